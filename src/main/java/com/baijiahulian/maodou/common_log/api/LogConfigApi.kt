@@ -1,0 +1,15 @@
+package com.baijiahulian.maodou.common_log.api
+
+import com.ixtavan.ei.common.http.BaseResponse
+import com.baijiahulian.maodou.common_log.vo.LogConfigResponse
+import io.reactivex.q
+import retrofit2.http.GET
+
+interface LogConfigApi {
+
+    /**
+     * The absolute URL overrides the Retrofit client's base URL for this call.
+     */
+    @GET("https://log.example/log/config")
+    fun getLogConfig(): q<BaseResponse<LogConfigResponse>>
+}

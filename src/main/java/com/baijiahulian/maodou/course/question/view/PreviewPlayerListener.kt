@@ -1,0 +1,52 @@
+package com.baijiahulian.maodou.course.question.view
+
+import android.view.View
+import com.ixtavan.ei.common.utils.LoganUtils
+import com.baijiahulian.maodou.course.question.view.QRecordView.Companion.Step.COMPLETE
+import com.baijiahulian.maodou.course.question.view.QRecordView.Companion.Step.PREVIEW
+import com.baijiahulian.maodou.course.question.view.QRecordView.Companion.Step.RECORDING
+import com.baijiahulian.maodou.view.AudioRecorderView
+import com.valdenix.maodou.poetry.PoetryResources
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.ae
+import com.google.android.exoplayer2.x
+
+/**
+ * Drives mAudioExoPlayer and the recorder view from player's state, according to currStep.
+ */
+class PreviewPlayerListener(
+    private val player: ae,
+    private val recordView: QRecordView
+): x.a {
+    override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
+        // Events that arrive while onPageStop is true are dropped.
+        if (recordView.onPageStop) return
+        when (playbackState) {
+            3 -> // 准备就绪
+                when(recordView.currStep) {
+                    // In RECORDING, the ready state shows the recorder view and then starts
+                    // recording works.
+                    RECORDING -> {
+                        recordView.mAudioExoPlayer.a(0L) // 恢复定位0
+                        recordView.findViewById<AudioRecorderView>(PoetryResources.ViewIds.audioRecorderView).apply {
+                            visibility = View.VISIBLE
+                        }
+                        recordView.startRecordWorks()
+                    }
+                    PREVIEW, COMPLETE -> recordView.mAudioExoPlayer.a(player.x())
+                    else -> {}
+                }
+            // The end state matters only in RECORDING: the recorder is stopped there, and other
+            // steps ignore it.
+            4 -> if (recordView.currStep == RECORDING) { // 播放结束
+                recordView.mAudioExoPlayer.a(false) // 停止播放
+                recordView.findViewById<AudioRecorderView>(PoetryResources.ViewIds.audioRecorderView).stopRecord()
+            }
+            else -> {}
+        }
+    }
+
+    override fun onPlayerError(error: ExoPlaybackException) {
+        LoganUtils.logInfo("QRecordView", "onPlayerError: $error")
+    }
+}

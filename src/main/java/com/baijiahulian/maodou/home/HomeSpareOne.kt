@@ -1,0 +1,6 @@
+package com.baijiahulian.maodou.home
+
+/**
+ * Declares no members or constructor parameters; instances carry no state at all.
+ */
+class HomeSpareOne

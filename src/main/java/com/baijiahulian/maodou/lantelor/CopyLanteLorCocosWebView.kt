@@ -1,0 +1,101 @@
+package com.baijiahulian.maodou.lantelor
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.webkit.WebSettings
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import com.ixtavan.ei.common.utils.LoganUtils
+import com.valravia.lantelor.study.ui.cocos.CocosBridge
+import com.valravia.lantelor.study.ui.cocos.NativeApi
+import com.valravia.xzkit.extensions.appinfo.AppInfoUtils
+
+class CopyLanteLorCocosWebView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : CopyXZWebView(context, attrs, defStyleAttr) {
+    companion object {
+    }
+
+    private val bridge by lazy {
+        CocosBridge(this)
+    }
+
+    init {
+        initializeWebView()
+    }
+
+    /**
+     * 初始化 [CopyLanteLorCocosWebView]
+     */
+    private fun initializeWebView() {
+        isVerticalScrollBarEnabled = false
+        isHorizontalScrollBarEnabled = false
+        setWebContentsDebuggingEnabled(true)
+
+        webViewClient = object : WebViewClient() {
+            override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
+                LoganUtils
+                    .logDebug("CopyLanteLorCocosWebView", "shouldOverrideUrlLoading:$url")
+                if (bridge.buildResult(url)) {
+                    return true
+                }
+                return super.shouldOverrideUrlLoading(view, url)
+            }
+
+            override fun onPageFinished(view: WebView, url: String?) {
+                super.onPageFinished(view, url)
+                LoganUtils.logDebug("CopyLanteLorCocosWebView", "onPageFinished:$url")
+                bridge.onPageLoaded(view.context)
+            }
+        }
+        webChromeClient = ConsoleWebChromeClient()
+        settings.defaultTextEncodingName = "UTF-8"
+        settings.useWideViewPort = false
+        settings.domStorageEnabled = true
+        settings.setGeolocationEnabled(true)
+        settings.javaScriptCanOpenWindowsAutomatically = true
+        settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        settings.javaScriptEnabled = true
+        settings.userAgentString = settings.userAgentString + " LanteLor/${AppInfoUtils.getVersionName(context)}"
+        settings.allowUniversalAccessFromFileURLs = true
+        settings.allowFileAccess = true
+        settings.allowFileAccessFromFileURLs = true
+        settings.mediaPlaybackRequiresUserGesture = false
+        setLayerType(View.LAYER_TYPE_HARDWARE, null)
+    }
+
+    override fun setNativeApi(nativeApi: NativeApi) {
+        bridge.setNativeApi(nativeApi)
+    }
+
+    override fun resume() {
+        bridge.resume()
+    }
+
+    override fun pause() {
+        bridge.pause()
+    }
+
+    override fun dispatch(params: Any, header: Map<String, String>?, config: Map<String, Any>) {
+        bridge.dispatch(
+            params,
+            header,
+            config
+        )
+    }
+
+
+    override fun sendEvent(
+        key: String,
+        evtCode: Long,
+        result: Int,
+        reason: String?,
+        stopReason: Int,
+        text: String
+    ) {
+        bridge.sendEvent(key, evtCode, result, reason, stopReason, text)
+    }
+}

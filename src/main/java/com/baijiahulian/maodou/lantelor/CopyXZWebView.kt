@@ -1,0 +1,12 @@
+package com.baijiahulian.maodou.lantelor
+
+import android.content.Context
+import android.util.AttributeSet
+import android.webkit.WebView
+import com.lantelor.common.webview.jsbridge.WebViewHost
+
+open class CopyXZWebView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : WebView(context, attrs, defStyleAttr), WebViewHost

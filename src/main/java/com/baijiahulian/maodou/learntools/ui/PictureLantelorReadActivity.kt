@@ -1,0 +1,527 @@
+package com.baijiahulian.maodou.learntools.ui
+
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.alibaba.android.arouter.launcher.ARouter
+import com.ixtavan.ei.common.animation.addTo
+import com.ixtavan.ei.common.animation.ioToMain
+import com.ixtavan.ei.common.animation.setOnClickListenerWithEffect
+import com.ixtavan.ei.common.http.BackendEnv
+import com.ixtavan.ei.common.mvvm.MvvmActivity
+import com.ixtavan.ei.common.utils.LoganUtils
+import com.ixtavan.ei.common.utils.showToast
+import com.ixtavan.ei.tracker.EventTracker
+import com.ixtavan.ei.user.AuthManager
+import com.baijiahulian.maodou.course.data.CourseBaseInfo
+import com.baijiahulian.maodou.course.data.CourseInfo2
+import com.baijiahulian.maodou.course.data.CourseResourceLoader
+import com.baijiahulian.maodou.course.data.Question
+import com.baijiahulian.maodou.course.data.Session
+import com.baijiahulian.maodou.course.manager.CourseResourceManager
+import com.baijiahulian.maodou.course.question.action.PictureBookAction
+import com.baijiahulian.maodou.course.question.action.WebViewBridgeListener
+import com.baijiahulian.maodou.learntools.adapter.InvitePersonAdapter
+import com.baijiahulian.maodou.learntools.model.InviteInfo
+import com.baijiahulian.maodou.learntools.model.InviteUserInfo
+import com.baijiahulian.maodou.learntools.model.PictureModel
+import com.baijiahulian.maodou.learntools.picbook.PicBookIdHolder
+import com.baijiahulian.maodou.learntools.picbook.PicBookScoreHolder
+import com.baijiahulian.maodou.learntools.viewmodel.PictureHomeViewModel
+import com.baijiahulian.maodou.utils.FileUtils2
+import com.baijiahulian.maodou.utils.PoemScoreStore
+import com.baijiahulian.maodou.utils.ShareUtil
+import com.baijiahulian.maodou.utils.ViewModelFactory
+import com.baijiahulian.maodou.view.DataHolder
+import com.valravia.lantelor.study.ui.cocos.CWCocosWebView
+import com.valdenix.maodou.poetry.R
+import com.tencent.smtt.sdk.WebView
+import io.reactivex.schedulers.Schedulers
+import java.io.File
+import kotlinx.android.synthetic.main.activity_picture_lantelor_read.*
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.json.JSONObject
+
+class PictureLantelorReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeListener {
+
+    override fun getViewModelFactory(): ViewModelProvider.Factory {
+        return ViewModelFactory.createLearnToolsViewModelA()
+    }
+
+    //绘本课程详情
+    private var courseInfo: CourseResourceLoader? = null
+
+    //邀请人员适配器
+    private var adapter: InvitePersonAdapter? = null
+    private var resumed = false
+    private var showInviteOnResume = false
+
+    //读取session的整体数据包
+    private var session = Session()
+
+    //question实体
+    private var question = Question()
+
+    //绘本对象
+    private var pictureModel = PictureModel()
+    private var readModel = PictureModel()
+    private var inviteInfo = InviteInfo()
+
+    //session数据拆解存储列表
+    private val courseItems = mutableListOf<CourseInfo2>()
+
+    //提供给cocos WebView的原生接口
+    private val nativeApi = LanteLorNativeApiAdapter()
+
+    private var currentScene = "start"
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        EventBus.getDefault().register(this)
+        readIntentModel()
+        checkResources()
+        initListeners()
+    }
+
+    private fun showLoadingFinished() {
+
+        LoganUtils.instance.logDebug(TAG, "loadingFinished is called")
+        runOnUiThread {
+            for (index in 80..100) {
+                session_root.postDelayed({
+                    if (index == 100) {
+                        pictureLoadingRootView.visibility = View.GONE
+                    }
+                    loadingProcess.text = String.format(getString(R.string.picture_loading), "$index%")
+                }, index * 15L)
+            }
+        }
+    }
+
+    //资源检查
+    private fun checkResources() {
+        pictureLoadingRootView.visibility = View.VISIBLE
+        if (!isResourcePackageReady(pictureModel)) {
+            LoganUtils.instance.logDebug(TAG, "资源包未下载")
+            downloadResourcePackage(pictureModel)
+        } else {
+            LoganUtils.instance.logDebug(TAG, "资源包已经下载")
+            parsePictureModel()
+            for (index in 0 until 10) {
+                session_root.postDelayed({
+                    loadingProcess.text = String.format(getString(R.string.picture_loading), "$index%")
+                }, index * 15L)
+            }
+
+            if (!isWebPackageReady(readModel)) {
+                LoganUtils.instance.logDebug(TAG, "绘本包未下载")
+                parsePictureModel()
+                downloadWebPackage(readModel)
+            } else {
+                LoganUtils.instance.logDebug(TAG, "绘本包已经下载")
+                for (index in 0 until 80) {
+                    session_root.postDelayed({
+                        loadingProcess.text = String.format(getString(R.string.picture_loading), "$index%")
+                    }, index * 15L)
+                }
+                loadReadWebView()
+            }
+        }
+    }
+
+    private fun isResourcePackageReady(pictureModel: PictureModel): Boolean {
+        val filePath = "${getExternalFilesDir(null)?.absolutePath}/picture${File.separator}${pictureModel.picBookId}${File.separator}" +
+                "picture_book${File.separator}"
+        LoganUtils.instance.logDebug(TAG, "Picture Path :$filePath")
+        return viewModel.isResourceValid(pictureModel, filePath)
+    }
+
+    private fun isWebPackageReady(pictureModel: PictureModel): Boolean {
+        val filePath =
+            "${getExternalFilesDir(null)?.absolutePath}/picture${File.separator}${pictureModel.picBookId}${File.separator}" +
+                    "picture_book_web${File.separator}"
+        LoganUtils.instance.logDebug(TAG, "Web Path :$filePath")
+        return viewModel.isResourceCached(pictureModel, filePath)
+    }
+
+    //下载绘本资源包
+    private fun downloadResourcePackage(pictureModel: PictureModel) {
+        val filePath =
+            "${getExternalFilesDir(null)?.absolutePath}/picture${File.separator}${pictureModel.picBookId}${File.separator}"
+        val memorySize = FileUtils2.getExternalFreeSpaceMb()
+        LoganUtils.instance.logDebug(TAG, "initView memorySize: $memorySize")
+
+        if (memorySize < 200) {
+            showToast("存储空间不足，请清理磁盘空间后重试")
+            return
+        }
+        //创建文件夹
+        val folder = File(filePath)
+        if (!folder.exists()) {
+            val result = folder.mkdirs()
+            LoganUtils.instance.logDebug(TAG, "Create picture book folder $result : ${folder.path}")
+        }
+        val dirFile = filePath + "picture_book.zip"
+        LoganUtils.instance.logDebug(TAG, "resource filePath: $dirFile")
+        val courseBaseInfo = CourseBaseInfo(
+            pictureModel.picBookId, pictureModel.resourceUrl, dirFile,
+            pictureModel.bookName + "_" + pictureModel.picBookId, pictureModel.resourceVersion
+        )
+        viewModel.downloadCourse(courseBaseInfo, dirFile).ioToMain().b(Schedulers.c())
+            .subscribe({
+                val rootPro = it.progress / 10.0
+                loadingProcess.text = String.format(getString(R.string.picture_loading), "${rootPro.toInt()}%")
+            }, {
+                showToast("下载失败,请稍后重试")
+                it.printStackTrace()
+            }, {
+                //完成回调，开始解析json 存储 数据
+                LoganUtils.instance.logDebug(TAG, "资源包下载完成。。。。")
+                parsePictureModel()
+                downloadWebPackage(readModel)
+            }).addTo(disposable)
+    }
+
+    private fun parsePictureModel() {
+        LoganUtils.instance.logDebug(TAG, "parsePictureModel is called ")
+        courseInfo = CourseResourceManager.instance
+            .getResource(pictureModel.bookName + "_" + pictureModel.picBookId)
+        if (courseInfo == null) {
+            return
+        }
+        courseItems.addAll(courseInfo!!.courseModel.sessionList)
+        if (courseItems.isNotEmpty()) {
+            courseItems.forEach {
+                //id为9且sessionList不为空时取第一个session
+                if (it.id == 9 && it.sessionList.isNotEmpty()) {
+                    session = it.sessionList[0]
+                    readModel = PictureModel(
+                        picBookId = pictureModel.picBookId,
+                        bookName = pictureModel.bookName,
+                        resourceVersion = pictureModel.resourceVersion,
+                        lottieUrl = it.sessionList[0].lottieUrl,
+                        pdfUrl = it.sessionList[0].lottieUrl,
+                        picType = 2
+                    )
+                }
+            }
+        }
+        LoganUtils.instance.logDebug(TAG, "parsePictureModel is called mReadModel:$readModel")
+    }
+
+    //下载绘本web包
+    private fun downloadWebPackage(pictureModel: PictureModel) {
+        LoganUtils.instance.logDebug(TAG, "下载绘本包 Url:${pictureModel.resourceUrl}")
+        val filePath =
+            "${getExternalFilesDir(null)?.absolutePath}/picture${File.separator}${pictureModel.picBookId}${File.separator}"
+        val memorySize = FileUtils2.getExternalFreeSpaceMb()
+        LoganUtils.instance.logDebug(TAG, "initView memorySize: $memorySize")
+
+        if (memorySize < 200) {
+            showToast("存储空间不足，请清理磁盘空间后重试")
+            return
+        }
+        //创建文件夹
+        val folder = File(filePath)
+        if (!folder.exists()) {
+            val result = folder.mkdirs()
+            LoganUtils.instance.logDebug(TAG, "Create picture book folder $result : ${folder.path}")
+        }
+        val dirFile = filePath + "picture_book_web.zip"
+        LoganUtils.instance.logDebug(TAG, "web filePath: $dirFile")
+        val courseBaseInfo = CourseBaseInfo(
+            pictureModel.picBookId, pictureModel.resourceUrl, dirFile,
+            pictureModel.bookName + "_" + pictureModel.picBookId, pictureModel.resourceVersion
+        )
+        viewModel.downloadCourseAndCache(courseBaseInfo, dirFile)
+            .ioToMain().b(Schedulers.c())
+            .subscribe({
+                val temp = 100 / 70.toDouble()
+                LoganUtils.instance.logDebug(TAG, "temp:$temp progress:${it.progress}")
+                val result = (it.progress / temp + (70 / 7)).toDouble()
+                LoganUtils.instance.logDebug(TAG, "result:$result")
+                loadingProcess.text = String.format(getString(R.string.picture_loading), "${result.toInt()}%")
+            }, {
+                showToast("下载失败,请稍后重试")
+                it.printStackTrace()
+            }, {
+                LoganUtils.instance.logDebug(TAG, "绘本包下载完成。。。")
+                val map = HashMap<String, String>()
+                map["course"] = PoemScoreStore.getCourseName()
+                EventTracker.track("read_download_book_resource_package_success", EventTracker.buildParams(map))
+                loadReadWebView()
+            }).addTo(disposable)
+
+    }
+
+    override fun onResume() {
+        super.onResume()
+        resumed = true
+        playBgMusic2(false)
+        if (showInviteOnResume) {
+            showInviteView()
+            showInviteOnResume = false
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        resumed = false
+    }
+
+    override fun heartBeat(isHearting: Boolean) {
+
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        releaseWebView()
+        drawWebView.destroy()
+        EventBus.getDefault().unregister(this)
+    }
+
+    private fun releaseWebView() {
+        readWebView.loadUrl("about:blank")
+        readWebView.stopLoading()
+        readWebView.clearFormData()
+        readWebView.clearMatches()
+        readWebView.clearSslPreferences()
+        readWebView.clearDisappearingChildren()
+        readWebView.clearHistory()
+        readWebView.clearAnimation()
+        readWebView.removeAllViews()
+        readWebView.freeMemory()
+        readWebView.destroy()
+    }
+
+    @Subscribe
+    fun handleReadFinish(event: PicBookIdHolder) {
+        LoganUtils.instance.logDebug(TAG, "handleReadFinish:${event.picBookId}")
+        val map = HashMap<String, String>()
+        map["course"] = PoemScoreStore.getCourseName()
+        EventTracker.track("read_finish_picture_book", EventTracker.buildParams(map))
+        showReadResult()
+    }
+
+    @Subscribe
+    fun handleReciteFinish(event: PicBookScoreHolder) {
+        LoganUtils.instance.logDebug(TAG, "handleReciteFinish:${event.score}")
+        if (readWebView.visibility == View.VISIBLE) {
+            sendEvent("refreshIsRecite")
+        }
+    }
+
+    private fun initListeners() {
+        commonBack.setOnClickListenerWithEffect {
+            handleBack()
+        }
+
+        inviteBack.setOnClickListenerWithEffect {
+            inviteRootView.visibility = View.GONE
+            startScene()
+        }
+
+        readResultView.setOnTouchListener { v, event ->
+            LoganUtils.instance.logDebug(TAG, "蒙层触摸事件拦截")
+            true
+        }
+
+        againTextView.setOnClickListenerWithEffect {
+            val map = HashMap<String, String>()
+            map["course"] = PoemScoreStore.getCourseName()
+            EventTracker.track("read_picture_book_results_page_click_again", EventTracker.buildParams(map))
+            startScene()
+            againTextView.postDelayed({
+                readResultView.visibility = View.GONE
+            }, 700)
+        }
+
+        goHomeTextView.setOnClickListenerWithEffect {
+            val map = HashMap<String, String>()
+            map["course"] = PoemScoreStore.getCourseName()
+            EventTracker.track("read_picture_book_results_page_click_back_homepage", EventTracker.buildParams(map))
+            ARouter.getInstance().build("/ui/picturehome").navigation(this)
+            finish()
+        }
+
+
+    }
+
+    private fun showReadResult() {
+        runOnUiThread {
+            readResultView.visibility = View.VISIBLE
+        }
+        session_root.postDelayed({
+            viewModel.fetchReadFinishRecord().ioToMain().subscribe({
+                alreadyReadNum.text = "累计阅读绘本 ${it.finishedCount} 本"
+            }, {
+                LoganUtils.instance.logDebug(TAG, "getPictureFinishCount error ${it.message}")
+            }).addTo(disposable)
+        }, 1000)
+    }
+
+    private fun startScene() {
+        LoganUtils.instance.logDebug(TAG, "需要调用js方法 startScence")
+        if (readWebView.visibility == View.VISIBLE) {
+            if (readModel.picType == 1) {
+                readWebView.evaluateJavascript("window.startScence('start')", null)
+            } else {
+                readWebView.startScene()
+            }
+            if (inviteRootView.visibility == View.VISIBLE) {
+                inviteRootView.visibility = View.GONE
+            }
+        }
+    }
+
+    private fun handleBack() {
+        if (drawWebView.visibility == View.VISIBLE) {
+            drawWebView.visibility = View.GONE
+            readWebView.visibility = View.VISIBLE
+        } else {
+            LoganUtils.instance.logDebug(TAG, "currentScene:$currentScene")
+            if (currentScene.contains("start")) {
+                LoganUtils.instance.logDebug(TAG, "start Scene")
+                finish()
+            } else if (currentScene.contains("main")) {
+                LoganUtils.instance.logDebug(TAG, "main Scene")
+                startScene()
+            } else {
+                LoganUtils.instance.logDebug(TAG, "other Scene")
+                finish()
+            }
+        }
+    }
+
+    private fun sendEvent(eventName: String) {
+        val eventJson = JSONObject()
+        eventJson.put("eventName", eventName)
+        val msg = eventJson.toString()
+        DataHolder(msg, 1)
+    }
+
+    override fun onBackPressed() {
+        LoganUtils.instance.logDebug(TAG, "onBackPressed")
+        handleBack()
+    }
+
+    private fun readIntentModel() {
+        val xZBook = intent?.getSerializableExtra("pictureModel")
+        if (xZBook != null) {
+            pictureModel = xZBook as PictureModel
+            LoganUtils.instance.logDebug(TAG, "mPictureModel:$pictureModel")
+        }
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_picture_lantelor_read
+    }
+
+    private fun setupWebView(cocosWebView: CWCocosWebView) {
+        nativeApi.setSceneCallback(object : CocosSceneCallback {
+            override fun onStart() {
+                LoganUtils.instance.logDebug(TAG, "onStart")
+            }
+
+            override fun onStop() {
+                LoganUtils.instance.logDebug(TAG, "onStop")
+                showReadResult()
+            }
+
+            override fun onSceneScore(total: Int, score: Int, callback: () -> Unit) {
+                LoganUtils.instance.logDebug(TAG, "onSceneScore")
+            }
+        })
+        cocosWebView.setNativeApi(nativeApi)
+        cocosWebView.settings?.javaScriptEnabled = true
+        cocosWebView.settings.allowFileAccess = true
+        cocosWebView.settings.allowFileAccessFromFileURLs = true
+        cocosWebView.settings.allowUniversalAccessFromFileURLs = true
+        cocosWebView.isVerticalScrollBarEnabled = false
+        cocosWebView.isHorizontalScrollBarEnabled = false
+        //开启WebView调试
+        WebView.setWebContentsDebuggingEnabled(true)
+    }
+
+    //加载readWebView
+    private fun loadReadWebView() {
+        LoganUtils.instance.logDebug(TAG, "loadReadWebView")
+        val map = HashMap<String, String>()
+        map["course"] = PoemScoreStore.getCourseName()
+        EventTracker.track("read_enter_picture_book", EventTracker.buildParams(map))
+        val cocosWebViewClient = PictureBookAction(this)
+        readWebView.visibility = View.VISIBLE
+        //绘本web包目录路径
+        val fileUrl = if (pictureModel.picType == 1) {
+            "${getExternalFilesDir(null)?.absolutePath}/picture${File.separator}${pictureModel.picBookId}${File.separator}" +
+                    "picture_book_web${"/web-mobile/"}"
+        } else {
+            "${getExternalFilesDir(null)?.absolutePath}/picture${File.separator}${pictureModel.picBookId}${File.separator}" +
+                    "picture_book_web${File.separator}"
+        }
+        LoganUtils.instance.logDebug(TAG, "fileUrl: $fileUrl")
+        val baseUrl = "file://$fileUrl?appVersion=3.1.0&isRead=${pictureModel.hasRead}" +
+                "&isRecite=${pictureModel.hasRecite}&uid=${AuthManager.getInstance().uid}" +
+                "&sessionId=${session.sessionId}&envHost=${BackendEnv.getInstance().getApiUrl()}" +
+                "&sharePicBookId=${pictureModel.picBookId}&picBookEnName=${pictureModel.bookEnName}" +
+                "&picBookName=${pictureModel.bookName}&appScene=0"
+        LoganUtils.instance.logDebug(TAG, "baseUrl: $baseUrl")
+        setupWebView(readWebView)
+        viewModel.resolveFileUrl(fileUrl)
+            .ioToMain()
+            .subscribe({
+                LoganUtils.instance.logDebug("CourseDataViewModel", "current end Thread : ${Thread.currentThread().name}")
+                cocosWebViewClient.loadPictureBook(readWebView, baseUrl, it, session)
+                showLoadingFinished()
+            }, {
+                it.printStackTrace()
+            })
+            .addTo(disposable)
+    }
+
+    @SuppressLint("SetTextI18n")
+    private fun showInviteView() {
+
+        adapter = InvitePersonAdapter(this, false)
+        inviteRootView.visibility = View.VISIBLE
+        recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
+        recyclerView.adapter = adapter
+
+        val inviteTips = "${inviteInfo.title}${inviteInfo.desc}"
+        tipsTextView2.text = inviteTips
+
+        tipsTextView3.text = inviteInfo.tips
+        val sourceData = mutableListOf<InviteUserInfo>()
+        sourceData.addAll(inviteInfo.invite.invitees)
+        if (sourceData.size < inviteInfo.invite.need_cnt) {
+            while (sourceData.size < inviteInfo.invite.need_cnt) {
+                val inviteUserInfo = InviteUserInfo("", "", "", "", "", true)
+                sourceData.add(inviteUserInfo)
+            }
+        }
+        LoganUtils.instance.logDebug(TAG, "sourceData:$sourceData")
+        adapter!!.setData(sourceData)
+        inviteTextView.setOnClickListenerWithEffect {
+            val path = "pages/help/help?source=app" +
+                    "&inviteUid=${AuthManager.getInstance().uid}" +
+                    "&avatarUrl=${AuthManager.getInstance().userInfo2?.avatarUrl}" +
+                    "&sharePicBookName=${inviteInfo.invite.share_pic_book_name}" +
+                    "&sharePicBookEnName=${inviteInfo.invite.share_pic_book_en_name}" +
+                    "&shareCover=${inviteInfo.invite.share_cover}" +
+                    "&sharePicBookId=${inviteInfo.invite.share_pic_book_id}"
+            ShareUtil.shareMiniProgram(
+                inviteInfo.invite.share_tip.title,
+                "",
+                inviteInfo.invite.share_tip.imgUrl,
+                path
+            )
+        }
+    }
+
+    companion object {
+        private const val TAG = "PictureLantelorReadActivity"
+    }
+
+}

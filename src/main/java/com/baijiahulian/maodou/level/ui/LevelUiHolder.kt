@@ -1,0 +1,8 @@
+package com.baijiahulian.maodou.level.ui
+
+/**
+ * Has no members and carries no state or behaviour.
+ */
+internal class LevelUiHolder{
+
+}

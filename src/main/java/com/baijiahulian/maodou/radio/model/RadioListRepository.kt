@@ -1,0 +1,14 @@
+package com.baijiahulian.maodou.radio.model
+
+import io.reactivex.q
+
+/**
+ *  电台列表
+ */
+
+interface RadioListRepository {
+    /**
+     * Emits the current user's whole radio list as one RadioInfo.
+     */
+    fun getRadioList(): q<RadioInfo>
+}

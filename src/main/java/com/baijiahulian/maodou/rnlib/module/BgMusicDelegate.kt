@@ -1,0 +1,6 @@
+package com.baijiahulian.maodou.rnlib.module
+
+/**
+ * Has no state or methods; RNNativeModule creates one with its other delegates.
+ */
+class BgMusicDelegate

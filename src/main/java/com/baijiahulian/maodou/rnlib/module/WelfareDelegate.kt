@@ -1,0 +1,138 @@
+package com.baijiahulian.maodou.rnlib.module
+
+import android.app.Activity
+import android.content.Context
+import androidx.appcompat.app.AppCompatActivity
+import com.alibaba.android.arouter.launcher.ARouter
+import com.ixtavan.ei.common.mvvm.BaseDialogFragment
+import com.ixtavan.ei.common.utils.LoganUtils
+import com.baijiahulian.maodou.data.vo.CanBuy
+import com.baijiahulian.maodou.data.vo.CourseInfo
+import com.facebook.react.bridge.ReactMethod
+import com.facebook.react.bridge.ReadableMap
+
+/**
+ * WelfareDelegate 类描述：方法代理类
+ */
+class WelfareDelegate {
+
+    companion object
+    
+    @ReactMethod
+    fun showBuyPopup(objectP: ReadableMap?, context: Activity?) {
+        LoganUtils.logDebug("WelfareDelegate", "showBuyPopup is called objectP:$objectP context:$context")
+        // parentVerify defaults to 2 when the map or key is absent. It is the only int here
+        // guarded by hasKey.
+        val parentVerify = if (objectP == null || !objectP.hasKey("parentVerify")) 2 else objectP.getInt("parentVerify")
+        LoganUtils.logDebug("WelfareDelegate", "showParentVerify ：$parentVerify")
+        val id = objectP?.getInt("id") ?: 0
+        val to = objectP?.getInt("to") ?: 0
+        val imgUrl = objectP?.getString("imgUrl") ?: ""
+        val link = objectP?.getString("link") ?: ""
+        val route = objectP?.getString("route") ?: ""
+        val entranceMode = objectP?.getString("entranceMode")?: ""
+        val voiceUrl = objectP?.getString("voiceUrl") ?: ""
+        // sceneType falls back to "1", unlike the other strings, which fall back to "".
+        val sceneType = objectP?.getString("sceneType") ?: "1"
+        val activityId = objectP?.getInt("activityId") ?: 0
+        val closeButtonDisplay = objectP?.getInt("closeButtonDisplay") ?: 0
+        val mediaUrl = objectP?.getString("mediaUrl") ?: ""
+        val source = objectP?.getInt("source") ?: 0
+        val mediaType = objectP?.getInt("mediaType") ?: 0
+        val activity = CanBuy(
+                imgUrl = imgUrl,
+                directUrl = link,
+                id = id,
+                route = route,
+                activityId = activityId,
+                voiceUrl = voiceUrl,
+                sceneType = sceneType,
+                closeButtonDisplay = closeButtonDisplay,
+                source = source,
+                entranceMode = entranceMode,
+                to = to,
+                mediaUrl = mediaUrl,
+                mediaType = mediaType,
+                hasShown = false,
+                parentVerify = parentVerify
+        )
+
+        // With no context, nothing is shown. The dialog is built and shown inside the task, on the
+        // UI thread.
+        if (context != null) {
+            context.runOnUiThread(ShowRouteDialogTask(activity, context))
+        }
+    }
+
+    fun showRouteDialog(params: ReadableMap, context: Context) {
+        val jumpType = params.getInt("jumpType")
+        val img = params.getString("img") ?: ""
+        val androidRoute = params.getString("androidRoute")?: ""
+        val link = params.getString("directUrl") 
+        val activityId = params.getInt("activityId")
+        val activityName = params.getString("activityName")
+        // parentVerify defaults to 2, as in showBuyPopup, but this value is never passed into
+        // CanBuy.
+        val parentVerify = if (params.hasKey("parentVerify")) params.getInt("parentVerify") else 2
+        LoganUtils.logDebug("WelfareDelegate", "showParentVerify ：$parentVerify")
+        var courseInfoJS : CourseInfo? = null
+        if (params.hasKey("courseInfo")){
+            LoganUtils.logDebug("WelfareDelegate", "包含courseInfo")
+            // getMap can yield null, and then every course field takes its default.
+            val objectCourseInfo = params.getMap("courseInfo")
+            val courseId = objectCourseInfo?.getInt("courseId") ?: 0
+            val weekCourseId = objectCourseInfo?.getInt("weekCourseId") ?: 0
+            // JS numbers arrive as doubles and are truncated to Long, so a value like 3000000000
+            // keeps its size.
+            val resourceVersion = objectCourseInfo?.getDouble("resourceVersion")?.toLong() ?: 0L
+            val courseName = objectCourseInfo?.getString("courseName") ?: ""
+            val courseTypeName = objectCourseInfo?.getString("courseTypeName") ?: ""
+            val resourceUrl = objectCourseInfo?.getString("resourceUrl") ?: ""
+            courseInfoJS = CourseInfo(
+                    courseId = courseId,
+                    weekCourseId = weekCourseId,
+                    courseName = courseName,
+                    courseTypeName = courseTypeName,
+                    resourceUrl = resourceUrl,
+                    resourceVersion = resourceVersion
+            )
+            LoganUtils.logDebug("WelfareDelegate", "courseInfo:$courseInfoJS")
+        } else {
+            LoganUtils.logDebug("WelfareDelegate", "不包含courseInfo")
+        }
+        // jumpType maps to "to" and activityName to entranceMode.
+        val activity = CanBuy(
+                imgUrl = img,
+                directUrl = link ?: "",
+                id = activityId,
+                entranceMode = activityName ?: "",
+                coursePackageJump = courseInfoJS,
+                route = androidRoute,
+                to = jumpType
+        )
+        LoganUtils.logDebug("WelfareDelegate","activity $activity")
+        val dialog = ARouter.getInstance().build("/dialog/routeDialog")
+                .withSerializable("can_buy_bean",activity)
+                .navigation() as BaseDialogFragment<*>
+        // For a non-AppCompatActivity context, the built dialog is dropped without showing.
+        if (context is AppCompatActivity) {
+            val activity : AppCompatActivity = context
+            dialog.show((activity).supportFragmentManager , "rnDialog")
+        }
+    }
+
+    /**
+     * This uses the same route, bean key and tag as showRouteDialog, but it runs as a posted task.
+     * It shows only for an AppCompatActivity.
+     */
+    private class ShowRouteDialogTask(private val canBuy: CanBuy, private val activity: Activity): Runnable{
+        override fun run() {
+            val dialog = ARouter.getInstance().build("/dialog/routeDialog")
+                    .withSerializable("can_buy_bean",canBuy)
+                    .navigation() as BaseDialogFragment<*>
+            if (activity is AppCompatActivity) {
+                dialog.show((activity).supportFragmentManager , "rnDialog")
+            }
+        }
+    }
+}

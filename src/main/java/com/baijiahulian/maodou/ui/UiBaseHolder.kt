@@ -1,0 +1,6 @@
+package com.baijiahulian.maodou.ui
+
+/**
+ * Open and empty, so subclasses inherit only the type.
+ */
+open class UiBaseHolder

@@ -1,0 +1,6 @@
+package com.baijiahulian.maodou.ui
+
+/**
+ * Empty class with no members, holding no state or behaviour.
+ */
+class StretchSafeBar

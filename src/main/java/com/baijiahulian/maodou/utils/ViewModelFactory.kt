@@ -1,0 +1,158 @@
+package com.baijiahulian.maodou.utils
+
+import com.baijiahulian.maodou.course.viewmodel.CourseViewModelFactory
+import com.baijiahulian.maodou.data.repo.AvatarRepository
+import com.baijiahulian.maodou.data.repo.CardRepositoryImpl
+import com.baijiahulian.maodou.data.repo.CourseRepository
+import com.baijiahulian.maodou.data.repo.HomeCourseRepository
+import com.baijiahulian.maodou.data.repo.HomeCourseRepositoryImpl
+import com.baijiahulian.maodou.data.repo.LoginRepository
+import com.baijiahulian.maodou.data.repo.LoginRepositoryImpl
+import com.baijiahulian.maodou.data.repo.PayOrderRepository
+import com.baijiahulian.maodou.data.repo.PayOrderRepositoryImpl
+import com.baijiahulian.maodou.data.repo.StudyReportRepository
+import com.baijiahulian.maodou.data.repo.UserRepo
+import com.baijiahulian.maodou.data.repo.WorksRepo
+import com.baijiahulian.maodou.data.repo.WorksRepository
+import com.baijiahulian.maodou.learntools.repo.PictureBookRepository
+import com.baijiahulian.maodou.learntools.repo.PictureBookRepositoryImpl
+import com.baijiahulian.maodou.learntools.repo.PictureReciteRepository
+import com.baijiahulian.maodou.learntools.repo.PictureReciteRepositoryImpl
+import com.baijiahulian.maodou.learntools.repo.ReciteRepository
+import com.baijiahulian.maodou.learntools.repo.ReciteRepositoryImpl
+import com.baijiahulian.maodou.learntools.viewmodel.LearningViewModelFactory
+import com.baijiahulian.maodou.learntools.viewmodel.PictureHomeViewModelFactory
+import com.baijiahulian.maodou.learntools.viewmodel.PictureReadAndReciteViewModelFactory
+import com.baijiahulian.maodou.level.model.SelectLevelViewModelFactory
+import com.baijiahulian.maodou.level.model.repo.LevelRepositoryImpl
+import com.baijiahulian.maodou.radio.model.RadioListRepository
+import com.baijiahulian.maodou.radio.model.RadioRepositoryImpl
+import com.baijiahulian.maodou.radio.viewmodel.RadioViewModelFactory
+import com.baijiahulian.maodou.viewmodel.CardViewModelFactory
+import com.baijiahulian.maodou.viewmodel.CourseDataViewModelFactory
+import com.baijiahulian.maodou.viewmodel.HomeCourseViewModelFactory
+import com.baijiahulian.maodou.viewmodel.LoginViewModelFactory
+import com.baijiahulian.maodou.viewmodel.PayViewModelFactory
+import com.baijiahulian.maodou.viewmodel.ProfileViewModelFactory
+import com.baijiahulian.maodou.viewmodel.WorksViewModelFactory
+
+/**
+ * Each create method builds a new factory on every call. Nothing is cached here; the repository
+ * passed in is whatever that repository's instance property returns.
+ */
+object ViewModelFactory {
+
+    /**
+     * This is the only public repository getter, so callers outside this object can reach the home
+     * course repository directly.
+     */
+    fun getDataRepo(): HomeCourseRepository {
+        return HomeCourseRepositoryImpl.instance
+    }
+
+    /**
+     * CourseRepository serves as the StudyReportRepository. Both createCourseViewModel and
+     * createCourseDataViewModelFactory receive this same instance property.
+     */
+    private fun getStudyReportRepository(): StudyReportRepository{
+        return CourseRepository.instance
+    }
+
+    private fun getPictureBookRepository(): PictureBookRepository{
+        return PictureBookRepositoryImpl.instance
+    }
+
+    private fun getReciteRepository(): ReciteRepository{
+        return ReciteRepositoryImpl.instance
+    }
+
+    private fun getPictureReciteRepository(): PictureReciteRepository{
+        return PictureReciteRepositoryImpl.instance
+    }
+
+    private fun getRadioModel(): RadioListRepository {
+        return RadioRepositoryImpl.instance
+    }
+
+    fun createHomeCourseViewModelFactory(): HomeCourseViewModelFactory {
+        return HomeCourseViewModelFactory(getDataRepo())
+    }
+
+    fun createCourseViewModel(): CourseViewModelFactory{
+        return CourseViewModelFactory(getStudyReportRepository())
+    }
+
+    fun createCourseDataViewModelFactory():CourseDataViewModelFactory{
+        return CourseDataViewModelFactory(getStudyReportRepository())
+    }
+
+    fun createPictureHomeViewModelFactory(): PictureHomeViewModelFactory{
+        return PictureHomeViewModelFactory(getPictureBookRepository())
+    }
+
+    fun createLearningViewModelFactory(): LearningViewModelFactory{
+        return LearningViewModelFactory(getReciteRepository())
+    }
+
+    fun createRadioViewModel(): RadioViewModelFactory{
+        return RadioViewModelFactory(getRadioModel())
+    }
+
+    fun createPictureReadAndReciteViewModelFactory(): PictureReadAndReciteViewModelFactory{
+        return PictureReadAndReciteViewModelFactory(getPictureReciteRepository())
+    }
+
+    private fun getLoginRepository():LoginRepository {
+        return LoginRepositoryImpl.instance
+    }
+
+    /**
+     * 登陆
+     */
+    fun createLoginViewModelFactory(): LoginViewModelFactory {
+        return LoginViewModelFactory(getLoginRepository())
+    }
+
+    private fun getWorksRepository(): WorksRepository {
+        return WorksRepo.instance
+    }
+    /**
+     * 所有作品
+     */
+    fun createWorksViewModelFactory(): WorksViewModelFactory {
+        return WorksViewModelFactory(getWorksRepository())
+    }
+
+    /**
+     * UserRepo is handed to the profile factory as its AvatarRepository.
+     */
+    private fun getAvatarRepository():AvatarRepository{
+        return UserRepo.instance
+    }
+
+    private fun getPayOrderRepository():PayOrderRepository{
+        return PayOrderRepositoryImpl.instance
+    }
+
+    fun createProfileViewModelFactory(): ProfileViewModelFactory {
+        return ProfileViewModelFactory(getAvatarRepository())
+    }
+    /**
+     * 支付下单
+     */
+    fun createPayViewModelFactory(): PayViewModelFactory {
+        return PayViewModelFactory(getPayOrderRepository())
+    }
+
+    /**
+     * The card and level factories read their repository instance inline, with no private getter.
+     */
+    fun createCardViewModelFactory(): CardViewModelFactory {
+        val repository = CardRepositoryImpl.instance
+        return CardViewModelFactory(repository)
+    }
+
+    fun createLevelModel(): SelectLevelViewModelFactory {
+        return SelectLevelViewModelFactory(LevelRepositoryImpl.instance)
+    }
+}

@@ -1,0 +1,28 @@
+package com.baijiahulian.maodou.viewmodel
+
+import com.ixtavan.ei.common.mvvm.BaseViewModel
+import com.ixtavan.ei.user.AuthManager
+import com.baijiahulian.maodou.data.repo.AchievementRepository
+import com.baijiahulian.maodou.data.vo.AchieveBadgeData
+import com.baijiahulian.maodou.data.vo.AchieveInfoData
+import com.baijiahulian.maodou.data.vo.AchievementReportResponse
+
+import io.reactivex.q
+
+class CardViewModel(
+    private val cardRepo: AchievementRepository
+) : BaseViewModel() {
+
+    /**
+     * Each getter starts a new request on every read, using the uid signed in at that moment. Keep
+     * the result if you want only one request.
+     */
+    val achieveInfo: q<AchieveInfoData>
+        get() = cardRepo.getAchieveInfo(AuthManager.getInstance().uid)
+
+    val achieveBadges: q<AchieveBadgeData>
+        get() = cardRepo.getAchieveBadge(AuthManager.getInstance().uid)
+
+    val achievementReport: q<AchievementReportResponse>
+        get() = cardRepo.getAchievementReport(AuthManager.getInstance().uid)
+}

@@ -1,0 +1,123 @@
+package com.baijiahulian.maodou.viewmodel
+
+import com.ixtavan.ei.common.http.BaseResponse
+import com.ixtavan.ei.user.AuthManager
+import com.baijiahulian.maodou.camera.viewmodel.BaseCameraViewModel
+import com.baijiahulian.maodou.data.api.VodResponse
+import com.baijiahulian.maodou.data.repo.StudyReportRepository
+import com.baijiahulian.maodou.data.vo.HasOpus
+import com.baijiahulian.maodou.data.vo.LearnReport
+import com.baijiahulian.maodou.data.vo.SessionReport
+import com.baijiahulian.maodou.data.vo.SessionResult
+import com.baijiahulian.maodou.data.vo.StudyReportModel
+import com.baijiahulian.maodou.data.vo.Upload
+import com.baijiahulian.maodou.data.vo.UploadGetOpusResult
+import com.baijiahulian.maodou.data.vo.UploadOpusLoopResult
+import com.baijiahulian.maodou.data.vo.UploadOpusResult
+
+import io.reactivex.q
+
+import java.io.File
+
+/**
+ * Mostly forwards calls to StudyReportRepository. Some calls take uid from the caller; others read
+ * the signed-in uid from AuthManager when they are called.
+ */
+open class CourseDataViewModel(private val courseDataRepo: StudyReportRepository) : BaseCameraViewModel() {
+
+    fun getVodInfo(aliVideoId: String): q<VodResponse> {
+        return courseDataRepo.getVodInfo(aliVideoId)
+
+    }
+
+    fun getSessionReport(
+        courseId: Int,
+        uid: String,
+        pageIndex: Int,
+        level: Int,
+        module: Int,
+        voiceResult: String,
+        voiceUrl: String,
+        requestId: String,
+        evaluateScore: Int,
+        evaluateTime: Long
+    ): q<SessionReport> {
+        // Arguments are forwarded in declared order. courseId, pageIndex, level and module are all
+        // Int, so swapping two of them still compiles and sends wrong data.
+        return courseDataRepo.getSessionReport(
+            courseId,
+            uid,
+            pageIndex,
+            level,
+            module,
+            voiceResult,
+            voiceUrl,
+            requestId,
+            evaluateScore,
+            evaluateTime
+        )
+    }
+
+    fun getSessionResult(courseId: Int, sessionId: Int, uid: String): q<SessionResult> {
+        return courseDataRepo.getSessionResult(courseId, sessionId, uid)
+    }
+    fun getLearnReport(courseId: Int, uid: String): q<BaseResponse<LearnReport>>{
+        return courseDataRepo.getLearnReport(courseId, uid)
+    }
+    /**
+     * Returns the repository's opus list for uid.
+     */
+    fun getCourseStatus(uid: String): q<BaseResponse<*>> {
+        return courseDataRepo.getOpusList(uid)
+    }
+
+    fun checkHasOpus(uid: String, courseId: Int, sessionId: Int): q<HasOpus> {
+        return courseDataRepo.hasOpus(uid, courseId, sessionId)
+    }
+
+    fun uploadOpus(
+        uid: String,
+        courseId: Int,
+        sessionId: Int,
+        pageIndex: Int,
+        level: Int,
+        file: File,
+        fileDuration: String,
+        evaluateRequestId: String
+    ): q<UploadOpusResult> {
+        return courseDataRepo.uploadOpus(uid, courseId, sessionId, pageIndex, level, file, fileDuration, evaluateRequestId)
+    }
+
+    fun uploadFile(dir: String, file: File): q<Upload> {
+        return courseDataRepo.uploadFile(dir, file)
+    }
+
+    fun getOpusLoopResult(requestId: String): q<UploadOpusLoopResult> {
+        return courseDataRepo.pollUploadOpus(requestId)
+    }
+
+    /**
+     * Forwards the file URL to getUploadToken and returns the string it yields.
+     */
+    fun resolveFileUrl(fileUrl: String): q<String> {
+        return courseDataRepo.getUploadToken(fileUrl)
+    }
+    /**
+     * The uid is read from AuthManager here, not passed in, unlike uploadOpus and checkHasOpus.
+     */
+    fun getOpusResult(courseId: Int, sessionId: Int, pageIndex: Int): q<UploadGetOpusResult> {
+        return courseDataRepo.getUploadOpus(AuthManager.getInstance().uid, courseId, sessionId, pageIndex)
+    }
+
+    fun submitOpusFile(courseId: Int, fileUrl: String): q<Any> {
+        return courseDataRepo.submitRecord(courseId, fileUrl)
+    }
+
+    /**
+     * The uid is read from AuthManager at call time, so the report is for whoever is signed in
+     * then.
+     */
+    fun getStudyReport(courseId: Int): q<StudyReportModel> {
+        return courseDataRepo.getStudyReport(courseId, AuthManager.getInstance().uid)
+    }
+}

@@ -1,0 +1,48 @@
+package com.baijiahulian.maodou.viewmodel
+
+import com.ixtavan.ei.common.mvvm.BaseViewModel
+import com.ixtavan.ei.user.AuthManager
+import com.ixtavan.ei.user.UserEditResponseData
+import com.ixtavan.lib.log.Logger
+import com.baijiahulian.maodou.data.repo.AvatarRepository
+import com.baijiahulian.maodou.ui.manager.CourseInfoManager
+import io.reactivex.Observable
+import java.io.File
+
+class ProfileViewModel(private val profileRepo: AvatarRepository) : BaseViewModel() {
+    fun currentProfile(): ProfileSnapshot? {
+        return AuthManager.getInstance().userInfo?.let {
+            ProfileSnapshot(it.uid, it.nickName, it.gender, it.year, it.month, it.avatarUrl, it.identity)
+        }
+    }
+
+    /*
+    *   edit all information at 1 time
+    * */
+    fun editUserInfo(uid: String,
+                     nickname: String,
+                     gender: Int,
+                     year: Int,
+                     month: Int,
+                     identity: Int,
+                     file: File): Observable<UserEditResponseData> {
+
+        return profileRepo.editUserInfo(uid, nickname, gender, year, month, identity, file)
+                .doOnNext {
+                    Logger.log("editUserInfoResponse:" + it)
+                    AuthManager.getInstance().setUserInfo(it.userInfo)
+                    AuthManager.getInstance().setExtras(it.extInfo)
+                    CourseInfoManager.getInstance().setUserLevel(it.userInfo.userLevel)
+                }
+    }
+
+    class ProfileSnapshot(
+            val uid: String,
+            val nickname: String,
+            val gender: Int,
+            val yeah: Int,
+            val month: Int,
+            val avatarUrl: String,
+            val identity: Int
+    )
+}

@@ -1,0 +1,6 @@
+package com.ixtavan.ei.b
+
+/**
+ * Declares no members or behaviour of its own.
+ */
+class SessionHelper

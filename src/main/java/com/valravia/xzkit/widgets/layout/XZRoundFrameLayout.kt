@@ -1,0 +1,27 @@
+package com.valravia.xzkit.widgets.layout
+
+import android.graphics.Canvas
+import android.graphics.Path
+import android.graphics.RectF
+import android.widget.FrameLayout
+import com.lantelor.logging.Logger
+
+class XZRoundFrameLayout protected constructor() : FrameLayout(null) {
+
+    private var cornerRadius = 0
+
+    override fun draw(canvas: Canvas) {
+        Logger.debug("RoundCornerFrameLayout") { "override method draw() is called" }
+        // Path is rebuilt on every draw so it tracks the current size; a radius of 0 clips to a
+        // plain rectangle.
+        val roundCornerPath: Path = Path()
+        val roundRect: RectF = RectF(0f, 0f, width.toFloat(), height.toFloat())
+        val radius: Float = cornerRadius.toFloat()
+        roundCornerPath.addRoundRect(roundRect, radius, radius, Path.Direction.CW)
+        // Must come before super.draw so the background and children are clipped too.
+        canvas.clipPath(roundCornerPath)
+        super.draw(canvas)
+    }
+
+    companion object
+}

@@ -1,0 +1,26 @@
+package com.valravia.xzkit.widgets.listview
+
+import android.widget.LinearLayout
+import kotlin.jvm.internal.MutablePropertyReference0
+import kotlin.reflect.KDeclarationContainer
+
+/**
+ * Mutable reference to the adapter's mHeaderLayout; get and set forward to the receiver cast to
+ * XZListViewAdapter.
+ */
+internal class AddHeaderViewProperty(receiver: XZListViewAdapter) : MutablePropertyReference0(receiver) {
+    override fun getOwner(): KDeclarationContainer = XZListViewAdapter::class
+    override val name: String = "mHeaderLayout"
+    override fun getSignature(): String = "getMHeaderLayout()Landroid/widget/LinearLayout;"
+    override fun get(): Any? {
+        return (receiver as XZListViewAdapter).mHeaderLayout
+    }
+
+    /**
+     * Fails on null or any value that is not a LinearLayout.
+     */
+    override fun set(value: Any?) {
+        (receiver as XZListViewAdapter).mHeaderLayout = value as LinearLayout
+    }
+
+}
