@@ -17,11 +17,11 @@ class AndroidLogSink : LogSink {
         if (priority >= minLevel) {
             // 内部级别 0..4 映射到 Android 日志优先级
             when (priority) {
-                0 -> com.c.a.b.a(Log.VERBOSE, tag, message, null)
-                1 -> com.c.a.b.a(Log.DEBUG, tag, message, null)
-                2 -> com.c.a.b.a(Log.INFO, tag, message, null)
-                3 -> com.c.a.b.a(Log.WARN, tag, message, null)
-                4 -> com.c.a.b.a(Log.ERROR, tag, message, null)
+                0 -> Log.println(Log.VERBOSE, tag, message)
+                1 -> Log.println(Log.DEBUG, tag, message)
+                2 -> Log.println(Log.INFO, tag, message)
+                3 -> Log.println(Log.WARN, tag, message)
+                4 -> Log.println(Log.ERROR, tag, message)
             }
         }
     }

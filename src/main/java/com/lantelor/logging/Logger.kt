@@ -9,7 +9,7 @@ import java.net.UnknownHostException
  * 级别：0 verbose、1 debug、2 info、3 warn、4 error。
  */
 object Logger {
-    private var androidSink: AndroidLogSink? = null
+    private var androidSink: AndroidLogSink? = AndroidLogSink()
     private var enabled = true
     private val sinks = mutableListOf<LogSink>()
 

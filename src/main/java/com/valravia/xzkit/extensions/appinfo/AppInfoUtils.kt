@@ -11,5 +11,5 @@ fun Context.getVersionName(): String {
     val packageName = packageName
     // Queries this app's own package with flags 0, since only versionName is read.
     val packageInfo = pm.getPackageInfo(packageName, 0)
-    return packageInfo.versionName
+    return packageInfo.versionName ?: ""
 }

@@ -14,8 +14,8 @@ fun String.md5(): String? {
     var md5: String? = null
     try {
         val digest = MessageDigest.getInstance("MD5").digest(this.toByteArray())
-        // Signum 1 reads the digest as positive, so the hex text never starts with a minus sign.
-        md5 = BigInteger(1, digest).toString(16)
+        // Two digits per byte from the table, so leading zeros are kept.
+        md5 = digest.joinToString("") { HEX_DIGITS[(it.toInt() shr 4) and 0xf] + HEX_DIGITS[it.toInt() and 0xf] }
     } catch (e: Exception) {
         Logger.error(tag = "StringExtensions") { "catch exception when get md5, e = ${e.localizedMessage}" }
     }

@@ -1,0 +1,109 @@
+#!/usr/bin/env bash
+# Run by exec-maven-plugin in generate-sources
+# (env: BASEDIR TARGET AAR_DIR APP_PACKAGE FRAMEWORK_RES INCLUDED_PACKAGES INCLUDED_SRC).
+#  0. the pom's include list: links the listed packages of src/main/java into INCLUDED_SRC
+#  1. classes.jar (+ libs/*.jar) of every AAR -> target/classes (test-only AARs -> target/test-classes)
+#  2. aapt: R.java for the app package and every AAR / extra package, and the binary resources apk
+#  3. com/android/tools/test_config.properties for Robolectric's binary resources mode
+set -euo pipefail
+
+: "${BASEDIR:?}" "${TARGET:?}" "${AAR_DIR:?}" "${APP_PACKAGE:?}" "${FRAMEWORK_RES:?}" "${INCLUDED_SRC:?}"
+command -v aapt >/dev/null || { echo "aapt missing: apt-get install -y aapt android-framework-res" >&2; exit 1; }
+[ -f "$FRAMEWORK_RES" ] || { echo "$FRAMEWORK_RES missing: apt-get install -y android-framework-res" >&2; exit 1; }
+
+# 0. "a.b" links the package's own .kt/.java files, "a.b.**" the whole sub-tree.
+rm -rf "$INCLUDED_SRC"; mkdir -p "$INCLUDED_SRC"
+for entry in $INCLUDED_PACKAGES; do
+  depth=(-maxdepth 1)
+  case "$entry" in *.\*\*) entry="${entry%.\*\*}"; depth=() ;; esac
+  dir="${entry//.//}"
+  [ -d "$BASEDIR/src/main/java/$dir" ] || { echo "include list: no package $entry" >&2; exit 1; }
+  (cd "$BASEDIR/src/main/java" && find "$dir" "${depth[@]}" -type f \( -name '*.kt' -o -name '*.java' \)) |
+  while read -r f; do
+    mkdir -p "$INCLUDED_SRC/$(dirname "$f")"
+    ln -sf "$BASEDIR/src/main/java/$f" "$INCLUDED_SRC/$f"
+  done
+done
+
+# Extra packages that get an R class with the same ids as the app's (modules merged into one app).
+EXTRA_APP_PACKAGES="com.ixtavan.ei.common com.valravia.xzkit com.baijiahulian.maodou.camera com.baijiahulian.maodou.common_athena com.umeng.umzid"
+
+# target/aar/{main,test}/*.aar were copied there by maven-dependency-plugin:copy-dependencies.
+# Newer AARs are made for aapt2; aapt 10 (aapt1) rejects two of their idioms in res/values*/*.xml:
+#   <id name="x"/>                               -> <item type="id" name="x"/>
+#   <attr format="float" name="android:alpha"/>  (framework attr inside declare-styleable) -> <attr name="android:alpha"/>
+aapt1_compat() {
+  local f
+  [ -d "$1/res" ] || return 0
+  for f in "$1"/res/values*/*.xml; do
+    [ -f "$f" ] || continue
+    sed -i -E \
+      -e 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \
+      -e 's#<attr format="[^"]*" name="(android:[^"]*)"[[:space:]]*/>#<attr name="\1"/>#g' \
+      -e 's#<attr name="(android:[^"]*)" format="[^"]*"[[:space:]]*/>#<attr name="\1"/>#g' \
+      "$f"
+  done
+}
+explode_aars() { # $1 = dir with *.aar files -> one sub dir per AAR (classes.jar, libs/, res/, AndroidManifest.xml)
+  local aar d
+  [ -d "$1" ] || return 0
+  for aar in "$1"/*.aar; do
+    [ -f "$aar" ] || continue
+    d="${aar%.aar}"
+    if [ ! -d "$d" ] || [ "$aar" -nt "$d" ]; then
+      rm -rf "$d"; mkdir -p "$d"
+      unzip -qo "$aar" 'classes.jar' 'libs/*' 'res/*' 'AndroidManifest.xml' -d "$d" 2>/dev/null || true
+      aapt1_compat "$d"
+    fi
+  done
+}
+unpack_classes() { # $1 = dir with one sub dir per AAR, $2 = destination classes dir
+  local d jar
+  mkdir -p "$2"
+  [ -d "$1" ] || return 0
+  for d in "$1"/*/; do
+    for jar in "$d"classes.jar "$d"libs/*.jar; do
+      [ -f "$jar" ] || continue
+      unzip -qo "$jar" -d "$2"
+    done
+  done
+}
+explode_aars "$AAR_DIR/main"
+explode_aars "$AAR_DIR/test"
+unpack_classes "$AAR_DIR/main" "$TARGET/classes"
+unpack_classes "$AAR_DIR/test" "$TARGET/test-classes"
+
+# Resource dirs: the app's first (highest priority), then each AAR's; packages from each AAR's manifest.
+res_args=(-S "$BASEDIR/src/main/res")
+packages=()
+for d in "$AAR_DIR"/main/*/; do
+  [ -f "$d/AndroidManifest.xml" ] || continue
+  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n1)
+  [ -n "$pkg" ] && packages+=("$pkg")
+  [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && res_args+=(-S "$d/res")
+done
+for p in $EXTRA_APP_PACKAGES; do packages+=("$p"); done
+extra=$(printf '%s\n' "${packages[@]}" | grep -vx "$APP_PACKAGE" | sort -u | paste -sd: -)
+
+gen="$TARGET/generated-sources/r"
+out="$TARGET/android"
+rm -rf "$gen"; mkdir -p "$gen" "$out"
+assets=()
+[ -d "$BASEDIR/src/main/assets" ] && assets=(-A "$BASEDIR/src/main/assets")
+
+aapt package -f -m --auto-add-overlay \
+  -M "$BASEDIR/src/main/AndroidManifest.xml" \
+  "${res_args[@]}" "${assets[@]}" \
+  -I "$FRAMEWORK_RES" \
+  --extra-packages "$extra" \
+  -J "$gen" \
+  -F "$out/resources.ap_"
+
+cfg="$TARGET/test-classes/com/android/tools"
+mkdir -p "$cfg"
+cat > "$cfg/test_config.properties" <<EOF
+android_resource_apk=$out/resources.ap_
+android_merged_manifest=$BASEDIR/src/main/AndroidManifest.xml
+android_custom_package=$APP_PACKAGE
+EOF
+echo "android-res: $(( ${#res_args[@]} / 2 )) res dirs, $(echo "$extra" | tr ':' '\n' | wc -l) extra R packages, apk $out/resources.ap_"
