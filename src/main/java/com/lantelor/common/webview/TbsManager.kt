@@ -2,6 +2,7 @@ package com.lantelor.common.webview
 
 import android.content.Context
 import com.tencent.smtt.sdk.QbSdk
+import com.tencent.smtt.sdk.TbsDownloader
 import com.tencent.smtt.sdk.TbsListener
 import com.lantelor.logging.Logger
 
@@ -94,8 +95,9 @@ open class TbsManager private constructor() {
         val callback = TbsCallbacks(this)
         //allowMobileNetwork，是否使用流量下载，为true则使用流量下载
         //callback为监听器
-        //needDownloadDialog表示是否自己在动态库版本仍为0下进行TBS的下载链式调用，false链式调用停止，true继续调用
-        QbSdk.installHybridSdkOutside(context, ignoreNetwork,true, callback)
+        QbSdk.setDownloadWithoutWifi(ignoreNetwork)
+        QbSdk.setTbsListener(callback)
+        TbsDownloader.startDownload(context)
 
     }
 

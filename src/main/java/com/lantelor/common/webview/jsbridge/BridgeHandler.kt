@@ -8,5 +8,5 @@ interface BridgeHandler {
     /**
      * 信息加强交互
      */
-    fun handle(data: String, callback: ResponseCallback)
+    fun handle(data: String?, callback: ResponseCallback)
 }

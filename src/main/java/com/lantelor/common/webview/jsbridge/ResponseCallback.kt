@@ -8,5 +8,5 @@ interface ResponseCallback {
     /**
      * 结果回调
      */
-    fun onResponse(data: String)
+    fun onResponse(data: String?)
 }

@@ -3,8 +3,8 @@ package com.lantelor.common.webview.jsbridge
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import com.github.a.a.a
-import com.github.a.a.c
+import com.github.lzyzsd.jsbridge.BridgeHandler as JsBridgeHandler
+import com.github.lzyzsd.jsbridge.CallBackFunction
 import com.lantelor.logging.Logger
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
@@ -41,16 +41,16 @@ open class WebViewBridge(private val webView: WebViewHost) {
     }
 
     fun registerDefaultHandler(handler: BridgeHandler) {
-        bridgeImpl.setDefaultHandler(object : a {
-            override fun a(data: String, callback: c) {
+        bridgeImpl.setDefaultHandler(object : JsBridgeHandler {
+            override fun handler(data: String?, callback: CallBackFunction) {
                 Logger.debug(LOG_TAG) { "not find native api, call default handler, date = $data" }
                 handler.handle(data, object : ResponseCallback {
-                    override fun onResponse(data: String) {
+                    override fun onResponse(data: String?) {
                         Logger.debug(LOG_TAG) { "not find native api, on default native handler callback, response = $data" }
                         // The handler may respond from any thread; the response is forwarded only
                         // on the main thread.
                         dispatchOnMain {
-                            callback.a(data)
+                            callback.onCallBack(data)
                         }
                     }
                 })
@@ -61,14 +61,14 @@ open class WebViewBridge(private val webView: WebViewHost) {
 
     fun registerHandler(handlerName: String, handler: BridgeHandler) {
         Logger.debug(LOG_TAG) { "register native handler: $handlerName" }
-        bridgeImpl.registerHandler(handlerName, object : a {
-            override fun a(data: String, callback: c) {
+        bridgeImpl.registerHandler(handlerName, object : JsBridgeHandler {
+            override fun handler(data: String?, callback: CallBackFunction) {
                 Logger.debug(LOG_TAG) { "call native handler: $handlerName, data = $data" }
                 handler.handle(data, object : ResponseCallback {
-                    override fun onResponse(data: String) {
+                    override fun onResponse(data: String?) {
                         Logger.debug(LOG_TAG) { "on native handler [$handlerName] callback, response = $data" }
                         dispatchOnMain {
-                            callback.a(data)
+                            callback.onCallBack(data)
                         }
                     }
                 })
@@ -81,8 +81,8 @@ open class WebViewBridge(private val webView: WebViewHost) {
         // The whole JS call runs on the main thread; a null callBack is passed on as null, not
         // wrapped.
         dispatchOnMain {
-            bridgeImpl.callHandler(handlerName, data, callBack?.let { object :c{
-                override fun a(response: String) {
+            bridgeImpl.callHandler(handlerName, data, callBack?.let { object : CallBackFunction {
+                override fun onCallBack(response: String?) {
                     Logger.debug(LOG_TAG) { "on JS handler [$handlerName] callback, response = $response" }
                     it.onResponse(response)
                 }

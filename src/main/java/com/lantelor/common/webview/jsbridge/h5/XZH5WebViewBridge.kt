@@ -3,18 +3,20 @@ package com.lantelor.common.webview.jsbridge.h5
 import com.lantelor.common.webview.jsbridge.BridgeHandler
 import com.lantelor.common.webview.jsbridge.ResponseCallback
 import com.lantelor.common.webview.jsbridge.WebViewBridge
+import com.lantelor.common.webview.jsbridge.WebViewHost
 import com.lantelor.logging.Logger
 
 /**
  * XZ Web View 通信
  */
-abstract class XZH5WebViewBridge protected constructor() : WebViewBridge() {
+abstract class XZH5WebViewBridge protected constructor(
+    webView: WebViewHost,
+    private val service: NativeService
+) : WebViewBridge(webView) {
 
     companion object {
         private const val TAG = "XZH5WebViewBridge"
     }
-
-    private lateinit var service: NativeService
 
     /**
      * 构建JS回调
