@@ -98,6 +98,10 @@ aapt package -f -m --auto-add-overlay \
   --extra-packages "$extra" \
   -J "$gen" \
   -F "$out/resources.ap_"
+# The pay SDK's sources name its R AppResources (com.baijiahulian.pay.sdk): the app's ids under that name.
+mkdir -p "$gen/com/baijiahulian/pay/sdk"
+sed -e 's/^package .*;/package com.baijiahulian.pay.sdk;/' -e 's/class R /class AppResources /' \
+  "$gen/${APP_PACKAGE//.//}/R.java" > "$gen/com/baijiahulian/pay/sdk/AppResources.java"
 
 cfg="$TARGET/test-classes/com/android/tools"
 mkdir -p "$cfg"

@@ -48,10 +48,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         this.actionBar = this.getSupportActionBar();
         if (this.actionBar != null) {
-            this.actionBar.a(false);
-            this.actionBar.c(true);
-            this.actionBar.a("");
-            this.actionBar.a(AppResources.drawable.ic_return);
+            this.actionBar.setDisplayShowTitleEnabled(false);
+            this.actionBar.setDisplayHomeAsUpEnabled(true);
+            this.actionBar.setTitle("");
+            this.actionBar.setHomeAsUpIndicator(AppResources.drawable.ic_return);
         }
 
         this.titleText = (TextView) this.findViewById(AppResources.id.layout_pay_sdk_title_tv_title);

@@ -129,7 +129,7 @@ public class HttpClient {
                                 for (PendingRequest pendingRequest : pendingRequests) {
                                     if (pendingRequest.callback != null) {
                                         //noinspection unchecked
-                                        dispatch(false, pendingRequest.callback, null, error, requestCode);
+                                        dispatch(false, pendingRequest.callback, null, error, pendingRequest.requestCode);
                                     }
                                 }
                                 pendingRequests.clear();
@@ -190,7 +190,7 @@ public class HttpClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                handleResponse(appContext, call, response, responseClass, callback);
+                handleResponse(appContext, call, response, requestCode, responseClass, callback);
             }
         });
 
@@ -216,13 +216,13 @@ public class HttpClient {
 
 
     @SuppressWarnings("unchecked")
-    protected static <Result extends BaseResultModel> void handleResponse(Context context, Call call, Response response, Class<Result> responseClass, final ApiCallback<Result> callback) {
+    protected static <Result extends BaseResultModel> void handleResponse(Context context, Call call, Response response, int requestCode, Class<Result> responseClass, final ApiCallback<Result> callback) {
         if (!response.isSuccessful()) {
-            dispatch(false, callback, null, new ApiError(response.code(), response.message()), 0);
+            dispatch(false, callback, null, new ApiError(response.code(), response.message()), requestCode);
             return;
         }
         if (response.body() == null) {
-            dispatch(false, callback, null, new ApiError(response.code(), context.getString(AppResources.string.pay_sdk_server_api_error)), 0);
+            dispatch(false, callback, null, new ApiError(response.code(), context.getString(AppResources.string.pay_sdk_server_api_error)), requestCode);
             return;
         }
         try {
@@ -230,12 +230,12 @@ public class HttpClient {
             Gson gson = new Gson();
             BaseResultModel model = gson.fromJson(body, responseClass);
             if (model.code == 0) {
-                dispatch(true, callback, (Result) model, null, 0);
+                dispatch(true, callback, (Result) model, null, requestCode);
             } else {
-                dispatch(false, callback, null, new ApiError(model.code, context.getString(AppResources.string.pay_sdk_server_api_error)), 0);
+                dispatch(false, callback, null, new ApiError(model.code, context.getString(AppResources.string.pay_sdk_server_api_error)), requestCode);
             }
         } catch (Exception e) {
-            dispatch(false, callback, null, new ApiError(501, context.getString(AppResources.string.pay_sdk_server_api_error)), 0);
+            dispatch(false, callback, null, new ApiError(501, context.getString(AppResources.string.pay_sdk_server_api_error)), requestCode);
         }
     }
 

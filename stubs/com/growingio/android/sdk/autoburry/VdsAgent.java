@@ -1,0 +1,42 @@
+package com.growingio.android.sdk.autoburry;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.view.MenuItem;
+import android.view.View;
+
+/**
+ * Stand-in for GrowingIO's auto-track agent (analytics; not served by any registry). The hooks the
+ * code calls collect nothing here.
+ */
+public class VdsAgent {
+
+    public static void onBroadcastReceiver(BroadcastReceiver receiver, Context context, Intent intent) {
+    }
+
+    public static void onSetViewVisibility(View view, int visibility) {
+    }
+
+    public static void onNewIntent(Activity activity, Intent intent) {
+    }
+
+    public static void onMenuItemClick(Object listener, MenuItem item) {
+    }
+
+    public static void handleClickResult(Boolean result) {
+    }
+
+    public static void onFragmentHiddenChanged(Object fragment, boolean hidden) {
+    }
+
+    public static void onFragmentPause(Object fragment) {
+    }
+
+    public static void onFragmentResume(Object fragment) {
+    }
+
+    public static void setFragmentUserVisibleHint(Object fragment, boolean isVisibleToUser) {
+    }
+}
