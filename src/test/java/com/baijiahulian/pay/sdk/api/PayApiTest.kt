@@ -5,6 +5,7 @@ import com.baijiahulian.pay.sdk.PayServerRule
 import com.baijiahulian.pay.sdk.api.http.ApiError
 import com.baijiahulian.pay.sdk.api.http.ResultCallback
 import com.baijiahulian.pay.sdk.api.model.CashierDeskModel
+import com.baijiahulian.pay.sdk.api.model.PayOrderStatusModel
 import com.baijiahulian.pay.sdk.api.model.ThirdPayModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,6 +38,18 @@ class PayApiTest {
         assertFalse((model as ThirdPayModel).data.query.isNullOrEmpty())
         assertFalse(BJPayConst.payToken.isNullOrEmpty())
         assertEquals(BJPayConst.payToken, ApiConfig.getToken())
+    }
+
+    @Test
+    fun expiredStoredTokenIsNotSentButReplacedByANewLogin() {
+        ApiConfig.saveToken("stale", System.currentTimeMillis() - 1)
+        BJPayConst.payToken = null // as after a restart: the token is read from the store
+        val results = mutableListOf<Any>()
+        PayApi.getPayOrderStatus(app, pay.server.createOrder("1.00"), callback<PayOrderStatusModel>(results))
+        pay.idleUntil { results.isNotEmpty() }
+
+        assertEquals(0, ((results.single() as Pair<*, *>).second as PayOrderStatusModel).data.status)
+        assertFalse(BJPayConst.payToken == "stale")
     }
 
     @Test

@@ -4,11 +4,15 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
+import android.os.Looper
 import com.baijiahulian.pay.sdk.PayServerRule
 import com.baijiahulian.pay.sdk.third.alipay.AlipayActivity
 import com.baijiahulian.pay.sdk.third.alipay.PayResult
 import com.baijiahulian.pay.sdk.third.wx.WeixinConfig
 import com.baijiahulian.pay.sdk.third.wx.WeixinPayActivity
+import com.baijiahulian.pay.sdk.third.wx.ui.BaseWXPayEntryActivity
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelpay.PayResp
 import com.valdenix.maodou.poetry.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -19,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class ThirdPayActivityTest {
@@ -38,24 +43,40 @@ class ThirdPayActivityTest {
         assertEquals(app.getString(R.string.pay_sdk_pay_wx_not_installed), result.resultIntent.getStringExtra("msg"))
     }
 
-    @Test
-    fun weixinPayPollReportsUnpaidThenPaidOnceMarked() {
+    /** Installs WeChat, signed as the WeChat SDK expects it, and starts a WeChat pay that has sent its PayReq. */
+    private fun weixinPaySent(order: String): ActivityController<WeixinPayActivity> {
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = "com.tencent.mm" // WeChat, signed as the WeChat SDK expects it
+            packageName = "com.tencent.mm"
             val certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE")
             signatures = arrayOf(Signature(certificate.apply { isAccessible = true }.get(null) as String))
         })
+        WeixinConfig.appId = ""
+        val controller = Robolectric.buildActivity(WeixinPayActivity::class.java, payIntent(WeixinPayActivity::class.java, order)).setup()
+        pay.idleUntil { WeixinConfig.appId.isNotEmpty() } // the PayReq has gone to WeChat
+        return controller
+    }
+
+    @Test
+    fun weixinPayPollReportsUnpaidThenPaidOnceMarked() {
         val order = pay.server.createOrder("9.90")
         val results = (1..2).map {
-            WeixinConfig.appId = ""
-            val controller = Robolectric.buildActivity(WeixinPayActivity::class.java, payIntent(WeixinPayActivity::class.java, order)).setup()
-            pay.idleUntil { WeixinConfig.appId.isNotEmpty() } // the PayReq has gone to WeChat
+            val controller = weixinPaySent(order)
             controller.pause().resume() // back from WeChat: the order status is asked
             pay.idleUntil { controller.get().isFinishing }
             pay.server.markPaid(order)
             shadowOf(controller.get()).resultCode
         }
         assertEquals(listOf(Activity.RESULT_CANCELED, Activity.RESULT_OK), results)
+    }
+
+    @Test
+    fun weChatResponseReachesThePayScreenThroughTheEntryActivity() {
+        val controller = weixinPaySent(pay.server.createOrder("9.90"))
+        val entry = Robolectric.buildActivity(BaseWXPayEntryActivity::class.java).setup().get()
+        entry.onResp(PayResp().apply { errCode = BaseResp.ErrCode.ERR_UNSUPPORT })
+        shadowOf(Looper.getMainLooper()).idle()
+        val result = shadowOf(controller.get())
+        assertEquals(Activity.RESULT_FIRST_USER to 1003023016, result.resultCode to result.resultIntent.getIntExtra("code", 0))
     }
 
     @Test
