@@ -185,13 +185,13 @@ class ConfigCache : ModelHolder<ConfigModel>(ConfigModel::class.java) {
             model.vodFlag = value
         }
 
-    var interceptMap: MutableMap<String, ContainerBean> = model.RNInterceptMap
+    var interceptMap: Map<String, ContainerBean> = model.RNInterceptMap
         set(value) {
             field = value
             model.RNInterceptMap = value
         }
 
-    var payPopMap: MutableMap<String, PayPopBean> = model.payPopMap
+    var payPopMap: Map<String, PayPopBean> = model.payPopMap
         set(value) {
             field = value
             model.payPopMap = value
@@ -242,7 +242,7 @@ class ConfigCache : ModelHolder<ConfigModel>(ConfigModel::class.java) {
         }
 
     //七日会员权益到期弹窗弹出记录
-    private val weekRightsPopMarkMap: MutableMap<String, Boolean> =
+    private val weekRightsPopMarkMap: Map<String, Boolean> =
         model.weekRightsPopMarkMap
 
 }

@@ -7,7 +7,7 @@ class SceneVersionStore :
     /**
      * Read from the stored model once, when the instance is created.
      */
-    private var sceneSelectVersion = getModel().sceneSelectVersion
+    private var sceneSelectVersion = model.sceneSelectVersion
 
     companion object {
         /**

@@ -120,8 +120,11 @@ class AuthManager : ModelHolder<AuthModel>(AuthModel::class.java) {
         get() = model.isShowLevel
         set(value) {
             showLevel = value
-            model.setShowLevel(value)
+            model.isShowLevel = value
         }
+
+    val userInfo2: UserInfo?
+        get() = setUserInfo
 
     var setUserInfo: UserInfo?
         get() = model.userInfo
@@ -158,6 +161,8 @@ class AuthManager : ModelHolder<AuthModel>(AuthModel::class.java) {
         get() = model.phoneNumber
     val getToken: String
         get() = model.token ?: ""
+    val token2: String
+        get() = getToken
 
     val uid get() = model.userInfo?.uid ?: ""
 

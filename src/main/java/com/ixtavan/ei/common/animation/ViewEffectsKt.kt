@@ -1,5 +1,8 @@
+@file:JvmName("ViewEffectsKt")
+
 package com.ixtavan.ei.common.animation
 
+import android.animation.ValueAnimator
 import android.annotation.SuppressLint
 import android.provider.Settings
 import android.view.MotionEvent
@@ -120,7 +123,20 @@ fun LottieAnimationView.playAnimWithoutSystemScaleValue(view: LottieAnimationVie
     LoganUtils.logDebug("ViewExt", "value:${systemValue}")
     // When the system animator duration scale is 0, the view is reset before playing.
     if (systemValue == 0.0f) {
-        FfmpegMediaUtils.resetAnimation(view)
+        resetAnimation(view)
     }
     view.playAnimation()
+}
+
+/**
+ * With the system animator duration scale at 0 every ValueAnimator ends at once, so a Lottie view
+ * would jump to its last frame: the scale of this process goes back to 1 and the view to its start.
+ */
+private fun resetAnimation(view: LottieAnimationView) {
+    try {
+        ValueAnimator::class.java.getMethod("setDurationScale", Float::class.javaPrimitiveType).invoke(null, 1f)
+    } catch (e: Exception) {
+        LoganUtils.logDebug("ViewExt", "resetAnimation: ${e.message}")
+    }
+    view.progress = 0f
 }

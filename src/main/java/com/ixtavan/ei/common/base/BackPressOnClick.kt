@@ -7,7 +7,7 @@ import android.view.View
 /**
  * This acts only when the context is an Activity; otherwise clicks do nothing.
  */
-internal class BackPressOnClick: (view: View) -> Unit {
+internal class BackPressOnClick: (View) -> Unit {
     private val context: Context
 
     constructor(context: Context): super() {

@@ -37,7 +37,7 @@ abstract class BaseFragment : Fragment(), TitleBarProvider {
         val contentContainer = titleBarView as LinearLayout
         // initStatusLayout must leave the builder set, or null reaches addView and throws. The
         // cast above assumes the title bar root is a LinearLayout.
-        contentContainer.addView(statusLayoutManager?.createView())
+        contentContainer.addView(statusLayoutManager?.rootView)
 
         return titleBarView
     }
@@ -46,17 +46,17 @@ abstract class BaseFragment : Fragment(), TitleBarProvider {
      * Overrides must still assign statusLayoutManager, since onCreateView depends on it.
      */
     open fun initStatusLayout() {
-        statusLayoutManager = StateLayoutBuilder.getBuilder(requireContext())
-            .setContentLayoutId(getLayoutId())
-            .setLoadingLayout(R.layout.library_layout_loading)
-            .setNetworkErrorLayout(R.layout.library_layout_network_error)
-            .setErrorLayout(R.layout.library_layout_error)
-            .setErrorImage(R.id.errorImage)
-            .setErrorTips(R.id.errorTips)
-            .setEmptyLayout(R.layout.library_layout_empty_data)
-            .setEmptyDataImage(R.id.emptyDataImage)
-            .setEmptyDataTips(R.id.emptyDataTips)
-            .setStateViewCallback(object : StateViewCallback {
+        statusLayoutManager = StateLayoutBuilder.create(requireContext())
+            .layoutId(getLayoutId())
+            .loadingLayoutId(R.layout.library_layout_loading)
+            .networkErrorLayoutId(R.layout.library_layout_network_error)
+            .errorLayoutId(R.layout.library_layout_error)
+            .errorImageId(R.id.errorImage)
+            .errorTipsId(R.id.errorTips)
+            .emptyDataLayoutId(R.layout.library_layout_empty_data)
+            .emptyDataImageId(R.id.emptyDataImage)
+            .emptyDataTipsId(R.id.emptyDataTips)
+            .stateViewCallback(object : StateViewCallback {
                 // StateFrameLayout fires this when a state view becomes visible.
                 override fun onErrorShown(view: View, status: Int) {
                     onStatusShown(view, status)
@@ -68,12 +68,12 @@ abstract class BaseFragment : Fragment(), TitleBarProvider {
                     onStatusHidden(view, status)
                 }
             })
-            .setRetryListener(object : RetryListener {
+            .retryListener(object : RetryListener {
                 override fun onRetryClick() {
                     onRetry()
                 }
             })
-            .setEmptyRetryListener(object : EmptyRetryListener {
+            .emptyRetryListener(object : EmptyRetryListener {
                 // Both the empty view and the error view route their clicks here.
                 override fun onEmptyRetryClick() {
                     onReload()

@@ -13,7 +13,7 @@ import com.ixtavan.ei.common.utils.LoganUtils
  * BaseActivity registers it recursively, so child fragments appear too.
  */
 class FragmentLifecycleLogger(): FragmentManager.FragmentLifecycleCallbacks() {
-    companion object
+    companion object {}
 
     /**
      * The attach log also prints the context, which shows which host the fragment joined.

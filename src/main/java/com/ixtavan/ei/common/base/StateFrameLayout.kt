@@ -124,6 +124,22 @@ class StateFrameLayout(
         }
     }
 
+    fun showEmpty() {
+        if (ensureStatusInflated(3)) {
+            switchToStatus(3)
+        }
+    }
+
+    fun showErrorLayout() {
+        if (ensureStatusInflated(5)) {
+            switchToStatus(5)
+        }
+    }
+
+    fun showContent() {
+        switchToStatus(0)
+    }
+
     fun showRetry() {
         // Retry shows only when a retry stub was configured.
         if (ensureStatusInflated(4)) {

@@ -14,19 +14,25 @@ object AppConfig {
      * Created on first getHandler call and always bound to the main looper, whatever thread asks.
      */
     private val mainHandler: Handler by lazy { Handler(Looper.getMainLooper()) }
-    private var application: Application? = null
+    private var app: Application? = null
 
     private var appId: String = ""
 
     val interceptors = mutableListOf<Interceptor>()
 
     fun init(application: Application, appId: String) {
-        this.application = application
+        this.app = application
         this.appId = appId
     }
 
+    val application: Application
+        @JvmName("application") get() = getApplication()
+
+    val handler: Handler
+        @JvmName("handler") get() = mainHandler
+
     fun getApplication(): Application {
-        return application ?: throw RuntimeException("Please init in Application#onCreate first.")
+        return app ?: throw RuntimeException("Please init in Application#onCreate first.")
     }
 
     fun getAppId(): String {

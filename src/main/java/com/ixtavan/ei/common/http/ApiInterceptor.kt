@@ -9,7 +9,7 @@ import okhttp3.Response
 
 class ApiInterceptor : Interceptor {
 
-    companion object
+    companion object {}
 
     /**
      * Taken once per interceptor, so this map is reused across requests; uid and did are rewritten
@@ -19,9 +19,9 @@ class ApiInterceptor : Interceptor {
 
     private fun injectQueryParams(request: Request): Request {
         val params = LinkedHashMap<String, String?>()
-        val httpUrl = request.url()
+        val httpUrl = request.url
         // The caller's query parameters are signed too, not only the common ones.
-        httpUrl.queryParameterNames().forEach { key ->
+        httpUrl.queryParameterNames.forEach { key ->
             params[key] = httpUrl.queryParameter(key)
         }
         val requestBuilder = request.newBuilder2()
@@ -46,7 +46,7 @@ class ApiInterceptor : Interceptor {
     }
 
     private fun injectFormParams(request: Request): Request? {
-        val body = request.body()
+        val body = request.body
         if (body is FormBody) {
             val builder = FormBody.Builder()
             val params = LinkedHashMap<String, String?>()
@@ -60,7 +60,7 @@ class ApiInterceptor : Interceptor {
                 builder.add(key, value)
                 params[key] = value
             }
-            for (i in 0 until body.size()) {
+            for (i in 0 until body.size) {
                 val name = body.name(i)
                 if (!commonParams.containsKey(name)) {
                     // Encoded name and value are copied as-is to keep the body's encoding, while
@@ -91,26 +91,26 @@ class ApiInterceptor : Interceptor {
         var request = chain.request()
         if (isIgnoredUrl(request)) {
             //其他请求不需要统一拼接参数
-            LoganUtils.logDebug("ApiInterceptor", "intercept: ignored url ${request.url()}")
+            LoganUtils.logDebug("ApiInterceptor", "intercept: ignored url ${request.url}")
             return chain.proceed(request)
         }
         // GETs are signed in the query and form POSTs in the body. Other POSTs only get the
         // header, and other methods pass through unchanged.
-        when (request.method().toUpperCase()) {
+        when (request.method.toUpperCase()) {
             "GET" -> {
                 request = injectQueryParams(request)
-                LoganUtils.logDebug("ApiInterceptor", "intercept: get url = ${request.url()}")
+                LoganUtils.logDebug("ApiInterceptor", "intercept: get url = ${request.url}")
             }
 
             "POST" -> {
                 request = injectFormParams(request) ?: request.newBuilder2().build()
-                LoganUtils.logDebug("ApiInterceptor", "intercept: post url = ${request.url()}")
+                LoganUtils.logDebug("ApiInterceptor", "intercept: post url = ${request.url}")
             }
 
             else -> {
                 LoganUtils.logDebug(
                     "ApiInterceptor",
-                    "intercept: special method url = ${request.url()}  ${request.method()}"
+                    "intercept: special method url = ${request.url}  ${request.method}"
                 )
             }
         }
@@ -124,7 +124,7 @@ class ApiInterceptor : Interceptor {
         // Substring match on the host: any host containing "weixin" skips the header and all
         // parameter injection.
         ignoredUrls.forEach { url ->
-            if (request.url().host().contains(url)) {
+            if (request.url.host.contains(url)) {
                 return true
             }
         }

@@ -20,8 +20,11 @@ class BackendEnv : BaseModel() {
          * Loaded from preferences on first access, so a saved apiUrl survives restarts.
          */
         val instance: BackendEnv by lazy {
-            PreferencesStorage.preferences.load(BackendEnv::class.java)
+            PreferencesStorage.INSTANCE.load(BackendEnv::class.java)
         }
+
+        @JvmName("obtainInstance")
+        fun getInstance(): BackendEnv = instance
 
         const val API_HOST_SUFFIX = "readerapp.example"
 

@@ -36,7 +36,7 @@ object CommonParams {
             // a non-empty value is cached, or set through setDeviceId, the lookup never runs
             // again.
             if (deviceId.isEmpty() && ConfigCache.instance.privateProtocol) {
-                deviceId = Settings.System.getString(
+                deviceId = Settings.Secure.getString(
                     AppConfig.getApplication().contentResolver,
                     Settings.Secure.ANDROID_ID
                 )

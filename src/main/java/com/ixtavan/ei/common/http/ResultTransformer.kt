@@ -10,7 +10,7 @@ import org.greenrobot.eventbus.EventBus
 
 class ResultTransformer<T> : ObservableTransformer<BaseResponse<T>, T> {
 
-    companion object
+    companion object {}
 
     override fun apply(upstream: Observable<BaseResponse<T>>): ObservableSource<T> {
         return upstream.map {
@@ -30,7 +30,7 @@ class ResultTransformer<T> : ObservableTransformer<BaseResponse<T>, T> {
             // A popup sent with any response, success or logout code, is posted as a
             // CommonPopWindowEvent.
             it.w?.let { w ->
-                EventBus.getDefault().c(CommonPopWindowEvent(w))
+                EventBus.getDefault().post(CommonPopWindowEvent(w))
             }
 
             it.data

@@ -19,14 +19,14 @@ import java.net.Proxy
 import java.util.concurrent.TimeUnit
 
 class RetrofitClient {
-  private val baseUrl = BackendEnv.getCurrent().apiUrl
+  private val baseUrl = BackendEnv.instance.apiUrl
   private val okHttpClient: OkHttpClient = buildOkHttpClient()
   private val retrofit = buildRetrofitBuilder().build()
 
   fun <S> createService(serviceClass: Class<S>): S {
     LoganUtils
         .logDebug("okhttp",
-            "createService " + serviceClass.name + "  api : " + BackendEnv.getCurrent()
+            "createService " + serviceClass.name + "  api : " + BackendEnv.instance
                 .apiUrl + "  " + retrofit.baseUrl())
     return retrofit.create(serviceClass)
   }
@@ -35,7 +35,7 @@ class RetrofitClient {
     val httpBuilder = OkHttpClient.Builder()
 
     httpBuilder.eventListener(HttpEventLogger())
-    AppConfig.getInterceptors().forEach {
+    AppConfig.interceptors.forEach {
       httpBuilder.addInterceptor(it)
     }
     httpBuilder.addInterceptor(HttpLoggingInterceptor(OkHttpLogger).setLevel(HttpLoggingInterceptor.Level.BODY))
@@ -62,21 +62,21 @@ class RetrofitClient {
 
     override fun connectEnd(call: Call, inetSocketAddress: InetSocketAddress, proxy: Proxy, protocol: Protocol?) {
       LoganUtils.logDebug("https",
-              "baseurl: ${call.request().url().host()} address: ${InetAddress.getByAddress(inetSocketAddress.address.address)} proxy: ${(proxy.address() as? InetSocketAddress)?.address?.address?.let {
+              "baseurl: ${call.request().url.host} address: ${InetAddress.getByAddress(inetSocketAddress.address.address)} proxy: ${(proxy.address() as? InetSocketAddress)?.address?.address?.let {
                 InetAddress.getByAddress(it)}}")
       super.connectEnd(call, inetSocketAddress, proxy, protocol)
     }
 
     override fun connectFailed(call: Call, inetSocketAddress: InetSocketAddress, proxy: Proxy, protocol: Protocol?, ioe: IOException) {
       LoganUtils.logDebug("https",
-              "baseurl: ${call.request().url().host()} address: ${InetAddress.getByAddress(inetSocketAddress.address.address)} proxy: ${(proxy.address() as? InetSocketAddress)?.address?.address?.let {
+              "baseurl: ${call.request().url.host} address: ${InetAddress.getByAddress(inetSocketAddress.address.address)} proxy: ${(proxy.address() as? InetSocketAddress)?.address?.address?.let {
                 InetAddress.getByAddress(it)}}")
       super.connectFailed(call, inetSocketAddress, proxy, protocol, ioe)
     }
 
       override fun secureConnectEnd(call: Call, handshake: Handshake?) {
         LoganUtils.logDebug( "https",
-                "certificate: ${handshake?.peerCertificates()?.getOrNull(0)}")
+                "certificate: ${handshake?.peerCertificates?.getOrNull(0)}")
         super.secureConnectEnd(call, handshake)
       }
   }

@@ -53,7 +53,7 @@ class SessionManager : Application.ActivityLifecycleCallbacks {
         Log.d("SessionManager", "onActivityDestroyed() called with: activity = [$activity]")
     }
 
-    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle?) {
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
         Log.d("SessionManager", "onActivitySaveInstanceState() called with: activity = [$activity], outState = [$outState]")
     }
 

@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference
  */
 abstract class BaseDialogFragment<VM : BaseViewModel> : DialogFragment() {
 
-    companion object
+    companion object {}
 
     /**
      * 是否全屏展示
@@ -38,7 +38,7 @@ abstract class BaseDialogFragment<VM : BaseViewModel> : DialogFragment() {
      */
     private var dialogResultListenerRef: WeakReference<DialogClickListener>? = null
 
-    protected val disposables = io.reactivex.disposables.a()
+    protected val disposables = io.reactivex.disposables.CompositeDisposable()
 
     /**
      * Stays -1 unless a subclass sets it. It is passed back to the listener on dismiss.
@@ -76,7 +76,7 @@ abstract class BaseDialogFragment<VM : BaseViewModel> : DialogFragment() {
 
     @Suppress("UNCHECKED_CAST")
     private fun createViewModel(): VM {
-        val vmCls = ClassUtils.findeViewModelClass(this.javaClass) as Class<VM>
+        val vmCls = ClassUtils.getViewModelClass<VM>(this.javaClass)
         // Scoped to this fragment, so the same ViewModel instance survives configuration changes.
         return if (getViewModelFactory() == null) ViewModelProvider(this).get(vmCls)
         else ViewModelProvider(this, getViewModelFactory()!!).get(vmCls)
@@ -110,7 +110,7 @@ abstract class BaseDialogFragment<VM : BaseViewModel> : DialogFragment() {
     }
 
     override fun show(manager: FragmentManager, tag: String?) {
-        if (manager.g()) return
+        if (manager.isStateSaved) return
         super.show(manager, tag)
         VdsAgent.showDialogFragment(this, manager, tag)
     }
@@ -120,6 +120,6 @@ abstract class BaseDialogFragment<VM : BaseViewModel> : DialogFragment() {
         // Disposed in onDestroy, so subscriptions added by subclasses stay live until the fragment
         // itself is destroyed.
         disposables.dispose()
-        InputMethodLeakUtils.fixInputMethodFucBug(requireActivity())
+        InputMethodLeakUtils.clearInputMethodLeak(requireActivity())
     }
 }

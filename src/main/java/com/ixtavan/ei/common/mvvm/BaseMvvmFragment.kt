@@ -16,7 +16,7 @@ abstract class BaseMvvmFragment<VM : BaseViewModel> : BaseFragment() {
      */
     protected lateinit var mViewModel: VM
 
-    protected val disposables = io.reactivex.disposables.a()
+    protected val disposables = io.reactivex.disposables.CompositeDisposable()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -25,7 +25,7 @@ abstract class BaseMvvmFragment<VM : BaseViewModel> : BaseFragment() {
 
     @Suppress("UNCHECKED_CAST")
     private fun createViewModel(): VM {
-        val vmCls = ClassUtils.findeViewModelClass(this.javaClass) as Class<VM>
+        val vmCls = ClassUtils.getViewModelClass<VM>(this.javaClass)
         return if (getViewModelFactory() == null) ViewModelProvider(this).get(vmCls)
         else ViewModelProvider(this, getViewModelFactory()!!).get(vmCls)
     }

@@ -17,7 +17,7 @@ import com.ixtavan.ei.common.base.TitleBarProvider
 /**
  * desc   : 网络错误弹窗，自行解决解除订阅,以及关于Dialog := Fragment的问题
  */
-abstract class BaseNetworkDialogFragment<VM : BaseViewModel> : BaseDialogFragment<BaseViewModel>(), TitleBarProvider {
+abstract class BaseNetworkDialogFragment<VM : BaseViewModel> : BaseDialogFragment<VM>(), TitleBarProvider {
 
     /**
      * 内容布局
@@ -42,7 +42,7 @@ abstract class BaseNetworkDialogFragment<VM : BaseViewModel> : BaseDialogFragmen
         //to state view
         setupLoadingLayout()
         //添加到根布局中
-        (titleView as LinearLayout).addView(loadingLayout?.createStateView())
+        (titleView as LinearLayout).addView(loadingLayout?.rootView)
 
         return titleView
     }
@@ -52,17 +52,17 @@ abstract class BaseNetworkDialogFragment<VM : BaseViewModel> : BaseDialogFragmen
      * valid here because the fragment is attached. Override it to change the layouts or ids.
      */
     open fun setupLoadingLayout() {
-        loadingLayout = StateLayoutBuilder.getDefaultBuilder(requireContext())
-                .setContentLayout(getContentLayoutId())
-                .setLoadingLayout(R.layout.library_layout_loading)
-                .setNetworkErrorLayout(R.layout.library_layout_network_error)
-                .setErrorLayout(R.layout.library_layout_error)
-                .setErrorImage(R.id.errorImage)
-                .setErrorTips(R.id.errorTips)
-                .setEmptyDataLayout(R.layout.library_layout_empty_data)
-                .setEmptyDataImage(R.id.emptyDataImage)
-                .setEmptyDataTips(R.id.emptyDataTips)
-                .setStateViewCallback(object : StateViewCallback {
+        loadingLayout = StateLayoutBuilder.create(requireContext())
+                .layoutId(getContentLayoutId())
+                .loadingLayoutId(R.layout.library_layout_loading)
+                .networkErrorLayoutId(R.layout.library_layout_network_error)
+                .errorLayoutId(R.layout.library_layout_error)
+                .errorImageId(R.id.errorImage)
+                .errorTipsId(R.id.errorTips)
+                .emptyDataLayoutId(R.layout.library_layout_empty_data)
+                .emptyDataImageId(R.id.emptyDataImage)
+                .emptyDataTipsId(R.id.emptyDataTips)
+                .stateViewCallback(object : StateViewCallback {
                     override fun onErrorShown(stateView: View, status: Int) {
                         onStateViewCreated(stateView, status)
                     }
@@ -71,14 +71,14 @@ abstract class BaseNetworkDialogFragment<VM : BaseViewModel> : BaseDialogFragmen
                         onStateViewRecycled(stateView, status)
                     }
                 })
-                .setRetryListener(object : RetryListener {
+                .retryListener(object : RetryListener {
                     // Retry on the network-error layout is forwarded to onNetworkRetry2, and retry
                     // on the empty layout to onEmptyDataRetry.
                     override fun onRetryClick() {
                         onNetworkRetry2()
                     }
                 })
-                .setEmptyRetryListener(object : EmptyRetryListener {
+                .emptyRetryListener(object : EmptyRetryListener {
                     override fun onEmptyRetryClick() {
                         onEmptyDataRetry()
                     }

@@ -1,7 +1,7 @@
 package com.ixtavan.ei.common.utils
 
 import android.view.animation.AccelerateInterpolator
-import androidx.e.a.a.c
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator
 
 object AnimUtils {
 
@@ -9,7 +9,7 @@ object AnimUtils {
      * Both are created on first use, not when AnimUtils loads.
      */
     private val helper by lazy {
-        c()
+        LinearOutSlowInInterpolator()
     }
 
     private val accelerateInterpolator by lazy {

@@ -4,7 +4,6 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
-import kotlin.a_2
 
 object AppInstallUtils {
     /**
@@ -41,7 +40,7 @@ object AppInstallUtils {
             context.startActivity(mIntent)
         } catch (e: Exception) {
             e.printStackTrace()
-            LoganUtils.logDebug("AppInstallUtils", "${a_2.a(e)}")
+            LoganUtils.logDebug("AppInstallUtils", "${e.stackTraceToString()}")
         }
     }
 }

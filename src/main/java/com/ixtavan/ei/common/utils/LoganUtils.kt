@@ -3,9 +3,13 @@ package com.ixtavan.ei.common.utils
 import android.content.Context
 import android.util.Log
 import com.dianping.logan.Logan
+import com.dianping.logan.LoganConfig
 import java.io.File
 
 object LoganUtils {
+    val instance: LoganUtils
+        get() = this
+
     private var appContext : Context? = null
     private var isDebug = false
     private var logcatEnabled = false
@@ -49,14 +53,14 @@ object LoganUtils {
             realMode = 7;
         }
         Logan.init(
-            com.dianping.logan.b.a()
-                .a(appContext?.externalCacheDir?.absolutePath)
-                .b(file.absolutePath)
-                .a("0123456789012345".toByteArray())
-                .b("0123456789012345".toByteArray())
-                .b(realMode)
-                .a(10)
-                .a()
+            LoganConfig.Builder()
+                .setCachePath(appContext?.externalCacheDir?.absolutePath)
+                .setPath(file.absolutePath)
+                .setEncryptKey16("0123456789012345".toByteArray())
+                .setEncryptIV16("0123456789012345".toByteArray())
+                .setDay(realMode.toLong())
+                .setMaxFile(10)
+                .build()
         )
         Logan.setDebug(isDebug)
     }

@@ -47,7 +47,7 @@ class CustomToast(context: Context, message: String, duration: Int = Toast.LENGT
 
         toast.duration = duration
         val inflater = View.inflate(context, R.layout.toast_custom, null)
-        promptView = inflater.findViewById(R.id.tv_prompt)
+        promptView = inflater.findViewById(R.id.tv_prompt)!!
         promptView.text = message
         toast.view = inflater
         //位置，第二三个参数是x、y偏移

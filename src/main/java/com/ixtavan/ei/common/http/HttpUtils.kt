@@ -2,12 +2,12 @@ package com.ixtavan.ei.common.http
 
 import com.ixtavan.ei.common.utils.LoganUtils
 import com.ixtavan.ei.common.utils.Md5Util
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import java.security.MessageDigest
 import java.util.Arrays
 
-object SignUtils {
+object HttpUtils {
 
   @Throws(Exception::class)
   fun sha1Hex(str: String): String {
@@ -40,7 +40,7 @@ object SignUtils {
   }
 
 
-  fun getSign(reqParam: Map<String, String>): String {
+  fun getSign(reqParam: Map<String, String?>): String {
     val signStr = concatSignString(reqParam)
     val originMD5 = signStr + "YOUR_SIGN_SECRET"
     LoganUtils
@@ -78,7 +78,7 @@ object SignUtils {
 
 
   fun createPartMap(map: MutableMap<String, String>): HashMap<String, RequestBody> {
-    map.putAll(CommonParams.getParams())
+    map.putAll(CommonParams.commonParams)
     //添加公共参数之后计算sign
     map["sign"] = getSign(map)
     LoganUtils
@@ -87,7 +87,7 @@ object SignUtils {
     val requestBodyMap = HashMap<String, RequestBody>()
     for ((key, value) in map.entries) {
       val requestBody =
-        RequestBody.create(MediaType.parse("text/plain;charset=UTF-8"), value)
+        RequestBody.create("text/plain;charset=UTF-8".toMediaTypeOrNull(), value)
       requestBodyMap[key] = requestBody
     }
     return requestBodyMap

@@ -1,0 +1,43 @@
+package com.ixtavan.ei.common.utils
+
+import android.media.AudioAttributes
+import android.media.SoundPool
+import com.ixtavan.ei.common.R
+import com.ixtavan.ei.common.config.AppConfig
+
+/**
+ * Plays the short click sound of the clickable views.
+ */
+class ClickTracker private constructor() {
+
+    companion object {
+        val instance: ClickTracker by lazy { ClickTracker() }
+
+        @JvmName("obtain")
+        fun getInstance(): ClickTracker = instance
+    }
+
+    private var soundPool: SoundPool? = null
+    private var clickSoundId = 0
+
+    /**
+     * The first click loads the sound and plays it once it is loaded; later clicks play it at once.
+     */
+    fun recordClick() {
+        val pool = soundPool ?: SoundPool.Builder()
+            .setMaxStreams(2)
+            .setAudioAttributes(
+                AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ASSISTANCE_SONIFICATION).build()
+            )
+            .build()
+            .also { soundPool = it }
+        if (clickSoundId == 0) {
+            pool.setOnLoadCompleteListener { p, sampleId, status ->
+                if (status == 0) p.play(sampleId, 1f, 1f, 1, 0, 1f)
+            }
+            clickSoundId = pool.load(AppConfig.application, R.raw.ei_click, 1)
+        } else {
+            pool.play(clickSoundId, 1f, 1f, 1, 0, 1f)
+        }
+    }
+}
