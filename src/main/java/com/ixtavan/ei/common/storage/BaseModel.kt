@@ -52,12 +52,13 @@ abstract class BaseModel {
     }
 
     /**
-     * Puts every stored field back to the value of a new instance, then saves.
+     * Puts every stored field of the subclass back to the value of a new instance (the version
+     * stays), then saves.
      */
     fun clean() {
         val empty = javaClass.newInstance()
         var cls: Class<*>? = javaClass
-        while (cls != null && cls != Any::class.java) {
+        while (cls != null && cls != BaseModel::class.java) {
             for (field in cls.declaredFields) {
                 if (Modifier.isStatic(field.modifiers) || Modifier.isTransient(field.modifiers)) continue
                 field.isAccessible = true
