@@ -6,8 +6,9 @@ public final class AutoSizeConfig {
     private static final AutoSizeConfig INSTANCE = new AutoSizeConfig();
     private final ExternalAdaptManager externalAdaptManager = new ExternalAdaptManager();
     private boolean baseOnWidth = true;
-    private int designWidthInDp = 375;
-    private int designHeightInDp = 667;
+    // The app's landscape design: 375 dp high, as AutoSizeFixUtil adapts it, and 667 dp wide.
+    private int designWidthInDp = 667;
+    private int designHeightInDp = 375;
 
     private AutoSizeConfig() {}
 
