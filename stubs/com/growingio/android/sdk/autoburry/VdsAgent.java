@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
 /**
  * Stand-in for GrowingIO's auto-track agent (analytics; not served by any registry). The hooks the
@@ -45,5 +46,11 @@ public class VdsAgent {
     }
 
     public static void onProgressChangedEnd(Object webView, int progress) {
+    }
+
+    public static void showDialogFragment(Object dialogFragment, Object fragmentManager, String tag) {
+    }
+
+    public static void showToast(Toast toast) {
     }
 }
