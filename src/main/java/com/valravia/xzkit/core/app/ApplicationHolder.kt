@@ -31,13 +31,13 @@ object ApplicationHolder {
             // exception.
             return result as? Application
         } catch (throwable: NoSuchMethodException) {
-            Logger.instance.errorThrowable("XZApplication", throwable)
+            Logger.errorThrowable("XZApplication", throwable)
         } catch (throwable: IllegalAccessException) {
-            Logger.instance.errorThrowable("XZApplication", throwable)
+            Logger.errorThrowable("XZApplication", throwable)
         } catch (throwable: InvocationTargetException) {
-            Logger.instance.errorThrowable("XZApplication", throwable)
+            Logger.errorThrowable("XZApplication", throwable)
         } catch (throwable: ClassNotFoundException) {
-            Logger.instance.errorThrowable("XZApplication", throwable)
+            Logger.errorThrowable("XZApplication", throwable)
         }
 
         return null

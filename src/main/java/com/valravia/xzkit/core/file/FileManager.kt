@@ -13,13 +13,18 @@ class FileManager {
             return getExternalCacheDirOrNull() ?: ApplicationHolder.getApplication().cacheDir
         }
 
+        /**
+         * Where downloads are written before they are renamed to their target; callers create it.
+         */
+        fun tempDir(): File = File(getCacheDir(), "xzkit_tmp")
+
         private fun isSdCardMounted(): Boolean {
             // Any exception from the storage query counts as not mounted.
             return try {
                 val state = Environment.getExternalStorageState()
                 state != null && state == Environment.MEDIA_MOUNTED
             } catch (e: Exception) {
-                Logger.instance.error("XZFileManager") {
+                Logger.error("XZFileManager") {
                     "hasSDCardMounted error " + e.localizedMessage
                 }
                 false

@@ -27,7 +27,7 @@ open class JsonConverter {
         return try {
             moshi.adapter(clazz).fromJson(json)
         } catch (throwable: Exception) {
-            Logger.instance.errorThrowable("XZJson", throwable)
+            Logger.errorThrowable("XZJson", throwable)
             null
         }
     }
@@ -37,7 +37,7 @@ open class JsonConverter {
             // This cast is unchecked, so a wrong T fails where the caller uses the result.
             moshi.adapter<Any>(type).fromJson(json) as T?
         } catch (throwable: Exception) {
-            Logger.instance.errorThrowable("XZJson", throwable)
+            Logger.errorThrowable("XZJson", throwable)
             null
         }
     }

@@ -43,7 +43,7 @@ internal abstract class XZResultCallback<T: Any>(
                 try {
                     parseResponse(call, it)
                 } catch (exception: Exception) {
-                    Logger.instance.errorThrowable("XZResultCallback", exception)
+                    Logger.errorThrowable("XZResultCallback", exception)
                     Failure(exception)
                 }
             } else {

@@ -149,7 +149,7 @@ class XZRequestPermissionActivity : AppCompatActivity(),
                 }
 
                 override fun a(requestCode: Int, perms: List<String>) {
-                    Logger.instance.debug(
+                    Logger.debug(
                         "XZRequestPermissionActivity",
                         message = {
                             "onPermissionsDenied requestCode: $requestCode permissions: $perms"
@@ -163,7 +163,7 @@ class XZRequestPermissionActivity : AppCompatActivity(),
                 }
 
                 override fun b(requestCode: Int, perms: List<String>) {
-                    Logger.instance.debug(
+                    Logger.debug(
                         "XZRequestPermissionActivity",
                         message = {
                             "onPermissionsGranted requestCode: $requestCode permissions: $perms"
@@ -205,13 +205,13 @@ class XZRequestPermissionActivity : AppCompatActivity(),
     override fun onBackPressed() {}
 
     override fun c(requestCode: Int) {
-        Logger.instance.debug("XZRequestPermissionActivity", message = {
+        Logger.debug("XZRequestPermissionActivity", message = {
             "onRationaleAccepted:$requestCode"
         })
     }
 
     override fun d(requestCode: Int) {
-        Logger.instance.debug("XZRequestPermissionActivity", message = {
+        Logger.debug("XZRequestPermissionActivity", message = {
             "onRationaleDenied:$requestCode"
         })
         // Declining the rationale ends the request without showing the system prompt.

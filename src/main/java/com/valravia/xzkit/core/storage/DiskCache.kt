@@ -1,6 +1,7 @@
 package com.valravia.xzkit.core.storage
 
 import android.text.TextUtils
+import com.jakewharton.disklrucache.DiskLruCache
 import com.valravia.xzkit.extensions.kotlinstdlib.md5
 import com.lantelor.logging.Logger
 import java.io.BufferedInputStream
@@ -8,10 +9,11 @@ import java.io.Closeable
 import java.io.File
 import java.io.IOException
 import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 import java.io.Serializable
 
 class DiskCache private constructor(dir: File, version: Int, maxSize: Long) {
-    private val diskLruCache: com.b.a.a
+    private val diskLruCache: DiskLruCache
     private val version: Int
 
     class CacheValue(
@@ -31,7 +33,7 @@ class DiskCache private constructor(dir: File, version: Int, maxSize: Long) {
             maxSize = (50 * 1024 * 1024).toLong()
         }
 
-        diskLruCache = com.b.a.a.a(dir, version, 2, maxSize)
+        diskLruCache = DiskLruCache.open(dir, version, 2, maxSize)
     }
 
 
@@ -51,18 +53,41 @@ class DiskCache private constructor(dir: File, version: Int, maxSize: Long) {
                 value = cacheValue.value ?: value
             }
         } catch (e: Exception) {
-            Logger.instance.error("XZDiskCache") { "catch exception when read string from DiskCache, e: " + e.localizedMessage }
+            Logger.error("XZDiskCache") { "catch exception when read string from DiskCache, e: " + e.localizedMessage }
         }
 
         return value
     }
 
 
+    /**
+     * Writes value at index 0 and metadata at index 1, the layout readEntry reads back. A "timeout"
+     * entry (epoch millis as a String) makes the value expire. Failures are logged, not thrown.
+     */
+    fun putString(
+        key: String,
+        value: String,
+        metadata: Map<String, Serializable> = HashMap()
+    ) {
+        if (TextUtils.isEmpty(key)) return
+        var editor: DiskLruCache.Editor? = null
+        try {
+            editor = diskLruCache.edit(toDiskKey(key)) ?: return
+            editor.set(0, value)
+            ObjectOutputStream(editor.newOutputStream(1)).use { it.writeObject(HashMap(metadata)) }
+            editor.commit()
+        } catch (e: IOException) {
+            Logger.error("XZDiskCache", WriteDiskCacheFailureMessage(e))
+            editor?.abortUnlessCommitted()
+        }
+    }
+
+
     fun remove(key: String) {
         try {
-            diskLruCache.b(toDiskKey(key))
+            diskLruCache.remove(toDiskKey(key))
         } catch (e: IOException) {
-            Logger.instance.error("XZDiskCache") { "catch exception when remove DiskCache key, e: " + e.localizedMessage }
+            Logger.error("XZDiskCache") { "catch exception when remove DiskCache key, e: " + e.localizedMessage }
         }
     }
 
@@ -72,7 +97,7 @@ class DiskCache private constructor(dir: File, version: Int, maxSize: Long) {
      * they address the same entry.
      */
     private fun toDiskKey(key: String): String {
-        return md5(key) ?: key
+        return key.md5() ?: key
     }
 
 
@@ -83,11 +108,11 @@ class DiskCache private constructor(dir: File, version: Int, maxSize: Long) {
         var entry: CacheValue? = null
         if (TextUtils.isEmpty(key)) return entry
 
-        var snapshot: com.b.a.a.c? = null
+        var snapshot: DiskLruCache.Snapshot? = null
         try {
-            snapshot = diskLruCache.a(toDiskKey(key))
+            snapshot = diskLruCache.get(toDiskKey(key))
         } catch (e: IOException) {
-            Logger.instance.error("XZDiskCache") { "catch io exception when get DiskCache snapshot, e: " + e.localizedMessage }
+            Logger.error("XZDiskCache") { "catch io exception when get DiskCache snapshot, e: " + e.localizedMessage }
         }
 
         // Index 1 of the snapshot holds the metadata and index 0 the value.
@@ -99,14 +124,14 @@ class DiskCache private constructor(dir: File, version: Int, maxSize: Long) {
                     // Expired entries are removed on read, so the next lookup misses without
                     // checking again.
                     remove(key)
-                    Logger.instance.debug("XZDiskCache") { "DiskCache timeout key:$key" }
+                    Logger.debug("XZDiskCache") { "DiskCache timeout key:$key" }
                     return null
                 }
 
-                val value = snapshot.b(0)
+                val value = snapshot.getString(0)
                 entry = CacheValue(value, metadata ?: HashMap())
             } catch (e: IOException) {
-                Logger.instance.error("XZDiskCache") { "catch io exception when read DiskCache snapshot, e: " + e.localizedMessage }
+                Logger.error("XZDiskCache") { "catch io exception when read DiskCache snapshot, e: " + e.localizedMessage }
             } finally {
                 // Runs on the expired early return too, so the snapshot is always closed.
                 snapshot.close()
@@ -127,30 +152,30 @@ class DiskCache private constructor(dir: File, version: Int, maxSize: Long) {
                 if (timeoutObj != null) {
                     val timeout: Long = (timeoutObj as String).toLong()
                     val current: Long = System.currentTimeMillis()
-                    Logger.instance.debug("XZDiskCache") { "read DiskCache meta timeout: $timeout, current time: $current" }
+                    Logger.debug("XZDiskCache") { "read DiskCache meta timeout: $timeout, current time: $current" }
                     if (timeout - current <= 0) {
                         return true
                     }
                 }
             }
         } catch (e: NumberFormatException) {
-            Logger.instance.error("XZDiskCache") { "catch exception when check DiskCache timeout parse long, e: " + e.localizedMessage }
+            Logger.error("XZDiskCache") { "catch exception when check DiskCache timeout parse long, e: " + e.localizedMessage }
         }
         return false
     }
 
-    private fun readMetadata(snapshot: com.b.a.a.c): Map<String, Serializable>? {
+    private fun readMetadata(snapshot: DiskLruCache.Snapshot): Map<String, Serializable>? {
         var stream: ObjectInputStream? = null
         try {
             // 32 * 1024 = 32,768-byte buffer.
-            stream = ObjectInputStream(BufferedInputStream(snapshot.a(1), 32 * 1024))
+            stream = ObjectInputStream(BufferedInputStream(snapshot.getInputStream(1), 32 * 1024))
             val obj = stream.readObject()
             // A stored object that is not a Map yields null, which isExpired treats as never
             // expiring.
             @Suppress("UNCHECKED_CAST")
             return obj as? Map<String, Serializable>
         } catch (e: ClassNotFoundException) {
-            Logger.instance.error("XZDiskCache") { "catch exception when read DiskCache metadata, e: " + e.localizedMessage }
+            Logger.error("XZDiskCache") { "catch exception when read DiskCache metadata, e: " + e.localizedMessage }
             return null
         } finally {
             closeQuietly(stream)
@@ -166,10 +191,10 @@ class DiskCache private constructor(dir: File, version: Int, maxSize: Long) {
             try {
                 closeable.close()
             } catch (rethrown: RuntimeException) {
-                Logger.instance.errorThrowable("XZDiskCache", rethrown)
+                Logger.errorThrowable("XZDiskCache", rethrown)
                 throw rethrown
             } catch (ignored: Exception) {
-                Logger.instance.error("XZDiskCache") { "ignored exception = $ignored" }
+                Logger.error("XZDiskCache") { "ignored exception = $ignored" }
             }
         }
     }

@@ -16,12 +16,20 @@ class DiskCacheStorage private constructor(dir: File, version: Int, maxSize: Lon
                 // defaultValue.
                 value = strValue.toBoolean()
             } catch (e: NumberFormatException) {
-                Logger.instance.errorThrowable("XZDiskCacheStorage", e)
+                Logger.errorThrowable("XZDiskCacheStorage", e)
             }
         }
 
         return value
     }
 
-    companion object
+    companion object {
+        fun create(
+            dir: File,
+            version: Int,
+            maxSize: Long
+        ): DiskCacheStorage {
+            return DiskCacheStorage(dir, version, maxSize)
+        }
+    }
 }

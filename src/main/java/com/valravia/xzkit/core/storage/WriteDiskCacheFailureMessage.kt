@@ -5,7 +5,7 @@ import java.io.IOException
 /**
  * The message is built only when invoked, not when constructed.
  */
-private class WriteDiskCacheFailureMessage(
+internal class WriteDiskCacheFailureMessage(
     private val e: IOException
 ) : () -> String {
 
