@@ -96,10 +96,10 @@ fun <V, E : Exception> debugResult(result: NetworkResult<V, E>, bodyString: Stri
 
     result.outcome.let { data ->
         when (data) {
-            is NetworkOutcome.Success -> builder.append("[Parse Result]: Success\n")
-            is NetworkOutcome.Failure -> {
+            is Success -> builder.append("[Parse Result]: Success\n")
+            is Failure -> {
                 builder.append("[Parse Result]: Failure\n")
-                val exceptionString = throwableToString(data.exception)
+                val exceptionString = throwableToString(data.getException())
                 builder.append("[Exception]: \n$exceptionString")
             }
         }

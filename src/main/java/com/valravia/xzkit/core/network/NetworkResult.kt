@@ -6,7 +6,7 @@ import java.util.Locale
 /**
  * 后台请求结果封装
  */
-class NetworkResult<V: Any, out E: Exception>(
+class NetworkResult<V, out E: Exception>(
     val outcome: Outcome<V, E>,
     val request: XZDataRequest,
     val response: Response?

@@ -3,10 +3,10 @@ package com.valravia.xzkit.core.network
 /**
  * 请求结果
  */
-sealed class Outcome<out V: Any, out E: Exception> {
+sealed class Outcome<out V, out E: Exception> {
 
     /**
      * 成功值
      */
-    val value: V? get() = (this as? Success<V, *>)?.value
+    open val value: V? get() = (this as? Success<V, *>)?.value
 }

@@ -1,6 +1,9 @@
 package com.valravia.xzkit.core.network
 
 /**
- * Adds no members of its own beyond those of Task.
+ * A running request; its Task.execute cancels it.
  */
-interface ResponseCallback : Task
+interface ResponseCallback : Task {
+
+    fun cancel() = execute()
+}

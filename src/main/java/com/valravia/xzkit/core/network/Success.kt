@@ -3,9 +3,7 @@ package com.valravia.xzkit.core.network
 /**
  * A successful outcome wrapping a value, which may be null.
  */
-class Success<out V, E : Exception>(private val value: V) : Outcome<V, E>() {
-
-    fun getValue() = value
+class Success<out V, E : Exception>(override val value: V) : Outcome<V, E>() {
 
     override fun equals(other: Any?): Boolean {
         if (this === other)
@@ -13,7 +11,7 @@ class Success<out V, E : Exception>(private val value: V) : Outcome<V, E>() {
         if (other !is Success<*, *>) {
             return false
         } else {
-            return this.value == other.getValue()
+            return this.value == other.value
         }
     }
 

@@ -3,15 +3,17 @@ package com.valravia.xzkit.core.network
 import android.os.Handler
 import android.os.Looper
 import com.valravia.xzkit.core.file.FileManager
-import com.valravia.xzkit.core.file.renameFile
+import com.valravia.xzkit.core.file.rename
 import com.valravia.xzkit.core.json.JsonConverter
 import com.valravia.xzkit.core.service.XZError
 import com.valravia.xzkit.extensions.kotlinstdlib.isMainThread
 import com.google.gson.JsonParser
 import com.lantelor.logging.Logger
 import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Request
 import okhttp3.Response
-import okhttp3.internal.Util
+import okhttp3.internal.closeQuietly
 import okio.Buffer
 import okio.Sink
 import okio.Source
@@ -30,22 +32,22 @@ open class XZDataRequest private constructor(
      * Every callback follows the same order: parseResponse builds the outcome, then deliverResult
      * logs it and hands it to the user callback through runOnMain.
      */
-    internal open class ResponseDispatcher {
+    internal open class ResponseDispatcher(val request: XZDataRequest) {
 
         internal class StringCallback(
             private val dispatcher: ResponseDispatcher,
             private val callback: StringResponseCallback?
-        ) : XZResultCallback<String>() {
+        ) : XZResultCallback<String>(dispatcher.request) {
 
             @Throws(IOException::class)
             override fun parseResponse(call: Call, response: Response): Outcome<String, Exception> {
                 // A null body is a Success with an empty string, not a Failure.
-                val result = response.body()?.string() ?: ""
+                val result = response.body?.string() ?: ""
                 return Success(result)
             }
 
             override fun deliverResult(response: NetworkResult<String, Exception>) {
-                dispatcher.logResponse(response, response.result.value ?: "")
+                dispatcher.logResponse(response, response.outcome.value ?: "")
                 dispatcher.runOnMain { callback?.invoke(response) }
             }
         }
@@ -55,7 +57,7 @@ open class XZDataRequest private constructor(
             private val overwrite: Boolean,
             private val file: File,
             private val callback: FileResponseCallback?
-        ) : XZResultCallback<File>() {
+        ) : XZResultCallback<File>(dispatcher.request) {
 
             private var tmpPath: String? = null
 
@@ -81,7 +83,7 @@ open class XZDataRequest private constructor(
                 }
 
                 // write to
-                val source = response.body()?.source()
+                val source = response.body?.source()
                 // A missing body is a Failure here, unlike the string and bytes callbacks, which
                 // treat it as empty content.
                 if (source != null) {
@@ -97,7 +99,7 @@ open class XZDataRequest private constructor(
 
                 // rename
                 val result = try {
-                    renameFile(tmpFile, file, overwrite)
+                    tmpFile.rename(file, overwrite)
                 } catch (e: Exception) {
                     Logger.errorThrowable("XZDataRequest", e)
                     return Failure(e)
@@ -113,7 +115,7 @@ open class XZDataRequest private constructor(
             override fun deliverResult(response: NetworkResult<File, Exception>) {
                 // OkHttp reports -1 when the length is unknown, and that value is logged as is. 0
                 // appears only when there is no response or body.
-                val contentLength = response.response?.body()?.contentLength() ?: 0
+                val contentLength = response.response?.body?.contentLength() ?: 0
                 val body = StringBuilder()
                 body.append("   Binary Data($contentLength" + "Byte)")
                 tmpPath?.let{ body.append("\n[tmp path]: $it") }
@@ -127,17 +129,17 @@ open class XZDataRequest private constructor(
         internal class BytesCallback(
             private val dispatcher: ResponseDispatcher,
             private val callback: BytesResponseCallback?
-        ) : XZResultCallback<ByteArray>() {
+        ) : XZResultCallback<ByteArray>(dispatcher.request) {
 
             @Throws(IOException::class)
             override fun parseResponse(call: Call, response: Response): Outcome<ByteArray, Exception> {
                 // A null body is a Success with an empty array.
-                val result = response.body()?.bytes() ?: byteArrayOf()
+                val result = response.body?.bytes() ?: byteArrayOf()
                 return Success(result)
             }
 
             override fun deliverResult(response: NetworkResult<ByteArray, Exception>) {
-                val contentLength = response.response?.body()?.contentLength() ?: 0
+                val contentLength = response.response?.body?.contentLength() ?: 0
                 val body = "   Binary Data($contentLength" + " Byte)"
 
                 dispatcher.logResponse(response, body)
@@ -149,13 +151,13 @@ open class XZDataRequest private constructor(
         internal class JsonCallback(
             private val dispatcher: ResponseDispatcher,
             private val callback: JsonResponseCallback?
-        ) : XZResultCallback<Any>() {
+        ) : XZResultCallback<Any>(dispatcher.request) {
 
             private var body: String? = null
 
             @Throws(IOException::class)
             override fun parseResponse(call: Call, response: Response): Outcome<Any, Exception> {
-                val json = response.body()?.string()
+                val json = response.body?.string()
                 if (json != null) {
                     // Kept before parsing so the raw text is still logged when parsing throws.
                     this.body = json
@@ -186,13 +188,13 @@ open class XZDataRequest private constructor(
             private val dispatcher: ResponseDispatcher,
             private val callback: JsonResponseCallback?,
             private val type: Type
-        ) : XZResultCallback<Any>() {
+        ) : XZResultCallback<Any>(dispatcher.request) {
 
             private var rawBody: String? = null
 
             @Throws(IOException::class)
             override fun parseResponse(call: Call, response: Response): Outcome<Any, Exception> {
-                val json = response.body()?.string()
+                val json = response.body?.string()
                 if (json != null) {
                     this.rawBody = json
                     return try {
@@ -223,13 +225,13 @@ open class XZDataRequest private constructor(
             private val dispatcher: ResponseDispatcher,
             private val callback: JsonResponseCallback?,
             private val kClass: KClass<*>
-        ) : XZResultCallback<Any>() {
+        ) : XZResultCallback<Any>(dispatcher.request) {
 
             private var rawBody: String? = null
 
             @Throws(IOException::class)
             override fun parseResponse(call: Call, response: Response): Outcome<Any, Exception> {
-                val json = response.body()?.string()
+                val json = response.body?.string()
                 if (json != null) {
                     this.rawBody = json
                     return try {
@@ -249,6 +251,28 @@ open class XZDataRequest private constructor(
             }
 
             override fun deliverResult(response: NetworkResult<Any, Exception>) {
+                dispatcher.logResponse(response, rawBody)
+                dispatcher.runOnMain { callback?.invoke(response) }
+            }
+        }
+
+        // Coroutine form: the body's bytes go through the strategy
+        internal class DeserializeCallback<V>(
+            private val dispatcher: ResponseDispatcher,
+            private val deserializeStrategy: DeserializeStrategy<V>,
+            private val callback: ((NetworkResult<V, Exception>) -> Unit)?
+        ) : XZResultCallback<V>(dispatcher.request) {
+
+            private var rawBody: String? = null
+
+            @Throws(IOException::class)
+            override fun parseResponse(call: Call, response: Response): Outcome<V, Exception> {
+                val bytes = response.body?.bytes() ?: byteArrayOf()
+                rawBody = String(bytes)
+                return Success(deserializeStrategy.deserialize(bytes))
+            }
+
+            override fun deliverResult(response: NetworkResult<V, Exception>) {
                 dispatcher.logResponse(response, rawBody)
                 dispatcher.runOnMain { callback?.invoke(response) }
             }
@@ -291,7 +315,7 @@ open class XZDataRequest private constructor(
             } finally {
                 if (sink != null) {
                     // Closed quietly so a close error cannot replace the exception being rethrown.
-                    Util.closeQuietly(sink)
+                    sink.closeQuietly()
                 }
             }
         }
@@ -300,7 +324,7 @@ open class XZDataRequest private constructor(
             Logger.debug("XZDataRequest") {
                 val message = """
                 |请求结束<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<
-                |${debugResult(response, body)}
+                |${debugResult(response, body ?: "")}
                 """.trimMargin()
                 message
             }
@@ -314,16 +338,49 @@ open class XZDataRequest private constructor(
      * first position.
      */
     private val headers: Map<String, String> by lazy {
-        val requestHeaders = call.request().headers()
+        val requestHeaders = call.request().headers
         val map: MutableMap<String, String> = LinkedHashMap()
-        for (i in 0 until requestHeaders.size()) {
+        for (i in 0 until requestHeaders.size) {
             map[requestHeaders.name(i).toLowerCase(Locale.US)] = requestHeaders.value(i)
         }
         map
     }
 
+    private val dispatcher = ResponseDispatcher(this)
+
+    fun responseString(callback: StringResponseCallback?) =
+        enqueue(ResponseDispatcher.StringCallback(dispatcher, callback))
+
+    /**
+     * Writes the body to [file] through a temporary file; progressCallback hears each read.
+     */
+    fun responseFile(file: File, overwrite: Boolean = true, callback: FileResponseCallback?) =
+        enqueue(ResponseDispatcher.FileCallback(dispatcher, overwrite, file, callback))
+
+    fun response(callback: BytesResponseCallback?) =
+        enqueue(ResponseDispatcher.BytesCallback(dispatcher, callback))
+
+    fun <V> response(deserializeStrategy: DeserializeStrategy<V>, callback: ((NetworkResult<V, Exception>) -> Unit)?) =
+        enqueue(ResponseDispatcher.DeserializeCallback(dispatcher, deserializeStrategy, callback))
+
+    /** The body as a Gson JsonElement. */
+    fun responseJson(callback: JsonResponseCallback?) =
+        enqueue(ResponseDispatcher.JsonCallback(dispatcher, callback))
+
+    fun responseJson(type: Type, callback: JsonResponseCallback?) =
+        enqueue(ResponseDispatcher.TypeCallback(dispatcher, callback, type))
+
+    fun responseJson(kClass: KClass<*>, callback: JsonResponseCallback?) =
+        enqueue(ResponseDispatcher.KClassCallback(dispatcher, callback, kClass))
+
+    private fun enqueue(callback: Callback): XZDataRequest {
+        Logger.debug("XZDataRequest") { "请求开始>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>\n${debugCall(this)}" }
+        call.enqueue(callback)
+        return this
+    }
+
     override fun execute() {
-        if (!this.call.isCanceled) {
+        if (!this.call.isCanceled()) {
             this.call.cancel()
         }
     }
@@ -333,5 +390,17 @@ open class XZDataRequest private constructor(
 
     override fun toString(): String {
         return call.toString()
+    }
+
+    companion object : HttpClientFactory() {
+        /**
+         * A GET of [url], or a POST of [params] as a JSON body when they are given.
+         * [progressCallback] hears the bytes sent, then the bytes received.
+         */
+        fun create(url: String, params: Map<String, Any?>? = null, progressCallback: ProgressBlock? = null): XZDataRequest {
+            val builder = Request.Builder().url(url)
+            if (params != null) builder.post(ProgressRequestBody(JsonRequestBody(params), progressCallback))
+            return XZDataRequest(client.newCall(builder.build())).also { it.progressCallback = progressCallback }
+        }
     }
 }

@@ -3,14 +3,17 @@ package com.valravia.xzkit.core.network
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
+import android.net.NetworkRequest
 import android.net.wifi.WifiManager
 import android.os.Build
+import android.os.PowerManager
 import android.telephony.TelephonyManager
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.ad
+import androidx.lifecycle.MutableLiveData
 import com.valravia.xzkit.core.app.ApplicationHolder
 import com.growingio.android.sdk.autoburry.VdsAgent
 import com.lantelor.logging.Logger
@@ -28,12 +31,29 @@ import kotlinx.coroutines.launch
 class XZNetworkMonitor {
 
     companion object {
-        private val instance by lazy {
+        val instance by lazy {
             XZNetworkMonitor()
         }
     }
 
-    private val statusData = ad<Status>()
+    private var started = false
+
+    /**
+     * Registers for connectivity changes, and for leaving device idle, when those callbacks may
+     * have been missed; then publishes the current status. Later calls do nothing.
+     */
+    fun start() {
+        if (started) return
+        started = true
+        getConnectivityManager()?.registerNetworkCallback(NetworkRequest.Builder().build(), callback)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            ApplicationHolder.getApplication()
+                .registerReceiver(idleReceiver, IntentFilter(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED))
+        }
+        refreshNetworkStatus()
+    }
+
+    private val statusData = MutableLiveData<Status>()
     val status: LiveData<Status> = statusData
 
     enum class Type {
@@ -103,11 +123,11 @@ class XZNetworkMonitor {
     }
 
     private val manager by lazy {
-        ApplicationHolder.application.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+        ApplicationHolder.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
     }
 
     private fun getWifiIpAddress(): String {
-        val wifiManager = ApplicationHolder.application.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        val wifiManager = ApplicationHolder.getApplication().applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
         val wifiInfo = wifiManager.connectionInfo
         val ipAddress = wifiInfo.ipAddress
         return formatIpAddress(ipAddress)
@@ -185,11 +205,11 @@ class XZNetworkMonitor {
             }
             // Only a status that is unequal under Status equality is posted, so repeated callbacks
             // for the same Type do not notify observers.
-            if (statusData.c() != status) {
+            if (statusData.value != status) {
                 Logger.debug("XZNetworkMonitor") {
-                    "Network status: ${statusData.c()} change to $status"
+                    "Network status: ${statusData.value} change to $status"
                 }
-                statusData.a(status)
+                statusData.value = status
             }
         }
     }
@@ -239,7 +259,7 @@ class XZNetworkMonitor {
     }
 
     private fun getCellularNetworkType(): Int {
-        val telephonyManager = ApplicationHolder.application.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+        val telephonyManager = ApplicationHolder.getApplication().getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         return telephonyManager.networkType
     }
 

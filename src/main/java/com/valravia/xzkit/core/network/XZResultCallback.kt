@@ -9,7 +9,7 @@ import java.io.IOException
 /**
  * Result 回调
  */
-internal abstract class XZResultCallback<T: Any>(
+internal abstract class XZResultCallback<T>(
     private val request: XZDataRequest
 ) : Callback {
 
@@ -63,5 +63,5 @@ internal abstract class XZResultCallback<T: Any>(
     @Throws(IOException::class)
     abstract fun parseResponse(call: Call, response: Response): Outcome<T, Exception>
 
-    abstract fun deliverResult(result: NetworkResult<out T, out Exception>)
+    abstract fun deliverResult(result: NetworkResult<T, Exception>)
 }

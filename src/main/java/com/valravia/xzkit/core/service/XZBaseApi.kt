@@ -38,7 +38,7 @@ abstract class XZBaseApi {
                 Failure(XZError(false, "Response from Server must contain keys 'code'"))
             }
         }
-        is Failure -> Failure(outcome.exception)
+        is Failure -> Failure(outcome.getException())
     }
 
     /**
