@@ -1,6 +1,7 @@
 package com.valravia.xzkit.core.permission
 
 import android.Manifest
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -8,7 +9,7 @@ import android.net.Uri
 import android.os.Build
 import android.provider.Settings
 import com.valravia.xzkit.R
-import com.lantelor.kit.core.log.XZLog
+import com.lantelor.logging.Logger
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.Locale
@@ -43,6 +44,36 @@ class PermissionHelper private constructor() {
      */
     fun notifyPermissionsGranted(permissions: Array<String>) {
         callbacks[buildKey(permissions)]?.onPermissionsGranted()
+    }
+
+    /**
+     * Replaces any callback already held for the same permission set.
+     */
+    fun register(permissions: Array<String>, callback: Callback2) {
+        callbacks[buildKey(permissions)] = callback
+    }
+
+    /**
+     * Registers [callback] and starts XZRequestPermissionActivity, which asks for what is not yet
+     * granted; [callback] hears only a full grant. Null messages fall back to ones listing the
+     * permission names.
+     */
+    fun request(
+        context: Context,
+        permissions: Array<String>,
+        callback: Callback2,
+        rationaleMessage: String? = null,
+        permanentlyDeniedMessage: String? = null
+    ) {
+        register(permissions, callback)
+        val intent = Intent(context, XZRequestPermissionActivity::class.java)
+            .putExtra("intent.permissions", permissions)
+            .putExtra("intent.rationale.message", rationaleMessage)
+            .putExtra("intent.permanently.denied.message", permanentlyDeniedMessage)
+        if (context !is Activity) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
+        context.startActivity(intent)
     }
 
     fun unregister(permissions: Array<String>) {
@@ -154,11 +185,11 @@ class PermissionHelper private constructor() {
         try {
             context.startActivity(intent)
         } catch (e: Exception) {
-            XZLog.errorThrowable("XZPermission", e)
+            Logger.errorThrowable("XZPermission", e)
             try {
                 context.startActivity(getAppDetailsIntent(context))
             } catch (e2: Exception) {
-                XZLog.errorThrowable("XZPermission", e2)
+                Logger.errorThrowable("XZPermission", e2)
             }
         }
     }

@@ -59,7 +59,7 @@ class XZRequestPermissionActivity : AppCompatActivity(),
             // permission names, one per line.
             EasyPermissions.requestPermissions(
                 PermissionRequest.Builder(this, 101, *permissionNames)
-                    .a(
+                    .setRationale(
                         if (TextUtils.isEmpty(
                                 rationaleMessage
                             )
@@ -67,15 +67,15 @@ class XZRequestPermissionActivity : AppCompatActivity(),
                             R.string.xzk_permission_rationale_message,
                             TextUtils.join(
                                 "\n",
-                                PermissionHelper.instanceLazy.getPermissionNames(
+                                PermissionHelper.getInstance().getPermissionNames(
                                     this,
                                     permissionNames
                                 )
                             )
                         ) else rationaleMessage
                     )
-                    .b(R.string.xzk_cancel)
-                    .a(R.string.xzk_confirm)
+                    .setNegativeButtonText(R.string.xzk_cancel)
+                    .setPositiveButtonText(R.string.xzk_confirm)
                     .build()
             )
         }
@@ -87,7 +87,7 @@ class XZRequestPermissionActivity : AppCompatActivity(),
 
     @AfterPermissionGranted(101)
     private fun permissionGranted() {
-        PermissionHelper.instanceLazy.notifyPermissionsGranted(
+        PermissionHelper.getInstance().notifyPermissionsGranted(
             permissions
         )
         finishWithResult()
@@ -96,7 +96,7 @@ class XZRequestPermissionActivity : AppCompatActivity(),
     private fun finishWithResult() {
         // Every exit path passes through here, so the permissions are always unregistered before
         // the activity closes.
-        PermissionHelper.instanceLazy.unregister(permissions)
+        PermissionHelper.getInstance().unregister(permissions)
         finish()
     }
 
@@ -105,9 +105,9 @@ class XZRequestPermissionActivity : AppCompatActivity(),
         val context = this
         // Both buttons end in finishWithResult, so the activity never stays open after a choice.
         AlertDialog.Builder(context)
-            .a(false)
-            .a(R.string.xzk_permission_setting_dialog_title)
-            .b(
+            .setCancelable(false)
+            .setTitle(R.string.xzk_permission_setting_dialog_title)
+            .setMessage(
                 if (TextUtils.isEmpty(
                         permanentlyDeniedMessage
                     )
@@ -115,20 +115,20 @@ class XZRequestPermissionActivity : AppCompatActivity(),
                     R.string.xzk_permission_permanently_denied_message,
                     TextUtils.join(
                         "\n",
-                        PermissionHelper.instanceLazy.getPermissionNames(
+                        PermissionHelper.getInstance().getPermissionNames(
                             context, permissions
                         )
                     )
                 ) else permanentlyDeniedMessage
             )
-            .a(
+            .setPositiveButton(
                 R.string.xzk_go_setting
             ) { dialog, which ->
-                PermissionHelper.instanceLazy.openSettings(this)
+                PermissionHelper.getInstance().openSettings(this)
                 finishWithResult()
             }
-            .b(R.string.xzk_cancel) { dialog, which -> finishWithResult() }
-            .c()
+            .setNegativeButton(R.string.xzk_cancel) { dialog, which -> finishWithResult() }
+            .show()
     }
 
     override fun onRequestPermissionsResult(
@@ -148,7 +148,7 @@ class XZRequestPermissionActivity : AppCompatActivity(),
                     )
                 }
 
-                override fun a(requestCode: Int, perms: List<String>) {
+                override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
                     Logger.debug(
                         "XZRequestPermissionActivity",
                         message = {
@@ -162,7 +162,7 @@ class XZRequestPermissionActivity : AppCompatActivity(),
                     }
                 }
 
-                override fun b(requestCode: Int, perms: List<String>) {
+                override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
                     Logger.debug(
                         "XZRequestPermissionActivity",
                         message = {
@@ -204,13 +204,13 @@ class XZRequestPermissionActivity : AppCompatActivity(),
      */
     override fun onBackPressed() {}
 
-    override fun c(requestCode: Int) {
+    override fun onRationaleAccepted(requestCode: Int) {
         Logger.debug("XZRequestPermissionActivity", message = {
             "onRationaleAccepted:$requestCode"
         })
     }
 
-    override fun d(requestCode: Int) {
+    override fun onRationaleDenied(requestCode: Int) {
         Logger.debug("XZRequestPermissionActivity", message = {
             "onRationaleDenied:$requestCode"
         })
