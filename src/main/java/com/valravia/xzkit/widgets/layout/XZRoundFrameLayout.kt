@@ -1,14 +1,25 @@
 package com.valravia.xzkit.widgets.layout
 
+import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Path
 import android.graphics.RectF
+import android.util.AttributeSet
 import android.widget.FrameLayout
 import com.lantelor.logging.Logger
 
-class XZRoundFrameLayout protected constructor() : FrameLayout(null) {
+class XZRoundFrameLayout @JvmOverloads constructor(
+    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
+) : FrameLayout(context, attrs, defStyleAttr) {
 
-    private var cornerRadius = 0
+    /**
+     * In pixels; a change redraws the layout.
+     */
+    var cornerRadius = 0
+        set(value) {
+            field = value
+            invalidate()
+        }
 
     override fun draw(canvas: Canvas) {
         Logger.debug("RoundCornerFrameLayout") { "override method draw() is called" }

@@ -9,7 +9,7 @@ import kotlin.reflect.KDeclarationContainer
  * XZListViewAdapter.
  */
 internal class HasFooterProperty(receiver: XZListViewAdapter) : MutablePropertyReference0(receiver) {
-    override fun getOwner(): KDeclarationContainer = XZListViewAdapter::class
+    override fun getOwner(): KDeclarationContainer = HeaderFooterAdapter::class
     override val name: String = "mFooterLayout"
     override fun getSignature(): String = "getMFooterLayout()Landroid/widget/LinearLayout;"
     override fun get(): Any? {

@@ -35,22 +35,22 @@ class HeaderFooterAdapter<T>(
         const val LOAD_MORE_TYPE = 0x10000400
     }
 
-    private lateinit var mHeaderLayout: LinearLayout
-    private lateinit var mFooterLayout: LinearLayout
-    private lateinit var mEmptyLayout: FrameLayout
+    internal lateinit var mHeaderLayout: LinearLayout
+    internal lateinit var mFooterLayout: LinearLayout
+    internal lateinit var mEmptyLayout: FrameLayout
     private var loadMoreAdapter: LoadMoreController<T>? = null
 
-    private var headerEnabled = false
-    private var footerEnabled = false
-    private var headerSpanSingle = false
-    private var footerSpanSingle = false
-    private var spanSizeProvider: SpanSizeProvider? = null
+    var headerEnabled = false
+    var footerEnabled = false
+    var headerSpanSingle = false
+    var footerSpanSingle = false
+    var spanSizeProvider: SpanSizeProvider? = null
     /**
      * The passed list is copied, so later changes to the caller's list do not reach the adapter
      * until it is replaced here.
      */
     private var items: List<T> = items?.toMutableList() ?: mutableListOf<T>()
-    private var emptyViewEnabled = true
+    var emptyViewEnabled = true
     private var initialLoadCount = 15
 
     interface SpanSizeProvider {
@@ -164,7 +164,7 @@ class HeaderFooterAdapter<T>(
                 // LOAD_MORE_TYPE is only reported while loadMoreAdapter exists and wants to load,
                 // so it is non-null here.
                 val controller = loadMoreAdapter!!
-                val view = controller.getBinder().createView(parent)
+                val view = controller.binder!!.createView(parent)
                 ItemViewHolder<T>(view, null).also {
                     controller.bindClick(it)
                 }
@@ -197,7 +197,7 @@ class HeaderFooterAdapter<T>(
             LOAD_MORE_TYPE -> {
                 val controller = loadMoreAdapter
                 if (controller != null) {
-                    controller.getBinder().bindView(holder, position, controller.getStatus())
+                    controller.binder!!.bindStatus(holder, position, controller.status!!)
                 }
             }
             else -> bindCellViewHolder(holder, position - getHeaderCount(), payloads)
@@ -306,6 +306,68 @@ class HeaderFooterAdapter<T>(
     }
 
     fun getFooterCount(): Int = if (hasFooter()) 1 else 0
+
+    /**
+     * Replaces the data rows; the list is copied.
+     */
+    fun setItems(items: List<T>?) {
+        this.items = items?.toMutableList() ?: mutableListOf()
+        notifyDataSetChanged()
+    }
+
+    fun setLoadMoreController(controller: LoadMoreController<T>?) {
+        loadMoreAdapter = controller
+        notifyDataSetChanged()
+    }
+
+    fun addHeaderView(view: View) {
+        if (!::mHeaderLayout.isInitialized) mHeaderLayout = newRowLayout(view)
+        mHeaderLayout.addView(view)
+        notifyDataSetChanged()
+    }
+
+    fun setHeaderView(view: View) {
+        if (::mHeaderLayout.isInitialized) mHeaderLayout.removeAllViews()
+        addHeaderView(view)
+    }
+
+    fun addFooterView(view: View) {
+        if (!::mFooterLayout.isInitialized) mFooterLayout = newRowLayout(view)
+        mFooterLayout.addView(view)
+        notifyDataSetChanged()
+    }
+
+    fun setFooterView(view: View) {
+        if (::mFooterLayout.isInitialized) mFooterLayout.removeAllViews()
+        addFooterView(view)
+    }
+
+    /**
+     * Shown in place of the data rows while there are none (see isEmptyShown).
+     */
+    fun setEmptyView(view: View) {
+        if (!::mEmptyLayout.isInitialized) {
+            mEmptyLayout = FrameLayout(view.context).apply {
+                layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            }
+        }
+        mEmptyLayout.removeAllViews()
+        mEmptyLayout.addView(view)
+        notifyDataSetChanged()
+    }
+
+    fun removeEmptyView() {
+        if (::mEmptyLayout.isInitialized) mEmptyLayout.removeAllViews()
+        notifyDataSetChanged()
+    }
+
+    fun hasEmptyView(): Boolean = ::mEmptyLayout.isInitialized && mEmptyLayout.childCount > 0
+
+    // Header and footer rows stack their views vertically across the whole width.
+    private fun newRowLayout(view: View) = LinearLayout(view.context).apply {
+        orientation = LinearLayout.VERTICAL
+        layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+    }
 
     /**
      * The empty layout appears only when it has content, is enabled and there is no data.

@@ -9,7 +9,7 @@ import kotlin.reflect.KDeclarationContainer
  * XZListViewAdapter.
  */
 internal class SetEmptyViewProperty(receiver: XZListViewAdapter) : MutablePropertyReference0(receiver) {
-    override fun getOwner(): KDeclarationContainer = XZListViewAdapter::class
+    override fun getOwner(): KDeclarationContainer = HeaderFooterAdapter::class
     override val name: String = "mEmptyLayout"
     override fun getSignature(): String = "getMEmptyLayout()Landroid/widget/FrameLayout;"
     override fun get(): Any? {

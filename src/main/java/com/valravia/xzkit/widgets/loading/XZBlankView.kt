@@ -29,12 +29,12 @@ class XZBlankView @JvmOverloads constructor(
     @MainThread
     fun setImage(@DrawableRes resId: Int) {
         // The view is looked up on every call, since no reference is kept after inflation.
-        findViewById<ImageView>(R.id.ivBlank).setImageResource(resId)
+        findViewById<ImageView>(R.id.ivBlank)!!.setImageResource(resId)
     }
 
     @MainThread
     fun setText(text: String?) {
-        findViewById<TextView>(R.id.tvBlank).text = text
+        findViewById<TextView>(R.id.tvBlank)!!.text = text
     }
 
 }

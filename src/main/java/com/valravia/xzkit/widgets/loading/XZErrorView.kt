@@ -29,11 +29,11 @@ class XZErrorView @JvmOverloads constructor(
     @MainThread
     fun setImage(@DrawableRes resId: Int) {
         // The view is looked up on every call, since no reference is kept after inflation.
-        findViewById<ImageView>(R.id.ivError).setImageResource(resId)
+        findViewById<ImageView>(R.id.ivError)!!.setImageResource(resId)
     }
 
     @MainThread
     fun setText(text: String?) {
-        findViewById<TextView>(R.id.tvError).text = text
+        findViewById<TextView>(R.id.tvError)!!.text = text
     }
 }

@@ -32,7 +32,7 @@ class XZLoadingView @JvmOverloads constructor(
     fun setProgressColorRes(@ColorRes colorId: Int) {
         // The resource id is resolved to a color here with the view's context before the tint is
         // built.
-        val progressBar = findViewById<ContentLoadingProgressBar>(R.id.pbLoading)
+        val progressBar = findViewById<ContentLoadingProgressBar>(R.id.pbLoading)!!
         // MULTIPLY multiplies each channel by the color, so white spinner pixels take the exact
         // color and darker pixels stay darker.
         progressBar.indeterminateDrawable.colorFilter = PorterDuffColorFilter(
@@ -42,7 +42,7 @@ class XZLoadingView @JvmOverloads constructor(
 
     @MainThread
     fun setProgressColor(@ColorInt color: Int) {
-        val progressBar = findViewById<ContentLoadingProgressBar>(R.id.pbLoading)
+        val progressBar = findViewById<ContentLoadingProgressBar>(R.id.pbLoading)!!
         progressBar.indeterminateDrawable.colorFilter = PorterDuffColorFilter(
             color, PorterDuff.Mode.MULTIPLY
         )
@@ -50,6 +50,6 @@ class XZLoadingView @JvmOverloads constructor(
 
     @MainThread
     fun setText(text: String?) {
-        findViewById<TextView>(R.id.tvLoading).text = text
+        findViewById<TextView>(R.id.tvLoading)!!.text = text
     }
 }

@@ -60,11 +60,58 @@ open class LoadMoreController<T> {
     private lateinit var adapter: HeaderFooterAdapter<T>
 
     /**
+     * 绑定列表：设置视图绑定器与监听，状态为 Complete，并作为 adapter 的加载更多行
+     */
+    fun setup(
+        adapter: HeaderFooterAdapter<T>,
+        binder: LoadMoreBinder,
+        listener: OnLoadMoreListener,
+        isEnabled: Boolean = false
+    ) {
+        this.adapter = adapter
+        this.binder = binder
+        this.listener = listener
+        this.isEnabled = isEnabled
+        status = XZLoadMoreStatus.Complete
+        adapter.setLoadMoreController(this)
+    }
+
+    /**
+     * 本次加载完成，还有更多数据
+     */
+    fun loadMoreComplete() {
+        hasData = true
+        updateStatus(XZLoadMoreStatus.Complete)
+    }
+
+    /**
+     * 本次加载失败，点击加载更多控件重试
+     */
+    fun loadMoreFail() {
+        updateStatus(XZLoadMoreStatus.Fail)
+    }
+
+    /**
+     * 全部加载完成；[disableAutoLoad] 为 true 时不再显示加载更多控件
+     */
+    fun loadMoreEnd(disableAutoLoad: Boolean = false) {
+        hasData = true
+        endAutoLoadDisabled = disableAutoLoad
+        updateStatus(XZLoadMoreStatus.End)
+    }
+
+    private fun updateStatus(status: XZLoadMoreStatus) {
+        this.status = status
+        // The load-more row may appear or go away with the new status, so every row is refreshed.
+        adapter.notifyDataSetChanged()
+    }
+
+    /**
      * 计算加载组件的索引
      */
     fun getLoadMoreCount() =
-        if (adapter.isEmptyShown) -1
-        else adapter.headerCount + adapter.dataCount + adapter.footerCount
+        if (adapter.isEmptyShown()) -1
+        else adapter.getHeaderCount() + adapter.getDataCount() + adapter.getFooterCount()
 
     /**
      * 绑定点击事件
@@ -110,7 +157,7 @@ open class LoadMoreController<T> {
             // With endAutoLoadDisabled set, End stops automatic loading even though a listener and
             // data exist.
             false
-        } else adapter.dataCount > 0
+        } else adapter.getDataCount() > 0
 
     /**
      * 尝试触发列表自动加载更多数据
@@ -125,9 +172,9 @@ open class LoadMoreController<T> {
             return
         }
         // 当前滚动位置未到达预加载位置，不触发
-        if (position < adapter.itemCount - preloadOffset) {
-            // Example: itemCount 20 and preloadOffset 2 trigger for positions 18 and above; offset
-            // 0 triggers only at 20.
+        if (position < adapter.itemCount - 1 - preloadOffset) {
+            // Example: itemCount 20 and preloadOffset 2 trigger for positions 17 and above; offset
+            // 0 triggers at 19, the last position.
             return
         }
         // 当前状态需要可加载数据，若不可加载，不触发
