@@ -15,12 +15,12 @@ import com.valravia.xzkit.core.storage.MmkvStorage
 internal open class EyeProtectionManager private constructor() {
 
     private val storage: DelegatingStorage =
-            DelegatingStorage(objectLevelStorage = MmkvStorage(ApplicationHolder.getApplication(), "prefs_eye_protection"))
+            DelegatingStorage(delegate = MmkvStorage(ApplicationHolder.getApplication(), "prefs_eye_protection"))
 
     /**
      * Read once when the manager is built; defaults to off when nothing is stored.
      */
-    private var eyeProtectionEnabled: Boolean = storage.getBoolean("xz.prefs.eye.protection", false)
+    private var eyeProtectionEnabled: Boolean = storage.getBoolean2("xz.prefs.eye.protection", false)
 
     private var filterPaint = Paint().apply {
         colorFilter = ColorMatrixColorFilter(

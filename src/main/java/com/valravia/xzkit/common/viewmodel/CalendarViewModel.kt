@@ -44,9 +44,9 @@ abstract class CalendarViewModel : ViewModel() {
 
     abstract fun getCalendarColor(): Int
 
-    abstract fun onEventsLoaded(events: MutableList<CalendarEventMode>)
+    abstract fun onEventsLoaded(events: MutableList<XZCalendarEventMode>)
 
-    abstract fun getInitialEvents(): MutableList<CalendarEventMode>
+    abstract fun getInitialEvents(): MutableList<XZCalendarEventMode>
 
     init {
         val initialEvents = getInitialEvents()
@@ -179,7 +179,7 @@ abstract class CalendarViewModel : ViewModel() {
                     arrayOf(id.toString())
                 )
                 eventKeysLiveData.addSource(eventSource) { eventCursor ->
-                    val existEvents = mutableListOf<CalendarEventMode>()
+                    val existEvents = mutableListOf<XZCalendarEventMode>()
                     val existEventKeys = mutableListOf<String>()
                     // A null cursor produces an empty list, which clears the reported keys.
                     while (eventCursor != null && eventCursor.moveToNext()) {
@@ -187,7 +187,7 @@ abstract class CalendarViewModel : ViewModel() {
                         val title = eventCursor.getString(1)
                         Logger.debug("XZCalendarViewModel") { "query event  eventID = $eventID  title = $title" }
                         eventKeys[eventID]?.let { key ->
-                            existEvents.add(CalendarEventMode(eventID, key))
+                            existEvents.add(XZCalendarEventMode(eventID, key))
                             existEventKeys.add(key)
                         }
                     }

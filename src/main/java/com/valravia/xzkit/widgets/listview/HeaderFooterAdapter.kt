@@ -321,25 +321,19 @@ class HeaderFooterAdapter<T>(
     }
 
     fun addHeaderView(view: View) {
-        if (!::mHeaderLayout.isInitialized) mHeaderLayout = newRowLayout(view)
-        mHeaderLayout.addView(view)
-        notifyDataSetChanged()
+        mHeaderLayout = addToRow(if (::mHeaderLayout.isInitialized) mHeaderLayout else null, view, false)
     }
 
     fun setHeaderView(view: View) {
-        if (::mHeaderLayout.isInitialized) mHeaderLayout.removeAllViews()
-        addHeaderView(view)
+        mHeaderLayout = addToRow(if (::mHeaderLayout.isInitialized) mHeaderLayout else null, view, true)
     }
 
     fun addFooterView(view: View) {
-        if (!::mFooterLayout.isInitialized) mFooterLayout = newRowLayout(view)
-        mFooterLayout.addView(view)
-        notifyDataSetChanged()
+        mFooterLayout = addToRow(if (::mFooterLayout.isInitialized) mFooterLayout else null, view, false)
     }
 
     fun setFooterView(view: View) {
-        if (::mFooterLayout.isInitialized) mFooterLayout.removeAllViews()
-        addFooterView(view)
+        mFooterLayout = addToRow(if (::mFooterLayout.isInitialized) mFooterLayout else null, view, true)
     }
 
     /**
@@ -364,9 +358,15 @@ class HeaderFooterAdapter<T>(
     fun hasEmptyView(): Boolean = ::mEmptyLayout.isInitialized && mEmptyLayout.childCount > 0
 
     // Header and footer rows stack their views vertically across the whole width.
-    private fun newRowLayout(view: View) = LinearLayout(view.context).apply {
-        orientation = LinearLayout.VERTICAL
-        layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+    private fun addToRow(row: LinearLayout?, view: View, replace: Boolean): LinearLayout {
+        val layout = row ?: LinearLayout(view.context).apply {
+            orientation = LinearLayout.VERTICAL
+            layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        }
+        if (replace) layout.removeAllViews()
+        layout.addView(view)
+        notifyDataSetChanged()
+        return layout
     }
 
     /**
