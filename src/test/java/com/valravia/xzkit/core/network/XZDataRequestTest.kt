@@ -71,6 +71,15 @@ class XZDataRequestTest {
         assertEquals(null, result.outcome.value)
     }
 
+    data class Poem(val title: String, val lines: Int = 4)
+
+    @Test
+    fun jsonReplyIsReadIntoAKotlinClassWithItsDefaults() {
+        server.enqueue(MockResponse().setBody("""{"title":"春晓","author":"孟浩然"}"""))
+        val result = await<Any> { XZDataRequest.create(url("/poem.json")).responseJson(Poem::class, it) }
+        assertEquals(Poem("春晓", 4), result.outcome.value)
+    }
+
     @Test
     fun coroutineFormPostsJsonAndDecodesTheReply() {
         server.enqueue(MockResponse().setBody("""["春晓","静夜思"]"""))

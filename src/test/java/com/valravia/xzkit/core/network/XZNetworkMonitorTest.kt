@@ -1,0 +1,37 @@
+package com.valravia.xzkit.core.network
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class XZNetworkMonitorTest {
+    @Test
+    fun startPublishesTheStatusAndFollowsALoss() {
+        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val wifi = ShadowNetworkCapabilities.newInstance()
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, wifi)
+        val looper = shadowOf(Looper.getMainLooper())
+        val monitor = XZNetworkMonitor.instance
+
+        monitor.start()
+        looper.idleFor(Duration.ofMillis(100))
+        assertEquals("WIFI", monitor.status.value.toString())
+
+        val lost = manager.activeNetwork!!
+        shadowOf(manager).setActiveNetworkInfo(null)
+        shadowOf(manager).networkCallbacks.forEach { it.onLost(lost) }
+        looper.idleFor(Duration.ofMillis(100))
+        assertEquals(XZNetworkMonitor.Status.NoNetwork, monitor.status.value)
+    }
+}
