@@ -39,8 +39,8 @@ class XZNetworkMonitor {
     private var started = false
 
     /**
-     * Registers for connectivity changes, and for leaving device idle, when those callbacks may
-     * have been missed; then publishes the current status. Later calls do nothing.
+     * Registers the network callback and, from API 23, the device-idle receiver (callbacks can be
+     * missed while the device dozes); then publishes the current status. Later calls do nothing.
      */
     fun start() {
         if (started) return
