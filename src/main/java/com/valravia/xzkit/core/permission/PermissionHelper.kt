@@ -183,7 +183,8 @@ class PermissionHelper private constructor() {
         // A resolvable intent can still fail to start, so a failure retries with the app details
         // screen. A second failure is only logged and never thrown.
         try {
-            context.startActivity(intent)
+            // From an activity the settings screen is opened for result, so grants are checked on return.
+            if (context is Activity) context.startActivityForResult(intent, 16061) else context.startActivity(intent)
         } catch (e: Exception) {
             Logger.errorThrowable("XZPermission", e)
             try {

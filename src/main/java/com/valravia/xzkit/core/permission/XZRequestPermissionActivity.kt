@@ -125,7 +125,6 @@ class XZRequestPermissionActivity : AppCompatActivity(),
                 R.string.xzk_go_setting
             ) { dialog, which ->
                 PermissionHelper.getInstance().openSettings(this)
-                finishWithResult()
             }
             .setNegativeButton(R.string.xzk_cancel) { dialog, which -> finishWithResult() }
             .show()

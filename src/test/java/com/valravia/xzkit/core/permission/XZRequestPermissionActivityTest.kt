@@ -61,4 +61,22 @@ class XZRequestPermissionActivityTest {
         assertTrue(activity.isFinishing)
         assertEquals(0, granted)
     }
+
+    @Test
+    fun grantInSettingsIsCheckedOnReturn() {
+        shadowOf(app).denyPermissions(*camera)
+        val activity = startRequest()
+        val asked = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(asked.requestCode, camera, intArrayOf(PackageManager.PERMISSION_DENIED))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val settings = shadowOf(activity).nextStartedActivityForResult
+        assertFalse(activity.isFinishing)
+
+        shadowOf(app).grantPermissions(*camera)
+        shadowOf(activity).receiveResult(settings.intent, 0, null)
+
+        assertEquals(1, granted)
+        assertTrue(activity.isFinishing)
+    }
 }
