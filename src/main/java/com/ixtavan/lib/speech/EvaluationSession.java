@@ -86,7 +86,7 @@ public class EvaluationSession implements RecorderListener, SocketCallback {
     }
 
     private boolean checkPermission() {
-        return androidx.core.content.a_2.b(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -342,7 +342,7 @@ public class EvaluationSession implements RecorderListener, SocketCallback {
     private String sendRequest(String text, Integer levelHint, Map<String, String> param) {
         SpeechRequest request = buildRequest(text, levelHint, param);
         sendPayload(request);
-        return request.getPayload().getJson();
+        return request.getRequestId();
     }
 
     private SpeechRequest buildRequest(String text, Integer levelHint, Map<String, String> param) {
