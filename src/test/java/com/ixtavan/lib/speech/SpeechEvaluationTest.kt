@@ -60,13 +60,13 @@ class SpeechEvaluationTest {
         server?.stop(1000)
     }
 
-    private fun evaluator() = SpeechSdk.createEvaluator(
+    private fun evaluator(vadTimeout: Double = 0.0) = SpeechSdk.createEvaluator(
         SpeechConfig.newBuilder().setAudioFilePath(File(app.cacheDir, "eval.wav").path)
-            .enableVad(true).enableDetailInfo(true).build()
+            .enableVad(true).enableDetailInfo(true).setVadTimeout(vadTimeout).build()
     )
 
     /** Starts an evaluation and returns once the microphone has given that many bytes. */
-    private fun evaluating(text: String, bytes: Int) = evaluator().also {
+    private fun evaluating(text: String, bytes: Int, vadTimeout: Double = 0.0) = evaluator(vadTimeout).also {
         assertEquals(0, it.evaluate(text, 0.0, listener))
         waitUntil { source.served.get() >= bytes }
     }
@@ -94,6 +94,40 @@ class SpeechEvaluationTest {
         assertTrue(calls.contains("end"))
         assertEquals(36, requestId.length)                     // the request id, not the request JSON
         assertFalse(evaluator.isEvaluating)
+    }
+
+    @Test
+    fun serviceEndsAfterVadTimeoutOfSilenceAndRecordingStops() {
+        startStandIn()
+        val evaluator = evaluating("春眠不觉晓", 0, vadTimeout = 0.5)
+        waitUntil { results.isNotEmpty() }
+        assertTrue(results.single().isFinal)
+        // 1.5 s of tone, then the service heard 0.5 s of silence
+        assertTrue(source.served.get() >= 64000)
+        waitUntil { !evaluator.isEvaluating }
+        Thread.sleep(200)
+        val served = source.served.get()
+        Thread.sleep(200)
+        assertEquals(served, source.served.get())
+    }
+
+    @Test
+    fun recordingStopsByItselfAfter300Seconds() {
+        startStandIn()
+        evaluating("春眠不觉晓", 64000)
+        ShadowLooper.idleMainLooper(299, TimeUnit.SECONDS)
+        assertFalse(calls.contains("end"))
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        waitUntil { results.isNotEmpty() }
+        assertTrue(calls.contains("end") && results.single().isFinal)
+    }
+
+    @Test
+    fun serviceErrorCodeReachesListener() {
+        startStandIn()
+        evaluating("。", 0)
+        waitUntil { errors.isNotEmpty() }
+        assertEquals(listOf(4001), errors)     // the stand-in's "no text to evaluate"
     }
 
     @Test
