@@ -88,6 +88,7 @@ public class EvaluationServer extends WebSocketServer {
     @Override
     public void onMessage(WebSocket conn, String message) {
         Session s = conn.getAttachment();
+        if (s.done) return;
         JsonObject json = gson.fromJson(message, JsonObject.class);
         String action = json.has("action") ? json.get("action").getAsString() : "";
         if (action.equals("start")) {
@@ -129,8 +130,9 @@ public class EvaluationServer extends WebSocketServer {
 
     private void finish(WebSocket conn, Session s, JsonObject response) {
         s.done = true;
+        // the client closes: it ends the session on a final result or an error, still streaming
+        // audio until then, which a close from here would make fail
         conn.send(gson.toJson(response));
-        conn.close(1000, "done");
     }
 
     private static JsonObject error(int code, String message) {
