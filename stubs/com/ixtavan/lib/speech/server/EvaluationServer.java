@@ -43,7 +43,7 @@ public class EvaluationServer extends WebSocketServer {
     }
 
     /** Starts on a free port of 127.0.0.1 and returns once it listens. */
-    public static EvaluationServer start127() throws InterruptedException {
+    public static EvaluationServer startOnLoopback() throws InterruptedException {
         EvaluationServer server = new EvaluationServer();
         server.start();
         if (!server.started.await(10, TimeUnit.SECONDS)) {

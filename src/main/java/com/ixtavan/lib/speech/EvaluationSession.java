@@ -156,12 +156,12 @@ public class EvaluationSession implements RecorderListener, SocketCallback {
             return code;
         }
 
+        // Wrapped so every callback reaches the caller on the main thread.
+        this.listener = new PostingListener(listener, new MainThreadExecutor());
         // Must precede sendRequest, which sends on the socket created here.
         connect();
 
         String requestId = this.sendRequest(text, app, extras);
-        // Wrapped so every callback reaches the caller on the main thread.
-        this.listener = new PostingListener(listener, new MainThreadExecutor());
         evaluating.set(true);
         scheduleStop(stopAfter);
 

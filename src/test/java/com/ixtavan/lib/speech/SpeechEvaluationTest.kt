@@ -72,7 +72,7 @@ class SpeechEvaluationTest {
     }
 
     private fun startStandIn() {
-        server = EvaluationServer.start127()
+        server = EvaluationServer.startOnLoopback()
         HttpSettings.setServerUrl(server!!.url())
     }
 
@@ -128,6 +128,15 @@ class SpeechEvaluationTest {
         evaluating("。", 0)
         waitUntil { errors.isNotEmpty() }
         assertEquals(listOf(4001), errors)     // the stand-in's "no text to evaluate"
+    }
+
+    @Test
+    fun withoutServiceUrlStartReportsError3002() {
+        HttpSettings.setServerUrl(null)
+        val evaluator = evaluating("春眠不觉晓", 0)
+        waitUntil { errors.isNotEmpty() }
+        assertEquals(listOf(3002), errors)
+        assertFalse(evaluator.isEvaluating)
     }
 
     @Test

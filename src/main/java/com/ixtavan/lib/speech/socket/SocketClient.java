@@ -31,7 +31,7 @@ public class SocketClient {
     private static final ScheduledExecutorService TIMER = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
-            Thread t = new Thread(r, "SocketClient deadline");
+            Thread t = new Thread(r, "SocketClient timer");
             t.setDaemon(true);
             return t;
         }
@@ -62,7 +62,14 @@ public class SocketClient {
         // OkHttp takes ws:// and wss:// only in Request.Builder.url(String)
         HttpUrl base = url == null ? null : HttpUrl.parse(url.replaceFirst("^ws", "http"));
         if (base == null) {
-            listener.onFailure(null, new IOException("no evaluation service url: " + url), null);
+            // reported later on another thread, as OkHttp reports a failed connection
+            final IOException e = new IOException("no evaluation service url: " + url);
+            TIMER.execute(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onFailure(null, e, null);
+                }
+            });
             return;
         }
         HttpUrl.Builder query = base.newBuilder().addQueryParameter("app_id", appId);
