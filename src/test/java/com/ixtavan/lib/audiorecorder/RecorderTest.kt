@@ -11,12 +11,13 @@ import org.robolectric.shadows.ShadowAudioRecord
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
 class RecorderTest {
     private val source = ToneSource(16000)
-    private val sizes = mutableListOf<Int>()
-    private val volumes = mutableListOf<Int>()
+    private val sizes = CopyOnWriteArrayList<Int>()
+    private val volumes = CopyOnWriteArrayList<Int>()
     @Volatile private var ended = false
     private val listener = object : RecorderListener {
         override fun onRecordError(e: Throwable) = throw AssertionError(e)
@@ -66,5 +67,21 @@ class RecorderTest {
         assertEquals(0xE0, bytes[1].toInt() and 0xE0)
         assertTrue(volumes.first() in 70..80)                   // 8000 peak sine is about 75 dB
         assertEquals(0, volumes.last())
+    }
+
+    @Test
+    fun pausedRecorderDropsAudioUntilResumed() {
+        val recorder = WavRecorder()
+        recorder.start(File(RuntimeEnvironment.getApplication().cacheDir, "paused.wav"), false, listener)
+        waitUntil { sizes.size >= 2 }
+        recorder.pause()
+        val atPause = sizes.size
+        val served = source.served.get()
+        waitUntil { source.served.get() >= served + 16000 }
+        assertTrue(sizes.size <= atPause + 1)                  // at most the buffer being read
+        recorder.resume()
+        waitUntil { sizes.size >= atPause + 3 }
+        recorder.stop(false)
+        waitUntil { ended }
     }
 }
