@@ -102,6 +102,12 @@ aapt package -f -m --auto-add-overlay \
 mkdir -p "$gen/com/baijiahulian/pay/sdk"
 sed -e 's/^package .*;/package com.baijiahulian.pay.sdk;/' -e 's/class R /class AppResources /' \
   "$gen/${APP_PACKAGE//.//}/R.java" > "$gen/com/baijiahulian/pay/sdk/AppResources.java"
+# The app's sources also name its R PoetryResources, with the view ids and drawables again as ViewIds and Drawables.
+awk '/^public final class R /{ sub(/class R /, "class PoetryResources ") }
+     /^    public static final class (id|drawable) \{/{ copy = 1; block = "" }
+     { print; if (copy) block = block $0 "\n" }
+     copy && /^    \}/{ copy = 0; sub(/class id \{/, "class ViewIds {", block); sub(/class drawable \{/, "class Drawables {", block); printf "%s", block }' \
+  "$gen/${APP_PACKAGE//.//}/R.java" > "$gen/${APP_PACKAGE//.//}/PoetryResources.java"
 
 cfg="$TARGET/test-classes/com/android/tools"
 mkdir -p "$cfg"
