@@ -11,14 +11,18 @@ set -euo pipefail
 command -v aapt >/dev/null || { echo "aapt missing: apt-get install -y aapt android-framework-res" >&2; exit 1; }
 [ -f "$FRAMEWORK_RES" ] || { echo "$FRAMEWORK_RES missing: apt-get install -y android-framework-res" >&2; exit 1; }
 
-# 0. "a.b" links the package's own .kt/.java files, "a.b.**" the whole sub-tree.
+# 0. "a.b" links the package's own .kt/.java files, "a.b.**" the whole sub-tree, "a.b.C" the one file a/b/C.kt or .java.
 rm -rf "$INCLUDED_SRC"; mkdir -p "$INCLUDED_SRC"
 for entry in $INCLUDED_PACKAGES; do
   depth=(-maxdepth 1)
   case "$entry" in *.\*\*) entry="${entry%.\*\*}"; depth=() ;; esac
   dir="${entry//.//}"
+  pattern='*'
+  if [ ! -d "$BASEDIR/src/main/java/$dir" ] && { [ -f "$BASEDIR/src/main/java/$dir.kt" ] || [ -f "$BASEDIR/src/main/java/$dir.java" ]; }; then
+    pattern="${dir##*/}"; dir="${dir%/*}"
+  fi
   [ -d "$BASEDIR/src/main/java/$dir" ] || { echo "include list: no package $entry" >&2; exit 1; }
-  (cd "$BASEDIR/src/main/java" && find "$dir" "${depth[@]}" -type f \( -name '*.kt' -o -name '*.java' \)) |
+  (cd "$BASEDIR/src/main/java" && find "$dir" "${depth[@]}" -type f \( -name "$pattern.kt" -o -name "$pattern.java" \)) |
   while read -r f; do
     mkdir -p "$INCLUDED_SRC/$(dirname "$f")"
     ln -sf "$BASEDIR/src/main/java/$f" "$INCLUDED_SRC/$f"

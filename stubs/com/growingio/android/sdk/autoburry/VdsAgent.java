@@ -48,6 +48,10 @@ public class VdsAgent {
     public static void onProgressChangedEnd(Object webView, int progress) {
     }
 
+    /** Called after the web view's own setWebChromeClient; GrowingIO would hook the page here. */
+    public static void setWebChromeClient(Object webView, Object client) {
+    }
+
     public static void showDialogFragment(Object dialogFragment, Object fragmentManager, String tag) {
     }
 

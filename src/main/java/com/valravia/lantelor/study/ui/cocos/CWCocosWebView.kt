@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import android.util.AttributeSet
 import android.view.View
 import com.ixtavan.ei.common.utils.LoganUtils
-import com.valravia.xzkit.extensions.appinfo.AppInfoUtils
+import com.valravia.xzkit.extensions.appinfo.getVersionName
 import com.growingio.android.sdk.autoburry.VdsAgent
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
@@ -61,7 +61,7 @@ class CWCocosWebView @JvmOverloads @Throws(PackageManager.NameNotFoundException:
         // 0: always allow mixed content
         settings.mixedContentMode = 0
         settings.javaScriptEnabled = true
-        settings.userAgentString += " LanteLor/${AppInfoUtils.getAppVersionName(context)}"
+        settings.userAgentString += " LanteLor/${context.getVersionName()}"
         settings.setAllowUniversalAccessFromFileURLs(true)
         settings.allowFileAccess = true
         settings.setAllowFileAccessFromFileURLs(true)

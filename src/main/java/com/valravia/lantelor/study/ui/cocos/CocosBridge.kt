@@ -28,7 +28,7 @@ class CocosBridge(webView: WebViewHost) : WebViewBridge(webView) {
         // reply, so the JS side's callback still fires.
         registerDefaultHandler(object : BridgeHandler {
             override fun handle(data: String?, callback: ResponseCallback) {
-                LoganUtils.d(TAG, "call no method handler")
+                LoganUtils.logDebug(TAG, "call no method handler")
                 callback.onResponse(
                     JsonConverter.toJson(
                         CWCocosBridgeReturn(
@@ -82,7 +82,7 @@ class CocosBridge(webView: WebViewHost) : WebViewBridge(webView) {
         map["config"] = config
         callHandler("setParameter", JsonConverter.toJson(map), object : ResponseCallback {
             override fun onResponse(response: String?) {
-                LoganUtils.d(TAG, "onCallback is called:response:$response")
+                LoganUtils.logDebug(TAG, "onCallback is called:response:$response")
             }
         })
     }
@@ -104,7 +104,7 @@ class CocosBridge(webView: WebViewHost) : WebViewBridge(webView) {
         param["errorTip"] = errorTip
         param["score"] = score
         param["text"] = text
-        LoganUtils.d(
+        LoganUtils.logDebug(
             TAG, "call JS method: "
                     + "audioEvaluatingDidEnd" + ", " + "param = " + param
         )
@@ -118,7 +118,7 @@ class CocosBridge(webView: WebViewHost) : WebViewBridge(webView) {
     private fun registerHandlers() {
         registerHandler("onStart", object : BridgeHandler {
             override fun handle(data: String?, callback: ResponseCallback) {
-                LoganUtils.d(TAG, "NATIVE_API_ON_START")
+                LoganUtils.logDebug(TAG, "NATIVE_API_ON_START")
                 // The reply goes out before start() runs. In onStop the order is reversed, so JS
                 // hears back only after stop() returns.
                 callback.onResponse(buildResult(null))
@@ -128,7 +128,7 @@ class CocosBridge(webView: WebViewHost) : WebViewBridge(webView) {
 
         registerHandler("onStop", object : BridgeHandler {
             override fun handle(data: String?, callback: ResponseCallback) {
-                LoganUtils.d(TAG, "NATIVE_API_ON_STOP")
+                LoganUtils.logDebug(TAG, "NATIVE_API_ON_STOP")
                 nativeApi?.stop()
                 callback.onResponse(buildResult(null))
             }
@@ -347,7 +347,7 @@ class CocosBridge(webView: WebViewHost) : WebViewBridge(webView) {
     private fun buildResult(data: Any?): String {
         val returned = CWCocosBridgeReturn(data = data)
         val str = JsonConverter.toJson(returned)
-        LoganUtils.d(TAG, "buildResult: $str")
+        LoganUtils.logDebug(TAG, "buildResult: $str")
         return str
     }
 

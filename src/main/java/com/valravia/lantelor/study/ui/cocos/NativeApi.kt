@@ -64,7 +64,7 @@ interface NativeApi {
     fun getCache(key: String, isUserCache: Boolean): String
 
     //记录事件
-    fun logEvent(eventKey: String, eventId: String, eventType: String, attributes: String)
+    fun logEvent(eventKey: String, eventId: String, eventType: String, attributes: String?)
 
     //上报异常
     fun reportError(exception: Exception)
