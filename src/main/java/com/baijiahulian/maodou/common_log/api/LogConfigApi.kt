@@ -2,7 +2,7 @@ package com.baijiahulian.maodou.common_log.api
 
 import com.ixtavan.ei.common.http.BaseResponse
 import com.baijiahulian.maodou.common_log.vo.LogConfigResponse
-import io.reactivex.q
+import io.reactivex.Observable
 import retrofit2.http.GET
 
 interface LogConfigApi {
@@ -11,5 +11,5 @@ interface LogConfigApi {
      * The absolute URL overrides the Retrofit client's base URL for this call.
      */
     @GET("https://log.example/log/config")
-    fun getLogConfig(): q<BaseResponse<LogConfigResponse>>
+    fun getLogConfig(): Observable<BaseResponse<LogConfigResponse>>
 }

@@ -1,10 +1,10 @@
 package com.baijiahulian.maodou.common_log.repo
 
-import com.ixtavan.ei.common.http.ApiTransformer
+import com.ixtavan.ei.common.http.ResultTransformer
 import com.ixtavan.ei.common.http.RetrofitClient
 import com.baijiahulian.maodou.common_log.api.LogConfigApi
 import com.baijiahulian.maodou.common_log.vo.LogConfigResponse
-import io.reactivex.q
+import io.reactivex.Observable
 
 class LogConfigRepositoryImpl : LogConfigRepository {
 
@@ -21,11 +21,11 @@ class LogConfigRepositoryImpl : LogConfigRepository {
     }
 
     private var logApi: LogConfigApi =
-        RetrofitClient.getLazyInstance().createService(LogConfigApi::class.java)
+        RetrofitClient.instance.createService(LogConfigApi::class.java)
 
-    override fun getLogConfig(): q<LogConfigResponse> {
+    override fun getLogConfig(): Observable<LogConfigResponse> {
         // ApiTransformer maps the BaseResponse envelope to its LogConfigResponse payload, as the
         // return type requires.
-        return logApi.getLogConfig().compose(ApiTransformer())
+        return logApi.getLogConfig().compose(ResultTransformer())
     }
 }

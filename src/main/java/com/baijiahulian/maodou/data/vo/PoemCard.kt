@@ -17,8 +17,8 @@ data class PoemCard(
         constructor(parcel: Parcel) : this(
                 parcel.readInt(),
                 parcel.readInt(),
-                parcel.readString(),
-                parcel.readString(),
+                parcel.readString()!!,
+                parcel.readString()!!,
                 parcel.readInt()) {
         }
 

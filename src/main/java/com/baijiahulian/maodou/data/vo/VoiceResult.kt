@@ -1,6 +1,6 @@
 package com.baijiahulian.maodou.data.vo
 
-import com.ixtavan.lib.speech.model.SpeechWordInfo
+import com.ixtavan.lib.speech.result.SpeechResult.WordInfo as SpeechWordInfo
 import com.google.gson.annotations.SerializedName
 
 data class VoiceResult(
