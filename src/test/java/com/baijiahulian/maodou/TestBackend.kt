@@ -3,6 +3,7 @@ package com.baijiahulian.maodou
 import com.ixtavan.ei.common.EiSdk
 import com.ixtavan.ei.common.config.AppConfig
 import com.ixtavan.ei.common.http.BackendEnv
+import com.ixtavan.ei.common.http.RetrofitClient
 import okhttp3.Interceptor
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -28,6 +29,8 @@ object TestBackend {
     }
 
     init {
+        val made = RetrofitClient::class.java.getDeclaredField("lazyInstance").apply { isAccessible = true }.get(null) as Lazy<*>
+        check(!made.isInitialized()) { "RetrofitClient.instance was made before TestBackend: such tests must use TestBackend" }
         EiSdk.init(RuntimeEnvironment.getApplication(), "test-app")
         AppConfig.addInterceptor(Interceptor { chain ->
             val url = chain.request().url
