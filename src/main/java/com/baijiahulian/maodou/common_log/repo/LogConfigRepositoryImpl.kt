@@ -24,7 +24,7 @@ class LogConfigRepositoryImpl : LogConfigRepository {
         RetrofitClient.instance.createService(LogConfigApi::class.java)
 
     override fun getLogConfig(): Observable<LogConfigResponse> {
-        // ApiTransformer maps the BaseResponse envelope to its LogConfigResponse payload, as the
+        // ResultTransformer maps the BaseResponse envelope to its LogConfigResponse payload, as the
         // return type requires.
         return logApi.getLogConfig().compose(ResultTransformer())
     }
