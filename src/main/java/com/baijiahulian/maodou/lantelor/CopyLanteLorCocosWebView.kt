@@ -9,7 +9,7 @@ import android.webkit.WebViewClient
 import com.ixtavan.ei.common.utils.LoganUtils
 import com.valravia.lantelor.study.ui.cocos.CocosBridge
 import com.valravia.lantelor.study.ui.cocos.NativeApi
-import com.valravia.xzkit.extensions.appinfo.AppInfoUtils
+import com.valravia.xzkit.extensions.appinfo.getVersionName
 
 class CopyLanteLorCocosWebView @JvmOverloads constructor(
     context: Context,
@@ -39,7 +39,7 @@ class CopyLanteLorCocosWebView @JvmOverloads constructor(
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 LoganUtils
                     .logDebug("CopyLanteLorCocosWebView", "shouldOverrideUrlLoading:$url")
-                if (bridge.buildResult(url)) {
+                if (bridge.handleUrl(url)) {
                     return true
                 }
                 return super.shouldOverrideUrlLoading(view, url)
@@ -48,7 +48,7 @@ class CopyLanteLorCocosWebView @JvmOverloads constructor(
             override fun onPageFinished(view: WebView, url: String?) {
                 super.onPageFinished(view, url)
                 LoganUtils.logDebug("CopyLanteLorCocosWebView", "onPageFinished:$url")
-                bridge.onPageLoaded(view.context)
+                bridge.init(view.context)
             }
         }
         webChromeClient = ConsoleWebChromeClient()
@@ -59,7 +59,7 @@ class CopyLanteLorCocosWebView @JvmOverloads constructor(
         settings.javaScriptCanOpenWindowsAutomatically = true
         settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         settings.javaScriptEnabled = true
-        settings.userAgentString = settings.userAgentString + " LanteLor/${AppInfoUtils.getVersionName(context)}"
+        settings.userAgentString = settings.userAgentString + " LanteLor/${context.getVersionName()}"
         settings.allowUniversalAccessFromFileURLs = true
         settings.allowFileAccess = true
         settings.allowFileAccessFromFileURLs = true
@@ -80,10 +80,11 @@ class CopyLanteLorCocosWebView @JvmOverloads constructor(
     }
 
     override fun dispatch(params: Any, header: Map<String, String>?, config: Map<String, Any>) {
-        bridge.dispatch(
+        @Suppress("UNCHECKED_CAST")
+        bridge.setParameter(
             params,
-            header,
-            config
+            header as Map<String?, String?>?,
+            config as Map<String?, Any?>
         )
     }
 
@@ -96,6 +97,6 @@ class CopyLanteLorCocosWebView @JvmOverloads constructor(
         stopReason: Int,
         text: String
     ) {
-        bridge.sendEvent(key, evtCode, result, reason, stopReason, text)
+        bridge.notifyAudioEvaluatingDidEnd(key, evtCode, result, reason, stopReason, text)
     }
 }

@@ -28,7 +28,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import com.baijiahulian.maodou.camera.R
-import com.baijiahulian.maodou.camera.media.FfmpegMediaUtils
+import com.baijiahulian.maodou.camera.utils.FfmpegMediaUtils
 import com.baijiahulian.maodou.camera.utils.AutoFitSurfaceView
 import com.baijiahulian.maodou.camera.utils.ImageUtils
 import com.baijiahulian.maodou.camera.viewmodel.BaseCameraViewModel
@@ -146,7 +146,7 @@ class CameraFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewFinder = view.findViewById(R.id.view_finder)
+        viewFinder = view.findViewById<AutoFitSurfaceView>(R.id.view_finder)!!
 
         val cameraManager =
                 requireContext().getSystemService(Context.CAMERA_SERVICE) as CameraManager
@@ -531,7 +531,7 @@ class CameraFragment : Fragment() {
         videoRecorder.stop()
         frameCount = 0
 
-        captureSession?.setRepeatingRequest(previewRequest, null, cameraHandler)
+        captureSession?.setRepeatingRequest(previewRequest!!, null, cameraHandler)
 
     }
 
@@ -561,7 +561,7 @@ class CameraFragment : Fragment() {
             captureSession?.stopRepeating()
 
             // Any failure here is only logged; the camera status is not changed.
-            captureSession?.setRepeatingRequest(recordAndPreviewRequest, PreviewCaptureCallback(), cameraHandler)
+            captureSession?.setRepeatingRequest(recordAndPreviewRequest!!, PreviewCaptureCallback(), cameraHandler)
         } catch (e: Exception) {
             e.printStackTrace()
             LoganUtils.instance.logDebug(TAG, "recordAndPreview crash : ${e.message}")

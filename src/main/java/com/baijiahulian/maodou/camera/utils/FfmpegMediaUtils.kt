@@ -34,6 +34,93 @@ class FfmpegMediaUtils {
         fun onFailed()
     }
 
+    /*
+     * The camera recorder: start() opens a raw file beside the output, encodeFrame appends one
+     * I420 frame (see ImageUtils), and stop() has FFmpeg encode the frames into the output video,
+     * at the rate the frames came in and turned by the latest orientation.
+     */
+    private var orientation = 0
+    private var videoWidth = 0
+    private var videoHeight = 0
+    private var outputPath: String? = null
+    private var rawFile: File? = null
+    private var rawStream: FileOutputStream? = null
+    private var lastFrameIndex = 0L
+    private var firstFrameNanos = 0L
+    private var lastFrameNanos = 0L
+
+    @Synchronized
+    fun setOrientation(orientation: Int) {
+        this.orientation = orientation
+    }
+
+    @Synchronized
+    fun setVideoSize(width: Int, height: Int) {
+        videoWidth = width
+        videoHeight = height
+    }
+
+    @Synchronized
+    fun setOutputPath(path: String) {
+        outputPath = path
+    }
+
+    /** A recording still running is finished first. */
+    @Synchronized
+    fun start() {
+        stop()
+        val output = outputPath ?: return
+        ensureParentDirectory(output)
+        val raw = File("$output.yuv")
+        rawFile = raw
+        rawStream = FileOutputStream(raw)
+        lastFrameIndex = 0L
+    }
+
+    /** Frames are dropped while no recording runs; a frame of the wrong size is refused. */
+    @Synchronized
+    fun encodeFrame(frame: ByteArray, frameIndex: Long) {
+        val stream = rawStream ?: return
+        require(frame.size == videoWidth * videoHeight * 3 / 2) {
+            "frame of ${frame.size} bytes, ${videoWidth}x${videoHeight} expected"
+        }
+        stream.write(frame)
+        val now = System.nanoTime()
+        if (lastFrameIndex == 0L) firstFrameNanos = now
+        lastFrameNanos = now
+        lastFrameIndex = frameIndex
+    }
+
+    /** Does nothing when no recording runs; a recording without frames leaves no video. */
+    @Synchronized
+    fun stop() {
+        val stream = rawStream ?: return
+        val raw = rawFile!!
+        rawStream = null
+        rawFile = null
+        stream.close()
+        if (lastFrameIndex == 0L) {
+            raw.delete()
+            return
+        }
+        val output = outputPath!!
+        val seconds = (lastFrameNanos - firstFrameNanos) / 1_000_000_000.0
+        val fps = if (lastFrameIndex > 1 && seconds > 0) ((lastFrameIndex - 1) / seconds).coerceIn(1.0, 60.0) else 30.0
+        val rotate = when (orientation) {
+            90 -> " -vf transpose=1"
+            180 -> " -vf transpose=1,transpose=1"
+            270 -> " -vf transpose=2"
+            else -> ""
+        }
+        val command = "-y -f rawvideo -pix_fmt yuv420p -s ${videoWidth}x${videoHeight} -r ${"%.2f".format(java.util.Locale.US, fps)}" +
+                " -i ${raw.absolutePath}$rotate -c:v libx264 -pix_fmt yuv420p -preset superfast $output"
+        LoganUtils.instance.logDebug(TAG, "encode recording $command")
+        FFmpeg.executeAsync(command) { _, rc ->
+            LoganUtils.instance.logDebug(TAG, "recording $output encoded rc=$rc")
+            raw.delete()
+        }
+    }
+
 
     /**
      * The named companion lets callers use these functions directly on FfmpegMediaUtils.
