@@ -91,14 +91,27 @@ class CameraFragmentTest {
         }
     }
 
+    private fun launch(): Pair<CameraFragment, BaseCameraViewModel> {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = CameraFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        return fragment to ViewModelProvider(activity).get(BaseCameraViewModel::class.java)
+    }
+
+    @Test
+    fun withoutALandscapeFrontCameraTheViewIsToldTheCameraCannotBeUsed() {
+        addCamera("0", CameraCharacteristics.LENS_FACING_BACK, Size(1280, 720))
+        addCamera("1", CameraCharacteristics.LENS_FACING_FRONT, Size(720, 1280))
+        val viewModel = launch().second
+        waitFor("camera status") { viewModel.getCameraState().value != null }
+        assertEquals(CameraStatus(2), viewModel.getCameraState().value)
+    }
+
     @Test
     fun frontCameraOpensAndRecordsUntilPreview() {
         addCamera("0", CameraCharacteristics.LENS_FACING_BACK, Size(320, 240))
         addCamera("1", CameraCharacteristics.LENS_FACING_FRONT, Size(176, 144), Size(240, 320), Size(640, 480), Size(1280, 720))
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val fragment = CameraFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        val viewModel = ViewModelProvider(activity).get(BaseCameraViewModel::class.java)
+        val (fragment, viewModel) = launch()
 
         // Two ready signals: the surface and the view's ready action.
         val finder = fragment.requireView().findViewById<SurfaceView>(R.id.view_finder)!!
