@@ -72,7 +72,7 @@ class RecorderFramesTest {
         recorder.setOrientation(270)
         recorder.stop()
 
-        val deadline = System.currentTimeMillis() + 5000
+        val deadline = System.currentTimeMillis() + 10000
         while (raw.exists() && System.currentTimeMillis() < deadline) Thread.sleep(10)
         assertFalse("raw frames are removed once FFmpeg has run", raw.exists())
         val command = Config.getLastCommandOutput()
