@@ -57,4 +57,7 @@ public class VdsAgent {
 
     public static void showToast(Toast toast) {
     }
+
+    public static void onClick(Object listener, View view) {
+    }
 }

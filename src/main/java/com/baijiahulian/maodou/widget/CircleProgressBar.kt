@@ -54,7 +54,7 @@ class CircleProgressBar : View {
                 0)
         outsideColor = mTypedArray.getColor(
                 PoetryResources.styleable.CustomCircleProgressBar_outside_color,
-                ContextCompat.getColor(context, PoetryResources.attr.colorPrimary)
+                ContextCompat.getColor(context, PoetryResources.color.colorPrimary)
         )
         outsideRadius = mTypedArray.getDimension(
                 PoetryResources.styleable.CustomCircleProgressBar_outside_radius,
@@ -62,7 +62,7 @@ class CircleProgressBar : View {
         )
         insideColor = mTypedArray.getColor(
                 PoetryResources.styleable.CustomCircleProgressBar_inside_color,
-                ContextCompat.getColor(context, PoetryResources.attr.white)
+                ContextCompat.getColor(context, PoetryResources.color.white)
         )
         progressWidth = mTypedArray.getDimension(
                 PoetryResources.styleable.CustomCircleProgressBar_progress_width,

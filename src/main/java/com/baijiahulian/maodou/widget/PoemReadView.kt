@@ -39,7 +39,7 @@ class PoemReadView @JvmOverloads constructor(
      * This holds a color resource id that is resolved only when marks are built, so
      * setMarkWordColor expects an id, not a color value.
      */
-    private var markWordColor: Int = PoetryResources.attr.color_FFAF38
+    private var markWordColor: Int = PoetryResources.color.color_FFAF38
 
     /**
      * Moves the current text into previous. The previous line shows the marked copy of the old

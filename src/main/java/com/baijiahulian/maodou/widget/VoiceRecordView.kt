@@ -216,7 +216,7 @@ class VoiceRecordView : ConstraintLayout {
         findViewById<ImageView>(R.id.stateLottieBgView).visibility = View.VISIBLE
 
         recording = true
-        findViewById<LottieAnimationView>(R.id.stateLottieView).e()
+        findViewById<LottieAnimationView>(R.id.stateLottieView).removeAllAnimatorListeners()
         if (findViewById<LottieAnimationView>(R.id.stateLottieView).visibility == View.INVISIBLE) {
             findViewById<LottieAnimationView>(R.id.stateLottieView).visibility = View.VISIBLE
         }
@@ -240,7 +240,7 @@ class VoiceRecordView : ConstraintLayout {
         )
 
         findViewById<CircleProgressBar>(R.id.countDownProgressView).visibility = View.VISIBLE
-        findViewById<CircleProgressBar>(R.id.countDownProgressView).setMaxProgress(progressMax)
+        findViewById<CircleProgressBar>(R.id.countDownProgressView).maxProgress = progressMax
         // Starts the countdown at once with the full tick count; the first tick sets progress to
         // 1.
         handler?.sendEmptyMessage(progressMax)
@@ -282,7 +282,7 @@ class VoiceRecordView : ConstraintLayout {
         LoganUtils.instance.logDebug(TAG, "recordOver")
         recording = false
         handler?.removeCallbacksAndMessages(null)
-        findViewById<LottieAnimationView>(R.id.stateLottieView).g()
+        findViewById<LottieAnimationView>(R.id.stateLottieView).cancelAnimation()
         findViewById<CircleProgressBar>(R.id.countDownProgressView).visibility = View.INVISIBLE
         findViewById<LottieAnimationView>(R.id.stateLottieView).visibility = View.INVISIBLE
         findViewById<ImageView>(R.id.stateLottieBgView).visibility = View.INVISIBLE
@@ -298,8 +298,8 @@ class VoiceRecordView : ConstraintLayout {
 
     private fun showAllMute() {
         LoganUtils.instance.logDebug(TAG, "allMuteState")
-        if (findViewById<LottieAnimationView>(R.id.stateLottieView).f()) {
-            findViewById<LottieAnimationView>(R.id.stateLottieView).g()
+        if (findViewById<LottieAnimationView>(R.id.stateLottieView).isAnimating) {
+            findViewById<LottieAnimationView>(R.id.stateLottieView).cancelAnimation()
         }
         // Stops the countdown before the views are reset so no tick can bring the progress bar
         // back.
@@ -316,8 +316,8 @@ class VoiceRecordView : ConstraintLayout {
     private fun showMuteRemind() {
         LoganUtils.instance.logDebug(TAG, "muteRemind")
 
-        if (findViewById<LottieAnimationView>(R.id.muteStateLottieView).f()) {
-            findViewById<LottieAnimationView>(R.id.muteStateLottieView).g()
+        if (findViewById<LottieAnimationView>(R.id.muteStateLottieView).isAnimating) {
+            findViewById<LottieAnimationView>(R.id.muteStateLottieView).cancelAnimation()
         }
 
         findViewById<LottieAnimationView>(R.id.muteStateLottieView).visibility = View.VISIBLE
@@ -331,7 +331,7 @@ class VoiceRecordView : ConstraintLayout {
             findViewById(R.id.muteStateLottieView)
         )
 
-        findViewById<LottieAnimationView>(R.id.muteStateLottieView).a(object : Animator.AnimatorListener {
+        findViewById<LottieAnimationView>(R.id.muteStateLottieView).addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator) {
                 LoganUtils.instance.logDebug(TAG, "muteStateLottieView onAnimationRepeat")
 

@@ -2,7 +2,7 @@ package com.baijiahulian.maodou.common_athena.api
 
 import com.ixtavan.ei.common.http.BaseResponse
 import com.baijiahulian.maodou.common_athena.viewmodel.AthenaTokenBean
-import io.reactivex.q
+import io.reactivex.Observable
 import retrofit2.http.GET
 import retrofit2.http.Query
 
@@ -12,5 +12,5 @@ interface TokenApi {
      */
     @GET("/api/feihua/v1/user/customer/getAccessToken")
     fun fetchAccessToken(@Query("uid") uid: String, @Query("clientId") clientId: Int,
-                         @Query("appType") appType: Int): q<BaseResponse<AthenaTokenBean>>
+                         @Query("appType") appType: Int): Observable<BaseResponse<AthenaTokenBean>>
 }

@@ -24,8 +24,8 @@ class CheckIndicatePrivilegeEvent : JsBridgeEvent {
         }
 
         RxPermissions(athenaWebViewActivity)
-                .f(*permissions)
-                .c(PermissionResultConsumer(callback))
+                .requestEachCombined(*permissions)
+                .subscribe(PermissionResultConsumer(callback))
     }
 
     /**

@@ -60,10 +60,10 @@ class SaveToLocalEvent : JsBridgeEvent {
 
         // 请求权限
         RxPermissions(athenaWebViewActivity)
-                .f(*(if (Android13Permissions.isAndroid13OrLater(athenaWebViewActivity))
+                .requestEachCombined(*(if (Android13Permissions.isAndroid13OrLater(athenaWebViewActivity))
                     arrayOf(Manifest.permission.READ_MEDIA_IMAGES) else
                     arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)))
-                .c(object : Consumer<Any> {
+                .subscribe(object : Consumer<Any> {
                     override fun accept(t: Any) {
                         val result = t as Permission
                         when {

@@ -36,8 +36,8 @@ class ScanQrCodeEvent : JsBridgeEvent {
         callback = jsBridgeCallback
         // 申请相机权限
         RxPermissions(athenaWebViewActivity)
-                .e(Manifest.permission.CAMERA)
-                .c(object : Consumer<Any> {
+                .requestEach(Manifest.permission.CAMERA)
+                .subscribe(object : Consumer<Any> {
                     override fun accept(t: Any) {
                         val permission = t as Permission
 

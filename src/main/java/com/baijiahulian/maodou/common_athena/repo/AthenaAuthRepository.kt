@@ -1,11 +1,11 @@
 package com.baijiahulian.maodou.common_athena.repo
 
-import com.ixtavan.ei.common.http.ApiTransformer
+import com.ixtavan.ei.common.http.ResultTransformer
 import com.ixtavan.ei.common.http.RetrofitClient
 import com.ixtavan.ei.user.AuthManager
 import com.baijiahulian.maodou.common_athena.api.TokenApi
 import com.baijiahulian.maodou.common_athena.viewmodel.AthenaTokenBean
-import io.reactivex.q
+import io.reactivex.Observable
 
 class AthenaAuthRepository {
 
@@ -29,14 +29,14 @@ class AthenaAuthRepository {
      * constructed.
      */
     private val teamApiLazy: Lazy<TokenApi> = lazy {
-        RetrofitClient.getLazyInstance().createService(TokenApi::class.java)
+        RetrofitClient.instance.createService(TokenApi::class.java)
     }
 
-    fun fetchAuthToken(): q<AthenaTokenBean> {
-        // Sends the current uid with the fixed arguments 5 and 5, and applies ApiTransformer to
+    fun fetchAuthToken(): Observable<AthenaTokenBean> {
+        // Sends the current uid with the fixed arguments 5 and 5, and applies ResultTransformer to
         // the result.
-        return teamApi.getAthenaAuthToken(AuthManager.getInstance().uid, 5, 5)
-            .a(ApiTransformer());
+        return teamApi.fetchAccessToken(AuthManager.instance.uid, 5, 5)
+            .compose(ResultTransformer());
     }
 
     private val teamApi: TokenApi

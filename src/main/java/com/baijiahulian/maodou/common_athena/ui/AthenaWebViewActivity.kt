@@ -79,7 +79,7 @@ class AthenaWebViewActivity : WebBrowserActivity() {
 
     private var alpha  = 255f
 
-    private var bridge = JsBridgeRegistry.factory.create()
+    private var bridge = JsBridgeRegistry.create()
 
     //20秒后上传日志
     private val timeoutHandler: Handler = object : Handler(Looper.getMainLooper()) {
@@ -111,7 +111,7 @@ class AthenaWebViewActivity : WebBrowserActivity() {
         }
     }
 
-    override fun createViewModel(): BaseViewModel {
+    override fun createViewModel(): AuthTokenViewModel {
         return createViewModel2()
     }
 
@@ -149,7 +149,7 @@ class AthenaWebViewActivity : WebBrowserActivity() {
      *
      */
     private fun fetchAuthToken(){
-        viewModel.authToken.ioToMain().subscribe({
+        mViewModel.getAuthToken().ioToMain().subscribe({
                 LoganUtils.logDebug(TAG, "接口返回token")
                 // The page URL is rebuilt from the returned token. The keyboard observer is
                 // attached only after the token arrives.
@@ -165,7 +165,7 @@ class AthenaWebViewActivity : WebBrowserActivity() {
 
         },
         ErrorConsumer
-    ).addTo(disposable)
+    ).addTo(mDisposable)
 
     }
 
@@ -243,7 +243,7 @@ class AthenaWebViewActivity : WebBrowserActivity() {
 
         // Example: vipState2 = 2 with identity 5 gives "终身卡-打卡升级学". vipState2 = 3 with a clock
         // gives the "年卡-" label, not "非终身卡-".
-        when(ConfigCache.instance.vipState2){
+        when(ConfigCache.instance.vipState){
             0 ->{
                 vipTypeStr = "普通用户"
 
@@ -302,7 +302,7 @@ class AthenaWebViewActivity : WebBrowserActivity() {
     private fun attachWebViewBridge() {
         // Recreated here because registerEvents needs webView, which exists only after
         // super.initWebView.
-        bridge = JsBridgeRegistry.factory.create()
+        bridge = JsBridgeRegistry.create()
         bridge.registerEvents(this, webView)
     }
 
@@ -349,7 +349,7 @@ class AthenaWebViewActivity : WebBrowserActivity() {
             return true
         }
 
-        override fun onProgressChanged(view: WebView?, newProgress: Int) {
+        override fun onProgressChanged(view: WebView, newProgress: Int) {
             super.onProgressChanged(view, newProgress)
         }
     }
@@ -556,12 +556,12 @@ class AthenaWebViewActivity : WebBrowserActivity() {
     fun createViewModel2(): AuthTokenViewModel {
         // The view model class is resolved from the superclass, and the cast assumes it is
         // AuthTokenViewModel.
-        val type = ClassUtils.resolve(this::class.java.superclass!!)
-        return if (viewModelFactory == null) {
+        val type = ClassUtils.getViewModelClass<AuthTokenViewModel>(this::class.java.superclass!!)
+        return if (getViewModelFactory() == null) {
             ViewModelProvider(this).get(type) as AuthTokenViewModel
 
         } else {
-            ViewModelProvider(this, viewModelFactory!!).get(type) as AuthTokenViewModel
+            ViewModelProvider(this, getViewModelFactory()!!).get(type) as AuthTokenViewModel
         }
     }
 

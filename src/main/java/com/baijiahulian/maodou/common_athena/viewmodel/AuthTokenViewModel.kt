@@ -2,7 +2,7 @@ package com.baijiahulian.maodou.common_athena.viewmodel
 
 import com.ixtavan.ei.common.mvvm.BaseViewModel
 import com.baijiahulian.maodou.common_athena.repo.AthenaAuthRepository
-import io.reactivex.q
+import io.reactivex.Observable
 
 /**
  * Description: 获取 IM Token ViewModel
@@ -13,7 +13,7 @@ class AuthTokenViewModel(private val queryAuthCodeApiRepository : AthenaAuthRepo
      * Passes the repository's stream through unchanged, adding no scheduling or error handling
      * here.
      */
-    fun getAuthToken(): q<AthenaTokenBean> {
+    fun getAuthToken(): Observable<AthenaTokenBean> {
         return queryAuthCodeApiRepository.fetchAuthToken()
     }
 

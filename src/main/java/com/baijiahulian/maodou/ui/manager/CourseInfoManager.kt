@@ -17,13 +17,13 @@ class CourseInfoManager : ModelHolder<CourseInfoModel>(CourseInfoModel::class.ja
     /**
      * Starts from the user info, or 0 when there is none, not from the stored model.userLevel.
      */
-    var userLevel: Int = AuthManager.instance.getUserInfo2()?.userLevel ?: 0 //取用户的userlevel
+    var userLevel: Int = AuthManager.instance.userInfo2?.userLevel ?: 0 //取用户的userlevel
 
 
         set(value) {
             field = value
             model.userLevel = value
-            AuthManager.instance.getUserInfo2()?.userLevel = value //用户信息保留了
+            AuthManager.instance.userInfo2?.userLevel = value //用户信息保留了
         }
 
 

@@ -16,10 +16,14 @@ private val zhunyuanFont3 = Typeface.createFromAsset(getAppAssets(), "fonts/zhun
 private val zhunyuanFont4 = Typeface.createFromAsset(getAppAssets(), "fonts/zhunyuan.ttf")
 private val zhengYuanFont = Typeface.createFromAsset(getAppAssets(), "fonts/HYZhengYuan-85W.ttf")
 
+/** The zhunyuan face the read-poem stem view shows its text in. */
+val ZHUNYUAN: Typeface get() = FontTypefaces.getZhunyuanTypeface1()
+
 fun getAppAssets(): AssetManager {
     return AppConfig.getApplication().assets
 }
 
+object FontTypefaces {
 fun getYuantiTypeface(): Typeface {
     return yuantiFont
 }
@@ -29,3 +33,4 @@ fun getZhunyuanTypeface2() = zhunyuanFont2
 fun getZhunyuanTypeface3() = zhunyuanFont3
 fun getZhunyuanTypeface4() = zhunyuanFont4
 fun getZhengYuanTypeface() = zhengYuanFont
+}

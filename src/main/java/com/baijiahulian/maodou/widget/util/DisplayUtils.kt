@@ -23,6 +23,12 @@ fun getScreenWidth(): Int {
     return AppContext.instance.application?.resources?.displayMetrics?.widthPixels ?: 0
 }
 
+/** The same helpers, reached as DisplayUtils.x(). */
+object DisplayUtils {
+    fun getScreenWidth() = com.baijiahulian.maodou.widget.util.getScreenWidth()
+    fun getScreenRealWidth() = com.baijiahulian.maodou.widget.util.getScreenRealWidth()
+}
+
 // Full width of the default display, including system decorations
 fun getScreenRealWidth(): Int {
     // Returns 0 if the application or window manager is unavailable, since a new Point starts at

@@ -128,6 +128,11 @@ fun LottieAnimationView.playAnimWithoutSystemScaleValue(view: LottieAnimationVie
     view.playAnimation()
 }
 
+/** The same, with the owning view as the first argument. */
+@JvmName("playAnimWithoutSystemScaleValueOf")
+fun playAnimWithoutSystemScaleValue(owner: LottieAnimationView, view: LottieAnimationView?) =
+    owner.playAnimWithoutSystemScaleValue(view)
+
 /**
  * With the system animator duration scale at 0 every ValueAnimator ends at once, so a Lottie view
  * would jump to its last frame: the scale of this process goes back to 1 and the view to its start.

@@ -17,6 +17,9 @@ fun dpToPx(dp: Float): Int {
     return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, Resources.getSystem().displayMetrics).toInt();
 }
 
+@JvmName("floatDpToPx")
+fun Float.dpToPx(): Int = dpToPx(this)
+
 fun showToast(resId: Int) {
     showToast(
         AppConfig.application.getString(resId),

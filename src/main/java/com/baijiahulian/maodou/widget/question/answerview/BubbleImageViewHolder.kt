@@ -1,7 +1,7 @@
 package com.baijiahulian.maodou.widget.question.answerview
 
 import android.view.View
-import com.ixtavan.ei.common.widget.roundedimageview.RoundedImageView
+import com.makeramen.roundedimageview.RoundedImageView
 import com.bumptech.glide.Glide
 import com.valdenix.maodou.poetry.R
 import java.io.File

@@ -57,13 +57,13 @@ class CommonChoiceOptionView : ConstraintLayout {
      * Forwards the decoration to the inflated RecyclerView.
      */
     fun addDecoration(decor: RecyclerView.ItemDecoration) {
-        findViewById<RecyclerView>(R.id.recyclerView).b(decor)
+        findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(decor)
     }
 
     /**
      * Forwards the decoration to the inflated RecyclerView.
      */
     fun removeDecoration(decor: RecyclerView.ItemDecoration) {
-        findViewById<RecyclerView>(R.id.recyclerView).a(decor)
+        findViewById<RecyclerView>(R.id.recyclerView).removeItemDecoration(decor)
     }
 }

@@ -9,7 +9,7 @@ import java.io.File
 
 class WordViewHolder(itemView: View) : AnswerViewHolder(itemView) {
 
-    companion object
+    companion object {}
 
     /**
      * Sets the font size from the text length: 1 character gets 75 dp, 2 characters get 50 dp, and

@@ -87,8 +87,8 @@ class CommonVoiceLottieView : ConstraintLayout {
     // it.
     this.finishListener = finishListener
     finishListener?.let {
-      voiceLottieView?.e()
-      voiceLottieView?.a(it)
+      voiceLottieView?.removeAllAnimatorListeners()
+      voiceLottieView?.addAnimatorListener(it)
     }
     stopAnimation()
     // After a later selectStyle, the previous composition stays set until the new one loads. A
@@ -112,7 +112,7 @@ class CommonVoiceLottieView : ConstraintLayout {
   }
 
   private fun stopAnimation() {
-    voiceLottieView?.g()
+    voiceLottieView?.cancelAnimation()
   }
 
   private fun resetProgress() {
@@ -124,14 +124,14 @@ class CommonVoiceLottieView : ConstraintLayout {
     // -1 makes the animation repeat until it is stopped.
     voiceLottieView?.repeatCount = -1
     voiceLottieView?.setImageAssetsFolder(imageFolderPath)
-    LottieCompositionFactory.b(
+    LottieCompositionFactory.fromAsset(
       context,
       jsonPath
-    ).a(object : LottieListener<LottieComposition> {
+    ).addListener(object : LottieListener<LottieComposition> {
       override fun onResult(result: LottieComposition) {
         LoganUtils.logDebug("AbstractQuestionStemView", "load stem lottie finish")
         lottieComposition = result
-        voiceLottieView?.composition = result
+        voiceLottieView?.setComposition(result)
         // getAndSet clears the flag, so several early play requests lead to one replay only.
         if (pendingPlay.getAndSet(false)){
           playAnimation(finishListener)
