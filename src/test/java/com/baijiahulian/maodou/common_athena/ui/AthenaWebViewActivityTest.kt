@@ -1,0 +1,109 @@
+package com.baijiahulian.maodou.common_athena.ui
+
+import android.net.Uri
+import android.os.Looper
+import android.view.ViewGroup
+import com.alibaba.android.arouter.launcher.ARouter
+import com.baijiahulian.maodou.common_athena.R
+import com.baijiahulian.maodou.common_athena.config.HostConfig
+import com.ixtavan.ei.common.EiSdk
+import com.ixtavan.ei.common.http.BackendEnv
+import com.ixtavan.ei.config.ConfigCache
+import com.ixtavan.ei.user.AuthManager
+import com.ixtavan.ei.user.UserInfo
+import com.ixtavan.lib.jsbridge.JSBridgeWebView
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.URLEncoder
+
+/** The backend's token endpoint: a token for a known uid, for the IM client (clientId 5, appType 5). */
+private object TokenServer : Dispatcher() {
+    val server = MockWebServer().apply { dispatcher = TokenServer; start() }
+
+    override fun dispatch(request: RecordedRequest): MockResponse {
+        val url = request.requestUrl!!
+        if (url.encodedPath != "/api/feihua/v1/user/customer/getAccessToken") return MockResponse().setResponseCode(404)
+        val uid = url.queryParameter("uid").orEmpty()
+        val body = if (uid.isEmpty() || url.queryParameter("clientId") != "5" || url.queryParameter("appType") != "5") {
+            """{"code":"U0002","msg":"unknown user"}"""
+        } else {
+            """{"code":"0","msg":"","data":{"imToken":"im-$uid"}}"""
+        }
+        return MockResponse().setBody(body)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class AthenaWebViewActivityTest {
+
+    @Before
+    fun setUp() {
+        val app = RuntimeEnvironment.getApplication()
+        EiSdk.init(app, "test-app")
+        ARouter.init(app)
+        BackendEnv.instance.apiUrl = TokenServer.server.url("/").toString()
+        ConfigCache.instance.vipState = 2
+    }
+
+    private fun open(user: UserInfo?): Pair<AthenaWebViewActivity, JSBridgeWebView> {
+        AuthManager.instance.setUserInfo = user
+        val requests = TokenServer.server.requestCount
+        val activity = Robolectric.buildActivity(AthenaWebViewActivity::class.java).setup().get()
+        val webView = activity.findViewById<ViewGroup>(R.id.rootView)!!.getChildAt(0) as JSBridgeWebView
+        var settle = 15 // rounds after the token request for its answer to arrive
+        repeat(250) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (page(webView) != null || (TokenServer.server.requestCount > requests && --settle == 0)) return activity to webView
+            Thread.sleep(20)
+        }
+        return activity to webView
+    }
+
+    private fun page(webView: JSBridgeWebView) = shadowOf(webView).lastLoadedUrl?.takeIf { it.startsWith("http") }
+
+    @Test
+    fun pageOpensAtTheImVendorWithTheTokenAndTheUsersMembership() {
+        val (_, webView) = open(UserInfo(uid = "u42", userId = "42", nickName = "小明", identity = 5))
+        val url = Uri.parse(page(webView))
+        assertEquals(HostConfig.PRODUCT.im_vendor + "/auth/authorize", "${url.scheme}://${url.authority}${url.path}")
+        assertEquals("im-u42", url.getQueryParameter("authToken"))
+        assertEquals("小明", url.getQueryParameter("displayName"))
+        // vip state 2 (lifetime card) and identity 5 (upgrade by check-in)
+        assertEquals("""{"会员权益":"终身卡-打卡升级学"}""", url.getQueryParameter("extend"))
+    }
+
+    @Test
+    fun noTokenForAnUnknownUserLeavesThePageUnloaded() {
+        val asked = TokenServer.server.requestCount
+        val (activity, webView) = open(null)
+        assertEquals(asked + 1, TokenServer.server.requestCount)
+        assertNull(page(webView))
+        assertFalse(activity.isFinishing)
+    }
+
+    @Suppress("DEPRECATION")
+    @Test
+    fun setPageBackEventFromThePageReachesItsHandler() {
+        val (activity, webView) = open(UserInfo(uid = "u42"))
+        val client = shadowOf(webView).webViewClient
+        client.onPageFinished(webView, page(webView)!!)
+        assertTrue(client.shouldOverrideUrlLoading(webView, "yy://__QUEUE_MESSAGE__/"))
+        assertFalse(activity.isFinishing)
+        val queue = """[{"handlerName":"setPageBack","data":"{\"BackType\":1}"}]"""
+        assertTrue(client.shouldOverrideUrlLoading(webView, "yy://return/_fetchQueue/" + URLEncoder.encode(queue, "UTF-8")))
+        assertTrue(activity.isFinishing)
+    }
+}
