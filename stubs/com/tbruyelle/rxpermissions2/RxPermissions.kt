@@ -34,6 +34,9 @@ class RxPermissions(private val activity: FragmentActivity) {
         }
 
     private fun answers(permissions: Array<out String>): Observable<List<Permission>> {
+        if (permissions.isEmpty()) {
+            return Observable.error(IllegalArgumentException("RxPermissions.request/requestEach requires at least one input permission"))
+        }
         val held = permissions.all {
             ContextCompat.checkSelfPermission(activity, it) == PackageManager.PERMISSION_GRANTED
         }

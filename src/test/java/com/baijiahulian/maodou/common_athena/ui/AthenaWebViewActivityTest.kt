@@ -12,6 +12,7 @@ import com.ixtavan.ei.config.ConfigCache
 import com.ixtavan.ei.user.AuthManager
 import com.ixtavan.ei.user.UserInfo
 import com.ixtavan.lib.jsbridge.JSBridgeWebView
+import com.lantelor.common.webview.jsbridge.pageMessage
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.URLEncoder
+import android.Manifest
 
 /** The backend's token endpoint: a token for a known uid, for the IM client (clientId 5, appType 5). */
 private object TokenServer : Dispatcher() {
@@ -94,16 +96,30 @@ class AthenaWebViewActivityTest {
         assertFalse(activity.isFinishing)
     }
 
+    /** The page's side: signal, then hand over its queue (a JSON array); the script is in since the page finished. */
     @Suppress("DEPRECATION")
+    private fun JSBridgeWebView.send(queue: String) {
+        val client = shadowOf(this).webViewClient
+        client.onPageFinished(this, page(this)!!)
+        assertTrue(client.shouldOverrideUrlLoading(this, "yy://__QUEUE_MESSAGE__/"))
+        assertTrue(client.shouldOverrideUrlLoading(this, "yy://return/_fetchQueue/" + URLEncoder.encode(queue, "UTF-8")))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Test
     fun setPageBackEventFromThePageReachesItsHandler() {
         val (activity, webView) = open(UserInfo(uid = "u42"))
-        val client = shadowOf(webView).webViewClient
-        client.onPageFinished(webView, page(webView)!!)
-        assertTrue(client.shouldOverrideUrlLoading(webView, "yy://__QUEUE_MESSAGE__/"))
         assertFalse(activity.isFinishing)
-        val queue = """[{"handlerName":"setPageBack","data":"{\"BackType\":1}"}]"""
-        assertTrue(client.shouldOverrideUrlLoading(webView, "yy://return/_fetchQueue/" + URLEncoder.encode(queue, "UTF-8")))
+        webView.send("""[{"handlerName":"setPageBack","data":"{\"BackType\":1}"}]""")
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun privilegeCheckAnswersThePageWhetherThePermissionIsHeld() {
+        val (_, webView) = open(UserInfo(uid = "u42"))
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        webView.send("""[{"handlerName":"checkIndicatePrivilege","data":"{\"type\":\"microphone\"}","callbackId":"cb1"}]""")
+        val answer = pageMessage(shadowOf(webView).lastLoadedUrl)
+        assertEquals("cb1" to "true", answer.getString("responseId") to answer.getString("responseData"))
     }
 }
