@@ -28,15 +28,20 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.net.URLEncoder
 import android.Manifest
 
-/** The backend's token endpoint: a token for a known uid, for the IM client (clientId 5, appType 5). */
+/**
+ * The backend's token endpoint: a token for a known uid, for the IM client (clientId 5, appType 5);
+ * and a file to download.
+ */
 private object TokenServer : Dispatcher() {
     val server = MockWebServer().apply { dispatcher = TokenServer; start() }
 
     override fun dispatch(request: RecordedRequest): MockResponse {
         val url = request.requestUrl!!
+        if (url.encodedPath == "/files/poem.txt") return MockResponse().setBody("床前明月光")
         if (url.encodedPath != "/api/feihua/v1/user/customer/getAccessToken") return MockResponse().setResponseCode(404)
         val uid = url.queryParameter("uid").orEmpty()
         val body = if (uid.isEmpty() || url.queryParameter("clientId") != "5" || url.queryParameter("appType") != "5") {
@@ -100,7 +105,7 @@ class AthenaWebViewActivityTest {
     @Suppress("DEPRECATION")
     private fun JSBridgeWebView.send(queue: String) {
         val client = shadowOf(this).webViewClient
-        client.onPageFinished(this, page(this)!!)
+        client.onPageFinished(this, HostConfig.PRODUCT.im_vendor)
         assertTrue(client.shouldOverrideUrlLoading(this, "yy://__QUEUE_MESSAGE__/"))
         assertTrue(client.shouldOverrideUrlLoading(this, "yy://return/_fetchQueue/" + URLEncoder.encode(queue, "UTF-8")))
         shadowOf(Looper.getMainLooper()).idle()
@@ -121,5 +126,24 @@ class AthenaWebViewActivityTest {
         webView.send("""[{"handlerName":"checkIndicatePrivilege","data":"{\"type\":\"microphone\"}","callbackId":"cb1"}]""")
         val answer = pageMessage(shadowOf(webView).lastLoadedUrl)
         assertEquals("cb1" to "true", answer.getString("responseId") to answer.getString("responseData"))
+    }
+
+    @Test
+    fun saveToLocalDownloadsIntoTheDownloadFolderAndNowhereElse() {
+        val (activity, webView) = open(UserInfo(uid = "u42"))
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val url = TokenServer.server.url("/files/poem.txt")
+        for (name in listOf("../poem.txt", "poem.txt")) {
+            webView.send("""[{"handlerName":"saveToLocal","data":"{\"filename\":\"$name\",\"type\":1,\"url\":\"$url\"}"}]""")
+        }
+        val saved = File(activity.getExternalFilesDir(null), "maodou/read/download/poem.txt")
+        var tries = 250
+        while (saved.length() == 0L && tries-- > 0) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals("床前明月光", saved.readText())
+        assertFalse(File(saved.parentFile!!.parentFile, "poem.txt").exists())
     }
 }
