@@ -1,11 +1,15 @@
 package com.baijiahulian.maodou.widget
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.app.Activity
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
+import com.airbnb.lottie.LottieAnimationView
 import com.baijiahulian.maodou.ui.widgets.FontTextView
+import com.baijiahulian.maodou.widget.question.stemview.VoiceStemView
 import com.ixtavan.ei.common.config.AppConfig
 import com.valdenix.maodou.poetry.PoetryResources.ViewIds
 import com.valdenix.maodou.poetry.R
@@ -63,5 +67,22 @@ class WidgetsTest {
         assertEquals(listOf(0, 2), marked.map { previous.getSpanStart(it) }.sorted())
         assertEquals(0xFFFFAF38.toInt(), marked[0].foregroundColor)
         assertEquals("", poem.findViewById<FontTextView>(ViewIds.currentTextView).text.toString())
+    }
+
+    @Test
+    fun voicePlayAskedForBeforeTheAnimationHasLoadedStartsOnceItHas() {
+        val stem = VoiceStemView(activity).also { activity.setContentView(it) }
+        val lottie = stem.getVoiceLottieView().findViewById<LottieAnimationView>(R.id.voiceLottieView)
+        var starts = 0
+        stem.setVoiceAnimationListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationStart(animation: Animator) { starts++ }
+        })
+        assertEquals(0, starts)
+        var tries = 250
+        while (lottie.composition == null && tries-- > 0) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(1, starts)
     }
 }
