@@ -1,12 +1,15 @@
-// Stand-in for AndroidAutoSize's AutoSizeUtils (me.jessyan.autosize.utils): dp to pixels with the
-// context's current display metrics (which AutoSizeCompat may have rewritten).
 package me.jessyan.autosize.utils;
 
 import android.content.Context;
 import android.util.TypedValue;
 
+/**
+ * Stand-in for AndroidAutoSize's unit helper (see the package's other stand-ins): dp to pixels
+ * through the context's (adapted) display metrics, rounded to the nearest pixel.
+ */
 public final class AutoSizeUtils {
-    private AutoSizeUtils() {}
+    private AutoSizeUtils() {
+    }
 
     public static int dp2px(Context context, float value) {
         return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,

@@ -19,11 +19,12 @@ import java.util.concurrent.ConcurrentHashMap
  */
 object TestBackend {
     private val answers = ConcurrentHashMap<String, String>()
+    private val handlers = ConcurrentHashMap<String, Dispatcher>()
 
     val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = answers[request.requestUrl!!.encodedPath]
-                ?.let { MockResponse().setBody(it) } ?: MockResponse().setResponseCode(404)
+            override fun dispatch(request: RecordedRequest) = handlers[request.requestUrl!!.encodedPath]?.dispatch(request)
+                ?: answers[request.requestUrl!!.encodedPath]?.let { MockResponse().setBody(it) } ?: MockResponse().setResponseCode(404)
         }
         start()
     }
@@ -44,5 +45,11 @@ object TestBackend {
         EiSdk.init(RuntimeEnvironment.getApplication(), "test-app")
         BackendEnv.instance.apiUrl = server.url("/").toString()
         answers[path] = body
+    }
+
+    /** Answers [path] through [handler] from now on, and points BackendEnv here. */
+    fun handle(path: String, handler: Dispatcher) {
+        answer(path, "")
+        handlers[path] = handler
     }
 }
