@@ -60,4 +60,8 @@ public class VdsAgent {
 
     public static void onClick(Object listener, View view) {
     }
+
+    /** The click hook of a lambda click listener. */
+    public static void lambdaOnClick(View view) {
+    }
 }

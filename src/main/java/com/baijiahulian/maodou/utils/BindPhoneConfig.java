@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import com.ixtavan.ei.common.animation.ViewEffectsKt;
 import com.ixtavan.ei.common.utils.LoganUtils;
-import com.chuanglan.shanyan_sdk.f.c;
+import com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig;
 import com.valdenix.maodou.poetry.R;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 
 import me.jessyan.autosize.utils.AutoSizeUtils;
 
 public class BindPhoneConfig {
-    public c buildBindPhoneConfig(Context context, View.OnClickListener listener) {
+    public ShanYanUIConfig buildBindPhoneConfig(Context context, View.OnClickListener listener) {
         /**
          * 自定义授权界面头布局
          * */
@@ -47,47 +47,47 @@ public class BindPhoneConfig {
 
         tvOtherBind.setOnClickListener(v -> {
             VdsAgent.lambdaOnClick(v);
-            LoganUtils.Companion.logDebug("LoginTransferActivity","setOnClickListener");
+            LoganUtils.INSTANCE.logDebug("LoginTransferActivity","setOnClickListener");
 
             if (ViewEffectsKt.isValidClick(v)) {
-                LoganUtils.Companion.logDebug("LoginTransferActivity","isNotFastFastDoubleClick:" +listener);
+                LoganUtils.INSTANCE.logDebug("LoginTransferActivity","isNotFastFastDoubleClick:" +listener);
 
                 if (listener != null) {
-                    LoganUtils.Companion.logDebug("LoginTransferActivity","onClick");                     listener.onClick(v);
+                    LoganUtils.INSTANCE.logDebug("LoginTransferActivity","onClick");                     listener.onClick(v);
                 }
             }
         });
 
         //设置有关授权界面的一些配置
-        return new c.a()
-                .a(true)
-                .b(true)
-                .c(true)
-                .h(true)
-                .a(overLayView, false, false, null)
-                .a(authTopView, false, false, null)
-                .a(authBottomView, false, false, null)
-                .a(Color.parseColor("#222222"))
-                .d(22)
-                .d(true)
-                .c(AutoSizeUtils.dp2px(context, 90f))
-                .b(150)
-                .a("本机号码一键绑定")
-                .h(170)
-                .e(18)
-                .f(AutoSizeUtils.dp2px(context, 42f))
-                .i(40)
-                .b(context.getDrawable(R.drawable.shape_f46a42_18))
-                .g(Color.parseColor("#FFFFFF"))
-                .c(context.getResources().getDrawable(R.drawable.terms_checkbox,null))
-                .d(context.getResources().getDrawable(R.drawable.terms_checkbox_checked,null))
-                .e(true)
-                .f(true)
-                .b(1, 0)
-                .k(1)
-                .j(13)
-                .a(13, 13)
-                .a();
+        return new ShanYanUIConfig.Builder()
+                .setAuthNavHidden(true)
+                .setLogoHidden(true)
+                .setSloganHidden(true)
+                .setShanYanSloganHidden(true)
+                .addCustomView(overLayView, false, false, null)
+                .addCustomView(authTopView, false, false, null)
+                .addCustomView(authBottomView, false, false, null)
+                .setNumberColor(Color.parseColor("#222222"))
+                .setNumberSize(22)
+                .setNumberBold(true)
+                .setNumFieldOffsetY(AutoSizeUtils.dp2px(context, 90f))
+                .setNumFieldWidth(150)
+                .setLogBtnText("本机号码一键绑定")
+                .setLogBtnOffsetY(170)
+                .setLogBtnTextSize(18)
+                .setLogBtnHeight(AutoSizeUtils.dp2px(context, 42f))
+                .setPrivacyOffsetBottomY(40)
+                .setLogBtnImgPath(context.getDrawable(R.drawable.shape_f46a42_18))
+                .setLogBtnTextColor(Color.parseColor("#FFFFFF"))
+                .setUncheckedImgPath(context.getResources().getDrawable(R.drawable.terms_checkbox,null))
+                .setCheckedImgPath(context.getResources().getDrawable(R.drawable.terms_checkbox_checked,null))
+                .setPrivacyState(true)
+                .setPrivacyGravityHorizontalCenter(true)
+                .setCheckBoxOffsetXY(1, 0)
+                .setPrivacyOffsetX(1)
+                .setPrivacyTextSize(13)
+                .setCheckBoxWH(13, 13)
+                .build();
     }
 
 }

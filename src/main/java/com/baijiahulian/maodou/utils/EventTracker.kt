@@ -9,6 +9,6 @@ object EventTracker {
     fun trackEvent(eventName: String, value: String) {
         val map = HashMap<String, String>()
         map["course"] = value
-        AnalyticsTracker.track(eventName, AnalyticsTracker.buildProperties(map))
+        AnalyticsTracker.trackEvent(eventName, AnalyticsTracker.buildParams(map))
     }
 }

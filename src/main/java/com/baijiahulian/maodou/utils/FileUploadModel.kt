@@ -9,7 +9,7 @@ class FileUploadModel: BaseModel() {
         set(value) {
             field = value
             // Every assignment is persisted immediately, keyed by the current user's id.
-            save(AuthManager.get().userId)
+            save(AuthManager.instance.userId)
         }
 
 }

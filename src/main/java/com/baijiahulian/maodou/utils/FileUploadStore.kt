@@ -1,7 +1,7 @@
 package com.baijiahulian.maodou.utils
 
 import com.ixtavan.ei.common.storage.ModelHolder
-import com.ixtavan.ei.user.UserManager
+import com.ixtavan.ei.user.AuthManager
 import com.google.gson.Gson
 
 class FileUploadStore : ModelHolder<FileUploadModel>(FileUploadModel::class.java){
@@ -23,7 +23,7 @@ class FileUploadStore : ModelHolder<FileUploadModel>(FileUploadModel::class.java
         }
         // getItems returns a fresh list, so removals persist only through this rewrite, tagged
         // with the current userId.
-        val oldModel = FileUploadListModel(filesList, UserManager.getInstance().userId)
+        val oldModel = FileUploadListModel(filesList, AuthManager.instance.userId)
         model.uploadFilesList = Gson().toJson(oldModel,FileUploadListModel::class.java)
     }
     fun addItem(item:FileUploadItemModel){
@@ -36,12 +36,12 @@ class FileUploadStore : ModelHolder<FileUploadModel>(FileUploadModel::class.java
         }else{
             filesList.add(item)
         }
-        val oldModel = FileUploadListModel(filesList, UserManager.getInstance().userId)
+        val oldModel = FileUploadListModel(filesList, AuthManager.instance.userId)
         model.uploadFilesList = Gson().toJson(oldModel, FileUploadListModel::class.java)
     }
     fun getItems(): ArrayList<FileUploadItemModel> {
         val filesList = ArrayList<FileUploadItemModel>()
-       val model = model.load(UserManager.getInstance().userId)
+       val model = model.load(AuthManager.instance.userId)
         if(model is FileUploadModel){
             model.uploadFilesList?.let {
                 if(it.isNotEmpty()){
@@ -50,7 +50,7 @@ class FileUploadStore : ModelHolder<FileUploadModel>(FileUploadModel::class.java
                         if(fileUploadModel != null){
                             // Lists saved under another userId are ignored, so a different user
                             // always starts empty.
-                            if(fileUploadModel.userId == UserManager.getInstance().userId){
+                            if(fileUploadModel.userId == AuthManager.instance.userId){
                                 val listModel = fileUploadModel.list
                                 filesList.addAll(listModel)
                             }

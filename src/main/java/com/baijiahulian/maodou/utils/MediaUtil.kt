@@ -68,7 +68,7 @@ object MediaUtil {
             1 -> {
                 // openFd sits outside the try, so a missing or compressed asset throws to the
                 // caller.
-                val afd: AssetFileDescriptor = ApplicationHolder.application.assets.openFd(fileName)
+                val afd: AssetFileDescriptor = ApplicationHolder.getApplication().assets.openFd(fileName)
                 mediaPlayer = TrackedMediaPlayer()
                 try {
                     // Offset and length are required because the descriptor covers the whole APK,

@@ -23,7 +23,7 @@ class NoBaseLineUrlSpan: ClickableSpan, Parcelable {
     override fun onClick(widget: View) {
         VdsAgent.onClick(this, widget)
         // VdsAgent always sees the click; the listener only runs when isValidClick passes.
-        if (widget.isValidClick()) {
+        if (isValidClick(widget)) {
             listener?.let { it.onClick(widget) }
         }
     }

@@ -1,7 +1,7 @@
 package com.baijiahulian.maodou.utils
 
 import com.ixtavan.ei.common.utils.LoganUtils
-import com.ixtavan.lib.speech.model.SpeechResult
+import com.ixtavan.lib.speech.result.SpeechResult
 
 class SpeechFrameRangeHelper {
     companion object{

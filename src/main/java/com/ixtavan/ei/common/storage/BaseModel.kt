@@ -52,6 +52,20 @@ abstract class BaseModel {
     }
 
     /**
+     * Writes the model under [keyName] (e.g. one entry per user) through the storage it was loaded
+     * from; [load] with the same key reads it back.
+     */
+    fun save(keyName: String) {
+        service?.save(this, keyName)
+    }
+
+    /**
+     * The model of this class stored under [keyName] in the same storage (a new one when nothing is
+     * stored there); null for a model not from a storage.
+     */
+    fun load(keyName: String): BaseModel? = service?.load(javaClass, keyName)
+
+    /**
      * Puts every stored field of the subclass back to the value of a new instance (the version
      * stays), then saves.
      */
