@@ -296,26 +296,26 @@ object FileUtils2 {
     fun getMemoryDir(): String {
         // Memory files live under external files; the small_read, record and follow_me dirs below
         // live under internal filesDir.
-        return getExternalFilesRoot() + AuthManager.getInstance().getUserId() + "/memory" + File.separator
+        return getExternalFilesRoot() + AuthManager.instance.userId + "/memory" + File.separator
 
     }
 
     //小看录文件目录
     fun getSmallReadDir(): String {
         return ApplicationHolder.getApplication().getFilesDir()
-            .getPath() + File.separator + AuthManager.getInstance().getUserId() + "/small_read"
+            .getPath() + File.separator + AuthManager.instance.userId + "/small_read"
     }
 
     //录音文件目录
     fun getRecordDir(): String {
         return ApplicationHolder.getApplication().getFilesDir()
-            .getPath() + File.separator + AuthManager.getInstance().getUserId() + "/record"
+            .getPath() + File.separator + AuthManager.instance.userId + "/record"
     }
 
     //follow_me 文件根目录
     fun getFollowMeDir(): String {
-        return ApplicationHolder.getApplication().getFilesDir().getPath() + File.separator + AuthManager.getInstance()
-            .getUserId() + "/follow_me"
+        return ApplicationHolder.getApplication().getFilesDir().getPath() + File.separator + AuthManager.instance
+            .userId + "/follow_me"
     }
 
     /**
@@ -381,8 +381,8 @@ object FileUtils2 {
         // Also nests the course id, read from CourseInfoManager at call time, so every recording
         // path below follows the current course.
         return ApplicationHolder.getApplication().getFilesDir()
-            .getPath() + File.separator + AuthManager.getInstance().getUserId() + File.separator +
-            CourseInfoManager.getInstance().getCourseId() + "/recordVideo"
+            .getPath() + File.separator + AuthManager.instance.userId + File.separator +
+            CourseInfoManager.instance.courseId + "/recordVideo"
     }
 
     fun getOriginalVideoDir(): String {

@@ -1,6 +1,6 @@
 package com.baijiahulian.maodou.course.data
 
-import com.ixtavan.lib.speech.e.k
+import com.ixtavan.lib.speech.result.SpeechResult.WordInfo
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
@@ -13,7 +13,7 @@ class VoiceBackResultBean(
         @SerializedName("isLastResponse")
         val isLastResponse: Boolean = false,
         @SerializedName("wordInfos")
-        val wordInfos: List<k> = arrayListOf(),
+        val wordInfos: List<WordInfo> = arrayListOf(),
         @SerializedName("overall")
         val overall: Int = 0): Serializable {
     /**

@@ -223,7 +223,7 @@ object QuestionRegulationManager {
                 try {
                     // Only the exact string "1" turns auto recording on. Any other content,
                     // including "true", leaves it off.
-                    regulation.auToRecord = body.getContent() == "1"
+                    regulation.isAuToRecord = body.getContent() == "1"
                 } catch (e: NumberFormatException) {
                     e.printStackTrace()
                 }
@@ -397,7 +397,7 @@ object QuestionRegulationManager {
                 try {
                     regulation.qSubject = java.lang.Integer.valueOf(body.getContent())
                     // gift is true only when the subject value is 2.
-                    regulation.gift = java.lang.Integer.valueOf(body.getContent()) == 2
+                    regulation.isGift = java.lang.Integer.valueOf(body.getContent()) == 2
                 } catch (e: NumberFormatException) {
                     e.printStackTrace()
                 }
@@ -720,10 +720,10 @@ object QuestionRegulationManager {
             } else if (type == TYPE_ENUM.QMASK.getTypeNameStr()) {
                 // Only the exact string "true" enables the mask. Case matters, and "1" does not
                 // count.
-                regulation.isQMask = body.getContent() == "true"
+                regulation.qMask = body.getContent() == "true"
             } else if (type == TYPE_ENUM.QVIDEOPAUSE.getTypeNameStr()) {
                 // Only the exact string "1" pauses the video.
-                regulation.stopVideo = body.getContent() == "1"
+                regulation.isStopVideo = body.getContent() == "1"
             }
         }
     }
@@ -941,6 +941,7 @@ object QuestionRegulationManager {
             REGULATION_TYPE.ARCHERY, REGULATION_TYPE.JIGSAW, REGULATION_TYPE.BUBBLE_JAB, REGULATION_TYPE.CABLE_CAR,
             REGULATION_TYPE.RAIL_REPAIR, REGULATION_TYPE.FIND_CC, REGULATION_TYPE.HANZI_PINYIN, REGULATION_TYPE.FIGHT_MONSTER,
             REGULATION_TYPE.FIND_DIFFERENCE, REGULATION_TYPE.SCENE_SELECT -> ts = regulation.commonTimeStamp
+            else -> {}
         }
         return ts
     }
@@ -952,4 +953,21 @@ object QuestionRegulationManager {
         parseRegulation(question, regulation)
         return getTimeStamp2(regulation)
     }
+
+    // Getter-style reads of the Kotlin properties of Question and QBaseContent used above
+    private fun Question.getQuestionId() = questionId
+    private fun Question.getQTypeId() = qTypeId
+    private fun Question.getQTypeName() = qTypeName
+    private fun Question.getQname() = qname
+    private fun Question.getQBody() = qBody
+    private fun Question.getQExtend() = qExtend
+    private fun Question.getQSelection() = qSelection
+    private fun Question.getQAnswer() = qAnswer
+    private fun Question.setPositionTime(time: String) {
+        positionTime = time
+    }
+    private fun QBaseContent.getTypeEnum() = typeEnum
+    private fun QBaseContent.getContent() = content
+    private fun com.baijiahulian.maodou.course.v3.QOptionContent.getBody() = body
+    private fun com.baijiahulian.maodou.course.v3.QOptionContent.getOptionType() = optionType
 }

@@ -19,8 +19,8 @@ object ResourceManager {
      */
     fun register(basePath: String, fileModel: FileModel) {
         fileModel.fileList.forEach {
-            pathByUuid[it.fileUuid] = basePath + File.separator + it.fileUrl
-            checksumByUuid[it.fileUuid] = it.originalName
+            pathByUuid[it.uuid] = basePath + File.separator + it.url
+            checksumByUuid[it.uuid] = it.original
         }
     }
 
@@ -63,7 +63,7 @@ object ResourceManager {
             }
         }
         // An empty name returned earlier, so it is never logged.
-        UMCrash.generateCustomLog("resource_error", "$name:$path:" + CourseInfoManager.getInstance().courseId)
+        UMCrash.generateCustomLog("resource_error", "$name:$path:" + CourseInfoManager.instance.courseId)
         return ""
     }
 

@@ -52,11 +52,11 @@ class CourseResource(private val basePath: String) {
         LoganUtils.logDebug(logTag, "md5Check")
         val t1 = System.currentTimeMillis()
         fileModel.fileList.forEach {
-            val file = ResourceManager.getFile(it.fileUuid)
+            val file = ResourceManager.getFile(it.uuid)
             // Entries with no resolvable file are skipped rather than treated as damaged.
             file?.let { f ->
                 val md5 = Md5Util.md5(f)
-                if (it.fileMd5 == md5) {
+                if (it.md5 == md5) {
                     // A verified zip is extracted next to itself without ".zip", then deleted.
                     if (f.absolutePath.endsWith(".zip")) {
                         LoganUtils.logDebug(logTag, "解压zip文件")
@@ -65,7 +65,7 @@ class CourseResource(private val basePath: String) {
                         LoganUtils.logDebug(logTag, "删除zip文件")
                     }
                 } else {
-                    throw RuntimeException(it.fileUrl + " 文件损坏")
+                    throw RuntimeException(it.url + " 文件损坏")
                 }
             }
         }

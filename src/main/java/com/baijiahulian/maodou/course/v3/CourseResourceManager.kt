@@ -10,6 +10,7 @@ import com.baijiahulian.maodou.ApplicationHolder
  */
 object CourseResourceManager {
 
+    private const val SHARE_FILE = "course_resource"
     private val prefs = ApplicationHolder.getApplication()
         .getSharedPreferences(SHARE_FILE, Context.MODE_PRIVATE)
 
@@ -53,7 +54,6 @@ object CourseResourceManager {
         courseResources.clear()
     }
 
-    private const val SHARE_FILE = "course_resource"
     private const val VERSION = "version"
     private const val PATH = "path"
 }
