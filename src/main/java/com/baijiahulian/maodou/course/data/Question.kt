@@ -20,7 +20,7 @@ data class Question(
 
 {
     // Parses positionTime as a whole number: "1500" gives 1500, while "", "1.5" or text give 0.
-    fun getPostTimeToLong(): Long {
+    val postTimeToLong: Long get() {
         try {
             return positionTime.toLong()
         } catch (e: java.lang.NullPointerException) {

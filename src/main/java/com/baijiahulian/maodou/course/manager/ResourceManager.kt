@@ -10,6 +10,12 @@ import java.io.File
 
 object ResourceManager {
 
+    // Callers reach this object as ResourceManager.instance and as ResourceManager.getInstance()
+    @get:JvmName("sharedInstance")
+    val instance: ResourceManager get() = this
+
+    fun getInstance(): ResourceManager = this
+
     private val pathByUuid = HashMap<String, String>()
 
     private val checksumByUuid = HashMap<String, String>()

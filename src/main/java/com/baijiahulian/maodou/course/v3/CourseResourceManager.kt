@@ -10,6 +10,12 @@ import com.baijiahulian.maodou.ApplicationHolder
  */
 object CourseResourceManager {
 
+    // Callers reach this object as CourseResourceManager.instance and as getInstance()
+    @get:JvmName("sharedInstance")
+    val instance: CourseResourceManager get() = this
+
+    fun getInstance(): CourseResourceManager = this
+
     private const val SHARE_FILE = "course_resource"
     private val prefs = ApplicationHolder.getApplication()
         .getSharedPreferences(SHARE_FILE, Context.MODE_PRIVATE)
