@@ -11,6 +11,20 @@ import java.io.Serializable
  * Only classes nested in this one can call the private constructor, so every regulation type is
  * declared here. Keep the subclass's timeStamp on the "showTimeStamp" key; Gson rejects two fields
  * with the same key in one hierarchy, and "timeStamp" is already taken by commonTimeStamp.
+ *
+ * Each subtype is both Parcelable and Serializable, so it can be passed either way. Gson maps JSON
+ * keys through the SerializedName annotations.
+ *
+ * Subclasses serialize through Gson names, Parcelable and Serializable. Each one keeps its own
+ * parcel layout in writeToParcel and its CREATOR.
+ *
+ * The single-imageUrl game rules (RLanteLorEatFruit to RXiaoYao*) each hold one imageUrl and
+ * parcel it as a single string. Data-class equality checks the class as well as imageUrl, so two different
+ * rule types with the same URL are never equal.
+ *
+ * Every subclass is both Parcelable (for passing through Android bundles) and Java Serializable.
+ * Each one carries its own CREATOR, because the parcel mechanism looks it up on the concrete
+ * class, not on this base.
  */
 abstract class BaseRegulation private constructor(
         /**
@@ -566,10 +580,6 @@ abstract class BaseRegulation private constructor(
         }
     }
 
-    /**
-     * Each subtype is both Parcelable and Serializable, so it can be passed either way. Gson maps JSON
-     * keys through the SerializedName annotations.
-     */
 
     /**
      * SerializedName keeps the JSON keys fixed even if a property is renamed.
@@ -787,10 +797,6 @@ abstract class BaseRegulation private constructor(
         }
     }
 
-    /**
-     * Subclasses serialize through Gson names, Parcelable and Serializable. Each one keeps its own
-     * parcel layout in writeToParcel and its CREATOR.
-     */
 
     /**
     Regulation  I-D For  Video Read poem
@@ -971,11 +977,6 @@ abstract class BaseRegulation private constructor(
         }
     }
 
-    /**
-     * Base type for the per-game rule payloads below. Every subclass holds one imageUrl and parcels it
-     * as a single string. Data-class equality checks the class as well as imageUrl, so two different
-     * rule types with the same URL are never equal.
-     */
 
     /**
      * Lint expects a static CREATOR field. The companion object named CREATOR compiles to that
@@ -1401,11 +1402,6 @@ abstract class BaseRegulation private constructor(
         }
     }
 
-    /**
-     * Every subclass is both Parcelable (for passing through Android bundles) and Java Serializable.
-     * Each one carries its own CREATOR, because the parcel mechanism looks it up on the concrete
-     * class, not on this base.
-     */
 
     data class RLanteLorRailRepair(
             @SerializedName("imageUrl")
