@@ -4,7 +4,7 @@ import com.ixtavan.ei.common.http.BaseResponse
 import com.baijiahulian.maodou.data.vo.ConsumeTicketResponse
 import com.baijiahulian.maodou.data.vo.PictureReadFinishBean
 import com.baijiahulian.maodou.data.vo.QueryTicketResponse
-import io.reactivex.q
+import io.reactivex.Observable
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.http.FormUrlEncoded
@@ -22,57 +22,57 @@ interface PictureApi {
     //首页绘本列表
     @FormUrlEncoded
     @POST("/api/feihua/v1/picBook/homeList")
-    fun homeList(@Field("uid") mobile: String, @Field("hbLevel") hbLevel: Int): q<PictureRespone>
+    fun homeList(@Field("uid") mobile: String, @Field("hbLevel") hbLevel: Int): Observable<PictureRespone>
 
     //消耗门票
     @GET("/api/feihua/v1/picBook/consumeTicket")
     fun consumeTicket(@Query("uid") uid: String,
                       @Query("picBookId") picBookId: String
-    ): q<ConsumeTicketResponse>
+    ): Observable<ConsumeTicketResponse>
 
     //绘本录音上传
     @Multipart
     @POST("/api/feihua/v1/picBook/recite/upload")
-    fun uploadRecite(@PartMap map: HashMap<String, RequestBody>, @Part part: MultipartBody.Part): q<PictureReciteResponse>
+    fun uploadRecite(@PartMap map: HashMap<String, RequestBody>, @Part part: MultipartBody.Part): Observable<PictureReciteResponse>
 
     //获取用户在绘本障碍录音提交数目统计
     @GET("/api/feihua/v1/picBook/getFinishCount")
-    fun getFinishCount(@Query("uid") uid: String): q<BaseResponse<PictureReadFinishBean>?>
+    fun getFinishCount(@Query("uid") uid: String): Observable<BaseResponse<PictureReadFinishBean>?>
 
     //获取绘本、提交结果
     @GET("/api/feihua/v1/picBook/recite/record")
     fun getReciteRecord(@Query("uid") uid: String,
-                        @Query("picBookId") picBookId: Int): q<PictureReciteResponse>
+                        @Query("picBookId") picBookId: Int): Observable<PictureReciteResponse>
 
     //查询门票
     @GET("/api/feihua/v1/picBook/viewRight")
     fun viewRight(@Query("uid") uid: String,
-                  @Query("picBookId") picBookId: String): q<QueryTicketResponse>
+                  @Query("picBookId") picBookId: String): Observable<QueryTicketResponse>
 
     //上报绘本阅读
     @FormUrlEncoded
     @POST("/api/feihua/v1/picBook/session/report")
     fun reportSessionAck(@Field("uid") uid: String,
                          @Field("sessionId") sessionId: String,
-                         @Field("picBookId") picBookId: String): q<Any>
+                         @Field("picBookId") picBookId: String): Observable<Any>
 
     //首页轮播图
     @FormUrlEncoded
     @POST("/api/feihua/v1/picBook/homeInfo")
-    fun homeInfo(@Field("uid") mobile: String): q<PicHomeInfo>
+    fun homeInfo(@Field("uid") mobile: String): Observable<PicHomeInfo>
 
     //上报绘本阅读
     @FormUrlEncoded
     @POST("/api/feihua/v1/picBook/session/report")
     fun reportSession(@Field("uid") uid: String,
                       @Field("sessionId") sessionId: String,
-                      @Field("picBookId") picBookId: String): q<BaseResponse<Any>>
+                      @Field("picBookId") picBookId: String): Observable<BaseResponse<Any>>
 
 
     //设置绘本等级
     @FormUrlEncoded
     @POST("/api/feihua/v1/picBook/setChosenLevelId")
     fun setChosenLevelId(@Field("uid") uid: String,
-                         @Field("levelId") levelId: Int): q<Any>
+                         @Field("levelId") levelId: Int): Observable<Any>
 
 }

@@ -76,7 +76,7 @@ class CourseLevelAdapter(private val context: Context) : RecyclerView.Adapter<Re
         // the row is bound.
         holder.itemView.findViewById<ImageView>(R.id.levelBgImg).setOnClickListener {
             // Clicks rejected by isValidClick change neither the listener nor the selection.
-            if (!it.isValidClick()) return@setOnClickListener
+            if (!isValidClick(it)) return@setOnClickListener
 
             // The listener runs before the selection flags change, so it still sees the previous
             // selected row.

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.ixtavan.lib.log.LibLogger
+import com.ixtavan.ei.common.utils.LoganUtils
 import com.baijiahulian.maodou.level.ui.LevelItem
 import com.baijiahulian.maodou.ui.widgets.FontTextView
 import com.bumptech.glide.Glide
@@ -65,7 +65,7 @@ class LevelAdapter(private val context: Context) : RecyclerView.Adapter<Recycler
     }
 
     fun bindViewHolder(holder: LevelViewHolder, position: Int) {
-        LibLogger.log("LevelAdapter", "onBindViewHolder")
+        LoganUtils.logDebug("LevelAdapter", "onBindViewHolder")
         if (position >= items.size) {
             return
         }
@@ -85,7 +85,7 @@ class LevelAdapter(private val context: Context) : RecyclerView.Adapter<Recycler
             (0 until items.size).forEach { index ->
                 items[index].selected = index == position
 
-                LibLogger.log(
+                LoganUtils.logDebug(
                     "LevelAdapter",
                     "click position : $position  $items"
                 )

@@ -7,12 +7,12 @@ import com.ixtavan.lib.log.Logger
 import com.baijiahulian.maodou.level.model.repo.LevelRepository
 import com.baijiahulian.maodou.level.model.vo.FetchUserLevel
 import com.baijiahulian.maodou.ui.manager.CourseInfoManager
-import io.reactivex.q
+import io.reactivex.Observable
 import java.io.File
 
 class SelectLevelViewModel(private val repo: LevelRepository) : BaseViewModel() {
 
-  fun fetchUserLevel(): q<FetchUserLevel> {
+  fun fetchUserLevel(): Observable<FetchUserLevel> {
     return repo.fetchUserLevel()
   }
 
@@ -25,16 +25,16 @@ class SelectLevelViewModel(private val repo: LevelRepository) : BaseViewModel() 
     month: Int,
     avatarFile: File?,
     userLevel: Int
-  ): q<UserEditResponseData> {
+  ): Observable<UserEditResponseData> {
     // The block copies the returned user info, extras and level into the shared managers. Later
     // screens then read the values the server saved, not the arguments sent.
     val editUserInfoResponse = repo.editUserInfo(
       uid, nickname, firstLogin, gender, year, month, avatarFile, userLevel
-    ).b {
+    ).doOnNext {
       Logger.log("editUserInfoResponse:${it}")
-      AuthManager.getInstance().userInfo = it.userInfo
-      AuthManager.getInstance().extras = it.extInfo
-      CourseInfoManager.getInstance().userLevel = it.userInfo.userLevel
+      AuthManager.instance.setUserInfo = it.userInfo
+      AuthManager.instance.extras = it.extInfo
+      CourseInfoManager.instance.userLevel = it.userInfo!!.userLevel
     }
     return editUserInfoResponse
   }

@@ -1,6 +1,6 @@
 package com.baijiahulian.maodou.radio.model
 
-import io.reactivex.q
+import io.reactivex.Observable
 
 /**
  *  电台列表
@@ -10,5 +10,5 @@ interface RadioListRepository {
     /**
      * Emits the current user's whole radio list as one RadioInfo.
      */
-    fun getRadioList(): q<RadioInfo>
+    fun getRadioList(): Observable<RadioInfo>
 }

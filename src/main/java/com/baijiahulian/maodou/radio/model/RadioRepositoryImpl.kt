@@ -3,7 +3,7 @@ package com.baijiahulian.maodou.radio.model
 import com.ixtavan.ei.common.http.ResultTransformer
 import com.ixtavan.ei.common.http.RetrofitClient
 import com.ixtavan.ei.user.AuthManager
-import io.reactivex.q
+import io.reactivex.Observable
 
 class RadioRepositoryImpl : RadioListRepository {
 
@@ -22,14 +22,14 @@ class RadioRepositoryImpl : RadioListRepository {
      * The service is built on first request, not when the repository is created.
      */
     private val apiLazy = lazy {
-        RetrofitClient.getLazyInstance().createService(RadioApi::class.java)
+        RetrofitClient.instance.createService(RadioApi::class.java)
     }
     private val api: RadioApi
         get() = apiLazy.value
 
-    override fun getRadioList(): q<RadioInfo> {
+    override fun getRadioList(): Observable<RadioInfo> {
         // The uid is read on every call, so each request uses the user signed in at that moment.
-        return api.getUserRadio(AuthManager.getInstance().uid)
-            .a(ResultTransformer<RadioInfo>())
+        return api.getUserRadio(AuthManager.instance.uid)
+            .compose(ResultTransformer<RadioInfo>())
     }
 }

@@ -2,14 +2,14 @@ package com.baijiahulian.maodou.level.model.repo
 
 import com.ixtavan.ei.user.UserEditResponseData
 import com.baijiahulian.maodou.level.model.vo.FetchUserLevel
-import io.reactivex.q
+import io.reactivex.Observable
 import java.io.File
 
 /**
  * Source of the level list and the profile edit used by SelectLevelViewModel.
  */
 interface LevelRepository {
-  fun fetchUserLevel(): q<FetchUserLevel>
+  fun fetchUserLevel(): Observable<FetchUserLevel>
   fun editUserInfo(
     uid: String,
     nickname: String,
@@ -19,5 +19,5 @@ interface LevelRepository {
     month: Int,
     avatarFile: File?,
     userLevel: Int
-  ): q<UserEditResponseData>
+  ): Observable<UserEditResponseData>
 }

@@ -1,14 +1,14 @@
 package com.baijiahulian.maodou.level.model.repo
 
-import com.ixtavan.ei.common.http.ApiTransformer
+import com.ixtavan.ei.common.http.ResultTransformer
 import com.ixtavan.ei.common.http.HttpUtils
 import com.ixtavan.ei.common.http.RetrofitClient
 import com.ixtavan.ei.user.UserEditResponseData
 import com.baijiahulian.maodou.data.api.UserApi
 import com.baijiahulian.maodou.level.model.vo.FetchUserLevel
-import io.reactivex.q
+import io.reactivex.Observable
 import java.io.File
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -18,15 +18,15 @@ class LevelRepositoryImpl : LevelRepository {
    * The service is created on first use, not when the repository is built.
    */
   private val loginApiLazy = lazy {
-    RetrofitClient.getInstance().createService(UserApi::class.java)
+    RetrofitClient.instance.createService(UserApi::class.java)
   }
 
   private val loginApi
     get() = loginApiLazy.value
 
-  override fun fetchUserLevel(): q<FetchUserLevel> {
+  override fun fetchUserLevel(): Observable<FetchUserLevel> {
     return loginApi.fetchUserLevelList()
-      .a(ApiTransformer())
+      .compose(ResultTransformer())
   }
 
   override fun editUserInfo(
@@ -38,7 +38,7 @@ class LevelRepositoryImpl : LevelRepository {
     month: Int,
     avatarFile: File?,
     userLevel: Int
-  ): q<UserEditResponseData> {
+  ): Observable<UserEditResponseData> {
     // Every field goes as a text part, with numbers as decimal strings; for example, gender 2 is
     // sent as "2".
     val map = mutableMapOf<String, String>()
@@ -49,18 +49,18 @@ class LevelRepositoryImpl : LevelRepository {
     map["year"] = year.toString()
     map["month"] = month.toString()
     map["userLevel"] = userLevel.toString()
-    val of = HttpUtils.instance.createPartMap(map)
-    val response: q<UserEditResponseData>
+    val of = HttpUtils.createPartMap(map)
+    val response: Observable<UserEditResponseData>
     //有头像
     if (avatarFile != null && avatarFile.exists()) {
-      val requestFile = RequestBody.create(MediaType.parse("application/octet-stream"), avatarFile)
+      val requestFile = RequestBody.create("application/octet-stream".toMediaTypeOrNull(), avatarFile)
       val partAvaterFile: MultipartBody.Part =
         MultipartBody.Part.createFormData("avatar_url", avatarFile.name, requestFile)
       response = loginApi.editUserInfoWithFile(of, partAvaterFile)
-        .a(ApiTransformer())
+        .compose(ResultTransformer())
     } else {
       response = loginApi.editUserInfo(of)
-        .a(ApiTransformer())
+        .compose(ResultTransformer())
     }
     return response
   }
