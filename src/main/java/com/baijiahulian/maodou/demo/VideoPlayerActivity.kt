@@ -39,7 +39,7 @@ class VideoPlayerActivity : AppCompatActivity() {
         // The first update runs at once, then one runs every second, so the lyric highlight can
         // trail playback by up to a second.
         executor.scheduleAtFixedRate({
-            lyricView.updateTime(player.currentPosition)
+            runOnUiThread { lyricView.updateTime(player.currentPosition) }
         }, 0, 1, TimeUnit.SECONDS)
     }
 
