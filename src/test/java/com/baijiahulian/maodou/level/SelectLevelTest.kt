@@ -32,7 +32,7 @@ class SelectLevelTest {
         assertEquals(listOf(1 to false, 2 to true), levels.userLevelList.map { it.levelId to it.selected })
     }
 
-    /** The server saves the parts it is sent; the managers take what it answers, not the arguments. */
+    /** The managers take what the server answers, not the arguments; an avatar goes only when its file exists. */
     @Test
     fun editSendsEveryFieldAsAPartAndKeepsTheSavedUser() {
         val parts = mutableMapOf<String, String>()
@@ -62,5 +62,9 @@ class SelectLevelTest {
         assertEquals(4, saved.userInfo!!.userLevel)
         assertEquals("u9" to 4, AuthManager.instance.setUserInfo!!.uid to CourseInfoManager.instance.userLevel)
         assertEquals(true, AuthManager.instance.isShowEnabled)
+
+        parts.clear()
+        model.editUserInfo("u9", "豆豆", 0, 2, 2018, 5, File(avatar.path + ".gone"), 3).blockingFirst()
+        assertEquals(null to "0", parts["avatar_url"] to parts["firstLogin"])
     }
 }
