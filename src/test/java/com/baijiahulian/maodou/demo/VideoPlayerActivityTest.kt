@@ -22,9 +22,7 @@ import java.util.concurrent.TimeUnit
 class VideoPlayerActivityTest {
 
     /** Stands between the player and the sample video's host, which the code names outright. */
-    private val proxy = MockWebServer().apply { dispatcher = object : okhttp3.mockwebserver.Dispatcher() {
-        override fun dispatch(request: okhttp3.mockwebserver.RecordedRequest) = MockResponse().setResponseCode(404)
-    } }
+    private val proxy = MockWebServer().apply { enqueue(MockResponse().setResponseCode(404)) }
 
     @After
     fun tearDown() {
