@@ -55,11 +55,9 @@ class SelectLevelTest {
 
         val saved = model.editUserInfo("u9", "豆豆", 1, 2, 2018, 5, avatar, 3).blockingFirst()
 
-        assertEquals(mapOf("uid" to "u9", "nickname" to "豆豆", "firstLogin" to "1", "gender" to "2", "year" to "2018",
-            "month" to "5", "userLevel" to "3", "avatar_url" to "png"), parts.filterKeys { it in setOf("uid", "nickname",
-            "firstLogin", "gender", "year", "month", "userLevel", "avatar_url") })
-        assertEquals(true, parts.containsKey("sign"))
-        assertEquals(4, saved.userInfo!!.userLevel)
+        assertEquals(listOf("u9", "豆豆", "1", "2", "2018", "5", "3", "png"), listOf("uid", "nickname", "firstLogin",
+            "gender", "year", "month", "userLevel", "avatar_url").map { parts[it] })
+        assertEquals(true to 4, parts.containsKey("sign") to saved.userInfo!!.userLevel)
         assertEquals("u9" to 4, AuthManager.instance.setUserInfo!!.uid to CourseInfoManager.instance.userLevel)
         assertEquals(true, AuthManager.instance.isShowEnabled)
 
