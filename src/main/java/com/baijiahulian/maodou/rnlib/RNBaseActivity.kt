@@ -15,7 +15,6 @@ import com.ixtavan.ei.common.mvvm.BaseDialogFragment
 import com.ixtavan.ei.common.utils.LoganUtils
 import com.ixtavan.ei.b.SessionType
 import com.ixtavan.ei.user.AuthManager
-import com.baijiahulian.maodou.rnlib.bridge.CustomReactPackageB
 import com.baijiahulian.maodou.rnlib.bridge.RNPackage
 import com.baijiahulian.maodou.rnlib.module.RNNativeModule
 import com.facebook.react.PackageList
@@ -128,7 +127,6 @@ class RNBaseActivity : BaseActivity(), DefaultHardwareBackBtnHandler, Permission
         // Custom packages go after the autolinked ones.
         packages.add(RNPackage())
 
-        packages.add(CustomReactPackageB())
 
 
         for (`package` in packages) {

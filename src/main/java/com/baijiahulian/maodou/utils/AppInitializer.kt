@@ -4,12 +4,14 @@ import android.app.Application
 import android.content.IntentFilter
 import android.provider.Settings
 import com.ixtavan.ei.common.config.AppConfig
+import com.ixtavan.ei.common.http.BackendEnv
 import com.ixtavan.ei.common.http.CommonParams
 import com.ixtavan.ei.common.utils.LoganUtils
 import com.ixtavan.ei.config.ConfigCache
 import com.ixtavan.ei.user.AuthManager
 import com.ixtavan.lib.log.FileLogger
 import com.ixtavan.lib.speech.SpeechSdk
+import com.ixtavan.lib.speech.http.HttpSettings
 import com.baijiahulian.maodou.MainApplication
 import com.baijiahulian.maodou.common.AppConfigStore
 import com.baijiahulian.pay.sdk.BJPayConst
@@ -52,7 +54,7 @@ class AppInitializer {
         this.application = application
         // Fills the device id only when none is stored yet, so an existing id is kept. ANDROID_ID
         // is read through AppConfig's application, not the one passed in.
-        if (CommonParams.getDeviceId().isNullOrEmpty()) {
+        if (CommonParams.did.isNullOrEmpty()) {
             CommonParams.setDeviceId(
                 Settings.System.getString(AppConfig.getApplication().contentResolver, Settings.Secure.ANDROID_ID)
             )
@@ -97,13 +99,13 @@ class AppInitializer {
         val context = application!!.applicationContext
         LoganUtils.init(
             context, false, "com.valdenix.maodou.poetry",
-            AuthManager.instance.userId, AuthManager.instance.deviceId2, "1",
+            AuthManager.instance.userId, AuthManager.instance.deviceId, "1",
             "3.1.0"
         )
         // A failure to apply the cache days is only printed, so startup continues with the earlier
         // init.
         try {
-            LoganUtils.configure(ConfigCache.instance.logCacheDays2)
+            LoganUtils.configure(ConfigCache.instance.logCacheDays)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -174,7 +176,9 @@ class AppInitializer {
         val externalFilesDir: File? = application!!.externalCacheDir
         val logFile = File(externalFilesDir, "speech-eval.log")
         val logger = FileLogger(logFile)
-        SpeechSdk.createEvaluator(logger)
+        SpeechSdk.setLogger(logger)
+        // The evaluation service is on the backend host the app is set to (BackendEnv).
+        HttpSettings.setServerUrl(BackendEnv.instance.apiUrl.replaceFirst("http", "ws") + "/evaluate")
         SpeechSdk.setDebug(false)
     }
 

@@ -22,13 +22,13 @@ object PictureScoreUtils {
      * 构造练过试卷报告
      * @param reciteResult PictureReciteModel 练过模型需要拆分成打分和错字个数
      */
-    fun buildReport(reciteResult: PictureReciteModel): PictureReciteResult2 {
+    fun buildReport(reciteResult: PictureReciteModel): PictureReciteResult {
         var totalScore = 0
         var totalHintCount = 0
         var totalErrorCount = 0
-        val poemItemReportList = mutableListOf<ReciteReportItem>()
+        val poemItemReportList = arrayListOf<ReciteReportItem>()
         val poemScoreList = arrayListOf<PoemScore>()
-        val poemScoreMap = mutableMapOf<Int, PoemScore>()
+        val poemScoreMap = linkedMapOf<Int, PoemScore>()
 
         //一句诗的内容、打分、提示个数
         var poemItemSentence: String
@@ -129,7 +129,7 @@ object PictureScoreUtils {
         LoganUtils.instance?.logDebug(TAG, "分数:" + score)
         LoganUtils.instance?.logDebug(TAG, "星星个数:" + star)
 
-        return PictureReciteResult2(
+        return PictureReciteResult(
             totalErrorCount,
             totalHintCount, score, star,poemScoreMap, poemItemReportList)
     }

@@ -74,7 +74,7 @@ class RouteDistributeUtils private constructor() {
         }
         // The course id is stored in CourseInfoManager before navigating, and the target screen
         // always gets week_type 0.
-        CourseInfoManager.getInstance().courseId = courseInfo.courseId
+        CourseInfoManager.instance.courseId = courseInfo.courseId
         ARouter.getInstance().build(route)
             .withInt("course_id", courseInfo.courseId)
             .withInt("course_week_id", courseInfo.weekCourseId)

@@ -34,7 +34,7 @@ object ShareUtil {
         // Resetting before the install check keeps an earlier share's value from surviving a share
         // that never starts.
         timelineShared = false
-        if (!MainApplication.api.isWXAppInstalled) {
+        if (!MainApplication.wxApi.isWXAppInstalled) {
             showToast("您还未安装微信客户端！")
             return
         }
@@ -75,7 +75,7 @@ object ShareUtil {
         req.transaction = makeTransactionId("webpage")
         req.message = msg
         req.scene = scene
-        MainApplication.api.sendReq(req)
+        MainApplication.wxApi.sendReq(req)
 
         // Set once the request is handed to the API, whether or not the user completes the share.
         if (scene == SendMessageToWX.Req.WXSceneTimeline) {
@@ -155,7 +155,7 @@ object ShareUtil {
             req.message = msg
             // Mini-program shares always go to the chat session scene.
             req.scene = SendMessageToWX.Req.WXSceneSession
-            MainApplication.api.sendReq(req)
+            MainApplication.wxApi.sendReq(req)
         }
     }
 
@@ -177,7 +177,7 @@ object ShareUtil {
         req.message = msg
         req.scene = scene
         req.userOpenId = WxConfig.getOpenId()
-        MainApplication.api.sendReq(req)
+        MainApplication.wxApi.sendReq(req)
     }
 
     /**

@@ -47,7 +47,7 @@ object ViewModelFactory {
      * course repository directly.
      */
     fun getDataRepo(): HomeCourseRepository {
-        return HomeCourseRepositoryImpl.instance
+        return HomeCourseRepositoryImpl.getInstance()
     }
 
     /**
@@ -55,23 +55,23 @@ object ViewModelFactory {
      * createCourseDataViewModelFactory receive this same instance property.
      */
     private fun getStudyReportRepository(): StudyReportRepository{
-        return CourseRepository.instance
+        return CourseRepository.getInstance()
     }
 
     private fun getPictureBookRepository(): PictureBookRepository{
-        return PictureBookRepositoryImpl.instance
+        return PictureBookRepositoryImpl.getInstance()
     }
 
     private fun getReciteRepository(): ReciteRepository{
-        return ReciteRepositoryImpl.instance
+        return ReciteRepositoryImpl.getInstance()
     }
 
     private fun getPictureReciteRepository(): PictureReciteRepository{
-        return PictureReciteRepositoryImpl.instance
+        return PictureReciteRepositoryImpl.getInstance()
     }
 
     private fun getRadioModel(): RadioListRepository {
-        return RadioRepositoryImpl.instance
+        return RadioRepositoryImpl.getInstance()
     }
 
     fun createHomeCourseViewModelFactory(): HomeCourseViewModelFactory {
@@ -103,7 +103,7 @@ object ViewModelFactory {
     }
 
     private fun getLoginRepository():LoginRepository {
-        return LoginRepositoryImpl.instance
+        return LoginRepositoryImpl.getInstance()
     }
 
     /**
@@ -114,7 +114,7 @@ object ViewModelFactory {
     }
 
     private fun getWorksRepository(): WorksRepository {
-        return WorksRepo.instance
+        return WorksRepo.getInstance()
     }
     /**
      * 所有作品
@@ -127,11 +127,11 @@ object ViewModelFactory {
      * UserRepo is handed to the profile factory as its AvatarRepository.
      */
     private fun getAvatarRepository():AvatarRepository{
-        return UserRepo.instance
+        return UserRepo.getInstance()
     }
 
     private fun getPayOrderRepository():PayOrderRepository{
-        return PayOrderRepositoryImpl.instance
+        return PayOrderRepositoryImpl.getInstance()
     }
 
     fun createProfileViewModelFactory(): ProfileViewModelFactory {
@@ -148,11 +148,30 @@ object ViewModelFactory {
      * The card and level factories read their repository instance inline, with no private getter.
      */
     fun createCardViewModelFactory(): CardViewModelFactory {
-        val repository = CardRepositoryImpl.instance
+        val repository = CardRepositoryImpl.getInstance()
         return CardViewModelFactory(repository)
     }
 
     fun createLevelModel(): SelectLevelViewModelFactory {
-        return SelectLevelViewModelFactory(LevelRepositoryImpl.instance)
+        return SelectLevelViewModelFactory(LevelRepositoryImpl.getInstance())
     }
+
+    // The same factories under the names the screens ask for them by.
+    fun createHomeCourseViewModel() = createHomeCourseViewModelFactory()
+    fun provideHomeCourseViewModelFactory() = createHomeCourseViewModelFactory()
+    fun createViewModelC() = createHomeCourseViewModelFactory()
+    fun createViewModelB() = createCourseDataViewModelFactory()
+    fun createViewModelFactory() = createCourseDataViewModelFactory()
+    fun createViewModelD() = createLoginViewModelFactory()
+    fun provideViewModelFactory() = createLoginViewModelFactory()
+    fun createViewModelE() = createPayViewModelFactory()
+    fun createViewModelF() = createProfileViewModelFactory()
+    fun provideProfileViewModelFactory() = createProfileViewModelFactory()
+    fun createViewModelG() = createWorksViewModelFactory()
+    fun provideCardViewModelFactory() = createCardViewModelFactory()
+    fun createLearnToolsFactory() = createPictureHomeViewModelFactory()
+    fun createLearnToolsViewModelA() = createPictureHomeViewModelFactory()
+    fun createLearnToolsViewModelFactory() = createPictureHomeViewModelFactory()
+    fun createLearnToolsViewModelB() = createPictureReadAndReciteViewModelFactory()
+    fun createLearnToolsViewModelC() = createLearningViewModelFactory()
 }

@@ -8,8 +8,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
-import com.a.a.d.e
-import com.ixtavan.ei.Analytics
+import com.bigkoo.pickerview.builder.TimePickerBuilder
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
+import com.bigkoo.pickerview.view.TimePickerView
+import com.ixtavan.ei.AnalyticsTracker
 import com.ixtavan.ei.common.animation.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.utils.KeyboardUtils
 import com.ixtavan.ei.common.utils.LoganUtils
@@ -25,7 +27,7 @@ class BrithdayFragment : Fragment() {
   private var birthday: Date? = null
   private var nikename = ""
 
-  private var pickerView: com.a.a.f.b? = null
+  private var pickerView: TimePickerView? = null
 
   companion object {
   }
@@ -46,18 +48,18 @@ class BrithdayFragment : Fragment() {
     readArguments()
     setupPicker(view)
     setupListeners()
-    Analytics.track("read_browse_fill_information_page")
+    AnalyticsTracker.trackEvent("read_browse_fill_information_page", "")
   }
 
   override fun onDestroyView() {
     super.onDestroyView()
-    pickerView?.e()
-    LoganUtils.getInstance().logDebug("BrithdayFragment", "brithdayfragment onDestroyView")
+    pickerView?.dismiss()
+    LoganUtils.logDebug("BrithdayFragment", "brithdayfragment onDestroyView")
   }
 
   override fun onDestroy() {
     super.onDestroy()
-    LoganUtils.getInstance().logDebug("BrithdayFragment", "brithdayfragment onDestroy")
+    LoganUtils.logDebug("BrithdayFragment", "brithdayfragment onDestroy")
   }
 
   private fun readArguments() {
@@ -78,9 +80,9 @@ class BrithdayFragment : Fragment() {
     val selectedDate = Calendar.getInstance()
     // Without a birthday argument, today is preselected.
     birthday?.let { selectedDate.time = it }
-    pickerView = com.a.a.b.a(requireContext(), object : e {
-      override fun a(date: Date, v: View?) {//选中事件回调
-        LoganUtils.getInstance().logDebug("BrithdayFragment", "DATE : -> ${date}")
+    pickerView = TimePickerBuilder(requireContext(), object : OnTimeSelectListener {
+      override fun onTimeSelect(date: Date, v: View?) {//选中事件回调
+        LoganUtils.logDebug("BrithdayFragment", "DATE : -> ${date}")
         // The name is read from the field when the callback runs, so edits made after the fragment
         // opened are sent.
         var nikename = requireView().findViewById<FontEditText>(R.id.nikeNameEditView).text.toString()
@@ -93,41 +95,41 @@ class BrithdayFragment : Fragment() {
       }
     })
       /*年月日时分秒 的显示与否*/
-      .a(booleanArrayOf(true, true, false, false, false, false))
-      .b("Cancel")
-      .a("Sure")
-      .a(1.5f)
-      .h(3)
-      .g(20)
-      .f(20)
-      .c("Title")//标题
-      .c(false)
-      .b(true)
-      .e(Color.BLACK)
-      .a(Color.BLUE)
-      .b(Color.BLUE)
-      .d(0)
-      .c(0)
-      .a(startDate, endDate)//起始终止年月日设定
-      .a(selectedDate)//默认选中项
-      .j(0xFF0070DB.toInt())
-      .k(0xFF5695EA.toInt())
-      .a("年", "月", "日", "时", "分", "秒")//单位
-      .d(false)
-      .a(false)
-      .a(WheelView.DividerType.WRAP)//分割线类型
-      .i(requireContext().getColor(R.color.transparent))
-      .a(requireView().findViewById<FrameLayout>(R.id.wheelView))
-      .a()
-    val content = pickerView?.i()
+      .setType(booleanArrayOf(true, true, false, false, false, false))
+      .setCancelText("Cancel")
+      .setSubmitText("Sure")
+      .setLineSpacingMultiplier(1.5f)
+      .setItemVisibleCount(3)
+      .setContentTextSize(20)
+      .setTitleSize(20)
+      .setTitleText("Title")//标题
+      .setOutSideCancelable(false)
+      .isCyclic(true)
+      .setTitleColor(Color.BLACK)
+      .setSubmitColor(Color.BLUE)
+      .setCancelColor(Color.BLUE)
+      .setTitleBgColor(0)
+      .setBgColor(0)
+      .setRangDate(startDate, endDate)//起始终止年月日设定
+      .setDate(selectedDate)//默认选中项
+      .setTextColorCenter(0xFF0070DB.toInt())
+      .setTextColorOut(0xFF5695EA.toInt())
+      .setLabel("年", "月", "日", "时", "分", "秒")//单位
+      .isCenterLabel(false)
+      .isDialog(false)
+      .setDividerType(WheelView.DividerType.WRAP)//分割线类型
+      .setDividerColor(requireContext().getColor(R.color.transparent))
+      .setDecorView(requireView().findViewById<FrameLayout>(R.id.wheelView))
+      .build()
+    val content = pickerView?.getDialogContainerLayout()
     val topbarRoot: View? = content?.findViewById(R.id.rv_topbar)
     topbarRoot?.visibility = View.GONE
-    pickerView?.c()
+    pickerView?.show()
     requireView().findViewById<FontEditText>(R.id.nikeNameEditView).setText(nikename)
   }
 
   private fun setupListeners() {
-    setOnClickListenerWithEffect(requireView().findViewById<View>(R.id.nextBtnLayout)) {
+    requireView().findViewById<View>(R.id.nextBtnLayout).setOnClickListenerWithEffect {
       val nikename = requireView().findViewById<FontEditText>(R.id.nikeNameEditView).text
       // An empty nickname stops here with a toast, so the picker call below only runs once a name
       // is entered.
@@ -135,17 +137,17 @@ class BrithdayFragment : Fragment() {
         showToast(R.string.nickname_empty_tip)
         return@setOnClickListenerWithEffect
       }
-      pickerView?.k()
+      pickerView?.returnData()
     }
 
     requireView().findViewById<FontEditText>(R.id.nikeNameEditView).setOnKeyListener(object : View.OnKeyListener {
 
       override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
-        LoganUtils.getInstance().logDebug("BrithdayFragment", "keyCode:${keyCode}")
+        LoganUtils.logDebug("BrithdayFragment", "keyCode:${keyCode}")
         // Returning true consumes this key so the field does not handle it; all other keys pass
         // through.
         if (keyCode == 66) {
-          KeyboardUtils.hideSoftInput(requireView().findViewById<FontEditText>(R.id.nikeNameEditView), requireContext())
+          KeyboardUtils.hideKeyboard(requireActivity(), requireView().findViewById<FontEditText>(R.id.nikeNameEditView))
           return true
         }
         return false

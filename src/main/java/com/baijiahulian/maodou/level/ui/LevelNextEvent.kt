@@ -5,4 +5,4 @@ import java.util.Date
 /**
  * Level next event
  */
-class LevelNextEvent(val index: Int, val nikeName: String, val brithDay: Date, val levelId:Int = 0)
+class LevelNextEvent(val index: Int, val nickname: String, val birthday: Date, val levelId:Int = 0)

@@ -3,6 +3,6 @@ package com.baijiahulian.maodou.level.ui
 /**
  * Has no members and carries no state or behaviour.
  */
-internal class LevelUiHolder{
+class LevelUiHolder{
 
 }

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.Group
 import androidx.fragment.app.FragmentContainerView
 import androidx.lifecycle.ViewModelProvider
 import com.alibaba.android.arouter.launcher.ARouter
-import com.ixtavan.ei.tracking.TrackUtils
+import com.ixtavan.ei.AnalyticsTracker
 import com.ixtavan.ei.common.animation.addTo
 import com.ixtavan.ei.common.animation.ioToMain
 import com.ixtavan.ei.common.mvvm.MvvmActivity
@@ -29,8 +29,7 @@ import java.util.HashMap
 
 class SelectLevelActivity : MvvmActivity<SelectLevelViewModel>() {
 
-    override val layoutId: Int
-        get() = R.layout.activity_select_level
+    override fun getLayoutId(): Int = R.layout.activity_select_level
 
     override fun getViewModelFactory(): ViewModelProvider.Factory {
         return ViewModelFactory.createLevelModel()
@@ -63,7 +62,7 @@ class SelectLevelActivity : MvvmActivity<SelectLevelViewModel>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        InputMethodLeakUtils.fixLeak(this)
+        InputMethodLeakUtils.clearInputMethodLeak(this)
         EventBus.getDefault().unregister(this)
     }
 
@@ -96,7 +95,7 @@ class SelectLevelActivity : MvvmActivity<SelectLevelViewModel>() {
                     levelItems.addAll(it.userLevelList)
                     diffMonth = it.diffMonth
                 }, ErrorLogConsumer)
-                .addTo(disposable)
+                .addTo(mDisposable)
     }
 
     @SuppressLint("CommitTransaction")
@@ -114,10 +113,10 @@ class SelectLevelActivity : MvvmActivity<SelectLevelViewModel>() {
     }
 
     private fun needShowLevel(): Boolean {
-        LoganUtils.instance.logDebug("BaseActivity", "need show level : ${AuthManager.instance.showLevel}")
+        LoganUtils.instance.logDebug("BaseActivity", "need show level : ${AuthManager.instance.setShowLevel}")
         // Only the value 1 turns on the level and exclusive steps; any other value goes straight
         // from birthday to submit.
-        return AuthManager.instance.showLevel == 1
+        return AuthManager.instance.setShowLevel == 1
     }
 
     @SuppressLint("CommitTransaction")
@@ -185,7 +184,7 @@ class SelectLevelActivity : MvvmActivity<SelectLevelViewModel>() {
     fun onFinishChangeLevel(event: LevelUiHolder) {
         // Date.month is 0-based, and Date.year counts from 1900 (95 gives 1995).
         trackValidAge(birthday.month, birthday.year + 1900)
-        if (AuthManager.instance.isShowEnabled()) {
+        if (AuthManager.instance.isShowEnabled) {
             ARouter.getInstance().build("/ui/TrainingCampActivity").navigation(this)
         } else {
             navigateToHome()
@@ -193,7 +192,7 @@ class SelectLevelActivity : MvvmActivity<SelectLevelViewModel>() {
         val props = HashMap<String, String>().apply {
             this["improve_information_method"] = "登录页"
         }
-        TrackUtils.track("read_information_filled", TrackUtils.toJson(props))
+        AnalyticsTracker.trackEvent("read_information_filled", AnalyticsTracker.buildParams(props))
         // The activity closes after starting the next screen, so back does not return to this
         // flow.
         finish()
@@ -233,13 +232,13 @@ class SelectLevelActivity : MvvmActivity<SelectLevelViewModel>() {
         // are always sent.
         mViewModel.editUserInfo(
                 user.uid,
-                name = nikeName,
-                firstLogin = user.isFirstLogin(),
+                nickname = nikeName,
+                firstLogin = user.firstLogin,
                 gender = -1,
-                birthdayYear = birthday.year + 1900, //因为该对象已过时，采用的是从1900开始
+                year = birthday.year + 1900, //因为该对象已过时，采用的是从1900开始
                 month = birthday.month + 1,
-                avatar = null,
-                levelId = currentLevelId
+                avatarFile = null,
+                userLevel = currentLevelId
         ).ioToMain()
                 .subscribe({ data ->
                     ConfigCache.instance.setNickName(nikeName)
@@ -253,7 +252,7 @@ class SelectLevelActivity : MvvmActivity<SelectLevelViewModel>() {
                         EventBus.getDefault().post(LevelUiHolder())
                     }
                 }, StackTracePrinter)
-                .addTo(disposable)
+                .addTo(mDisposable)
         // exclusiveFragment is kept; only the earlier steps are released.
         brithdayFragment = null
         selectLevelFragment = null
@@ -273,7 +272,7 @@ class SelectLevelActivity : MvvmActivity<SelectLevelViewModel>() {
             val props = HashMap<String, String>().apply {
                 this["improve_information_method"] = "登录页"
             }
-            TrackUtils.track("read_valid_age", TrackUtils.toJson(props))
+            AnalyticsTracker.trackEvent("read_valid_age", AnalyticsTracker.buildParams(props))
             LoganUtils.instance.logDebug("BaseActivity", "埋点:read_valid_age:$props")
         }
     }

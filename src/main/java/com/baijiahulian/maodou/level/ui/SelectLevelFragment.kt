@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtavan.ei.AnalyticsTracker
 import com.ixtavan.ei.common.animation.setOnClickListenerWithEffect
-import com.ixtavan.lib.log.Logger
+import com.ixtavan.ei.common.utils.LoganUtils
 import com.baijiahulian.maodou.level.adapter.LevelAdapter
 import com.baijiahulian.maodou.ui.widgets.FontTextView
 import com.valdenix.maodou.poetry.PoetryResources
@@ -49,7 +49,7 @@ class SelectLevelFragment : Fragment() {
         parseArguments()
         setupRecyclerView()
         initListeners()
-        AnalyticsTracker.trackEvent("browse_chose_baby_level")
+        AnalyticsTracker.trackEvent("browse_chose_baby_level", "")
     }
 
 
@@ -57,11 +57,11 @@ class SelectLevelFragment : Fragment() {
 
         view?.findViewById<View>(PoetryResources.ViewIds.nextBtnLayout)?.setOnClickListenerWithEffect {
             EventBus.getDefault().post(LevelNextEvent(2, nickname, birthday, selectedLevelId))
-            AnalyticsTracker.trackEvent("start_poem_journey")
+            AnalyticsTracker.trackEvent("start_poem_journey", "")
         }
 
         adapter?.apply {
-            setListener(object:LevelAdapter.OnItemClickListener{
+            setOnItemClickListener(object:LevelAdapter.OnItemClickListener{
                 override fun onItemClick(levelItem: LevelItem, position: Int, view: View) {
                     // Keeps the latest tap so the next button posts the chosen level.
                     selectedLevelId = levelItem.levelId
@@ -74,7 +74,7 @@ class SelectLevelFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        Logger.log(
+        LoganUtils.logDebug(
             "SELECTLEVELFRAGMENT",
             "selectLevelFragment onDestroyView"
         )
@@ -82,7 +82,7 @@ class SelectLevelFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        Logger.log(
+        LoganUtils.logDebug(
             "SELECTLEVELFRAGMENT",
             "selectLevelFragment onDestroy"
         )
@@ -93,15 +93,15 @@ class SelectLevelFragment : Fragment() {
         arguments?.getSerializable("level_items")?.run {
             // The list must hold LevelItem. isSelected is set on these same objects below.
             levelItems = this as MutableList<LevelItem>
-            Logger.log("SELECTLEVELFRAGMENT", "LEVEL Item : $levelItems")
+            LoganUtils.logDebug("SELECTLEVELFRAGMENT", "LEVEL Item : $levelItems")
         }
         // Bundle.getInt returns 0 for a missing key, so 60 is used only when there are no
         // arguments at all.
         diffMonth = arguments?.getInt("level_diff_month") ?: 60
-        Logger.log("SELECTLEVELFRAGMENT", "LEVEL diffMonth : $diffMonth")
+        LoganUtils.logDebug("SELECTLEVELFRAGMENT", "LEVEL diffMonth : $diffMonth")
         nickname = arguments?.getString("nikename") ?: ""
         arguments?.getSerializable("brithday")?.run {
-            Logger.log("SELECTLEVELFRAGMENT", "LEVEL age : $this")
+            LoganUtils.logDebug("SELECTLEVELFRAGMENT", "LEVEL age : $this")
             val now = Calendar.getInstance()
             val year = now[Calendar.YEAR]
             val month = now[Calendar.MONTH]
@@ -109,17 +109,17 @@ class SelectLevelFragment : Fragment() {
             // Age in whole months. Date.year counts from 1900, both months are zero-based, and the
             // day of month is ignored. For example, 5 years and 2 months apart gives 5*12+2 = 62.
             babyAge = (year - 1900 - birthday.year) * 12 + (month - birthday.month)
-            Logger.log("SELECTLEVELFRAGMENT", "LEVEL babyAge : $babyAge")
+            LoganUtils.logDebug("SELECTLEVELFRAGMENT", "LEVEL babyAge : $babyAge")
                 // Preselect the second level once the age reaches diffMonth, otherwise the first.
                 // With fewer than two items or no birthday, nothing is preselected and
                 // selectedLevelId stays 0.
                 if (levelItems.size >= 2) {
                     if (babyAge >= diffMonth) {
                         selectedLevelId = levelItems[1].levelId
-                        levelItems[1].isSelected = true
+                        levelItems[1].selected = true
                     } else {
                         selectedLevelId = levelItems[0].levelId
-                        levelItems[0].isSelected = true
+                        levelItems[0].selected = true
                     }
                 }
         }

@@ -45,7 +45,7 @@ import com.baijiahulian.maodou.radio.viewmodel.RadioPoemViewModel
 import com.baijiahulian.maodou.ui.ActionCode
 import com.baijiahulian.maodou.ui.RadioTransferActivity
 import com.baijiahulian.maodou.ui.TimeValue
-import com.baijiahulian.maodou.ui.widgets.DefaultTimeBar
+import com.google.android.exoplayer2.ui.DefaultTimeBar
 import com.baijiahulian.maodou.ui.widgets.FontTextView
 import com.baijiahulian.maodou.utils.AnimationListener
 import com.baijiahulian.maodou.utils.AnimationUtils
@@ -102,7 +102,7 @@ class RadioFragment : Fragment(), View.OnClickListener {
         super.onResume()
         LoganUtils.logDebug(
             "RadioFragment",
-            "onResume START_RADIO_FROM_NOTIFICATION ${RadioTransferActivity.START_RADIO_FROM_NOTIFICATION}"
+            "onResume START_RADIO_FROM_NOTIFICATION ${RadioTransferActivity.isStartRadioFromNotification()}"
         )
         // Cleared on every resume, so the flag only describes the current return to the screen.
         isFromNotification = false // 重置通知来源标记
@@ -130,7 +130,7 @@ class RadioFragment : Fragment(), View.OnClickListener {
 
         LoganUtils.logDebug(
             "RadioFragment",
-            "onDestroy START_RADIO_FROM_NOTIFICATION ${RadioTransferActivity.START_RADIO_FROM_NOTIFICATION}"
+            "onDestroy START_RADIO_FROM_NOTIFICATION ${RadioTransferActivity.isStartRadioFromNotification()}"
         )
         // The static notification-start flag is cleared when this fragment goes away, so it does
         // not carry over to the next launch.
@@ -665,7 +665,7 @@ class RadioFragment : Fragment(), View.OnClickListener {
 
     @Subscribe
     fun getDuringTime(event: RadioProgressEvent) {
-        updateProgress(event.duration, event.position)
+        updateProgress(event.duringTime, event.currentTime)
     }
 
     @Subscribe

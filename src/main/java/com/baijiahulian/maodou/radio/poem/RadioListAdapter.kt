@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import com.ixtavan.ei.common.animation.playAnimWithoutSystemScaleValue
 import com.ixtavan.ei.common.animation.setOnClickListenerWithEffect
-import com.ixtavan.lib.log.Logger
+import com.ixtavan.ei.common.utils.LoganUtils
 import com.baijiahulian.maodou.radio.model.RadioItemInfo
 import com.baijiahulian.maodou.ui.widgets.FontTextView
 import com.bumptech.glide.Glide
@@ -38,7 +38,7 @@ class RadioListAdapter(private val context: Context) :
    * empty list, the count is at least 1.
    */
   fun setList(playList: List<RadioItemInfo>) {
-    Logger.log("RadioListAdapter", "setList : $playList")
+    LoganUtils.logDebug("RadioListAdapter", "setList : $playList")
     items.clear()
     items.addAll(playList)
     // Trailing placeholder entry shown as the "continue" item
@@ -50,7 +50,7 @@ class RadioListAdapter(private val context: Context) :
     notifyDataSetChanged()
   }
 
-  private var isPlaying = false
+  var isPlaying = false
 
   /**
    * Rebinds every row so the current row's animation starts or stops.
@@ -105,7 +105,7 @@ class RadioListAdapter(private val context: Context) :
             holder.itemView.findViewById(R.id.radioItemPlayLottie)
           )
         } else {
-          holder.itemView.findViewById<LottieAnimationView>(R.id.radioItemPlayLottie).g()
+          holder.itemView.findViewById<LottieAnimationView>(R.id.radioItemPlayLottie).playAnimation()
         }
         holder.itemView.setBackgroundResource(R.drawable.radio_list_item_bg)
       } else {
@@ -113,7 +113,7 @@ class RadioListAdapter(private val context: Context) :
         // reset here.
         holder.itemView.findViewById<LottieAnimationView>(R.id.radioItemPlayLottie)
           .visibility = View.GONE
-        holder.itemView.findViewById<LottieAnimationView>(R.id.radioItemPlayLottie).g()
+        holder.itemView.findViewById<LottieAnimationView>(R.id.radioItemPlayLottie).playAnimation()
         holder.itemView.setBackgroundResource(R.drawable.radio_list_item_bg_default)
       }
     } else if(holder is RadioPoemViewHolder) {

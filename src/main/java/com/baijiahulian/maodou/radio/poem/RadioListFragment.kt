@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtavan.ei.common.animation.setOnClickListenerWithEffect
-import com.ixtavan.lib.log.Logger
+import com.ixtavan.ei.common.utils.LoganUtils
 import com.baijiahulian.maodou.radio.model.RadioItemInfo
 import com.baijiahulian.maodou.radio.viewmodel.RadioPoemViewModel
 import com.valdenix.maodou.poetry.PoetryResources
@@ -43,7 +43,7 @@ class RadioListFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Logger.log("RadioListFragment", "onCreate")
+        LoganUtils.logDebug("RadioListFragment", "onCreate")
     }
 
     override fun onCreateView(
@@ -84,7 +84,7 @@ class RadioListFragment : Fragment() {
         }
 
         private fun updateList(list: List<RadioItemInfo>?) {
-            Logger.log("RadioListFragment", "list data : $list")
+            LoganUtils.logDebug("RadioListFragment", "list data : $list")
             // A null value is ignored, so the current list stays on screen.
             if (list != null) {
                 poemList = list
@@ -99,7 +99,7 @@ class RadioListFragment : Fragment() {
      */
     private class ItemClickListener : RadioListAdapter.OnItemClickListener {
         override fun onItemClick(position: Int, info: RadioItemInfo, view: View) {
-            Logger.log("RadioListFragment", "click $position  info : $info")
+            LoganUtils.logDebug("RadioListFragment", "click $position  info : $info")
             EventBus.getDefault().post(RadioItemHolder(info))
         }
     }

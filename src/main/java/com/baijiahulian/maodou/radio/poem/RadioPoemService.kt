@@ -20,7 +20,6 @@ import android.support.v4.media.session.MediaSessionCompat
 import android.widget.RemoteViews
 import com.ixtavan.ei.common.utils.LoganUtils
 import com.baijiahulian.maodou.radio.manager.NotificationBuilder
-import com.baijiahulian.maodou.radio.manager.RadioBroadCastReceiver
 import com.baijiahulian.maodou.radio.manager.RadioPlayManager
 import com.baijiahulian.maodou.radio.model.RadioItemInfo
 import com.baijiahulian.maodou.radio.ui.RadioPlayEvent
@@ -33,10 +32,10 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ae
-import com.google.android.exoplayer2.source.r
-import com.google.android.exoplayer2.upstream.n
-import com.google.android.exoplayer2.x
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 import com.valdenix.maodou.poetry.R
 import me.jessyan.autosize.utils.AutoSizeUtils
 import org.greenrobot.eventbus.EventBus
@@ -45,7 +44,7 @@ import java.lang.ref.WeakReference
 
 class RadioPoemService : Service() {
 
-    private var exoPlayer: ae? = null
+    private var exoPlayer: SimpleExoPlayer? = null
     private var radioNotitficationBuilder: NotificationBuilder? = null
     private var manager: NotificationManager? = null
     private var mediaSession: MediaSessionCompat? = null
@@ -59,7 +58,8 @@ class RadioPoemService : Service() {
     companion object {
 
         // True between onCreate and onDestroy.
-        private var isRunning = false
+        var isRunning = false
+            private set
 
         /**
          * 当前播放位置
@@ -70,11 +70,10 @@ class RadioPoemService : Service() {
         /**
          * 播放模型
          */
-        private var playMode: Int = 0
+        var playMode: Int = 0
 
-        fun isRunning(): Boolean {
-            return isRunning
-        }
+        /** The same flag as isRunning, for the screens that read it through a holder. */
+        val stateHolder get() = this
 
         fun setCurrentPosition(radioPosition: Int) {
             currentPosition = radioPosition
@@ -84,13 +83,12 @@ class RadioPoemService : Service() {
             return currentPosition
         }
 
-        fun setPlayMode(playMode: Int) {
-            this.playMode = playMode
-        }
+        var currentRadioPosition: Int
+            get() = currentPosition
+            set(value) {
+                currentPosition = value
+            }
 
-        fun getPlayMode(): Int {
-            return playMode
-        }
 
         private class PlaybackHandler(service: WeakReference<RadioPoemService>) : Handler() {
 
@@ -121,13 +119,13 @@ class RadioPoemService : Service() {
     /**
      * PoemService与player交互的监听器
      */
-    inner class PlayerEventListener : x.a {
+    inner class PlayerEventListener : Player.EventListener {
         /**
          * Only state 4 acts. It advances with next(), so playback moves on to the next item by
          * itself.
          */
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
-            LoganUtils.LOGGER.logDebug("RadioPoemService",
+            LoganUtils.logDebug("RadioPoemService",
                 "playBackState : $playbackState   ready : $playWhenReady ")
             when (playbackState) {
                 1 -> {
@@ -145,12 +143,12 @@ class RadioPoemService : Service() {
         }
 
         override fun onPlayerError(error: ExoPlaybackException) {
-            LoganUtils.LOGGER.logError("RadioPoemService", "onPlayerError: " + error.type)
+            LoganUtils.logError("RadioPoemService", "onPlayerError: " + error.type)
         }
 
-        override fun b_(reason: Int) {
-            super.b_(reason)
-            LoganUtils.LOGGER.logError("RadioPoemService", "onPositionDiscontinuity: " + reason)
+        override fun onPositionDiscontinuity(reason: Int) {
+            super.onPositionDiscontinuity(reason)
+            LoganUtils.logError("RadioPoemService", "onPositionDiscontinuity: " + reason)
         }
     }
 
@@ -165,7 +163,7 @@ class RadioPoemService : Service() {
      */
     private var promiscuousPlayList: List<RadioItemInfo> = listOf()
 
-    private val radioBroadCastReceiver = RadioActionReceiver(WeakReference<RadioPoemService>(this))
+    private val radioBroadCastReceiver = ServiceActionReceiver(WeakReference<RadioPoemService>(this))
     private var playerListener: PlayerEventListener = PlayerEventListener()
 
 
@@ -176,13 +174,13 @@ class RadioPoemService : Service() {
     override fun onCreate() {
         super.onCreate()
         isRunning = true
-        LoganUtils.LOGGER.logDebug("RadioPoemService", "onCreate() called")
+        LoganUtils.logDebug("RadioPoemService", "onCreate() called")
 
         radioNotitficationBuilder = NotificationBuilder.getHolder().getInstance(this)
         nightMode = isNightMode()
         manager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager?
         radioNotitficationBuilder?.createNotificationChannel("maodou_radio", "maodou_radio", "", manager)
-        mediaSession = MediaSessionCompat(this, "maodou", ComponentName(this, RadioBroadCastReceiver::class.java), null)
+        mediaSession = MediaSessionCompat(this, "maodou", ComponentName(this, ServiceActionReceiver::class.java), null)
 
 
 
@@ -207,18 +205,18 @@ class RadioPoemService : Service() {
     }
 
     override fun onBind(intent: Intent?): IBinder? {
-        LoganUtils.LOGGER.logDebug("RadioPoemService", "onBind() called with: intent = [$intent]")
+        LoganUtils.logDebug("RadioPoemService", "onBind() called with: intent = [$intent]")
         // Returns null because the service is used only through start commands, not binding.
         return null
     }
 
     override fun onUnbind(intent: Intent?): Boolean {
-        LoganUtils.LOGGER.logDebug("RadioPoemService", "onUnbind() called with: intent = [$intent]")
+        LoganUtils.logDebug("RadioPoemService", "onUnbind() called with: intent = [$intent]")
         return super.onUnbind(intent)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        LoganUtils.LOGGER.logDebug("RadioPoemService",
+        LoganUtils.logDebug("RadioPoemService",
             "onStartCommand() called with: intent = [$intent], flags = [$flags], startId = [$startId]")
         // On Android O and later the foreground notification is posted before the extras are read.
         // Its title therefore comes from the previous list, or the app name when that list is
@@ -245,14 +243,14 @@ class RadioPoemService : Service() {
         // position, defaulting to 0, and only a start without extras keeps the current one.
         val position = intent?.extras?.getInt("play_position")
         currentPosition = position ?: currentPosition
-        LoganUtils.LOGGER.logDebug("RadioPoemService", "onStartCommand : position : $position")
-        LoganUtils.LOGGER.logDebug("RadioPoemService",
+        LoganUtils.logDebug("RadioPoemService", "onStartCommand : position : $position")
+        LoganUtils.logDebug("RadioPoemService",
             "onStartCommand : playList : $playList" + " current " + currentPosition
                     + " " + RadioPlayManager.getInstance().getPlayMode())
         //正常播放
         if (playInfoList != null && playList.isNotEmpty()) {
             playItem(playList[position ?: 0])
-            exoPlayer?.a(RadioPlayManager.getInstance().getPlayMode())
+            exoPlayer?.setRepeatMode(RadioPlayManager.getInstance().getPlayMode())
 
             handler.postDelayed({
                 handler.sendMessage(createProgressMessage())
@@ -269,11 +267,11 @@ class RadioPoemService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         isRunning = false
-        LoganUtils.LOGGER.logDebug("RadioPoemService", "onDestroy() called")
+        LoganUtils.logDebug("RadioPoemService", "onDestroy() called")
         EventBus.getDefault().unregister(this)
         unregisterReceiver(radioBroadCastReceiver)
-        exoPlayer?.d()
-        exoPlayer?.K()
+        exoPlayer?.stop()
+        exoPlayer?.release()
         // Removes the tick loop and any posted play(), so nothing touches the player after this
         // point.
         handler.removeCallbacksAndMessages(null)
@@ -284,10 +282,10 @@ class RadioPoemService : Service() {
      */
     private fun initPlayer() {
         if (exoPlayer == null) {
-            exoPlayer = ae.a(this).a()
-            exoPlayer?.a(false)
-            exoPlayer?.b(playerListener)
-            exoPlayer?.a(playerListener)
+            exoPlayer = SimpleExoPlayer.Builder(this).build()
+            exoPlayer?.setPlayWhenReady(false)
+            exoPlayer?.removeListener(playerListener)
+            exoPlayer?.addListener(playerListener)
         }
     }
 
@@ -313,7 +311,7 @@ class RadioPoemService : Service() {
      */
     @Subscribe
     fun onAction(action: ActionCode) {
-        LoganUtils.LOGGER.logDebug("RadioPoemService", "onAction " + action)
+        LoganUtils.logDebug("RadioPoemService", "onAction " + action)
         when (action.action) {
             2 -> {
                 pause()
@@ -345,7 +343,7 @@ class RadioPoemService : Service() {
 
     @Subscribe
     fun setPosition(timeValue: TimeValue) {
-        LoganUtils.LOGGER.logDebug("RadioPoemService", "setPosition " + timeValue)
+        LoganUtils.logDebug("RadioPoemService", "setPosition " + timeValue)
         seekTo(timeValue.time)
     }
 
@@ -354,9 +352,9 @@ class RadioPoemService : Service() {
      */
     private fun playAudio(playInfo: RadioItemInfo) {
         val uri = Uri.parse(playInfo.audio_url)
-        val dataSourceFactory = n("user-agent")
-        val audioSource = r.a(dataSourceFactory as com.google.android.exoplayer2.upstream.f.a).b(uri)
-        exoPlayer?.a(audioSource)
+        val dataSourceFactory = DefaultHttpDataSourceFactory("user-agent")
+        val audioSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
+        exoPlayer?.prepare(audioSource)
     }
 
 
@@ -368,7 +366,7 @@ class RadioPoemService : Service() {
             return RadioItemInfo()
         }
 
-        LoganUtils.LOGGER.logDebug("RadioPoemService",
+        LoganUtils.logDebug("RadioPoemService",
             "getPlayInfo : before current : $currentPosition  action : $action $playMode")
         if (action == 4) {
             //顺序播放
@@ -402,7 +400,7 @@ class RadioPoemService : Service() {
             currentPosition = 0
         }
 
-        LoganUtils.LOGGER.logDebug("RadioPoemService", "getPlayInfo : after current : $currentPosition")
+        LoganUtils.logDebug("RadioPoemService", "getPlayInfo : after current : $currentPosition")
         return playList[currentPosition]
     }
 
@@ -412,10 +410,10 @@ class RadioPoemService : Service() {
      * @param id
      */
     private fun getPositionByRadioId(id: Int, action: Int): Int {
-        LoganUtils.LOGGER.logDebug("RadioPoemService",
+        LoganUtils.logDebug("RadioPoemService",
             "getPositionByIdInRandow : before current : $currentPosition  id : $id $playMode")
         if (promiscuousPlayList.isEmpty()) {
-            LoganUtils.LOGGER.logDebug("RadioPoemService", "getPositionByIdInRandow is null $currentPosition")
+            LoganUtils.logDebug("RadioPoemService", "getPositionByIdInRandow is null $currentPosition")
             return if (playMode == 1) currentPosition else currentPosition++
         }
 
@@ -450,7 +448,7 @@ class RadioPoemService : Service() {
             }
         }
 
-        LoganUtils.LOGGER.logDebug("RadioPoemService",
+        LoganUtils.logDebug("RadioPoemService",
             "getPositionByIdInRandow : after current : $playListPosition" + "" +
                     "  id : $id $playMode")
         return playListPosition
@@ -461,7 +459,7 @@ class RadioPoemService : Service() {
      * 播放歌曲
      */
     private fun playItem(playInfo: RadioItemInfo) {
-        LoganUtils.LOGGER.logDebug("RadioPoemService", "playMusic() called")
+        LoganUtils.logDebug("RadioPoemService", "playMusic() called")
 
         playAudio(playInfo)
 
@@ -483,7 +481,7 @@ class RadioPoemService : Service() {
      * 发通知并更新通知栏
      */
     private fun sendNotification(state: Int) {
-        LoganUtils.LOGGER.logDebug("RadioPoemService", "sendNotification() called $state")
+        LoganUtils.logDebug("RadioPoemService", "sendNotification() called $state")
         val bigView = radioNotitficationBuilder?.createRemoteViews(
             this, R.layout.radio_notification_layout
         )
@@ -530,7 +528,7 @@ class RadioPoemService : Service() {
         bigView?.setOnClickPendingIntent(R.id.radioNotifyClose, pendingIntent)
         lowView?.setOnClickPendingIntent(R.id.radioNotifyClose, pendingIntent)
 
-        LoganUtils.LOGGER.logDebug("RadioPoemService", "isplaying : " + isPlaying())
+        LoganUtils.logDebug("RadioPoemService", "isplaying : " + isPlaying())
         if (state == 3) {
             bigView?.setImageViewResource(R.id.radioNotifyStart, R.drawable.notify_pause)
             lowView?.setImageViewResource(R.id.radioNotifyStart, R.drawable.notify_pause)
@@ -606,7 +604,7 @@ class RadioPoemService : Service() {
     }
 
     fun isPlaying(): Boolean {
-        return exoPlayer?.a() ?: false
+        return exoPlayer?.playWhenReady ?: false
     }
 
     /**
@@ -614,14 +612,14 @@ class RadioPoemService : Service() {
      * event or notification follows.
      */
     fun play() {
-        LoganUtils.LOGGER.logDebug("RadioPoemService", "play() called with isSetData = [$]")
+        LoganUtils.logDebug("RadioPoemService", "play() called with isSetData = [$]")
         //暂停后的播放
 
-        if (exoPlayer?.a() != true) {
-            exoPlayer?.a(true)
+        if (exoPlayer?.playWhenReady != true) {
+            exoPlayer?.setPlayWhenReady(true)
         }
         if (currentPosition >= playList.size) {
-            LoganUtils.LOGGER.logDebug("RadioPoemService", "currentRadioPosition >= playList.size")
+            LoganUtils.logDebug("RadioPoemService", "currentRadioPosition >= playList.size")
             return
         }
 
@@ -633,10 +631,10 @@ class RadioPoemService : Service() {
     }
 
     fun pause() {
-        LoganUtils.LOGGER.logDebug("RadioPoemService", "pause() called with isSetData = []")
+        LoganUtils.logDebug("RadioPoemService", "pause() called with isSetData = []")
 
-        if (exoPlayer?.a() == true) {
-            exoPlayer?.a(false)
+        if (exoPlayer?.playWhenReady == true) {
+            exoPlayer?.setPlayWhenReady(false)
         }
         // Also drops any play() still posted from onStartCommand.
         handler.removeCallbacksAndMessages(null)
@@ -645,14 +643,14 @@ class RadioPoemService : Service() {
     }
 
     fun next() {
-        LoganUtils.LOGGER.logDebug("RadioPoemService", "MusicBinder next() called")
+        LoganUtils.logDebug("RadioPoemService", "MusicBinder next() called")
         playItem(selectNextItem(4))
         EventBus.getDefault().post(RadioPlayEvent(4))
         sendNotification(3)
     }
 
     fun last() {
-        LoganUtils.LOGGER.logDebug("RadioPoemService", "MusicBinder last() called")
+        LoganUtils.logDebug("RadioPoemService", "MusicBinder last() called")
         playItem(selectNextItem(5))
         EventBus.getDefault().post(RadioPlayEvent(5))
         sendNotification(3)
@@ -663,7 +661,7 @@ class RadioPoemService : Service() {
      * Does nothing when the index is out of range.
      */
     fun playSelectedSong() {
-        LoganUtils.LOGGER.logDebug("RadioPoemService",
+        LoganUtils.logDebug("RadioPoemService",
             "MusicBinder clickSong() called $currentPosition ${playList.size}")
         if (playList.size > currentPosition) {
             playItem(playList[currentPosition])
@@ -676,19 +674,19 @@ class RadioPoemService : Service() {
      * Reports 0 when no player exists.
      */
     fun getDuration(): Long {
-        return exoPlayer?.x() ?: 0L
+        return exoPlayer?.duration ?: 0L
     }
 
     fun getPlaybackPosition(): Long {
-        return exoPlayer?.w() ?: 0L
+        return exoPlayer?.currentPosition ?: 0L
     }
 
     /**
      * Always resumes after seeking, even if playback was paused.
      */
     fun seekTo(position: Long) {
-        LoganUtils.LOGGER.logDebug("RadioPoemService", "setPosition : $position")
-        exoPlayer?.a(position)
+        LoganUtils.logDebug("RadioPoemService", "setPosition : $position")
+        exoPlayer?.seekTo(position)
         play()
     }
 

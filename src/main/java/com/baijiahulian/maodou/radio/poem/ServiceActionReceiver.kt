@@ -31,11 +31,11 @@ class ServiceActionReceiver() : BroadcastReceiver() {
       val service = serviceRef?.get()
       if (service != null) {
         when (action) {
-          "action_start" -> if (service.isPlaying()) service.pause2() else service.play2()
-          "action_last" -> service.last2()
-          "action_next" -> service.next2()
+          "action_start" -> if (service.isPlaying()) service.pause() else service.play()
+          "action_last" -> service.last()
+          "action_next" -> service.next()
           "action_cancel" -> {
-            EventBus.getDefault().c(RadioPlayEvent(6))
+            EventBus.getDefault().post(RadioPlayEvent(6))
             service.stopSelf()
           }
         }

@@ -101,10 +101,10 @@ class RadioActivity : MvvmActivity<RadioViewModel>(), View.OnClickListener {
     private fun startRadioService() {
         val intent = Intent(this, RadioService::class.java)
         val bundle = Bundle()
-        LoganUtils.instance.logDebug("radioActivity", "startRadioService : ${RadioService.running}  playList: $playList  position $currentPosition")
+        LoganUtils.instance.logDebug("radioActivity", "startRadioService : ${RadioService.isRunning()}  playList: $playList  position $currentPosition")
         // The list and position are attached only for a fresh start; a running service gets a bare
         // intent and keeps its own list and index.
-        if (!RadioService.running) {
+        if (!RadioService.isRunning()) {
             bundle.putSerializable("play_info", playList)
             bundle.putInt("play_position", currentPosition)
             intent.putExtras(bundle)
@@ -153,7 +153,7 @@ class RadioActivity : MvvmActivity<RadioViewModel>(), View.OnClickListener {
             RadioTransferActivity.setStartRadioFromNotification(false)
         }
         // The service is tied to this screen's lifetime: destroying the activity stops playback.
-        if (RadioService.running) {
+        if (RadioService.isRunning()) {
             LoganUtils.instance.logDebug("radioActivity", "finish stop service")
             stopService(Intent(this, RadioService::class.java))
         }
@@ -161,7 +161,7 @@ class RadioActivity : MvvmActivity<RadioViewModel>(), View.OnClickListener {
     }
 
     private fun bindViewModel(){
-        viewModel.fetchRadio()
+        mViewModel.fetchRadio()
             .ioToMain()
             .subscribe({
                 LoganUtils.instance.logDebug("radioActivity", "接口返回数据：$it")
@@ -175,9 +175,9 @@ class RadioActivity : MvvmActivity<RadioViewModel>(), View.OnClickListener {
                     radio_group.visibility = View.VISIBLE
                     // Resume at the service's index only if it still fits the new list; for
                     // example, index 5 with 3 items shows item 0.
-                    if(RadioService.running && playList!!.size > RadioService.getCurrentIndex()) {
-                        currentPosition = RadioService.getCurrentIndex()
-                        updateUi(RadioService.getCurrentIndex())
+                    if(RadioService.isRunning() && playList!!.size > RadioService.getCurrent()) {
+                        currentPosition = RadioService.getCurrent()
+                        updateUi(RadioService.getCurrent())
                     }else{
                         updateUi(0)
                     }
@@ -189,13 +189,13 @@ class RadioActivity : MvvmActivity<RadioViewModel>(), View.OnClickListener {
                 radio_group.visibility = View.GONE
                 radioEmptyLayout.visibility = View.VISIBLE
                 MediaUtil.playMp3("radio_empty.mp3", 1)
-            }).addTo(disposable)
+            }).addTo(mDisposable)
     }
     private fun updateProgress(duration: Long, position: Long){
         exo_progress.setDuration(duration)
         exo_progress.setPosition(position)
-        exo_position.text = MediaUtils.instance.formatDuration(position)
-        exo_duration.text = MediaUtils.instance.formatDuration(duration)
+        exo_position.text = MediaUtils.formatDuration(position)
+        exo_duration.text = MediaUtils.formatDuration(duration)
     }
 
     private fun updateUi(index: Int) {
@@ -230,17 +230,17 @@ class RadioActivity : MvvmActivity<RadioViewModel>(), View.OnClickListener {
         if (v == radioLast) {
             // Each playback button starts the service first if it is not running, before posting
             // its ActionCode.
-            if(!RadioService.running){
+            if(!RadioService.isRunning()){
                 startRadioService()
             }
             EventBus.getDefault().post(ActionCode(5))
         } else if (v == radioNext) {
-            if(!RadioService.running){
+            if(!RadioService.isRunning()){
                 startRadioService()
             }
             EventBus.getDefault().post(ActionCode(4))
         } else if (v == radioStart) {
-            if(!RadioService.running){
+            if(!RadioService.isRunning()){
                 startRadioService()
             }
             // Toggle between 3 and 2, keeping the icon in step with the posted code.

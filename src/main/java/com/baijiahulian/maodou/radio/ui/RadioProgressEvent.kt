@@ -4,4 +4,4 @@ package com.baijiahulian.maodou.radio.ui
  * Progress posted to the activity: duringTime sets the bar duration and currentTime sets its
  * position.
  */
-class RadioProgressEvent(val duringTime: Long, val currentTime:Long)
+class RadioProgressEvent(val currentTime: Long, val duringTime: Long)

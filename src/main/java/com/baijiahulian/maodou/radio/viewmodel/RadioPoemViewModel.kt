@@ -1,13 +1,13 @@
 package com.baijiahulian.maodou.radio.viewmodel
 
 import android.content.Context
-import androidx.lifecycle.ad
+import androidx.lifecycle.MutableLiveData
 import com.ixtavan.ei.common.mvvm.BaseViewModel
 import com.baijiahulian.maodou.MainApplication
 import com.baijiahulian.maodou.radio.model.RadioInfo
 import com.baijiahulian.maodou.radio.model.RadioItemInfo
 import com.baijiahulian.maodou.radio.model.RadioRepositoryImpl
-import io.reactivex.q
+import io.reactivex.Observable
 
 class RadioPoemViewModel : BaseViewModel() {
 
@@ -16,9 +16,9 @@ class RadioPoemViewModel : BaseViewModel() {
     companion object {
         private const val KEY_REQUEST_COUNT = "request_push_count"
     }
-    val radioItems: ad<List<RadioItemInfo>> = ad<List<RadioItemInfo>>()
+    val radioItems: MutableLiveData<List<RadioItemInfo>> = MutableLiveData<List<RadioItemInfo>>()
 
-    fun loadPoems(): q<RadioInfo> {
+    fun loadPoems(): Observable<RadioInfo> {
         //从仓库中获取数据
         return  RadioRepositoryImpl.getInstance().getRadioList()
     }

@@ -5,7 +5,7 @@ import com.ixtavan.ei.common.mvvm.BaseViewModel
 import com.baijiahulian.maodou.MainApplication
 import com.baijiahulian.maodou.radio.model.RadioInfo
 import com.baijiahulian.maodou.radio.model.RadioListRepository
-import io.reactivex.q
+import io.reactivex.Observable
 
 class RadioViewModel(
     private val repository: RadioListRepository
@@ -18,7 +18,7 @@ class RadioViewModel(
         private const val KEY_REQUEST_COUNT = "request_push_count"
     }
 
-    fun fetchRadio(): q<RadioInfo> {
+    fun fetchRadio(): Observable<RadioInfo> {
         return repository.getRadioList()
     }
 

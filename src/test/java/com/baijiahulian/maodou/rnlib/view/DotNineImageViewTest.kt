@@ -1,6 +1,7 @@
 package com.baijiahulian.maodou.rnlib.view
 
 import android.graphics.drawable.GradientDrawable
+import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.ReadableMap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -12,9 +13,7 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class DotNineImageViewTest {
 
-    private fun source(uri: String?) = object : ReadableMap {
-        override fun getString(name: String) = if (name == "uri") uri else null
-    }
+    private fun source(uri: String?): ReadableMap = Arguments.createMap().apply { putString("uri", uri) }
 
     @Test
     fun imageUrlNamesTheDrawableInLowerCaseWithUnderscores() {

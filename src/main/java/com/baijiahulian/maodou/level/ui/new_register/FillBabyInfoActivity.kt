@@ -8,9 +8,10 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
-import com.a.a.d.e
+import com.bigkoo.pickerview.builder.TimePickerBuilder
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.alibaba.android.arouter.launcher.ARouter
-import com.ixtavan.ei.analytics.KtAnalytics
+import com.ixtavan.ei.AnalyticsTracker
 import com.ixtavan.ei.common.animation.addTo
 import com.ixtavan.ei.common.animation.ioToMain
 import com.ixtavan.ei.common.animation.setOnClickListenerWithEffect
@@ -47,7 +48,7 @@ class FillBabyInfoActivity : MvvmActivity<SelectLevelViewModel>() {
      * Built once, on the first visit to the birthday step, and kept so returning to that step
      * keeps the earlier wheel position.
      */
-    private var timePicker: com.a.a.f.b? = null
+    private var timePicker: com.bigkoo.pickerview.view.TimePickerView? = null
     /**
      * Defaults to the current moment until the picker reports a date.
      */
@@ -129,38 +130,38 @@ class FillBabyInfoActivity : MvvmActivity<SelectLevelViewModel>() {
             // Preselects the stored birthday, which is today on the first visit.
             selectedDate.time = birthday
 
-            timePicker = com.a.a.b.a(
+            timePicker = TimePickerBuilder(
                 this,
-                e { date, _ ->
+                OnTimeSelectListener { date, _ ->
                     LoganUtils.logDebug(TAG, "DATE : -> $date")
                     birthday = date
                 })
-                .a(booleanArrayOf(true, true, false, false, false, false))
-                .b("Cancel")
-                .a("Sure")
-                .a(2.0f)
-                .h(3)
-                .g(20)
-                .f(20)
-                .c("Title")
-                .c(false)
-                .b(true)
-                .e(Color.BLACK)
-                .a(Color.BLUE)
-                .b(Color.BLUE)
-                .d(0)
-                .c(0)
-                .a(startDate, endDate)
-                .a(selectedDate)
-                .a("年", "月", "日", "时", "分", "秒")
-                .d(false)
-                .a(false)
-                .j(0xFF0070DB.toInt())
-                .k(0xFFBDD9F8.toInt())
-                .a(WheelView.DividerType.WRAP)
-                .i(getColor(R.color.transparent))
-                .a(wheelView)
-                .a { date ->
+                .setType(booleanArrayOf(true, true, false, false, false, false))
+                .setCancelText("Cancel")
+                .setSubmitText("Sure")
+                .setLineSpacingMultiplier(2.0f)
+                .setItemVisibleCount(3)
+                .setContentTextSize(20)
+                .setTitleSize(20)
+                .setTitleText("Title")
+                .setOutSideCancelable(false)
+                .isCyclic(true)
+                .setTitleColor(Color.BLACK)
+                .setSubmitColor(Color.BLUE)
+                .setCancelColor(Color.BLUE)
+                .setTitleBgColor(0)
+                .setBgColor(0)
+                .setRangDate(startDate, endDate)
+                .setDate(selectedDate)
+                .setLabel("年", "月", "日", "时", "分", "秒")
+                .isCenterLabel(false)
+                .isDialog(false)
+                .setTextColorCenter(0xFF0070DB.toInt())
+                .setTextColorOut(0xFFBDD9F8.toInt())
+                .setDividerType(WheelView.DividerType.WRAP)
+                .setDividerColor(getColor(R.color.transparent))
+                .setDecorView(wheelView)
+                .setTimeSelectChangeListener { date ->
                     LoganUtils.logDebug(TAG, "onTimeSelectChanged is called :$date")
                     birthday = date
                     // Enabling happens here rather than in the select callback because the top bar
@@ -172,13 +173,13 @@ class FillBabyInfoActivity : MvvmActivity<SelectLevelViewModel>() {
                         showThree()
                     }
                 }
-                .a()
+                .build()
             // Hides the picker's own top bar so only this screen's next button moves the flow
             // forward.
             val timePickerTopBar =
-                timePicker?.i()?.findViewById<View>(R.id.rv_topbar)
+                timePicker?.getDialogContainerLayout()?.findViewById<View>(R.id.rv_topbar)
             timePickerTopBar?.visibility = View.GONE
-            timePicker?.c()
+            timePicker?.show()
         }
     }
 
@@ -240,9 +241,9 @@ class FillBabyInfoActivity : MvvmActivity<SelectLevelViewModel>() {
         LoganUtils.logDebug(TAG, "currentNikeName : ${nikeNameEditView.text}  " + "birthday:$birthday " + "")
         // Date.year counts from 1900 and Date.month from 0; a birthday in March 2015 has year 115
         // and month 2, so 2015 and 3 are sent.
-        val fillBabyInfoResult = ioToMain(
+        val fillBabyInfoResult = (
             mViewModel.editUserInfo(
-                AuthManager.instance.token,
+                AuthManager.instance.uid,
                 nikeNameEditView.text.toString(),
                 AuthManager.instance.firstLogin,
                 sex,
@@ -251,9 +252,9 @@ class FillBabyInfoActivity : MvvmActivity<SelectLevelViewModel>() {
                 null,
                 0
             )
-        )
+        ).ioToMain()
             .subscribe({
-                ConfigCache.instance.nickName = it.userInfo.nickName
+                ConfigCache.instance.setNickName(it.userInfo.nickName)
                 if (it.extInfo == null) {
                     AuthManager.instance.hasShown = false
                 } else {
@@ -263,20 +264,20 @@ class FillBabyInfoActivity : MvvmActivity<SelectLevelViewModel>() {
                 }
                 validateAge(birthday.month, birthday.year)
                 // Runs after hasShown has been updated from this response.
-                if (AuthManager.instance.isShowEnabled()) {
+                if (AuthManager.instance.isShowEnabled) {
                     ARouter.getInstance().build("/ui/TrainingCampActivity")
                         .navigation(this)
                 } else {
                     ARouter.getInstance().build("/home/main").navigation(this)
                 }
-                val map: MutableMap<String, Any> = HashMap()
+                val map: MutableMap<String, String> = HashMap()
                 map["improve_information_method"] = "登录页"
-                KtAnalytics.send("read_information_filled", KtAnalytics.map(map))
+                AnalyticsTracker.trackEvent("read_information_filled", AnalyticsTracker.buildParams(map))
                 // Finishing after navigation keeps back from returning to the filled-in form.
                 finish()
             }, StackTracePrinter)
         // Tied to the activity's disposable so the request's result is dropped with it.
-        addTo(fillBabyInfoResult, disposable)
+        fillBabyInfoResult.addTo(mDisposable)
     }
 
     // 生日不在当年当前月之后时上报 read_valid_age 埋点
@@ -289,9 +290,9 @@ class FillBabyInfoActivity : MvvmActivity<SelectLevelViewModel>() {
         if (year == curYear && month >= curMonth + 1) {
             return
         }
-        val eventMap = HashMap<String, Any>()
+        val eventMap = HashMap<String, String>()
         eventMap["improve_information_method"] = "登录页"
-        KtAnalytics.send("read_valid_age", KtAnalytics.map(eventMap))
+        AnalyticsTracker.trackEvent("read_valid_age", AnalyticsTracker.buildParams(eventMap))
         LoganUtils.logDebug(TAG, "埋点:read_valid_age:$eventMap")
     }
 

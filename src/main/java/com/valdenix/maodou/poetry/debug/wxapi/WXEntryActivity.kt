@@ -17,12 +17,12 @@ import org.greenrobot.eventbus.EventBus
 /**
  * 微信登录入口 Activity
  */
-class WXEntryActivity : Activity(), IWXAPIEventHandler {
+open class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         try {
-            MainApplication.Companion.wxApi.handleIntent(intent, this)
+            MainApplication.wxApi.handleIntent(intent, this)
         } catch (e: Exception) {
             e.stackTrace
         }
@@ -33,7 +33,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         // setIntent keeps getIntent pointing at the newest callback. Unlike onCreate, errors from
         // handleIntent are not caught here.
         setIntent(intent)
-        MainApplication.Companion.wxApi.handleIntent(intent, this)
+        MainApplication.wxApi.handleIntent(intent, this)
     }
 
     /**
@@ -83,6 +83,6 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
     }
 
     private fun postLoginCode(code: String?) {
-        EventBus.getDefault().c(TermsActivity.WXLoginEvent(code))
+        EventBus.getDefault().post(TermsActivity.WXLoginEvent(code))
     }
 }

@@ -5,4 +5,4 @@ import com.baijiahulian.pay.sdk.third.wx.ui.BaseWXPayEntryActivity
 /**
  * 微信支付入口 Activity
  */
-class WXPayEntryActivity : BaseWXPayEntryActivity()
+open class WXPayEntryActivity : BaseWXPayEntryActivity()

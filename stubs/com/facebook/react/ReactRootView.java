@@ -1,0 +1,25 @@
+// Stand-in for React Native (com.facebook.react:react-native, whose JS engine needs native
+// libraries and is not rebuilt here): the view a React application renders into. Starting it
+// starts the instance; with no JS engine nothing is drawn in it.
+package com.facebook.react;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+public class ReactRootView extends FrameLayout {
+    private String moduleName;
+
+    public ReactRootView(Context context) {
+        super(context);
+    }
+
+    public void startReactApplication(ReactInstanceManager manager, String moduleName, Bundle initialProperties) {
+        this.moduleName = moduleName;
+        manager.start();
+    }
+
+    public String getModuleName() {
+        return moduleName;
+    }
+}
