@@ -19,6 +19,10 @@ public class ReactRootView extends FrameLayout {
         manager.start();
     }
 
+    public void unmountReactApplication() {
+        moduleName = null;
+    }
+
     public String getModuleName() {
         return moduleName;
     }

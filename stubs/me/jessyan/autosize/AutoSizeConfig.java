@@ -21,4 +21,23 @@ public final class AutoSizeConfig {
     public int getDesignWidthInDp() { return designWidthInDp; }
 
     public int getDesignHeightInDp() { return designHeightInDp; }
+
+    private onAdaptListener adaptListener;
+    private int screenWidth;
+    private int screenHeight;
+
+    public AutoSizeConfig setBaseOnWidth(boolean baseOnWidth) { this.baseOnWidth = baseOnWidth; return this; }
+
+    /** Heard before and after each activity is adapted. */
+    public AutoSizeConfig setOnAdaptListener(onAdaptListener listener) { adaptListener = listener; return this; }
+
+    public onAdaptListener getOnAdaptListener() { return adaptListener; }
+
+    public AutoSizeConfig setScreenWidth(int width) { screenWidth = width; return this; }
+
+    public AutoSizeConfig setScreenHeight(int height) { screenHeight = height; return this; }
+
+    public int getScreenWidth() { return screenWidth; }
+
+    public int getScreenHeight() { return screenHeight; }
 }

@@ -7,6 +7,16 @@ import java.util.Map;
 /** Adapt info registered per activity class. */
 public class ExternalAdaptManager {
     private final Map<String, ExternalAdaptInfo> infos = new HashMap<>();
+    private boolean run;
+
+    public ExternalAdaptManager setRun(boolean run) {
+        this.run = run;
+        return this;
+    }
+
+    public boolean isRun() {
+        return run;
+    }
 
     public ExternalAdaptManager addExternalAdaptInfoOfActivity(Class<?> activityClass, ExternalAdaptInfo info) {
         infos.put(activityClass.getCanonicalName(), info);

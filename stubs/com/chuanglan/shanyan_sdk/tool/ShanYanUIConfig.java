@@ -86,6 +86,24 @@ public class ShanYanUIConfig {
 
         public Builder setCheckBoxWH(int width, int height) { return set("checkBoxWH", new int[]{width, height}); }
 
+        public Builder setAuthBGImgPath(Drawable background) { return set("authBGImgPath", background); }
+
+        public Builder setAuthBgColor(int color) { return set("authBgColor", color); }
+
+        public Builder setStatusBarHidden(boolean hidden) { return set("statusBarHidden", hidden); }
+
+        public Builder setNumFieldOffsetX(int offsetX) { return set("numFieldOffsetX", offsetX); }
+
+        public Builder setAppPrivacyOne(String name, String url) { return set("appPrivacyOne", new String[]{name, url}); }
+
+        public Builder setAppPrivacyTwo(String name, String url) { return set("appPrivacyTwo", new String[]{name, url}); }
+
+        public Builder setAppPrivacyColor(int baseColor, int linkColor) { return set("appPrivacyColor", new int[]{baseColor, linkColor}); }
+
+        public Builder setPrivacyText(String start, String and1, String and2, String and3, String end) {
+            return set("privacyText", new String[]{start, and1, and2, and3, end});
+        }
+
         public ShanYanUIConfig build() {
             return new ShanYanUIConfig(this);
         }

@@ -15,6 +15,10 @@ public class Arguments {
             @Override public String getString(String name) { return (String) values.get(name); }
             @Override public int getInt(String name) { return ((Number) values.get(name)).intValue(); }
             @Override public ReadableMap getMap(String name) { return (ReadableMap) values.get(name); }
+            @Override public double getDouble(String name) { return ((Number) values.get(name)).doubleValue(); }
+            @Override public boolean getBoolean(String name) { return (Boolean) values.get(name); }
+            @Override public ReadableArray getArray(String name) { return (ReadableArray) values.get(name); }
+            @Override public HashMap<String, Object> toHashMap() { return new HashMap<>(values); }
             @Override public String toString() { return values.toString(); }
         };
     }

@@ -4,6 +4,7 @@
 package com.facebook.react.bridge;
 
 import androidx.annotation.Nullable;
+import java.util.HashMap;
 
 public interface ReadableMap {
     boolean hasKey(String name);
@@ -12,6 +13,15 @@ public interface ReadableMap {
     String getString(String name);
 
     int getInt(String name);
+
+    double getDouble(String name);
+
+    boolean getBoolean(String name);
+
+    @Nullable
+    ReadableArray getArray(String name);
+
+    HashMap<String, Object> toHashMap();
 
     @Nullable
     ReadableMap getMap(String name);

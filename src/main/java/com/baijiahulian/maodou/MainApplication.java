@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.alibaba.android.arouter.b.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.ixtavan.ei.common.EiSdk;
 import com.ixtavan.ei.common.config.AppConfig;
 import com.ixtavan.ei.common.http.ApiInterceptor;
@@ -33,7 +33,7 @@ import com.meituan.android.walle.WalleChannelReader;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import me.jessyan.autosize.AutoSizeConfig;
-import me.jessyan.autosize.external.ExternalAdaptInfo;
+import me.jessyan.autosize.ExternalAdaptInfo;
 import me.jessyan.autosize.onAdaptListener;
 import me.jessyan.autosize.utils.ScreenUtils;
 
@@ -72,13 +72,13 @@ public class MainApplication extends Application {
         initRouter();
         // The lazy initializer runs only when this cached flag is true; otherwise initialized
         // stays false and nothing more is set up here.
-        boolean privateProtocol = ConfigCache.Companion.getInstance().getPrivateProtocol2();
+        boolean privateProtocol = ConfigCache.Companion.getInstance().getPrivateProtocol();
         if (privateProtocol) {
             // Set before initialize() runs, so code reached during initialization already sees
             // true.
             initialized = true;
-            AppInitializer.Companion.getLazyInstance().initialize(instance);
-            LoganUtils.Companion.logDebug("MainApplication", "application init");
+            AppInitializer.Companion.getInstance().initialize(instance);
+            LoganUtils.INSTANCE.logDebug("MainApplication", "application init");
         }
     }
 
@@ -87,7 +87,7 @@ public class MainApplication extends Application {
 
     //初始化阿里路由
     private void initRouter() {
-        a.a(this);
+        ARouter.init(this);
     }
 
     private void initModules() {

@@ -35,7 +35,7 @@ import io.reactivex.rxkotlin.addTo
  * level if the shown level differs from the one passed in.
  */
 class CourseInfoActivity : MvvmActivity<HomeCourseViewModel>(), View.OnClickListener {
-    private lateinit var courseInfoAdapter: CourseInfoAdapter
+    private lateinit var courseInfoAdapter: CourseLevelAdapter
     /**
      * Overwritten by showCourseChangeTips on every level update. It always equals the level whose
      * page was last requested.
@@ -88,7 +88,7 @@ class CourseInfoActivity : MvvmActivity<HomeCourseViewModel>(), View.OnClickList
     private fun loadCourseLevels() {
         // The subscription goes into the base class's compositeDisposable. Results arrive on the
         // main thread.
-        mViewModel.getCourseLevel(AuthManager.getInstance().getUid()).ioToMain().subscribe(Consumer { this.handleCourseLevelResult(it) }, CourseInfoErrorHandler()).addTo(compositeDisposable)
+        mViewModel.getCourseLevel(AuthManager.instance.uid).ioToMain().subscribe(Consumer { this.handleCourseLevelResult(it) }, CourseInfoErrorHandler()).addTo(mDisposable)
     }
 
 
@@ -114,7 +114,7 @@ class CourseInfoActivity : MvvmActivity<HomeCourseViewModel>(), View.OnClickList
     }
 
     private fun initTitleRecyclerView() {
-        courseInfoAdapter = CourseInfoAdapter()
+        courseInfoAdapter = CourseLevelAdapter()
         findViewById<RecyclerView>(ViewIds.titleRecyclerView).adapter = courseInfoAdapter
         findViewById<RecyclerView>(ViewIds.titleRecyclerView).layoutManager = LinearLayoutManager(this).apply { orientation = LinearLayoutManager.HORIZONTAL }
     }
@@ -122,7 +122,7 @@ class CourseInfoActivity : MvvmActivity<HomeCourseViewModel>(), View.OnClickList
     private fun bindListeners() {
         findViewById<ImageView>(ViewIds.commonBack).setOnClickListenerWithEffect(this)
         findViewById<FontTextView>(ViewIds.courseChange).setOnClickListenerWithEffect(this)
-        courseInfoAdapter.getListener(object : OnItemClickListener {
+        courseInfoAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(clickedView: View, position: Int, any: Any) {
                 // The adapter has to pass a CourseLevel as the third argument. Anything else
                 // throws ClassCastException here.
@@ -140,7 +140,7 @@ class CourseInfoActivity : MvvmActivity<HomeCourseViewModel>(), View.OnClickList
             findViewById<FontTextView>(ViewIds.courseChange).visibility = View.VISIBLE
         }
 
-        val courseIntroductionUrl = baseCourseIntroductionUrl + selectCourseLevel + "&userId=" + AuthManager.getInstance().userId
+        val courseIntroductionUrl = baseCourseIntroductionUrl + selectCourseLevel + "&userId=" + AuthManager.instance.userId
 
         if (!TextUtils.isEmpty(courseIntroductionUrl)) {
             // Each call posts its own load and they run in posting order. After quick taps, the

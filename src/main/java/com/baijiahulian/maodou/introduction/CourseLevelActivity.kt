@@ -108,7 +108,7 @@ open class CourseLevelActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun loadCourseLevels() {
-        mViewModel.getCourseIntroductionLevel(AuthManager.getInstance().getUid()).ioToMain().subscribe(Consumer { this.handleCourseLevelResult(it) }, CourseLevelErrorHandler()).addTo(compositeDisposable)
+        mViewModel.getCourseLevelOptions(AuthManager.instance.uid).ioToMain().subscribe(Consumer { this.handleCourseLevelResult(it) }, CourseLevelErrorHandler()).addTo(compositeDisposable)
     }
 
     private fun CourseLevelErrorHandler() = object : Consumer<Throwable> {
@@ -152,7 +152,7 @@ open class CourseLevelActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun bindListeners() {
         findViewById<ImageView>(ViewIds.commonBack).setOnClickListenerWithEffect(this)
-        courseLevelAdapter.setListener(object : CourseLevelAdapter.OnItemClickListener {
+        courseLevelAdapter.setOnItemClickListener(object : CourseLevelAdapter.OnItemClickListener {
             override fun onItemClick(courseLevel: CourseLevel, position: Int, view: View) {
                 // Only records the choice; nothing changes until the start button is tapped.
                 selectCourseLevel = courseLevel.courseLevel

@@ -60,7 +60,7 @@ class CourseLevelAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             holder.itemView.findViewById<ImageView>(R.id.levelSelectedImage).isSelected = true
             holder.itemView.findViewById<FontTextView>(R.id.courseLevelTitle).setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                22f.dpToPx()
+                dpToPx(22f).toFloat()
             )
             holder.itemView.findViewById<FontTextView>(R.id.courseLevelTitle)
                 .setTextColor(holder.itemView.findViewById<FontTextView>(R.id.courseLevelTitle).context.getColor(R.color.white))
@@ -68,7 +68,7 @@ class CourseLevelAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             holder.itemView.findViewById<ImageView>(R.id.levelSelectedImage).isSelected = false
             holder.itemView.findViewById<FontTextView>(R.id.courseLevelTitle).setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                18f.dpToPx()
+                dpToPx(18f).toFloat()
             )
             holder.itemView.findViewById<FontTextView>(R.id.courseLevelTitle)
                 .setTextColor(holder.itemView.findViewById<FontTextView>(R.id.courseLevelTitle).context.getColor(R.color.color_FF9A05))
@@ -98,7 +98,7 @@ class CourseLevelAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * Elements are copied into the adapter's own list. An empty list shows no rows.
      */
-    fun updateLevels(selectedLevel: Int, courseList: MutableList<CourseLevel>) {
+    fun updateLevels(selectedLevel: Int, courseList: List<CourseLevel>) {
         this.selectedLevel = selectedLevel
         courseLevels.clear()
         courseLevels.addAll(courseList)

@@ -157,11 +157,11 @@ class RNBaseActivity : BaseActivity(), DefaultHardwareBackBtnHandler, Permission
         val obj = JSONObject()
         // When there is no user info, put(key, null) removes the key, so those fields are absent
         // from commonData rather than null.
-        obj.put("uid", AuthManager.getInstance().getUserInfo2()?.uid)
-        obj.put("userId", AuthManager.getInstance().getUserInfo2()?.userId)
-        obj.put("utoken", AuthManager.getInstance().getUserInfo2()?.utoken)
-        obj.put("phone", AuthManager.getInstance().getUserInfo2()?.phone)
-        val commonParams = CommonParams.getCommonParams()
+        obj.put("uid", AuthManager.instance.userInfo2?.uid)
+        obj.put("userId", AuthManager.instance.userInfo2?.userId)
+        obj.put("utoken", AuthManager.instance.userInfo2?.utoken)
+        obj.put("phone", AuthManager.instance.userInfo2?.phone)
+        val commonParams = CommonParams.commonParams
         // Added after the user fields, so a common param with the same name overwrites that field.
         for (key in commonParams.keys) {
             obj.put(key, commonParams[key])
@@ -259,7 +259,7 @@ class RNBaseActivity : BaseActivity(), DefaultHardwareBackBtnHandler, Permission
         super.onDestroy()
         // Disposes pending permission requests, so their callbacks stop before the React host is
         // torn down.
-        disposables.a()
+        disposables.dispose()
         EventBus.getDefault().unregister(this)
         if (reactInstanceManager != null) {
             reactInstanceManager!!.onHostDestroy(this)

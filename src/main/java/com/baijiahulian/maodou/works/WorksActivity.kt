@@ -21,7 +21,7 @@ class WorksActivity : MvvmActivity<BaseViewModel>() {
     }
 
     private fun initBackButton() {
-        setOnClickListenerWithEffect(this.findViewById<ImageView>(PoetryResources.ViewIds.commonBack)) {
+        this.findViewById<ImageView>(PoetryResources.ViewIds.commonBack).setOnClickListenerWithEffect {
             onBackPressed()
         }
     }

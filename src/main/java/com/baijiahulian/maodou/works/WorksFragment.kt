@@ -94,9 +94,9 @@ class WorksFragment : BaseMvvmFragment<WorksViewModel>() {
                     val layoutManager = recyclerView.layoutManager as GridLayoutManager
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         firstVisiblePosition =
-                            layoutManager.s()
+                            layoutManager.findLastCompletelyVisibleItemPosition()
                         val lastVisibleItemPosition =
-                            layoutManager.K()
+                            layoutManager.itemCount
                         if (firstVisiblePosition == lastVisibleItemPosition - 1 && isScrollingDown && !loading) {
                             pageNumber++
                             loadWorks()
@@ -107,7 +107,7 @@ class WorksFragment : BaseMvvmFragment<WorksViewModel>() {
     }
 
     private fun loadWorks() {
-        viewModel.getWorks(AuthManager.getInstance().uid, pageNumber)
+        mViewModel.getWorks(AuthManager.instance.uid, pageNumber)
             .ioToMain()
             .subscribe({
                 if (it.list.isNotEmpty()) {
@@ -133,7 +133,7 @@ class WorksFragment : BaseMvvmFragment<WorksViewModel>() {
                     }
                 }
 
-            }, ErrorConsumer).addTo(compositeDisposable)
+            }, ErrorConsumer).addTo(disposables)
     }
 
     override fun onDestroyView() {

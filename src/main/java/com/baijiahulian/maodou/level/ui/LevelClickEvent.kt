@@ -9,4 +9,4 @@ import java.util.Date
  * @property brithDay 生日
  * @property levelId 级别ID
  */
-class LevelClickEvent(val nikeName: String, val brithDay: Date, val levelId: Int)
+class LevelClickEvent(val nickname: String, val birthday: Date, val levelId: Int)

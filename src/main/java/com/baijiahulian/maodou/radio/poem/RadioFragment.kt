@@ -134,8 +134,8 @@ class RadioFragment : Fragment(), View.OnClickListener {
         )
         // The static notification-start flag is cleared when this fragment goes away, so it does
         // not carry over to the next launch.
-        if (RadioTransferActivity.START_RADIO_FROM_NOTIFICATION) {
-            RadioTransferActivity.START_RADIO_FROM_NOTIFICATION = false
+        if (RadioTransferActivity.isStartRadioFromNotification()) {
+            RadioTransferActivity.setStartRadioFromNotification(false)
         }
 
         disposables.dispose()

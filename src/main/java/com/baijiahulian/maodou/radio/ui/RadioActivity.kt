@@ -324,7 +324,7 @@ class RadioActivity : MvvmActivity<RadioViewModel>(), View.OnClickListener {
         if (!notificationManager.areNotificationsEnabled()) {
             // The dialog appears only while the returned count is below 2, for example when it
             // returns 0 or 1.
-            if (viewModel.incrementPushCount() < 2) {
+            if (mViewModel.incrementPushCount() < 2) {
                 showCheckPushDialog()
             }
         }

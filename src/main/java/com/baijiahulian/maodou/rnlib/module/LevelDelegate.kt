@@ -22,12 +22,12 @@ class LevelDelegate {
         val level = objectP.getInt("courseLevel")
         LoganUtils.logDebug(TAG, "courseLevel:$level")
         LoganUtils.logDebug(TAG, "级别切换成功")
-        org.greenrobot.eventbus.c.a().c(SessionType(1))
+        org.greenrobot.eventbus.EventBus.getDefault().post(SessionType(1))
     }
 
     @ReactMethod
     fun notifyLevelChanged() {
         LoganUtils.logDebug(TAG, "级别切换成功")
-        org.greenrobot.eventbus.c.a().c(SessionType(1))
+        org.greenrobot.eventbus.EventBus.getDefault().post(SessionType(1))
     }
 }

@@ -29,7 +29,7 @@ class MemoryDelegate{
     private const val TAG = "MemoryDelegate"
   }
 
-  private val downLoadModel = DownLoadModel(CourseRepository.create())
+  private val downLoadModel = DownLoadModel(CourseRepository.getInstance())
 
   private var challenging = false
 
@@ -55,7 +55,7 @@ class MemoryDelegate{
   //根据课程id判断本地有无有效资源，没有的话则下载。
   @ReactMethod
   fun loadCourses(array: ReadableArray?, promise: Callback) {
-    AnalyticsTracker.recordEvent("memory_box_page_click_begin")
+    AnalyticsTracker.trackEvent("memory_box_page_click_begin", "")
     if (array == null || array.size() == 0) {
       LoganUtils.logDebug(TAG, "记忆卡片列表为空")
       return

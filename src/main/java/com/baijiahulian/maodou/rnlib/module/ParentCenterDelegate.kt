@@ -32,7 +32,7 @@ class ParentCenterDelegate {
     fun logout() {
         // Ending the session is left entirely to AuthManager; no event is posted here, unlike
         // saveUserInfo.
-        AuthManager.get().logout()
+        AuthManager.instance.logout()
     }
 
     /**
@@ -47,10 +47,9 @@ class ParentCenterDelegate {
             return
         }
         // Int keys are read without hasKey checks, while missing strings fall back to "". The
-        // gender key is "Gender" here but written back as "gender". newUser is always false.
+        // gender key is "Gender" here but written back as "gender".
         val userInfo = UserInfo(
-                newUser = false,
-                realNickName = objectP.getString("nickNameReal") ?: "",
+                nickNameReal = objectP.getString("nickNameReal") ?: "",
                 year = objectP.getInt("year"),
                 month = objectP.getInt("month"),
                 city = objectP.getString("city") ?: "",
@@ -72,7 +71,7 @@ class ParentCenterDelegate {
         LoganUtils.logDebug("ParentCenterDelegate", "userInfo:$userInfo")
         // Store first, then post SessionType(1), so subscribers reading AuthManager see the new
         // user.
-        AuthManager.get().setUserInfo(userInfo)
+        AuthManager.instance.setUserInfo = userInfo
         EventBus.getDefault().post(SessionType(1))
     }
 
@@ -85,29 +84,29 @@ class ParentCenterDelegate {
         // When no user is stored, every user field is null. org.json drops null puts, so only the
         // two vip keys are sent.
         val json = JSONObject()
-        json.put("vipState", ConfigCache.get().getVipState())
-        json.put("vipInvalidDate", ConfigCache.get().getVipInvalidDate())
-        json.put("id", AuthManager.get().getUserInfo()?.id)
-        json.put("uid", AuthManager.get().getUserInfo()?.uid)
-        json.put("userId", AuthManager.get().getUserInfo()?.userId)
-        json.put("openId", AuthManager.get().getUserInfo()?.openId)
-        json.put("unionId", AuthManager.get().getUserInfo()?.unionId)
+        json.put("vipState", ConfigCache.instance.vipState)
+        json.put("vipInvalidDate", ConfigCache.instance.vipInvalidDate)
+        json.put("id", AuthManager.instance.userInfo2?.id)
+        json.put("uid", AuthManager.instance.userInfo2?.uid)
+        json.put("userId", AuthManager.instance.userInfo2?.userId)
+        json.put("openId", AuthManager.instance.userInfo2?.openId)
+        json.put("unionId", AuthManager.instance.userInfo2?.unionId)
         // Output keys "nickname" and "thirdsrc" differ in case from the "nickName" and "thirdSrc"
         // that saveUserInfo reads.
-        json.put("nickname", AuthManager.get().getUserInfo()?.nickName)
-        json.put("gender", AuthManager.get().getUserInfo()?.gender)
-        json.put("thirdsrc", AuthManager.get().getUserInfo()?.thirdSrc)
-        json.put("city", AuthManager.get().getUserInfo()?.city)
-        json.put("firstLogin", AuthManager.get().getUserInfo()?.firstLogin)
-        json.put("province", AuthManager.get().getUserInfo()?.province)
-        json.put("country", AuthManager.get().getUserInfo()?.country)
-        json.put("avatarUrl", AuthManager.get().getUserInfo()?.avatarUrl)
-        json.put("phone", AuthManager.get().getUserInfo()?.phone)
-        json.put("year", AuthManager.get().getUserInfo()?.year)
-        json.put("month", AuthManager.get().getUserInfo()?.month)
-        json.put("utoken", AuthManager.get().getUserInfo()?.utoken)
-        json.put("identity", AuthManager.get().getUserInfo()?.identity)
-        json.put("courseUnlockNum", AuthManager.get().getUserInfo()?.courseUnlockNum)
+        json.put("nickname", AuthManager.instance.userInfo2?.nickName)
+        json.put("gender", AuthManager.instance.userInfo2?.gender)
+        json.put("thirdsrc", AuthManager.instance.userInfo2?.thirdSrc)
+        json.put("city", AuthManager.instance.userInfo2?.city)
+        json.put("firstLogin", AuthManager.instance.userInfo2?.firstLogin)
+        json.put("province", AuthManager.instance.userInfo2?.province)
+        json.put("country", AuthManager.instance.userInfo2?.country)
+        json.put("avatarUrl", AuthManager.instance.userInfo2?.avatarUrl)
+        json.put("phone", AuthManager.instance.userInfo2?.phone)
+        json.put("year", AuthManager.instance.userInfo2?.year)
+        json.put("month", AuthManager.instance.userInfo2?.month)
+        json.put("utoken", AuthManager.instance.userInfo2?.utoken)
+        json.put("identity", AuthManager.instance.userInfo2?.identity)
+        json.put("courseUnlockNum", AuthManager.instance.userInfo2?.courseUnlockNum)
         LoganUtils.logDebug("ParentCenterDelegate", "json:$json")
         // The result goes back as one JSON string, not a map. A React Native callback may be
         // invoked only once.
@@ -181,22 +180,22 @@ class ParentCenterDelegate {
     @ReactMethod
     fun getAppInfo(callback: Callback) {
         LoganUtils.logDebug("ParentCenterDelegate", "getAppInfo is called")
-        val version = ConfigCache.get().getAppVersion()
+        val version = ConfigCache.instance.appVersion
         val json = JSONObject()
-        json.put("curVerStr", CommonParams.getAppVersion())
-        json.put("curVerInt", CommonParams.getAppVersionCode())
+        json.put("curVerStr", CommonParams.appVersion)
+        json.put("curVerInt", CommonParams.appVersionCode)
         // A cached verint of 0 means no newer version, so "new" mirrors current. For example,
         // current 1.2.0/120 gives newVerStr 1.2.0 and newVerInt 120.
         if (version.verint == 0) {
-            json.put("newVerStr", CommonParams.getAppVersion())
-            json.put("newVerInt", CommonParams.getAppVersionCode())
+            json.put("newVerStr", CommonParams.appVersion)
+            json.put("newVerInt", CommonParams.appVersionCode)
         } else {
             json.put("newVerStr", version.verstr)
             json.put("newVerInt", version.verint)
         }
-        json.put("isShowLog", ConfigCache.get().getLogReportFlag())
-        json.put("logState", ConfigCache.get().getUserOpenLogFlag())
-        json.put("channel", CommonParams.getAppChannel())
+        json.put("isShowLog", ConfigCache.instance.logReportFlag)
+        json.put("logState", ConfigCache.instance.userOpenLogFlag)
+        json.put("channel", CommonParams.appChannel)
         LoganUtils.logDebug("ParentCenterDelegate", "json:$json")
         callback.invoke(json.toString())
     }
@@ -210,11 +209,11 @@ class ParentCenterDelegate {
         val state = objectP?.getBoolean("state") ?: false
         // Only enabling uploads logs at once and shows a toast. A missing map counts as off.
         if (state) {
-            ConfigCache.get().setUserOpenLogFlag(1)
+            ConfigCache.instance.userOpenLogFlag = 1
             LoganUtils.uploadLogs()
             showToast("开启日志上报")
         } else {
-            ConfigCache.get().setUserOpenLogFlag(0)
+            ConfigCache.instance.userOpenLogFlag = 0
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.baijiahulian.maodou.rnlib.module
 
 import com.ixtavan.ei.common.utils.LoganUtils
-import com.ixtavan.ei.a.DownloadState
+import com.ixtavan.ei.a.DownloadUtil.DownloadState
 import io.reactivex.functions.Consumer
 
 private const val TAG = "MemoryDelegate"

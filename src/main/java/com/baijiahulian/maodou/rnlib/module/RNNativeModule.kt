@@ -238,7 +238,7 @@ class RNNativeModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
     @ReactMethod
     fun playSound() {
         LoganUtils.logDebug(TAG, "playSound is called")
-        ClickTracker.getInstance().playSound()
+        ClickTracker.getInstance().recordClick()
     }
 
     @ReactMethod
@@ -271,9 +271,9 @@ class RNNativeModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
         // "a?x=1&uid=5&phone=123" and "a" becomes "a?uid=5&phone=123".
         if (!TextUtils.isEmpty(linkUrl)) {
             val url = if (linkUrl?.contains("?") == true) {
-                "${linkUrl}&uid=${AuthManager.getInstance().getUserInfo()?.uid}&phone=${AuthManager.getInstance().getUserInfo()?.phone}"
+                "${linkUrl}&uid=${AuthManager.instance.userInfo2?.uid}&phone=${AuthManager.instance.userInfo2?.phone}"
             } else {
-                linkUrl + "?uid=${AuthManager.getInstance().getUserInfo()?.uid}&phone=${AuthManager.getInstance().getUserInfo()?.phone}"
+                linkUrl + "?uid=${AuthManager.instance.userInfo2?.uid}&phone=${AuthManager.instance.userInfo2?.phone}"
             }
 
             LoganUtils.logDebug(TAG, "linkUrl拼接参数后:$url")
@@ -316,7 +316,7 @@ class RNNativeModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
         // present, otherwise null is passed.
         val eventName = map.getString("name") ?: ""
         val params = map.getMap("params")?.toHashMap()
-        AnalyticsTracker.track(eventName, if (params != null) AnalyticsTracker.toJson(params) else null)
+        AnalyticsTracker.trackEvent(eventName, if (params != null) org.json.JSONObject(params).toString() else "")
     }
 
     // endregion
@@ -324,6 +324,6 @@ class RNNativeModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
     @ReactMethod
     fun refreshHomeInfo() {
         LoganUtils.logDebug(TAG, "refreshHomeInfo is called")
-        org.greenrobot.eventbus.c.a().c(SessionType(1))
+        org.greenrobot.eventbus.EventBus.getDefault().post(SessionType(1))
     }
 }

@@ -40,21 +40,20 @@ class WelfareDelegate {
         val source = objectP?.getInt("source") ?: 0
         val mediaType = objectP?.getInt("mediaType") ?: 0
         val activity = CanBuy(
-                imgUrl = imgUrl,
-                directUrl = link,
+                buyImgUrl = imgUrl,
+                buyLink = link,
                 id = id,
                 route = route,
                 activityId = activityId,
-                voiceUrl = voiceUrl,
+                buyVoiceUrl = voiceUrl,
                 sceneType = sceneType,
                 closeButtonDisplay = closeButtonDisplay,
                 source = source,
-                entranceMode = entranceMode,
+                entrancemode = entranceMode,
                 to = to,
                 mediaUrl = mediaUrl,
                 mediaType = mediaType,
-                hasShown = false,
-                parentVerify = parentVerify
+                showParentVerify = parentVerify
         )
 
         // With no context, nothing is shown. The dialog is built and shown inside the task, on the
@@ -102,11 +101,11 @@ class WelfareDelegate {
         }
         // jumpType maps to "to" and activityName to entranceMode.
         val activity = CanBuy(
-                imgUrl = img,
-                directUrl = link ?: "",
+                buyImgUrl = img,
+                buyLink = link ?: "",
                 id = activityId,
-                entranceMode = activityName ?: "",
-                coursePackageJump = courseInfoJS,
+                entrancemode = activityName ?: "",
+                courseInfo = courseInfoJS,
                 route = androidRoute,
                 to = jumpType
         )

@@ -11,12 +11,12 @@ import com.baijiahulian.maodou.course.v3.CourseResourceManager
 import com.baijiahulian.maodou.data.repo.StudyReportRepository
 import com.baijiahulian.maodou.utils.FileUtils
 import com.baijiahulian.maodou.utils.FileUtils2
-import io.reactivex.q
+import io.reactivex.Observable
 import java.io.File
 
 class DownLoadModel(private val courseDataRepo: StudyReportRepository) : BaseViewModel() {
 
-    fun downloadCourse(courseBaseInfo: CourseBaseInfo): q<DownloadUtil.DownloadState> {
+    fun downloadCourse(courseBaseInfo: CourseBaseInfo): Observable<DownloadUtil.DownloadState> {
         val zipPath = courseBaseInfo.zipPath
         // Every ".zip" in the path is removed, so "/c/x.zip" unpacks into "/c/x".
         val destPath = courseBaseInfo.zipPath.replace(".zip", "")
@@ -24,8 +24,8 @@ class DownLoadModel(private val courseDataRepo: StudyReportRepository) : BaseVie
         val url = courseBaseInfo.url
         val version = courseBaseInfo.version
         return DownloadUtil.download(url, zipPath)
-                .d(RetryFunction(20))
-                .a {
+                .retryWhen(RetryFunction(20))
+                .doOnComplete {
                     unpackAndCache(zipPath, destPath, name, version)
                 }
     }
@@ -45,7 +45,7 @@ class DownLoadModel(private val courseDataRepo: StudyReportRepository) : BaseVie
     private fun unzip(zipPath: String, destPath: String): String {
         val file = File(zipPath)
         LoganUtils.logDebug("unZipRecourse", "unZipRecourse start")
-        FileUtils.unzipFile(file, destPath)
+        FileUtils.unzip(file, destPath)
         // The archive is removed once unpacked, and the result of delete is ignored.
         file.delete()
         LoganUtils.logDebug("unZipRecourse", "unZipRecourse end $destPath");

@@ -13,13 +13,14 @@ import com.ixtavan.ei.common.http.BackendEnv
 import com.baijiahulian.maodou.common.AppConfigStore
 import com.valdenix.maodou.poetry.PoetryResources
 import com.valdenix.maodou.poetry.R
-import com.thejuki.kformmaster.b.c
-import com.thejuki.kformmaster.b.d
-import com.thejuki.kformmaster.b.e
+import com.thejuki.kformmaster.helper.FormBuildHelper
+import com.thejuki.kformmaster.helper.FormLayouts
+import com.thejuki.kformmaster.helper.dropDown
+import com.thejuki.kformmaster.helper.header
 import java.util.Calendar
 
 class AppDebugActivity : Activity() {
-    private lateinit var form: c
+    private lateinit var form: FormBuildHelper
 
 
     /**
@@ -67,44 +68,44 @@ class AppDebugActivity : Activity() {
     }
 
     private fun setupForm() {
-        form = d.a(
+        form = com.thejuki.kformmaster.helper.form(
             this,
             findViewById<RecyclerView>(PoetryResources.ViewIds.recyclerView),
-            formLayouts = e()
+            formLayouts = FormLayouts()
         ) {
 
-            d.a(this) {
-                a("配置环境")
-                h(true)
-                a(Color.parseColor("#DDDDDD"))
-                b(Color.BLACK)
-                c(3)
-                i(false)
+            header {
+                title = "配置环境"
+                collapsible = true
+                backgroundColor = Color.parseColor("#DDDDDD")
+                titleTextColor = Color.BLACK
+                maxLines = 3
+                displayDivider = false
             }
 
-            d.a<DebugEnvOption>(this, Tag.Environment.ordinal) {
-                a("当前环境")
-                e("选择环境")
-                a(environments)
-                f(true)
-                f("默认开发环境")
-                d(false)
-                h(true)
-                b(3)
-                c(true)
+            dropDown<DebugEnvOption>(Tag.Environment.ordinal) {
+                title = "当前环境"
+                dialogTitle = "选择环境"
+                options = environments
+                enabled = true
+                hint = "默认开发环境"
+                rightToLeft = false
+                displayDivider = true
+                maxLines = 3
+                clearable = true
                 // Only the option whose id matches the stored environment is passed on; with no
                 // match, none is.
                 environments?.let {
                     it.forEach {
                         if (it.id?.toInt() == AppConfigStore.environment) {
-                            a(it)
+                            value = it
                         }
                     }
                 }
-                a(true)
-                b(false)
+                visible = true
+                required = false
 
-                b().add { field, value ->
+                valueObservers.add { field, value ->
 
                     if (field != null) {
                         // A null id falls back to 3. Ids 0, 1 and 2 all select the test API URL; 3
@@ -113,11 +114,11 @@ class AppDebugActivity : Activity() {
                         if (AppConfigStore.environment == 0
                             || AppConfigStore.environment == 1
                         )
-                            BackendEnv.getInstance().setApiUrl("https://test-api.example")
+                            BackendEnv.getInstance().apiUrl = "https://test-api.example"
                         else if (AppConfigStore.environment == 2)
-                            BackendEnv.getInstance().setApiUrl("https://test-api.example")
+                            BackendEnv.getInstance().apiUrl = "https://test-api.example"
                         else
-                            BackendEnv.getInstance().setApiUrl("https://api.example")
+                            BackendEnv.getInstance().apiUrl = "https://api.example"
                     }
                 }
             }

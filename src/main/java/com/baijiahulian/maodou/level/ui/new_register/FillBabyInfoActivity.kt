@@ -254,7 +254,7 @@ class FillBabyInfoActivity : MvvmActivity<SelectLevelViewModel>() {
             )
         ).ioToMain()
             .subscribe({
-                ConfigCache.instance.setNickName(it.userInfo.nickName)
+                ConfigCache.instance.setNickName(it.userInfo?.nickName ?: "")
                 if (it.extInfo == null) {
                     AuthManager.instance.hasShown = false
                 } else {

@@ -83,6 +83,6 @@ open class WXEntryActivity : Activity(), IWXAPIEventHandler {
     }
 
     private fun postLoginCode(code: String?) {
-        EventBus.getDefault().post(TermsActivity.WXLoginEvent(code))
+        EventBus.getDefault().post(TermsActivity.WXLoginEvent(code ?: ""))
     }
 }
