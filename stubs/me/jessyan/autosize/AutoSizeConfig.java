@@ -9,6 +9,7 @@ public final class AutoSizeConfig {
     // The app's landscape design: 375 dp high, as AutoSizeFixUtil adapts it, and 667 dp wide.
     private int designWidthInDp = 667;
     private int designHeightInDp = 375;
+    private int screenWidth;
 
     private AutoSizeConfig() {}
 
@@ -21,4 +22,9 @@ public final class AutoSizeConfig {
     public int getDesignWidthInDp() { return designWidthInDp; }
 
     public int getDesignHeightInDp() { return designHeightInDp; }
+
+    public int getScreenWidth() { return screenWidth; }
+
+    /** The screen width in px that adaptation divides by the design width. */
+    public void setScreenWidth(int screenWidth) { this.screenWidth = screenWidth; }
 }

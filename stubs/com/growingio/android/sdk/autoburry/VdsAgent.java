@@ -64,4 +64,22 @@ public class VdsAgent {
     /** The click hook of a lambda click listener. */
     public static void lambdaOnClick(View view) {
     }
+
+    public static void loadUrl(Object webView, String url) {
+    }
+
+    public static void showDialog(Object dialog) {
+    }
+
+    public static void onNotify(Object notificationManager, String tag, int id, Object notification) {
+    }
+
+    public static void onServiceStartCommand(Object service, Intent intent, int flags, int startId) {
+    }
+
+    public static void onPendingIntentGetBroadcastBefore(Context context, int requestCode, Intent intent, int flags) {
+    }
+
+    public static void onPendingIntentGetBroadcastAfter(Context context, int requestCode, Intent intent, int flags, Object pendingIntent) {
+    }
 }

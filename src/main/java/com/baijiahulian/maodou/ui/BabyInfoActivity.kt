@@ -11,13 +11,13 @@ import android.text.Editable
 import android.text.InputFilter
 import android.text.Spanned
 import android.text.TextWatcher
-import androidx.lifecycle.ao
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.k
+import androidx.recyclerview.widget.LinearSnapHelper
 import com.alibaba.android.arouter.launcher.ARouter
-import com.ixtavan.ei.analytics.Analytics
+import com.ixtavan.ei.AnalyticsTracker
 import com.ixtavan.ei.common.animation.addTo
 import com.ixtavan.ei.common.animation.ioToMain
 import com.ixtavan.ei.common.animation.setOnClickListenerWithEffect
@@ -60,11 +60,11 @@ class BabyInfoActivity : MvvmActivity<ProfileViewModel>() {
     initViews()
     initListeners()
     initData()
-    Analytics.trackEvent("read_browse_fill_information_page")
+    AnalyticsTracker.trackEvent("read_browse_fill_information_page", "")
   }
 
-  override fun getViewModelFactory(): ao.b {
-    return ViewModelFactory.provideProfileViewModelFactory() as ao.b
+  override fun getViewModelFactory(): ViewModelProvider.Factory {
+    return ViewModelFactory.createProfileViewModelFactory() as ViewModelProvider.Factory
   }
 
   private fun initViews() {
@@ -93,12 +93,12 @@ class BabyInfoActivity : MvvmActivity<ProfileViewModel>() {
   }
 
   private fun initListeners() {
-    setOnClickListenerWithEffect(saveButton) {
+    saveButton.setOnClickListenerWithEffect {
       val nickName = nickNameEditText.text?.toString()
       // saveButton's selected state only styles the button, so the click must still reject an
       // empty nickname.
       if (nickName.isNullOrEmpty()) {
-        R.string.nickname_empty_tip.showToast()
+        showToast(R.string.nickname_empty_tip)
         return@setOnClickListenerWithEffect
       }
 
@@ -112,19 +112,19 @@ class BabyInfoActivity : MvvmActivity<ProfileViewModel>() {
         .ioToMain()
         .subscribe(Consumer {
           logValidAge(month, year)
-          if (AuthManager.instance.isShowEnabled()) {
+          if (AuthManager.instance.isShowEnabled) {
             ARouter.getInstance().build("/ui/TrainingCampActivity").navigation(this)
           } else {
             navigateToMain()
           }
-          Analytics.trackEvent("read_information_filled", Analytics.toParams(hashMapOf("improve_information_method" to "登录页")))
+          AnalyticsTracker.trackEvent("read_information_filled", AnalyticsTracker.buildParams(hashMapOf("improve_information_method" to "登录页")))
           // finish() runs after navigation starts, so this page leaves the back stack. On error
           // SaveErrorHandler runs and the page stays open.
           finish()
-        }, SaveErrorHandler).addTo(disposable)
-      LoganUtils.log("BabyInfoActivity", "initView:$nickName $gender $year $month")
+        }, SaveErrorHandler).addTo(mDisposable)
+      LoganUtils.logDebug("BabyInfoActivity", "initView:$nickName $gender $year $month")
     }
-    setOnClickListenerWithoutEffect(babyInfoAvatar) {
+    babyInfoAvatar.setOnClickListenerWithoutEffect {
       PhotoPicker.pickImage(this)
     }
     nickNameEditText.addTextChangedListener(object : TextWatcher {
@@ -156,13 +156,13 @@ class BabyInfoActivity : MvvmActivity<ProfileViewModel>() {
     if (year == currentYear && month >= currentMonth + 1) {
 
     } else {
-      Analytics.trackEvent("read_valid_age", Analytics.toParams(hashMapOf("improve_information_method" to "登录页")))
+      AnalyticsTracker.trackEvent("read_valid_age", AnalyticsTracker.buildParams(hashMapOf("improve_information_method" to "登录页")))
     }
   }
 
   private fun loadUserInfo() {
     // On a null profile the toast is shown and uid stays unassigned.
-    val profile = mViewModel.currentProfile() ?: return "数据异常".showToast()
+    val profile = mViewModel.currentProfile() ?: return showToast("数据异常")
 
     uid = profile.uid
 
@@ -170,7 +170,7 @@ class BabyInfoActivity : MvvmActivity<ProfileViewModel>() {
 
     val current = Calendar.getInstance()
     val currentYear = current.get(YEAR)
-    LoganUtils.log("BabyInfoActivity", "loadUserInfo year: $currentYear")
+    LoganUtils.logDebug("BabyInfoActivity", "loadUserInfo year: $currentYear")
     // profile.year is used only when the clock reads before 2000. Otherwise the picker starts at
     // the current year.
     if (currentYear >= 2000) {
@@ -182,7 +182,7 @@ class BabyInfoActivity : MvvmActivity<ProfileViewModel>() {
     // Calendar.MONTH is 0-based, so +1 matches the 1..12 picker. The profile's month is not
     // restored.
     val currentMonth = current.get(MONTH) + 1
-    LoganUtils.log("BabyInfoActivity", "loadUserInfo month: $currentMonth")
+    LoganUtils.logDebug("BabyInfoActivity", "loadUserInfo month: $currentMonth")
     scrollPickerTo(currentMonth, monthRecyclerView)
 
     Glide.with(this)
@@ -196,11 +196,11 @@ class BabyInfoActivity : MvvmActivity<ProfileViewModel>() {
     // The index is shifted by one, so a value at index 5 gives position 6.
     val position = adapter.indexOfNumber(value) + 1
     // Deferred with post so it runs after the current onCreate pass.
-    pickerView.post { pickerView.a(position) }
+    pickerView.post { pickerView.scrollToPosition(position) }
   }
 
   private fun setGenderSelection(gender: Int) {
-    LoganUtils.log("BabyInfoActivity", "setGender: ")
+    LoganUtils.logDebug("BabyInfoActivity", "setGender: ")
     // Any value other than 1 or 2, including -1 from getSelectedGender, selects the no-setting
     // button.
     when (gender) {
@@ -236,14 +236,14 @@ class BabyInfoActivity : MvvmActivity<ProfileViewModel>() {
     val adapter = pickerView.adapter as NumberAdapter
     // Returns 0 when no view sits at the centre.
     return RecyclerUtils.findCenterView(layoutManager)?.let {
-      adapter.getNumber(layoutManager!!.d(it))
+      adapter.getNumber(layoutManager!!.getPosition(it))
     } ?: 0
   }
 
   private fun setupPicker(pickerView: RecyclerView, adapter: NumberAdapter) {
     // vertical orientation
-    pickerView.layoutManager = LinearLayoutManager(this).apply { b(1) }
-    k().a(pickerView)
+    pickerView.layoutManager = LinearLayoutManager(this).apply { orientation = RecyclerView.VERTICAL }
+    LinearSnapHelper().attachToRecyclerView(pickerView)
     pickerView.adapter = adapter
   }
 
@@ -261,7 +261,7 @@ class BabyInfoActivity : MvvmActivity<ProfileViewModel>() {
       data?.data!!.apply {
         this@BabyInfoActivity.lifecycleScope.launch {
           val result = FileUtils2.copyFileViaChannelSafe(File(URI(this@apply.toString())), photoFile.absolutePath)
-          LoganUtils.log("BabyInfoActivity", "copy file success $result")
+          LoganUtils.logDebug("BabyInfoActivity", "copy file success $result")
         }
         // The avatar shows the picked Uri at once, without waiting for the copy into photoFile.
         babyInfoAvatar.setImageURI(this)
@@ -283,14 +283,14 @@ class BabyInfoActivity : MvvmActivity<ProfileViewModel>() {
       .withConfirmText(getString(R.string.common_think_again))
       .withCancelText(getString(R.string.exit))
       .withConfirmListener(object : ExitDialog.ConfirmListener {
-        override fun onConfirm(dialog: Dialog) {
-          dialog.dismiss()
+        override fun onConfirm(dialog: Dialog?) {
+          dialog?.dismiss()
         }
       })
       .withCancelListener(object : ExitDialog.CancelListener {
         // The "exit" text is the cancel button, so cancel is what closes the app.
-        override fun onCancel(dialog: Dialog) {
-          dialog.dismiss()
+        override fun onCancel(dialog: Dialog?) {
+          dialog?.dismiss()
           exitApp()
         }
       })

@@ -167,7 +167,7 @@ abstract class BaseCourseActivity<VM : BaseViewModel> : SpineActivity<BaseViewMo
         LoganUtils.instance.logDebug(TAG, "report called score:$score voiceUrl:" + voiceUrl)
         // Stones are only added while not paused. ReportErrorConsumer sets paused on code U0005,
         // and a successful report clears it.
-        if (!PoemScoreStore.paused) {
+        if (!PoemScoreStore.isPaused) {
             PoemScoreStore.currentIndex += magicStones
             // The label updates 900 ms later and reads the total at that moment, so several
             // reports inside the window all show the latest sum.

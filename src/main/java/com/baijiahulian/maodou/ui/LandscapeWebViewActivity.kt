@@ -8,7 +8,7 @@ class LandscapeWebViewActivity : PayWebViewActivity<PayViewModel>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Logger.log("BaseActivity", "LandscapeWebViewActivity onCreate")
+        Logger.log("BaseActivity: LandscapeWebViewActivity onCreate")
     }
 
     /**

@@ -56,7 +56,7 @@ class LoginActivity : MvvmActivity<LoginViewModel>(), View.OnClickListener {
 
 
     override fun getViewModelFactory(): ViewModelProvider.Factory {
-        return ViewModelFactory.createViewModelD()
+        return ViewModelFactory.createLoginViewModelFactory()
     }
 
     override fun onStop() {
@@ -91,12 +91,12 @@ class LoginActivity : MvvmActivity<LoginViewModel>(), View.OnClickListener {
      * present and useNewLogin is set. Otherwise the user goes to the home screen.
      */
     private fun navigateAfterLogin() {
-        LoganUtils.instance.logDebug("LoginActivity", ConfigCache.instance.nickName)
+        LoganUtils.instance.logDebug("LoginActivity", ConfigCache.instance.getNickName())
 
-        if (TextUtils.isEmpty(ConfigCache.instance.nickName)) {
+        if (TextUtils.isEmpty(ConfigCache.instance.getNickName())) {
             LoganUtils.instance.logDebug("LoginActivity", "用户资料未填写")
 
-            if (AuthManager.instance.userInfo != null && AuthManager.instance.userInfo!!.useNewLogin) {
+            if (AuthManager.instance.userInfo2 != null && AuthManager.instance.userInfo2!!.useNewLogin) {
                 LoganUtils.instance.logDebug("LoginActivity", "使用新的注册流程")
                 ARouter.getInstance().build("/ui/FillBabyInfoActivity").navigation(this)
             } else {
@@ -111,14 +111,14 @@ class LoginActivity : MvvmActivity<LoginViewModel>(), View.OnClickListener {
     }
 
     private fun loginWithCode(code: String) {
-        val disposable = viewModel.loginWithWeChatCode(code)
+        val disposable = mViewModel.loginWithWeChatCode(code)
                 .ioToMain()
                 .subscribe({ loginInfo ->
                     runOnUiThread {
                         val growingIO = GrowingIO.getInstance()
                         growingIO.setUserId(loginInfo.userInfo.userId)
-                        if (AuthManager.instance.userInfo != null) {
-                            AuthManager.instance.userInfo!!.phone = loginInfo.userInfo.phone
+                        if (AuthManager.instance.userInfo2 != null) {
+                            AuthManager.instance.userInfo2!!.phone = loginInfo.userInfo.phone
                         }
                         // With a phone number the user moves on and this screen closes. Without
                         // one, a first login or userTag 1 opens the transfer screen. Otherwise
@@ -138,7 +138,7 @@ class LoginActivity : MvvmActivity<LoginViewModel>(), View.OnClickListener {
                         // Tracked only for first logins, but LoginFinishedEvent below is posted
                         // after every successful login.
                         if (loginInfo.userInfo.firstLogin == 1) {
-                            AnalyticsTracker.trackEvent("login_success")
+                            AnalyticsTracker.trackEvent("login_success", "")
                         }
                         EventBus.getDefault().post(TermsActivity.LoginFinishedEvent())
                     }
@@ -254,7 +254,7 @@ class LoginActivity : MvvmActivity<LoginViewModel>(), View.OnClickListener {
                 LoganUtils.instance.logDebug("77777", "onQrcodeScanned")
             }
         }
-        viewModel.requestWeChatAuth(oauth, listener)
+        mViewModel.requestWeChatAuth(oauth, listener)
     }
 
     override fun getLayoutId(): Int {

@@ -96,7 +96,7 @@ class LoginPoemTransferActivity : MvvmActivity<LoginViewModel>() {
                             // The ref is read again inside each callback because the request can
                             // finish after the activity is gone. In that case the navigation calls
                             // do nothing.
-                            viewModel.loginByOneKeyToken(tokenObj.token).ioToMain()
+                            mViewModel.loginByOneKeyToken(tokenObj.token).ioToMain()
                                 .subscribe(Consumer {
                                     if (it.code != "0") {
                                         LoganUtils.logDebug(
@@ -114,14 +114,14 @@ class LoginPoemTransferActivity : MvvmActivity<LoginViewModel>() {
                                             "AppConfigManager.isAudit 222 ${AppConfigStore.isAudit()}"
                                         )
                                         //审核用测试接口获取数据
-                                        if (AppConfigStore.isAudit()) BackendEnv.getInstance()
+                                        if (AppConfigStore.isAudit()) BackendEnv.instance
                                             .setApiUrl("https://test-api.poem-app.example")
                                         activityRef.get()?.trackBindSuccess()
                                         // AuthManager must be filled before checkFirstLogin, which
                                         // reads userInfo.firstLogin. A missing role becomes 2 and
                                         // a missing isNewUser becomes 0. useNewLogin is true only
                                         // when the backend sends exactly 1.
-                                        AuthManager.getInstance().apply {
+                                        AuthManager.instance.apply {
                                             this.role(role)
                                             this.isNewUser(it.data?.isNewUser ?: 0)
                                             this.userInfo = it.data?.userInfo ?: UserInfo()
@@ -136,7 +136,7 @@ class LoginPoemTransferActivity : MvvmActivity<LoginViewModel>() {
                                     )
                                     activityRef.get()?.jumpToBindPhone()
                                 })?.addTo(
-                                    activityRef.get()!!.disposable
+                                    activityRef.get()!!.mDisposable
                                 )
 
                         } else {
@@ -205,7 +205,7 @@ class LoginPoemTransferActivity : MvvmActivity<LoginViewModel>() {
             )
         } else {
             findViewById<ConstraintLayout>(R.id.loadingCl).visibility = View.GONE
-            findViewById<LottieAnimationView>(R.id.loadingAv).g()
+            findViewById<LottieAnimationView>(R.id.loadingAv).cancelAnimation()
         }
     }
 
@@ -226,7 +226,7 @@ class LoginPoemTransferActivity : MvvmActivity<LoginViewModel>() {
         LoganUtils.logDebug("LoginPoemTransferActivity", "AppConfigManager.isAudit ${AppConfigStore.isAudit()}")
         // Set before initAuthSdk and any login request, so calls from this screen use the backend
         // matching the audit state.
-        BackendEnv.getInstance()
+        BackendEnv.instance
             .setApiUrl(if (AppConfigStore.isAudit()) "https://test-api.poem-app.example" else "https://api.poem-app.example")
         initAuthSdk()
     }
@@ -236,19 +236,19 @@ class LoginPoemTransferActivity : MvvmActivity<LoginViewModel>() {
      */
     private var uiHandler: Handler? = Handler()
     private fun checkFirstLogin() {
-        LoganUtils.logDebug("LoginPoemTransferActivity", "phoneInfo : ${SplashActivity.getPhoneInfo()}")
+        LoganUtils.logDebug("LoginPoemTransferActivity", "phoneInfo : ${SplashActivity.encryptedInfo}")
         LoganUtils.logDebug(
             "LoginPoemTransferActivity",
-            "is first login ${AuthManager.getInstance().userInfo?.firstLogin}"
+            "is first login ${AuthManager.instance.userInfo2?.firstLogin}"
         )
         // Phone info is reported only on a first login where logWalleChannel is true.
         // completeLogin runs whether the report succeeds or fails.
-        if (AuthManager.getInstance().userInfo?.firstLogin == 1 && ChannelHelper.logWalleChannel()) {
-            viewModel.reportPhoneInfo(SplashActivity.getPhoneInfo()).ioToMain().subscribe(Consumer {
+        if (AuthManager.instance.userInfo2?.firstLogin == 1 && ChannelHelper.logWalleChannel()) {
+            mViewModel.reportPhoneInfo(SplashActivity.encryptedInfo).ioToMain().subscribe(Consumer {
                 completeLogin()
             }, Consumer {
                 completeLogin()
-            }).addTo(disposable)
+            }).addTo(mDisposable)
         } else {
             completeLogin()
         }
@@ -455,7 +455,7 @@ class LoginPoemTransferActivity : MvvmActivity<LoginViewModel>() {
     }
 
     override fun getViewModelFactory(): ViewModelProvider.Factory {
-        return ViewModelFactory.createViewModelD()
+        return ViewModelFactory.createLoginViewModelFactory()
     }
 
     override fun onStop() {
@@ -500,15 +500,15 @@ class LoginPoemTransferActivity : MvvmActivity<LoginViewModel>() {
     }
 
     private fun routeAfterLogin() {
-        LoganUtils.logDebug("LoginPoemTransferActivity", "userInfo:${AuthManager.getInstance().userInfo}")
+        LoganUtils.logDebug("LoginPoemTransferActivity", "userInfo:${AuthManager.instance.userInfo2}")
         com.chuanglan.shanyan_sdk.a_2.a().b()
-        LoganUtils.logDebug("LoginPoemTransferActivity", ConfigCache.getInstance().nickName)
+        LoganUtils.logDebug("LoginPoemTransferActivity", ConfigCache.instance.getNickName())
         // TextUtils.isEmpty treats null and "" alike, and both are handled as a profile that has
         // not been filled in.
-        if (TextUtils.isEmpty(ConfigCache.getInstance().nickName)) {
+        if (TextUtils.isEmpty(ConfigCache.instance.getNickName())) {
             LoganUtils.logDebug("LoginPoemTransferActivity", "用户资料未填写")
             PoemScoreStore.setLoading(true)
-            if (AuthManager.getInstance().userInfo?.useNewLogin == true) {
+            if (AuthManager.instance.userInfo2?.useNewLogin == true) {
                 LoganUtils.logDebug("LoginPoemTransferActivity", "使用新的注册流程")
                 ARouter.getInstance().build("/ui/FillBabyInfoActivity").navigation(this)
             } else {
@@ -516,7 +516,7 @@ class LoginPoemTransferActivity : MvvmActivity<LoginViewModel>() {
                 ARouter.getInstance().build("/ui/SelectLevelActivity").navigation(this)
             }
         } else {
-            LoganUtils.logDebug("LoginPoemTransferActivity", "用户资料已填写 ${ConfigCache.getInstance().userTag}")
+            LoganUtils.logDebug("LoginPoemTransferActivity", "用户资料已填写 ${ConfigCache.instance.userTag}")
             ARouter.getInstance().build("/home/main").navigation(this)
         }
     }

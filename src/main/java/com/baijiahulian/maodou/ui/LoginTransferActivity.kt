@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.ao
+import androidx.lifecycle.ViewModelProvider
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.ei.AnalyticsTracker
 import com.ixtavan.ei.common.animation.addTo
@@ -43,15 +43,16 @@ import com.google.gson.Gson
 import java.lang.ref.WeakReference
 import kotlinx.android.synthetic.main.activity_login_transfer.*
 import me.jessyan.autosize.utils.AutoSizeUtils
-import org.greenrobot.eventbus.l
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * 一键登录跳转页面
  */
 class LoginTransferActivity : MvvmActivity<LoginViewModel>() {
 
-    override val layoutId: Int
-        get() = R.layout.activity_login_transfer
+    override fun getLayoutId(): Int =
+        R.layout.activity_login_transfer
 
     /**
      * Captured in onCreate. Written back when an auth page starts, only if the density has grown
@@ -59,8 +60,8 @@ class LoginTransferActivity : MvvmActivity<LoginViewModel>() {
      */
     private var originDensity = 0f
 
-    override val viewModelFactory: ao.b?
-        get() = ViewModelFactory.createViewModelD()
+    override fun getViewModelFactory(): ViewModelProvider.Factory? =
+        ViewModelFactory.createLoginViewModelFactory()
 
     /**
      * Built once and reused by later initOneKeyLogin calls; onDestroy clears each entry's c from
@@ -111,7 +112,7 @@ class LoginTransferActivity : MvvmActivity<LoginViewModel>() {
                             BindPhoneToken::class.java
                         )
                         LoganUtils.instance.logDebug(TAG, "获取token成功")
-                        val bindDisposable = activity.viewModel.bindPhone(bindToken.token)
+                        val bindDisposable = activity.mViewModel.bindPhone(bindToken.token)
                             .ioToMain()
                             .subscribe({
                                 when (it.code) {
@@ -122,13 +123,13 @@ class LoginTransferActivity : MvvmActivity<LoginViewModel>() {
                                         val data = it.data as BindPhoneVo
                                         activityRef.get()?.trackBindSuccess()
                                         LoganUtils.instance.logDebug(TAG, "手机号:${data.phone}")
-                                        val userInfo = AuthManager.instance.userInfo
+                                        val userInfo = AuthManager.instance.userInfo2
                                         userInfo?.phone = data.phone
                                         activityRef.get()?.routeAfterLogin()
                                         // bindSuccess in this class also receives this event and
                                         // calls finish, so finishing does not depend on the next
                                         // line alone.
-                                        org.greenrobot.eventbus.c.a().c(LoginSuccessEvent())
+                                        EventBus.getDefault().post(LoginSuccessEvent())
                                         activityRef.get()?.finish()
                                     }
                                     "U0009" -> {
@@ -154,7 +155,7 @@ class LoginTransferActivity : MvvmActivity<LoginViewModel>() {
                                 activityRef.get()?.startManualBind()
                             })
 
-                        bindDisposable?.addTo(activityRef.get()!!.disposable)
+                        bindDisposable?.addTo(activityRef.get()!!.mDisposable)
                     } else {
                         LoganUtils.instance.logDebug(
                             TAG, "获取token失败 result:$result" +
@@ -248,7 +249,7 @@ class LoginTransferActivity : MvvmActivity<LoginViewModel>() {
             LoganUtils.instance.logDebug(TAG, "onActivityResumed:$activity")
             if (activity is GenLoginAuthActivity || activity is ShanYanOneKeyActivity) {
                 // Counted once per auth page creation, not per resume.
-                AnalyticsTracker.trackShow("browse_login_bind_mobile")
+                AnalyticsTracker.trackEvent("browse_login_bind_mobile", "")
             }
         }
 
@@ -267,7 +268,7 @@ class LoginTransferActivity : MvvmActivity<LoginViewModel>() {
     private var handler: Handler? = Handler()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        org.greenrobot.eventbus.c.a().a(this)
+        EventBus.getDefault().register(this)
         LoganUtils.instance.logDebug(
             TAG, "onCreate:"
         )
@@ -293,13 +294,13 @@ class LoginTransferActivity : MvvmActivity<LoginViewModel>() {
      * 上报手机信息
      */
     private fun reportPhoneInfo() {
-        LoganUtils.instance.logDebug(TAG, "phoneInfo : ${SplashActivity.phoneInfo}")
+        LoganUtils.instance.logDebug(TAG, "phoneInfo : ${SplashActivity.encryptedInfo}")
         // Nothing is reported when no phone info was collected.
-        SplashActivity.phoneInfo ?: return
-        val reportPhoneInfoDisposable = viewModel.saveUserInfo(SplashActivity.phoneInfo!!)
+        SplashActivity.encryptedInfo ?: return
+        val reportPhoneInfoDisposable = mViewModel.saveUserInfo(SplashActivity.encryptedInfo!!)
             .ioToMain()
             .subscribe(ReportPhoneSuccessConsumer, ReportPhoneErrorConsumer, ReportPhoneCompleteAction)
-        reportPhoneInfoDisposable.addTo(disposable)
+        reportPhoneInfoDisposable.addTo(mDisposable)
     }
 
     override fun onResume() {
@@ -331,7 +332,7 @@ class LoginTransferActivity : MvvmActivity<LoginViewModel>() {
         MainApplication.instance.unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks)
         MainApplication.instance.registerActivityLifecycleCallbacks(ActivityLifecycleLogger())
 
-        org.greenrobot.eventbus.c.a().b(this)
+        EventBus.getDefault().unregister(this)
         // Drops manualDraw posts that have not run yet, so none touch views after this activity is
         // destroyed.
         handler?.removeCallbacksAndMessages(null)
@@ -342,7 +343,7 @@ class LoginTransferActivity : MvvmActivity<LoginViewModel>() {
     private fun trackBindSuccess() {
         val map = hashMapOf<String, String?>()
         map["improve_information_method"] = "登录页"
-        AnalyticsTracker.trackShow("bind_mobile_success", AnalyticsTracker.bindProperties(map))
+        AnalyticsTracker.trackEvent("bind_mobile_success", AnalyticsTracker.buildParams(map))
     }
 
 
@@ -390,7 +391,7 @@ class LoginTransferActivity : MvvmActivity<LoginViewModel>() {
             loadingAv.playAnimWithoutSystemScaleValue(loadingAv)
         } else {
             loadingCl.visibility = View.GONE
-            loadingAv.g()
+            loadingAv.cancelAnimation()
         }
     }
 
@@ -571,20 +572,20 @@ class LoginTransferActivity : MvvmActivity<LoginViewModel>() {
      * Any LoginSuccessEvent finishes this activity, including the one posted after a successful
      * bind.
      */
-    @l
+    @Subscribe
     fun bindSuccess(event: LoginSuccessEvent) {
         finish()
     }
 
     private fun routeAfterLogin() {
         com.chuanglan.shanyan_sdk.a.a().b()
-        LoganUtils.instance.logDebug(TAG, ConfigCache.instance.nickName)
+        LoganUtils.instance.logDebug(TAG, ConfigCache.instance.getNickName())
         // An empty nickname means the profile is not filled in. useNewLogin chooses
         // FillBabyInfoActivity, otherwise SelectLevelActivity. A filled profile goes to
         // /home/main.
-        if (TextUtils.isEmpty(ConfigCache.instance.nickName)) {
+        if (TextUtils.isEmpty(ConfigCache.instance.getNickName())) {
             LoganUtils.instance.logDebug(TAG, "用户资料未填写")
-            val info = AuthManager.instance.userInfo
+            val info = AuthManager.instance.userInfo2
             if (info != null && info.useNewLogin) {
                 LoganUtils.instance.logDebug(TAG, "使用新的注册流程")
                 ARouter.getInstance().build("/ui/FillBabyInfoActivity").navigation(this)

@@ -89,7 +89,7 @@ open class PayWebViewActivity<V> : MvvmActivity<PayViewModel>() {
             super.handleMessage(msg)
             when (msg.what) {
                 PAY_QUERY_ORDER_STATE -> {
-                    viewModel.queryOrderState(AuthManager.instance.getUid(), payOrderInfo.orderInfo.orderNo)
+                    mViewModel.queryOrderState(AuthManager.instance.uid, payOrderInfo.orderInfo.orderNo)
                         .ioToMain()
                         .subscribe({
                             when (it.flag) {
@@ -123,14 +123,14 @@ open class PayWebViewActivity<V> : MvvmActivity<PayViewModel>() {
                             showToast(R.string.pay_failed)
                             FromTypeManager.fromType = FromTypeManager.getOnceFromType()
                             finish()
-                        }).addTo(disposable)
+                        }).addTo(mDisposable)
                 }
             }
         }
     }
 
     override fun getViewModelFactory(): ViewModelProvider.Factory? =
-        ViewModelFactory.createViewModelE()
+        ViewModelFactory.createPayViewModelFactory()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         if (isAutoSizeEnabled()) {
@@ -231,7 +231,7 @@ open class PayWebViewActivity<V> : MvvmActivity<PayViewModel>() {
                 super.onReceivedError(view, request, error)
                 LoganUtils.instance.logDebug(TAG, "网页加载失败")
 
-                var map = hashMapOf<String, Any?>()
+                var map = hashMapOf<String, String>()
                 error?.let {
                     map["error"] = it.description.toString()
                 }
@@ -290,7 +290,7 @@ open class PayWebViewActivity<V> : MvvmActivity<PayViewModel>() {
         resumed = false
     }
 
-    private fun showHideLoading2(isShow: Boolean, contentShowStr: Int = R.string.pay_success) {
+    protected fun showHideLoading2(isShow: Boolean, contentShowStr: Int = R.string.pay_success) {
         LoganUtils.instance.logDebug(TAG, "showHideLoading() called with: isShow = [$isShow]")
         loadingView ?: run {
             loadingView = LoadingView(this)
@@ -354,7 +354,7 @@ open class PayWebViewActivity<V> : MvvmActivity<PayViewModel>() {
     }
 
     private fun showPayCancelDialog() {
-        val data = ConfigCache.instance.getExchangeRenewalHalfYear2()
+        val data = ConfigCache.instance.exchangeRenewalHalfYear
         val listModeStr = if (data.isNullOrEmpty()) {
             "支付挽留弹窗" to 0
         } else {
@@ -571,7 +571,7 @@ open class PayWebViewActivity<V> : MvvmActivity<PayViewModel>() {
         fun methodsIsOk() {
             LoganUtils.instance.logDebug(JS_BRIDGE_TAG, "methodsIsOk is called")
             methodsIsOk = true
-            var map = hashMapOf<String, Any?>()
+            var map = hashMapOf<String, String>()
             map["time_interval"] = (System.currentTimeMillis() - startTime).toString()
             EventTracker.trackEventWithParams(
                 TRACE_ROUTE_PRODUCT_DETAIL,
@@ -621,7 +621,7 @@ open class PayWebViewActivity<V> : MvvmActivity<PayViewModel>() {
                 BJPangCourseManage.getChooseOrderNumber(
                     this@PayWebViewActivity,
                     payOrderInfo.orderInfo.payOrderNumber,
-                    object : ResultCallback<CashierDeskModel> {
+                    object : ResultCallback<CashierDeskModel>() {
                         override fun onSuccess(model: CashierDeskModel, p1: Int) {
                             LoganUtils.instance.logDebug(
                                 JS_BRIDGE_TAG,
@@ -634,7 +634,7 @@ open class PayWebViewActivity<V> : MvvmActivity<PayViewModel>() {
                             showPayDialog()
                         }
 
-                        override fun onFailure(error: ApiError, p1: Int) {
+                        override fun onError(error: ApiError, p1: Int) {
                             LoganUtils.instance.logError(
                                 JS_BRIDGE_TAG,
                                 "orderInfo: ${Gson().toJson(error)}"
@@ -680,7 +680,7 @@ open class PayWebViewActivity<V> : MvvmActivity<PayViewModel>() {
                 val jsonObject = JSONObject(it)
                 val args = jsonObject.optString("phone")
                 LoganUtils.instance.logDebug(JS_BRIDGE_TAG, "bindPhone phone: $args")
-                AuthManager.instance.getUserInfo2()?.phone = args
+                AuthManager.instance.userInfo2?.phone = args
                 EventBus.getDefault().post(ProfileActivity.RefreshPhoneEvent())
 
             }

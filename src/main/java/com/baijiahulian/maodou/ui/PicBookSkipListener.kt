@@ -8,6 +8,6 @@ import com.ixtavan.ei.config.ConfigCache
  */
 internal object PicBookSkipListener : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
-        ConfigCache.instance.picBookAutoSkip2 = isChecked
+        ConfigCache.instance.picBookAutoSkip = isChecked
     }
 }

@@ -12,11 +12,11 @@ import android.text.InputFilter
 import android.text.Spanned
 import android.text.TextUtils
 import android.view.View
-import androidx.lifecycle.ao
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.k
+import androidx.recyclerview.widget.LinearSnapHelper
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.ei.common.animation.addTo
 import com.ixtavan.ei.common.animation.ioToMain
@@ -27,7 +27,7 @@ import com.ixtavan.ei.common.mvvm.BaseDialogFragment
 import com.ixtavan.ei.common.mvvm.BaseViewModel
 import com.ixtavan.ei.common.mvvm.MvvmActivity
 import com.ixtavan.ei.common.mvvm.TitleBarClickListener
-import com.ixtavan.ei.common.utils.LayoutManagerUtils
+import com.ixtavan.ei.common.utils.RecyclerUtils
 import com.ixtavan.ei.common.utils.LoganUtils
 import com.ixtavan.ei.common.utils.showToast
 import com.ixtavan.ei.config.ConfigCache
@@ -89,8 +89,8 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
         return R.layout.activity_profile
     }
 
-    override fun getViewModelFactory(): ao.b? {
-        return ViewModelFactory.createViewModelF() as ao.b
+    override fun getViewModelFactory(): ViewModelProvider.Factory? {
+        return ViewModelFactory.createProfileViewModelFactory() as ViewModelProvider.Factory
     }
 
     /**
@@ -169,7 +169,7 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
     }
 
     private fun refreshPhoneNumber() {
-        val phoneNumber = AuthManager.instance.phoneNumber2
+        val phoneNumber = AuthManager.instance.getPhoneNumber
         if (!TextUtils.isEmpty(phoneNumber)) {
             phoneNumberValueTextView.text = TextHelper.maskPhone(phoneNumber)
         } else {
@@ -201,7 +201,7 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
         EventBus.getDefault().a(this)
 
         // An empty nickname stops the save before any request. A gender of -1 means not set.
-        setOnClickListenerWithEffect(saveButton) {
+        saveButton.setOnClickListenerWithEffect {
             val nickname: String? = nickNameEditText.text?.toString()
             if (nickname.isNullOrEmpty()) {
                 showToast(R.string.nickname_empty_tip)
@@ -219,7 +219,7 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
                         // name longer than 5 characters is cut. The check below then fails and
                         // shows nickname_error.
                         nickNameEditText.setText(it.userInfo.nickName)
-                        EventBus.getDefault().c(UiPlaceholder())
+                        EventBus.getDefault().post(UiPlaceholder())
                         if (nickNameEditText.text.toString() != it.userInfo.nickName) {
                             showToast(R.string.nickname_error)
                         } else {
@@ -227,14 +227,14 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
                         }
                         trackProfileInfo(month = month, year = year)
                     },
-                    SaveErrorHandler
+                    ProfileSaveErrorLogger
                 )
                 .addTo(disposable)
             // Logged as soon as the request is subscribed, before any result arrives.
             LoganUtils.logDebug("ProfileActivity", "initView:$nickname $gender $year $month")
         }
 
-        setOnClickListenerWithoutEffect(photoFrameLayout) {
+        photoFrameLayout.setOnClickListenerWithoutEffect {
             if (requestPermissionForHead()) {
                 // Limits the result to 1024 KB and 300x300 px.
                 ImagePicker.with(this).a().compress(1024).maxResultSize(300, 300)
@@ -242,9 +242,9 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
             }
         }
 
-        setOnClickListenerWithEffect(backBtn) { finish() }
+        backBtn.setOnClickListenerWithEffect { finish() }
 
-        setOnClickListenerWithoutEffect(infoTextView) {
+        infoTextView.setOnClickListenerWithoutEffect {
             profileLeftLayout.setBackgroundResource(R.drawable.profile_frame_left)
             profileLeftLayout.visibility = View.VISIBLE
             profileRightCl.background = null
@@ -253,7 +253,7 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
             settingTextView.setTextColor(com.ixtavan.ei.common.utils.getColor(R.color.color_222222))
         }
 
-        setOnClickListenerWithoutEffect(settingTextView) {
+        settingTextView.setOnClickListenerWithoutEffect {
             profileRightCl.setBackgroundResource(R.drawable.profile_frame_right)
             profileRightCl.visibility = View.VISIBLE
             profileLeftLayout.background = null
@@ -264,7 +264,7 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
 
         // Hidden here, but the click handler is still registered below.
         helpTextView.visibility = View.GONE
-        setOnClickListenerWithoutEffect(helpTextView) {
+        helpTextView.setOnClickListenerWithoutEffect {
             val helpDialog = ARouter.getInstance().build("/dialog/HelpDialogFragment")
                 .navigation(this) as BaseDialogFragment<*>
             helpDialog.show(
@@ -273,7 +273,7 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
             )
         }
 
-        setOnClickListenerWithoutEffect(phoneNumberLayout) {
+        phoneNumberLayout.setOnClickListenerWithoutEffect {
             val phoneDialog = ARouter.getInstance().build("/dialog/PhoneNumberDialogFragment")
                 .navigation(this) as PhoneNumberDialogFragment
             phoneDialog.show(
@@ -282,28 +282,28 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
             )
             phoneDialog.setOnBindCallback(object : PhoneNumberDialogFragment.OnBindCallback {
                 override fun onBound() {
-                    EventBus.getDefault().c(HomeSpareOne())
+                    EventBus.getDefault().post(HomeSpareOne())
                     refreshPhoneNumber()
                 }
             })
         }
 
-        setOnClickListenerWithoutEffect(payTextView) {
+        payTextView.setOnClickListenerWithoutEffect {
             ARouter.getInstance().build("/ui/PayWebViewActivity")
-                .withString("url", BackendEnv.get().apiUrl + "/pay/orderList?uid=${AuthManager.instance.getUid()}")
+                .withString("url", BackendEnv.get().apiUrl + "/pay/orderList?uid=${AuthManager.instance.uid}")
                 .navigation(this)
         }
 
-        setOnClickListenerWithoutEffect(redeemCourseTextView) {
+        redeemCourseTextView.setOnClickListenerWithoutEffect {
             ARouter.getInstance().build("/ui/verticalscreenwebview")
                 .withString(
                     "url",
-                    BackendEnv.get().apiUrl + "/couponcode/couponcode?uid=${AuthManager.instance.getUid()}"
+                    BackendEnv.get().apiUrl + "/couponcode/couponcode?uid=${AuthManager.instance.uid}"
                 )
                 .navigation(this)
         }
 
-        setOnClickListenerWithoutEffect(customerServiceTextView) {
+        customerServiceTextView.setOnClickListenerWithoutEffect {
             val serviceDialog =
                 ARouter.getInstance().build("/dialog/CustomerServiceDialogFragment")
                     .withBoolean("is_login_out", false)
@@ -311,15 +311,15 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
             serviceDialog.show(supportFragmentManager, "CustomerServiceDialogFragment")
         }
 
-        setOnClickListenerWithoutEffect(useTermsTextView) {
+        useTermsTextView.setOnClickListenerWithoutEffect {
             startActivity(WebViewActivity.newIntent(this, TermsActivity.userTermsUrl()))
         }
 
-        setOnClickListenerWithoutEffect(policyTextView) {
+        policyTextView.setOnClickListenerWithoutEffect {
             startActivity(WebViewActivity.newIntent(this, TermsActivity.privacyPolicyUrl()))
         }
 
-        setOnClickListenerWithoutEffect(childTextView) {
+        childTextView.setOnClickListenerWithoutEffect {
             startActivity(WebViewActivity.newIntent(this, TermsActivity.childPrivacyUrl()))
         }
 
@@ -328,7 +328,7 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
         logReportCb.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 // Stored as 1 before the permission result arrives.
-                ConfigCache.instance.userOpenLogFlag2 = 1
+                ConfigCache.instance.userOpenLogFlag = 1
                 RxPermissions(this)
                     .e(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -339,7 +339,7 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
                                 showCommonDialog("storage_permission")
                                 // The flag is cleared before the box is unchecked. The re-entry
                                 // then finds 0 and shows no closing toast.
-                                ConfigCache.instance.userOpenLogFlag2 = 0
+                                ConfigCache.instance.userOpenLogFlag = 0
                                 logReportCb.isChecked = false
                             } else {
                                 LoganUtils.uploadLogs()
@@ -349,8 +349,8 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
                     )
                     .addTo(disposable)
             } else {
-                if (ConfigCache.instance.userOpenLogFlag2 != 0) {
-                    ConfigCache.instance.userOpenLogFlag2 = 0
+                if (ConfigCache.instance.userOpenLogFlag != 0) {
+                    ConfigCache.instance.userOpenLogFlag = 0
                     showToast("关闭日志上报")
                 }
             }
@@ -358,33 +358,33 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
 
         // The button built with withConfirmText/withConfirmListener only dismisses. The one wired
         // through withCancelListener carries out the logout.
-        setOnClickListenerWithEffect(logoutBtn) {
+        logoutBtn.setOnClickListenerWithEffect {
             val exitDialog = ExitDialog.ExitDialogBuilder(this)
                 .withTitle("提示")
                 .withContent("确定退出登录?")
                 .withConfirmText("取消")
                 .withCancelText("确定")
                 .withConfirmListener(object : ExitDialog.ConfirmListener {
-                    override fun onConfirm(dialog: Dialog) {
-                        dialog.dismiss()
+                    override fun onConfirm(dialog: Dialog?) {
+                        dialog?.dismiss()
                     }
                 }).withCancelListener(object : ExitDialog.CancelListener {
-                    override fun onCancel(dialog: Dialog) {
+                    override fun onCancel(dialog: Dialog?) {
                         // Logout order: session, cached course resources, analytics user id, then
                         // LogoutEvent, then this screen closes.
                         AuthManager.instance.logout()
                         CourseResourceManager.clearResources()
                         GrowingIO.getInstance().clearUserId()
                         EventBus.getDefault()
-                            .c(LogoutEvent())
+                            .post(LogoutEvent())
                         finish()
-                        dialog.dismiss()
+                        dialog?.dismiss()
                     }
                 }).create()
             exitDialog.show()
         }
 
-        setOnClickListenerWithoutEffect(tipOffTextView) {
+        tipOffTextView.setOnClickListenerWithoutEffect {
             val tipOffDFT = ARouter.getInstance()
                 .build("/common_dialog/CommonStyleDialogFragment")
                 .withString("style", "tip_off_dialog")
@@ -399,7 +399,7 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
             tipOffDFT.show(supportFragmentManager, "tipoff")
         }
 
-        setOnClickListenerWithoutEffect(uidTextView) {
+        uidTextView.setOnClickListenerWithoutEffect {
             val clipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clipData = ClipData.newPlainText("UID", AuthManager.instance.userId)
             clipboardManager.setPrimaryClip(clipData)
@@ -407,14 +407,14 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
             showToast(stringBuilder)
         }
 
-        setOnClickListenerWithoutEffect(debugTextView) {
+        debugTextView.setOnClickListenerWithoutEffect {
             ARouter.getInstance().build("/debug/AppDebugActivity").navigation(this)
         }
         picBookSkipSwitch.setOnCheckedChangeListener(PicBookSkipListener)
 
         // The channel list must match the one in initView that shows this entry. On other channels
         // a tap does nothing.
-        setOnClickListenerWithoutEffect(loginOutTextView) {
+        loginOutTextView.setOnClickListenerWithoutEffect {
             if (channel == "readxiaomi" || channel == "readoppo" || channel == "readhuawei") {
                 val logoutDialog =
                     ARouter.getInstance().build("/dialog/CustomerServiceDialogFragment")
@@ -450,7 +450,7 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
             LoganUtils.logDebug("ProfileActivity", "don't have permission ")
             requestPermissionContent.text = "需要获取您的相机和存储权限，用于拍照设置头像"
             requestLayoutRoot.visibility = View.VISIBLE
-            setOnClickListenerWithEffect(surePermissionBtn) {
+            surePermissionBtn.setOnClickListenerWithEffect {
                 requestLayoutRoot.visibility = View.GONE
 
                 PermissionUtils.permission(*permissions.toTypedArray())
@@ -585,18 +585,18 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
         val uid = AuthManager.instance.userId
         val uidString = String.format(resources.getString(R.string.uid), uid)
         uidTextView.text = uidString
-        picBookSkipSwitch.isChecked = ConfigCache.instance.picBookAutoSkip2
+        picBookSkipSwitch.isChecked = ConfigCache.instance.picBookAutoSkip
         versionTextView.text = String.format(resources.getString(R.string.version), "3.1.0")
         // The log report box and the record-time entry are both shown only when logReportFlag2 is
         // non-zero.
-        if (ConfigCache.instance.logReportFlag2 != 0) {
+        if (ConfigCache.instance.logReportFlag != 0) {
             logReportFlagFl.visibility = View.VISIBLE
             // Set before initListener attaches the listener, so no permission request fires here.
-            logReportCb.isChecked = ConfigCache.instance.userOpenLogFlag2 == 1
+            logReportCb.isChecked = ConfigCache.instance.userOpenLogFlag == 1
         } else {
             logReportFlagFl.visibility = View.GONE
         }
-        if (ConfigCache.instance.logReportFlag2 == 0) {
+        if (ConfigCache.instance.logReportFlag == 0) {
             setRecordDuringTimeLayout.visibility = View.GONE
         } else {
             setRecordDuringTimeLayout.visibility = View.VISIBLE
@@ -645,10 +645,10 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
         // Each picker gets its own layout manager, because RecyclerView does not allow one to be
         // shared between lists.
         val linearLayoutManager = LinearLayoutManager(this@ProfileActivity)
-        linearLayoutManager.b(RecyclerView.VERTICAL)
+        linearLayoutManager.orientation = RecyclerView.VERTICAL
         this.layoutManager = linearLayoutManager
-        val snapHelper = k()
-        snapHelper.a(this)
+        val snapHelper = LinearSnapHelper()
+        snapHelper.attachToRecyclerView(this)
         this.adapter = adapter
     }
 
@@ -659,11 +659,11 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
     private fun RecyclerView.getCenteredItemIndex(): Int {
         val layoutManager = this.layoutManager
         val adapter = this.adapter as NumberAdapter
-        val centerView = LayoutManagerUtils.findCenterView(layoutManager)
+        val centerView = RecyclerUtils.findCenterView(layoutManager)
         return if (centerView == null) {
             0
         } else {
-            val position = layoutManager!!.d(centerView)
+            val position = layoutManager!!.getPosition(centerView)
             adapter.getNumber(position)
         }
     }

@@ -34,8 +34,8 @@ import com.valdenix.maodou.poetry.R
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.source.r
-import com.google.android.exoplayer2.upstream.n
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 import com.growingio.android.sdk.autoburry.VdsAgent
 
 import java.lang.ref.WeakReference
@@ -75,7 +75,7 @@ class RadioService : Service() {
                 // When a track ends, playback advances to the next item just as next() does,
                 // wrapping to the first item at the end of the list.
                 Player.STATE_ENDED -> {
-                    EventBus.getDefault().c(RadioPlayEvent(4))
+                    EventBus.getDefault().post(RadioPlayEvent(4))
                     playMusic(getPlayInfo(4))
                     sendNotification(3)
                 }
@@ -101,7 +101,7 @@ class RadioService : Service() {
         notificationHelper?.createChannel("maodou_radio", "maodou_radio", "", notificationManager)
         mediaSession= MediaSessionCompat(this,"maodou",ComponentName(this,RadioBroadCastReceiver::class.java),null)
         initPlayer()
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
 
         // These actions match the broadcast intents attached to the notification buttons in
         // sendNotification. The receiver is unregistered in onDestroy.
@@ -170,10 +170,10 @@ class RadioService : Service() {
         super.onDestroy()
         running = false
         LoganUtils.logDebug("RadioService", "onDestroy() called")
-        EventBus.getDefault().b(this)
+        EventBus.getDefault().unregister(this)
         unregisterReceiver(receiver)
-        player?.d()
-        player?.K()
+        player?.stop()
+        player?.release()
         // Stops the progress loop, so no further progress messages are queued once the service is
         // gone.
         progressHandler.removeCallbacksAndMessages(null)
@@ -182,9 +182,9 @@ class RadioService : Service() {
     private fun initPlayer() {
         if (player == null) {
             player = SimpleExoPlayer.Builder(this).build()
-            player?.a(false)
-            player?.b(playerListener)
-            player?.a(playerListener)
+            player?.playWhenReady = false
+            player?.removeListener(playerListener)
+            player?.addListener(playerListener)
         }
     }
 
@@ -213,9 +213,9 @@ class RadioService : Service() {
 
     private fun prepareSource(info: RadioItemInfo) {
         val uri = Uri.parse(info.audio_url)
-        val dataSource = n("user-agent")
-        val mediaSource = r.a(dataSource).b(uri)
-        player?.a(mediaSource)
+        val dataSource = DefaultHttpDataSourceFactory("user-agent")
+        val mediaSource = ProgressiveMediaSource.Factory(dataSource).createMediaSource(uri)
+        player?.prepare(mediaSource)
     }
 
     private fun getPlayInfo(action: Int): RadioItemInfo {
@@ -343,57 +343,57 @@ class RadioService : Service() {
     }
 
     fun isPlaying(): Boolean {
-        return player?.a() ?: false
+        return player?.playWhenReady ?: false
     }
 
     fun play() {
         LoganUtils.logDebug("RadioService", "play() called with isSetData = [\$]")
-        if (player!=null&&player?.a()?.not()!!){
-            player?.a(true)
+        if (player!=null&&player?.playWhenReady?.not()!!){
+            player?.playWhenReady = true
         }
         // Restarts the progress loop that pause() stopped.
         progressHandler.sendMessage(getPlayMessage())
-        EventBus.getDefault().c(RadioPlayEvent(3))
+        EventBus.getDefault().post(RadioPlayEvent(3))
         sendNotification(3)
     }
 
     fun pause() {
         LoganUtils.logDebug("RadioService", "pause() called with isSetData = []")
-        if (player!=null&&player?.a()!!){
-            player?.a(false)
+        if (player!=null&&player?.playWhenReady!!){
+            player?.playWhenReady = false
         }
         // Drops every pending progress message, which stops the 500 ms loop.
         progressHandler.removeCallbacksAndMessages(null)
-        EventBus.getDefault().c(RadioPlayEvent(2))
+        EventBus.getDefault().post(RadioPlayEvent(2))
         sendNotification(2)
     }
 
     fun next() {
         LoganUtils.logDebug("RadioService", "MusicBinder next() called")
         playMusic(getPlayInfo(4))
-        EventBus.getDefault().c(RadioPlayEvent(4))
+        EventBus.getDefault().post(RadioPlayEvent(4))
         sendNotification(3)
     }
 
     fun last() {
         LoganUtils.logDebug("RadioService", "MusicBinder last() called")
         playMusic(getPlayInfo(5))
-        EventBus.getDefault().c(RadioPlayEvent(5))
+        EventBus.getDefault().post(RadioPlayEvent(5))
         sendNotification(3)
     }
 
     fun getDuration(): Long {
         // Returns 0 when no player exists.
-        return player?.x() ?: 0L
+        return player?.currentPosition ?: 0L
     }
 
     fun getCurrentPosition(): Long {
-        return player?.w() ?: 0L
+        return player?.duration ?: 0L
     }
 
     fun seekTo(position: Long) {
         LoganUtils.logDebug("RadioService", "setPosition : $position")
-        player?.a(position)
+        player?.seekTo(position)
         // After seeking, playback always resumes, even if it was paused before.
         play()
     }
@@ -434,7 +434,7 @@ class RadioService : Service() {
                     if (service.isPlaying()) {
                         val duration = service.getDuration()
                         val current = service.getCurrentPosition()
-                        EventBus.getDefault().c(RadioProgressEvent(current, duration))
+                        EventBus.getDefault().post(RadioProgressEvent(current, duration))
                     }
                     sendMessageDelayed(service.getPlayMessage(), 500)
                 }

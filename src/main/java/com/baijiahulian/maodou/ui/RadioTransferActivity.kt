@@ -35,7 +35,7 @@ class RadioTransferActivity : BaseActivity() {
         // plain one. The activity then finishes, so it never stays on the back stack.
         Handler().postDelayed(object : Runnable {
             override fun run() {
-                if(AuthManager.getInstance().getUserType()==2){
+                if(AuthManager.instance.setMAppType==2){
                     ARouter.getInstance().build("/radio/ui/RadioPoemActivity").navigation(this@RadioTransferActivity)
                 }else{
                     ARouter.getInstance().build("/radio/ui/RadioActivity").navigation(this@RadioTransferActivity)

@@ -36,7 +36,7 @@ class RadioTransferPoemActivity : BaseActivity() {
         // that back never returns here.
         Handler().postDelayed(object : Runnable {
             override fun run() {
-                if(AuthManager.getInstance().getUserType()== 2){
+                if(AuthManager.instance.setMAppType== 2){
                     ARouter.getInstance().build("/radio/ui/RadioPoemActivity").navigation(this@RadioTransferPoemActivity)
                 }else{
                     ARouter.getInstance().build("/radio/ui/RadioActivity").navigation(this@RadioTransferPoemActivity)

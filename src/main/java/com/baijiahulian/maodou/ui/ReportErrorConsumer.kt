@@ -19,9 +19,9 @@ internal object ReportErrorConsumer : Consumer<Throwable> {
         LoganUtils.instance.logDebug(TAG, "report it.code: $e")
         if (e is ApiException) {
             if (e.code == "U0005") {
-                PoemScoreStore.paused = true
+                PoemScoreStore.isPaused = true
             } else if (e.code == "0") {
-                PoemScoreStore.paused = false
+                PoemScoreStore.isPaused = false
             }
         }
         e.printStackTrace()

@@ -16,6 +16,6 @@ internal object ReportSuccessConsumer : Consumer<SessionReport> {
 
     private fun onReportSuccess(item: SessionReport) {
         LoganUtils.instance.logDebug(TAG, "upload oss than report success")
-        PoemScoreStore.paused = false
+        PoemScoreStore.isPaused = false
     }
 }

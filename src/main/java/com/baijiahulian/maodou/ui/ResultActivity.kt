@@ -8,7 +8,7 @@ import android.os.Handler
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import com.alibaba.android.arouter.launcher.ARouter
-import com.ixtavan.ei.analytics.Analytics
+import com.ixtavan.ei.AnalyticsTracker
 import com.ixtavan.ei.common.animation.ioToMain
 import com.ixtavan.ei.common.animation.playAnimWithoutSystemScaleValue
 import com.ixtavan.ei.common.mvvm.DialogClickListener
@@ -29,7 +29,7 @@ import com.baijiahulian.maodou.utils.ViewModelFactory
 import com.baijiahulian.maodou.viewmodel.CourseDataViewModel
 import com.valdenix.maodou.poetry.R
 import io.reactivex.functions.Consumer
-import io.reactivex.rxkotlin.addTo
+import com.ixtavan.ei.common.animation.addTo
 import kotlinx.android.synthetic.main.activity_result.*
 import org.greenrobot.eventbus.EventBus
 import retrofit2.HttpException
@@ -51,7 +51,7 @@ class ResultActivity : MvvmActivity<CourseDataViewModel>() {
     private var dialogListener: DialogClickListener? = null
 
     override fun getViewModelFactory(): ViewModelProvider.Factory {
-        return ViewModelFactory.createViewModelB()
+        return ViewModelFactory.createCourseDataViewModelFactory()
     }
 
     override fun getLayoutId(): Int {
@@ -149,7 +149,7 @@ class ResultActivity : MvvmActivity<CourseDataViewModel>() {
         EventTracker.trackEventWithParams("second_course_finish_popup", "start_audio_star_settlement_page", map)
         // If MediaUtil returns no player, no completion listener is set, so neither the card
         // dialog nor navigation happens.
-        val player = MediaUtil.getMediaPlayerInstance()
+        val player = MediaUtil.getMediaPlayer()
         // This runs only after the tone finishes. CourseRefreshEvent is posted from this first
         // play only, not from the replay in playStarSettlementAudio.
         player?.setOnCompletionListener {
@@ -166,7 +166,7 @@ class ResultActivity : MvvmActivity<CourseDataViewModel>() {
         MediaUtil.releasePlayer()
         // Experience courses skip the card dialog even when cards were drawn.
         if(poemCards.isNullOrEmpty() || courseIsExp){
-            val resource = CourseResourceManager.getResource(PoemScoreStore.getAudioUrl())
+            val resource = CourseResourceManager.getResource(PoemScoreStore.audioUrl)
             LoganUtils.logDebug(TAG, "resource.courseModel:${resource?.courseModel}")
             // When the cached resource's first course matches CourseViewModel.courseId, the page
             // just closes. Otherwise it moves on after the delay.
@@ -182,7 +182,7 @@ class ResultActivity : MvvmActivity<CourseDataViewModel>() {
             // The same exit rule is applied once the card dialog reports a click.
             dialogListener = object : DialogClickListener{
                 override fun onClick(which: Int, dialog: DialogInterface) {
-                    val resource = CourseResourceManager.getResource(PoemScoreStore.getAudioUrl())
+                    val resource = CourseResourceManager.getResource(PoemScoreStore.audioUrl)
                     LoganUtils.logDebug(TAG, "resource.courseModel:${resource?.courseModel}")
                     if (resource != null
                             && !resource.courseModel.courseInfoList.isNullOrEmpty()
@@ -195,7 +195,7 @@ class ResultActivity : MvvmActivity<CourseDataViewModel>() {
                     EventTracker.trackEvent("second_course_finish_popup", "exit_card_dialog")
                 }
             }
-            CardDialogFragment.show(poemCards, 1, this, dialogListener,isStateSaved())
+            CardDialogFragment.show(poemCards, 1, this, dialogListener,stateSaved)
             EventTracker.trackEvent("second_course_finish_popup", "finish_net_star_settlement_has_card")
 
         }
@@ -245,7 +245,7 @@ class ResultActivity : MvvmActivity<CourseDataViewModel>() {
 
     private fun loadSessionResult(sessionId: Int, sessionTypeId: Int, questionSize: Int) {
         stateLayout?.showLoading()
-        val disposable = mViewModel.result(sessionId, sessionTypeId, AuthManager.getInstance().getUserId())
+        val disposable = mViewModel.result(sessionId, sessionTypeId, AuthManager.instance.userId)
                 .ioToMain().subscribe(
                         object : Consumer<Any> {
                             @Throws(Exception::class)
@@ -275,16 +275,16 @@ class ResultActivity : MvvmActivity<CourseDataViewModel>() {
                             }
                             stateLayout?.showNetworkError()
                             val properties = HashMap<String,String>()
-                            properties["course"] = PoemScoreStore.getResultPath()
+                            properties["course"] = PoemScoreStore.resultPath
                             properties["condition"] = "结果页"
-                            Analytics.onEvent(ResultActivity.ENTER_NEWWORK_ERROR_PAGE, Analytics.toJson(properties))
+                            AnalyticsTracker.trackEvent(ResultActivity.ENTER_NEWWORK_ERROR_PAGE, AnalyticsTracker.buildParams(properties))
                         }
                         throwable.printStackTrace()
                     }
                 }
                 )
         // Held in compositeDisposable with the activity's other subscriptions.
-        disposable.addTo(compositeDisposable)
+        disposable.addTo(mDisposable)
     }
 
     /**
@@ -356,7 +356,7 @@ class ResultActivity : MvvmActivity<CourseDataViewModel>() {
         EventTracker.trackEventWithParams("second_course_finish_popup", "start_audio_star_settlement_page", map)
         MediaUtil.playMp3(tone, 1)
 
-        val player = MediaUtil.getMediaPlayerInstance()
+        val player = MediaUtil.getMediaPlayer()
         // Unlike the first play, this listener does not post CourseRefreshEvent.
         player?.setOnCompletionListener {
             showCardOrToSession()

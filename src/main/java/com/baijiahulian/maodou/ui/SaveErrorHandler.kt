@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer
 object SaveErrorHandler : Consumer<Throwable> {
 
   override fun accept(t: Throwable?) {
-    "保存数据失败，请检查网络后重试".showToast()
+    showToast("保存数据失败，请检查网络后重试")
     // t may be null.
     t?.printStackTrace()
   }

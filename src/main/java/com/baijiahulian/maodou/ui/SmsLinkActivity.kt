@@ -17,7 +17,7 @@ class SmsLinkActivity : AppCompatActivity() {
         //解析 uri
         val openSource = intent.data?.getQueryParameter("opensource")
         val scene = intent.data?.getQueryParameter("scene") ?: ""
-        Logger.log(TAG, "uri: ${intent.data}, openSource: $openSource, scene: $scene")
+        Logger.log("$TAG uri: ${intent.data}, openSource: $openSource, scene: $scene")
         // Tracking needs opensource equal to "sms" and a non-blank scene; a missing query
         // parameter skips it.
         if (openSource == "sms" && scene.isNotBlank()) {

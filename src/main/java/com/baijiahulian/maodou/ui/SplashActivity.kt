@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.alibaba.android.arouter.launcher.ARouter
-import com.ixtavan.ei.analytics.Analytics
+import com.ixtavan.ei.AnalyticsTracker
 import com.ixtavan.ei.common.animation.addTo
 import com.ixtavan.ei.common.animation.ioToMain
 import com.ixtavan.ei.common.base.BaseActivity
@@ -25,20 +25,20 @@ import com.ixtavan.ei.user.AuthManager
 import com.baijiahulian.maodou.MainApplication
 import com.baijiahulian.maodou.common.AppConfigStore
 import com.baijiahulian.maodou.common_log.EventTracker
-import com.baijiahulian.maodou.data.repo.AuditRepo
+import com.baijiahulian.maodou.data.repo.AuditRepositoryImpl
 import com.baijiahulian.maodou.data.vo.AuditData
 import com.baijiahulian.maodou.dialog.PrivateProtocolDialogFragment
 import com.baijiahulian.maodou.manager.FromTypeManager
 import com.baijiahulian.maodou.radio.ui.RadioPlayEvent
-import com.baijiahulian.maodou.utils.AESCipher
+import com.baijiahulian.maodou.utils.AesCipher
 import com.baijiahulian.maodou.utils.AppInitializer
 import com.baijiahulian.maodou.utils.ChannelHelper
 import com.baijiahulian.maodou.utils.OaidIdentifierListener
 import com.baijiahulian.maodou.utils.PoemScoreStore
 import com.valdenix.maodou.poetry.R
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ae
-import com.google.android.exoplayer2.x
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.Player
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
@@ -60,7 +60,7 @@ class SplashActivity : BaseActivity() {
 
     private var oaidHelper: OaidIdentifierListener? = null
     private var disposables: CompositeDisposable? = null
-    private var player: ae? = null
+    private var player: SimpleExoPlayer? = null
 
     private var splashImage: ImageView? = null
 
@@ -76,11 +76,11 @@ class SplashActivity : BaseActivity() {
     private var isOaidFinished = false
     private var globalDeviceId: JSONObject = JSONObject()
 
-    private val mListener = object : x.a {
+    private val mListener = object : Player.EventListener {
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             // 4: playback ended
             if (playbackState == 4) {
-                player?.b(this)
+                player?.removeListener(this)
                 finishSplashPage()
             }
         }
@@ -142,12 +142,12 @@ class SplashActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // remember the first display density; reshowPrivacyDialog() restores it
-        if (BaseActivity.designedDensity == 0f) {
-            BaseActivity.designedDensity = resources.displayMetrics.density
-        } else if (BaseActivity.designedDensity < resources.displayMetrics.density) {
-            BaseActivity.designedDensity =
-                if (BaseActivity.designedDensity > resources.displayMetrics.density) resources.displayMetrics.density
-                else BaseActivity.designedDensity
+        if (BaseActivity.designWidth == 0f) {
+            BaseActivity.designWidth = resources.displayMetrics.density
+        } else if (BaseActivity.designWidth < resources.displayMetrics.density) {
+            BaseActivity.designWidth =
+                if (BaseActivity.designWidth > resources.displayMetrics.density) resources.displayMetrics.density
+                else BaseActivity.designWidth
         }
         super.onCreate(savedInstanceState)
         // When the activity is started from the launcher but is not the task root, the app is
@@ -170,14 +170,14 @@ class SplashActivity : BaseActivity() {
         disposables = CompositeDisposable()
         initSplashView()
         // 没有隐私协议同意
-        if (!ConfigCache.instance.privateProtocol2) {
+        if (!ConfigCache.instance.privateProtocol) {
             privacyDialog = PrivateProtocolDialogFragment() as BaseDialogFragment<BaseViewModel>
             (privacyDialog as PrivateProtocolDialogFragment).show(supportFragmentManager, "PrivateProtocolDialogFragment")
             // Consent is re-read from ConfigCache rather than taken from the callback arguments.
             // If it is still false, the app closes.
             dialogResultListener = DialogClickListener { _, _ ->
                 //不同意退出
-                if (!ConfigCache.instance.privateProtocol2) {
+                if (!ConfigCache.instance.privateProtocol) {
                     finish()
                 } else {
                     // 同意启动指定的流程
@@ -243,9 +243,9 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun handleNetWorkError() {
-        Analytics.trackEventWithParams(
+        AnalyticsTracker.trackEvent(
             "read_enter_network_error_page",
-            Analytics.encodeParams(
+            AnalyticsTracker.buildParams(
                 hashMapOf(
                     "course" to PoemScoreStore.course,
                     "condition" to "启动页"
@@ -276,7 +276,7 @@ class SplashActivity : BaseActivity() {
     private fun initApp() {
         // Initialization runs at most once per process, even if the splash is shown again.
         if (MainApplication.initialized.not()) {
-            AppInitializer.lazyInstance.initialize(MainApplication.instance)
+            AppInitializer.instance.initialize(MainApplication.instance)
         }
         // The timer is posted on the view, not on handler.
         readSplashIcon.postDelayed({
@@ -308,7 +308,7 @@ class SplashActivity : BaseActivity() {
                     "SplashActivity",
                     "find userid"
                 )
-                Analytics.trackEvent("poems_successful_expansion_and_activation")
+                AnalyticsTracker.trackEvent("poems_successful_expansion_and_activation", "")
 
             }
         } catch (e: Exception) {
@@ -380,7 +380,7 @@ class SplashActivity : BaseActivity() {
 
     private fun checkLoginState() {
         if (AppConfigStore.MagicStoreChecker.isEnabled) {
-            BackendEnv.getInstance().setApiUrl("https://test-read.app.example")
+            BackendEnv.instance.apiUrl = "https://test-read.app.example"
         }
         if (AuthManager.instance.isLoggedIn) {
             LoganUtils.instance.logDebug(
@@ -431,11 +431,11 @@ class SplashActivity : BaseActivity() {
         //闪屏页退出
         LoganUtils.instance.logDebug(
             "SplashActivity",
-            ConfigCache.instance.nickName
+            ConfigCache.instance.getNickName()
         )
         // An empty nickname means the profile is not filled in. useNewLogin chooses between the
         // two setup screens.
-        if (TextUtils.isEmpty(ConfigCache.instance.nickName)) {
+        if (TextUtils.isEmpty(ConfigCache.instance.getNickName())) {
             PoemScoreStore.isLoading = true
             LoganUtils.instance.logDebug(
                 "SplashActivity",
@@ -464,7 +464,7 @@ class SplashActivity : BaseActivity() {
         // Starts a fresh object each run, discarding any earlier ids.
         globalDeviceId = JSONObject()
         mCallback = OaidCallback(WeakReference(this@SplashActivity))
-        val deviceId = CommonParams.getDeviceId()
+        val deviceId = CommonParams.did
         globalDeviceId.put("android_id", deviceId)
         // no OAID source is queried here, so the OAID is always reported as missing
         val errCode = -1
@@ -488,7 +488,7 @@ class SplashActivity : BaseActivity() {
      */
     private fun encryptInfo(deviceId: String): String {
         return try {
-            encryptedInfo = AESCipher.aesEncryptString(deviceId, "AES_KEY_PLACEHOLDER")
+            encryptedInfo = AesCipher.encryptToBase64(deviceId, "AES_KEY_PLACEHOLDER")
             encryptedInfo
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -504,7 +504,7 @@ class SplashActivity : BaseActivity() {
         // The request is made only while disposables exists, and it is disposed together with the
         // activity in onDestroy().
         disposables?.let {
-            AuditRepo.instance.sendPhoneInfo(phoneInfo)
+            AuditRepositoryImpl.getInstance().getAuditHistory(phoneInfo)
                 .ioToMain()
                 .subscribe({
                 }, object : Consumer<Throwable> {
@@ -529,7 +529,7 @@ class SplashActivity : BaseActivity() {
 
     private fun checkAudit(phoneInfo: String) {
         disposables?.let {
-            AuditRepo.instance.getAuditData(phoneInfo)
+            AuditRepositoryImpl.getInstance().getAuditData(phoneInfo)
                 .ioToMain()
                 .subscribe({
                     fun checkAudiSwitch(flagBean: AuditData) {
@@ -548,10 +548,10 @@ class SplashActivity : BaseActivity() {
                         // Chosen after the flags above are updated, so the base URL matches the
                         // new audit state. checkLoginState() applies the same rule again.
                         if (AppConfigStore.MagicStoreChecker.isEnabled) {
-                            BackendEnv.getInstance()
-                                .setApiUrl("https://test-read.app.example")
+                            BackendEnv.instance
+                                .apiUrl = "https://test-read.app.example"
                         } else {
-                            BackendEnv.getInstance().setApiUrl("https://read.app.example")
+                            BackendEnv.instance.apiUrl = "https://read.app.example"
                         }
                         isAuditFinished = true
                         isNetWorkError = false
@@ -603,7 +603,7 @@ class SplashActivity : BaseActivity() {
         super.onResume()
         // Shows the privacy dialog again when it is not attached, for example after returning to
         // the screen before agreeing.
-        if (!ConfigCache.instance.privateProtocol2) {
+        if (!ConfigCache.instance.privateProtocol) {
             privacyDialog?.apply {
                 if (!isAdded) {
                     show(
@@ -614,14 +614,14 @@ class SplashActivity : BaseActivity() {
             }
         }
 
-        if (ConfigCache.instance.privateProtocol2) {
+        if (ConfigCache.instance.privateProtocol) {
             EventTracker.trackEvent("second_course_finish_popup", "app_enter_splash")
         }
         // isRestart is set only in onRestart() and cleared on every resume, so this block runs
         // only on the resume that follows a restart.
         if (isRestart) {
-            if (player?.p() != true && ConfigCache.instance.privateProtocol2 && splashImage == null) {
-                player?.a(true)
+            if (player?.isPlaying != true && ConfigCache.instance.privateProtocol && splashImage == null) {
+                player?.playWhenReady = true
             }
         }
         isRestart = false
@@ -630,11 +630,11 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun reshowPrivacyDialog() {
-        if (BaseActivity.designedDensity < resources.displayMetrics.density) {
-            resources.displayMetrics.density = BaseActivity.designedDensity
+        if (BaseActivity.designWidth < resources.displayMetrics.density) {
+            resources.displayMetrics.density = BaseActivity.designWidth
             val rootView: ConstraintLayout? = rootLayout
             rootView?.postDelayed({
-                if (privacyDialog?.isAdded == true && privacyDialog?.isVisible == true && !ConfigCache.instance.privateProtocol2 && privacyDialog != null) {
+                if (privacyDialog?.isAdded == true && privacyDialog?.isVisible == true && !ConfigCache.instance.privateProtocol && privacyDialog != null) {
                     if ((privacyDialog?.isAdded != true)) {
                         privacyDialog?.dismissAllowingStateLoss()
                         privacyDialog = PrivateProtocolDialogFragment() as BaseDialogFragment<BaseViewModel>
@@ -654,7 +654,7 @@ class SplashActivity : BaseActivity() {
 
     private fun releasePlayer() {
         if (player == null) return
-        player?.K()
+        player?.release()
     }
 
 

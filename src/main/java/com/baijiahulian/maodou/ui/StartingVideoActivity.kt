@@ -29,13 +29,13 @@ import com.baijiahulian.maodou.utils.VidAuthFactory
 import com.baijiahulian.maodou.utils.ViewModelFactory
 import com.valdenix.maodou.poetry.PoetryResources
 import com.valdenix.maodou.poetry.R
-import com.google.android.exoplayer2.x
+import com.google.android.exoplayer2.Player
 
 /**
  * Plays one video, by VOD id when enabled, otherwise by URL. When from is 1 the skip button shows,
  * back is ignored, and completion or skip opens HomeActivity.
  */
-class StartingVideoActivity : MvvmActivity<CourseViewModel>(), View.OnClickListener, x.a {
+class StartingVideoActivity : MvvmActivity<CourseViewModel>(), View.OnClickListener, Player.EventListener {
     companion object {
         private const val TAG = "StartingVideoActivity"
     }
@@ -54,8 +54,8 @@ class StartingVideoActivity : MvvmActivity<CourseViewModel>(), View.OnClickListe
     private var aliVideoId: String? = ""
 
     private var localSource = UrlSource()
-    override val viewModelFactory: ViewModelProvider.Factory
-        get() = ViewModelFactory.INSTANCE.createCourseViewModel()
+    override fun getViewModelFactory(): ViewModelProvider.Factory =
+        ViewModelFactory.createCourseViewModel()
 
     override fun getLayoutId() = R.layout.activity_starting_video
 
@@ -69,7 +69,7 @@ class StartingVideoActivity : MvvmActivity<CourseViewModel>(), View.OnClickListe
         finishIfFlag(false)
         // Course fields are filled by initViews; title "Poem" and session "One" give "Poem_One",
         // and missing extras give "_".
-        AnalyticsTracker.track("read_course_attend_class", AnalyticsTracker.buildParams(hashMapOf<String, String>().apply { put("course", "${courseTitle}_$courseSessionName") }))
+        AnalyticsTracker.trackEvent("read_course_attend_class", AnalyticsTracker.buildParams(hashMapOf<String, String>().apply { put("course", "${courseTitle}_$courseSessionName") }))
     }
 
     private fun initViews() {
@@ -94,7 +94,7 @@ class StartingVideoActivity : MvvmActivity<CourseViewModel>(), View.OnClickListe
                     LoganUtils.instance.logDebug(TAG,"auth:${authBean.auth}")
                     //现在获取到 auth 了
                     val vidAuth: VidAuth =
-                        VidAuthFactory.instance.createVidAuth(videoId, authBean.auth)
+                        VidAuthFactory.createVidAuth(videoId, authBean.auth)
                     playView.setAutoPlay(true)
                     playView.setAuthInfo(vidAuth)
                 }else{
@@ -107,7 +107,7 @@ class StartingVideoActivity : MvvmActivity<CourseViewModel>(), View.OnClickListe
                 LoganUtils.instance.logDebug(TAG,"接口失败,播放url")
                 setLoadingVisible(false)
                 playView.showErrorTipView("400",null,"网络错误")
-            }).addTo(disposable)
+            }).addTo(mDisposable)
     }
 
     /**
@@ -136,7 +136,7 @@ class StartingVideoActivity : MvvmActivity<CourseViewModel>(), View.OnClickListe
                 visibility = View.GONE
             }
             findViewById<LottieAnimationView>(PoetryResources.ViewIds.loadingAv).apply {
-                g()
+                cancelAnimation()
             }
         }
     }
@@ -147,7 +147,7 @@ class StartingVideoActivity : MvvmActivity<CourseViewModel>(), View.OnClickListe
 
         // VOD playback needs vodFlag 1 and a non-empty id; otherwise the video_url extra is used,
         // and if that is empty too no source is set.
-        if (ConfigCache.getInstance().vodFlag == 1 && !TextUtils.isEmpty(
+        if (ConfigCache.instance.vodFlag == 1 && !TextUtils.isEmpty(
                 aliVideoId
             )
         ) {
@@ -180,7 +180,7 @@ class StartingVideoActivity : MvvmActivity<CourseViewModel>(), View.OnClickListe
     }
 
     private fun setupListeners() {
-        showLoading(false)
+        setLoadingVisible(false)
 
         findViewById<FontTextView>(PoetryResources.ViewIds.skipButton).setOnClickListenerWithoutEffect(
             this
@@ -194,7 +194,7 @@ class StartingVideoActivity : MvvmActivity<CourseViewModel>(), View.OnClickListe
                 //  启动主页
                 startActivity(Intent(this@StartingVideoActivity, HomeActivity::class.java))
             }
-            AnalyticsTracker.track("finish_opening_animation")
+            AnalyticsTracker.trackEvent("finish_opening_animation", "")
             finishIfFlag(true)
         }
         setupPlayerListeners()
@@ -297,7 +297,7 @@ class StartingVideoActivity : MvvmActivity<CourseViewModel>(), View.OnClickListe
             map["course"] = "${courseTitle}_$courseSessionName"
             map["time_interval"] = (playView.currentPosition/1000).toString()
             LoganUtils.instance.logDebug(TAG,"map:$map")
-            AnalyticsTracker.track(
+            AnalyticsTracker.trackEvent(
                 "quit_segment",AnalyticsTracker.buildParams(map)
             )
         }
@@ -319,7 +319,7 @@ class StartingVideoActivity : MvvmActivity<CourseViewModel>(), View.OnClickListe
         val map = hashMapOf<String, String>().apply {
             put("time_interval", (playView.currentPosition / 1000).toInt().toString())
         }
-        AnalyticsTracker.track("skip_opening_animation", AnalyticsTracker.buildParams(map))
+        AnalyticsTracker.trackEvent("skip_opening_animation", AnalyticsTracker.buildParams(map))
     }
 
     /**

@@ -25,7 +25,7 @@ import com.ixtavan.ei.common.mvvm.DialogClickListener
 import com.ixtavan.ei.common.mvvm.MvvmActivity
 import com.ixtavan.ei.common.utils.LoganUtils
 import com.ixtavan.ei.config.ConfigCache
-import com.ixtavan.ei.track.Tracker
+import com.ixtavan.ei.AnalyticsTracker
 import com.ixtavan.ei.user.AuthManager
 import com.baijiahulian.maodou.common_log.EventTracker
 import com.baijiahulian.maodou.course.CourseActivity
@@ -93,7 +93,7 @@ class StudyReportActivity : MvvmActivity<CourseDataViewModel>(), View.OnClickLis
         private const val TAG = "StudyReportActivity"
     }
 
-    override fun getViewModelFactory(): ViewModelProvider.Factory = ViewModelFactory.createViewModelB()
+    override fun getViewModelFactory(): ViewModelProvider.Factory = ViewModelFactory.createCourseDataViewModelFactory()
 
     override fun getLayoutId() = R.layout.activity_study_report
 
@@ -133,7 +133,7 @@ class StudyReportActivity : MvvmActivity<CourseDataViewModel>(), View.OnClickLis
             loadingTipFtv.text = getString(textRes)
         } else {
             loadingCl.visibility = View.GONE
-            loadingAv.g()
+            loadingAv.cancelAnimation()
         }
     }
 
@@ -148,16 +148,16 @@ class StudyReportActivity : MvvmActivity<CourseDataViewModel>(), View.OnClickLis
                 .withConfirmText(getString(R.string.common_retry))
                 .withCancelText(getString(R.string.exit))
                 .withConfirmListener(object : ExitDialog.ConfirmListener {
-                    override fun onConfirm(dialog: Dialog) {
-                        dialog.dismiss()
+                    override fun onConfirm(dialog: Dialog?) {
+                        dialog?.dismiss()
                         // Retry restarts the preview player in place. Exit releases the shared
                         // player and closes the page.
                         playViewPreview.reTry()
                     }
                 })
                 .withCancelListener(object : ExitDialog.CancelListener {
-                    override fun onCancel(dialog: Dialog) {
-                        dialog.dismiss()
+                    override fun onCancel(dialog: Dialog?) {
+                        dialog?.dismiss()
                         MediaUtil.releasePlayer()
                         finish()
                     }
@@ -275,21 +275,21 @@ class StudyReportActivity : MvvmActivity<CourseDataViewModel>(), View.OnClickLis
         }
         // The flag is set on a later main-thread turn, not inside this call. Any onResume already
         // queued still sees it as false, so it cannot jump straight to the report.
-        rootView.post {
+        window.decorView.post {
             showExperienceDialog = true
         }
     }
 
     //获取学习报告
     private fun requestLearnReport() {
-        stateLayout?.showLoadingState()
+        stateLayout?.showLoading()
         EventTracker.trackEvent("second_course_finish_popup", "learning_report_request_pop_up")
         mViewModel.learnReport(CourseInfoManager.instance.courseId, AuthManager.instance.uid)
                 .ioToMain()
                 .subscribe({ it ->
-                    if (stateLayout?.isLoadingState()!!) {
-                        stateLayout!!.hideLoadingState()
-                        stateLayout!!.showContentState()
+                    if (stateLayout?.isLoading()!!) {
+                        stateLayout!!.hideLoading()
+                        stateLayout!!.showContent()
                     }
                     // Only code "0" counts as success. Any other code shows the same network-error
                     // state as a thrown error.
@@ -310,15 +310,15 @@ class StudyReportActivity : MvvmActivity<CourseDataViewModel>(), View.OnClickLis
                         initPlayer()
                     } else {
                         //网络错误兜底页面
-                        stateLayout?.showNetErrorState()
+                        stateLayout?.showNetworkError()
                         reportNetworkErrorPage()
                     }
                 }) {
                     it.printStackTrace()
                     LoganUtils.instance.logDebug(TAG, "learnReport() error $it")
-                    stateLayout?.showNetErrorState()
+                    stateLayout?.showNetworkError()
                     reportNetworkErrorPage()
-                }.addTo(disposable)
+                }.addTo(mDisposable)
 
     }
 
@@ -326,12 +326,12 @@ class StudyReportActivity : MvvmActivity<CourseDataViewModel>(), View.OnClickLis
         val map = HashMap<String, String>()
         map["course"] = PoemScoreStore.courseName
         map["condition"] = "学习报告"
-        Tracker.track("read_enter_network_error_page", Tracker.buildParams(map))
+        AnalyticsTracker.trackEvent("read_enter_network_error_page", AnalyticsTracker.buildParams(map))
     }
 
     override fun onRetryClick() {
         LoganUtils.instance.logDebug(TAG, "onNetworkRetry() called")
-        stateLayout?.showLoadingState()
+        stateLayout?.showLoading()
         requestLearnReport()
     }
 
@@ -375,7 +375,7 @@ class StudyReportActivity : MvvmActivity<CourseDataViewModel>(), View.OnClickLis
                 // VOD auth is used only when the config flag is 1 and a preview id exists. Every
                 // other case falls back to the direct URL, and nothing plays when that URL is
                 // empty.
-                if (ConfigCache.instance.getVodFlag2() == 1 && !TextUtils.isEmpty(previewVideoId)) { //vodFlag == 1 同时aliVideoId 不为空， Vod 启用
+                if (ConfigCache.instance.vodFlag2 == 1 && !TextUtils.isEmpty(previewVideoId)) { //vodFlag == 1 同时aliVideoId 不为空， Vod 启用
                     LoganUtils.instance.logDebug(TAG, "vodFlag == 1 同时aliVideoId 不为空， Vod 启用")
                     fetchVodAuth()
                 } else { //Vod 不启用
@@ -407,7 +407,7 @@ class StudyReportActivity : MvvmActivity<CourseDataViewModel>(), View.OnClickLis
             if (response.code == "0") {
                 val data = (response.data as AuthBean)
                 LoganUtils.instance.logDebug(TAG, "auth:${data.auth}")
-                val auth: VidAuth = VidAuthFactory.instance.createVidAuth(previewVideoId!!, data.auth)
+                val auth: VidAuth = VidAuthFactory.createVidAuth(previewVideoId!!, data.auth)
                 playViewPreview?.autoPlay = true
                 playViewPreview?.setAuthInfo(auth)
                 playViewPreview?.visibility = View.VISIBLE
@@ -423,7 +423,7 @@ class StudyReportActivity : MvvmActivity<CourseDataViewModel>(), View.OnClickLis
             // A failed auth request shows a fixed "400" error tip and does not fall back to the
             // URL.
             playViewPreview?.showErrorTipView("400", null, "网络错误")
-        }.addTo(disposable)
+        }.addTo(mDisposable)
     }
 
     private fun setPlayerListeners() {
@@ -617,7 +617,7 @@ class StudyReportActivity : MvvmActivity<CourseDataViewModel>(), View.OnClickLis
                             LoganUtils.instance.logDebug(TAG, "获取优惠券成功")
                         }) {
                             it.printStackTrace()
-                        }.addTo(disposable)
+                        }.addTo(mDisposable)
                     }
                 }
                 couponDialog?.setDialogResultListener(couponListener)

@@ -36,7 +36,7 @@ import com.valdenix.maodou.poetry.wxapi.WxAppletHelper
 import com.google.gson.Gson
 import com.meituan.android.walle.WalleChannelReader
 import io.reactivex.functions.Consumer
-import io.reactivex.rxkotlin.addTo
+import com.ixtavan.ei.common.animation.addTo
 import kotlinx.android.synthetic.main.activity_study_report.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -53,7 +53,7 @@ class StudyReportWebViewActivity : MvvmActivity<CourseDataViewModel>(), View.OnC
     private var courseProgress = FULL_PROGRESS
     private val handler = Handler()
     private var shareCallback = ""
-    override fun getViewModelFactory(): ViewModelProvider.Factory = ViewModelFactory.createViewModelB()
+    override fun getViewModelFactory(): ViewModelProvider.Factory = ViewModelFactory.createCourseDataViewModelFactory()
 
     override fun getLayoutId() = R.layout.activity_study_report
 
@@ -68,7 +68,7 @@ class StudyReportWebViewActivity : MvvmActivity<CourseDataViewModel>(), View.OnC
 
         EventTracker.trackEvent("browse_study_report", courseName)
 
-        EventBus.a().a(this)
+        EventBus.getDefault().register(this)
     }
 
 
@@ -85,7 +85,7 @@ class StudyReportWebViewActivity : MvvmActivity<CourseDataViewModel>(), View.OnC
     override fun onDestroy() {
         super.onDestroy()
         LoganUtils.logDebug(TAG,"onDestroy")
-        EventBus.a().b(this)
+        EventBus.getDefault().unregister(this)
         studyReportWebView.destroy()
     }
 
@@ -105,10 +105,10 @@ class StudyReportWebViewActivity : MvvmActivity<CourseDataViewModel>(), View.OnC
                 TAG,
                 "courseName $courseName isExpCourse $isExpCourse  courseProgress $courseProgress  activityId $activityId")
 
-        viewModel.getStudyReport(CourseInfoManager.getInstance().courseId)
+        mViewModel.getStudyReport(CourseInfoManager.instance.courseId)
             .ioToMain()
             .a {
-                viewModel.getLearnReport(CourseInfoManager.getInstance().courseId, AuthManager.getInstance().uid)
+                mViewModel.getLearnReport(CourseInfoManager.instance.courseId, AuthManager.instance.uid)
                     .ioToMain()
                     .b {
                         courseFirstId = it.data?.firstFinishCourseId ?: 0
@@ -119,7 +119,7 @@ class StudyReportWebViewActivity : MvvmActivity<CourseDataViewModel>(), View.OnC
                     loadWebView(it ?: 0)
                     checkFrom()
                 },InitDataErrorHandler)
-            .addTo(compositeDisposable)
+            .addTo(mDisposable)
 
     }
 
@@ -146,12 +146,12 @@ class StudyReportWebViewActivity : MvvmActivity<CourseDataViewModel>(), View.OnC
 
             if (isExpCourse&&courseProgress < FULL_PROGRESS) {
                 LoganUtils.logDebug(TAG,"first open study report")
-                EventBus.a().c(UiBaseHolder())
+                EventBus.getDefault().post(UiBaseHolder())
             } else {
                 finish()
             }
 
-            EventBus.a().c(HomeSpareOne())
+            EventBus.getDefault().post(HomeSpareOne())
         }
     }
 
@@ -168,9 +168,9 @@ class StudyReportWebViewActivity : MvvmActivity<CourseDataViewModel>(), View.OnC
      */
     private fun loadWebView(id: Int) {
         LoganUtils.logDebug(TAG,"showWebView --> called id $id")
-        var url = "${BackendEnv.getInstance().apiUrl}/studyreport?id=$id&uid=${AuthManager.getInstance().uid}&phone=${AuthManager.getInstance().userInfo2?.phone}&appVersion=3.1.0"
+        var url = "${BackendEnv.instance.apiUrl}/studyreport?id=$id&uid=${AuthManager.instance.uid}&phone=${AuthManager.instance.userInfo2?.phone}&appVersion=3.1.0"
         if (activityId != 0) {
-            url = "${BackendEnv.getInstance().apiUrl}/studyreport?id=$id&uid=${AuthManager.getInstance().uid}&phone=${AuthManager.getInstance().userInfo2?.phone}&appVersion=3.1.0&activityId=$activityId"
+            url = "${BackendEnv.instance.apiUrl}/studyreport?id=$id&uid=${AuthManager.instance.uid}&phone=${AuthManager.instance.userInfo2?.phone}&appVersion=3.1.0&activityId=$activityId"
         }
         LoganUtils.logDebug(TAG,"webView 加载的url:$url")
 
@@ -213,7 +213,7 @@ class StudyReportWebViewActivity : MvvmActivity<CourseDataViewModel>(), View.OnC
 
         runOnUiThread {
             if (courseProgress < FULL_PROGRESS) {
-                if (courseFirstId == CourseInfoManager.getInstance().courseId) {
+                if (courseFirstId == CourseInfoManager.instance.courseId) {
                     LoganUtils.logDebug(TAG,"首次完成")
                     MediaUtil.playMp3("first_finished_studyreport.mp3", 1)
                 } else {
@@ -270,8 +270,8 @@ class StudyReportWebViewActivity : MvvmActivity<CourseDataViewModel>(), View.OnC
 
     private fun showWeChatNoticeDialog() {
 
-        val fragment = ARouter.a().build("/dialog/WeChatNoticeDialogFragment").navigation(this) as BaseDialogFragment<*>
-        if (!isStateSaved()) {
+        val fragment = ARouter.getInstance().build("/dialog/WeChatNoticeDialogFragment").navigation(this) as BaseDialogFragment<*>
+        if (!stateSaved) {
             fragment.show(supportFragmentManager, "WeChatNoticeDialogFragment")
             EventTracker.trackEvent("study_report_click_wechat_notice", courseName)
         }
@@ -317,9 +317,9 @@ class StudyReportWebViewActivity : MvvmActivity<CourseDataViewModel>(), View.OnC
             val screenDirection = obj.optString("screenDirection")
             val target = obj.optString("url")
             if (screenDirection == "landscape") {
-                ARouter.a().build("/ui/PayWebViewActivity").withString("url", target).navigation(this@StudyReportWebViewActivity)
+                ARouter.getInstance().build("/ui/PayWebViewActivity").withString("url", target).navigation(this@StudyReportWebViewActivity)
             } else {
-                ARouter.a().build("/ui/PayWebViewActivity").withString("url", target).navigation(this@StudyReportWebViewActivity)
+                ARouter.getInstance().build("/ui/PayWebViewActivity").withString("url", target).navigation(this@StudyReportWebViewActivity)
             }
         }
 
@@ -327,11 +327,11 @@ class StudyReportWebViewActivity : MvvmActivity<CourseDataViewModel>(), View.OnC
         fun openProductDetail(data: String) {
             LoganUtils.logDebug("BaseJsBridge","openProductDetail is called data $data")
             val obj = JSONObject(data)
-            val channel = WalleChannelReader.a(MainApplication.instance)
-            val endUrl = "${obj.optString("url")}?uid=${AuthManager.getInstance().uid}&phone=${AuthManager.getInstance().phoneNumber2}&channel=$channel"
-            ARouter.a().build("/ui/PayWebViewActivity").withString("url", endUrl).navigation(this@StudyReportWebViewActivity)
+            val channel = WalleChannelReader.getChannel(MainApplication.instance)
+            val endUrl = "${obj.optString("url")}?uid=${AuthManager.instance.uid}&phone=${AuthManager.instance.getPhoneNumber}&channel=$channel"
+            ARouter.getInstance().build("/ui/PayWebViewActivity").withString("url", endUrl).navigation(this@StudyReportWebViewActivity)
             if (obj.optBoolean("backToHome")) {
-                EventBus.a().c(UiBaseHolder())
+                EventBus.getDefault().post(UiBaseHolder())
             }
         }
 
@@ -418,7 +418,7 @@ class StudyReportWebViewActivity : MvvmActivity<CourseDataViewModel>(), View.OnC
                     return
                 }
 
-                EventBus.a().c(HomeSpareThree())
+                EventBus.getDefault().post(HomeSpareThree())
                 WxAppletHelper.run(bean)
             } catch (e: Exception) {
                 LoganUtils.logDebug("BaseJsBridge", e.message.toString())
@@ -429,7 +429,7 @@ class StudyReportWebViewActivity : MvvmActivity<CourseDataViewModel>(), View.OnC
         internal inner class CallWeiXinAppletRunnable(private val json: JSONObject) : Runnable {
 
             override fun run() {
-                EventBus.a().c(HomeSpareThree())
+                EventBus.getDefault().post(HomeSpareThree())
                 WxAppletHelper.run(json.opt("path")as String)
             }
         }

@@ -173,7 +173,7 @@ class TermsActivity : MvvmActivity<LoginViewModel>() {
 
     private fun startWeixinOAuth() {
         gettingCode = true
-        viewModel.requestWeChatAuth(diffDevOAuth, authListener)
+        mViewModel.requestWeChatAuth(diffDevOAuth, authListener)
     }
 
     private fun hasPhone(userInfo: UserInfo): Boolean {
@@ -182,12 +182,12 @@ class TermsActivity : MvvmActivity<LoginViewModel>() {
     }
 
     private fun navigateAfterLogin() {
-        LoganUtils.logDebug(TAG, ConfigCache.instance().nickName)
+        LoganUtils.logDebug(TAG, ConfigCache.instance.getNickName())
         // An empty nickname means the profile is not filled in. useNewLogin then chooses between
         // the new and the old registration flow.
-        if (TextUtils.isEmpty(ConfigCache.instance().nickName)) {
+        if (TextUtils.isEmpty(ConfigCache.instance.getNickName())) {
             LoganUtils.logDebug(TAG, "用户资料未填写")
-            val userInfo = AuthManager.getInstance().mUserInfo
+            val userInfo = AuthManager.instance.userInfo2
             if (userInfo != null && userInfo.useNewLogin) {
                 LoganUtils.logDebug(TAG, "使用新的注册流程")
                 ARouter.getInstance().build("/ui/FillBabyInfoActivity").navigation(this)
@@ -196,7 +196,7 @@ class TermsActivity : MvvmActivity<LoginViewModel>() {
                 ARouter.getInstance().build("/ui/SelectLevelActivity").navigation(this)
             }
         } else {
-            LoganUtils.logDebug(TAG, "用户资料已填写 ${ConfigCache.instance().userTag}")
+            LoganUtils.logDebug(TAG, "用户资料已填写 ${ConfigCache.instance.userTag}")
             ARouter.getInstance().build("/home/main").navigation(this)
         }
     }
@@ -217,14 +217,14 @@ class TermsActivity : MvvmActivity<LoginViewModel>() {
 
     private fun doLogin(code: String) {
         val disposable =
-            viewModel.loginWithWeChatCode(code).ioToMain().subscribe({ loginInfo ->
+            mViewModel.loginWithWeChatCode(code).ioToMain().subscribe({ loginInfo ->
                 loginInfo as LoginInfo
                 this.runOnUiThread {
                     scanDialog?.dismiss()
 
                     val instance = GrowingIO.getInstance()
                     instance.setUserId(loginInfo.userInfo.userId)
-                    AuthManager.getInstance().mUserInfo?.phone = loginInfo.userInfo.phone
+                    AuthManager.instance.userInfo2?.phone = loginInfo.userInfo.phone
 
 
                     // With a phone number on file, the user goes straight on. Without one, a first
@@ -237,7 +237,7 @@ class TermsActivity : MvvmActivity<LoginViewModel>() {
                         if (loginInfo.userInfo.firstLogin == 1) {
                             startLoginTransfer(true)
                         } else {
-                            if (ConfigCache.instance().whetherPhone == 1) {
+                            if (ConfigCache.instance.whetherPhone == 1) {
                                 startLoginTransfer(false)
                             } else {
                                 navigateAfterLogin()
@@ -246,7 +246,7 @@ class TermsActivity : MvvmActivity<LoginViewModel>() {
                     }
 
                     if (loginInfo.userInfo.firstLogin == 1) {
-                        AnalyticsTracker.trackEvent("login_success")
+                        AnalyticsTracker.trackEvent("login_success", "")
                     }
                     // Posted on every successful login. This activity's own onEvent subscriber
                     // also finishes it, including on paths that do not call finish() directly.
@@ -260,7 +260,7 @@ class TermsActivity : MvvmActivity<LoginViewModel>() {
 
         // Tying the subscription to compositeDisposable lets it be disposed together with the
         // activity's other subscriptions.
-        disposable.addTo(compositeDisposable)
+        disposable.addTo(mDisposable)
     }
 
     private fun startLoginTransfer(first: Boolean) {
@@ -292,7 +292,7 @@ class TermsActivity : MvvmActivity<LoginViewModel>() {
     override fun getLayoutId(): Int = R.layout.activity_terms
 
     override fun getViewModelFactory(): ViewModelProvider.Factory? {
-        return ViewModelFactory.getInstance()
+        return ViewModelFactory.createLoginViewModelFactory()
     }
 
     override fun onResume() {
@@ -333,7 +333,7 @@ class TermsActivity : MvvmActivity<LoginViewModel>() {
     }
 
     private fun initListeners() {
-        PoemScoreStore.setLoading(false)
+        PoemScoreStore.isLoading = false
 
         loginBtn.setOnClickListenerWithEffect {
             LoganUtils.logDebug(TAG, "直接登录")
@@ -357,13 +357,13 @@ class TermsActivity : MvvmActivity<LoginViewModel>() {
 
 
         useTermsTextView.setOnClickListenerWithoutEffect {
-            startActivity(WebViewActivity.intent(this, getProtocolUrl()))
+            startActivity(WebViewActivity.createIntent(this, getProtocolUrl()))
         }
         policyTextView.setOnClickListenerWithoutEffect {
-            startActivity(WebViewActivity.intent(this, getPolicyUrl()))
+            startActivity(WebViewActivity.createIntent(this, getPolicyUrl()))
         }
         childTextView.setOnClickListenerWithoutEffect {
-            startActivity(WebViewActivity.intent(this, getChildUrl()))
+            startActivity(WebViewActivity.createIntent(this, getChildUrl()))
         }
     }
 
@@ -375,8 +375,8 @@ class TermsActivity : MvvmActivity<LoginViewModel>() {
                 .withConfirmText(getString(R.string.common_think_again))
                 .withCancelText(getString(R.string.exit)).withConfirmListener(DismissCallback())
                 .withCancelListener(object : ExitDialog.CancelListener {
-                    override fun onCancel(dialog: Dialog) {
-                        dialog.dismiss()
+                    override fun onCancel(dialog: Dialog?) {
+                        dialog?.dismiss()
                         // Choosing exit removes every task of the app, not just this activity.
                         finishAllTasks()
                     }
@@ -403,16 +403,16 @@ class TermsActivity : MvvmActivity<LoginViewModel>() {
      * root is shown 500 ms later if the activity is still alive.
      */
     private fun adjustDensity() {
-        if (BaseActivity.getDesignWidth() == 0f) {
-            BaseActivity.setDesignWidth(resources.displayMetrics.density)
-            LoganUtils.logDebug(TAG, "FIRST TO SET Density : ${BaseActivity.getDesignWidth()}")
+        if (BaseActivity.designWidth == 0f) {
+            BaseActivity.designWidth = resources.displayMetrics.density
+            LoganUtils.logDebug(TAG, "FIRST TO SET Density : ${BaseActivity.designWidth}")
         }
-        if (BaseActivity.getDesignWidth() < resources.displayMetrics.density) {
+        if (BaseActivity.designWidth < resources.displayMetrics.density) {
             LoganUtils.logDebug(
                 TAG,
-                "Density isn't same: ${BaseActivity.getDesignWidth()}  resources.displayMetrics.density${resources.displayMetrics.density}"
+                "Density isn't same: ${BaseActivity.designWidth}  resources.displayMetrics.density${resources.displayMetrics.density}"
             )
-            resources.displayMetrics.density = BaseActivity.getDesignWidth()
+            resources.displayMetrics.density = BaseActivity.designWidth
             rootLayout?.visibility
             rootLayout?.requestLayout()
             rootLayout?.postDelayed({
@@ -431,8 +431,8 @@ class TermsActivity : MvvmActivity<LoginViewModel>() {
     class LoginSuccessEvent
 
     class DismissCallback : ExitDialog.ConfirmListener {
-        override fun onConfirm(dialog: Dialog) {
-            dialog.dismiss()
+        override fun onConfirm(dialog: Dialog?) {
+            dialog?.dismiss()
         }
     }
 
@@ -443,15 +443,18 @@ class TermsActivity : MvvmActivity<LoginViewModel>() {
          * These URLs are built from the current backend apiUrl each time they are called.
          */
         fun getProtocolUrl(): String {
-            return BackendEnv.getInstance().apiUrl + "/home/policyprotocol"
+            return BackendEnv.instance.apiUrl + "/home/policyprotocol"
         }
 
         fun getPolicyUrl(): String {
-            return BackendEnv.getInstance().apiUrl + "/home/policy"
+            return BackendEnv.instance.apiUrl + "/home/policy"
         }
 
         fun getChildUrl(): String {
-            return BackendEnv.getInstance().apiUrl + "/home/policychild"
+            return BackendEnv.instance.apiUrl + "/home/policychild"
         }
     }
+
+    /** Posted on EventBus when a login has finished. */
+    class LoginFinishedEvent
 }

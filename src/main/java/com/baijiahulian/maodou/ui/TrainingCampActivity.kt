@@ -12,9 +12,9 @@ import com.baijiahulian.maodou.utils.MediaUtil
 import com.bumptech.glide.Glide
 import com.valdenix.maodou.poetry.PoetryResources
 import com.valdenix.maodou.poetry.R
-import com.google.android.exoplayer2.x
+import com.google.android.exoplayer2.Player
 
-class TrainingCampActivity : MvvmActivity<BaseViewModel>(), x.a {
+class TrainingCampActivity : MvvmActivity<BaseViewModel>(), Player.EventListener {
 
     private var imageUrl: String = ""
     private var buttonText: String = ""
@@ -35,12 +35,12 @@ class TrainingCampActivity : MvvmActivity<BaseViewModel>(), x.a {
 
     override fun onPause() {
         super.onPause()
-        MediaUtil.getMediaPlayerInstance()?.pause()
+        MediaUtil.getMediaPlayer()?.pause()
     }
 
     override fun onStop() {
         super.onStop()
-        MediaUtil.getMediaPlayerInstance()?.stop()
+        MediaUtil.getMediaPlayer()?.stop()
     }
 
     override fun onResume() {
@@ -53,7 +53,7 @@ class TrainingCampActivity : MvvmActivity<BaseViewModel>(), x.a {
     override fun getLayoutId(): Int = R.layout.activity_traning_camp
 
     private fun loadConfig() {
-        val extras = AuthManager.UserManager.getInstance().extras
+        val extras = AuthManager.instance.extras
         extras?.get("imgUrl")?.let { imageUrl = it as String }
         extras?.get("buttonText")?.let { buttonText = it as String }
         extras?.get("voiceUrl")?.let { voiceUrl = it as String }
@@ -85,6 +85,6 @@ class TrainingCampActivity : MvvmActivity<BaseViewModel>(), x.a {
 
     private fun playVoice(url: String) {
         MediaUtil.playMp3(url, 2)
-        MediaUtil.getMediaPlayerInstance()?.setOnCompletionListener { MediaUtil.releasePlayer() }
+        MediaUtil.getMediaPlayer()?.setOnCompletionListener { MediaUtil.releasePlayer() }
     }
 }

@@ -39,8 +39,8 @@ class TransferActivity : BaseActivity() {
         resumedOnce = true
 
         val url: String = "pages/help/help?" + "source=app" +
-                "&inviteUid=" + AuthManager.UserManager.getInstance().uid +
-                "&avatarUrl=" + AuthManager.UserManager.getInstance().userInfo2?.avatarUrl +
+                "&inviteUid=" + AuthManager.instance.uid +
+                "&avatarUrl=" + AuthManager.instance.userInfo2?.avatarUrl +
                 "&sharePicBookName=" + inviteInfo.invite.share_pic_book_name +
                 "&sharePicBookEnName=" + inviteInfo.invite.share_pic_book_en_name +
                 "&shareCover=" + inviteInfo.invite.share_cover +

@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.ixtavan.ei.common.animation.setOnClickListenerWithEffect
-import com.ixtavan.ei.common.animation.setOnClickWithEffect
 import com.ixtavan.ei.common.mvvm.BaseViewModel
 import com.ixtavan.ei.common.mvvm.MvvmActivity
 import com.ixtavan.ei.common.utils.LoganUtils
@@ -146,10 +145,10 @@ class WatchVideoActivity : MvvmActivity<BaseViewModel>(), View.OnClickListener {
     }
 
     private fun initListeners(){
-        findViewById<ImageView>(ViewIds.controlBack).setOnClickWithEffect {
+        findViewById<ImageView>(ViewIds.controlBack).setOnClickListenerWithEffect {
             finish()
         }
-        findViewById<ImageView>(ViewIds.commonBack).setOnClickWithEffect {
+        findViewById<ImageView>(ViewIds.commonBack).setOnClickListenerWithEffect {
             finish()
         }
         player?.addListener(object : Player.EventListener {

@@ -18,12 +18,12 @@ import com.baijiahulian.maodou.utils.EventTracker
 import com.baijiahulian.maodou.utils.ShareUtil
 import com.valdenix.maodou.poetry.R
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ae
-import com.google.android.exoplayer2.source.m
-import com.google.android.exoplayer2.source.r
-import com.google.android.exoplayer2.ui.d
-import com.google.android.exoplayer2.upstream.n
-import com.google.android.exoplayer2.x
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.ui.TimeBar
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
+import com.google.android.exoplayer2.Player
 import kotlinx.android.synthetic.main.activity_works_playing.*
 
 import java.lang.ref.WeakReference
@@ -34,8 +34,8 @@ import java.lang.ref.WeakReference
  */
 class WorksPlayingActivity : BaseActivity(), View.OnClickListener {
 
-    private var player: ae? = null
-    private var audioPlayer: ae? = null
+    private var player: SimpleExoPlayer? = null
+    private var audioPlayer: SimpleExoPlayer? = null
     /**
      * Set by the pause button and cleared by the play button. While true, applyPlaybackState
      * always pauses, and onResume does not restart playback.
@@ -60,23 +60,23 @@ class WorksPlayingActivity : BaseActivity(), View.OnClickListener {
     private var audioPlayState: Int = AUDIO_STATE_BUFFERING
 
     // 当拖动进度条时停止音视频播放
-    private val timeBarListener = object : d.a {
-        override fun b(timeBar: d, position: Long) {
+    private val timeBarListener = object : TimeBar.OnScrubListener {
+        override fun onScrubStart(timeBar: TimeBar, position: Long) {
             pausePlayers()
         }
 
         // When the drag ends, the video gets the new position. The audio only gets it when the
         // position does not exceed the audio player's w() value. Playback then resumes only if
         // both states are still ready.
-        override fun a(timeBar: d, position: Long, canceled: Boolean) {
-            player?.a(position)
-            if (position <= audioPlayer?.w() ?: 0L) {
-                audioPlayer?.a(position)
+        override fun onScrubStop(timeBar: TimeBar, position: Long, canceled: Boolean) {
+            player?.seekTo(position)
+            if (position <= audioPlayer?.duration ?: 0L) {
+                audioPlayer?.seekTo(position)
             }
             applyPlaybackState()
         }
 
-        override fun a(timeBar: d, position: Long) {
+        override fun onScrubMove(timeBar: TimeBar, position: Long) {
         }
     }
 
@@ -172,20 +172,20 @@ class WorksPlayingActivity : BaseActivity(), View.OnClickListener {
 
             if (videoUrl.isNotEmpty()) {
                 LoganUtils.logDebug(TAG, "当前使用了videoUrl播放视频")
-                player = ae.a(this).a()
+                player = SimpleExoPlayer.Builder(this).build()
                 workPlayerView.player = player
                 val uri = Uri.parse(videoUrl)
-                val mediaSource: m = r.a(n("user-agent")).b(uri)
-                player?.a(mediaSource)
-                player?.a(object : x.a {
+                val mediaSource: MediaSource = ProgressiveMediaSource.Factory(DefaultHttpDataSourceFactory("user-agent")).createMediaSource(uri)
+                player?.prepare(mediaSource)
+                player?.addListener(object : Player.EventListener {
                     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                         LoganUtils.logDebug(TAG, "mExoPlayer playstate : $playbackState")
 
                         //添加播放结束监听
                         if (playbackState == PLAYER_STATE_ENDED) {
                             playState = VIDEO_STATE_ENDED
-                            player?.a(0L)
-                            audioPlayer?.a(0L)
+                            player?.seekTo(0L)
+                            audioPlayer?.seekTo(0L)
                             // State changes are applied through the handler rather than directly,
                             // so the decision runs later on the handler's thread.
                             handler?.sendEmptyMessage(playbackState)
@@ -214,11 +214,11 @@ class WorksPlayingActivity : BaseActivity(), View.OnClickListener {
 
             if (audioUrl.isNotEmpty()) {
                 LoganUtils.logDebug(TAG, "当前使用了audioUrl播放音频")
-                audioPlayer = ae.a(this).a()
+                audioPlayer = SimpleExoPlayer.Builder(this).build()
                 val audioUri = Uri.parse(audioUrl)
-                val audioMediaSource: m = r.a(n("user-agent")).b(audioUri)
-                audioPlayer?.a(audioMediaSource)
-                audioPlayer?.a(object : x.a {
+                val audioMediaSource: MediaSource = ProgressiveMediaSource.Factory(DefaultHttpDataSourceFactory("user-agent")).createMediaSource(audioUri)
+                audioPlayer?.prepare(audioMediaSource)
+                audioPlayer?.addListener(object : Player.EventListener {
                     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                         LoganUtils.logDebug(TAG, "mExoPlayerForAudio playstate : $playbackState")
 
@@ -255,20 +255,20 @@ class WorksPlayingActivity : BaseActivity(), View.OnClickListener {
             // The mixed video path creates no separate audio player, so audio is marked ready and
             // playback depends on the video state alone.
             audioPlayState = AUDIO_STATE_READY
-            player = ae.a(this).a()
+            player = SimpleExoPlayer.Builder(this).build()
             workPlayerView.player = player
             val uri = Uri.parse(opusVideoMixUrl)
-            val mediaSource: m = r.a(n("user-agent")).b(uri)
-            player?.a(mediaSource)
-            player?.a(object : x.a {
+            val mediaSource: MediaSource = ProgressiveMediaSource.Factory(DefaultHttpDataSourceFactory("user-agent")).createMediaSource(uri)
+            player?.prepare(mediaSource)
+            player?.addListener(object : Player.EventListener {
                 override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                     LoganUtils.logDebug(TAG, "mExoPlayer playstate : $playbackState")
 
                     //添加播放结束监听
                     if (playbackState == PLAYER_STATE_ENDED) {
                         playState = VIDEO_STATE_ENDED
-                        player?.a(0L)
-                        audioPlayer?.a(0L)
+                        player?.seekTo(0L)
+                        audioPlayer?.seekTo(0L)
                         handler?.sendEmptyMessage(playbackState)
                     }
 
@@ -293,7 +293,7 @@ class WorksPlayingActivity : BaseActivity(), View.OnClickListener {
 
         controlBack.visibility = View.GONE
         // The share button is hidden when the app type is 2.
-        if (AuthManager.getInstance().getAppType2() == 2) {
+        if (AuthManager.instance.setMAppType == 2) {
             workShare.visibility = View.GONE
         } else {
             workShare.visibility = View.VISIBLE
@@ -307,7 +307,7 @@ class WorksPlayingActivity : BaseActivity(), View.OnClickListener {
         setOnClickListenerWithEffect(exo_play, this)
         setOnClickListenerWithEffect(exo_pause, this)
 
-        exo_progress.a(timeBarListener)
+        exo_progress.addListener(timeBarListener)
 
         EventTracker.trackEvent(TAG_BROWSE, videoTitle)
     }
@@ -324,7 +324,7 @@ class WorksPlayingActivity : BaseActivity(), View.OnClickListener {
         } else {
             //close loading
             loadingCl.visibility = View.GONE
-            loadingAv.g()
+            loadingAv.cancelAnimation()
         }
     }
 
@@ -334,7 +334,7 @@ class WorksPlayingActivity : BaseActivity(), View.OnClickListener {
             if (!paused) {
                 // A null player gives false here, so startPlayers still runs. That is harmless
                 // because every call in it is null-safe.
-                if (!(player?.p() ?: false)) startPlayers()
+                if (!(player?.isPlaying ?: false)) startPlayers()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -344,7 +344,7 @@ class WorksPlayingActivity : BaseActivity(), View.OnClickListener {
     override fun onStop() {
         super.onStop()
         if (!keepPlaying) {
-            if (player?.p() ?: false) pausePlayers()
+            if (player?.isPlaying ?: false) pausePlayers()
         }
         // Drops queued re-evaluations so none runs while the activity is stopped.
         handler?.removeCallbacksAndMessages(null)
@@ -356,9 +356,9 @@ class WorksPlayingActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun releasePlayers() {
-        player?.K()
+        player?.release()
         if (audioPlayer != null) {
-            audioPlayer?.K()
+            audioPlayer?.release()
         }
     }
 
@@ -386,8 +386,8 @@ class WorksPlayingActivity : BaseActivity(), View.OnClickListener {
      * 开启音视频播放
      */
     private fun startPlayers() {
-        player?.a(true)
-        audioPlayer?.a(true)
+        player?.playWhenReady = true
+        audioPlayer?.playWhenReady = true
         runOnUiThread { showLoading(false) }
     }
 
@@ -396,11 +396,11 @@ class WorksPlayingActivity : BaseActivity(), View.OnClickListener {
      */
     private fun pausePlayers() {
         // Each player is only switched when its own query returns true.
-        if (player?.a() ?: false) {
-            player?.a(false)
+        if (player?.playWhenReady ?: false) {
+            player?.playWhenReady = false
         }
-        if (audioPlayer?.a() ?: false) {
-            audioPlayer?.a(false)
+        if (audioPlayer?.playWhenReady ?: false) {
+            audioPlayer?.playWhenReady = false
         }
     }
 

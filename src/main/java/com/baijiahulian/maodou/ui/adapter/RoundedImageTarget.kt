@@ -3,7 +3,7 @@ package com.baijiahulian.maodou.ui.adapter
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.view.View
-import com.ixtavan.ei.common.widget.roundedimageview.RoundedImageView
+import com.makeramen.roundedimageview.RoundedImageView
 import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
 

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtavan.ei.common.animation.setOnClickListenerWithEffect
-import com.ixtavan.ei.common.widget.roundedimageview.RoundedImageView
+import com.makeramen.roundedimageview.RoundedImageView
 import com.baijiahulian.maodou.course.data.QSelection
 import com.baijiahulian.maodou.course.manager.ResourceManager
 import com.baijiahulian.maodou.ui.callback.OnItemClickListener
@@ -63,9 +63,9 @@ class SelectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // else 32dp, converted to px. So " A " counts as 1. Whitespace-only text stays visible
             // at 32dp.
             when (text.length) {
-                1 -> holder.itemView.findViewById<FontTextView>(R.id.selectionText).setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPx(75f))
-                2 -> holder.itemView.findViewById<FontTextView>(R.id.selectionText).setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPx(50f))
-                else -> holder.itemView.findViewById<FontTextView>(R.id.selectionText).setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPx(32f))
+                1 -> holder.itemView.findViewById<FontTextView>(R.id.selectionText).setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPx(75f).toFloat())
+                2 -> holder.itemView.findViewById<FontTextView>(R.id.selectionText).setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPx(50f).toFloat())
+                else -> holder.itemView.findViewById<FontTextView>(R.id.selectionText).setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPx(32f).toFloat())
             }
             holder.itemView.findViewById<FontTextView>(R.id.selectionText).text = text
             // A recycled holder may have been hidden by the empty-text branch, so visibility is

@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtavan.ei.common.animation.setOnClickListenerWithoutEffect
 import com.ixtavan.ei.common.utils.LoganUtils
-import com.ixtavan.lib.log.CLog
 import com.baijiahulian.maodou.course.manager.ResourceManager
 import com.baijiahulian.maodou.ui.callback.OnItemClickListener
 import com.baijiahulian.maodou.widget.question.answerview.BaseAnswerItemView
@@ -71,7 +70,7 @@ class SelectionAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * so later changes to the caller's list are not seen.
      */
     fun setData(content: List<String>, itemType: Int) {
-        LoganUtils.DEBUG("V3SelectionAdapter", "setData:itemType--》${itemType}" +
+        LoganUtils.logDebug("V3SelectionAdapter", "setData:itemType--》${itemType}" +
             "  size:${content.size}")
         contents.clear()
         contents.addAll(content)
@@ -88,8 +87,8 @@ class SelectionAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val qSelection = contents[position]
 
-        LoganUtils.DEBUG("V3SelectionAdapter", "onBindViewHolder holder:${holder}")
-        LoganUtils.DEBUG("V3SelectionAdapter", "qSelection:${qSelection}")
+        LoganUtils.logDebug("V3SelectionAdapter", "onBindViewHolder holder:${holder}")
+        LoganUtils.logDebug("V3SelectionAdapter", "qSelection:${qSelection}")
 
         try {
             when (itemType) {
@@ -100,7 +99,7 @@ class SelectionAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 2 -> {
                     val pictureHolder = holder as PictureImageViewHolder
                     val file = ResourceManager.getFile(qSelection)
-                    LoganUtils.DEBUG("V3SelectionAdapter", "file path :${file?.absolutePath}")
+                    LoganUtils.logDebug("V3SelectionAdapter", "file path :${file?.absolutePath}")
                     // When getFile returns null, this holder is not bound at all.
                     file?.let {
                         pictureHolder.bind("", it)
@@ -110,7 +109,7 @@ class SelectionAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 3 -> {
                     val cartoonHolder = holder as CartoonImageViewHolder
                     val file = ResourceManager.getFile(qSelection)
-                    LoganUtils.DEBUG("V3SelectionAdapter", "file path :${file?.absolutePath}")
+                    LoganUtils.logDebug("V3SelectionAdapter", "file path :${file?.absolutePath}")
                     file?.let {
                         cartoonHolder.bind("", it)
                     }
@@ -119,7 +118,7 @@ class SelectionAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 else -> {
                     val bubbleHolder = holder as BubbleImageViewHolder
                     val resPath = ResourceManager.getFile(qSelection)?.absolutePath //传来的是文件名 file path
-                    LoganUtils.DEBUG("V3SelectionAdapter", "resPath:${resPath}")
+                    LoganUtils.logDebug("V3SelectionAdapter", "resPath:${resPath}")
                     // Unlike picture and cartoon rows, a missing or empty path still binds,
                     // passing null as the file.
                     bubbleHolder.bind("", if (resPath.isNullOrEmpty()) null else File(resPath))
@@ -132,9 +131,9 @@ class SelectionAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // This listener is replaced on every bind, and position and qSelection keep their values
         // from bind time.
         holder.itemView.setOnClickListenerWithoutEffect {
-            CLog.DEBUG("V3SelectionAdapter", it.toString())
+            LoganUtils.logDebug("V3SelectionAdapter", it.toString())
             val answerItemView = holder as BaseAnswerItemView
-            LoganUtils.DEBUG("V3SelectionAdapter", "setOnClickListener holder:${holder}  qSelection:${qSelection}")
+            LoganUtils.logDebug("V3SelectionAdapter", "setOnClickListener holder:${holder}  qSelection:${qSelection}")
             listener?.onItemClick(holder.itemView, position, qSelection)
         }
     }

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * Single callback receiving the clicked button code and the dialog it came from.
  */
-interface DialogClickListener {
+fun interface DialogClickListener {
     /**
      * 对话框点击事件
      */

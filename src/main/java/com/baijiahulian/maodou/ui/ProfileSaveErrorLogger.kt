@@ -3,7 +3,7 @@ package com.baijiahulian.maodou.ui
 import com.ixtavan.ei.common.utils.LoganUtils
 import io.reactivex.functions.Consumer
 
-internal object SaveErrorHandler : Consumer<Throwable> {
+internal object ProfileSaveErrorLogger : Consumer<Throwable> {
     override fun accept(t: Throwable) {
         logError(t)
     }

@@ -11,12 +11,12 @@ import com.valdenix.maodou.poetry.R
  * Shows each number with a fixed suffix in one shared text style; the colour is chosen by
  * textColorType, which cannot change after construction.
  */
-class DateNumberAdapter(
+class NumberAdapter(
     private val numberList: List<Int>,
     private val suffix: String,
     // 1 draws the text in grey, any other value in dark grey
     private val textColorType: Int = 1
-) : RecyclerView.Adapter<DateNumberAdapter.DateViewHolder>() {
+) : RecyclerView.Adapter<NumberAdapter.DateViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DateViewHolder {
         val context = parent.context
