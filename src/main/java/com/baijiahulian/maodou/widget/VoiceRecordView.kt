@@ -386,7 +386,7 @@ class VoiceRecordView : ConstraintLayout {
     }
 
 
-    interface RecordStateListener {
+    fun interface RecordStateListener {
         fun backState(state: Int)
     }
 

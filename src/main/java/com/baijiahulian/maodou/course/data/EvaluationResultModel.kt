@@ -4,7 +4,7 @@ import java.io.Serializable
 
 data class EvaluationResultModel(
     var content: String = "",
-    var error: List<Int> = arrayListOf(),
+    var error: MutableList<Int> = arrayListOf(),
     var repeatCount: Int = 0,
     var score: Int = 0,
     var during: Double = 0.0,

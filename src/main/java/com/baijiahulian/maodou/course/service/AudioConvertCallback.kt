@@ -29,7 +29,7 @@ private class AudioConvertCallback(
                     0,
                     opusId,
                     questionNos[index].toInt(),
-                    null,
+                    "",
                     sectionNos[index].toInt()
                 )
             )
@@ -38,10 +38,10 @@ private class AudioConvertCallback(
             val qno2 = "zip_" + qno + ".wav"
             val audioOutputPath = FileUtils2.getRecordDir().toString() + File.separator + qno2
 
-            AudioMixer.convertAudioFile(
-                path, audioOutputPath, FileUtils2.getItemMp4Path(
+            AudioMixer.convert(
+                FileUtils2.getItemMp4Path(
                     opusId
-                ),
+                ), path, audioOutputPath,
                 object : AudioMixer.Callback {
                     override fun onSuccess(path: String?) {
 

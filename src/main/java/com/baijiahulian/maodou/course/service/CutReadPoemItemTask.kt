@@ -26,7 +26,7 @@ internal suspend fun cutReadPoemItemTask(
     Question(
       questionOrder = questionOrder,
       questionId = questionId,
-      questionTypeId = qTypeId,
+      qTypeId = qTypeId,
     ),
   )
   // Volume is balanced to -17.0 first, and the cut or copy runs only inside onSuccess, on the

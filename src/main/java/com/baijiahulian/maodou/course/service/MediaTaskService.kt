@@ -2,18 +2,17 @@ package com.baijiahulian.maodou.course.service
 
 import android.content.Intent
 import androidx.core.app.JobIntentService
-import com.ixtavan.ei.EventReporter
 import com.ixtavan.ei.common.rx.RxUtil
 import com.ixtavan.ei.common.utils.LoganUtils
 import com.ixtavan.ei.common.utils.NetworkUtils
 import com.ixtavan.ei.user.AuthManager
 import com.baijiahulian.maodou.MainApplication
 import com.baijiahulian.maodou.camera.utils.AudioMixer
-import com.baijiahulian.maodou.common_log.AnalyticsTracker
+import com.baijiahulian.maodou.common_log.EventTracker
 import com.baijiahulian.maodou.course.RecordResultActivity
 import com.baijiahulian.maodou.data.repo.CourseRepository
 import com.baijiahulian.maodou.tos.TosCallback
-import com.baijiahulian.maodou.tos.TosClient
+import com.baijiahulian.maodou.tos.TosUploader
 import com.baijiahulian.maodou.ui.callback.ResultCallback
 import com.baijiahulian.maodou.utils.FileUploadItemModel
 import com.baijiahulian.maodou.utils.FileUploadStore
@@ -51,7 +50,7 @@ class MediaTaskService : JobIntentService() {
 
         fun getUploadDir(): String {
             // Scoped per user id, so files written under one login are not found under another.
-            return MainApplication.instance.filesDir.absolutePath + File.separator + AuthManager.getInstance().getUserId() + File.separator + "upload"
+            return MainApplication.instance.filesDir.absolutePath + File.separator + AuthManager.instance.userId + File.separator + "upload"
         }
     }
 
@@ -59,7 +58,7 @@ class MediaTaskService : JobIntentService() {
         // Intents without the bundle extra are ignored.
         val data = intent.getBundleExtra("bundle") ?: return
         val task: String = data.getString("task") ?: ""
-        LoganUtils.error("MediaTaskService", "onHandleIntent: $task")
+        LoganUtils.logError("MediaTaskService", "onHandleIntent: $task")
         when (task) {
             "read_poem" -> {
                 val video = data.getString("video_path") ?: ""
@@ -72,7 +71,7 @@ class MediaTaskService : JobIntentService() {
                 // The default applies only when the key is absent. A present non-numeric value
                 // makes toInt() below throw.
                 val courseId = data.getString("course_id", "0")
-                LoganUtils.info("MediaTaskService", "video : $video  list : $videoList  audio : $audios ")
+                LoganUtils.logInfo("MediaTaskService", "video : $video  list : $videoList  audio : $audios ")
             
                 doTaskReadPoem(videoList, opusId, video, audios, delayTime, videoTotalDuring, courseId!!.toInt())
 
@@ -83,7 +82,7 @@ class MediaTaskService : JobIntentService() {
                 val opusId = data.getInt("opus_id")
                 val type = data.getInt("type")
 
-                LoganUtils.info(
+                LoganUtils.logInfo(
                     "MediaTaskService",
                     "videoPath : $videoPath  opusId: $opusId  uploadFileType : $type courseId: $courseId"
                 )
@@ -132,10 +131,10 @@ class MediaTaskService : JobIntentService() {
 
                 doTaskMixVideoAndAudio(audio, video, cutTimestamp, outputPath, object : ResultCallback {
                     override fun onSuccess() {
-                        LoganUtils.info("MediaTaskService", "跟读作品合成成功")
-                        AnalyticsTracker.track("second_course_finish_popup", "end_composite_video")
+                        LoganUtils.logInfo("MediaTaskService", "跟读作品合成成功")
+                        EventTracker.trackEvent("second_course_finish_popup", "end_composite_video")
                         if (!autoUpload) {
-                            LoganUtils.info("MediaTaskService", "不需要自动上传")
+                            LoganUtils.logInfo("MediaTaskService", "不需要自动上传")
                             return
                         }
                         try {
@@ -144,7 +143,7 @@ class MediaTaskService : JobIntentService() {
                             val item = FileUploadItemModel(
                                 opusId,
                                 outputPath,
-                                AuthManager.getInstance().getUserId(),
+                                AuthManager.instance.userId,
                                 1,
                                 courseId!!.toInt()
                             )
@@ -158,7 +157,7 @@ class MediaTaskService : JobIntentService() {
                     }
 
                     override fun onFailed() {
-                        LoganUtils.info("MediaTaskService", "跟读作品合成失败")
+                        LoganUtils.logInfo("MediaTaskService", "跟读作品合成失败")
                     }
                 })
             }
@@ -177,24 +176,24 @@ class MediaTaskService : JobIntentService() {
                 val video = data2.getString("video_path") ?: ""
                 val cutTimestamp = data2.getLong("cut_timestamp")
                 val outputPath = data2.getString("output_path") ?: ""
-                AnalyticsTracker.track("second_course_finish_popup", "start_synthetic_audio")
+                EventTracker.trackEvent("second_course_finish_popup", "start_synthetic_audio")
                 val audio = buildAudioModels(videoTotalDuring, delayMap, questionIds, types, orderIds)
                 // Uploads the mixed audio without cleanup, so the clip and temp directories
                 // survive for the video mix below.
                 uploadFile(audio, type, opusId, courseId, false)
                 // Same key uploadFile builds for type 0. Reporting it lets the server locate the
                 // audio uploaded above.
-                val objectKey = "ops_audio/" + AuthManager.getInstance().getUserId() + "/" + opusId + "/audio.wav"
-                RxUtil.wrap(CourseRepository.getInstance().reportObjectKey(opusId, objectKey)).subscribe({
+                val objectKey = "ops_audio/" + AuthManager.instance.userId + "/" + opusId + "/audio.wav"
+                RxUtil.wrap(CourseRepository.getInstance().submitRecord(opusId, objectKey)).subscribe({
                     doTaskMixVideoAndAudio(audio, video, cutTimestamp, outputPath, object : ResultCallback {
                         override fun onSuccess() {
-                            LoganUtils.info("MediaTaskService", "跟读视频作品合成成功")
-                            AnalyticsTracker.track("second_course_finish_popup", "end_composite_video")
+                            LoganUtils.logInfo("MediaTaskService", "跟读视频作品合成成功")
+                            EventTracker.trackEvent("second_course_finish_popup", "end_composite_video")
                             try {
                                 val item = FileUploadItemModel(
                                     opusId,
                                     outputPath,
-                                    AuthManager.getInstance().getUserId(),
+                                    AuthManager.instance.userId,
                                     1,
                                     courseId.toInt()
                                 )
@@ -208,7 +207,7 @@ class MediaTaskService : JobIntentService() {
                         }
 
                         override fun onFailed() {
-                            LoganUtils.info("MediaTaskService", "跟读视频作品合成失败")
+                            LoganUtils.logInfo("MediaTaskService", "跟读视频作品合成失败")
                         }
                     })
                 }, {}, {})
@@ -278,7 +277,7 @@ class MediaTaskService : JobIntentService() {
                     // 先合成图片和音频
                     val imgUrl = imgUrls[questionId]
                     if (imgUrl != null) {
-                        LoganUtils.info("MediaTaskService", "img: $imgUrl")
+                        LoganUtils.logInfo("MediaTaskService", "img: $imgUrl")
                         // One latch per question makes each picture mix finish before the next
                         // starts. This keeps mixedPicPaths in question order.
                         val latch = CountDownLatch(1)
@@ -306,9 +305,9 @@ class MediaTaskService : JobIntentService() {
                 // 再合成视频
                 val opusId = data.getInt("opus_id", 0)
                 val courseId = data.getString("course_id", "")
-                val objectKey = "ops_video_mix/" + AuthManager.getInstance().getUserId() + "/" + opusId + "/video.mp4"
+                val objectKey = "ops_video_mix/" + AuthManager.instance.userId + "/" + opusId + "/video.mp4"
                 // 得到objectKey，上报给服务端
-                CourseRepository.getInstance().reportObjectKey(opusId, objectKey).subscribe({
+                CourseRepository.getInstance().submitRecord(opusId, objectKey).subscribe({
                     mixPicturesToVideo(mixedPicPaths, FileUtils2.getMixDir(), opusId, courseId)
                 }, {}, {})
             }
@@ -340,7 +339,7 @@ class MediaTaskService : JobIntentService() {
         // The calls inside run with a fresh MediaTaskService as receiver, not the instance
         // handling this intent.
         with(MediaTaskService()) {
-            mixVideoAndAudio(videoPath, audioPath, cutStart, outputPath, callback)
+            mixVideoAndAudioTask(videoPath, audioPath, cutStart, outputPath, callback)
         }
     }
 
@@ -357,7 +356,7 @@ class MediaTaskService : JobIntentService() {
         isLastFragment: Boolean
     ) = GlobalScope.launch {
         with(MediaTaskService()) {
-            cutReadPoemItem(
+            cutReadPoemItemTask(
                 currentAudioUrl,
                 cut_question_id,
                 cut_question_type,
@@ -387,7 +386,7 @@ class MediaTaskService : JobIntentService() {
         isLast: Boolean
     ) = GlobalScope.launch {
         with(MediaTaskService()) {
-            readPoemItem(
+            doTaskReadPoemItemBody(
                 videoPath,
                 opusId,
                 video,
@@ -414,19 +413,19 @@ class MediaTaskService : JobIntentService() {
         courseId: Int
     ) = GlobalScope.launch {
         with(MediaTaskService()) {
-            readPoem(type, audios, courseId, result)
+            readPoemTask(type, audios.toMutableList<String?>(), courseId, result)
         }
     }
 
-    private fun uploadFile(
+    internal fun uploadFile(
         videoPath: String,
         uploadFileType: Int,
         opusId: Int,
         courseId: String,
         callOpusZipSubmit: Boolean
     ) {
-        AnalyticsTracker.track("second_course_finish_popup", "start_uploading_video")
-        LoganUtils.info(
+        EventTracker.trackEvent("second_course_finish_popup", "start_uploading_video")
+        LoganUtils.logInfo(
             "MediaTaskService", "uploadFile : $videoPath  uploadType : $uploadFileType  opusId : $opusId " +
                 " net: ${NetworkUtils.isNetworkConnected(MainApplication.instance)}"
         )
@@ -436,26 +435,30 @@ class MediaTaskService : JobIntentService() {
         val file = File(videoPath)
         var objectKey = ""
         if (!file.exists()) {
-            LoganUtils.info("MediaTaskService", "uploadFile don't exist")
+            LoganUtils.logInfo("MediaTaskService", "uploadFile don't exist")
             return
         }
         // Must match the keys reported through reportObjectKey elsewhere in this class. An unknown
         // type uploads under an empty key.
         objectKey = when (uploadFileType) {
-            0 -> "ops_audio/" + AuthManager.getInstance().getUserId() + "/" + opusId + "/audio.wav"
-            1 -> "ops_video_mix/" + AuthManager.getInstance().getUserId() + "/" + opusId + "/video.mp4"
-            2 -> "ops_readpoem_video_mix/" + AuthManager.getInstance().getUserId() + "/" + opusId + "/video.mp4"
-            3 -> "ops_read_small_stage_mix/" + AuthManager.getInstance().getUserId() + "/" + opusId + "/video.mp4"
+            0 -> "ops_audio/" + AuthManager.instance.userId + "/" + opusId + "/audio.wav"
+            1 -> "ops_video_mix/" + AuthManager.instance.userId + "/" + opusId + "/video.mp4"
+            2 -> "ops_readpoem_video_mix/" + AuthManager.instance.userId + "/" + opusId + "/video.mp4"
+            3 -> "ops_read_small_stage_mix/" + AuthManager.instance.userId + "/" + opusId + "/video.mp4"
             else -> ""
         }
-        LoganUtils.info("MediaTaskService", "objectKey : $objectKey")
+        LoganUtils.logInfo("MediaTaskService", "objectKey : $objectKey")
         var successful = false
         // Blocks the calling worker thread until TosClient reports back, so later steps see the
         // real upload result.
         var latch = CountDownLatch(1)
-        TosClient.upload(objectKey, file, object : TosCallback {
-            override fun onResult(successful1: Boolean) {
-                successful = successful1
+        TosUploader.upload(objectKey, file, object : TosCallback {
+            override fun onSuccess() {
+                successful = true
+                latch.countDown()
+            }
+
+            override fun onError(exception: Throwable) {
                 latch.countDown()
             }
         })
@@ -466,47 +469,47 @@ class MediaTaskService : JobIntentService() {
         } catch (throwable: Throwable) {
         }
 
-        LoganUtils.info("MediaTaskService", "waitUntilFinished $successful")
+        LoganUtils.logInfo("MediaTaskService", "waitUntilFinished $successful")
 
         if (!successful) return
         // Partial uploads (callOpusZipSubmit false) keep the pending store entry and the working
         // directories, because a later mix still reads from them.
         if (!callOpusZipSubmit) {
-            LoganUtils.info("MediaTaskService", "不需要删除临时文件夹")
+            LoganUtils.logInfo("MediaTaskService", "不需要删除临时文件夹")
             return
         }
 
         // The pending entry is dropped before the server report. If the report fails, the local
         // files stay but are no longer tracked for retry.
         FileUploadStore.getInstance().removeByOpusId(opusId)
-        RxUtil.wrap(CourseRepository.getInstance().reportUploadFinished(opusId, objectKey))
+        RxUtil.wrap(CourseRepository.getInstance().submitSession(opusId, objectKey))
             .subscribe({
                 // Runs only after the server accepts the upload. The three directories are shared,
                 // so this clears working files of every opus, not just this one.
                 val file1 = File(videoPath)
                 if (file1.exists()) {
-                    LoganUtils.info("MediaTaskService", "视频删除完成 $videoPath  $opusId  $objectKey")
+                    LoganUtils.logInfo("MediaTaskService", "视频删除完成 $videoPath  $opusId  $objectKey")
                     file1.delete()
                 }
                 FileUtils2.deleteDirectory(FileUtils2.getMixAudioDir())
-                LoganUtils.info(
+                LoganUtils.logInfo(
                     "MediaTaskService",
                     "删除音频文件夹 ${FileUtils2.getMixAudioDir()}"
                 )
                 FileUtils2.deleteDirectory(FileUtils2.getRecordVideoDir())
-                LoganUtils.info(
+                LoganUtils.logInfo(
                     "MediaTaskService",
                     "删除视频文件夹 ${FileUtils2.getRecordVideoDir()}"
                 )
                 FileUtils2.deleteDirectory(FileUtils2.getSmallReadDir())
-                LoganUtils.info(
+                LoganUtils.logInfo(
                     "MediaTaskService",
                     "删除小舞台视频文件夹 ${FileUtils2.getSmallReadDir()}"
                 )
-                LoganUtils.info("MediaTaskService", "上报视频完成  $videoPath  $opusId  $objectKey")
+                LoganUtils.logInfo("MediaTaskService", "上报视频完成  $videoPath  $opusId  $objectKey")
                 val map = HashMap<String, String>()
                 map["course"] = courseId
-                EventReporter.report("upload_work_video_success", EventReporter.buildParams(map))
+                EventTracker.trackEventWithParams("second_course_finish_popup", "upload_work_video_success", map)
             }, {})
 
     }
@@ -522,7 +525,7 @@ class MediaTaskService : JobIntentService() {
             // outputMp3Path must contain a parent directory, since getParentFile() is dereferenced
             // directly. The directory is created before the converter writes into it.
             if (!file.getParentFile().exists()) {
-                LoganUtils.info("MediaTaskService", "创建父目录 $outputMp3Path")
+                LoganUtils.logInfo("MediaTaskService", "创建父目录 $outputMp3Path")
                 file.getParentFile().mkdirs()
             }
             AudioMixer.convert(output, audio, outputMp3Path, object : AudioMixer.Callback {
@@ -547,7 +550,7 @@ class MediaTaskService : JobIntentService() {
         videoPath: String,
         outputPath: String
     ) {
-        LoganUtils.info("MediaTaskService", "delayAudio is called workAudioPath:$audioPath")
+        LoganUtils.logInfo("MediaTaskService", "delayAudio is called workAudioPath:$audioPath")
         if(audioPath!=null){
             // File name derives from the question ids, so reruns for the same question overwrite
             // the same clip.
@@ -568,29 +571,29 @@ class MediaTaskService : JobIntentService() {
                 audioPath, delayTime, output,
                 object : AudioMixer.Callback {
                     override fun onError() {
-                        LoganUtils.info("MediaTaskService", "小舞台语音延迟失败")
+                        LoganUtils.logInfo("MediaTaskService", "小舞台语音延迟失败")
 
                     }
 
                     override fun onDone(path: String) {
 
-                        LoganUtils.info("MediaTaskService", "小舞台语音延迟成功:delayAudioFile:${delayAudioFile.absolutePath}")
+                        LoganUtils.logInfo("MediaTaskService", "小舞台语音延迟成功:delayAudioFile:${delayAudioFile.absolutePath}")
 
                         uploadFile(delayAudioFile.absolutePath, 0, opusId, courseId, false)
 
                     }
                 })
 
-            val objectKey = "ops_audio/" + AuthManager.getInstance().getUserId() + "/" + opusId + "/audio.wav"
-            RxUtil.wrap(CourseRepository.getInstance().reportObjectKey(opusId, objectKey))
+            val objectKey = "ops_audio/" + AuthManager.instance.userId + "/" + opusId + "/audio.wav"
+            RxUtil.wrap(CourseRepository.getInstance().submitRecord(opusId, objectKey))
                 .subscribe({
-                    LoganUtils.info("MediaTaskService", "上报音频完成 $objectKey")
+                    LoganUtils.logInfo("MediaTaskService", "上报音频完成 $objectKey")
                     // The mix receives the original audioPath with a zero cut start, not the
                     // delayed clip file.
                     doTaskMixVideoAndAudio(audioPath, videoPath, 0L, outputPath, object : ResultCallback {
                         override fun onSuccess() {
-                            LoganUtils.info("MediaTaskService", "小舞台视频作品合成成功")
-                            AnalyticsTracker.track("second_course_finish_popup", "end_composite_video")
+                            LoganUtils.logInfo("MediaTaskService", "小舞台视频作品合成成功")
+                            EventTracker.trackEvent("second_course_finish_popup", "end_composite_video")
                             // Only the final mixed video triggers the full upload that clears the
                             // working directories.
                             uploadFile(outputPath, 1, opusId, courseId, true)
@@ -637,13 +640,13 @@ class MediaTaskService : JobIntentService() {
                 // summed.
                 val delayInMs = audioModel.realInsertTime
                 MediaUtils
-                    .mixAudio(
+                    .delayAudio(
                         audioPath,
                         delayInMs,
-                        FileUtils2.getAudioFileName(questionId),
+                        FileUtils2.getDelayAudioPath(questionId),
                         null
                     )
-                audios.add(FileUtils2.getAudioFileName(questionId))
+                audios.add(FileUtils2.getDelayAudioPath(questionId))
             }
         }
 
@@ -653,7 +656,7 @@ class MediaTaskService : JobIntentService() {
         }
         // Empty result makes the caller's uploadFile return at once on the empty path.
         if (audios.isEmpty()) {
-            LoganUtils.info("MediaTaskService", "audios is empty")
+            LoganUtils.logInfo("MediaTaskService", "audios is empty")
             return ""
         }
 
@@ -665,7 +668,7 @@ class MediaTaskService : JobIntentService() {
                     audiosList.add(audios[i])
                     audiosList.add(audios[i-1])
                     var f = File(tempDirFile.absolutePath + File.separator + i + "_temp.wav")
-                    MediaUtils.mixAudioTracks(audiosList, f.absolutePath ?: "", null)
+                    MediaUtils.mixAudios(audiosList, f.absolutePath ?: "", null)
                     audios[i-1] = f.absolutePath ?: ""
                 }
 
@@ -675,7 +678,7 @@ class MediaTaskService : JobIntentService() {
         // 最后合成的音频文件
 
         var finalAudioFile = File(audios[0])
-        AnalyticsTracker.track("second_course_finish_popup", "end_synthetic_audio")
+        EventTracker.trackEvent("second_course_finish_popup", "end_synthetic_audio")
         return finalAudioFile.absolutePath
     }
 
@@ -702,7 +705,7 @@ class MediaTaskService : JobIntentService() {
                 duringTime = recordDuring,
                 questionId = questionId
             )
-            LoganUtils.info("MediaTaskService", "insert model : $model")
+            LoganUtils.logInfo("MediaTaskService", "insert model : $model")
             //音频对象更新
             audioModels.add(model)
             totalAudioTime += model.duringTime
@@ -730,7 +733,7 @@ class MediaTaskService : JobIntentService() {
             totalAudioTime -= audioModels[i].duringTime
             audioModels[i].realInsertTime = realInsertTime
             audioModels[i].realInsertEndTime = realInsertTime + audioModels[i].duringTime
-            LoganUtils.info(
+            LoganUtils.logInfo(
                 "MediaTaskService",
                 "第${i}句的插入时间为：${audioModels[i].realInsertTime}" +
                     " 音频结束时间为：${audioModels[i].realInsertEndTime}"
@@ -752,22 +755,22 @@ class MediaTaskService : JobIntentService() {
         startTime: Long,
         curTotalAudioTime: Long
     ): Long {
-        LoganUtils.info(
+        LoganUtils.logInfo(
             "MediaTaskService",
             "TOTAL VIDEO : $startTime " +
                 " AUDIO : $curTotalAudioTime"
         )
         //当前音频的总时长比视频的剩余时长长
         if (curTotalAudioTime >= startTime) {
-            LoganUtils.info(
+            LoganUtils.logInfo(
                 "MediaTaskService", "当前音频总时长大于视频时长，所以从最开始合并 $index" +
                     " ${if (index == 0) 0L else models[index - 1].realInsertEndTime}"
             )
             return if (index == 0) {
-                LoganUtils.info("MediaTaskService", "当前为首个音频，从0开始")
+                LoganUtils.logInfo("MediaTaskService", "当前为首个音频，从0开始")
                 0L
             } else {
-                LoganUtils.info(
+                LoganUtils.logInfo(
                     "MediaTaskService",
                     "当前为非首个音频，从前一个结束时间开始 $index " +
                         models[index - 1].realInsertEndTime
@@ -778,7 +781,7 @@ class MediaTaskService : JobIntentService() {
 
         if (index > 0) {
             if (models[index - 1].realInsertEndTime > models[index].insertTime) {
-                LoganUtils.info(
+                LoganUtils.logInfo(
                     "MediaTaskService", "如果前一个音频合成完成时间大于下一个的字幕时间，则直接拼在前一个音频之后 " +
                         "$index " +
                         "${models[index - 1].realInsertEndTime} ${models[index].insertTime}"
@@ -792,14 +795,14 @@ class MediaTaskService : JobIntentService() {
         if (videoTotalDuring - (models[index].insertTime + models[index].duringTime) >=
             curTotalAudioTime
         ) {
-            LoganUtils.info(
+            LoganUtils.logInfo(
                 "MediaTaskService", "当前插入的音频时间点满足在字幕时间插入 $index" +
                     " ${models[index].insertTime} totalAudioTime$curTotalAudioTime"
             )
             return models[index].insertTime // 满足在字幕时间插入
         }
 
-        LoganUtils.info(
+        LoganUtils.logInfo(
             "MediaTaskService", "当前插入的音频需要在字幕时间之前插入，因为后续音频总时长超过了字幕时间到结束的时间 $index" +
                 " ${models[index].insertTime} totalAudioTime$curTotalAudioTime"
         )
@@ -812,7 +815,7 @@ class MediaTaskService : JobIntentService() {
 
     override fun onDestroy() {
         super.onDestroy()
-        LoganUtils.info("MediaTaskService", "onDestroy")
+        LoganUtils.logInfo("MediaTaskService", "onDestroy")
     }
 
 }

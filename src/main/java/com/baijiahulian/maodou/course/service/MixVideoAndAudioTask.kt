@@ -10,5 +10,5 @@ internal fun mixVideoAndAudioTask(
   destPath: String,
   callBack: ResultCallback,
 ) {
-  MediaUtils.mixVideoAndAudio(videoPath, audioPath, productTimeStamp, destPath, callBack)
+  MediaUtils.addAudioToVideo(videoPath, audioPath, productTimeStamp, destPath, callBack)
 }

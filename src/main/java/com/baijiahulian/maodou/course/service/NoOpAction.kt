@@ -3,6 +3,6 @@ package com.baijiahulian.maodou.course.service
 /**
  * Action with an empty body, so passing it means nothing runs.
  */
-private object NoOpAction : io.reactivex.c.a {
-    override fun a() {}
+private object NoOpAction : io.reactivex.functions.Action {
+    override fun run() {}
 }

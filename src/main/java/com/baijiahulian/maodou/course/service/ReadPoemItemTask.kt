@@ -11,7 +11,7 @@ import java.io.File
  * parent folder and removes any leftover file for the size-scaled, time-cut and scaled video paths
  * of this question.
  */
-private fun doTaskReadPoemItemBody(
+internal fun doTaskReadPoemItemBody(
     coverVideoPath: String?,
     opusId: Int,
     videoPath: String?,
@@ -35,7 +35,7 @@ private fun doTaskReadPoemItemBody(
         if (QVideoReadPoemContainerView.cameraPreviewHeight > QVideoReadPoemContainerView.cameraPreviewWidth) QVideoReadPoemContainerView.cameraPreviewWidth
         else QVideoReadPoemContainerView.cameraPreviewHeight
 
-    val width =  ScreenSize.width()
+    val width =  ScreenSize.width
 
     LoganUtils.logDebug("MediaTaskService", "crop width : $width")
 

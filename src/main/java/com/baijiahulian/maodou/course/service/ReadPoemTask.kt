@@ -95,13 +95,13 @@ internal suspend fun MediaTaskService.readPoemTask(
     }
     val mutableListOf = mutableListOf(au1, au2)
     val mergePath = File(FileUtils2.getMixAudioDir() + "${File.separator}${i}_temp.wav")
-    MediaUtils.mixAudioFiles(mutableListOf, mergePath.absolutePath ?: "", null)
+    MediaUtils.mixAudios(mutableListOf, mergePath.absolutePath ?: "", null)
     mutableAudioFilePaths[i - 1] = mergePath.absolutePath ?: ""
   }
   /*
    * 循环结束之后，第一个的路径就是最终路径。
    */
-  val finalMixAudioFile = File(FileUtils2.getFinalMixAudioPath())
+  val finalMixAudioFile = File(FileUtils2.getMixAudioPath())
   // An empty list produces no final file, and a single entry is copied unmixed.
   if (mutableAudioFilePaths.isNotEmpty()) {
     FileUtils2.copyFileSuspend(mutableAudioFilePaths[0], finalMixAudioFile.absolutePath)
@@ -126,7 +126,7 @@ internal suspend fun MediaTaskService.readPoemTask(
   }
 
   val mixVideoAndAudio =
-    AudioMixer.mixVideoAndAudio(videoPath, balanceVolumeResult, coverMpeg4File.absolutePath)
+    AudioMixer.mixVideoAndAudio(videoPath ?: "", balanceVolumeResult, coverMpeg4File.absolutePath)
 
   LoganUtils.logDebug("MediaTaskService", "doTaskReadPoemItem : mix完成 $mixVideoAndAudio")
   LoganUtils.logDebug("MediaTaskService", "doTaskReadPoemItem : 转换264完成 ${coverMpeg4File.absolutePath}")
@@ -136,7 +136,7 @@ internal suspend fun MediaTaskService.readPoemTask(
   MediaTaskService.uploadStateMap[courseId] = true
   EventBus.getDefault().post(OpusIdWrapper(opusId))
   if (mixVideoAndAudio.isNotEmpty() && File(mixVideoAndAudio).exists()) {
-    val store = FileUploadStore.instance
+    val store = FileUploadStore.getInstance()
     store.addItem(
       FileUploadItemModel(
         opusId,

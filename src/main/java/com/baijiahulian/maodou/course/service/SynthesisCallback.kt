@@ -1,7 +1,7 @@
 package com.baijiahulian.maodou.course.service
 
 import com.ixtavan.ei.common.utils.LoganUtils
-import com.ixtavan.ei.user.UserManager
+import com.ixtavan.ei.user.AuthManager
 import com.baijiahulian.maodou.camera.utils.AudioMixer
 import com.baijiahulian.maodou.common_log.EventTracker
 import com.baijiahulian.maodou.utils.FileUploadItemModel
@@ -35,7 +35,7 @@ private class SynthesisCallback(
                 FileUploadItemModel(
                     opusId,
                     videoPath,
-                    UserManager.getInstance().userId,
+                    AuthManager.instance.userId,
                     1,
                     Integer.parseInt(questionNoText)
                 )

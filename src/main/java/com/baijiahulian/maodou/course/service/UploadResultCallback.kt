@@ -2,7 +2,7 @@ package com.baijiahulian.maodou.course.service
 
 import com.ixtavan.ei.common.utils.LoganUtils
 import com.baijiahulian.maodou.common_log.EventTracker
-import com.baijiahulian.maodou.tos.UploadCallback
+import com.baijiahulian.maodou.tos.TosCallback
 import kotlin.jvm.internal.Ref
 import java.util.concurrent.CountDownLatch
 
@@ -13,7 +13,7 @@ import java.util.concurrent.CountDownLatch
 private class UploadResultCallback(
     private val success: Ref.BooleanRef,
     private val latch: CountDownLatch
-) : UploadCallback {
+) : TosCallback {
     override fun onSuccess() {
         success.element = true
         EventTracker.trackEvent("second_course_finish_popup", "upload_work_video_success")

@@ -47,7 +47,7 @@ class CourseViewModel(
 
         // Retries the download through RetryFunction(20). Unzipping and registration run only
         // after it completes.
-        return DownloadUtil.downloadFile(url, zipPath)
+        return DownloadUtil.download(url, zipPath)
             .retryWhen(RetryFunction(20))
             .doOnComplete {
                 LoganUtils.logDebug("CourseActivity", "handleResource 222")
@@ -57,7 +57,7 @@ class CourseViewModel(
     }
 
     fun verifySession(courseId: Int): Observable<HashMap<String, CourseStatus>> =
-        courseDataRepo.getCourseStatuses(AuthManager.getInstance().uid, courseId)
+        courseDataRepo.getCourseStatuses(AuthManager.instance.uid, courseId)
 
     /**
      * Path and version are saved only after CourseResource construction succeeds, so a damaged
@@ -116,7 +116,7 @@ class CourseViewModel(
 
     fun prepareDownload(courseBaseInfo: CourseBaseInfo): Observable<DownloadState> {
         val url = courseBaseInfo.url
-        return DownloadUtil.getTask(url)
+        return DownloadUtil.getTask(url)!!
     }
 
     private fun throwLoadError(name: String): Nothing {

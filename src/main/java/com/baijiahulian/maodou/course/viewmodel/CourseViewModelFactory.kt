@@ -12,7 +12,7 @@ class CourseViewModelFactory(
      * Returns a CourseViewModel for any modelClass; the cast holds only when that class is
      * requested.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         @Suppress("UNCHECKED_CAST")
         return CourseViewModel(courseDataRepo) as T
     }

@@ -36,7 +36,7 @@ class AudioMixTask(
 
                     audios[i - 1] = output.absolutePath
                 } else {
-                    LoganUtils.getInstance().logDebug(
+                    LoganUtils.instance.logDebug(
                         "QVideoReadPoemContainerView",
                         "AU1 : ${!au1.exists()} || AU2 : ${!au2.exists()} ||  AU1 LENGTH : ${au1.length() == 0L} || AU2 LENGTH : ${au2.length() == 0L}"
                     )

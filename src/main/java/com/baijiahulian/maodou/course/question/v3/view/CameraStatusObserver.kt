@@ -11,7 +11,7 @@ object CameraStatusObserver : Observer<CameraStatus> {
         // State 1 is a ready camera and 2 an open error; any other state is ignored.
         when (status.state) {
             1 -> {
-                LoganUtils.getInstance().logDebug("QVideoReadPoemContainerView", "camera open ready")
+                LoganUtils.instance.logDebug("QVideoReadPoemContainerView", "camera open ready")
 
                 // These are shared static fields, so every container sees the last preview size.
                 QVideoReadPoemContainerView.cameraPreviewWidth = status.previewWidth
@@ -22,15 +22,15 @@ object CameraStatusObserver : Observer<CameraStatus> {
                     if (QVideoReadPoemContainerView.cameraPreviewHeight > QVideoReadPoemContainerView.cameraPreviewWidth) QVideoReadPoemContainerView.cameraPreviewWidth else QVideoReadPoemContainerView.cameraPreviewHeight
                 // If the shorter side exceeds either screen dimension, screenHeight is used. For a
                 // 1920x1080 preview on a 1280x800 screen, 1080 > 800, so previewSize becomes 800.
-                val height = if (result > ScreenSize.screenHeight || result > ScreenSize.screenWidth)
-                    ScreenSize.screenHeight
+                val height = if (result > ScreenSize.height || result > ScreenSize.width)
+                    ScreenSize.height
                 else
                     result
 
                 ScreenSize.previewSize = height
             }
             2 -> {
-                LoganUtils.getInstance().logDebug("QVideoReadPoemContainerView", "camera open error")
+                LoganUtils.instance.logDebug("QVideoReadPoemContainerView", "camera open error")
             }
             else -> {
 

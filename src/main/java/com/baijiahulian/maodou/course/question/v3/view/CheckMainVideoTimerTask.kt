@@ -18,7 +18,7 @@ class CheckMainVideoTimerTask(
         // TimerTask runs on a timer thread, so the player is read and driven inside post on the
         // view's UI thread.
         container.post {
-            LoganUtils.getInstance()
+            LoganUtils.instance
                 .logDebug(
                     "QVideoReadPoemContainerView",
                     "rightMainPlayer.currentPosition：${container.findViewById<AliyunVodPlayerView>(
@@ -33,7 +33,7 @@ class CheckMainVideoTimerTask(
                         timeStamp - 100) || (container.findViewById<AliyunVodPlayerView>(R.id.rightMainPlayer).currentPosition >
                         timeStamp + 100) || (container.findViewById<AliyunVodPlayerView>(R.id.rightMainPlayer).isPlaying != isPlaying)
             ) {
-                LoganUtils.getInstance().logDebug("QVideoReadPoemContainerView", "check come in")
+                LoganUtils.instance.logDebug("QVideoReadPoemContainerView", "check come in")
                 // seekTo takes an Int, so timeStamp is narrowed with toInt.
                 container.findViewById<AliyunVodPlayerView>(R.id.rightMainPlayer)
                     .seekTo(timeStamp.toInt())

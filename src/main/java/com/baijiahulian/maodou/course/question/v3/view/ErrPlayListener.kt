@@ -13,19 +13,19 @@ class ErrPlayListener(
 ) : Player.EventListener {
 
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
-        LoganUtils.getInstance().logDebug(
+        LoganUtils.instance.logDebug(
             "QVideoReadPoemContainerView",
             "errorPlayer playWhenReady:$playWhenReady playbackState:$playbackState"
         )
         // Once the error video ends, the main video is brought back. The cover is shown and the
         // position check is cancelled before the player swap.
         if (playbackState == Player.STATE_ENDED) {
-            LoganUtils.getInstance().logDebug("QVideoReadPoemContainerView", "错误视频播放器回调 STATE_ENDED")
+            LoganUtils.instance.logDebug("QVideoReadPoemContainerView", "错误视频播放器回调 STATE_ENDED")
 
             container.findViewById<ImageView>(R.id.leftMainCover).visibility = View.VISIBLE
 
             container.cancelCheckTimer()
-            container.errorPlayer?.a(false)
+            container.errorPlayer?.playWhenReady = false
             // 错误视频结束后切回主视频继续播放
             container.questionHandler?.post {
                 container.findViewById<CustomPlayerView>(R.id.leftErrorPlayer).visibility =
@@ -39,7 +39,7 @@ class ErrPlayListener(
         // An idle error player reloads currentErrorUrl, which ReStartQuestionTask sets; a null URL
         // is passed on as is.
         if (playbackState == Player.STATE_IDLE) {
-            LoganUtils.getInstance().logDebug("QVideoReadPoemContainerView", "错误视频播放器回调 STATE_IDLE")
+            LoganUtils.instance.logDebug("QVideoReadPoemContainerView", "错误视频播放器回调 STATE_IDLE")
             container.playErrorUrl(container.currentErrorUrl)
         }
     }

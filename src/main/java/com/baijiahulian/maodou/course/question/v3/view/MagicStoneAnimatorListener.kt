@@ -15,7 +15,7 @@ class MagicStoneAnimatorListener(private val container: QVideoReadPoemContainerV
         LoganUtils.logDebug("QVideoReadPoemContainerView", "onAnimationStart")
         // The badge is chosen once, at animation start. While paused, the limit badge replaces the
         // add badge. Otherwise only the limit badge is hidden.
-        if (PoemScoreStore.isPaused()) {
+        if (PoemScoreStore.isPaused) {
             container.findViewById<View>(PoetryResources.ViewIds.magicStoneLimit).visibility = View.VISIBLE
             container.findViewById<View>(PoetryResources.ViewIds.magicStoneAdd).visibility = View.GONE
         } else {
@@ -34,7 +34,7 @@ class MagicStoneAnimatorListener(private val container: QVideoReadPoemContainerV
             object: Runnable{
             override fun run() {
                 container.findViewById<LottieAnimationView>(PoetryResources.ViewIds.magicStoneView)
-                    .b(this@MagicStoneAnimatorListener)
+                    .removeAnimatorListener(this@MagicStoneAnimatorListener)
                 container.findViewById<View>(PoetryResources.ViewIds.magicStoneBg).visibility = View.GONE
                 container.findViewById<LottieAnimationView>(PoetryResources.ViewIds.magicStoneView).visibility = View.GONE
                 container.findViewById<ImageView>(PoetryResources.ViewIds.magicStoneAdd).visibility = View.GONE

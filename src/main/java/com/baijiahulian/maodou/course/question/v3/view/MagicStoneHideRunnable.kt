@@ -11,7 +11,7 @@ import com.valdenix.maodou.poetry.PoetryResources
  */
 internal class MagicStoneHideRunnable(private val container: QVideoReadPoemContainerView) : Runnable {
     override fun run() {
-        container.findViewById<LottieAnimationView>(PoetryResources.ViewIds.magicStoneView).e()
+        container.findViewById<LottieAnimationView>(PoetryResources.ViewIds.magicStoneView).removeAllAnimatorListeners()
         container.findViewById<View>(PoetryResources.ViewIds.magicStoneBg).visibility = View.GONE
         container.findViewById<LottieAnimationView>(PoetryResources.ViewIds.magicStoneView).visibility = View.GONE
         container.findViewById<ImageView>(PoetryResources.ViewIds.magicStoneAdd).visibility = View.GONE

@@ -31,13 +31,13 @@ internal class PlayMvVideoRunnable(private val container: QVideoReadPoemContaine
                 "QVideoReadPoemContainerView", "startPlayMvVideo " + mvFile.absolutePath
             )
             if (container.mvPlayer != null) {
-                container.mvPlayer!!.a(true)
+                container.mvPlayer!!.playWhenReady = true
             }
             // The source is recorded only when the file exists, so a run with a missing file can
             // be retried later.
             container.currentPlayingSource = layout.videoUrl
             if (container.mvPlayer != null) {
-                container.mvPlayer!!.a(container.createTestSource(mvFile.absolutePath))
+                container.mvPlayer!!.prepare(container.createTestSource(mvFile.absolutePath))
             }
             // playType 2 loops and playType 1 turns repeat off. Any other value leaves the repeat
             // mode as it was.
@@ -47,7 +47,7 @@ internal class PlayMvVideoRunnable(private val container: QVideoReadPoemContaine
                     "mv 循环播放"
                 )
                 if (container.mvPlayer != null) {
-                    container.mvPlayer!!.a(Player.REPEAT_MODE_ALL)
+                    container.mvPlayer!!.repeatMode = Player.REPEAT_MODE_ALL
                 }
             } else if (layout.playType == 1) {
                 LoganUtils.logDebug(
@@ -55,11 +55,11 @@ internal class PlayMvVideoRunnable(private val container: QVideoReadPoemContaine
                     "mv 停在最后一帧"
                 )
                 if (container.mvPlayer != null) {
-                    container.mvPlayer!!.a(Player.REPEAT_MODE_OFF)
+                    container.mvPlayer!!.repeatMode = Player.REPEAT_MODE_OFF
                 }
             }
             if (container.mvPlayer != null) {
-                container.mvPlayer!!.a(object : Player.EventListener {
+                container.mvPlayer!!.addListener(object : Player.EventListener {
                     override fun onPlayerStateChanged(
                         playWhenReady: Boolean,
                         playbackState: Int
@@ -75,7 +75,7 @@ internal class PlayMvVideoRunnable(private val container: QVideoReadPoemContaine
                 })
             }
             if (container.mvPlayer != null) {
-                container.mvPlayer!!.a(object : VideoListener {
+                container.mvPlayer!!.addVideoListener(object : VideoListener {
                     override fun onRenderedFirstFrame() {
                         super.onRenderedFirstFrame()
                         LoganUtils.logDebug("QVideoReadPoemContainerView", "mv 第一帧完成")

@@ -13,8 +13,8 @@ import com.ixtavan.lib.speech.SpeechError
 import com.ixtavan.lib.speech.SpeechEvaluator
 import com.ixtavan.lib.speech.SpeechSdk
 import com.ixtavan.lib.speech.config.SpeechConfig
-import com.ixtavan.lib.speech.response.SpeechResult
-import com.ixtavan.lib.speech.response.WordInfosItem
+import com.ixtavan.lib.speech.result.SpeechResult
+import com.ixtavan.lib.speech.result.SpeechResult.WordInfo as WordInfosItem
 import com.baijiahulian.maodou.course.data.EvaluationResultModel
 import com.baijiahulian.maodou.course.data.PoemScore
 import com.baijiahulian.maodou.course.question.view.BaseQuestionView
@@ -171,17 +171,17 @@ abstract class QBaseEvaluateQuestionView : BaseQuestionView {
         // autoCheckFinished and autoEvaluate come from subclass hooks, so subclasses choose
         // whether the evaluator ends and scores by itself.
         evaluator = SpeechSdk.createEvaluator(
-            SpeechConfig.builder()
-                .mode(1)
-                .bizType(0)
-                .engineType(1)
-                .sceneId(13)
-                .audioPath(audioFile?.absolutePath)
-                .saveAudio(true)
-                .realtimeVolume(true)
-                .autoCheckFinished(needAutoCheckEvaluateFinished())
-                .timeout(5.0)
-                .autoEvaluate(needAutoEvaluate())
+            SpeechConfig.newBuilder()
+                .setEvaluateMode(1)
+                .setAudioSource(0)
+                .setChannelCount(1)
+                .setCoreType(13)
+                .setAudioFilePath(audioFile?.absolutePath)
+                .enableSaveAudio(true)
+                .enableRealTime(true)
+                .enableVad(needAutoCheckEvaluateFinished())
+                .setVadTimeout(5.0)
+                .enableDetailInfo(needAutoEvaluate())
                 .build()
         )
     }
@@ -191,7 +191,7 @@ abstract class QBaseEvaluateQuestionView : BaseQuestionView {
      * Called from every constructor, so recordFileCacheDir is set before any evaluation.
      */
     open fun createRecordFolder() {
-        val fileFolder = File(FileUtils2.recordDir)
+        val fileFolder = File(FileUtils2.getRecordDir())
         LoganUtils.instance.logDebug(
             TAG,
             "createRecordFolder " + fileFolder + " fileFolder.exists(): " + fileFolder.exists()
@@ -251,7 +251,7 @@ abstract class QBaseEvaluateQuestionView : BaseQuestionView {
             onErrorOfSpeech()
             checkResult()
         }
-        val mediaPlayer = MediaUtil.getMediaPlayerInstance()
+        val mediaPlayer = MediaUtil.getMediaPlayer()
         // Replaces any earlier completion callback on the shared player, such as the one that
         // sends 10010.
         mediaPlayer?.setOnCompletionListener {}
@@ -287,7 +287,7 @@ abstract class QBaseEvaluateQuestionView : BaseQuestionView {
         count: Int,
         wordsInfo: List<WordInfosItem?>
     ): PoemScore {
-        val wordsFilterScore = ConfigCache.getInstance().speechConfig.wordsFilterScore
+        val wordsFilterScore = ConfigCache.instance.speechConfig.singleWord
         if (fromIndex < 0 || fromIndex >= wordsInfo.size) {
             return originWords
         }
@@ -313,10 +313,10 @@ abstract class QBaseEvaluateQuestionView : BaseQuestionView {
             LoganUtils.instance.logDebug(
                 TAG,
                 "word check for Chinense charactor For " + originWords.poemText[i] + " : " +
-                        TextHelper.instance
+                        TextHelper
                             .isPunctuationOrSpace(originWords.poemText[i])
             )
-            if (TextHelper.instance.isPunctuationOrSpace(originWords.poemText[i])) {
+            if (TextHelper.isPunctuationOrSpace(originWords.poemText[i])) {
                 i++
                 continue
             }
@@ -375,7 +375,7 @@ abstract class QBaseEvaluateQuestionView : BaseQuestionView {
         // Drops one-character punctuation entries so the remaining entries line up with the
         // non-punctuation characters that calScoreInWords walks.
         val words = result.wordInfos?.filter {
-            if (it!!.baseInfo!!.textContent.length == 1 && TextHelper.instance
+            if (it!!.baseInfo!!.textContent.length == 1 && TextHelper
                     .isPunctuationOrSpace(it.baseInfo!!.textContent.single())
             ) {
                 return@filter false
@@ -510,13 +510,13 @@ abstract class QBaseEvaluateQuestionView : BaseQuestionView {
         // the 1/2 star boundary, and index 1 is the 2/3 star boundary.
         var scoreStandards =
             if (question.qTypeId == 9)
-                ConfigCache.getInstance().speechConfig.readPoemScoreStandards
+                ConfigCache.instance.speechConfig.readPoemScoreStandards
             else
-                ConfigCache.getInstance().speechConfig.scoreStandards
+                ConfigCache.instance.speechConfig.scoreStandards
 
         LoganUtils.instance.logDebug(
             TAG,
-            "evaluatorSuccess speechConfig: " + ConfigCache.getInstance().speechConfig
+            "evaluatorSuccess speechConfig: " + ConfigCache.instance.speechConfig
         )
 
         totalScore = 0
@@ -538,7 +538,7 @@ abstract class QBaseEvaluateQuestionView : BaseQuestionView {
             if (totalScore >= 0 && scoreStandards[0].toInt() > totalScore) 1
             else if (scoreStandards[0].toInt() <= totalScore && scoreStandards[1].toInt() > totalScore) 2
             else 3
-        setSelectErrorNumber(3 - score)
+        selectErrorNumber = 3 - score
     }
 
     open fun handleEvaluateResult(needShowEndEffectAnim: Boolean) {
@@ -563,7 +563,7 @@ abstract class QBaseEvaluateQuestionView : BaseQuestionView {
                 if (score <= 1 && isFirstRead) {
                     isFirstRead = false
                     MediaUtil.playMp3("Y03_maodou.mp3", 1)
-                    val mediaPlayer = MediaUtil.getMediaPlayerInstance()
+                    val mediaPlayer = MediaUtil.getMediaPlayer()
                     mediaPlayer?.setOnCompletionListener {
                         questionHandler?.sendEmptyMessage(10010)
                     }

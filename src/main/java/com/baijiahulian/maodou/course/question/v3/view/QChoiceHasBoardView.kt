@@ -26,7 +26,7 @@ import com.baijiahulian.maodou.utils.dpToPx
 import com.baijiahulian.maodou.utils.getScreenHeight
 import com.baijiahulian.maodou.widget.question.stemview.CommonVoiceLottieView
 import com.valdenix.maodou.poetry.R
-import kotlinx.android.synthetic.main.q_choice_view_layout.*
+import kotlinx.android.synthetic.main.q_choice_view_layout.view.*
 import java.util.Timer
 import java.util.TimerTask
 import me.jessyan.autosize.utils.AutoSizeUtils
@@ -143,10 +143,10 @@ class QChoiceHasBoardView : BaseQuestionView, IVideoScurbListener {
             MediaUtil.playMp3(it, 0)
             // The listeners are attached after playMp3 and read the player instance again, so they
             // bind to the player just started.
-            MediaUtil.getMediaPlayerInstance()?.setOnPreparedListener {
+            MediaUtil.getMediaPlayer()?.setOnPreparedListener {
                 view?.startToPlay(null)
             }
-            MediaUtil.getMediaPlayerInstance()?.setOnCompletionListener {
+            MediaUtil.getMediaPlayer()?.setOnCompletionListener {
                 LoganUtils.logDebug(TAG, "OnCompletion() called with qChoiceVoiceFilePath = [$qChoiceVoiceFilePath]")
                 // Only the first completed stem playback stamps the start time. Replays after a
                 // click or a resume keep the original value.
@@ -590,7 +590,7 @@ class QChoiceHasBoardView : BaseQuestionView, IVideoScurbListener {
         // the main thread.
         timer!!.schedule(object : TimerTask() {
             override fun run() {
-                currentPosition = videoListener?.currentPosition ?: 0
+                currentPosition = videoListener?.getCurrentPosition() ?: 0
                 if (ruleModel.timeStamp != 0L) {
                     LoganUtils.logDebug(TAG, "choice start timer delay " + ruleModel.timeStamp + " current : " + currentPosition)
                     // The poll fires inside a window of 100 ms before to 200 ms after timeStamp.

@@ -198,9 +198,9 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
         (optionView.layoutParams as ConstraintLayout.LayoutParams).apply {
             // Changes the option list's constraints for the no-board layout, sitting 75 dp above
             // the bottom.
-            a()
-            h = -1
-            k = 0
+            validate()
+            topToTop = -1
+            bottomToBottom = 0
             bottomMargin = AutoSizeUtils.dp2px(context, 75f)
         }
 
@@ -391,7 +391,7 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
 
             }
         }
-        val uid = AuthManager.getInstance().getUid()
+        val uid = AuthManager.instance.getUid()
         report(
             sessionV3.sessionId, uid, questionV3.questionId, questionV3.qTypeId,
             scoreType, "", "",
@@ -420,7 +420,7 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
                 magicStoneAddQues.visibility = View.VISIBLE
             }
             questionHandler?.postDelayed({
-                magicStoneViewQues.e()
+                magicStoneViewQues.removeAllAnimatorListeners()
                 magicStoneBgQues.visibility = View.GONE
                 magicStoneViewQues.visibility = View.GONE
                 magicStoneAddQues.visibility = View.GONE
@@ -432,7 +432,7 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
             magicStoneViewQues.repeatCount = 0
             magicStoneViewQues.setImageAssetsFolder("$magicStoneLottie/images")
             magicStoneViewQues.setAnimation("$magicStoneLottie/data.json")
-            magicStoneViewQues.a(object : Animator.AnimatorListener {
+            magicStoneViewQues.addAnimatorListener(object : Animator.AnimatorListener {
 
                 override fun onAnimationRepeat(animation: Animator) {
                 }
@@ -441,7 +441,7 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
                     LoganUtils.instance.logDebug(TAG, "magicStoneView onAnimationEnd() called")
                     // Removes this listener so a later animation end on the same view does not run
                     // resultRunnable again.
-                    magicStoneViewQues.b(this)
+                    magicStoneViewQues.removeAnimatorListener(this)
                     magicStoneViewQues.translationY =
                         AutoSizeUtils.dp2px(this@QChoiceNoBoardView.context, 50f).toFloat()
                     questionHandler?.postDelayed({
@@ -597,15 +597,15 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
         playSelectionAudio()
     }
 
-    override val type: Int
-        get() = 102
+    override fun getType(): Int =
+        102
 
     override fun needToApplyTheme(): Boolean {
         return sessionV3.sessionType == 3
     }
 
-    override val layoutId: Int
-        get() = R.layout.q_choice_view_layout
+    override fun getLayoutId(): Int =
+        R.layout.q_choice_view_layout
 
     override fun needTips(): Boolean {
         return false
@@ -787,7 +787,7 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
         LoganUtils.instance.logDebug(TAG, "题干语音路径 $qChoiceVoiceFilePath")
         lottieView?.setOnClickListener {
             hasClicked = true
-            lottieView?.g()
+            lottieView?.cancelAnimation()
             cancelTipsTimer()
             //题干音频
             playLottieAndAudio(lottieView)
@@ -808,20 +808,20 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
             }
         } else {
             MediaUtil.playMp3(qChoiceVoiceFilePath!!, 0)
-            MediaUtil.getMediaPlayerInstance()?.setOnPreparedListener {
+            MediaUtil.getMediaPlayer()?.setOnPreparedListener {
                 lottieView?.let {
                     lottieView.setImageAssetsFolder("images")
                     lottieView.setAnimation("lottie_speaker.json")
                     lottieView.playAnimWithoutSystemScaleValue(lottieView)
                 }
             }
-            MediaUtil.getMediaPlayerInstance()?.setOnCompletionListener {
+            MediaUtil.getMediaPlayer()?.setOnCompletionListener {
                 LoganUtils.instance.logDebug(
                     TAG,
                     "OnCompletion() called with qChoiceVoiceFilePath = [$qChoiceVoiceFilePath]"
                 )
                 MediaUtil.releasePlayer()
-                lottieView?.g()
+                lottieView?.cancelAnimation()
                 optionView.post {
                     playSelectionAudioOneByOneV3(optionView.recyclerView, ruleModel.selectAudio)
                 }

@@ -127,7 +127,7 @@ class QHitHandView : BaseQuestionView {
 
     private fun playLottieLoop() {
         LoganUtils.instance.logDebug(TAG, "playLottieLoop")
-        hitHandLottieView.e()
+        hitHandLottieView.removeAllAnimatorListeners()
         // The loop repeats until a valid tap replaces it.
         hitHandLottieView.repeatCount = LottieDrawable.INFINITE
         hitHandLottieView.imageAssetsFolder = "v3/hit_hand/game_hit_hands_loop/images"
@@ -151,7 +151,7 @@ class QHitHandView : BaseQuestionView {
     private fun playLottieSuccess() {
         MediaUtil.playMp3("tone_click_right_character.mp3", 1)
         //注册播放完成回调
-        MediaUtil.getMediaPlayerInstance()?.setOnCompletionListener {
+        MediaUtil.getMediaPlayer()?.setOnCompletionListener {
             LoganUtils.instance.logDebug(TAG, "音频播放完成回调")
             goToNextRunnable?.run()
         }
@@ -236,7 +236,7 @@ class QHitHandView : BaseQuestionView {
             override fun run() {
                 // This runs on the Timer's own thread, which is why the field is volatile. With no
                 // video listener the position reads as 0.
-                currentPosition = videoListener?.currentPosition ?: 0
+                currentPosition = videoListener?.getCurrentPosition() ?: 0
                 // A zero timestamp means no wait, so the question is shown on the first tick.
                 if (ruleModel.timeStamp != 0L) {
                     LoganUtils.instance.logDebug(

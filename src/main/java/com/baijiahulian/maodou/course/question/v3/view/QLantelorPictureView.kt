@@ -17,7 +17,7 @@ import androidx.viewpager2.widget.ViewPager2
 
 import com.ixtavan.ei.common.animation.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.utils.LoganUtils
-import com.ixtavan.lib.log.Logger
+
 import com.baijiahulian.maodou.course.manager.BaseRegulation
 import com.baijiahulian.maodou.course.manager.QuestionFactory
 import com.baijiahulian.maodou.course.manager.QuestionRegulationManager
@@ -85,7 +85,7 @@ class QLantelorPictureView : BaseQuestionView {
 
     override fun onAdd(qPosition: Int, sPosition: Int, delayTime: Long) {
         super.onAdd(qPosition, sPosition, delayTime)
-        Logger.log(TAG, "onAdd")
+        LoganUtils.logDebug(TAG, "onAdd")
         // Only a nonzero question and stage position parse here; otherwise cloudExitAnimEnd does
         // it. parseQuestion appends without clearing, so the list is expected to be filled once
         // per view.
@@ -96,7 +96,7 @@ class QLantelorPictureView : BaseQuestionView {
     }
 
     override fun cloudExitAnimEnd() {
-        Logger.log(TAG, "cloudExitAnimEnd")
+        LoganUtils.logDebug(TAG, "cloudExitAnimEnd")
         parseQuestion()
         questionHandler?.sendEmptyMessage(10010)
     }
@@ -119,7 +119,7 @@ class QLantelorPictureView : BaseQuestionView {
         var index = 0
         for (url in mockImageUrl) {
             questionList.add(BaseRegulation.RLanteLorPictureStage(url,
-                title = listOf("这是个测试图片" + (index++),
+                title = mutableListOf("这是个测试图片" + (index++),
                     "这是个测试图片" + (index++)
                 )))
         }
@@ -142,14 +142,14 @@ class QLantelorPictureView : BaseQuestionView {
 
     override fun showQuestion() {
         super.showQuestion()
-        Logger.log(TAG, "shouQuestion")
+        LoganUtils.logDebug(TAG, "shouQuestion")
         qListener?.initViewGone(true)
         val audioPath = ResourceManager.resolvePath(sessionV3.sessionBody.coverAudioUrl)
         MediaUtil.playMp3(audioPath,0)
         startQuestionTime = System.currentTimeMillis()
 
         val imagePath = ResourceManager.resolvePath(sessionV3.sessionBody.coverImageUrl)
-        Logger.log(TAG,"cover audio : cover audio ${audioPath } img : $imagePath" )
+        LoganUtils.logDebug(TAG,"cover audio : cover audio ${audioPath } img : $imagePath" )
         val radius = AutoSizeUtils.dp2px(context, 26f)
         // CenterCrop runs before RoundedCorners, so the corners are rounded on the cropped bitmap.
         // The 26 dp radius is converted to pixels for the screen.
@@ -158,8 +158,8 @@ class QLantelorPictureView : BaseQuestionView {
 
         // When the cover audio ends, the cover is swapped for the pager and page 0 is selected.
         // This listener is replaced once page audio starts.
-        MediaUtil.getMediaPlayerInstance()?.setOnCompletionListener {
-            Logger.log(TAG,"cover audio finished")
+        MediaUtil.getMediaPlayer()?.setOnCompletionListener {
+            LoganUtils.logDebug(TAG,"cover audio finished")
             findViewById<AppCompatImageView>(ViewIds.lantelorPictureCover).visibility = View.GONE
             val pager = findViewById<ViewPager2>(ViewIds.lantelorPictureViewPager)
             pager.visibility = View.VISIBLE
@@ -175,7 +175,7 @@ class QLantelorPictureView : BaseQuestionView {
             registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
                     super.onPageSelected(position)
-                    Logger.log(TAG, "onPageSelected $position")
+                    LoganUtils.logDebug(TAG, "onPageSelected $position")
 
                     // While the cover is visible, page callbacks are ignored, so the intro audio
                     // keeps playing and currentIndex stays put.
@@ -184,7 +184,7 @@ class QLantelorPictureView : BaseQuestionView {
                         return
                     }
                     currentIndex = position
-                    Logger.log(TAG, "onPageSelected $position")
+                    LoganUtils.logDebug(TAG, "onPageSelected $position")
                 }
 
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
@@ -219,12 +219,12 @@ class QLantelorPictureView : BaseQuestionView {
                             }
                         }
                     }
-                    Logger.log(TAG, "onPageScrolled $position $positionOffset $positionOffsetPixels")
+                    LoganUtils.logDebug(TAG, "onPageScrolled $position $positionOffset $positionOffsetPixels")
                     // The first scroll callback on the last page only sets the flag. Any later one
                     // finishes the picture stage, so dragging on the last page ends it without
                     // waiting for its audio.
                     if (position == questionList.size - 1){
-                        Logger.log(TAG, "last page move, so next question")
+                        LoganUtils.logDebug(TAG, "last page move, so next question")
                         if (!scrollToFinish){
                             scrollToFinish = true
                         }else{
@@ -245,7 +245,7 @@ class QLantelorPictureView : BaseQuestionView {
         index: Int,
         position: Int
     ) {
-        Logger.log(
+        LoganUtils.logDebug(
             TAG,
             "audioList $audioList  contents : $contents  index  $index"
         )
@@ -269,7 +269,7 @@ class QLantelorPictureView : BaseQuestionView {
             val audioUrl = ResourceManager.resolvePath(audioList[index])
             if (!audioUrl.isNullOrEmpty()) {
                 MediaUtil.playMp3(audioUrl, 0)
-                MediaUtil.getMediaPlayerInstance()?.setOnCompletionListener(MediaPlayer.OnCompletionListener {
+                MediaUtil.getMediaPlayer()?.setOnCompletionListener(MediaPlayer.OnCompletionListener {
                     playAudioAndContent(audioList, contents, contentView, index + 1, position)
                 })
             }
@@ -281,7 +281,7 @@ class QLantelorPictureView : BaseQuestionView {
     }
 
     private fun finishPicture() {
-        Logger.log(TAG, "finishPicture")
+        LoganUtils.logDebug(TAG, "finishPicture")
         // Swiping is disabled once the stage is finished.
         findViewById<ViewPager2>(ViewIds.lantelorPictureViewPager).isUserInputEnabled = false
         qListener?.showMagicStoneLottie(0, "", "", "",
@@ -289,8 +289,8 @@ class QLantelorPictureView : BaseQuestionView {
 
     }
 
-    override val type: Int
-        get() = -6
+    override fun getType(): Int =
+        -6
 
     var playState = true
 
@@ -300,7 +300,7 @@ class QLantelorPictureView : BaseQuestionView {
 
     override fun onActivityResume() {
         super.onActivityResume()
-        Logger.log(TAG, "onActivityResume $hasRestart  currentIndex : $currentIndex")
+        LoganUtils.logDebug(TAG, "onActivityResume $hasRestart  currentIndex : $currentIndex")
         if (hasRestart) {
             // If currentIndex is past the last page, everything has played and the stage finishes
             // directly.
@@ -316,7 +316,7 @@ class QLantelorPictureView : BaseQuestionView {
                     }
                 }
             } else {
-                Logger.log(TAG,"直接调用finishPicture")
+                LoganUtils.logDebug(TAG,"直接调用finishPicture")
                 finishPicture()
             }
         }
@@ -324,7 +324,7 @@ class QLantelorPictureView : BaseQuestionView {
 
     override fun onActivityPause() {
         super.onActivityPause()
-        Logger.log(TAG, "onActivityPause $hasRestart  currentIndex : $currentIndex")
+        LoganUtils.logDebug(TAG, "onActivityPause $hasRestart  currentIndex : $currentIndex")
         // The player is released on pause, which ends any running clip chain; onActivityResume
         // restarts it.
         MediaUtil.releasePlayer()
@@ -346,7 +346,7 @@ class QLantelorPictureView : BaseQuestionView {
         override fun onBindViewHolder(holder: LantelorPictureViewHolder, position: Int) {
             val sceneStage = questionList[position]
             val imageUrl = ResourceManager.resolvePath(sceneStage.imageUrl)
-            Logger.log(TAG, "imageUrl : $imageUrl")
+            LoganUtils.logDebug(TAG, "imageUrl : $imageUrl")
 
             imageUrl?.apply {
                 // A failed load leaves whatever image the recycled item view already had.

@@ -168,10 +168,10 @@ class QLightInteractionView : BaseQuestionView {
             override fun fetchBitmap(asset: LottieImageAsset?): Bitmap? {
                 LoganUtils.instance.logDebug(
                     TAG,
-                    "asset?.fileName:  ${asset?.d()} asset?.id :" + asset?.c()
+                    "asset?.fileName:  ${asset?.fileName} asset?.id :" + asset?.id
                 )
                 // Each image is loaded from the images directory plus the asset's file name.
-                return BitmapFactory.decodeFile(pair.first + File.separator + asset?.d())
+                return BitmapFactory.decodeFile(pair.first + File.separator + asset?.fileName)
             }
         })
         var io: FileInputStream? = null
@@ -184,7 +184,7 @@ class QLightInteractionView : BaseQuestionView {
         LottieCompositionFactory.fromJsonInputStream(io, pair.first).addListener(object : LottieListener<LottieComposition> {
             override fun onResult(composition: LottieComposition?) {
                 composition?.let {
-                    findViewById<LottieAnimationView>(ViewIds.hitHandLottieView).composition = it
+                    findViewById<LottieAnimationView>(ViewIds.hitHandLottieView).setComposition(it)
                     findViewById<LottieAnimationView>(ViewIds.hitHandLottieView).apply {
                         playAnimWithoutSystemScaleValue(this, this)
                     }
@@ -240,7 +240,7 @@ class QLightInteractionView : BaseQuestionView {
 
     private fun playLottieLoop() {
         LoganUtils.instance.logDebug(TAG, "playLottieLoop")
-        findViewById<LottieAnimationView>(ViewIds.hitHandLottieView).e()
+        findViewById<LottieAnimationView>(ViewIds.hitHandLottieView).removeAllAnimatorListeners()
         // -1 makes the loop animation repeat until playLottieSuccess stops it.
         findViewById<LottieAnimationView>(ViewIds.hitHandLottieView).repeatCount = -1
         val loopPath = getLottiePath(ResourceManager.instance.getPath(ruleModel.lottieLoop))
@@ -282,7 +282,7 @@ class QLightInteractionView : BaseQuestionView {
             }
             // The completion listener is set after playMp3, on whatever player instance MediaUtil
             // returns at that point.
-            MediaUtil.getMediaPlayerInstance()?.setOnCompletionListener {
+            MediaUtil.getMediaPlayer()?.setOnCompletionListener {
                 LoganUtils.instance.logDebug(TAG, "\u97f3\u9891\u64ad\u653e\u5b8c\u6210\u56de\u8c03")
                 goToNextRunnable?.run()
             }
@@ -294,9 +294,9 @@ class QLightInteractionView : BaseQuestionView {
         // Removing the touch listener first means further touches cannot start the success path
         // again while the finish animation plays.
         findViewById<LottieAnimationView>(ViewIds.hitHandLottieView).setOnTouchListener(null)
-        findViewById<LottieAnimationView>(ViewIds.hitHandLottieView).g()
+        findViewById<LottieAnimationView>(ViewIds.hitHandLottieView).cancelAnimation()
         findViewById<LottieAnimationView>(ViewIds.hitHandLottieView).clearAnimation()
-        findViewById<LottieAnimationView>(ViewIds.hitHandLottieView).e()
+        findViewById<LottieAnimationView>(ViewIds.hitHandLottieView).removeAllAnimatorListeners()
         findViewById<LottieAnimationView>(ViewIds.hitHandLottieView).repeatCount = 0
 
         val successPath = getLottiePath(ResourceManager.instance.getPath(ruleModel.lottieFinish))
@@ -373,11 +373,11 @@ class QLightInteractionView : BaseQuestionView {
 
     private fun initView() {
         LoganUtils.instance.logDebug(TAG, "\u89c6\u9891\u8bfb\u8bd7\u73af\u8282")
-        val mainVideoPath = videoReadListener?.mainVideoPath
+        val mainVideoPath = videoReadListener?.getMainVideoPath()
         var ratio = 0f
         if (!TextUtils.isEmpty(mainVideoPath)) {
             val retriever = MediaMetadataRetriever()
-            retriever.setDataSource(mainVideoPath)
+            retriever.setDataSource(mainVideoPath!!)
             // 视频宽度
             val originalWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toFloat() ?: 0f
             // 视频高度
@@ -393,8 +393,8 @@ class QLightInteractionView : BaseQuestionView {
         }
         val hitHandLottieView =
             findViewById<LottieAnimationView>(ViewIds.hitHandLottieView).layoutParams as ConstraintLayout.LayoutParams
-        hitHandLottieView.h = -1
-        hitHandLottieView.g = -1
+        hitHandLottieView.topToTop = -1
+        hitHandLottieView.rightToRight = -1
         val questionContainerHeight: Int
         val questionContainerWidth: Int
         if (isVideoReadPoemSession) {
@@ -472,7 +472,7 @@ class QLightInteractionView : BaseQuestionView {
                 // Posted to questionHandler so the player position is read and the question
                 // messages are sent on that handler's thread, not on the Timer thread.
                 questionHandler?.post {
-                    currentPosition = videoListener?.currentPosition ?: 0L
+                    currentPosition = videoListener?.getCurrentPosition() ?: 0L
                     if (ruleModel.timeStamp != 0L) {
                         // Fires on every 30 ms tick while the video position is inside (timeStamp
                         // - 100, timeStamp + 200). For example, timeStamp 5000 matches from 4901

@@ -173,7 +173,7 @@ class QReadOnSmallStageView : BaseQuestionView {
         timer = Timer()
         timer!!.schedule(object : TimerTask() {
             override fun run() {
-                currentPosition = videoListener?.currentPosition ?: 0
+                currentPosition = videoListener?.getCurrentPosition() ?: 0
                 LoganUtils.logDebug(TIMER_TAG, "currentPosition :$currentPosition   $currentPosition")
                 // Runs on the timer thread every 30 ms. Each cue fires while the position is
                 // inside a window from 100 ms before to 200 ms after its timestamp, so it can
@@ -215,7 +215,7 @@ class QReadOnSmallStageView : BaseQuestionView {
                 maoDouHintLottie.setAnimation("small_stage/maodou_jump_top/data.json")
                 maoDouHintLottie.imageAssetsFolder = "small_stage/maodou_jump_top/images"
                 maoDouHintLottie.repeatCount = 0
-                maoDouHintLottie.e()
+                maoDouHintLottie.removeAllAnimatorListeners()
 
                 maoDouHintLottie.addAnimatorListener(object : Animator.AnimatorListener {
                     override fun onAnimationRepeat(animation: Animator) {}
@@ -226,18 +226,18 @@ class QReadOnSmallStageView : BaseQuestionView {
                     override fun onAnimationEnd(animation: Animator) {
                         LoganUtils.logDebug(TAG, "出现lottie播完")
                         MediaUtil.playMp3(ruleModel.qAudio, 2)
-                        MediaUtil.mediaPlayerInstance?.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
+                        MediaUtil.getMediaPlayer()?.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
                             override fun onCompletion(player: MediaPlayer?) {
-                                maoDouHintLottie.g()
+                                maoDouHintLottie.cancelAnimation()
                                 maoDouHintLottie.visibility = View.GONE
                                 videoListener?.startPlay()
                             }
                         })
-                        maoDouHintLottie.g()
+                        maoDouHintLottie.cancelAnimation()
                         maoDouHintLottie.setAnimation("small_stage/maodou_loop_speak/data.json")
                         maoDouHintLottie.imageAssetsFolder = "small_stage/maodou_loop_speak/images"
                         maoDouHintLottie.repeatCount = LottieDrawable.INFINITE
-                        maoDouHintLottie.e()
+                        maoDouHintLottie.removeAllAnimatorListeners()
                         maoDouHintLottie.playAnimWithoutSystemScaleValue(maoDouHintLottie)
                     }
 
@@ -255,7 +255,7 @@ class QReadOnSmallStageView : BaseQuestionView {
                     maoDouHintLottie.setAnimation("small_stage/maodou_jump_top/data.json")
                     maoDouHintLottie.imageAssetsFolder = "small_stage/maodou_jump_top/images"
                     maoDouHintLottie.repeatCount = 0
-                    maoDouHintLottie.e()
+                    maoDouHintLottie.removeAllAnimatorListeners()
                     maoDouHintLottie.addAnimatorListener(object : Animator.AnimatorListener {
                         override fun onAnimationRepeat(animation: Animator) {
 
@@ -266,20 +266,20 @@ class QReadOnSmallStageView : BaseQuestionView {
 
                             val path = file.absolutePath
                             MediaUtil.playMp3(path, 0)
-                            MediaUtil.mediaPlayerInstance?.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
+                            MediaUtil.getMediaPlayer()?.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
                                 override fun onCompletion(player: MediaPlayer?) {
-                                    maoDouHintLottie.e()
-                                    maoDouHintLottie.g()
+                                    maoDouHintLottie.removeAllAnimatorListeners()
+                                    maoDouHintLottie.cancelAnimation()
                                     maoDouHintLottie.visibility = View.GONE
                                     videoListener?.startPlay()
                                 }
                             })
 
-                            maoDouHintLottie.g()
+                            maoDouHintLottie.cancelAnimation()
                             maoDouHintLottie.setAnimation("small_stage/maodou_loop_speak/data.json")
                             maoDouHintLottie.imageAssetsFolder = "small_stage/maodou_loop_speak/images"
                             maoDouHintLottie.repeatCount = LottieDrawable.INFINITE
-                            maoDouHintLottie.e()
+                            maoDouHintLottie.removeAllAnimatorListeners()
 
                             maoDouHintLottie.playAnimWithoutSystemScaleValue(maoDouHintLottie)
 
@@ -400,7 +400,7 @@ class QReadOnSmallStageView : BaseQuestionView {
         bundle.putInt("type", 3)
         // Without a listener, opus_id falls back to 0 and course_id to "0".
         bundle.putInt("opus_id", qListener?.getFileOpusId() ?: 0)
-        bundle.putString("course_id", (qListener?.courseId ?: 0).toString())
+        bundle.putString("course_id", (qListener?.getCourseId() ?: 0).toString())
         bundle.putBoolean("task_auto_upload", false)
 
         intent.action = "com.baijiahulian.madou.upload"
@@ -421,7 +421,7 @@ class QReadOnSmallStageView : BaseQuestionView {
         LoganUtils.logDebug(TAG, "答题完成，进行题目上报 sessionV3:$sessionV3")
         LoganUtils.logDebug(TAG, "答题完成，进行题目上报 questionV3:$questionV3")
         post {
-            qListener?.questionReport(sessionV3.sessionId, AuthManager.getInstance().uid, questionV3.questionId, questionV3.qTypeId, 3, "", "", "", 3)
+            qListener?.questionReport(sessionV3.sessionId, AuthManager.instance.uid, questionV3.questionId, questionV3.qTypeId, 3, "", "", "", 3)
             isEndRecordAudioCalled = true
         }
     }

@@ -10,7 +10,7 @@ import android.view.View
 
 import androidx.core.app.JobIntentService
 
-import com.ixtavan.lib.speech.evaluate.SpeechResult
+import com.ixtavan.lib.speech.result.SpeechResult
 import com.ixtavan.ei.common.utils.LoganUtils
 import com.baijiahulian.maodou.course.data.PoemScore
 import com.baijiahulian.maodou.course.manager.BaseRegulation
@@ -45,9 +45,9 @@ import me.jessyan.autosize.utils.AutoSizeUtils
 
 class QReadPoemQuestionView : QBaseEvaluateQuestionView, IVideoScurbListener {
 
-    override val layoutId: Int = R.layout.q_read_poem_question_layout
+    override fun getLayoutId(): Int = R.layout.q_read_poem_question_layout
 
-    override val type: Int = 202
+    override fun getType(): Int = 202
 
 
     private var lrcModel: LrcModel? = null
@@ -135,7 +135,7 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView, IVideoScurbListener {
                 // The state switches to 6 once time / 10 drops below a quarter of totalDuration.
                 // For totalDuration 20, that is below 50. The state check avoids setting it again
                 // on every tick.
-                if (time / 10 < (rule.totalDuration / 4) && findViewById<VoiceRecordView>(R.id.readPoemVoiceRecordView).getCurrentState() != 6) {
+                if (time / 10 < (rule.totalDuration / 4) && findViewById<VoiceRecordView>(R.id.readPoemVoiceRecordView).currentState != 6) {
                     findViewById<VoiceRecordView>(R.id.readPoemVoiceRecordView)?.setState(6)
                 }
             }
@@ -168,7 +168,7 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView, IVideoScurbListener {
                         .asBitmap()
                         .apply(options)
                         .load(headFile.absolutePath)
-                        .into(findViewById<ReadPoemStemView>(R.id.readPoemStemView).getStemImageView())
+                        .into(findViewById<ReadPoemStemView>(R.id.readPoemStemView).stemImageView)
                 }
             }
 
@@ -291,10 +291,10 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView, IVideoScurbListener {
         if (result?.getWords()?.isNotEmpty() == true) {
             val pair = SpeechFrameRangeHelper.getSpeechBounds(result)
             LoganUtils.instance.logDebug(TAG, "Record voice start : ${pair.first.toInt()}   end : ${pair.second.toInt()}")
-            question?.let { createWork(pair.first.toInt(), pair.second.toInt(), QuestionRegulationManager.instance.parseQuestionTimeStamp(it), question) }
+            question?.let { createWork(pair.first.toInt(), pair.second.toInt(), QuestionRegulationManager.parseQuestionTimeStamp(it), question) }
         } else {
             // No clip is made when there is no next question.
-            question?.let { QuestionRegulationManager.instance.parseQuestionTimeStamp(it) }?.let { createWork(0, ((it - rule.timeStamp) / 1000).toInt(), it, question)
+            question?.let { QuestionRegulationManager.parseQuestionTimeStamp(it) }?.let { createWork(0, ((it - rule.timeStamp) / 1000).toInt(), it, question)
             }
         }
         super.handleEvaluateResult(needShowEndEffectAnim)
@@ -360,7 +360,7 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView, IVideoScurbListener {
                 LoganUtils.instance.logDebug(TAG, "record file is wrong : $score")
                 score = 1
                 isPlaySelf = false
-                setEvaluateSuccess(true)
+                isEvaluateSuccess = true
                 findViewById<VoiceRecordView>(R.id.readPoemVoiceRecordView).setState(0)
                 if (score == 1) {
                     showRepeatLottie()
@@ -371,7 +371,7 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView, IVideoScurbListener {
                 // Play the user's own recording back before checking the result
                 val path = recordFile?.absolutePath ?: ""
                 MediaUtil.playMp3(path, 0)
-                MediaUtil.getMediaPlayerInstance()?.setOnCompletionListener {
+                MediaUtil.getMediaPlayer()?.setOnCompletionListener {
                     LoganUtils.instance.logDebug(TAG, "play self audio finish score : $score")
                     findViewById<VoiceRecordView>(R.id.readPoemVoiceRecordView).setState(0)
                     isPlaySelf = false
@@ -383,7 +383,7 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView, IVideoScurbListener {
                         checkResult()
                     }
                 }
-                MediaUtil.getMediaPlayerInstance()?.setOnErrorListener { mp, what, extra ->
+                MediaUtil.getMediaPlayer()?.setOnErrorListener { mp, what, extra ->
                     LoganUtils.instance.logDebug(TAG, "play self audio onError : $score")
                     score = 1
                     findViewById<VoiceRecordView>(R.id.readPoemVoiceRecordView).setState(0)
@@ -398,7 +398,7 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView, IVideoScurbListener {
 
     override fun onErrorOfSpeech() {
         LoganUtils.instance.logDebug(TAG, "onErrorOfSpeech")
-        setEvaluateSuccess(false)
+        isEvaluateSuccess = false
         score = 1
         totalScore = 0
         overallScore = 0
@@ -413,7 +413,7 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView, IVideoScurbListener {
 
         val question = qListener?.getNextQuestionV3(rule.questionId)
         if (question != null) {
-            val time = QuestionRegulationManager.instance.parseQuestionTimeStamp(question)
+            val time = QuestionRegulationManager.parseQuestionTimeStamp(question)
             LoganUtils.instance.logDebug(TAG, "evaluatorError ${(time - rule.timeStamp) / 1000}")
             createWork(0, ((time - rule.timeStamp) / 1000).toInt(), time, question)
         } else {
@@ -476,7 +476,7 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView, IVideoScurbListener {
             if (file != null) {
                 MediaUtil.playMp3(file.absolutePath, 0)
                 findViewById<ReadPoemStemView>(R.id.readPoemStemView).getLottieVoiceView().isEnabled = false
-                MediaUtil.getMediaPlayerInstance()?.setOnCompletionListener {
+                MediaUtil.getMediaPlayer()?.setOnCompletionListener {
                     LoganUtils.instance.logDebug(TAG, "play stem audio finish. ready to evaluate")
                 }
             } else {
@@ -524,7 +524,7 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView, IVideoScurbListener {
     private fun playSystemAudio() {
         LoganUtils.instance.logDebug(TAG, "playSystemAudio")
         MediaUtil.playMp3("followme_read/follow_me_read.mp3", 1)
-        MediaUtil.getMediaPlayerInstance()?.setOnCompletionListener {
+        MediaUtil.getMediaPlayer()?.setOnCompletionListener {
             questionHandler?.sendEmptyMessage(10010)
         }
     }

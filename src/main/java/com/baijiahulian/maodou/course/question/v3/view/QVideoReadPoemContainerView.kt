@@ -24,7 +24,7 @@ import com.airbnb.lottie.LottieDrawable
 import com.aliyun.player.IPlayer
 import com.aliyun.player.alivcplayerexpand.widget.AliyunVodPlayerView
 import com.aliyun.player.source.UrlSource
-import com.ixtavan.ei.common.ext.playAnimWithoutSystemScaleValue
+import com.ixtavan.ei.common.animation.playAnimWithoutSystemScaleValue
 import com.ixtavan.ei.common.utils.LoganUtils
 import com.baijiahulian.maodou.camera.viewmodel.CameraAction
 import com.baijiahulian.maodou.course.SessionActivity
@@ -44,7 +44,7 @@ import com.baijiahulian.maodou.course.service.MediaTaskService
 import com.baijiahulian.maodou.course.v3.PageLayout
 import com.baijiahulian.maodou.course.v3.Question
 import com.baijiahulian.maodou.course.v3.Session
-import com.baijiahulian.maodou.ui.manager.CourseManager
+import com.baijiahulian.maodou.ui.manager.CourseInfoManager
 import com.baijiahulian.maodou.ui.widgets.CustomPlayerView
 import com.baijiahulian.maodou.utils.FileUtils2
 import com.baijiahulian.maodou.utils.TransferAnimListener
@@ -53,10 +53,9 @@ import com.valdenix.maodou.poetry.R
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
-import com.google.android.exoplayer2.source.ExtractorMediaSource
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
-import com.google.android.exoplayer2.ui.spherical.SphericalGLSurfaceView
+import com.google.android.exoplayer2.video.spherical.SphericalGLSurfaceView
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
@@ -110,7 +109,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
     }
 
     @Volatile
-    private var currentPosition: Long = 0
+    internal var currentPosition: Long = 0
 
     var currentPlayingSource: String = ""
 
@@ -122,7 +121,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
      * -1 means no layout yet, 1 is dialogue (showDialogueLayout) and 2 is interactive
      * (showInteractiveLayout).
      */
-    private var currentLayout = -1
+    internal var currentLayout = -1
 
     override fun requestPermissionForQuestion(
         qType: Int,
@@ -279,7 +278,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
      */
     suspend fun mixAudio(): String = suspendCoroutine { continuation ->
         val audios = ArrayList<String>()
-        val readPoemDir = File(FileUtils2.getReadPoemDir())
+        val readPoemDir = File(FileUtils2.getRecordDir())
         if (!readPoemDir.exists()) {
             readPoemDir.mkdirs()
         }
@@ -288,9 +287,9 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
             if (question.qTypeId != 114) {
                 LoganUtils.instance.logDebug(TAG, "")
             } else {
-                val clipPath = FileUtils2.getReadPoemDir() + File.separator + "clip" + File.separator + FileUtils2.getClipFileName(question)
+                val clipPath = FileUtils2.getRecordDir() + File.separator + "clip" + File.separator + FileUtils2.getAudioFileName(question)
                 if (File(clipPath).exists()) {
-                    audios.add(FileUtils2.getAudioPath(question))
+                    audios.add(File(FileUtils2.getRecordDir(), FileUtils2.getAudioFileName(question)).absolutePath)
                 }
             }
         }
@@ -317,8 +316,8 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
 
     private var currentQuestion = Question()
     private var currentSession = Session()
-    private var errorPlayer: SimpleExoPlayer? = null
-    private var mvPlayer: SimpleExoPlayer? = null
+    internal var errorPlayer: SimpleExoPlayer? = null
+    internal var mvPlayer: SimpleExoPlayer? = null
     var transparentLeftTopView: ImageView? = null
     var currentErrorUrl = ""
     private val errPlayListener = object : Player.EventListener {}
@@ -368,7 +367,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
         val nextQuestion = getNextQuestionV3(qId)
         if (nextQuestion != null && nextQuestion.qTypeId != 0) {
             val nextRegulation =
-                QuestionRegulationManager.getQuestionRegulation(
+                QuestionRegulationManager.parseRegulation(
                     nextQuestion,
                     BaseRegulation.RVideoReadPoem()
                 ) as BaseRegulation.RVideoReadPoem
@@ -462,8 +461,8 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
                 var firstDelay = 0.0
                 var totalDuring = 0.0
                 for (question in readPoemList) {
-                    videoPathList.add(FileUtils2.getVideoPath(question.questionId, question.qTypeId))
-                    audioPathList.add(FileUtils2.getAudioPath(question))
+                    videoPathList.add(FileUtils2.getScaledVideoPath(question.questionId, question.qTypeId))
+                    audioPathList.add(File(FileUtils2.getRecordDir(), FileUtils2.getAudioFileName(question)).absolutePath)
                     totalDuring += totalRecordDuring[question.questionId] ?: 0.0
                 }
                 mixBundle.putDouble("video_total_during", totalDuring)
@@ -479,7 +478,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
                     mixBundle.putDouble("delay_time", firstDelay)
                 }
                 mixBundle.putInt("opus_id", currentSession.opusId)
-                mixBundle.putInt("course_id", CourseManager.getInstance().getCourseId())
+                mixBundle.putInt("course_id", CourseInfoManager.instance.courseId)
                 mixQuestionVideoAndAudio(mixBundle)
             }
         }
@@ -534,7 +533,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
 
     }
 
-    private var mvPlaybackState = -1
+    internal var mvPlaybackState = -1
 
     // 播放mv相关
 
@@ -544,11 +543,11 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
                 View.VISIBLE
             findViewById<ImageView>(PoetryResources.ViewIds.rightMvCover).visibility =
                 View.VISIBLE
-            val file = ResourceManager.instance.getFile(layout.url)
+            val file = ResourceManager.instance.getFile(layout.videoUrl)
             if (file != null) {
                 findViewById<ImageView>(PoetryResources.ViewIds.rightMvCover).setImageURI(Uri.fromFile(File(file.getAbsolutePath())))
             }
-            val timeStamp = layout.startTimeStamp
+            val timeStamp = layout.timeStamp
             LoganUtils.instance.logDebug(TAG, "开始播放mv视频 $timeStamp")
             if (layout.playType == 1) {
                 LoganUtils.instance.logDebug(TAG, "mv视频播放一次")
@@ -602,10 +601,10 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
         currentQuestionView?.setQuestionListener(this)
         currentQuestionView?.setVideoActionListener(this)
         if (currentQuestionView is QVideoReadPoemView) {
-            (currentQuestionView as QVideoReadPoemView).setVideoReadListener(this)
+            (currentQuestionView as QVideoReadPoemView).videoReadListener = this
         }
         if (currentQuestionView is QLightInteractionView) {
-            (currentQuestionView as QLightInteractionView).setVideoReadListener(this)
+            (currentQuestionView as QLightInteractionView).videoReadListener = this
         }
         currentQuestionView?.let { it ->
             it.setSessionAndQuestionV3(
@@ -696,7 +695,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
         currentQuestionView?.onActivityResume()
         findViewById<AliyunVodPlayerView>(PoetryResources.ViewIds.rightMainPlayer).onResume();
         if (currentPageLayout != null) {
-            LoganUtils.instance.log("已经播放mv了")
+            LoganUtils.instance.logDebug(TAG, "已经播放mv了")
             if ( currentPageLayout!!.playType == 1) {
                 startPlayMvVideo(currentPageLayout!!)
             }
@@ -764,7 +763,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
         )
     }
 
-    override fun uploadFile(file: File?) {
+    override fun uploadFile(file: File) {
         qListener?.uploadFile(file)
     }
 
@@ -773,8 +772,8 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
         videoDuration: String,
         starVal: Int,
         evaluateRequestId: String,
-        uploadInterface: UploadOpusInterface?,
-        externData: String?,
+        uploadInterface: UploadOpusInterface,
+        externData: String,
         errorCount: Int,
         hintCount: Int,
         score: Int,
@@ -859,7 +858,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
     }
 
     override fun getRecoveryMode(): Int {
-        return qListener?.recoveryMode ?: 0
+        return qListener?.getRecoveryMode() ?: 0
     }
 
     override fun getNextQuestion(id: Int): com.baijiahulian.maodou.course.data.Question {
@@ -879,23 +878,23 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
         return Question()
     }
 
-    override fun setLastTempBackground(question: com.baijiahulian.maodou.course.data.Question, needAnim: Boolean) {
+    override fun setLastTempBackground(question: com.baijiahulian.maodou.course.data.Question?, needAnim: Boolean) {
         qListener?.setLastTempBackground(question, needAnim)
     }
 
     override fun setLastTempBackgroundV3(
-        question: Question,
+        question: Question?,
         needAnim: Boolean
     ) {
         qListener?.setLastTempBackgroundV3(question, needAnim)
     }
 
-    override fun selectRightPlayLottie(position: Rect, listener: LottiePlayListener?) {
+    override fun selectRightPlayLottie(position: Rect, listener: LottiePlayListener) {
         qListener?.selectRightPlayLottie(position, listener)
     }
 
-    override fun getMagicNumPosition(): List<Int>? {
-        return qListener?.magicNumPosition
+    override fun getMagicNumPosition(): List<Int> {
+        return qListener?.getMagicNumPosition() ?: listOf()
     }
 
 
@@ -915,16 +914,14 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
     fun createTestSource(url: String): MediaSource {
         val bandwidthMeter = DefaultBandwidthMeter.Builder(context).build()
         val uri = Uri.parse(url)
-        return ExtractorMediaSource(
-            uri,
+        return ProgressiveMediaSource.Factory(
             DefaultDataSourceFactory(
                 context,
                 Util.getUserAgent(context, context.applicationInfo.name),
                 bandwidthMeter
             ),
-            DefaultExtractorsFactory(),
-            null, null
-        )
+            DefaultExtractorsFactory()
+        ).createMediaSource(uri)
     }
 
     private fun createMediaSource(uri: Uri): ProgressiveMediaSource {
@@ -1087,14 +1084,14 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
             ?: ""
     }
 
-    private fun startPreview() {
+    internal fun startPreview() {
         LoganUtils.instance.logDebug(TAG, "startPreview")
         (context as SessionActivity).getCameraViewModel().sendAction(
             CameraAction(0)
         )
     }
 
-    private fun readyToPreview() {
+    internal fun readyToPreview() {
         LoganUtils.instance.logDebug(TAG, "readyToPreview")
         (context as SessionActivity).getCameraViewModel().sendAction(
             CameraAction(100)
@@ -1125,7 +1122,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
         }, 0, 30)
     }
 
-    private fun playSignalLottie(needPlay: Boolean) {
+    internal fun playSignalLottie(needPlay: Boolean) {
         LoganUtils.instance.logDebug(TAG, "playSignalLottie called needPlay:$needPlay")
         if (needPlay) {
             findViewById<LottieAnimationView>(PoetryResources.ViewIds.lampLottie).visibility =
@@ -1147,7 +1144,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
         }
     }
 
-    private var logCount = 0
+    internal var logCount = 0
     override fun needTips(): Boolean {
         return false
     }

@@ -15,7 +15,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.ixtavan.ei.common.animation.playAnimWithoutSystemScaleValue
 import com.ixtavan.ei.common.utils.LoganUtils
 import com.ixtavan.ei.user.AuthManager
-import com.ixtavan.lib.speech.model.SpeechResult
+import com.ixtavan.lib.speech.result.SpeechResult
 import com.baijiahulian.maodou.course.SessionActivity
 import com.baijiahulian.maodou.course.data.PoemScore
 import com.baijiahulian.maodou.course.manager.BaseRegulation
@@ -169,15 +169,15 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
         findViewById<ConstraintLayout>(R.id.subTitleRoot).visibility = View.VISIBLE
         // Reset for the reading phase: no words marked and the full text shown. handleHoleWords
         // later switches the colour and content to the error text.
-        findViewById<PoemReadView>(R.id.scrollTv).setJustOnlyOneWords(true)
+        findViewById<PoemReadView>(R.id.scrollTv).setSingleWordMode()
         findViewById<PoemReadView>(R.id.scrollTv).setMarkWordColor(R.color.color_FA750B)
         findViewById<PoemReadView>(R.id.scrollTv).markWords(listOf())
         findViewById<PoemReadView>(R.id.scrollTv).showContent(ruleModel.text)
     }
 
 
-    override val layoutId: Int
-        get() = R.layout.q_video_read_poem_view
+    override fun getLayoutId(): Int =
+        R.layout.q_video_read_poem_view
 
     override fun getType(): Int {
         // Must match the qTypeId that doNext filters on to find the session's poem questions.
@@ -387,8 +387,8 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
         if (recordFile?.exists() == false || (recordFile?.length() ?: 0L) == 0L) {
             LoganUtils.logDebug(TAG, "record file is wrong : $score")
             score = 1
-            playSelf = false
-            evaluateSuccess = true
+            isPlaySelf = false
+            isEvaluateSuccess = true
             if (score == 1) {
                 showRepeatLottie()
             } else {
@@ -477,7 +477,7 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
             LoganUtils.logDebug(TAG, "questionReport qListener:$qListener")
             qListener?.questionReport(
                 sessionV3.sessionId,
-                AuthManager.getInstance().uid,
+                AuthManager.instance.uid,
                 questionV3.questionId,
                 questionV3.qTypeId,
                 result,
@@ -544,7 +544,7 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
         data.putString("video_path_item", videoPath)
         data.putString("audio_path", questionPath)
         data.putInt("type", 2)
-        data.putString("course_id", CourseInfoManager.getInstance().getCourseId().toString())
+        data.putString("course_id", CourseInfoManager.instance.getCourseId().toString())
         data.putBoolean("is_first", isFirst)
         data.putBoolean("is_last", isLast)
         data.putInt("question_id", ruleModel.questionId)
@@ -615,7 +615,7 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
         // Setting isError also stops the polling timer's "2 s past stop" check from calling this
         // again.
         isError = true
-        evaluateSuccess = false
+        isEvaluateSuccess = false
         isFirstRead = false
         score = 1
         totalScore = 0
@@ -648,7 +648,7 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
         poemScoreList.add(poemScore)
 
         findViewById<PoemReadView>(R.id.scrollTv).setMarkWordColor(R.color.color_FF5F4D)
-        findViewById<PoemReadView>(R.id.scrollTv).showContent(resultModel.error)
+        findViewById<PoemReadView>(R.id.scrollTv).markWords(resultModel.error)
     }
 
     /**
@@ -764,7 +764,7 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
         questionTimer!!.schedule(object : TimerTask() {
             override fun run() {
                 questionHandler?.post {
-                    currentPosition = videoListener?.currentPosition ?: 0
+                    currentPosition = videoListener?.getCurrentPosition() ?: 0
                     LoganUtils.logDebug(TAG, "currentPosition :" + currentPosition + "   $currentPosition")
                     /**
                      * 字幕准备
@@ -1091,7 +1091,7 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
                 findViewById<ArcProgress>(R.id.arcProgress).visibility = View.GONE
                 // The ring and animation are hidden only when the count reaches 0 or below;
                 // earlier ticks only move the progress.
-                findViewById<LottieAnimationView>(R.id.readLottie).h()
+                findViewById<LottieAnimationView>(R.id.readLottie).pauseAnimation()
                 findViewById<LottieAnimationView>(R.id.readLottie).visibility = View.GONE
                 return@post
             }

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.airbnb.lottie.LottieAnimationView
 import com.ixtavan.ei.common.animation.playAnimWithoutSystemScaleValue
 import com.ixtavan.ei.common.utils.LoganUtils
-import com.ixtavan.lib.speech.entity.SpeechResult
+import com.ixtavan.lib.speech.result.SpeechResult
 import com.baijiahulian.maodou.course.SessionActivity
 import com.baijiahulian.maodou.course.data.PoemScore
 import com.baijiahulian.maodou.course.manager.BaseRegulation
@@ -79,8 +79,8 @@ class QVoiceSpeakView : QBaseEvaluateQuestionView, IVideoScurbListener {
         defStyleRes: Int
     ) : super(context, attrs, defStyleAttr, defStyleRes)
 
-    override val layoutId: Int
-        get() = R.layout.q_voice_layout
+    override fun getLayoutId(): Int =
+        R.layout.q_voice_layout
 
     /**
      * Returns 0 when there is no regulation.
@@ -177,7 +177,7 @@ class QVoiceSpeakView : QBaseEvaluateQuestionView, IVideoScurbListener {
                 // below a quarter of it. For totalDuration 20, time 49 gives 4 < 5.0, which
                 // switches; time 50 gives 5 and does not. The state check keeps it from being set
                 // again on every tick.
-                if (time/10 < rule.totalDuration/4 && findViewById<VoiceRecordView>(PoetryResources.ViewIds.readVoiceRecordView).getCurrentState() != 6) {
+                if (time/10 < rule.totalDuration/4 && findViewById<VoiceRecordView>(PoetryResources.ViewIds.readVoiceRecordView).currentState != 6) {
                     findViewById<VoiceRecordView>(PoetryResources.ViewIds.readVoiceRecordView)?.setState(6)
                 }
             }
@@ -266,7 +266,7 @@ class QVoiceSpeakView : QBaseEvaluateQuestionView, IVideoScurbListener {
             }
 
             STATE_START -> {
-                setShowQuestion(true)
+                isShowQuestion = true
                 if(rule.videoState == 1){
                     videoListener?.stopPlay()
                 }
@@ -387,7 +387,7 @@ class QVoiceSpeakView : QBaseEvaluateQuestionView, IVideoScurbListener {
                     // The icon is disabled on tap so repeated taps don't stack. It is re-enabled
                     // when playback completes.
                     findViewById<VoiceStemView>(PoetryResources.ViewIds.readStemView).setLottieClickListener(View.OnClickListener {
-                        findViewById<VoiceStemView>(PoetryResources.ViewIds.readStemView).voiceLottieView.setEnabled(false)
+                        findViewById<VoiceStemView>(PoetryResources.ViewIds.readStemView).getVoiceLottieView().setEnabled(false)
                         clickAction()
                     })
                 }else if(rule.hasSmallVoice){
@@ -399,7 +399,7 @@ class QVoiceSpeakView : QBaseEvaluateQuestionView, IVideoScurbListener {
                     }
                 }
                 MediaUtil.playMp3(file.absolutePath, 0)
-                MediaUtil.getMediaPlayerInstance()?.setOnCompletionListener {
+                MediaUtil.getMediaPlayer()?.setOnCompletionListener {
                     LoganUtils.logDebug(
                         TAG, "audio play finished  $isUserPause")
 
@@ -410,7 +410,7 @@ class QVoiceSpeakView : QBaseEvaluateQuestionView, IVideoScurbListener {
                     }
 
                     findViewById<CommonVoiceLottieView>(PoetryResources.ViewIds.readSmallVoiceView).isEnabled = true
-                    findViewById<VoiceStemView>(PoetryResources.ViewIds.readStemView).voiceLottieView.isEnabled = true
+                    findViewById<VoiceStemView>(PoetryResources.ViewIds.readStemView).getVoiceLottieView().isEnabled = true
 
                     startToEvaluate(rule.qText, rule.totalDuration)
                 }
@@ -419,12 +419,12 @@ class QVoiceSpeakView : QBaseEvaluateQuestionView, IVideoScurbListener {
             LoganUtils.logDebug(TAG, "play audioPath ${file?.absolutePath} $file")
         }
         findViewById<CommonVoiceLottieView>(PoetryResources.ViewIds.readSmallVoiceView).isEnabled = true
-        findViewById<VoiceStemView>(PoetryResources.ViewIds.readStemView).voiceLottieView.isEnabled = true
+        findViewById<VoiceStemView>(PoetryResources.ViewIds.readStemView).getVoiceLottieView().isEnabled = true
 
         LoganUtils.logDebug(TAG, "play")
         if(rule.hasBoard){
             findViewById<VoiceStemView>(PoetryResources.ViewIds.readStemView).setLottieClickListener(View.OnClickListener {
-                findViewById<VoiceStemView>(PoetryResources.ViewIds.readStemView).voiceLottieView.setEnabled(false)
+                findViewById<VoiceStemView>(PoetryResources.ViewIds.readStemView).getVoiceLottieView().setEnabled(false)
                 clickAction()
             })
         }else if(rule.hasSmallVoice){
@@ -453,7 +453,7 @@ class QVoiceSpeakView : QBaseEvaluateQuestionView, IVideoScurbListener {
         recordFile?.let {
             LoganUtils.logDebug(TAG, "startToEvaluate content$content  during: $during")
             //自动录音
-            if (rule.isAuToRecord()) {
+            if (rule.isAuToRecord) {
                 startEvaluateAudio(rule.qText, rule.totalDuration, recordFile!!, true)
                 findViewById<VoiceRecordView>(PoetryResources.ViewIds.readVoiceRecordView).setState(
                     2, rule.totalDuration.toInt(), rule.videoState == 1
@@ -678,13 +678,13 @@ class QVoiceSpeakView : QBaseEvaluateQuestionView, IVideoScurbListener {
         findViewById<ConstraintLayout>(PoetryResources.ViewIds.magicRootViewQues).visibility = View.VISIBLE
         findViewById<LottieAnimationView>(PoetryResources.ViewIds.magicStoneViewQues).visibility = View.VISIBLE
         findViewById<LottieAnimationView>(PoetryResources.ViewIds.magicStoneViewQues).clearAnimation()
-        findViewById<LottieAnimationView>(PoetryResources.ViewIds.magicStoneViewQues).g()
-        findViewById<LottieAnimationView>(PoetryResources.ViewIds.magicStoneViewQues).e()
+        findViewById<LottieAnimationView>(PoetryResources.ViewIds.magicStoneViewQues).cancelAnimation()
+        findViewById<LottieAnimationView>(PoetryResources.ViewIds.magicStoneViewQues).removeAllAnimatorListeners()
         LoganUtils.logDebug(TAG, "showMagicStoneLottie() called")
         findViewById<ImageView>(PoetryResources.ViewIds.magicStoneAddQues).setImageResource(R.drawable.magic_add_three)
         // The elapsed time is in whole seconds through Long division: 12500 ms gives 12.
         report(sessionV3.sessionId,
-            AuthManager.instance.getUuId(),
+            AuthManager.instance.uid,
             rule.questionId,
             rule.qTypeId,
             3,
@@ -717,14 +717,14 @@ class QVoiceSpeakView : QBaseEvaluateQuestionView, IVideoScurbListener {
                 findViewById<ConstraintLayout>(PoetryResources.ViewIds.magicRootViewQues).visibility = View.GONE
                 isPlaySelf = true
                 MediaUtil.playMp3(recordFile?.absolutePath ?: "", 0)
-                MediaUtil.getMediaPlayerInstance()?.setOnPreparedListener {
+                MediaUtil.getMediaPlayer()?.setOnPreparedListener {
                     LoganUtils.logDebug(TAG, "audio during ${it.duration}  skip : ${rule.skip}")
                     findViewById<VoiceRecordView>(PoetryResources.ViewIds.readVoiceRecordView).setState(
                         if (rule.skip == 1) 4 else 3,
                         it.duration,
                     )
                 }
-                MediaUtil.getMediaPlayerInstance()?.setOnCompletionListener {
+                MediaUtil.getMediaPlayer()?.setOnCompletionListener {
                     LoganUtils.logDebug(TAG, "play self audio finish")
                     isPlaySelf = false
                     handleEvaluateResult(false)
@@ -736,7 +736,7 @@ class QVoiceSpeakView : QBaseEvaluateQuestionView, IVideoScurbListener {
             findViewById<LottieAnimationView>(PoetryResources.ViewIds.magicStoneViewQues).imageAssetsFolder =
                 "star/three/images"
             findViewById<LottieAnimationView>(PoetryResources.ViewIds.magicStoneViewQues).setAnimation("star/three/data.json")
-            findViewById<LottieAnimationView>(PoetryResources.ViewIds.magicStoneViewQues).a(
+            findViewById<LottieAnimationView>(PoetryResources.ViewIds.magicStoneViewQues).addAnimatorListener(
                 object : Animator.AnimatorListener {
                     override fun onAnimationStart(animation: Animator) {
                         LoganUtils.logDebug(TAG, "onAnimationStart")
@@ -772,14 +772,14 @@ class QVoiceSpeakView : QBaseEvaluateQuestionView, IVideoScurbListener {
                             findViewById<LottieAnimationView>(PoetryResources.ViewIds.magicStoneViewQues).translationY = AutoSizeUtils.dp2px(context, 0f).toFloat()
                             isPlaySelf = true
                             MediaUtil.playMp3(recordFile?.absolutePath ?: "", 0)
-                            MediaUtil.getMediaPlayerInstance()?.setOnPreparedListener {
+                            MediaUtil.getMediaPlayer()?.setOnPreparedListener {
                                 LoganUtils.logDebug(TAG, "audio during ${it.duration}  skip : ${rule.skip}")
                                 findViewById<VoiceRecordView>(PoetryResources.ViewIds.readVoiceRecordView).setState(
                                    if (rule.skip == 1) 4 else 3,
                                     it.duration,
                                 )
                             }
-                            MediaUtil.getMediaPlayerInstance()?.setOnCompletionListener {
+                            MediaUtil.getMediaPlayer()?.setOnCompletionListener {
                                 LoganUtils.logDebug(TAG, "play self audio finish")
                                 isPlaySelf = false
                                 handleEvaluateResult(false)

@@ -109,7 +109,7 @@ class QVoiceView : QBaseEvaluateQuestionView, IVideoScurbListener {
     private fun init() {
         // The record file is deleted and recreated empty on every init, so a new attempt never
         // appends to an old recording.
-        recordFile = File(FileUtils2.getRecordDir(), FileUtils2.getRecordFileName(questionV3))
+        recordFile = File(FileUtils2.getRecordDir(), FileUtils2.getAudioFileName(questionV3))
         recordFile?.apply {
             parentFile?.apply {
                 if (!exists()) {
@@ -126,11 +126,11 @@ class QVoiceView : QBaseEvaluateQuestionView, IVideoScurbListener {
         if (rVoice is RVoice) { //根据规则参数来填充界面
             rule = rVoice
         }
-        LoganUtils.loganDebug(TAG, "init : regulation : $rule")
+        LoganUtils.logDebug(TAG, "init : regulation : $rule")
         modelType = rule.modelType
         readVoiceRecordView.setOnRecordStateListener(object : VoiceRecordView.RecordStateListener {
             override fun backState(status: Int) {
-                LoganUtils.loganDebug(TAG, "backState : $status")
+                LoganUtils.logDebug(TAG, "backState : $status")
                 // Status 2 ends the evaluation and clears the flag, so startToEvaluate can run
                 // again.
                 if (status == 2) {
@@ -141,7 +141,7 @@ class QVoiceView : QBaseEvaluateQuestionView, IVideoScurbListener {
         })
         readVoiceRecordView.setOnReplayJumpListener(object : VoiceRecordView.ReplayJumpListener {
             override fun jumpVoiceReplay() {  //可以重播并且无缝中转到下一題
-                LoganUtils.loganDebug(TAG, "jumpVoiceReplay")
+                LoganUtils.logDebug(TAG, "jumpVoiceReplay")
                 evaluating.set(false)
                 resetState()
                 handleEvaluateResult(false)
@@ -166,7 +166,7 @@ class QVoiceView : QBaseEvaluateQuestionView, IVideoScurbListener {
 
     override fun onAdd(qPosition: Int, sPosition: Int, delayTime: Long) {
         super.onAdd(qPosition, sPosition, delayTime)
-        LoganUtils.loganDebug(TAG, "onAdd $qPosition $sPosition $delayTime")
+        LoganUtils.logDebug(TAG, "onAdd $qPosition $sPosition $delayTime")
         init()
         // The first question of the first session starts no timer here. For that question the
         // timer is started again by onScrubStop or cloudExitAnimEnd.
@@ -176,7 +176,7 @@ class QVoiceView : QBaseEvaluateQuestionView, IVideoScurbListener {
     }
 
     override fun requestPermissionFinished(requestCode: Int) {
-        LoganUtils.loganDebug(TAG, "requestPermissionFinished : $requestCode")
+        LoganUtils.logDebug(TAG, "requestPermissionFinished : $requestCode")
         // A request code of 0 shows the question. Any other code is forwarded to the handler as
         // message 10011.
         if (requestCode == 0) {
@@ -197,7 +197,7 @@ class QVoiceView : QBaseEvaluateQuestionView, IVideoScurbListener {
                 questionV3.questionId, Manifest.permission.RECORD_AUDIO
             ) == false
         ) {
-            LoganUtils.loganDebug(TAG, "XIAOMI Channel don't have permission")
+            LoganUtils.logDebug(TAG, "XIAOMI Channel don't have permission")
             videoListener?.stopPlay() //小米渠道权限的特殊处理
             return
         }
@@ -206,7 +206,7 @@ class QVoiceView : QBaseEvaluateQuestionView, IVideoScurbListener {
         if (startQuestionTime == 0L) {
             startQuestionTime = System.currentTimeMillis()
         }
-        setScore(2)
+        score = 2
         questionView?.isClickable = true
         if (rule.hasSmallVoice) {
             readSmallVoiceView.visibility = View.VISIBLE
@@ -214,7 +214,7 @@ class QVoiceView : QBaseEvaluateQuestionView, IVideoScurbListener {
         } else {
             readSmallVoiceView.visibility = View.GONE
         }
-        LoganUtils.loganDebug(
+        LoganUtils.logDebug(
             TAG,
             "showQuestion : currentState: $currentState modelType : $modelType  isUserPause : $isUserPause"
         )
@@ -290,7 +290,7 @@ class QVoiceView : QBaseEvaluateQuestionView, IVideoScurbListener {
                     }
                     // The enter animation runs only on a first read that was not resumed from a
                     // user pause. Otherwise the prompt or evaluation starts at once.
-                    if (isFirstRead() && !isUserPause) {
+                    if (isFirstRead && !isUserPause) {
                         transferAnim(true, object : AnimationListener {
                             override fun onAnimEnd() {
                                 val audioLink = rule.qAudio
@@ -331,7 +331,7 @@ class QVoiceView : QBaseEvaluateQuestionView, IVideoScurbListener {
                 if (rule.hasBoard) {
                     readStemView.setVoiceAnimationListener(null)
                     readStemView.setLottieClickListener { view: View? -> //添加用户的可点击功能
-                        readStemView.voiceLottieView.isEnabled = false
+                        readStemView.getVoiceLottieView().isEnabled = false
                         clickAction()
                     }
                 } else if (rule.hasSmallVoice) {
@@ -346,24 +346,24 @@ class QVoiceView : QBaseEvaluateQuestionView, IVideoScurbListener {
                     file.absolutePath,
                     0
                 )
-                val media = MediaUtil.getmediaPlayerInstance()
+                val media = MediaUtil.getMediaPlayer()
                 media?.setOnCompletionListener { mp: MediaPlayer? ->
-                    LoganUtils.loganDebug(TAG, "audio play finished  $isUserPause")
+                    LoganUtils.logDebug(TAG, "audio play finished  $isUserPause")
                     readSmallVoiceView.isEnabled = true
-                    readStemView.voiceLottieView.isEnabled = true
+                    readStemView.getVoiceLottieView().isEnabled = true
                     startToEvaluate(rule.qText, rule.totalDuration)
                 }
                 return
             } else {
-                LoganUtils.loganDebug(TAG, "play audioPath $file $file")
+                LoganUtils.logDebug(TAG, "play audioPath $file $file")
             }
         }
         readSmallVoiceView.isEnabled = true
-        readStemView.voiceLottieView.isEnabled = true
-        LoganUtils.loganDebug(TAG, "play")
+        readStemView.getVoiceLottieView().isEnabled = true
+        LoganUtils.logDebug(TAG, "play")
         if (rule.hasBoard) {
             readStemView.setLottieClickListener { view: View? -> //添加用户的可点击功能
-                readStemView.voiceLottieView.isEnabled = false
+                readStemView.getVoiceLottieView().isEnabled = false
                 clickAction()
             }
         } else if (rule.hasSmallVoice) {
@@ -393,11 +393,11 @@ class QVoiceView : QBaseEvaluateQuestionView, IVideoScurbListener {
         // evaluation in progress. If the flag is stale but nothing is running, evaluation restarts
         // and the flag stays true.
         if (!evaluating.compareAndSet(false, true) && isEvaluating) {
-            LoganUtils.loganDebug(TAG, "already evaluate")
+            LoganUtils.logDebug(TAG, "already evaluate")
             return
         }
         if (recordFile != null) {
-            LoganUtils.loganDebug(TAG, "startToEvaluate content" + content + "  during: " + during)
+            LoganUtils.logDebug(TAG, "startToEvaluate content" + content + "  during: " + during)
             startEvaluateAudio(content, during, recordFile!!, true)
             readVoiceRecordView.setState(
                 2,
@@ -411,7 +411,7 @@ class QVoiceView : QBaseEvaluateQuestionView, IVideoScurbListener {
      * 中间可操作的按钮的点击事件
      */
     private fun clickAction() {
-        LoganUtils.loganDebug(TAG, "clickAction")
+        LoganUtils.logDebug(TAG, "clickAction")
         // Clicks are ignored while the learner's own recording plays back. Setting isUserPause
         // makes onEndOfSpeech discard the interrupted result.
         if (!isPlaySelf) { //正式播放过程间，允许随时暂停操作
@@ -459,7 +459,7 @@ class QVoiceView : QBaseEvaluateQuestionView, IVideoScurbListener {
      */
     @Synchronized
     override fun onEndOfSpeech() {
-        LoganUtils.loganDebug(TAG, "onEndOfSpeech  isUserPause : $isUserPause hasCalledEndSpeech : $hasCalledEndSpeech  this:$this")
+        LoganUtils.logDebug(TAG, "onEndOfSpeech  isUserPause : $isUserPause hasCalledEndSpeech : $hasCalledEndSpeech  this:$this")
         if (hasCalledEndSpeech) {
             return
         }
@@ -477,10 +477,10 @@ class QVoiceView : QBaseEvaluateQuestionView, IVideoScurbListener {
     }
 
     override fun onErrorOfSpeech() {
-        LoganUtils.loganDebug(TAG, "onErrorOfSpeech  isUserPause : $isUserPause")
+        LoganUtils.logDebug(TAG, "onErrorOfSpeech  isUserPause : $isUserPause")
         // A speech error is handled like a finished attempt with overallScore 0 and totalScore
         // 100, and then checkResult runs.
-        setScore(3)
+        score = 3
         totalScore = 100
         overallScore = 0
         checkResult()
@@ -489,7 +489,7 @@ class QVoiceView : QBaseEvaluateQuestionView, IVideoScurbListener {
     override fun onVolumeChanged(volume: Int, data: ByteArray) {
         super.onVolumeChanged(volume, data)
         readVoiceRecordView.setInputVolume(volume)
-        LoganUtils.loganDebug(TAG, "onVolumeChanged $volume")
+        LoganUtils.logDebug(TAG, "onVolumeChanged $volume")
     }
 
     override fun cloudExitAnimEnd() {
@@ -498,7 +498,7 @@ class QVoiceView : QBaseEvaluateQuestionView, IVideoScurbListener {
     }
 
     override fun handleEvaluateResult(needShowEffectAnim: Boolean) {
-        LoganUtils.loganDebug(TAG, "handleEvaluateResult needShowEffect : $needShowEffectAnim")
+        LoganUtils.logDebug(TAG, "handleEvaluateResult needShowEffect : $needShowEffectAnim")
         // After playback, handleEvaluateResult(false) is called, which always goes to the base
         // class here. That avoids showing the magic stone a second time.
         if (needShowEffectAnim && (rule.hasSmallVoice || rule.hasBoard)) {
@@ -522,7 +522,7 @@ class QVoiceView : QBaseEvaluateQuestionView, IVideoScurbListener {
     private fun checkTimeState() {
         if (rule.needToReady) {
             if (currentState == STATE_START) {
-                LoganUtils.loganDebug(TAG, "CurrentState : $currentState return")
+                LoganUtils.logDebug(TAG, "CurrentState : $currentState return")
                 return
             }
             if (currentState == STATE_READY && rule.startTimeStamp != 0L) {
@@ -534,7 +534,7 @@ class QVoiceView : QBaseEvaluateQuestionView, IVideoScurbListener {
         } else {
             currentState = STATE_START
         }
-        LoganUtils.loganDebug(TAG, "CurrentState : $currentState")
+        LoganUtils.logDebug(TAG, "CurrentState : $currentState")
     }
 
     /**
@@ -546,15 +546,15 @@ class QVoiceView : QBaseEvaluateQuestionView, IVideoScurbListener {
         magicRootViewQues.visibility = View.VISIBLE
         magicStoneViewQues.visibility = View.VISIBLE
         magicStoneViewQues.clearAnimation()
-        magicStoneViewQues.g()
-        magicStoneViewQues.e()
-        LoganUtils.loganDebug(TAG, "showMagicStoneLottie() called")
+        magicStoneViewQues.cancelAnimation()
+        magicStoneViewQues.removeAllAnimatorListeners()
+        LoganUtils.logDebug(TAG, "showMagicStoneLottie() called")
         magicStoneAddQues.setImageResource(R.drawable.magic_add_three)
         // The duration is reported in whole seconds by integer division. For example, 12_345 ms
         // becomes 12.
         report(
             sessionV3.sessionId,
-            AuthManager.getInstance().uid,
+            AuthManager.instance.uid,
             rule.questionId,
             rule.qTypeId,
             3,
@@ -572,7 +572,7 @@ class QVoiceView : QBaseEvaluateQuestionView, IVideoScurbListener {
             // Below API 26 a static image is shown. The recording is played back after a fixed
             // 3500 ms instead of waiting for the end of the Lottie animation.
             if (Build.VERSION.SDK_INT < 26) { // android 8 以下版本
-                LoganUtils.loganDebug(TAG, "android 8 以下版本,播放静态图")
+                LoganUtils.logDebug(TAG, "android 8 以下版本,播放静态图")
                 magicStoneViewQues.setImageResource(R.drawable.start_three_static)
                 if (PoemScoreStore.isLimitReached) {
                     magicStoneLimitQues.visibility = View.VISIBLE
@@ -585,8 +585,8 @@ class QVoiceView : QBaseEvaluateQuestionView, IVideoScurbListener {
                     magicRootViewQues.visibility = View.GONE
                     isPlaySelf = true
                     MediaUtil.playMp3(recordFile?.absolutePath ?: "", 0)
-                    MediaUtil.getmediaPlayerInstance()?.setOnPreparedListener { mp: MediaPlayer ->
-                        LoganUtils.loganDebug(TAG, "audio during " + mp.duration + "  skip : " + rule.skip)
+                    MediaUtil.getMediaPlayer()?.setOnPreparedListener { mp: MediaPlayer ->
+                        LoganUtils.logDebug(TAG, "audio during " + mp.duration + "  skip : " + rule.skip)
                         // skip == 1 selects state 4, otherwise state 3. Both pass the recording
                         // length in milliseconds.
                         readVoiceRecordView.setState(
@@ -594,20 +594,20 @@ class QVoiceView : QBaseEvaluateQuestionView, IVideoScurbListener {
                             else 3, mp.duration
                         )
                     }
-                    MediaUtil.getmediaPlayerInstance()?.setOnCompletionListener { mp: MediaPlayer? ->
-                        LoganUtils.loganDebug(TAG, "play self audio finish")
+                    MediaUtil.getMediaPlayer()?.setOnCompletionListener { mp: MediaPlayer? ->
+                        LoganUtils.logDebug(TAG, "play self audio finish")
                         isPlaySelf = false
                         handleEvaluateResult(false)
                     }
                 }, 3500)
             } else {
-                LoganUtils.loganDebug(SessionActivity.TAG, "android 8 以上版本,播放Lottie")
+                LoganUtils.logDebug(SessionActivity.TAG, "android 8 以上版本,播放Lottie")
                 magicStoneViewQues.repeatCount = 0
                 magicStoneViewQues.setImageAssetsFolder("star/three" + "/images")
                 magicStoneViewQues.setAnimation("star/three" + "/data.json")
-                magicStoneViewQues.a(object : Animator.AnimatorListener {
+                magicStoneViewQues.addAnimatorListener(object : Animator.AnimatorListener {
                     override fun onAnimationStart(animation: Animator) {
-                        LoganUtils.loganDebug(TAG, "onAnimationStart")
+                        LoganUtils.logDebug(TAG, "onAnimationStart")
                         if (PoemScoreStore.isLimitReached) {
                             magicStoneLimitQues.visibility = View.VISIBLE
                             magicStoneAddQues.visibility = View.GONE
@@ -633,7 +633,7 @@ class QVoiceView : QBaseEvaluateQuestionView, IVideoScurbListener {
                     }
 
                     override fun onAnimationEnd(animation: Animator) {
-                        LoganUtils.loganDebug(TAG, "magicStoneView onAnimationEnd() called")
+                        LoganUtils.logDebug(TAG, "magicStoneView onAnimationEnd() called")
                         // The stone is shifted down 50 dp at the end of the animation. It is reset
                         // to 0 when the overlay is hidden one second later.
                         magicStoneViewQues.translationY = AutoSizeUtils.dp2px(context, 50f).toFloat()
@@ -642,15 +642,15 @@ class QVoiceView : QBaseEvaluateQuestionView, IVideoScurbListener {
                             magicStoneViewQues.translationY = AutoSizeUtils.dp2px(context, 0f).toFloat()
                             isPlaySelf = true
                             MediaUtil.playMp3(recordFile?.absolutePath ?: "", 0)
-                            MediaUtil.getmediaPlayerInstance()?.setOnPreparedListener { mp: MediaPlayer ->
-                                LoganUtils.loganDebug(TAG, "audio during " + mp.duration + "  skip : " + rule.skip)
+                            MediaUtil.getMediaPlayer()?.setOnPreparedListener { mp: MediaPlayer ->
+                                LoganUtils.logDebug(TAG, "audio during " + mp.duration + "  skip : " + rule.skip)
                                 readVoiceRecordView.setState(
                                     if (rule.skip == 1) 4
                                     else 3, mp.duration
                                 )
                             }
-                            MediaUtil.getmediaPlayerInstance()?.setOnCompletionListener { mp: MediaPlayer? ->
-                                LoganUtils.loganDebug(TAG, "play self audio finish")
+                            MediaUtil.getMediaPlayer()?.setOnCompletionListener { mp: MediaPlayer? ->
+                                LoganUtils.logDebug(TAG, "play self audio finish")
                                 isPlaySelf = false
                                 handleEvaluateResult(false)
                             }
@@ -673,15 +673,15 @@ class QVoiceView : QBaseEvaluateQuestionView, IVideoScurbListener {
             // at once.
             isPlaySelf = true
             MediaUtil.playMp3(recordFile?.absolutePath ?: "", 0)
-            MediaUtil.getmediaPlayerInstance()?.setOnPreparedListener { mp: MediaPlayer ->
-                LoganUtils.loganDebug(TAG, "audio during " + mp.duration + "  skip : " + rule.skip)
+            MediaUtil.getMediaPlayer()?.setOnPreparedListener { mp: MediaPlayer ->
+                LoganUtils.logDebug(TAG, "audio during " + mp.duration + "  skip : " + rule.skip)
                 readVoiceRecordView.setState(
                     if (rule.skip == 1) 4
                     else 3, mp.duration
                 )
             }
-            MediaUtil.getmediaPlayerInstance()?.setOnCompletionListener { mp: MediaPlayer? ->
-                LoganUtils.loganDebug(TAG, "play self audio finish")
+            MediaUtil.getMediaPlayer()?.setOnCompletionListener { mp: MediaPlayer? ->
+                LoganUtils.logDebug(TAG, "play self audio finish")
                 isPlaySelf = false
                 handleEvaluateResult(false)
             }
@@ -693,7 +693,7 @@ class QVoiceView : QBaseEvaluateQuestionView, IVideoScurbListener {
     }
 
     private fun cancelTimer() {
-        LoganUtils.loganDebug(TAG, "cancelTimer() called")
+        LoganUtils.logDebug(TAG, "cancelTimer() called")
         if (timer != null) {
             timer?.cancel()
             timer = null
@@ -701,7 +701,7 @@ class QVoiceView : QBaseEvaluateQuestionView, IVideoScurbListener {
     }
 
     private fun startTimer() {
-        LoganUtils.loganDebug(TAG, "startTimer() called")
+        LoganUtils.logDebug(TAG, "startTimer() called")
         cancelTimer()
         timer = Timer()
         // Polls every 30 ms, but each check is posted to the UI thread. The cancel() calls below
@@ -709,7 +709,7 @@ class QVoiceView : QBaseEvaluateQuestionView, IVideoScurbListener {
         timer?.schedule(object : TimerTask() {
             override fun run() {
                 post(Runnable {
-                    currentPosition = videoListener?.currentPosition ?: 0
+                    currentPosition = videoListener?.getCurrentPosition() ?: 0
                     val isShowing = !(currentState == STATE_READY || currentState == STATE_INIT)
                     // Ready-mode questions first wait for readyTimeStamp, then for startTimeStamp
                     // once the state has left INIT or READY. Other questions use timeStamp.
@@ -719,7 +719,7 @@ class QVoiceView : QBaseEvaluateQuestionView, IVideoScurbListener {
                         rule.timeStamp
                     }
                     if (timestamp != 0L) {
-                        LoganUtils.loganDebug(
+                        LoganUtils.logDebug(
                             TAG,
                             "voice choice start timer delay $timestamp current : $currentPosition currentState: $currentState"
                         )
@@ -727,7 +727,7 @@ class QVoiceView : QBaseEvaluateQuestionView, IVideoScurbListener {
                         // positions 4901 to 5199. A 30 ms poll cannot step over a 300 ms wide
                         // window during normal playback.
                         if (currentPosition > (timestamp.toInt() - 100) && currentPosition < (timestamp.toInt() + 200)) {
-                            LoganUtils.loganDebug(TAG, "will to show question")
+                            LoganUtils.logDebug(TAG, "will to show question")
                             cancel()
                             checkTimeState()
                             if (currentState == STATE_START && rule.videoState == 1) {
@@ -736,7 +736,7 @@ class QVoiceView : QBaseEvaluateQuestionView, IVideoScurbListener {
                             questionHandler?.sendEmptyMessage(10010)
                         }
                     } else {
-                        LoganUtils.loganDebug(TAG, "start timer delay 0")
+                        LoganUtils.logDebug(TAG, "start timer delay 0")
                         cancel()
                         checkTimeState()
                         questionHandler?.sendEmptyMessage(10010)

@@ -13,14 +13,14 @@ class ReStartQuestionTask(
 ) : Runnable {
 
     override fun run() {
-        LoganUtils.getInstance().logDebug(
+        LoganUtils.instance.logDebug(
             "QVideoReadPoemContainerView",
             "reStartQuestion called errorUrl:$errorUrl  timeStamp:$timeStamp isError:$isError"
         )
         // This path plays the error video and holds the main video paused at timeStamp.
         // ErrPlayListener later starts it from there.
         if (isError) {
-            LoganUtils.getInstance().logDebug("QVideoReadPoemContainerView", "错误场景")
+            LoganUtils.instance.logDebug("QVideoReadPoemContainerView", "错误场景")
 
             container.currentErrorUrl = errorUrl
             container.playErrorUrl(errorUrl)
@@ -38,7 +38,7 @@ class ReStartQuestionTask(
                 }, 0
             )
         } else {
-            LoganUtils.getInstance().logDebug("QVideoReadPoemContainerView", "非错误场景")
+            LoganUtils.instance.logDebug("QVideoReadPoemContainerView", "非错误场景")
             container.readyToPreview()
             // Preview starts 2000 ms after readyToPreview.
             container.questionHandler?.postDelayed(

@@ -9,7 +9,7 @@ import com.valdenix.maodou.poetry.R
 class ShowDialogueLayoutListener(private val container: QVideoReadPoemContainerView) : Animator.AnimatorListener {
 
     override fun onAnimationRepeat(animation: Animator) {
-        LoganUtils.getInstance().logDebug("QVideoReadPoemContainerView", "showDialogueLayout onAnimationRepeat")
+        LoganUtils.instance.logDebug("QVideoReadPoemContainerView", "showDialogueLayout onAnimationRepeat")
     }
 
     /**
@@ -17,7 +17,7 @@ class ShowDialogueLayoutListener(private val container: QVideoReadPoemContainerV
      * way.
      */
     override fun onAnimationEnd(animation: Animator) {
-        LoganUtils.getInstance().logDebug("QVideoReadPoemContainerView", "showDialogueLayout onAnimationEnd")
+        LoganUtils.instance.logDebug("QVideoReadPoemContainerView", "showDialogueLayout onAnimationEnd")
         container.findViewById<AliyunVodPlayerView>(R.id.rightMainPlayer).z =
             container.currentMainVideoZ
 
@@ -25,17 +25,17 @@ class ShowDialogueLayoutListener(private val container: QVideoReadPoemContainerV
     }
 
     override fun onAnimationCancel(animation: Animator) {
-        LoganUtils.getInstance().logDebug("QVideoReadPoemContainerView", "showDialogueLayout onAnimationCancel")
+        LoganUtils.instance.logDebug("QVideoReadPoemContainerView", "showDialogueLayout onAnimationCancel")
     }
 
     override fun onAnimationStart(animation: Animator) {
-        LoganUtils.getInstance().logDebug("QVideoReadPoemContainerView", "showDialogueLayout onAnimationStart")
+        LoganUtils.instance.logDebug("QVideoReadPoemContainerView", "showDialogueLayout onAnimationStart")
 
         // transparentLeftTopView may be null, in which case nothing is hidden.
         container.transparentLeftTopView?.let {
             it.visibility = View.GONE
         }
-        LoganUtils.getInstance().logDebug(
+        LoganUtils.instance.logDebug(
             "QVideoReadPoemContainerView",
             "showDialogueLayout transparentLeftTopView:${container.transparentLeftTopView}"
         )

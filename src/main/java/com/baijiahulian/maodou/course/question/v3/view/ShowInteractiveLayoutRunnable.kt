@@ -11,7 +11,7 @@ import me.jessyan.autosize.utils.AutoSizeUtils
  * Shrinks the main player onto the left-top background image, then posts the follow-up runnable
  * 100 ms later.
  */
-internal class ShowInteractiveLayoutRunnable(private val container: QVideoReadPoemContainerView) : Runnable {
+internal class ShowInteractiveLayoutRunnable(val container: QVideoReadPoemContainerView) : Runnable {
     override fun run() {
         // Both rects are global screen coordinates read before this run sets any scale or
         // translation, so their difference is a usable translation.

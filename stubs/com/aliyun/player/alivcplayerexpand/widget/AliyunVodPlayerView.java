@@ -1,0 +1,121 @@
+// Stand-in for AliyunVodPlayerView of the Aliyun player SDK's demo module (com.aliyun.sdk.android:
+// AliyunPlayer, not served by a registry; the player is native). It decodes nothing: it keeps the
+// source, loop flag and play state, reports state changes to its listener and counts the playing time
+// on the clock as the position.
+package com.aliyun.player.alivcplayerexpand.widget;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+import com.aliyun.player.IPlayer;
+import com.aliyun.player.source.UrlSource;
+import com.aliyun.player.source.VidAuth;
+
+public class AliyunVodPlayerView extends FrameLayout {
+
+    public interface OnPlayStateChangedListener {
+        void onPlayStateChanged(int playState);
+    }
+
+    private Object source;
+    private boolean loop;
+    private boolean autoPlay;
+    private int state = IPlayer.idle;
+    private long positionMs;
+    private long startedAt;
+    private int coverResource;
+    private IPlayer.ScaleMode scaleMode = IPlayer.ScaleMode.SCALE_ASPECT_FIT;
+    private OnPlayStateChangedListener stateListener;
+    private IPlayer.OnCompletionListener completionListener;
+    private IPlayer.OnErrorListener errorListener;
+    private IPlayer.OnLoadingStatusListener loadingListener;
+
+    public AliyunVodPlayerView(Context context) { super(context); }
+
+    public AliyunVodPlayerView(Context context, AttributeSet attrs) { super(context, attrs); }
+
+    public void setLocalSource(UrlSource source) { prepare(source); }
+
+    public void setAuthInfo(VidAuth auth) { prepare(auth); }
+
+    private void prepare(Object newSource) {
+        source = newSource;
+        positionMs = 0;
+        setState(IPlayer.prepared);
+        if (autoPlay) start();
+    }
+
+    public void setAutoPlay(boolean autoPlay) { this.autoPlay = autoPlay; }
+
+    public void setLoop(boolean loop) { this.loop = loop; }
+
+    public boolean isLoop() { return loop; }
+
+    public void setAddControlView(boolean add) { }
+
+    public void setCoverResource(int resId) { coverResource = resId; }
+
+    public void setScaleMode(IPlayer.ScaleMode mode) { scaleMode = mode; }
+
+    public void start() {
+        if (source == null || state == IPlayer.started) return;
+        startedAt = SystemClock.uptimeMillis();
+        setState(IPlayer.started);
+    }
+
+    public void pause() {
+        if (state != IPlayer.started) return;
+        positionMs = getCurrentPosition();
+        setState(IPlayer.paused);
+    }
+
+    public void seekTo(int positionMs) {
+        this.positionMs = positionMs;
+        startedAt = SystemClock.uptimeMillis();
+    }
+
+    public void reTry() {
+        if (source != null) prepare(source);
+    }
+
+    public void onResume() {
+        if (state == IPlayer.paused) start();
+    }
+
+    public void onStop() { pause(); }
+
+    public void onDestroy() {
+        if (state == IPlayer.started) positionMs = getCurrentPosition();
+        source = null;
+        setState(IPlayer.stopped);
+    }
+
+    public long getCurrentPosition() {
+        return state == IPlayer.started ? positionMs + SystemClock.uptimeMillis() - startedAt : positionMs;
+    }
+
+    /** No media is decoded, so the length is unknown: 0. */
+    public long getDuration() { return 0; }
+
+    public boolean isPlaying() { return state == IPlayer.started; }
+
+    public int getPlayerState() { return state; }
+
+    public void selectAutoBitrateTrack() { }
+
+    public void lockScreen(boolean lock) { }
+
+    public void setOnPlayStateChangedListener(OnPlayStateChangedListener listener) { stateListener = listener; }
+
+    public void setOnCompletionListener(IPlayer.OnCompletionListener listener) { completionListener = listener; }
+
+    public void setOnErrorListener(IPlayer.OnErrorListener listener) { errorListener = listener; }
+
+    public void setOnLoadingStatusListener(IPlayer.OnLoadingStatusListener listener) { loadingListener = listener; }
+
+    private void setState(int newState) {
+        state = newState;
+        if (stateListener != null) stateListener.onPlayStateChanged(newState);
+    }
+}
