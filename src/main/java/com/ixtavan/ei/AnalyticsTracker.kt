@@ -8,10 +8,10 @@ import org.json.JSONObject
  */
 object AnalyticsTracker {
 
-    fun trackEvent(eventId: String, params: String) {
+    fun trackEvent(eventId: String, params: String = "") {
         LoganUtils.logInfo("AnalyticsTracker", "$eventId $params")
     }
 
     /** The parameters as one JSON object. */
-    fun buildParams(params: Map<String, String>): String = JSONObject(params).toString()
+    fun buildParams(params: Map<String, *>): String = JSONObject(params).toString()
 }

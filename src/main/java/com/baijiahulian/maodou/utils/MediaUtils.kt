@@ -321,6 +321,13 @@ object MediaUtils {
         executeSync(command, callBack)
     }
 
+    /** Re-encodes the video scaled to the given width in pixels, keeping its aspect ratio. */
+    fun scaleVideo(width: Float, videoPath: String, outputFile: String, callBack: ResultCallback) {
+        val command = "-i $videoPath -vf scale=${width.toInt()}:-2 -y $outputFile"
+        LoganUtils.logDebug("MediaUtils", "scaleVideo : command : $command")
+        executeAsync(command, callBack)
+    }
+
     fun createVideoFromImage(imgPath: String, destPath: String, duration: Double, width: Int, height: Int) {
         // Always uses 30 fps and no callback.
         createOverlayVideo(imgPath, destPath, duration, width, height, 30, null)

@@ -12,5 +12,9 @@ data class Config(
     @SerializedName("pairedReading") val pairedReading: Int = 0,
     @SerializedName("logCacheDays")val logCacheDays: Int = 0,
     @SerializedName("uploadInfo")
-    val uploadInfo: UploadInfo = UploadInfo()
+    val uploadInfo: UploadInfo = UploadInfo(),
+    @SerializedName("exchangeRenewalHalfYear") val exchangeRenewalHalfYear: String = "",
+    @SerializedName("recordDuringTime") val recordDuringTime: String = "",
+    @SerializedName("storageConfig") val storageConfig: UploadInfo = UploadInfo(),
+    @SerializedName("dir") val dir: String = ""
 )

@@ -1,5 +1,7 @@
 package com.baijiahulian.maodou.course.manager
 
+import android.content.Context
+
 /**
  * Maps a question type id to the view class and regulation class registered for it; a new
  * regulation is built from its class through the no-argument constructor its defaults give.
@@ -27,6 +29,17 @@ class QuestionFactory private constructor() {
         val clazz = regulationClasses[questionType] ?: return BaseRegulation.EmptyRegulation()
         return clazz.getDeclaredConstructor().newInstance()
     }
+
+    /**
+     * A new view of the class registered for questionType, built through its (Context)
+     * constructor; null for a type with no view. The caller's variable gives the view type.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun <V> getBaseQuestionView(context: Context, questionType: Int): V? =
+        viewClasses[questionType]?.getConstructor(Context::class.java)?.newInstance(context) as V?
+
+    fun <V> getBaseQuestionView(context: Context, questionId: Int?, questionType: Int): V? =
+        getBaseQuestionView(context, questionType)
 
     fun getQuestionTypeCount(): Int = viewClasses.size
 

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtavan.ei.common.utils.LoganUtils
-import com.ixtavan.ei.common.widget.roundedimageview.RoundedImageView
+import com.makeramen.roundedimageview.RoundedImageView
 import com.baijiahulian.maodou.learntools.holder.InvitePersonViewHolder
 import com.baijiahulian.maodou.learntools.model.InviteUserInfo
 import com.baijiahulian.maodou.ui.widgets.FontTextView
@@ -25,7 +25,7 @@ class InvitePersonAdapter(
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val inviteUsers: ArrayList<InviteUserInfo> = ArrayList()
 
-    companion object
+    companion object {}
 
     override fun onCreateViewHolder(
         parent: ViewGroup,
@@ -41,7 +41,7 @@ class InvitePersonAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val info = inviteUsers[position]
-        LoganUtils.instance.logDebug("InvitePersonAdapter", "onBindViewHolder:$info")
+        LoganUtils.logDebug("InvitePersonAdapter", "onBindViewHolder:$info")
         // Placeholder entries hide the name with INVISIBLE, not GONE, so the row keeps the same
         // height as a filled one.
         if (info.isPlaceholder) {

@@ -12,7 +12,10 @@ data class BannerInfo(
         var pic_book_id: Int = 0,
 
         @SerializedName("resource_url")
-        var resource_url: String = ""
+        var resource_url: String = "",
+
+        @SerializedName("isVip")
+        var isVip: Int = 0
 ) {
 
     /**

@@ -10,7 +10,7 @@ import java.io.Serializable
 data class InviteInfo(
     @SerializedName("isPop") val isPop: Int = 0,
     @SerializedName("title") val title: String = "",
-    @SerializedName("Desc") val Desc: String = "",
+    @SerializedName("Desc") val desc: String = "",
     @SerializedName("tips") val tips: String = "",
     @SerializedName("invite") val invite: InviteListInfo = InviteListInfo(),
     @SerializedName("isVip") val isVip: Int = 0,
@@ -20,6 +20,6 @@ data class InviteInfo(
      * invite is printed through its own toString.
      */
     override fun toString(): String {
-        return "InviteInfo(isPop=$isPop, title='$title', Desc='$Desc', tips='$tips', invite=$invite, isVip=$isVip, remindTicketCnt=$remindTicketCnt)"
+        return "InviteInfo(isPop=$isPop, title='$title', Desc='$desc', tips='$tips', invite=$invite, isVip=$isVip, remindTicketCnt=$remindTicketCnt)"
     }
 }

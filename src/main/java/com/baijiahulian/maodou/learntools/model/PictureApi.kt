@@ -37,7 +37,7 @@ interface PictureApi {
 
     //获取用户在绘本障碍录音提交数目统计
     @GET("/api/feihua/v1/picBook/getFinishCount")
-    fun getFinishCount(@Query("uid") uid: String): Observable<BaseResponse<PictureReadFinishBean>?>
+    fun getFinishCount(@Query("uid") uid: String): Observable<BaseResponse<PictureReadFinishBean>>
 
     //获取绘本、提交结果
     @GET("/api/feihua/v1/picBook/recite/record")

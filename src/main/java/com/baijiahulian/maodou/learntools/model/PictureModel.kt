@@ -50,7 +50,9 @@ data class PictureModel(
         var picType: Int = 1,
         @SerializedName("fileName")
         var fileName: String = "",
-        var position: Int = 0) : Serializable, Comparable<PictureModel> {
+        var position: Int = 0,
+        var webUrl: String = "", // 阅读页地址
+        var readingLottieUrl: String = "") : Serializable, Comparable<PictureModel> {
     // Orders by bookOrder only, ascending, so 3 sorts before 5. Models with equal bookOrder
     // compare as 0 even though data-class equals differs.
     override fun compareTo(other: PictureModel): Int {

@@ -12,7 +12,7 @@ import com.ixtavan.ei.common.animation.playAnimWithoutSystemScaleValue
 import com.ixtavan.ei.common.animation.setOnClickListenerWithoutEffect
 import com.ixtavan.ei.common.utils.ClickTracker
 import com.ixtavan.ei.common.utils.LoganUtils
-import com.ixtavan.lib.speech.entity.SpeechResult
+import com.ixtavan.lib.speech.result.SpeechResult
 import com.baijiahulian.maodou.course.data.PoemScore
 import com.baijiahulian.maodou.course.data.Question
 import com.baijiahulian.maodou.course.data.Session
@@ -80,6 +80,10 @@ class QLearnFollowQuestionView : BaseEvaluationQuestionView, RecordStateView.Tim
 
     private var isRePlay: Boolean = false
 
+    private var showing = false
+
+    private var showingMagicStone = false
+
     override fun getLayoutId() = R.layout.q_learn_follow_layout
 
     override fun getType() = -4
@@ -107,7 +111,7 @@ class QLearnFollowQuestionView : BaseEvaluationQuestionView, RecordStateView.Tim
             }
 
             override fun onAnimationStart(animation: Animator) {
-                ClickTracker.instance.playEffect(rawId = R.raw.effect_good,
+                ClickTracker.instance.load(rawId = R.raw.effect_good,
                     loadCompletedListener = SoundPool.OnLoadCompleteListener { _, _, _ ->
                         ClickTracker.instance.play()
                     }, context = context)
@@ -126,7 +130,7 @@ class QLearnFollowQuestionView : BaseEvaluationQuestionView, RecordStateView.Tim
                 // 录音播放中不能点击
                 return@setOnClickListenerWithoutEffect
             }
-            LoganUtils.instance.logInfo(TAG, "followStateIcon click")
+            LoganUtils.logInfo(TAG, "followStateIcon click")
             // Only when model audio exists does a tap end the evaluation and recording early.
             followUpVoiceFilePath?.let {
                 evaluator?.stopEvaluating()
@@ -175,14 +179,14 @@ class QLearnFollowQuestionView : BaseEvaluationQuestionView, RecordStateView.Tim
     override fun onAdd(qPosition: Int, sPosition: Int, delayTime: Long) {
         super.onAdd(qPosition, sPosition, delayTime)
         bindAudioRecordView(audioRecorderView)
-        followStateIcon.direction = 1
+        followStateIcon.setDirection(1)
         followStateIcon.updatePlaySystem()
         initListener()
         // Only the first sub-question plays the opening hint, and 10010 is sent when it completes.
         if(qPosition == 0){
             changeBackground(false)
             MediaUtil.playMp3("poem_follow_read_start_hint.mp3", 1)
-            MediaUtil.getMediaPlayerInstance()?.apply {
+            MediaUtil.getMediaPlayer()?.apply {
                 setOnCompletionListener {
                     questionHandler?.sendEmptyMessage(10010)
                 }
@@ -193,7 +197,7 @@ class QLearnFollowQuestionView : BaseEvaluationQuestionView, RecordStateView.Tim
     override fun showQuestion() {
         super.showQuestion()
         if (!verifyActivity()) return
-        LoganUtils.instance.logDebug(TAG, "showQuestion开始: $isFirstRead")
+        LoganUtils.logDebug(TAG, "showQuestion开始: $isFirstRead")
         scrollTv.setMarkWordColor(R.color.color_FFAF38)
         showingMagicStone = false
         isShowingQuestion = true
@@ -210,31 +214,31 @@ class QLearnFollowQuestionView : BaseEvaluationQuestionView, RecordStateView.Tim
             }
         }
         val audio = question.qBody[0].audio
-        LoganUtils.instance.logDebug(TAG,"showQuestion postDelayed: ")
+        LoganUtils.logDebug(TAG,"showQuestion postDelayed: ")
         followUpVoiceFilePath = ResourceManager.instance.getFile(audio)?.path
         // With no model audio there is no highlighting, and recording starts right away.
         if(followUpVoiceFilePath.isNullOrEmpty()){
-            LoganUtils.instance.logDebug(TAG, "followUp omComplete() called but file is null")
+            LoganUtils.logDebug(TAG, "followUp omComplete() called but file is null")
             startRecord()
         }else{
             MediaUtil.playMp3(followUpVoiceFilePath!!, 0)
-            MediaUtil.getMediaPlayerInstance()?.apply {
+            MediaUtil.getMediaPlayer()?.apply {
                 // The timer starts at prepare, so the highlight clock begins with playback rather
                 // than with the request.
                 setOnPreparedListener {
                     startTimer()
-                    LoganUtils.instance.logDebug(TAG,"prepared")
+                    LoganUtils.logDebug(TAG,"prepared")
                 }
             }
 
             followStateIcon.updatePlaySystem()
             // Set after playMp3 so it attaches to the player that call prepared.
-            MediaUtil.getMediaPlayerInstance()?.setOnCompletionListener(followCompleteListener)
+            MediaUtil.getMediaPlayer()?.setOnCompletionListener(followCompleteListener)
         }
     }
 
     var followCompleteListener = MediaPlayer.OnCompletionListener {
-        LoganUtils.instance.logDebug(TAG, "followUp omComplete() called")
+        LoganUtils.logDebug(TAG, "followUp omComplete() called")
         startRecord()
     }
 
@@ -244,7 +248,7 @@ class QLearnFollowQuestionView : BaseEvaluationQuestionView, RecordStateView.Tim
      * tick. At most one line advances per tick.
      */
     fun startTimer() {
-        LoganUtils.instance.logDebug(TAG, "startTimer() called")
+        LoganUtils.logDebug(TAG, "startTimer() called")
         currentIndex = 0
         totalTime = 0
         val lrcList = questionMap[question.questionId]?.items
@@ -265,7 +269,7 @@ class QLearnFollowQuestionView : BaseEvaluationQuestionView, RecordStateView.Tim
                     // 当前总时间比要显示的句子的开始时间要大，显示当前这句
                     if (totalTime >= lrcItemStartTime) {
                         val index = currentIndex
-                        LoganUtils.instance.logDebug(TAG, "totalTime $totalTime  question : $lrcItemStartTime ${lrcList[index].content}  index $index")
+                        LoganUtils.logDebug(TAG, "totalTime $totalTime  question : $lrcItemStartTime ${lrcList[index].content}  index $index")
                         currentIndex++
                         lrcList.let {
                             if (it.size <= currentIndex) {
@@ -286,7 +290,7 @@ class QLearnFollowQuestionView : BaseEvaluationQuestionView, RecordStateView.Tim
     }
 
     fun cancelTimer() {
-        LoganUtils.instance.logDebug(TAG, "cancelTimer() called")
+        LoganUtils.logDebug(TAG, "cancelTimer() called")
         timer?.let {
             it.cancel()
             timer = null
@@ -337,10 +341,10 @@ class QLearnFollowQuestionView : BaseEvaluationQuestionView, RecordStateView.Tim
     }
 
     private fun changeBackground(needAnim: Boolean) {
-        LoganUtils.instance.logDebug(TAG,"changeBackground")
+        LoganUtils.logDebug(TAG,"changeBackground")
         if (!question.qCont3.isNullOrEmpty()) {
             val bgFilePath = ResourceManager.instance.getFile(question.qCont3)?.absolutePath
-            LoganUtils.instance.logDebug(TAG,"bgFilePath $bgFilePath")
+            LoganUtils.logDebug(TAG,"bgFilePath $bgFilePath")
             if (!bgFilePath.isNullOrEmpty()) {
                 followBg?.setImageDrawable(FileUtils2.loadDrawable(context, bgFilePath))
             }
@@ -351,7 +355,7 @@ class QLearnFollowQuestionView : BaseEvaluationQuestionView, RecordStateView.Tim
     }
 
     private fun playLottieView() {
-        if(!reciteLottieView.f()){
+        if(!reciteLottieView.isAnimating){
             reciteLottieView.visibility = View.VISIBLE
             reciteLottieView.playAnimWithoutSystemScaleValue(reciteLottieView)
         }
@@ -371,23 +375,23 @@ class QLearnFollowQuestionView : BaseEvaluationQuestionView, RecordStateView.Tim
             // Keyed by questionId, which is the key startTimer looks up. A question without an
             // entry finishes as soon as its audio is prepared.
             questionMap[it.questionId] = lrcModel
-            LoganUtils.instance.logDebug("QLearnListenQuestionView", "lrc : $lrcModel")
+            LoganUtils.logDebug("QLearnListenQuestionView", "lrc : $lrcModel")
         }
     }
     override fun evaluatorSuccess(voiceResult: VoiceResult) {
         super.evaluatorSuccess(voiceResult)
-        LoganUtils.instance.logDebug(TAG, "evaluatorSuccess ${resultModel.error}")
+        LoganUtils.logDebug(TAG, "evaluatorSuccess ${resultModel.error}")
         scrollTv.markWords(resultModel.error)
     }
 
     override fun evaluatorError() {
         super.evaluatorError()
-        LoganUtils.instance.logDebug(TAG, "evaluatorError")
+        LoganUtils.logDebug(TAG, "evaluatorError")
         scrollTv.markWords(emptyList())
     }
 
     override fun handleEvaluateResult() {
-        LoganUtils.instance.logDebug(TAG, "handleEvaluateResult " +
+        LoganUtils.logDebug(TAG, "handleEvaluateResult " +
                 "$isEvaluateSuccess score : $score " +
                 " isFirstRead: $isFirstRead")
         when {
@@ -402,7 +406,7 @@ class QLearnFollowQuestionView : BaseEvaluationQuestionView, RecordStateView.Tim
                 isFirstRead = false
                 MediaUtil.playMp3("Y03.mp3", 1)
                 followStateIcon.updatePlaySystem()
-                MediaUtil.getMediaPlayerInstance()?.apply {
+                MediaUtil.getMediaPlayer()?.apply {
                     setOnCompletionListener {
                         questionHandler?.sendEmptyMessage(10010)
                     }
@@ -417,9 +421,9 @@ class QLearnFollowQuestionView : BaseEvaluationQuestionView, RecordStateView.Tim
     }
 
     internal fun resetAndNext() {
-        LoganUtils.instance.logDebug(TAG, "resetAndNext")
+        LoganUtils.logDebug(TAG, "resetAndNext")
         isFirstRead = true
-        preLoading = true
+        isPreLoading = true
         showingMagicStone = false
         haStop = false
         hasRestart = false
@@ -445,7 +449,7 @@ class QLearnFollowQuestionView : BaseEvaluationQuestionView, RecordStateView.Tim
     }
 
     internal fun startRecord() {
-        LoganUtils.instance.logDebug(TAG, "start")
+        LoganUtils.logDebug(TAG, "start")
         scrollTv.markWords(emptyList())
         // Stops any earlier recording and the model audio so they do not overlap the new
         // recording.
@@ -465,7 +469,7 @@ class QLearnFollowQuestionView : BaseEvaluationQuestionView, RecordStateView.Tim
         followStateIcon.updateRecording(1, 0,75, false)
     }
 
-    override fun handleHoleWords(result: SpeechResult, temp: MutableList<PoemScore>) {
+    override fun handleHoleWords(result: SpeechResult, temp: List<PoemScore>) {
         result.wordInfos?.let { wordInfo ->
             val error = mutableListOf<Int>()
             // wordInfo has one entry per non-punctuation character, in text order. Scores below 40
@@ -493,7 +497,7 @@ class QLearnFollowQuestionView : BaseEvaluationQuestionView, RecordStateView.Tim
     }
 
     override fun time(time: Int) {
-        LoganUtils.instance.logDebug(TAG,"time $time isFirstRead$isFirstRead")
+        LoganUtils.logDebug(TAG,"time $time isFirstRead$isFirstRead")
         // 倒计时结束时停止评测和录音
         if(time == 0){
             evaluator?.stopEvaluating()

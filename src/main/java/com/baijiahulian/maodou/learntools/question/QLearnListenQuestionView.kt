@@ -86,7 +86,7 @@ class QLearnListenQuestionView : BaseQuestionView {
             }
             changeBackground()
             MediaUtil.playMp3("poem_listen_start_hint.mp3", 1)
-            MediaUtil.getMediaPlayerInstance()?.setOnCompletionListener {
+            MediaUtil.getMediaPlayer()?.setOnCompletionListener {
                 questionHandler?.sendEmptyMessage(10010)
             }
         }
@@ -158,11 +158,11 @@ class QLearnListenQuestionView : BaseQuestionView {
         }
         MediaUtil.playMp3(filePath, 0)
         // The highlight clock starts when the audio is prepared, not when loading begins.
-        MediaUtil.getMediaPlayerInstance()?.setOnPreparedListener {
+        MediaUtil.getMediaPlayer()?.setOnPreparedListener {
             startTimer()
             LoganUtils.logDebug(TAG, "prepared")
         }
-        MediaUtil.getMediaPlayerInstance()?.setOnCompletionListener {
+        MediaUtil.getMediaPlayer()?.setOnCompletionListener {
             questionHandler?.sendEmptyMessage(10010)
         }
     }

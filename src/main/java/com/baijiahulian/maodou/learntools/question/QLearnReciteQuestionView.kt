@@ -34,6 +34,7 @@ import com.baijiahulian.maodou.learntools.picbook.PicBookScoreHolder
 import com.baijiahulian.maodou.learntools.ui.LearningActivity
 import com.baijiahulian.maodou.learntools.ui.PictureReciteModel
 import com.baijiahulian.maodou.learntools.ui.ReciteResultData
+import com.baijiahulian.maodou.course.question.interfaces.UploadOpusInterface
 import com.baijiahulian.maodou.ui.callback.ResultCallback
 import com.baijiahulian.maodou.ui.widgets.FontTextView
 import com.baijiahulian.maodou.ui.widgets.FontTypefaces
@@ -102,8 +103,8 @@ class QLearnReciteQuestionView : BaseQuestionView, RecordStateView.TimeListener 
 
             override fun onAnimationStart(animation: Animator) {
                 ClickTracker.getInstance()
-                    .playSound(R.raw.effect_good, SoundPool.OnLoadCompleteListener { soundPool, sampleId, status ->
-                        ClickTracker.getInstance().release()
+                    .load(R.raw.effect_good, SoundPool.OnLoadCompleteListener { soundPool, sampleId, status ->
+                        ClickTracker.getInstance().play()
                     }, context)
             }
         })
@@ -243,7 +244,7 @@ class QLearnReciteQuestionView : BaseQuestionView, RecordStateView.TimeListener 
         MediaUtil.playMp3("poem_recite_start_hint.mp3", 1)
         // Evaluation begins only after the start hint finishes playing. speechEvalParams!! relies
         // on initEvalParams having already run in setIntent or onActivityResume.
-        MediaUtil.mediaPlayerInstance?.setOnCompletionListener {
+        MediaUtil.getMediaPlayer()?.setOnCompletionListener {
             debug(TAG, "start evaluate")
             reciteListener?.startToEvaluate(holeContent.toString(), speechEvalParams!!)
             changeIconToStart(true)
@@ -272,11 +273,11 @@ class QLearnReciteQuestionView : BaseQuestionView, RecordStateView.TimeListener 
         // The record file is always recreated empty, so each evaluation records into a fresh file.
         recordFile.createNewFile()
 
-        speechEvalParams = SpeechConfig.builder()
-            .setEvalType(1)
-            .setLanguage(0)
-            .setCategory(1).setMaxDuration(13).setRecordPath(recordFile.absolutePath)
-            .setKeepRecord(false).setAllowPunctuation(true).setDetailResult(true).setThreshold(5.0).setPhoneme(true)
+        speechEvalParams = SpeechConfig.newBuilder()
+            .setEvaluateMode(1)
+            .setAudioSource(0)
+            .setChannelCount(1).setCoreType(13).setAudioFilePath(recordFile.absolutePath)
+            .enableSaveAudio(false).enableRealTime(true).enableDetailInfo(true).setVadTimeout(5.0).enableVad(true)
             .build()
     }
 
@@ -350,7 +351,7 @@ class QLearnReciteQuestionView : BaseQuestionView, RecordStateView.TimeListener 
         }
         val filePath = file.path
         MediaUtil.playMp3(filePath, 0)
-        MediaUtil.mediaPlayerInstance?.setOnCompletionListener {
+        MediaUtil.getMediaPlayer()?.setOnCompletionListener {
             resumeEvaluateWhenNotify()
         }
     }
@@ -380,7 +381,7 @@ class QLearnReciteQuestionView : BaseQuestionView, RecordStateView.TimeListener 
     }
 
     fun onResult(result: SpeechResult, isLast: Boolean) {
-        if (result.words == null) {
+        if (result.wordInfos == null) {
             return
         }
         // isEnd is set in onEndOfSpeech and cleared in onBeginOfSpeech, so results arriving after
@@ -416,7 +417,7 @@ class QLearnReciteQuestionView : BaseQuestionView, RecordStateView.TimeListener 
                 if (!alreadyShowQuestionId.contains(data.question.questionId)) {
                     alreadyShowQuestionId.add(data.question.questionId)
                     findViewById<PoemReadView>(PoetryResources.ViewIds.scrollTv).showContent(data.question.qBody[0].text)
-                    debug(TAG, "最后一个字 ${data.wordInfos.last().baseInfo.text} 的开始时间为 : ${data.wordInfos.last().baseInfo.frameRange.start}")
+                    debug(TAG, "最后一个字 ${data.wordInfos.last().baseInfo.textContent} 的开始时间为 : ${data.wordInfos.last().baseInfo.frameRange.start}")
                 }
                 findViewById<PoemReadView>(PoetryResources.ViewIds.scrollTv).markWordRange(
                     data.errorLists,
@@ -439,7 +440,7 @@ class QLearnReciteQuestionView : BaseQuestionView, RecordStateView.TimeListener 
      * rebuilt on each pass.
      */
     private fun parseResult(result: SpeechResult, isLast: Boolean) {
-        val words = result.words
+        val words = result.wordInfos
         if (words.isNullOrEmpty()) {
             return
         }
@@ -537,11 +538,11 @@ class QLearnReciteQuestionView : BaseQuestionView, RecordStateView.TimeListener 
                         }
                         val word = answer[index].toString();
                         // 比对当前文字
-                        if (word == words[totalSize].baseInfo.text) {
+                        if (word == words[totalSize].baseInfo.textContent) {
                             // The error threshold comes from ConfigCache, not from the threshold
                             // set in SpeechConfig. Error indices are positions in the answer text
                             // including punctuation.
-                            if (words[totalSize].baseInfo.score < ConfigCache.getInstance().speechConfig.threshold) {
+                            if (words[totalSize].baseInfo.score < ConfigCache.instance.speechConfig.singleWord) {
                                 data.errorLists.add(index)
                             }
                             debug(TAG, "当前添加的文字为${words[totalSize]}")
@@ -651,14 +652,14 @@ class QLearnReciteQuestionView : BaseQuestionView, RecordStateView.TimeListener 
 
     private var needNotify = true
     constructor(context: Context) : super(context) {
-        findViewById<RecordStateView>(PoetryResources.ViewIds.reciteStateIcon).timeListener = this
-        findViewById<PoemReadView>(PoetryResources.ViewIds.scrollTv).markWordColor = R.color.color_FF5F4D
+        findViewById<RecordStateView>(PoetryResources.ViewIds.reciteStateIcon).setTimeListener(this)
+        findViewById<PoemReadView>(PoetryResources.ViewIds.scrollTv).setMarkWordColor(R.color.color_FF5F4D)
         // The hint on/off setting is read from, and saved back to, ConfigCache, so it persists
         // across views.
-        needNotify = ConfigCache.getInstance().needNotify2
+        needNotify = ConfigCache.instance.needNotify
         findViewById<ImageView>(PoetryResources.ViewIds.reciteNotifyIcon).setOnClickListener {
             needNotify = !needNotify
-            ConfigCache.getInstance().needNotify2 = needNotify
+            ConfigCache.instance.needNotify = needNotify
             updateNotify(needNotify)
         }
         updateNotify(needNotify)
@@ -684,24 +685,24 @@ class QLearnReciteQuestionView : BaseQuestionView, RecordStateView.TimeListener 
 
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        findViewById<RecordStateView>(PoetryResources.ViewIds.reciteStateIcon).timeListener = this
-        findViewById<PoemReadView>(PoetryResources.ViewIds.scrollTv).markWordColor = R.color.color_FF5F4D
-        needNotify = ConfigCache.getInstance().needNotify2
+        findViewById<RecordStateView>(PoetryResources.ViewIds.reciteStateIcon).setTimeListener(this)
+        findViewById<PoemReadView>(PoetryResources.ViewIds.scrollTv).setMarkWordColor(R.color.color_FF5F4D)
+        needNotify = ConfigCache.instance.needNotify
         findViewById<ImageView>(PoetryResources.ViewIds.reciteNotifyIcon).setOnClickListener {
             needNotify = !needNotify
-            ConfigCache.getInstance().needNotify2 = needNotify
+            ConfigCache.instance.needNotify = needNotify
             updateNotify(needNotify)
         }
         updateNotify(needNotify)
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        findViewById<RecordStateView>(PoetryResources.ViewIds.reciteStateIcon).timeListener = this
-        findViewById<PoemReadView>(PoetryResources.ViewIds.scrollTv).markWordColor = R.color.color_FF5F4D
-        needNotify = ConfigCache.getInstance().needNotify2
+        findViewById<RecordStateView>(PoetryResources.ViewIds.reciteStateIcon).setTimeListener(this)
+        findViewById<PoemReadView>(PoetryResources.ViewIds.scrollTv).setMarkWordColor(R.color.color_FF5F4D)
+        needNotify = ConfigCache.instance.needNotify
         findViewById<ImageView>(PoetryResources.ViewIds.reciteNotifyIcon).setOnClickListener {
             needNotify = !needNotify
-            ConfigCache.getInstance().needNotify2 = needNotify
+            ConfigCache.instance.needNotify = needNotify
             updateNotify(needNotify)
         }
         updateNotify(needNotify)
@@ -713,12 +714,12 @@ class QLearnReciteQuestionView : BaseQuestionView, RecordStateView.TimeListener 
         defStyleAttr,
         defStyleRes
     ) {
-        findViewById<RecordStateView>(PoetryResources.ViewIds.reciteStateIcon).timeListener = this
-        findViewById<PoemReadView>(PoetryResources.ViewIds.scrollTv).markWordColor = R.color.color_FF5F4D
-        needNotify = ConfigCache.getInstance().needNotify2
+        findViewById<RecordStateView>(PoetryResources.ViewIds.reciteStateIcon).setTimeListener(this)
+        findViewById<PoemReadView>(PoetryResources.ViewIds.scrollTv).setMarkWordColor(R.color.color_FF5F4D)
+        needNotify = ConfigCache.instance.needNotify
         findViewById<ImageView>(PoetryResources.ViewIds.reciteNotifyIcon).setOnClickListener {
             needNotify = !needNotify
-            ConfigCache.getInstance().needNotify2 = needNotify
+            ConfigCache.instance.needNotify = needNotify
             updateNotify(needNotify)
         }
         updateNotify(needNotify)
@@ -863,7 +864,7 @@ class QLearnReciteQuestionView : BaseQuestionView, RecordStateView.TimeListener 
             val imagePath = bgPaths[question.questionId]
             if (imagePath != null) {
                 debug(TAG, "生成视频的背景图：$imagePath  视频地址：$mp4FilePath")
-                MediaUtils.createVideoFromImage(
+                MediaUtils.createMp4(
                     addCaption(imagePath, question),
                     mp4FilePath,
                     during*1.0,
@@ -911,7 +912,7 @@ class QLearnReciteQuestionView : BaseQuestionView, RecordStateView.TimeListener 
         if (score > pictureModel.score) {
             EventBus.getDefault().post(PicBookScoreHolder(pictureModel.picBookId, score))
             debug(TAG, "新纪录")
-            qListener?.uploadOpus(File(LearningActivity.recordFilePath), "", 0, requestId, null, reportJson, errorCount, hintCount, score, true)
+            qListener?.uploadOpus(File(LearningActivity.recordFilePath), "", 0, requestId, object : UploadOpusInterface { override fun onSuccess(requestId: String) {}; override fun onFailed() {} }, reportJson, errorCount, hintCount, score, true)
         } else {
             debug(TAG, "非新纪录")
         }

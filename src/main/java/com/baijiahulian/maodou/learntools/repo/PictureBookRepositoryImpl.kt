@@ -35,11 +35,11 @@ class PictureBookRepositoryImpl : PictureBookRepository {
      * repository is constructed.
      */
     private val picApiLazy: Lazy<PictureApi> = lazy {
-        RetrofitClient.getLazyInstance().createService(PictureApi::class.java)
+        RetrofitClient.instance.createService(PictureApi::class.java)
     }
 
     private val apiServiceLazy: Lazy<AuditApi> = lazy {
-        RetrofitClient.getLazyInstance().createService(AuditApi::class.java)
+        RetrofitClient.instance.createService(AuditApi::class.java)
     }
 
     private val picApi: PictureApi
@@ -51,7 +51,7 @@ class PictureBookRepositoryImpl : PictureBookRepository {
 
     override fun getAllPictureBooks(listType: Int): Observable<PictureModelResponse> {
         // The uid is read from AuthManager on every call rather than passed in.
-        return picApi.homeList(AuthManager.getInstance().getUid(), listType)
+        return picApi.homeList(AuthManager.instance.uid, listType)
                 .compose(ResultTransformer<PictureModelResponse>())
     }
 
@@ -62,7 +62,7 @@ class PictureBookRepositoryImpl : PictureBookRepository {
     }
 
     override fun fetchPictureInviteInfo(): Observable<PictureHomeInviteInfo> {
-        return picApi.homeInfo(AuthManager.getInstance().getUid()).compose(ResultTransformer<PictureHomeInviteInfo>())
+        return picApi.homeInfo(AuthManager.instance.uid).compose(ResultTransformer<PictureHomeInviteInfo>())
     }
 
     override fun getLocalPath(fileUrl: String): Observable<String> {
@@ -91,7 +91,7 @@ class PictureBookRepositoryImpl : PictureBookRepository {
     }
 
     override fun reportPictureRead(sessionId: String, picBookId: String): Observable<Any> {
-        return picApi.reportSession(AuthManager.getInstance().getUid(), sessionId, picBookId)
+        return picApi.reportSession(AuthManager.instance.uid, sessionId, picBookId)
                 .compose(ResultTransformer<Any>())
     }
 

@@ -23,7 +23,7 @@ class PictureReciteRepositoryImpl : PictureReciteRepository {
     }
 
     private val picApiLazy: Lazy<PictureApi> = lazy {
-        RetrofitClient.getLazyInstance().createService(PictureApi::class.java)
+        RetrofitClient.instance.createService(PictureApi::class.java)
     }
 
     private val picApi: PictureApi

@@ -12,8 +12,9 @@ import com.baijiahulian.maodou.learntools.model.PictureReciteResult
 
 import io.reactivex.Observable
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
+import okhttp3.RequestBody
 
 import java.io.File
 
@@ -56,7 +57,7 @@ class ReciteRepositoryImpl : ReciteRepository {
     }
 
     private val picApiLazy: Lazy<PictureApi> = lazy {
-        RetrofitClient.getLazyInstance().createService(PictureApi::class.java)
+        RetrofitClient.instance.createService(PictureApi::class.java)
     }
 
     private val picApi: PictureApi
@@ -82,7 +83,7 @@ class ReciteRepositoryImpl : ReciteRepository {
         // The file is sent as the multipart field "file" under its own name. Every other value
         // becomes a text part; sessionId and picBookId are sent as decimal strings, e.g. 42
         // becomes "42".
-        val fileRequestBody = MultipartBody.create(MediaType.parse("multipart/form-data"), file)
+        val fileRequestBody = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), file)
         val part = MultipartBody.Part.createFormData("file", file.name, fileRequestBody)
         val params = mutableMapOf<String, String>()
         params["uid"] = uid

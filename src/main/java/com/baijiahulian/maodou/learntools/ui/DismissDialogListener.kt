@@ -8,8 +8,8 @@ import com.baijiahulian.maodou.ui.widgets.ExitDialog
  * Only dismisses the dialog, so the user stays in the current activity.
  */
 class DismissDialogListener :ExitDialog.ConfirmListener{
-    override fun onConfirm(dialog: Dialog) {
-        dialog.dismiss()
+    override fun onConfirm(dialog: Dialog?) {
+        dialog?.dismiss()
     }
 
 }

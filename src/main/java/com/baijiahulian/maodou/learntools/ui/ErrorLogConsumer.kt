@@ -13,7 +13,7 @@ object ErrorLogConsumer : Consumer<Throwable> {
 
     private fun logError(e: Throwable) {
         e.printStackTrace()
-        LoganUtils.getInstance()
+        LoganUtils
             .logDebug("PictureReciteResultActivity", "错误信息:" + e.message)
     }
 }

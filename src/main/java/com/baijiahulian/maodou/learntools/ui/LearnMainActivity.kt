@@ -82,7 +82,7 @@ class LearnMainActivity : MvvmActivity<PictureHomeViewModel>() {
     }
 
     override fun getViewModelFactory(): ViewModelProvider.Factory {
-        return ViewModelFactory.createLearnToolsViewModelA() as ViewModelProvider.Factory
+        return ViewModelFactory.createPictureHomeViewModelFactory() as ViewModelProvider.Factory
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -99,6 +99,12 @@ class LearnMainActivity : MvvmActivity<PictureHomeViewModel>() {
         bindListeners()
         initView()
         setFullScreen(true)
+    }
+
+    /** Hides or shows the status bar over this screen. */
+    private fun setFullScreen(fullScreen: Boolean) {
+        val flag = android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN
+        if (fullScreen) window.addFlags(flag) else window.clearFlags(flag)
     }
 
     override fun onResume() {
@@ -317,7 +323,7 @@ class LearnMainActivity : MvvmActivity<PictureHomeViewModel>() {
         val mCourseInfo = CourseBaseInfo(pictureModel.picBookId, pictureModel.resourceUrl, savedPath,
                 "${pictureModel.bookName}_${pictureModel.picBookId}", pictureModel.resourceVersion)
         viewModel.downloadCourse(mCourseInfo, savedPath)
-                .ioToMain().b(Schedulers.c())
+                .ioToMain().subscribeOn(Schedulers.io())
                 .subscribe({ state ->
                     loadingProcess.text = String.
                     format(getString(R.string.picture_loading),"${state.progress}%")
@@ -404,7 +410,7 @@ class LearnMainActivity : MvvmActivity<PictureHomeViewModel>() {
        picProgressTv.isVisible = true
        readDownloadWaveView.startAnim()
         viewModel.downloadCourseAndCache(mCourseInfo, savedPath)
-                .ioToMain().b(Schedulers.c())
+                .ioToMain().subscribeOn(Schedulers.io())
                 .subscribe({ state ->
                     readDownloadWaveView.setProgressValue(state.progress)
                     picProgressTv.text = "${state.progress}%"

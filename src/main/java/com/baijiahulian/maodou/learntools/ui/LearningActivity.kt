@@ -10,8 +10,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.ao
-import androidx.lifecycle.u
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 
 import com.airbnb.lottie.LottieAnimationView
 import com.alibaba.android.arouter.launcher.ARouter
@@ -64,10 +64,10 @@ class LearningActivity : MvvmActivity<LearningViewModel>(), QuestionListener,
         QLearnReciteQuestionView.IReciteListener,
         QuestionReportListener {
 
-    override val layoutId: Int
-        get() = R.layout.activity_recite_layout
+    override fun getLayoutId(): Int
+        = R.layout.activity_recite_layout
 
-    override fun getViewModelFactory(): ao.b = ViewModelFactory.createLearnToolsViewModelC()
+    override fun getViewModelFactory(): ViewModelProvider.Factory = ViewModelFactory.createLearningViewModelFactory()
 
     private var questionView: BaseQuestionView? = null
 
@@ -141,20 +141,20 @@ class LearningActivity : MvvmActivity<LearningViewModel>(), QuestionListener,
         override fun onVolumeChanged(p0: Int, p1: ByteArray) {}
     }
 
-    override val courseId: Int
-        get() = 0
+    override fun getCourseId(): Int
+        = 0
 
-    override val recoveryMode: Int
-        get() = -1
+    override fun getRecoveryMode(): Int
+        = -1
 
 
-    override val fileOpusId: Int
-        get() = 0
+    override fun getFileOpusId(): Int
+        = 0
 
-    override val magicNumPosition: List<Int>?
-        get() = null
+    override fun getMagicNumPosition(): List<Int>
+        = emptyList()
 
-    override fun setLastTempBackgroundV3(question: com.baijiahulian.maodou.course.v3.Question, needAnim: Boolean) {}
+    override fun setLastTempBackgroundV3(question: com.baijiahulian.maodou.course.v3.Question?, needAnim: Boolean) {}
 
     override fun getNextQuestion(id: Int): Question {
         return Question()
@@ -168,7 +168,7 @@ class LearningActivity : MvvmActivity<LearningViewModel>(), QuestionListener,
 
     override fun hasRecordOpus(recordOpusInterface: RecordOpusInterface) {}
 
-    override fun uploadFile(file: File?) {
+    override fun uploadFile(file: File) {
     }
 
     override fun uploadOpus(
@@ -176,8 +176,8 @@ class LearningActivity : MvvmActivity<LearningViewModel>(), QuestionListener,
         videoDuration: String,
         starVal: Int,
         evaluateRequestId: String,
-        uploadInterface: UploadOpusInterface?,
-        externData: String?,
+        uploadInterface: UploadOpusInterface,
+        externData: String,
         errorCount: Int,
         hintCount: Int,
         score: Int,
@@ -233,7 +233,7 @@ class LearningActivity : MvvmActivity<LearningViewModel>(), QuestionListener,
         })
     }
 
-    override fun selectRightPlayLottie(position: Rect, listener: LottiePlayListener?) {}
+    override fun selectRightPlayLottie(position: Rect, listener: LottiePlayListener) {}
 
     override fun initViewGone(isGone: Boolean) {
     }
@@ -261,8 +261,8 @@ class LearningActivity : MvvmActivity<LearningViewModel>(), QuestionListener,
                 .withCancelText(getString(R.string.common_confirm_exit))
                 .withConfirmListener(DismissDialogListener())
                 .withCancelListener(object : ExitDialog.CancelListener {
-                    override fun onCancel(dialog: Dialog) {
-                        dialog.dismiss()
+                    override fun onCancel(dialog: Dialog?) {
+                        dialog?.dismiss()
                         // The player is released and the quit event sent before finish().
                         MediaUtil.releasePlayer()
 
@@ -279,22 +279,22 @@ class LearningActivity : MvvmActivity<LearningViewModel>(), QuestionListener,
         when (learnType) {
             0 -> {
                 // subject_number is 1-based. For example, subQuestionIndex 2 is sent as 3.
-                AnalyticsTracker.instance.track("quit_listen_poetry",
-                        AnalyticsTracker.instance.toJson(
+                AnalyticsTracker.trackEvent("quit_listen_poetry",
+                        AnalyticsTracker.buildParams(
                                 hashMapOf("course" to pictureModel.bookName, "subject_number" to subQuestionIndex + 1)
                         )
                 )
             }
             1 -> {
-                AnalyticsTracker.instance.track("quit_follow_up",
-                        AnalyticsTracker.instance.toJson(
+                AnalyticsTracker.trackEvent("quit_follow_up",
+                        AnalyticsTracker.buildParams(
                                 hashMapOf("course" to pictureModel.bookName, "subject_number" to subQuestionIndex + 1)
                         )
                 )
             }
             2 -> {
-                AnalyticsTracker.instance.track("quit_recite",
-                        AnalyticsTracker.instance.toJson(
+                AnalyticsTracker.trackEvent("quit_recite",
+                        AnalyticsTracker.buildParams(
                                 hashMapOf("course" to pictureModel.bookName, "subject_number" to subQuestionIndex + 1)
                         )
                 )
@@ -358,6 +358,12 @@ class LearningActivity : MvvmActivity<LearningViewModel>(), QuestionListener,
         fun getVideoPath(): String {
             return "${getOutputDir()}" + File.separator + "output.mp4"
         }
+
+        /** Where the recite screen records and builds its clips. */
+        val workDir get() = getAudioDir()
+        val recordFilePath get() = getOutputWavPath()
+        val videoDir get() = getOutputDir()
+        val captionDir get() = getPicDir()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -369,12 +375,13 @@ class LearningActivity : MvvmActivity<LearningViewModel>(), QuestionListener,
         readIntentExtras()
         loadPictureRecite()
         nextQuestion()
-        questionView?.onActivityCreate(u.a(this))
+        questionView?.onActivityCreate(lifecycleScope)
         loadReadReport()
     }
 
     //用题目的图片设置背景
-    override fun setLastTempBackground(question: Question, needAnim: Boolean) {
+    override fun setLastTempBackground(question: Question?, needAnim: Boolean) {
+        question ?: return
         // Posted to the UI thread so it can be called from any callback.
         runOnUiThread {
             // The background changes only when qCont3 is set and resolves to a file with a
@@ -509,8 +516,8 @@ class LearningActivity : MvvmActivity<LearningViewModel>(), QuestionListener,
                 // canReport is false.
                 navigateToResult()
                 if (canReport) {
-                    AnalyticsTracker.instance.track("finish_listen_poetry",
-                        AnalyticsTracker.instance.toJson(
+                    AnalyticsTracker.trackEvent("finish_listen_poetry",
+                        AnalyticsTracker.buildParams(
                             hashMapOf("course" to pictureModel.bookName)
                         )
                     )
@@ -519,8 +526,8 @@ class LearningActivity : MvvmActivity<LearningViewModel>(), QuestionListener,
             1 -> {
                 navigateToResult()
                 if (canReport) {
-                    AnalyticsTracker.instance.track("finish_follow_up",
-                        AnalyticsTracker.instance.toJson(
+                    AnalyticsTracker.trackEvent("finish_follow_up",
+                        AnalyticsTracker.buildParams(
                             hashMapOf("course" to pictureModel.bookName)
                         )
                     )
@@ -531,8 +538,8 @@ class LearningActivity : MvvmActivity<LearningViewModel>(), QuestionListener,
                 // still sent.
                 navigateToReciteResult()
                 if (canReport) {
-                    AnalyticsTracker.instance.track("finish_recite",
-                        AnalyticsTracker.instance.toJson(
+                    AnalyticsTracker.trackEvent("finish_recite",
+                        AnalyticsTracker.buildParams(
                             hashMapOf("course" to pictureModel.bookName)
                         )
                     )
@@ -691,13 +698,13 @@ class LearningActivity : MvvmActivity<LearningViewModel>(), QuestionListener,
 
     }
 
-    override fun startToEvaluate(content: String, params: SpeechConfig) {
+    override fun startToEvaluate(content: String?, params: SpeechConfig) {
         // Created once and reused for every evaluation in this activity.
         if (speechListener == null) {
             speechListener = SpeechResultListener(WeakReference(this))
         }
         viewModel.evaluateSpeech(
-            content,
+            content ?: "",
             params,
             speechListener!!
         )
@@ -741,7 +748,7 @@ class LearningActivity : MvvmActivity<LearningViewModel>(), QuestionListener,
                 findViewById<LottieAnimationView>(ViewIds.loadingAv).playAnimWithoutSystemScaleValue(findViewById(ViewIds.loadingAv))
             } else {
                 findViewById<ConstraintLayout>(ViewIds.loadingCl).visibility = View.GONE
-                findViewById<LottieAnimationView>(ViewIds.loadingAv).g()
+                findViewById<LottieAnimationView>(ViewIds.loadingAv).cancelAnimation()
             }
         }
     }

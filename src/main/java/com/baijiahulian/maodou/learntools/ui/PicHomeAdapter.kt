@@ -18,8 +18,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import com.ixtavan.ei.common.animation.playAnimWithoutSystemScaleValue
 import com.ixtavan.ei.common.utils.LoganUtils
-import com.ixtavan.ei.common.widget.roundedimageview.RoundedImageView
+import com.makeramen.roundedimageview.RoundedImageView
 import com.baijiahulian.maodou.learntools.model.PictureModel
+import com.baijiahulian.maodou.learntools.model.PictureModelResponse
 import com.baijiahulian.maodou.ui.widgets.FontTextView
 import com.baijiahulian.maodou.utils.LottiePlayUtils
 import com.bumptech.glide.Glide
@@ -59,6 +60,18 @@ class PicHomeAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * made.
      */
     fun getPictures() = pictures
+
+    /**
+     * Takes the books and, from the response, the banner (an extra first item when is_show is 1)
+     * and the tail tip. It makes no notify call; the caller notifies.
+     */
+    fun setAll(models: List<PictureModel>, response: PictureModelResponse) {
+        pictures.clear()
+        pictures.addAll(models)
+        showAd = response.bannerInfo.is_show == 1
+        adUrl = response.bannerInfo.resource_url
+        tailText = response.nextStartTip
+    }
 
     fun setListener(listener: OnItemClickListener) {
         this.listener = listener
@@ -130,7 +143,7 @@ class PicHomeAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         if (null == model) {
             return
         }
-        LoganUtils.instance.logDebug(
+        LoganUtils.logDebug(
             "PicHomeAdapter",
             "model:$model"
         )
@@ -222,7 +235,7 @@ class PicHomeAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             } else {
                 itemView.findViewById<ConstraintLayout>(ViewIds.loadingCl).visibility =
                     View.GONE
-                itemView.findViewById<LottieAnimationView>(ViewIds.loadingAv).g()
+                itemView.findViewById<LottieAnimationView>(ViewIds.loadingAv).cancelAnimation()
             }
         }
     }
@@ -328,7 +341,7 @@ class PicHomeAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 // With no pictures, the row is left unbound and gets no click listener. The tail
                 // row is handled above and still shows its text.
                 if (pictures.isEmpty()) {
-                    LoganUtils.instance.logDebug(
+                    LoganUtils.logDebug(
                         "PicHomeAdapter",
                         "picList.isEmpty"
                     )
@@ -337,7 +350,7 @@ class PicHomeAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
                 if (position == 0) {
                     if (showAd) {
-                        LoganUtils.instance.logDebug(
+                        LoganUtils.logDebug(
                             "PicHomeAdapter",
                             "广告位url:$adUrl"
                         )
@@ -347,7 +360,7 @@ class PicHomeAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         holder.itemView.findViewById<LottieAnimationView>(ViewIds.itemLottiePoem)
                             .setAnimationFromUrl(adUrl)
                         holder.itemView.findViewById<LottieAnimationView>(ViewIds.itemLottiePoem)
-                            .a(object : Animator.AnimatorListener {
+                            .addAnimatorListener(object : Animator.AnimatorListener {
                                 override fun onAnimationRepeat(animation: Animator) {
                                 }
 
@@ -372,7 +385,7 @@ class PicHomeAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         // hidden.
                         holder.itemView.findViewById<LottieAnimationView>(ViewIds.itemLottiePoem)
                             .setFailureListener {
-                                LoganUtils.instance.logDebug(
+                                LoganUtils.logDebug(
                                     "PicHomeAdapter",
                                     "绘本主页error:${it?.message}"
                                 )
@@ -424,7 +437,7 @@ class PicHomeAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     internal class DownloadAnimationListener(private val holder: RecyclerView.ViewHolder) :
         Animation.AnimationListener {
         override fun onAnimationRepeat(animation: Animation?) {
-            LoganUtils.instance.logDebug(
+            LoganUtils.logDebug(
                 "PicHomeAdapter",
                 "onAnimationRepeat"
             )
@@ -435,7 +448,7 @@ class PicHomeAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
          * downloadState 2 in bindPictureItem.
          */
         override fun onAnimationEnd(animation: Animation?) {
-            LoganUtils.instance.logDebug(
+            LoganUtils.logDebug(
                 "PicHomeAdapter",
                 "onAnimationEnd"
             )
@@ -451,7 +464,7 @@ class PicHomeAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         }
 
         override fun onAnimationStart(animation: Animation?) {
-            LoganUtils.instance.logDebug(
+            LoganUtils.logDebug(
                 "PicHomeAdapter",
                 "onAnimationStart"
             )

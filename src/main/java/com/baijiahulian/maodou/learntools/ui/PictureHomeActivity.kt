@@ -20,13 +20,13 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
-import com.aliyun.svideo.common.utils.ScreenUtils
+import com.ixtavan.ei.common.utils.ScreenUtils
 import com.ixtavan.ei.common.animation.addTo
 import com.ixtavan.ei.common.animation.ioToMain
 import com.ixtavan.ei.common.animation.playAnimWithoutSystemScaleValue
 import com.ixtavan.ei.common.animation.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.animation.setOnClickListenerWithoutEffect
-import com.ixtavan.ei.common.base.StateLayoutBuilder
+import com.ixtavan.ei.common.base.BaseActivity
 import com.ixtavan.ei.common.http.BackendEnv
 import com.ixtavan.ei.common.http.CommonPopWindow
 import com.ixtavan.ei.common.http.CommonPopWindowEvent
@@ -37,8 +37,8 @@ import com.ixtavan.ei.common.utils.LoganUtils
 import com.ixtavan.ei.common.utils.showToast
 import com.ixtavan.ei.config.AppVersion
 import com.ixtavan.ei.config.ConfigCache
-import com.ixtavan.ei.a.DownloadState
-import com.ixtavan.ei.statistics.UserTracker
+import com.ixtavan.ei.a.DownloadUtil.DownloadState
+import com.ixtavan.ei.AnalyticsTracker
 import com.ixtavan.ei.user.AuthManager
 import com.baijiahulian.maodou.MainApplication
 import com.baijiahulian.maodou.course.data.CourseBaseInfo
@@ -80,10 +80,10 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
 class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickListener, CancelAdapt {
-    override val viewModelFactory: ViewModelProvider.Factory?
-        get() = ViewModelFactory.createLearnToolsFactory()
-    override val layoutId: Int
-        get() = R.layout.activity_picture_home
+    override fun getViewModelFactory(): ViewModelProvider.Factory?
+        = ViewModelFactory.createPictureHomeViewModelFactory()
+    override fun getLayoutId(): Int
+        = R.layout.activity_picture_home
 
     private var iconShow: Boolean = false
 
@@ -132,7 +132,7 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         LoganUtils.d("PictureHomeActivity", "onCreate")
-        UserTracker.onEvent("read_browse_picture_book_homepage")
+        AnalyticsTracker.trackEvent("read_browse_picture_book_homepage")
         //事件注册
         EventBus.getDefault().register(this)
         bindBgMusicService()
@@ -161,13 +161,13 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
             val split = pictureScrollGuide.split(",")
             isGuide = false
             for (child in split) {
-                if (AuthManager.instance.userInfo?.userId == child) {
+                if (AuthManager.instance.userInfo2?.userId == child) {
                     isGuide = true
                     break
                 }
             }
         } else {
-            isGuide = AuthManager.instance.userInfo?.userId == pictureScrollGuide
+            isGuide = AuthManager.instance.userInfo2?.userId == pictureScrollGuide
         }
         LoganUtils.d("PictureHomeActivity", "isGuide:$isGuide")
         // dy is screen height minus 100 dp. For example, a 2000 px screen with 100 dp = 300 px
@@ -180,9 +180,9 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
             val dy = screenHeight-height100
             markScrollGuideShown()
             picHomeRecyclerView.postDelayed({
-                picHomeRecyclerView.a(0,dy, null, 1000)
+                picHomeRecyclerView.smoothScrollBy(0,dy, null, 1000)
                 picHomeRecyclerView.postDelayed({
-                    picHomeRecyclerView.a(0, -dy, null, 1000)
+                    picHomeRecyclerView.smoothScrollBy(0, -dy, null, 1000)
                 }, 1200)
             }, 2000)
         }
@@ -195,9 +195,9 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
     private fun markScrollGuideShown() {
         val pictureScrollGuide = ConfigCache.instance.pictureScrollGuide
         if (pictureScrollGuide.isEmpty()) {
-            ConfigCache.instance.pictureScrollGuide = AuthManager.instance.userInfo?.userId.toString()
+            ConfigCache.instance.pictureScrollGuide = AuthManager.instance.userInfo2?.userId.toString()
         } else {
-            ConfigCache.instance.pictureScrollGuide = pictureScrollGuide + "," + AuthManager.instance.userInfo?.userId.toString()
+            ConfigCache.instance.pictureScrollGuide = pictureScrollGuide + "," + AuthManager.instance.userInfo2?.userId.toString()
         }
     }
 
@@ -230,7 +230,7 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
         //重置一个诗词成绩存储器的存储名
         PoemScoreStore.fileName = ""
         EventBus.getDefault().post(ActionCode(2))
-        playBgMusic(true)
+        playBgMusic2(true)
         // While a common pop window is pending, the home data fetch, the deferred verification
         // dialog and the density check are all skipped for this resume; they run on the next
         // resume.
@@ -247,7 +247,7 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
                     }, Consumer {
                         it.printStackTrace()
                     })
-                    .addTo(disposables)
+                    .addTo(disposable)
         }
 
         //验证弹窗
@@ -264,12 +264,12 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
      * posted after 500 ms, and onFreshHomeEvent reloads the current level.
      */
     private fun checkDensity() {
-        if (StateLayoutBuilder.getDesignWidth() == 0F) {
-            StateLayoutBuilder.setDesignWidth(resources.displayMetrics.density)
-            LoganUtils.d("PictureHomeActivity", "FIRST TO SET Density : " + StateLayoutBuilder.getDesignWidth())
+        if (BaseActivity.designWidth == 0F) {
+            BaseActivity.designWidth = resources.displayMetrics.density
+            LoganUtils.d("PictureHomeActivity", "FIRST TO SET Density : " + BaseActivity.designWidth)
         }
-        if (StateLayoutBuilder.getDesignWidth() < resources.displayMetrics.density) {
-            LoganUtils.d("PictureHomeActivity", "Density isn't same: " + StateLayoutBuilder.getDesignWidth() + "  resources.displayMetrics.density" + resources.displayMetrics.density)
+        if (BaseActivity.designWidth < resources.displayMetrics.density) {
+            LoganUtils.d("PictureHomeActivity", "Density isn't same: " + BaseActivity.designWidth + "  resources.displayMetrics.density" + resources.displayMetrics.density)
             picHomeRecyclerView?.postDelayed({
                 if (!isFinishing || !isDestroyed) {
                     EventBus.getDefault().post(HomeSpareOne())
@@ -350,16 +350,16 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
 
     private fun pauseBgMusic() {
         LoganUtils.d("PictureHomeActivity", "pauseBgMusic() called")
-        bgMusicBinder?.pauseMusic()
+        bgMusicBinder?.pause4()
     }
 
     private fun resumeBgMusic() {
         LoganUtils.d("PictureHomeActivity", "resumeBgMusic() called")
-        bgMusicBinder?.playMusic()
+        bgMusicBinder?.play4()
     }
 
     @Subscribe
-    fun onPlayBgMusic(event: StateLayoutBuilder.PlayMusicEvent) {
+    fun onPlayBgMusic(event: BaseActivity.PlayMusicEvent) {
         LoganUtils.d("PictureHomeActivity", "onPlayBgMusic() called with: event = [$event]")
         if (event.isPlayMusic) {
             resumeBgMusic()
@@ -405,7 +405,7 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
 
         }.ioToMain()
                 .subscribe(Consumer {}, Consumer {})
-                .addTo(disposables)
+                .addTo(disposable)
 
     }
 
@@ -416,18 +416,18 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
         setLoadingState(true)
         //标题栏
         commonBack.setOnClickListenerWithEffect(this)
-        pictureAdapter.setOnItemClickListener(homeItemClickListener)
+        pictureAdapter.setListener(homeItemClickListener)
         // Three columns; PicHomeItemDecoration derives the column from position % 3 and depends on
         // this span count.
         gridLayoutManager = GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false)
         picHomeRecyclerView.layoutManager = gridLayoutManager
-        picHomeRecyclerView.a(PicHomeItemDecoration())
+        picHomeRecyclerView.addItemDecoration(PicHomeItemDecoration())
         picHomeRecyclerView.adapter = pictureAdapter
-        levelAdapter.setListener(levelClickListener)
+        levelAdapter.setOnLevelClickListener(levelClickListener)
         levelRv.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         levelRv.adapter = levelAdapter
-        levelRv.a(LevelItemDecoration())
-        levelRv.a(object : RecyclerView.OnScrollListener() {
+        levelRv.addItemDecoration(LevelItemDecoration())
+        levelRv.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -439,7 +439,7 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
         HomeKeyMonitor.registerHomeKeyListener(this, object : HomeKeyMonitor.ScreenEventListener {
             override fun onScreenEvent() {
                 LoganUtils.d("PictureHomeActivity", "homeKey: ")
-                playBgMusic(false)
+                playBgMusic2(false)
             }
         })
     }
@@ -448,12 +448,12 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
      * 滑动等级列表停止滑动的处理方式
      */
     private fun handleScrollStop(b: RecyclerView) {
-        val firstVisibleItem = (b.layoutManager as LinearLayoutManager).p()
-        val lastVisibleItem = (b.layoutManager as LinearLayoutManager).r()
+        val firstVisibleItem = (b.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+        val lastVisibleItem = (b.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
         //起始完整的Item
-        val firstCompletelyVisibleItem = (b.layoutManager as LinearLayoutManager).q()
+        val firstCompletelyVisibleItem = (b.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
         //终止完整的Item
-        val lastCompletelyVisibleItem = (b.layoutManager as LinearLayoutManager).s()
+        val lastCompletelyVisibleItem = (b.layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition()
 
         LoganUtils.d("PictureHomeActivity", "滑动停止:firstComplete:$firstCompletelyVisibleItem lastComplete:$lastCompletelyVisibleItem first:$firstVisibleItem last:$lastVisibleItem")
         // The arrow update is posted and skipped once the activity is finishing or destroyed. The
@@ -465,7 +465,7 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
                 return@post
             }
 
-            (b.layoutManager as LinearLayoutManager).b(firstCompletelyVisibleItem, 0)
+            (b.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(firstCompletelyVisibleItem, 0)
             if (firstCompletelyVisibleItem > 0) {
                 leftArrowView.visibility = View.VISIBLE
             } else {
@@ -504,9 +504,9 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
      */
     private fun requestConfigData() {
         LoganUtils.d("PictureHomeActivity", "requestConfigData is called")
-        mViewModel.getConfig(AuthManager.instance.uid)
+        mViewModel.fetchAppVersion(AuthManager.instance.uid)
                 .map {
-                    it.toAppVersionMapper()
+                    it
                 }
                 .ioToMain()
                 .subscribe(Consumer<AppVersion> {
@@ -514,7 +514,7 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
                 }, Consumer {
                     it.printStackTrace()
                 })
-                .addTo(disposables)
+                .addTo(disposable)
     }
 
     /**
@@ -571,7 +571,7 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
                 .subscribe(Consumer {}, Consumer {
                     LoganUtils.d("PictureHomeActivity", "notifyServerLevelChanged error :$it")
                 })
-                .addTo(disposables)
+                .addTo(disposable)
     }
 
     /**
@@ -592,7 +592,7 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
             if (position > 0) {
                 LoganUtils.d("PictureHomeActivity", "scroll to $position")
                 val linearLayoutManager = levelRv.layoutManager as LinearLayoutManager
-                linearLayoutManager.b(position, 0)
+                linearLayoutManager.scrollToPositionWithOffset(position, 0)
             }
         }
 
@@ -608,13 +608,13 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
                     }, Action {
 
                     })
-                    .addTo(disposables)
+                    .addTo(disposable)
         } else {
             // With no cached response, the fetched response is stored in picRespone inside map, so
             // later level changes reuse it without another request. onErrorReturn turns a failed
             // fetch or mapping into an empty PictureBooks, which then goes to loadDataFinished
             // like a normal result, and picRespone stays null so the next refresh fetches again.
-            mViewModel.getPictures(level)
+            mViewModel.fetchPictureBook(level)
                     .map { t: PictureModelResponse ->
                         picRespone = t
                         mViewModel.selectPictureGroup(level, t)
@@ -627,12 +627,12 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
                         val map = HashMap<String, Any>()
                         map["course"] = PoemScoreStore.fileName
                         map["condition"] = "绘本首页"
-                        UserTracker.onEvent("read_enter_network_error_page", UserTracker.toEventParams(map))
+                        AnalyticsTracker.trackEvent("read_enter_network_error_page", AnalyticsTracker.buildParams(map))
                         handleLoadError(it)
                     }, Action {
                         //完成
                     })
-                    .addTo(disposables)
+                    .addTo(disposable)
         }
     }
 
@@ -642,7 +642,7 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
     private fun loadDataFinished(it: PictureBooks) {
         LoganUtils.d("PictureHomeActivity", "loadDataFinished ${it.items.size}")
         // stateLayout is asserted non-null here, so this throws if the layout has no state layout.
-        if (stateLayout?.isShowingLoading()!!) {
+        if (stateLayout?.isLoading()!!) {
             stateLayout!!.hideLoading()
             stateLayout!!.showContent()
         }
@@ -667,7 +667,7 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
                 }
 
                 pictureAdapter.notifyDataSetChanged()
-                levelAdapter.notifyDataSetChanged()
+                levelAdapter.setLevels(levelList)
                 picHomeRecyclerView.post {
                     picHomeRecyclerView.scrollToPosition(pictureAdapter.itemCount - 1)
                     picHomeRecyclerView.post {
@@ -677,8 +677,8 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
 
                 //获取起始完整的Item
                 val layoutManager = levelRv.layoutManager as LinearLayoutManager
-                val current = layoutManager.q()
-                val last = layoutManager.s()
+                val current = layoutManager.findFirstCompletelyVisibleItemPosition()
+                val last = layoutManager.findLastCompletelyVisibleItemPosition()
 
                 if (current > 0) {
                     leftArrowView.visibility = View.VISIBLE
@@ -724,13 +724,13 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
                     model.downloadProgress = it.progress
                     pictureAdapter.notifyItemChanged(position, "progress")
                 }, Consumer {
-                    LoganUtils.d("PictureHomeActivity", "${model.key} 下载失败:${it.message}")
-                    downloadingTasks.remove(model.key)
+                    LoganUtils.d("PictureHomeActivity", "${model.getKey()} 下载失败:${it.message}")
+                    downloadingTasks.remove(model.getKey())
                     model.downloadState = 0
                     pictureAdapter.notifyItemChanged(position, "progress")
                 }, Action {
                     LoganUtils.d("PictureHomeActivity", "下载完成")
-                    downloadingTasks.remove(model.key)
+                    downloadingTasks.remove(model.getKey())
                     // The next queued download starts before this model is marked 2, so the freed
                     // slot is taken inside this callback.
                     pendingDownloads.pollFirst()?.let {
@@ -743,7 +743,7 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
                     model.downloadState = 2
                     pictureAdapter.notifyItemChanged(position, "progress")
                 })
-                .addTo(disposables)
+                .addTo(disposable)
     }
 
     /**
@@ -795,7 +795,7 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
             loadingAv.playAnimWithoutSystemScaleValue(loadingAv)
         } else {
             loadingCl.visibility = View.GONE
-            loadingAv.g()
+            loadingAv.cancelAnimation()
         }
     }
 
@@ -806,7 +806,7 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
         // nothing.
         runOnUiThread {
             LoganUtils.d("PictureHomeActivity", "handleReadFinish $event")
-            for (book in pictureAdapter.pictures) {
+            for (book in pictureAdapter.getPictures()) {
                 val forDiffId = book.picBookId
                 if (event.picBookId != null && forDiffId == event.picBookId) {
                     book.hasRead = 1
@@ -841,7 +841,7 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
         runOnUiThread {
             LoganUtils.d("PictureHomeActivity", "handleReciteFinish $event")
 
-            for (book in pictureAdapter.pictures) {
+            for (book in pictureAdapter.getPictures()) {
                 val forDiffId = book.picBookId
                 if (event.picBookId != null && forDiffId == event.picBookId) {
                     book.score = event.score
@@ -878,13 +878,13 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
         }
 
         verificationDialog = ARouter.getInstance().build("/dialog/VerificationDialogFragment")
-                .navigation(MainApplication.application) as BaseDialogFragment<*>
+                .navigation(MainApplication.instance) as BaseDialogFragment<*>
         if (isResumed) {
             verificationDialog?.show(supportFragmentManager, "VerificationDialogFragment")
         } else {
             pendingVerificationDialog = true
         }
-        UserTracker.onEvent("read_homepage_click_parent_center")
+        AnalyticsTracker.trackEvent("read_homepage_click_parent_center")
     }
 
     /**
@@ -895,7 +895,7 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
             LoganUtils.d("PictureHomeActivity", "已经安装猫豆爱古诗")
             maodouAppImg.visibility = View.GONE
             maodouAppImg.setOnClickListenerWithoutEffect {
-                UserTracker.onEvent("read_homepage_click_poetry_entrance")
+                AnalyticsTracker.trackEvent("read_homepage_click_poetry_entrance")
                 AppInstallUtils.startApp(this, "com.baijiahulian.maodou", "com.baijiahulian.maodou.ui.SplashActivity")
             }
         } else {
@@ -914,13 +914,13 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
 
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             super.getItemOffsets(outRect, view, parent, state)
-            val position = parent.g(view)
-            LoganUtils.d("PicHomeAdapter", "position:$position ${pictureAdapter.pictures[position].bookName}")
+            val position = parent.getChildAdapterPosition(view)
+            LoganUtils.d("PicHomeAdapter", "position:$position ${pictureAdapter.getPictures()[position].bookName}")
             // Left offset per column is 45, 16 and -14 dp. The first row (positions 0 to 2) gets
             // no top offset and later rows 10 dp; bottom is always 10 dp.
             when (position % 3) {
                 0 -> {
-                    LoganUtils.d("PicHomeAdapter", "$position == " + "0" + " ${pictureAdapter.pictures[position].bookName}")
+                    LoganUtils.d("PicHomeAdapter", "$position == " + "0" + " ${pictureAdapter.getPictures()[position].bookName}")
                     outRect.left = AutoSizeUtils.dp2px(parent.context, 45.toFloat())
                     if (position >= 3) {
                         outRect.bottom = AutoSizeUtils.dp2px(parent.context, 10.toFloat())
@@ -931,7 +931,7 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
                     }
                 }
                 1 -> {
-                    LoganUtils.d("PicHomeAdapter", "$position == " + "1" + " ${pictureAdapter.pictures[position].bookName}")
+                    LoganUtils.d("PicHomeAdapter", "$position == " + "1" + " ${pictureAdapter.getPictures()[position].bookName}")
                     outRect.left = AutoSizeUtils.dp2px(parent.context, 16.toFloat())
                     if (position >= 3) {
                         outRect.bottom = AutoSizeUtils.dp2px(parent.context, 10.toFloat())
@@ -942,7 +942,7 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
                     }
                 }
                 2 -> {
-                    LoganUtils.d("PicHomeAdapter", "$position == " + "2" + " ${pictureAdapter.pictures[position].bookName}")
+                    LoganUtils.d("PicHomeAdapter", "$position == " + "2" + " ${pictureAdapter.getPictures()[position].bookName}")
                     outRect.left = AutoSizeUtils.dp2px(parent.context, (-14).toFloat())
                     if (position >= 3) {
                         outRect.bottom = AutoSizeUtils.dp2px(parent.context, 10.toFloat())
@@ -962,7 +962,7 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
                 val child = parent.getChildAt(i)
                 // One divider bitmap per row, drawn at x 0 and 86 dp below the top of the
                 // first-column child.
-                when (parent.g(child) % 3) {
+                when (parent.getChildAdapterPosition(child) % 3) {
                     0 -> {
                         c.drawBitmap(dividerBitmap, 0f, child.top.toFloat() + AutoSizeUtils.dp2px(parent.context, 86.toFloat()), dividerPaint)
                     }
@@ -1055,14 +1055,14 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
                                 , model.resourceVersion
                         )
 
-                        val download = mViewModel.downloadPictureBook(baseInfo, resourcePath)
+                        val download = mViewModel.downloadCourse(baseInfo, resourcePath)
 
                         startDownload(position, model, download)
                     }
                 }
             } else {
                 //弹付费弹窗
-                val buyLink = "${BackendEnv.instance.apiUrl}/pay/productDetails?uid=${AuthManager.instance.userInfo?.uid}&phone=${AuthManager.instance.userInfo?.phone}"
+                val buyLink = "${BackendEnv.instance.apiUrl}/pay/productDetails?uid=${AuthManager.instance.userInfo2?.uid}&phone=${AuthManager.instance.userInfo2?.phone}"
                 LoganUtils.d("PictureHomeActivity", "buyLink：$buyLink")
 
                 (ARouter.getInstance()
@@ -1077,7 +1077,7 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
                         .show(supportFragmentManager, "ROUTE_DIALOG")
             }
             // Sent for every click, including blocked and queued ones.
-            UserTracker.onEvent("read_picture_book_homepage_click_picture_book", UserTracker.toEventParams(hashMapOf("course" to model.bookName)))
+            AnalyticsTracker.trackEvent("read_picture_book_homepage_click_picture_book", AnalyticsTracker.buildParams(hashMapOf("course" to model.bookName)))
         }
     }
 

@@ -13,7 +13,7 @@ import com.ixtavan.ei.common.http.BackendEnv
 import com.ixtavan.ei.common.mvvm.MvvmActivity
 import com.ixtavan.ei.common.utils.LoganUtils
 import com.ixtavan.ei.common.utils.showToast
-import com.ixtavan.ei.tracker.EventTracker
+import com.ixtavan.ei.AnalyticsTracker
 import com.ixtavan.ei.user.AuthManager
 import com.baijiahulian.maodou.course.data.CourseBaseInfo
 import com.baijiahulian.maodou.course.data.CourseInfo2
@@ -48,7 +48,7 @@ import org.json.JSONObject
 class PictureLantelorReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeListener {
 
     override fun getViewModelFactory(): ViewModelProvider.Factory {
-        return ViewModelFactory.createLearnToolsViewModelA()
+        return ViewModelFactory.createPictureHomeViewModelFactory()
     }
 
     //绘本课程详情
@@ -87,7 +87,7 @@ class PictureLantelorReadActivity : MvvmActivity<PictureHomeViewModel>(), WebVie
 
     private fun showLoadingFinished() {
 
-        LoganUtils.instance.logDebug(TAG, "loadingFinished is called")
+        LoganUtils.logDebug(TAG, "loadingFinished is called")
         runOnUiThread {
             for (index in 80..100) {
                 session_root.postDelayed({
@@ -104,10 +104,10 @@ class PictureLantelorReadActivity : MvvmActivity<PictureHomeViewModel>(), WebVie
     private fun checkResources() {
         pictureLoadingRootView.visibility = View.VISIBLE
         if (!isResourcePackageReady(pictureModel)) {
-            LoganUtils.instance.logDebug(TAG, "资源包未下载")
+            LoganUtils.logDebug(TAG, "资源包未下载")
             downloadResourcePackage(pictureModel)
         } else {
-            LoganUtils.instance.logDebug(TAG, "资源包已经下载")
+            LoganUtils.logDebug(TAG, "资源包已经下载")
             parsePictureModel()
             for (index in 0 until 10) {
                 session_root.postDelayed({
@@ -116,11 +116,11 @@ class PictureLantelorReadActivity : MvvmActivity<PictureHomeViewModel>(), WebVie
             }
 
             if (!isWebPackageReady(readModel)) {
-                LoganUtils.instance.logDebug(TAG, "绘本包未下载")
+                LoganUtils.logDebug(TAG, "绘本包未下载")
                 parsePictureModel()
                 downloadWebPackage(readModel)
             } else {
-                LoganUtils.instance.logDebug(TAG, "绘本包已经下载")
+                LoganUtils.logDebug(TAG, "绘本包已经下载")
                 for (index in 0 until 80) {
                     session_root.postDelayed({
                         loadingProcess.text = String.format(getString(R.string.picture_loading), "$index%")
@@ -134,7 +134,7 @@ class PictureLantelorReadActivity : MvvmActivity<PictureHomeViewModel>(), WebVie
     private fun isResourcePackageReady(pictureModel: PictureModel): Boolean {
         val filePath = "${getExternalFilesDir(null)?.absolutePath}/picture${File.separator}${pictureModel.picBookId}${File.separator}" +
                 "picture_book${File.separator}"
-        LoganUtils.instance.logDebug(TAG, "Picture Path :$filePath")
+        LoganUtils.logDebug(TAG, "Picture Path :$filePath")
         return viewModel.isResourceValid(pictureModel, filePath)
     }
 
@@ -142,7 +142,7 @@ class PictureLantelorReadActivity : MvvmActivity<PictureHomeViewModel>(), WebVie
         val filePath =
             "${getExternalFilesDir(null)?.absolutePath}/picture${File.separator}${pictureModel.picBookId}${File.separator}" +
                     "picture_book_web${File.separator}"
-        LoganUtils.instance.logDebug(TAG, "Web Path :$filePath")
+        LoganUtils.logDebug(TAG, "Web Path :$filePath")
         return viewModel.isResourceCached(pictureModel, filePath)
     }
 
@@ -151,7 +151,7 @@ class PictureLantelorReadActivity : MvvmActivity<PictureHomeViewModel>(), WebVie
         val filePath =
             "${getExternalFilesDir(null)?.absolutePath}/picture${File.separator}${pictureModel.picBookId}${File.separator}"
         val memorySize = FileUtils2.getExternalFreeSpaceMb()
-        LoganUtils.instance.logDebug(TAG, "initView memorySize: $memorySize")
+        LoganUtils.logDebug(TAG, "initView memorySize: $memorySize")
 
         if (memorySize < 200) {
             showToast("存储空间不足，请清理磁盘空间后重试")
@@ -161,15 +161,15 @@ class PictureLantelorReadActivity : MvvmActivity<PictureHomeViewModel>(), WebVie
         val folder = File(filePath)
         if (!folder.exists()) {
             val result = folder.mkdirs()
-            LoganUtils.instance.logDebug(TAG, "Create picture book folder $result : ${folder.path}")
+            LoganUtils.logDebug(TAG, "Create picture book folder $result : ${folder.path}")
         }
         val dirFile = filePath + "picture_book.zip"
-        LoganUtils.instance.logDebug(TAG, "resource filePath: $dirFile")
+        LoganUtils.logDebug(TAG, "resource filePath: $dirFile")
         val courseBaseInfo = CourseBaseInfo(
             pictureModel.picBookId, pictureModel.resourceUrl, dirFile,
             pictureModel.bookName + "_" + pictureModel.picBookId, pictureModel.resourceVersion
         )
-        viewModel.downloadCourse(courseBaseInfo, dirFile).ioToMain().b(Schedulers.c())
+        viewModel.downloadCourse(courseBaseInfo, dirFile).ioToMain().subscribeOn(Schedulers.io())
             .subscribe({
                 val rootPro = it.progress / 10.0
                 loadingProcess.text = String.format(getString(R.string.picture_loading), "${rootPro.toInt()}%")
@@ -178,20 +178,20 @@ class PictureLantelorReadActivity : MvvmActivity<PictureHomeViewModel>(), WebVie
                 it.printStackTrace()
             }, {
                 //完成回调，开始解析json 存储 数据
-                LoganUtils.instance.logDebug(TAG, "资源包下载完成。。。。")
+                LoganUtils.logDebug(TAG, "资源包下载完成。。。。")
                 parsePictureModel()
                 downloadWebPackage(readModel)
             }).addTo(disposable)
     }
 
     private fun parsePictureModel() {
-        LoganUtils.instance.logDebug(TAG, "parsePictureModel is called ")
+        LoganUtils.logDebug(TAG, "parsePictureModel is called ")
         courseInfo = CourseResourceManager.instance
             .getResource(pictureModel.bookName + "_" + pictureModel.picBookId)
         if (courseInfo == null) {
             return
         }
-        courseItems.addAll(courseInfo!!.courseModel.sessionList)
+        courseItems.addAll(courseInfo!!.courseModel.courseInfoList)
         if (courseItems.isNotEmpty()) {
             courseItems.forEach {
                 //id为9且sessionList不为空时取第一个session
@@ -201,23 +201,23 @@ class PictureLantelorReadActivity : MvvmActivity<PictureHomeViewModel>(), WebVie
                         picBookId = pictureModel.picBookId,
                         bookName = pictureModel.bookName,
                         resourceVersion = pictureModel.resourceVersion,
-                        lottieUrl = it.sessionList[0].lottieUrl,
-                        pdfUrl = it.sessionList[0].lottieUrl,
+                        webUrl = it.sessionList[0].lottieUrl,
+                        readingLottieUrl = it.sessionList[0].lottieUrl,
                         picType = 2
                     )
                 }
             }
         }
-        LoganUtils.instance.logDebug(TAG, "parsePictureModel is called mReadModel:$readModel")
+        LoganUtils.logDebug(TAG, "parsePictureModel is called mReadModel:$readModel")
     }
 
     //下载绘本web包
     private fun downloadWebPackage(pictureModel: PictureModel) {
-        LoganUtils.instance.logDebug(TAG, "下载绘本包 Url:${pictureModel.resourceUrl}")
+        LoganUtils.logDebug(TAG, "下载绘本包 Url:${pictureModel.resourceUrl}")
         val filePath =
             "${getExternalFilesDir(null)?.absolutePath}/picture${File.separator}${pictureModel.picBookId}${File.separator}"
         val memorySize = FileUtils2.getExternalFreeSpaceMb()
-        LoganUtils.instance.logDebug(TAG, "initView memorySize: $memorySize")
+        LoganUtils.logDebug(TAG, "initView memorySize: $memorySize")
 
         if (memorySize < 200) {
             showToast("存储空间不足，请清理磁盘空间后重试")
@@ -227,30 +227,30 @@ class PictureLantelorReadActivity : MvvmActivity<PictureHomeViewModel>(), WebVie
         val folder = File(filePath)
         if (!folder.exists()) {
             val result = folder.mkdirs()
-            LoganUtils.instance.logDebug(TAG, "Create picture book folder $result : ${folder.path}")
+            LoganUtils.logDebug(TAG, "Create picture book folder $result : ${folder.path}")
         }
         val dirFile = filePath + "picture_book_web.zip"
-        LoganUtils.instance.logDebug(TAG, "web filePath: $dirFile")
+        LoganUtils.logDebug(TAG, "web filePath: $dirFile")
         val courseBaseInfo = CourseBaseInfo(
             pictureModel.picBookId, pictureModel.resourceUrl, dirFile,
             pictureModel.bookName + "_" + pictureModel.picBookId, pictureModel.resourceVersion
         )
         viewModel.downloadCourseAndCache(courseBaseInfo, dirFile)
-            .ioToMain().b(Schedulers.c())
+            .ioToMain().subscribeOn(Schedulers.io())
             .subscribe({
                 val temp = 100 / 70.toDouble()
-                LoganUtils.instance.logDebug(TAG, "temp:$temp progress:${it.progress}")
+                LoganUtils.logDebug(TAG, "temp:$temp progress:${it.progress}")
                 val result = (it.progress / temp + (70 / 7)).toDouble()
-                LoganUtils.instance.logDebug(TAG, "result:$result")
+                LoganUtils.logDebug(TAG, "result:$result")
                 loadingProcess.text = String.format(getString(R.string.picture_loading), "${result.toInt()}%")
             }, {
                 showToast("下载失败,请稍后重试")
                 it.printStackTrace()
             }, {
-                LoganUtils.instance.logDebug(TAG, "绘本包下载完成。。。")
+                LoganUtils.logDebug(TAG, "绘本包下载完成。。。")
                 val map = HashMap<String, String>()
                 map["course"] = PoemScoreStore.getCourseName()
-                EventTracker.track("read_download_book_resource_package_success", EventTracker.buildParams(map))
+                AnalyticsTracker.trackEvent("read_download_book_resource_package_success", AnalyticsTracker.buildParams(map))
                 loadReadWebView()
             }).addTo(disposable)
 
@@ -298,16 +298,16 @@ class PictureLantelorReadActivity : MvvmActivity<PictureHomeViewModel>(), WebVie
 
     @Subscribe
     fun handleReadFinish(event: PicBookIdHolder) {
-        LoganUtils.instance.logDebug(TAG, "handleReadFinish:${event.picBookId}")
+        LoganUtils.logDebug(TAG, "handleReadFinish:${event.picBookId}")
         val map = HashMap<String, String>()
         map["course"] = PoemScoreStore.getCourseName()
-        EventTracker.track("read_finish_picture_book", EventTracker.buildParams(map))
+        AnalyticsTracker.trackEvent("read_finish_picture_book", AnalyticsTracker.buildParams(map))
         showReadResult()
     }
 
     @Subscribe
     fun handleReciteFinish(event: PicBookScoreHolder) {
-        LoganUtils.instance.logDebug(TAG, "handleReciteFinish:${event.score}")
+        LoganUtils.logDebug(TAG, "handleReciteFinish:${event.score}")
         if (readWebView.visibility == View.VISIBLE) {
             sendEvent("refreshIsRecite")
         }
@@ -324,14 +324,14 @@ class PictureLantelorReadActivity : MvvmActivity<PictureHomeViewModel>(), WebVie
         }
 
         readResultView.setOnTouchListener { v, event ->
-            LoganUtils.instance.logDebug(TAG, "蒙层触摸事件拦截")
+            LoganUtils.logDebug(TAG, "蒙层触摸事件拦截")
             true
         }
 
         againTextView.setOnClickListenerWithEffect {
             val map = HashMap<String, String>()
             map["course"] = PoemScoreStore.getCourseName()
-            EventTracker.track("read_picture_book_results_page_click_again", EventTracker.buildParams(map))
+            AnalyticsTracker.trackEvent("read_picture_book_results_page_click_again", AnalyticsTracker.buildParams(map))
             startScene()
             againTextView.postDelayed({
                 readResultView.visibility = View.GONE
@@ -341,7 +341,7 @@ class PictureLantelorReadActivity : MvvmActivity<PictureHomeViewModel>(), WebVie
         goHomeTextView.setOnClickListenerWithEffect {
             val map = HashMap<String, String>()
             map["course"] = PoemScoreStore.getCourseName()
-            EventTracker.track("read_picture_book_results_page_click_back_homepage", EventTracker.buildParams(map))
+            AnalyticsTracker.trackEvent("read_picture_book_results_page_click_back_homepage", AnalyticsTracker.buildParams(map))
             ARouter.getInstance().build("/ui/picturehome").navigation(this)
             finish()
         }
@@ -357,13 +357,13 @@ class PictureLantelorReadActivity : MvvmActivity<PictureHomeViewModel>(), WebVie
             viewModel.fetchReadFinishRecord().ioToMain().subscribe({
                 alreadyReadNum.text = "累计阅读绘本 ${it.finishedCount} 本"
             }, {
-                LoganUtils.instance.logDebug(TAG, "getPictureFinishCount error ${it.message}")
+                LoganUtils.logDebug(TAG, "getPictureFinishCount error ${it.message}")
             }).addTo(disposable)
         }, 1000)
     }
 
     private fun startScene() {
-        LoganUtils.instance.logDebug(TAG, "需要调用js方法 startScence")
+        LoganUtils.logDebug(TAG, "需要调用js方法 startScence")
         if (readWebView.visibility == View.VISIBLE) {
             if (readModel.picType == 1) {
                 readWebView.evaluateJavascript("window.startScence('start')", null)
@@ -381,15 +381,15 @@ class PictureLantelorReadActivity : MvvmActivity<PictureHomeViewModel>(), WebVie
             drawWebView.visibility = View.GONE
             readWebView.visibility = View.VISIBLE
         } else {
-            LoganUtils.instance.logDebug(TAG, "currentScene:$currentScene")
+            LoganUtils.logDebug(TAG, "currentScene:$currentScene")
             if (currentScene.contains("start")) {
-                LoganUtils.instance.logDebug(TAG, "start Scene")
+                LoganUtils.logDebug(TAG, "start Scene")
                 finish()
             } else if (currentScene.contains("main")) {
-                LoganUtils.instance.logDebug(TAG, "main Scene")
+                LoganUtils.logDebug(TAG, "main Scene")
                 startScene()
             } else {
-                LoganUtils.instance.logDebug(TAG, "other Scene")
+                LoganUtils.logDebug(TAG, "other Scene")
                 finish()
             }
         }
@@ -403,7 +403,7 @@ class PictureLantelorReadActivity : MvvmActivity<PictureHomeViewModel>(), WebVie
     }
 
     override fun onBackPressed() {
-        LoganUtils.instance.logDebug(TAG, "onBackPressed")
+        LoganUtils.logDebug(TAG, "onBackPressed")
         handleBack()
     }
 
@@ -411,7 +411,7 @@ class PictureLantelorReadActivity : MvvmActivity<PictureHomeViewModel>(), WebVie
         val xZBook = intent?.getSerializableExtra("pictureModel")
         if (xZBook != null) {
             pictureModel = xZBook as PictureModel
-            LoganUtils.instance.logDebug(TAG, "mPictureModel:$pictureModel")
+            LoganUtils.logDebug(TAG, "mPictureModel:$pictureModel")
         }
     }
 
@@ -422,23 +422,23 @@ class PictureLantelorReadActivity : MvvmActivity<PictureHomeViewModel>(), WebVie
     private fun setupWebView(cocosWebView: CWCocosWebView) {
         nativeApi.setSceneCallback(object : CocosSceneCallback {
             override fun onStart() {
-                LoganUtils.instance.logDebug(TAG, "onStart")
+                LoganUtils.logDebug(TAG, "onStart")
             }
 
             override fun onStop() {
-                LoganUtils.instance.logDebug(TAG, "onStop")
+                LoganUtils.logDebug(TAG, "onStop")
                 showReadResult()
             }
 
             override fun onSceneScore(total: Int, score: Int, callback: () -> Unit) {
-                LoganUtils.instance.logDebug(TAG, "onSceneScore")
+                LoganUtils.logDebug(TAG, "onSceneScore")
             }
         })
         cocosWebView.setNativeApi(nativeApi)
         cocosWebView.settings?.javaScriptEnabled = true
         cocosWebView.settings.allowFileAccess = true
-        cocosWebView.settings.allowFileAccessFromFileURLs = true
-        cocosWebView.settings.allowUniversalAccessFromFileURLs = true
+        cocosWebView.settings.setAllowFileAccessFromFileURLs(true)
+        cocosWebView.settings.setAllowUniversalAccessFromFileURLs(true)
         cocosWebView.isVerticalScrollBarEnabled = false
         cocosWebView.isHorizontalScrollBarEnabled = false
         //开启WebView调试
@@ -447,10 +447,10 @@ class PictureLantelorReadActivity : MvvmActivity<PictureHomeViewModel>(), WebVie
 
     //加载readWebView
     private fun loadReadWebView() {
-        LoganUtils.instance.logDebug(TAG, "loadReadWebView")
+        LoganUtils.logDebug(TAG, "loadReadWebView")
         val map = HashMap<String, String>()
         map["course"] = PoemScoreStore.getCourseName()
-        EventTracker.track("read_enter_picture_book", EventTracker.buildParams(map))
+        AnalyticsTracker.trackEvent("read_enter_picture_book", AnalyticsTracker.buildParams(map))
         val cocosWebViewClient = PictureBookAction(this)
         readWebView.visibility = View.VISIBLE
         //绘本web包目录路径
@@ -461,18 +461,18 @@ class PictureLantelorReadActivity : MvvmActivity<PictureHomeViewModel>(), WebVie
             "${getExternalFilesDir(null)?.absolutePath}/picture${File.separator}${pictureModel.picBookId}${File.separator}" +
                     "picture_book_web${File.separator}"
         }
-        LoganUtils.instance.logDebug(TAG, "fileUrl: $fileUrl")
+        LoganUtils.logDebug(TAG, "fileUrl: $fileUrl")
         val baseUrl = "file://$fileUrl?appVersion=3.1.0&isRead=${pictureModel.hasRead}" +
-                "&isRecite=${pictureModel.hasRecite}&uid=${AuthManager.getInstance().uid}" +
-                "&sessionId=${session.sessionId}&envHost=${BackendEnv.getInstance().getApiUrl()}" +
+                "&isRecite=${pictureModel.hasRecite}&uid=${AuthManager.instance.uid}" +
+                "&sessionId=${session.sessionId}&envHost=${BackendEnv.instance.apiUrl}" +
                 "&sharePicBookId=${pictureModel.picBookId}&picBookEnName=${pictureModel.bookEnName}" +
                 "&picBookName=${pictureModel.bookName}&appScene=0"
-        LoganUtils.instance.logDebug(TAG, "baseUrl: $baseUrl")
+        LoganUtils.logDebug(TAG, "baseUrl: $baseUrl")
         setupWebView(readWebView)
         viewModel.resolveFileUrl(fileUrl)
             .ioToMain()
             .subscribe({
-                LoganUtils.instance.logDebug("CourseDataViewModel", "current end Thread : ${Thread.currentThread().name}")
+                LoganUtils.logDebug("CourseDataViewModel", "current end Thread : ${Thread.currentThread().name}")
                 cocosWebViewClient.loadPictureBook(readWebView, baseUrl, it, session)
                 showLoadingFinished()
             }, {
@@ -493,7 +493,7 @@ class PictureLantelorReadActivity : MvvmActivity<PictureHomeViewModel>(), WebVie
         tipsTextView2.text = inviteTips
 
         tipsTextView3.text = inviteInfo.tips
-        val sourceData = mutableListOf<InviteUserInfo>()
+        val sourceData = arrayListOf<InviteUserInfo>()
         sourceData.addAll(inviteInfo.invite.invitees)
         if (sourceData.size < inviteInfo.invite.need_cnt) {
             while (sourceData.size < inviteInfo.invite.need_cnt) {
@@ -501,12 +501,12 @@ class PictureLantelorReadActivity : MvvmActivity<PictureHomeViewModel>(), WebVie
                 sourceData.add(inviteUserInfo)
             }
         }
-        LoganUtils.instance.logDebug(TAG, "sourceData:$sourceData")
+        LoganUtils.logDebug(TAG, "sourceData:$sourceData")
         adapter!!.setData(sourceData)
         inviteTextView.setOnClickListenerWithEffect {
             val path = "pages/help/help?source=app" +
-                    "&inviteUid=${AuthManager.getInstance().uid}" +
-                    "&avatarUrl=${AuthManager.getInstance().userInfo2?.avatarUrl}" +
+                    "&inviteUid=${AuthManager.instance.uid}" +
+                    "&avatarUrl=${AuthManager.instance.userInfo2?.avatarUrl}" +
                     "&sharePicBookName=${inviteInfo.invite.share_pic_book_name}" +
                     "&sharePicBookEnName=${inviteInfo.invite.share_pic_book_en_name}" +
                     "&shareCover=${inviteInfo.invite.share_cover}" +

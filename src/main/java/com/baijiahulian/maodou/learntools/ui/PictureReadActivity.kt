@@ -29,10 +29,10 @@ import com.ixtavan.ei.common.utils.BitmapUtil
 import com.ixtavan.ei.common.utils.LoganUtils
 import com.ixtavan.ei.common.utils.ScreenUtils
 import com.ixtavan.ei.common.utils.showToast
-import com.ixtavan.ei.tracker.EventTracker
+import com.ixtavan.ei.AnalyticsTracker
 import com.ixtavan.ei.user.AuthManager
 import com.baijiahulian.maodou.course.data.CourseBaseInfo
-import com.baijiahulian.maodou.course.data.CourseSessionGroup
+import com.baijiahulian.maodou.course.data.CourseInfo2
 import com.baijiahulian.maodou.course.data.CourseResourceLoader
 import com.baijiahulian.maodou.course.data.Question
 import com.baijiahulian.maodou.course.data.Session
@@ -78,7 +78,7 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
     private var pictureModel = PictureModel()
     private var readModel = PictureModel()
     private var courseInfo: CourseResourceLoader? = null
-    private var pictureItems = arrayListOf<CourseSessionGroup>()
+    private var pictureItems = arrayListOf<CourseInfo2>()
     private var inviteInfo = InviteInfo()
     private var inviteAdapter: InvitePersonAdapter? = null
     private var cocosNativeApi =
@@ -92,7 +92,7 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
         private const val BRIDGE_LOG_TAG = "BaseJsBridge"
     }
 
-    override fun getViewModelFactory(): ViewModelProvider.Factory = ViewModelFactory.createLearnToolsViewModelFactory()
+    override fun getViewModelFactory(): ViewModelProvider.Factory = ViewModelFactory.createPictureHomeViewModelFactory()
 
     override fun getLayoutId(): Int = R.layout.activity_picture_read
 
@@ -106,7 +106,7 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
 
     private fun showLoadingProgress() {
         pictureLoadingRootView.visibility = View.VISIBLE
-        LoganUtils.instance.logDebug(LOG_TAG, "资源包已经下载")
+        LoganUtils.logDebug(LOG_TAG, "资源包已经下载")
         parsePictureModel()
         for (process in 0 until 10) {
             session_root.postDelayed(
@@ -119,11 +119,11 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
             )
         }
         if (!hasPictureBookDownloaded(readModel)) {
-            LoganUtils.instance.logDebug(LOG_TAG, "绘本包未下载")
+            LoganUtils.logDebug(LOG_TAG, "绘本包未下载")
             parsePictureModel()
             downloadPictureBook(readModel)
         } else {
-            LoganUtils.instance.logDebug(LOG_TAG, "绘本包已经下载")
+            LoganUtils.logDebug(LOG_TAG, "绘本包已经下载")
             for (process in 0 until 80) {
                 session_root.postDelayed(
                     {
@@ -139,7 +139,7 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
     }
 
     private fun onLoadingFinished() {
-        LoganUtils.instance.logDebug(LOG_TAG, "loadingFinished is called")
+        LoganUtils.logDebug(LOG_TAG, "loadingFinished is called")
         runOnUiThread {
             for (process in 80..100) {
                 session_root.postDelayed(
@@ -166,18 +166,18 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
             "${File.separator}" +
             "picture_book_web" +
             "${File.separator}"
-        LoganUtils.instance.logDebug(LOG_TAG, "Web Path :$webPath")
+        LoganUtils.logDebug(LOG_TAG, "Web Path :$webPath")
         return viewModel.isResourceCached(model, webPath)
     }
 
     private fun parsePictureModel() {
-        LoganUtils.instance.logDebug(LOG_TAG, "parsePictureModel is called ")
+        LoganUtils.logDebug(LOG_TAG, "parsePictureModel is called ")
         courseInfo =
-            CourseResourceManager.instance.getResource("${pictureModel.bookName}_${pictureModel.picBookId}")
+            CourseResourceManager.getResource("${pictureModel.bookName}_${pictureModel.picBookId}")
         if (courseInfo == null) {
             return
         }
-        pictureItems.addAll(courseInfo!!.courseModel.sessionList)
+        pictureItems.addAll(courseInfo!!.courseModel.courseInfoList)
         if (pictureItems.isNotEmpty()) {
             for (item in pictureItems) {
                 if (item.id == 9 && item.sessionList.isNotEmpty()) {
@@ -186,8 +186,8 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
                         picBookId = pictureModel.picBookId,
                         bookName = pictureModel.bookName,
                         resourceVersion = pictureModel.resourceVersion,
-                        readStoryUrl = item.sessionList[0].lottieUrl,
-                        readImageUrl = item.sessionList[0].lottieUrl,
+                        webUrl = item.sessionList[0].lottieUrl,
+                        readingLottieUrl = item.sessionList[0].lottieUrl,
                         picType = item.sessionList[0].picType
                     )
                     pictureModel.picType = item.sessionList[0].picType
@@ -195,18 +195,18 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
                 }
             }
         }
-        LoganUtils.instance.logDebug(LOG_TAG, "parsePictureModel is called mReadModel:$readModel")
+        LoganUtils.logDebug(LOG_TAG, "parsePictureModel is called mReadModel:$readModel")
     }
 
     private fun downloadPictureBook(model: PictureModel) {
-        LoganUtils.instance.logDebug(LOG_TAG, "下载绘本包 Url:${model.resourceUrl}")
+        LoganUtils.logDebug(LOG_TAG, "下载绘本包 Url:${model.resourceUrl}")
         val saveDirPath = "${getExternalFilesDir(null)?.absolutePath}" +
             "/picture" +
             File.separator +
             "${model.picBookId}" +
             "${File.separator}"
         val freeSpaceMb = StorageUtils.getExternalFreeSpaceMb()
-        LoganUtils.instance.logDebug(LOG_TAG, "initView memorySize: $freeSpaceMb")
+        LoganUtils.logDebug(LOG_TAG, "initView memorySize: $freeSpaceMb")
         if (freeSpaceMb < 200) {
             showToast("存储空间不足，请清理磁盘空间后重试")
             return
@@ -214,18 +214,18 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
         val saveDirPathDir = File(saveDirPath)
         if (!saveDirPathDir.exists()) {
             val mkdirs = saveDirPathDir.mkdirs()
-            LoganUtils.instance.logDebug(LOG_TAG, "Create picture book folder $mkdirs : ${saveDirPathDir.path}")
+            LoganUtils.logDebug(LOG_TAG, "Create picture book folder $mkdirs : ${saveDirPathDir.path}")
         }
         val webFilePath = "${saveDirPath}picture_book_web.zip"
-        LoganUtils.instance.logDebug(LOG_TAG, "web filePath: $webFilePath")
+        LoganUtils.logDebug(LOG_TAG, "web filePath: $webFilePath")
 
         val courseInfo =
             CourseBaseInfo(
-                courseId = model.picBookId,
-                courseUrl = model.resourceUrl,
-                courseFilePath = webFilePath,
-                courseKey = "${model.bookName}_${model.picBookId}",
-                courseVersion = model.resourceVersion
+                id = model.picBookId,
+                url = model.resourceUrl,
+                zipPath = webFilePath,
+                name = "${model.bookName}_${model.picBookId}",
+                version = model.resourceVersion
             )
 
         val downloadDisposable = viewModel.downloadCourseAndCache(courseInfo, webFilePath)
@@ -235,10 +235,10 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
                 {
                     // temp的求法，下载占总体进度的70%，共计80%
                     val temp = 80.0 / 56.0
-                    LoganUtils.instance.logDebug(LOG_TAG, "temp:$temp progress:${it.progress}")
+                    LoganUtils.logDebug(LOG_TAG, "temp:$temp progress:${it.progress}")
 
                     val result = (it.progress / temp) + 10.0
-                    LoganUtils.instance.logDebug(LOG_TAG, "result:$result")
+                    LoganUtils.logDebug(LOG_TAG, "result:$result")
 
                     loadingProcess.text = String.format(getString(R.string.picture_loading), "${result.toInt()}%")
                 },
@@ -246,20 +246,20 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
                     it.printStackTrace()
                 },
                 {
-                    LoganUtils.instance.logDebug(LOG_TAG, "绘本包下载完成。。。")
+                    LoganUtils.logDebug(LOG_TAG, "绘本包下载完成。。。")
                     val params: MutableMap<String, Any?> = HashMap()
                     params["course"] = CourseTrackHelper.getCourse()
-                    EventTracker.track("read_download_book_resource_package_success", EventTracker.buildParams(params))
+                    AnalyticsTracker.trackEvent("read_download_book_resource_package_success", AnalyticsTracker.buildParams(params))
                     loadReadWebView()
                 }
             )
-        downloadDisposable.addTo(this.lifecycleDisposables())
+        downloadDisposable.addTo(this.disposable)
     }
 
     private fun playDrawFinishAnimation() {
-        if (interactiveLottieAnimationView.isValidClick()) {
-            LoganUtils.instance.logDebug(LOG_TAG, "imageAssetsFolderName：picture/picture_draw_finish/images")
-            LoganUtils.instance.logDebug(LOG_TAG, "jsonPath：picture/picture_draw_finish/picture_draw_finish.json")
+        if (isValidClick(interactiveLottieAnimationView)) {
+            LoganUtils.logDebug(LOG_TAG, "imageAssetsFolderName：picture/picture_draw_finish/images")
+            LoganUtils.logDebug(LOG_TAG, "jsonPath：picture/picture_draw_finish/picture_draw_finish.json")
             LottiePlayUtils.playAnimation(
                 interactiveLottieAnimationView, "picture/picture_draw_finish/picture_draw_finish.json",
                 "picture/picture_draw_finish/images"
@@ -277,20 +277,20 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
             interactiveLottieAnimationView.addAnimatorListener(
                 object : Animator.AnimatorListener {
                     override fun onAnimationRepeat(animation: Animator) {
-                        LoganUtils.instance.logDebug(LOG_TAG, "onAnimationRepeat")
+                        LoganUtils.logDebug(LOG_TAG, "onAnimationRepeat")
                     }
 
                     override fun onAnimationEnd(animation: Animator) {
-                        LoganUtils.instance.logDebug(LOG_TAG, "onAnimationEnd")
+                        LoganUtils.logDebug(LOG_TAG, "onAnimationEnd")
                         interactiveLottieAnimationView.visibility = View.GONE
                     }
 
                     override fun onAnimationCancel(animation: Animator) {
-                        LoganUtils.instance.logDebug(LOG_TAG, "onAnimationCancel")
+                        LoganUtils.logDebug(LOG_TAG, "onAnimationCancel")
                     }
 
                     override fun onAnimationStart(animation: Animator) {
-                        LoganUtils.instance.logDebug(LOG_TAG, "onAnimationStart")
+                        LoganUtils.logDebug(LOG_TAG, "onAnimationStart")
                     }
                 }
             )
@@ -300,7 +300,7 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
     override fun onResume() {
         super.onResume()
         isResumed = true
-        showLoading(false)
+        setLoadingVisible(false)
         if (showInviteOnResume) {
             showInviteView()
             showInviteOnResume = false
@@ -336,16 +336,16 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
 
     @Subscribe
     fun handleReadFinish(event: PicBookIdHolder) {
-        LoganUtils.instance.logDebug(LOG_TAG, "handleReadFinish:${event.picBookId}")
+        LoganUtils.logDebug(LOG_TAG, "handleReadFinish:${event.picBookId}")
         val params: MutableMap<String, Any?> = HashMap()
         params["course"] = CourseTrackHelper.getCourse()
-        EventTracker.track("read_finish_picture_book", EventTracker.buildParams(params))
+        AnalyticsTracker.trackEvent("read_finish_picture_book", AnalyticsTracker.buildParams(params))
         showReadResult()
     }
 
     @Subscribe
     fun handleReciteFinish(event: PicBookScoreHolder) {
-        LoganUtils.instance.logDebug(LOG_TAG, "handleReciteFinish:${event.score}")
+        LoganUtils.logDebug(LOG_TAG, "handleReciteFinish:${event.score}")
         if (readWebView.visibility == View.VISIBLE) {
             sendNativeEvent("refreshIsRecite")
         }
@@ -364,7 +364,7 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
         againTextView.setOnClickListenerWithEffect {
             val params: MutableMap<String, Any?> = HashMap()
             params["course"] = CourseTrackHelper.getCourse()
-            EventTracker.track("read_picture_book_results_page_click_again", EventTracker.buildParams(params))
+            AnalyticsTracker.trackEvent("read_picture_book_results_page_click_again", AnalyticsTracker.buildParams(params))
             callStartScene()
             againTextView.postDelayed(
                 {
@@ -375,7 +375,7 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
         goHomeTextView.setOnClickListenerWithEffect {
             val params: MutableMap<String, Any?> = HashMap()
             params["course"] = CourseTrackHelper.getCourse()
-            EventTracker.track("read_picture_book_results_page_click_back_homepage", EventTracker.buildParams(params))
+            AnalyticsTracker.trackEvent("read_picture_book_results_page_click_back_homepage", AnalyticsTracker.buildParams(params))
             finish()
         }
     }
@@ -385,7 +385,7 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
             readResultView.visibility = View.VISIBLE
         }
 
-        val submitReciteDisposable = viewModel.submitReciteRecord(sessionId = session.sessionId.toString(), scoreKey = pictureModel.picBookId.toString())
+        val submitReciteDisposable = viewModel.submitReciteRecord(sessionId = session.sessionId.toString(), picBookId = pictureModel.picBookId.toString())
             .ioToMain()
             .subscribe(
                 {
@@ -396,7 +396,7 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
                 {
                 }
             )
-        submitReciteDisposable.addTo(this.lifecycleDisposables())
+        submitReciteDisposable.addTo(this.disposable)
 
         session_root.postDelayed(
             {
@@ -407,16 +407,16 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
                             alreadyReadNum.text = it.finishedCount.toString()
                         },
                         {
-                            LoganUtils.instance.logDebug(LOG_TAG, "${it.message}")
+                            LoganUtils.logDebug(LOG_TAG, "${it.message}")
                         }
                     )
-                fetchReadFinishDisposable.addTo(this.lifecycleDisposables())
+                fetchReadFinishDisposable.addTo(this.disposable)
             }, 1000
         )
     }
 
     private fun callStartScene() {
-        LoganUtils.instance.logDebug(LOG_TAG, "需要调用js方法 startScence")
+        LoganUtils.logDebug(LOG_TAG, "需要调用js方法 startScence")
         if (readWebView.visibility == View.VISIBLE) {
             readWebView.evaluateJavascript("window.startScence(\'start\')", null)
             if (inviteRootView.visibility == View.VISIBLE) {
@@ -437,15 +437,15 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
             readWebView.visibility = View.VISIBLE
             return
         }
-        LoganUtils.instance.logDebug(LOG_TAG, "currentScene:$currentScene")
+        LoganUtils.logDebug(LOG_TAG, "currentScene:$currentScene")
         if (currentScene.contains("start")) {
-            LoganUtils.instance.logDebug(LOG_TAG, "start Scene")
+            LoganUtils.logDebug(LOG_TAG, "start Scene")
             finish()
         } else if (currentScene.contains("main")) {
-            LoganUtils.instance.logDebug(LOG_TAG, "main Scene")
+            LoganUtils.logDebug(LOG_TAG, "main Scene")
             callStartScene()
         } else {
-            LoganUtils.instance.logDebug(LOG_TAG, "other Scene")
+            LoganUtils.logDebug(LOG_TAG, "other Scene")
             finish()
         }
     }
@@ -460,14 +460,14 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
     }
 
     override fun onBackPressed() {
-        LoganUtils.instance.logDebug(LOG_TAG, "onBackPressed")
+        LoganUtils.logDebug(LOG_TAG, "onBackPressed")
         handleBackScene()
     }
 
     private fun parseIntentModel() {
         intent?.getSerializableExtra("pictureModel")?.let {
             pictureModel = it as PictureModel
-            LoganUtils.instance.logDebug(LOG_TAG, "mPictureModel:${pictureModel}")
+            LoganUtils.logDebug(LOG_TAG, "mPictureModel:${pictureModel}")
         }
     }
 
@@ -476,8 +476,8 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
         webView.settings.allowFileAccess = true
         webView.settings.allowFileAccessFromFileURLs = true
         webView.settings.allowUniversalAccessFromFileURLs = true
-        webView.verticalScrollBarEnabled = false
-        webView.horizontalScrollBarEnabled = false
+        webView.isVerticalScrollBarEnabled = false
+        webView.isHorizontalScrollBarEnabled = false
         WebView.setWebContentsDebuggingEnabled(true)
         webView.webChromeClient = object : WebChromeClient() {}
         webView.webViewClient = object : WebViewClient() {}
@@ -495,26 +495,26 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
         // 开启硬件加速
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         val webJsBridge = WebJsBridge(webView)
-        LoganUtils.instance.logDebug(LOG_TAG, "ReadWebViewJs():$webJsBridge")
+        LoganUtils.logDebug(LOG_TAG, "ReadWebViewJs():$webJsBridge")
         webView.addJavascriptInterface(webJsBridge, "maodou")
     }
 
     inner class WebJsBridge(private val webView: JavaScriptAndroidWebView) : BaseJsBridge() {
         @JavascriptInterface
         fun loadFinished() {
-            LoganUtils.instance.logDebug(BRIDGE_LOG_TAG, "loadFinished is called")
+            LoganUtils.logDebug(BRIDGE_LOG_TAG, "loadFinished is called")
             onLoadingFinished()
         }
 
         @JavascriptInterface
         fun markLearningProgress(currentPage: Int) {
-            LoganUtils.instance.logDebug(BRIDGE_LOG_TAG, "markLearningProgress")
-            LoganUtils.instance.logDebug(BRIDGE_LOG_TAG, "动态绘本学习进度 currentPage :$currentPage")
+            LoganUtils.logDebug(BRIDGE_LOG_TAG, "markLearningProgress")
+            LoganUtils.logDebug(BRIDGE_LOG_TAG, "动态绘本学习进度 currentPage :$currentPage")
         }
 
         @JavascriptInterface
         fun showAssistanceMask() {
-            LoganUtils.instance.logDebug(BRIDGE_LOG_TAG, "showAssistanceMask")
+            LoganUtils.logDebug(BRIDGE_LOG_TAG, "showAssistanceMask")
             runOnUiThread {
                 if (isResumed) {
                     showInviteView()
@@ -526,14 +526,14 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
 
         @JavascriptInterface
         fun loadScene(data: String) {
-            LoganUtils.instance.logDebug(BRIDGE_LOG_TAG, "loadScene：$data")
+            LoganUtils.logDebug(BRIDGE_LOG_TAG, "loadScene：$data")
             currentScene = data
         }
 
         @JavascriptInterface
         fun showReadingVoucherAlert(data: String) {
             val json = JSONObject(data)
-            LoganUtils.instance.logDebug(BRIDGE_LOG_TAG, "showReadingVoucherAlert:$data")
+            LoganUtils.logDebug(BRIDGE_LOG_TAG, "showReadingVoucherAlert:$data")
             if (json.opt("voucherCount") == null || json.opt("voucherCount") !is Int) {
                 return
             }
@@ -552,7 +552,7 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
                     val callback = json.opt("callback")
                     val tickets = if (callback is JSONArray) callback else null
                     if (tickets != null && tickets.length() > 1) {
-                        LoganUtils.instance.logDebug(BRIDGE_LOG_TAG, "参数：${tickets[0]}")
+                        LoganUtils.logDebug(BRIDGE_LOG_TAG, "参数：${tickets[0]}")
                         readWebView?.evaluateJavascript(
                             "${tickets[0]}()",
                             null)
@@ -564,32 +564,32 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
                         .ioToMain()
                         .subscribe(
                             {
-                                LoganUtils.instance.logDebug(BRIDGE_LOG_TAG, it.toString())
+                                LoganUtils.logDebug(BRIDGE_LOG_TAG, it.toString())
                                 if (it.code == "0") {
-                                    LoganUtils.instance.logDebug(BRIDGE_LOG_TAG, "接口成功")
+                                    LoganUtils.logDebug(BRIDGE_LOG_TAG, "接口成功")
                                     val callback = json.opt("callback")
                                     val tickets = if (callback is JSONArray) callback else null
                                     if (tickets != null && tickets.length() > 1) {
-                                        LoganUtils.instance.logDebug(BRIDGE_LOG_TAG, "参数：${tickets[1]}")
+                                        LoganUtils.logDebug(BRIDGE_LOG_TAG, "参数：${tickets[1]}")
                                         readWebView?.evaluateJavascript(
                                             "${tickets[1]}()",
                                             null)
                                     }
                                     promptFragment.dismiss()
                                 } else {
-                                    LoganUtils.instance.logDebug(BRIDGE_LOG_TAG, "接口code不是0")
+                                    LoganUtils.logDebug(BRIDGE_LOG_TAG, "接口code不是0")
                                     promptFragment.dismiss()
                                     showToast("网路异常，请稍后重试")
                                 }
                             },
                             {
-                                LoganUtils.instance.logDebug(BRIDGE_LOG_TAG, "接口失败")
+                                LoganUtils.logDebug(BRIDGE_LOG_TAG, "接口失败")
                                 promptFragment.dismiss()
                                 showToast("网路异常，请稍后重试")
                                 it.printStackTrace()
                             }
                         )
-                    consumeDisposable.addTo(this@PictureReadActivity.lifecycleDisposables())
+                    consumeDisposable.addTo(this@PictureReadActivity.disposable)
                 }
             )
             promptFragment.show(supportFragmentManager, "PictureClickPromptFragment")
@@ -597,24 +597,24 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
 
         @JavascriptInterface
         fun finishReadingPictureBook() {
-            LoganUtils.instance.logDebug(BRIDGE_LOG_TAG, "finishReadingPictureBook")
+            LoganUtils.logDebug(BRIDGE_LOG_TAG, "finishReadingPictureBook")
         }
 
         @JavascriptInterface
         fun openNativePage() {
-            LoganUtils.instance.logDebug(BRIDGE_LOG_TAG, "openNativePage")
+            LoganUtils.logDebug(BRIDGE_LOG_TAG, "openNativePage")
             EventBus.getDefault().post(PicBookIdHolder(Integer.valueOf(pictureModel.picBookId)))
         }
 
         @JavascriptInterface
         fun showReciteView() {
-            LoganUtils.instance.logDebug(BRIDGE_LOG_TAG, "showReciteView")
+            LoganUtils.logDebug(BRIDGE_LOG_TAG, "showReciteView")
             navigateToRecite()
         }
 
         @JavascriptInterface
         fun savePaintImage(data: String) {
-            LoganUtils.instance.logDebug(BRIDGE_LOG_TAG, "savePaintImage：$data")
+            LoganUtils.logDebug(BRIDGE_LOG_TAG, "savePaintImage：$data")
             if (TextUtils.isEmpty(data) || data == "undefined") return
             val json = JSONObject(data)
             if (json.opt("base64String") == null || json.opt("base64String") !is String) {
@@ -637,7 +637,7 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
             val bitmap = BitmapFactory.decodeByteArray(b, 0, b.size)
             val saveDir =
                 File(
-                    "${externalCacheDir?.path}${File.separator}${AuthManager.get().getUid()}" +
+                    "${externalCacheDir?.path}${File.separator}${AuthManager.instance.uid}" +
                         "${File.separator}${pictureModel.picBookId}" +
                         "${File.separator}picture"
                 )
@@ -647,22 +647,22 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
 
             val file = File(saveDir, "$fileName")
             if (!file.canonicalPath.startsWith(saveDir.canonicalPath + File.separator)) {
-                LoganUtils.instance.logDebug(BRIDGE_LOG_TAG, "fileName 参数错误！")
+                LoganUtils.logDebug(BRIDGE_LOG_TAG, "fileName 参数错误！")
                 return
             }
             if (file.exists()) {
-                LoganUtils.instance.logDebug(BRIDGE_LOG_TAG, "之前文件已存在！")
+                LoganUtils.logDebug(BRIDGE_LOG_TAG, "之前文件已存在！")
                 file.delete()
             }
-            LoganUtils.instance.logDebug(BRIDGE_LOG_TAG, "saveDir:${saveDir.absolutePath}")
-            LoganUtils.instance.logDebug(BRIDGE_LOG_TAG, "file:${file.absolutePath}")
+            LoganUtils.logDebug(BRIDGE_LOG_TAG, "saveDir:${saveDir.absolutePath}")
+            LoganUtils.logDebug(BRIDGE_LOG_TAG, "file:${file.absolutePath}")
             BitmapUtil.saveFileToFileDir(bitmap, saveDir, file)
             val resultObject = JSONObject()
             val dataObject = JSONObject()
             dataObject.put("imagePath", file.absolutePath)
             resultObject.put("eventName", "shouldLoadPaintImage")
             resultObject.put("data", dataObject)
-            LoganUtils.instance.logDebug(BRIDGE_LOG_TAG, "resultObject:$resultObject")
+            LoganUtils.logDebug(BRIDGE_LOG_TAG, "resultObject:$resultObject")
             runOnUiThread {
                 readWebView.evaluateJavascript(
                     "window.dispatchNativeEvent($resultObject)",
@@ -673,7 +673,7 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
 
         @JavascriptInterface
         fun dispatchNativeEvent(data: String) {
-            LoganUtils.instance.logDebug(BRIDGE_LOG_TAG, "dispatchNativeEvent:$data")
+            LoganUtils.logDebug(BRIDGE_LOG_TAG, "dispatchNativeEvent:$data")
             var drawType = 0
             when (webView) {
                 readWebView -> {
@@ -697,8 +697,8 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
 
         @JavascriptInterface
         fun startWebView(url: String, params: String?) {
-            LoganUtils.instance.logDebug(BRIDGE_LOG_TAG, "startWebView:$url")
-            LoganUtils.instance.logDebug(BRIDGE_LOG_TAG, "startWebView:$params")
+            LoganUtils.logDebug(BRIDGE_LOG_TAG, "startWebView:$url")
+            LoganUtils.logDebug(BRIDGE_LOG_TAG, "startWebView:$params")
 
             try {
                 val json = JSONObject(params)
@@ -706,7 +706,7 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
                     val w = ScreenUtils.getScreenWidth(this@PictureReadActivity)
                     val h = ScreenUtils.getScreenHeight(this@PictureReadActivity)
                     val result = "$url?name=${json["name"]}&w=$w&h=$h"
-                    LoganUtils.instance.logDebug(BRIDGE_LOG_TAG, "result:$result")
+                    LoganUtils.logDebug(BRIDGE_LOG_TAG, "result:$result")
 
                     runOnUiThread {
                         readWebView.visibility = View.GONE
@@ -715,14 +715,14 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
                         drawWebView.setWebViewClient(object : WebViewClient() {
                             override fun onPageFinished(view: android.webkit.WebView?, url: String?) {
                                 super.onPageFinished(view, url)
-                                LoganUtils.instance.logDebug(BRIDGE_LOG_TAG, "drawWebView --> onPageFinished")
+                                LoganUtils.logDebug(BRIDGE_LOG_TAG, "drawWebView --> onPageFinished")
                                 setLoadingVisible(false)
                                 drawWebView.visibility = View.VISIBLE
                             }
                         })
                     }
                 } else {
-                    LoganUtils.instance.logDebug(BRIDGE_LOG_TAG, "params 参数传递错误！")
+                    LoganUtils.logDebug(BRIDGE_LOG_TAG, "params 参数传递错误！")
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -731,7 +731,7 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
 
         @JavascriptInterface
         fun finish() {
-            LoganUtils.instance.logDebug(BRIDGE_LOG_TAG, "finish")
+            LoganUtils.logDebug(BRIDGE_LOG_TAG, "finish")
             runOnUiThread {
                 playDrawFinishAnimation()
             }
@@ -741,25 +741,25 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
     private fun configCocosWebView(webView: CWCocosWebView) {
         cocosNativeApi.setSceneCallback(object : CocosSceneCallback {
             override fun onStart() {
-                LoganUtils.instance.logDebug(LOG_TAG, "onStart")
+                LoganUtils.logDebug(LOG_TAG, "onStart")
                 webView.startScene()
             }
 
             override fun onStop() {
-                LoganUtils.instance.logDebug(LOG_TAG, "onStop")
+                LoganUtils.logDebug(LOG_TAG, "onStop")
                 showReadResult()
             }
 
             override fun onSceneScore(score: Int, isFailed: Int, callback: () -> Unit) {
-                LoganUtils.instance.logDebug(LOG_TAG, "onSceneScore")
+                LoganUtils.logDebug(LOG_TAG, "onSceneScore")
             }
         })
         webView.setNativeApi(cocosNativeApi)
         webView.settings.run {
             javaScriptEnabled = true
             allowFileAccess = true
-            allowFileAccessFromFileURLs = true
-            allowUniversalAccessFromFileURLs = true
+            setAllowFileAccessFromFileURLs(true)
+            setAllowUniversalAccessFromFileURLs(true)
         }
         webView.isVerticalScrollBarEnabled = false
         webView.isHorizontalScrollBarEnabled = false
@@ -767,13 +767,13 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
     }
 
     private fun loadReadWebView() {
-        LoganUtils.instance.logDebug(LOG_TAG, "loadReadWebView")
+        LoganUtils.logDebug(LOG_TAG, "loadReadWebView")
         val params: MutableMap<String, Any?> = HashMap()
         params["course"] = CourseTrackHelper.getCourse()
-        EventTracker.track("read_enter_picture_book", EventTracker.buildParams(params))
+        AnalyticsTracker.trackEvent("read_enter_picture_book", AnalyticsTracker.buildParams(params))
         val webViewBridgeListener = PictureBookAction(this)
         val isLanteLorPic = readModel.picType == 2
-        LoganUtils.instance.logDebug(LOG_TAG, "isLanteLorPic : $isLanteLorPic")
+        LoganUtils.logDebug(LOG_TAG, "isLanteLorPic : $isLanteLorPic")
         val fileUrl = if (!isLanteLorPic) {
             "${getExternalFilesDir(null)?.absolutePath}" +
                 "/picture" +
@@ -791,19 +791,19 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
                 "picture_book_web" +
                 File.separator
         }
-        LoganUtils.instance.logDebug(LOG_TAG, "fileUrl: $fileUrl")
+        LoganUtils.logDebug(LOG_TAG, "fileUrl: $fileUrl")
         val path = "file://$fileUrl" +
             "?appVersion=3.1.0" +
             "&isRead=${pictureModel.hasRead}" +
             "&isRecite=${pictureModel.hasRecite}" +
-            "&uid=${AuthManager.get().getUid()}" +
+            "&uid=${AuthManager.instance.uid}" +
             "&sessionId=${session.sessionId}" +
-            "&envHost=${BackendEnv.get().apiUrl}" +
+            "&envHost=${BackendEnv.instance.apiUrl}" +
             "&sharePicBookId=${pictureModel.picBookId}" +
             "&picBookEnName=${pictureModel.bookEnName}" +
             "&picBookName=${pictureModel.bookName}" +
             "&appScene=0"
-        LoganUtils.instance.logDebug(LOG_TAG, "baseUrl: $path")
+        LoganUtils.logDebug(LOG_TAG, "baseUrl: $path")
         if (isLanteLorPic) {
             lantelorReadWebView.visibility = View.VISIBLE
             readWebView.visibility = View.GONE
@@ -815,7 +815,7 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
         }
         val subscribe = viewModel.resolveFileUrl(fileUrl).ioToMain().subscribe(
             {
-                LoganUtils.instance.logDebug(LOG_TAG, "load pic finish one")
+                LoganUtils.logDebug(LOG_TAG, "load pic finish one")
                 if (isLanteLorPic) {
                     webViewBridgeListener.loadPictureBook(lantelorReadWebView, path, it, session)
                     onLoadingFinished()
@@ -833,7 +833,7 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
                 it.printStackTrace()
             }
         )
-        subscribe.addTo(this.lifecycleDisposables())
+        subscribe.addTo(this.disposable)
     }
 
     private fun setLoadingVisible(isVisible: Boolean) {
@@ -844,7 +844,7 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
             loadingAv.playAnimWithoutSystemScaleValue(loadingAv)
         } else {
             loadingCl.visibility = View.GONE
-            loadingAv.g()
+            loadingAv.cancelAnimation()
         }
     }
 
@@ -866,14 +866,14 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
         sourceData.addAll(inviteInfo.invite.invitees)
         if (sourceData.size < inviteInfo.invite.need_cnt) {
             while (sourceData.size < inviteInfo.invite.need_cnt) {
-                sourceData.add(InviteUserInfo(null, null, null, null, null, true))
+                sourceData.add(InviteUserInfo("", "", "", "", "", true))
             }
         }
-        LoganUtils.instance.logDebug(LOG_TAG, "sourceData:$sourceData")
+        LoganUtils.logDebug(LOG_TAG, "sourceData:$sourceData")
         inviteAdapter!!.setData(sourceData)
         inviteTextView.setOnClickListenerWithEffect {
             var sharePath =
-                "pages/help/help?source=app&inviteUid=${AuthManager.get().getUid()}&avatarUrl=${AuthManager.get().getUserInfo()?.avatarUrl}" +
+                "pages/help/help?source=app&inviteUid=${AuthManager.instance.uid}&avatarUrl=${AuthManager.instance.userInfo2?.avatarUrl}" +
                     "&sharePicBookName=${inviteInfo.invite.share_pic_book_name}" +
                     "&sharePicBookEnName=${inviteInfo.invite.share_pic_book_en_name}" +
                     "&shareCover=${inviteInfo.invite.share_cover}" +

@@ -96,7 +96,7 @@ class PictureReciteActivity : MvvmActivity<PictureReadAndReciteViewModel>(), Que
     var reciteResult: PictureReciteResult = PictureReciteResult()
 
     override fun getViewModelFactory(): ViewModelProvider.Factory {
-        return ViewModelFactory.createLearnToolsViewModelB()
+        return ViewModelFactory.createPictureReadAndReciteViewModelFactory()
     }
 
     override fun getLayoutId(): Int {
@@ -136,7 +136,7 @@ class PictureReciteActivity : MvvmActivity<PictureReadAndReciteViewModel>(), Que
 
     private fun hideClickAnim() {
         clickAnimView.visibility = View.GONE
-        clickAnimView.h()
+        clickAnimView.cancelAnimation()
     }
 
     private fun showGuide() {
@@ -168,7 +168,7 @@ class PictureReciteActivity : MvvmActivity<PictureReadAndReciteViewModel>(), Que
         val disposable = Observable.create(CacheCleaner.instance)
                 .ioToMain()
                 .subscribe(DeleteFinishConsumer.instance, ErrorLogConsumer.instance)
-        addTo(disposable, mCompositeDisposable)
+        disposable.addTo(mDisposable)
     }
 
     private fun initListeners() {
@@ -214,7 +214,7 @@ class PictureReciteActivity : MvvmActivity<PictureReadAndReciteViewModel>(), Que
                     reciteResult = it
                 }, StackTraceConsumer.instance)
 
-        addTo(disposable, mCompositeDisposable)
+        disposable.addTo(mDisposable)
     }
 
     private fun showNextQuestion() {
@@ -241,7 +241,7 @@ class PictureReciteActivity : MvvmActivity<PictureReadAndReciteViewModel>(), Que
                 val id = p.toInt()
                 videoList.add(videoDir + File.separatorChar + id + ".mp4")
             }
-            MediaUtils.concatVideos(videoList, file.path, mergeCallback)
+            MediaUtils.mixMp4(videoList, file.path, mergeCallback)
             return
         }
         currentQuestion = session.questionList[questionPosition]
@@ -250,7 +250,7 @@ class PictureReciteActivity : MvvmActivity<PictureReadAndReciteViewModel>(), Que
         questionContainer.addView(questionView)
         questionView?.setSessionAndQuestion(session, session.questionList[questionPosition])
         questionView?.setQuestionListener(this)
-        questionView?.onAdd(questionPosition, 0, currentQuestion.getPostTimeToLong())
+        questionView?.onAdd(questionPosition, 0, currentQuestion.postTimeToLong)
     }
 
     private val mergeCallback: ResultCallback = object : ResultCallback {
@@ -275,7 +275,7 @@ class PictureReciteActivity : MvvmActivity<PictureReadAndReciteViewModel>(), Que
 
             // The merge is started from the main thread.
             runOnUiThread {
-                MediaUtils.mergeVideo(
+                MediaUtils.mixAudioListIntoVideo(
                         tempDir + "output.mp4",
                         listAudioPaths(),
                         timeList,
@@ -381,8 +381,8 @@ class PictureReciteActivity : MvvmActivity<PictureReadAndReciteViewModel>(), Que
         return 0
     }
 
-    override fun getMagicNumPosition(): MutableList<Int>? {
-        return null
+    override fun getMagicNumPosition(): List<Int> {
+        return emptyList()
     }
 
     override fun onQuestionStart() {
@@ -402,7 +402,7 @@ class PictureReciteActivity : MvvmActivity<PictureReadAndReciteViewModel>(), Que
         return 0
     }
 
-    override fun uploadFile(file: File?) {
+    override fun uploadFile(file: File) {
 
     }
 
@@ -411,8 +411,8 @@ class PictureReciteActivity : MvvmActivity<PictureReadAndReciteViewModel>(), Que
             videoDuration: String,
             starVal: Int,
             evaluateRequestId: String,
-            uploadInterface: UploadOpusInterface?,
-            externData: String?,
+            uploadInterface: UploadOpusInterface,
+            externData: String,
             errorCount: Int,
             hintCount: Int,
             score: Int,
@@ -491,11 +491,11 @@ class PictureReciteActivity : MvvmActivity<PictureReadAndReciteViewModel>(), Que
         showNextQuestion()
     }
 
-    override fun setLastTempBackground(question: Question, needAnim: Boolean) {
+    override fun setLastTempBackground(question: Question?, needAnim: Boolean) {
 
     }
 
-    override fun setLastTempBackgroundV3(question: com.baijiahulian.maodou.course.v3.Question, needAnim: Boolean) {
+    override fun setLastTempBackgroundV3(question: com.baijiahulian.maodou.course.v3.Question?, needAnim: Boolean) {
 
     }
 
@@ -521,7 +521,7 @@ class PictureReciteActivity : MvvmActivity<PictureReadAndReciteViewModel>(), Que
     }
 
 
-    override fun selectRightPlayLottie(position: Rect, listener: LottiePlayListener?) {
+    override fun selectRightPlayLottie(position: Rect, listener: LottiePlayListener) {
 
     }
 

@@ -6,13 +6,13 @@ import java.io.Serializable
  *  @des:课堂 智能工具的数据实体类
  */
 data class PictureReciteModel(
-    var requestIdList: List<String> = ArrayList(),
-    var repeatCountList: List<Int> = ArrayList(),
+    var requestIdList: MutableList<String> = ArrayList(),
+    var repeatCountList: MutableList<Int> = ArrayList(),
     var errorMap: LinkedHashMap<Int, List<Int>> = LinkedHashMap(),
-    var poemList: List<String> = ArrayList<String>(),
-    var scoreList: List<Int> = ArrayList<Int>(),
-    var ids: List<Int> = ArrayList<Int>(),
-    var duringTimes: List<Double> = ArrayList<Double>(),
+    var poemList: MutableList<String> = ArrayList<String>(),
+    var scoreList: MutableList<Int> = ArrayList<Int>(),
+    var ids: MutableList<Int> = ArrayList<Int>(),
+    var duringTimes: MutableList<Double> = ArrayList<Double>(),
     var contentWithoutPunctuation: HashMap<Int, String> =HashMap<Int, String>(),
     var punctuationIndex: HashMap<Int, List<Int>> =HashMap<Int, List<Int>>(),
     var lastQuestionIndex:Int=0

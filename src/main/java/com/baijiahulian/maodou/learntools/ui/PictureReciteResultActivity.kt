@@ -53,7 +53,7 @@ class PictureReciteResultActivity : MvvmActivity<PictureReadAndReciteViewModel>(
     private var isNewRecord: Boolean = false // 是否是最新的历史记录
     private var session = Session()
     
-    override fun getViewModelFactory(): ViewModelProvider.Factory = ViewModelFactory.createLearnToolsViewModelB()
+    override fun getViewModelFactory(): ViewModelProvider.Factory = ViewModelFactory.createPictureReadAndReciteViewModelFactory()
 
     
     override fun getLayoutId(): Int {
@@ -89,7 +89,7 @@ class PictureReciteResultActivity : MvvmActivity<PictureReadAndReciteViewModel>(
         viewModel.fetchReciteResult(pictureModel!!.picBookId)
             .ioToMain()
             .subscribe({
-                LoganUtils.getInstance().logDebug(TAG, "背诵记录查询：$it")
+                LoganUtils.logDebug(TAG, "背诵记录查询：$it")
                 showReportDetails(
                     it.info.wrongCnt,
                     it.info.hintCnt,
@@ -101,7 +101,7 @@ class PictureReciteResultActivity : MvvmActivity<PictureReadAndReciteViewModel>(
                 // videoLocalPath.
                 reciteResult = it
                 videoLocalPath = it.info.uploadCdn
-                LoganUtils.getInstance().logDebug(TAG, "音频地址：${videoLocalPath}")
+                LoganUtils.logDebug(TAG, "音频地址：${videoLocalPath}")
                 // maxScore becomes the book's score, but the event below carries this attempt's
                 // info.score, keyed by picBookId.
                 pictureModel?.score = it.maxScore
@@ -157,7 +157,7 @@ class PictureReciteResultActivity : MvvmActivity<PictureReadAndReciteViewModel>(
         // Appends with '&', so tips.link is expected to already carry a query part.
         val link = reciteResult.tips.link + "&opusId=" + reciteResult.info.picBookId
         
-        LoganUtils.getInstance().logDebug(TAG, "link:${link}")
+        LoganUtils.logDebug(TAG, "link:${link}")
         // The first argument is 1 here and 0 in shareToWeChatFriends; that is the only difference
         // between the two share paths.
         ShareUtil.shareWebPage(1, link, title, desc, imgUrl)
@@ -175,7 +175,7 @@ class PictureReciteResultActivity : MvvmActivity<PictureReadAndReciteViewModel>(
         val title = reciteResult.tips.title
         val link = reciteResult.tips.link + "&opusId=" + reciteResult.info.picBookId
         
-        LoganUtils.getInstance().logDebug(TAG, "link:${link}")
+        LoganUtils.logDebug(TAG, "link:${link}")
         ShareUtil.shareWebPage(0, link, title, desc, imgUrl)
     }
     
@@ -192,7 +192,7 @@ class PictureReciteResultActivity : MvvmActivity<PictureReadAndReciteViewModel>(
         isNewRecord = intent.getBooleanExtra("is_new_record", false)
         // 获取session
         if (intent?.getSerializableExtra("session") != null && intent?.getSerializableExtra("session") is Session) session = intent?.getSerializableExtra("session") as Session
-        LoganUtils.getInstance().logDebug(TAG, "is_from_record:${isFromRecord}  isNewRecord:${isNewRecord}")
+        LoganUtils.logDebug(TAG, "is_from_record:${isFromRecord}  isNewRecord:${isNewRecord}")
         // A value of another type raises ClassCastException, which is caught, so reciteResult
         // keeps its default.
         val recordResult = intent?.getSerializableExtra("record_result")
@@ -213,7 +213,7 @@ class PictureReciteResultActivity : MvvmActivity<PictureReadAndReciteViewModel>(
                     reciteResult.info.opusDesc
                 )
                 videoLocalPath = reciteResult.info.uploadCdn
-                LoganUtils.getInstance().logDebug(TAG, "音频地址：${videoLocalPath}")
+                LoganUtils.logDebug(TAG, "音频地址：${videoLocalPath}")
             }
             isNewRecord -> {
                 requestReciteResult()
@@ -235,11 +235,11 @@ class PictureReciteResultActivity : MvvmActivity<PictureReadAndReciteViewModel>(
      *
      */
     private fun pickRandomVoice(score: Int){
-        LoganUtils.getInstance().logDebug(TAG, "voiceByScore")
+        LoganUtils.logDebug(TAG, "voiceByScore")
         // num is in 1..5 (nextInt(5) gives 0..4, plus 1); it is only logged.
         val random = Random()
         val num = random.nextInt(5) + 1
-        LoganUtils.getInstance().logDebug(TAG, "随机数：${num}")
+        LoganUtils.logDebug(TAG, "随机数：${num}")
     }
     
     /**
@@ -254,8 +254,8 @@ class PictureReciteResultActivity : MvvmActivity<PictureReadAndReciteViewModel>(
             // A malformed or empty opusDesc throws inside this try. The sentence list is then not
             // updated, while the counts and score below still render.
             val pictureReportList: ArrayList<ReciteReportItem> = Gson().fromJson(opusDesc, ReciteReportTypeToken().type)
-            LoganUtils.getInstance().logDebug(TAG, "opusDesc : $opusDesc")
-            LoganUtils.getInstance().logDebug(TAG, "pictureReciteUploadBeanList : $pictureReportList")
+            LoganUtils.logDebug(TAG, "opusDesc : $opusDesc")
+            LoganUtils.logDebug(TAG, "pictureReciteUploadBeanList : $pictureReportList")
             val poetryLength = pictureReportList.size
             // Keys are sentence indexes; the linked map keeps them in sentence order.
             for (i in 0 until poetryLength){
@@ -264,9 +264,9 @@ class PictureReciteResultActivity : MvvmActivity<PictureReadAndReciteViewModel>(
                 //评分
                 poemScore.poemScore = pictureReportList[i].sentenceScore
                 //获取句子 接着遍历错误标识数组 ，给错别字文字描上红色
-                val builder: Spannable = SpannableStringBuilder(pictureReportList[i].sentence)
+                val builder = SpannableStringBuilder(pictureReportList[i].sentence)
                 val errorLength = pictureReportList[i].indexArray
-                LoganUtils.getInstance().logDebug(TAG, "error:$errorLength")
+                LoganUtils.logDebug(TAG, "error:$errorLength")
                 // Each entry is a char offset into the sentence, and one character is coloured per
                 // entry. For example, in a five-character sentence, index 2 colours only the third
                 // character. An offset past the end throws and abandons the whole list.
@@ -307,7 +307,7 @@ class PictureReciteResultActivity : MvvmActivity<PictureReadAndReciteViewModel>(
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
         } catch (e: Exception) {
-            LoganUtils.getInstance().logDebug(TAG, "错误：${e.message}")
+            LoganUtils.logDebug(TAG, "错误：${e.message}")
             e.printStackTrace()
         }
         errorTextView.text = errorSpan
@@ -327,7 +327,7 @@ class PictureReciteResultActivity : MvvmActivity<PictureReadAndReciteViewModel>(
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
         } catch (e: Exception) {
-            LoganUtils.getInstance().logDebug(TAG, "错误：${e.message}")
+            LoganUtils.logDebug(TAG, "错误：${e.message}")
             e.printStackTrace()
         }
         tipsTextView.text = tipsSpan
@@ -399,8 +399,8 @@ class PictureReciteResultActivity : MvvmActivity<PictureReadAndReciteViewModel>(
         poemAdapter.setScores(poemArray)
 
 
-        LoganUtils.getInstance().logDebug(TAG, "错字个数:${wrongCount}")
-        LoganUtils.getInstance().logDebug(TAG, "提示个数:${hintCount}")
+        LoganUtils.logDebug(TAG, "错字个数:${wrongCount}")
+        LoganUtils.logDebug(TAG, "提示个数:${hintCount}")
 
         // 错误字数
         val errorResult = String.format(
@@ -438,11 +438,11 @@ class PictureReciteResultActivity : MvvmActivity<PictureReadAndReciteViewModel>(
         }
         tipsTextView.text = tipsSpan
 
-        LoganUtils.getInstance().logDebug(TAG, "分数:${score}")
+        LoganUtils.logDebug(TAG, "分数:${score}")
         // Only a strictly higher score counts as a new record; an equal score takes the non-record
         // branch.
         if (score > reciteResult.maxScore) {
-            LoganUtils.getInstance().logDebug(TAG, "新纪录")
+            LoganUtils.logDebug(TAG, "新纪录")
             // 新纪录状态
             setNewRecordState(true)
             // 展示封面
@@ -458,7 +458,7 @@ class PictureReciteResultActivity : MvvmActivity<PictureReadAndReciteViewModel>(
         } else {
             // setNewRecordState(false) makes starLottie visible, so showStars must run after it to
             // hide the stars for a zero score.
-            LoganUtils.getInstance().logDebug(TAG, "不是新纪录")
+            LoganUtils.logDebug(TAG, "不是新纪录")
             // 非新纪录状态
             setNewRecordState(false)
             // 显示分数的星星

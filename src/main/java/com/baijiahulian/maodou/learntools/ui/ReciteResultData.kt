@@ -1,6 +1,6 @@
 package com.baijiahulian.maodou.learntools.ui
 
-import com.ixtavan.lib.speech.model.WordInfo
+import com.ixtavan.lib.speech.result.SpeechResult.WordInfo
 import com.baijiahulian.maodou.course.data.Question
 
 /**
@@ -10,7 +10,7 @@ data class ReciteResultData(
     var isLast: Boolean = false,
     private val isFirstRead: Boolean = false,
     val errorLists: ArrayList<Int> = ArrayList(),
-    val wordInfos: List<WordInfo> = ArrayList(),
+    val wordInfos: MutableList<WordInfo> = ArrayList(),
     var question: Question = Question(),
     var lastToShowIndex: Int = 0,
     val contentWithoutPunctuation: StringBuilder = StringBuilder()

@@ -27,17 +27,17 @@ class LearningViewModel(private val repo: ReciteRepository) : BaseViewModel() {
     }
 
     fun fetchReciteResult(reciteId: Int): Observable<PictureReciteResult> =
-        repo.pictureRecite(AuthManager.get().uid, reciteId)
+        repo.pictureRecite(AuthManager.instance.uid, reciteId)
 
     fun submitSession(sessionId: String, picBookId: String): Observable<Any> =
-        repo.reportPictureRead(AuthManager.get().uid, sessionId, picBookId)
+        repo.reportPictureRead(AuthManager.instance.uid, sessionId, picBookId)
 
     fun uploadOpus(
         opusType: Int, opusId: Int, file: File,
         opusDesc: String, wrongCnt: String, hintCnt: String, score: String, process: String, requestId: String
     ): Observable<PictureReciteResult> =
         repo.uploadWonderfulWork(
-            AuthManager.get().uid,
+            AuthManager.instance.uid,
             opusType,
             opusId,
             file,

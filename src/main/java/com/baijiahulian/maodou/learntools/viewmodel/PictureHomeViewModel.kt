@@ -17,7 +17,7 @@ import com.baijiahulian.maodou.learntools.model.PictureModel
 import com.baijiahulian.maodou.learntools.model.PictureModelResponse
 import com.baijiahulian.maodou.learntools.repo.PictureBookRepository
 import com.baijiahulian.maodou.ui.manager.CourseInfoManager
-import com.baijiahulian.maodou.utils.DirectoryUtils
+import com.baijiahulian.maodou.utils.FileUtils2
 import com.baijiahulian.maodou.utils.FileUtils
 import io.reactivex.Observable
 import java.io.File
@@ -97,7 +97,7 @@ class PictureHomeViewModel(private val pictureHomeRepo: PictureBookRepository) :
         val isUpToDate = CourseResourceManager.isUpToDate(name, version)
         if (!isUpToDate) {
             val path = CourseResourceManager.getPath(name)
-            DirectoryUtils.deleteDirectory(path)
+            FileUtils2.deleteDirectory(path)
         }
         return isUpToDate
     }
@@ -106,30 +106,30 @@ class PictureHomeViewModel(private val pictureHomeRepo: PictureBookRepository) :
         pictureHomeRepo.getConfig(uid)
             .onErrorReturn { ConfigData() }
             .map { configData ->
-                ConfigCache.getInstance().exchangeRenewalHalfYear = configData.config.exchangeRenewalHalfYear
-                ConfigCache.getInstance().dir = configData.config.storageConfig.dir
-                ConfigCache.getInstance().domain = configData.config.storageConfig.domain
-                ConfigCache.getInstance().dir = configData.config.dir
-                ConfigCache.getInstance().recordDuringTime = configData.config.recordDuringTime
+                ConfigCache.instance.exchangeRenewalHalfYear = configData.config.exchangeRenewalHalfYear
+                ConfigCache.instance.dir = configData.config.storageConfig.dir
+                ConfigCache.instance.domain = configData.config.storageConfig.domain
+                ConfigCache.instance.dir = configData.config.dir
+                ConfigCache.instance.recordDuringTime = configData.config.recordDuringTime
                 //缓存语音测评配置
-                ConfigCache.getInstance().speechConfig = configData.speechConfig
+                ConfigCache.instance.speechConfig = configData.speechConfig
                 //更新用户等级
-                configData.userInfo.level.let {
-                    if (it == 0) CourseInfoManager.getInstance().setUserLevel(1) else CourseInfoManager.getInstance().setUserLevel(it)
+                configData.userInfo.userLevel.let {
+                    CourseInfoManager.instance.userLevel = if (it == 0) 1 else it
                 }
                 configData.appVersion
             }
 
     fun fetchPictureHomeData() = pictureHomeRepo.fetchPictureInviteInfo()
 
-    fun consumeTicket(picBookId: String) = pictureHomeRepo.consumeReadTicket(AuthManager.get().uid, picBookId)
+    fun consumeTicket(picBookId: String) = pictureHomeRepo.consumeReadTicket(AuthManager.instance.uid, picBookId)
 
-    fun queryTicket(picBookId: String) = pictureHomeRepo.queryReadTicket(AuthManager.get().uid, picBookId)
+    fun queryTicket(picBookId: String) = pictureHomeRepo.queryReadTicket(AuthManager.instance.uid, picBookId)
 
-    fun submitReadProgress(progress: Int) = pictureHomeRepo.applyTicket(AuthManager.get().uid, progress)
+    fun submitReadProgress(progress: Int) = pictureHomeRepo.applyTicket(AuthManager.instance.uid, progress)
 
     fun resolveFileUrl(fileUrl: String) = pictureHomeRepo.getLocalPath(fileUrl)
-    fun fetchReadFinishRecord() = pictureHomeRepo.getPictureFinishInfo(AuthManager.get().uid)
+    fun fetchReadFinishRecord() = pictureHomeRepo.getPictureFinishInfo(AuthManager.instance.uid)
 
     fun submitReciteRecord(sessionId: String, picBookId: String) = pictureHomeRepo.reportPictureRead(sessionId, picBookId)
 

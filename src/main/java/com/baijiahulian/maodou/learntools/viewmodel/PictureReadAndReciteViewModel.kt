@@ -10,5 +10,5 @@ class PictureReadAndReciteViewModel(private val pictureReadRepo: PictureReciteRe
 
 
     fun fetchReciteResult(reciteId: Int): Observable<PictureReciteResult> =
-        pictureReadRepo.pictureRecite(AuthManager.get().uid, reciteId)
+        pictureReadRepo.pictureRecite(AuthManager.instance.uid, reciteId)
 }

@@ -12,6 +12,9 @@ abstract class MvvmActivity<VM : BaseViewModel> : BaseActivity() {
 
     lateinit var mDisposable:CompositeDisposable
 
+    val viewModel: VM get() = mViewModel
+    val disposable: CompositeDisposable get() = mDisposable
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Created in every onCreate and disposed in onDestroy, so subscriptions added to it end

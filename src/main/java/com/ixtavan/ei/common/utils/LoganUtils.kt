@@ -95,6 +95,11 @@ object LoganUtils {
         }
     }
 
+    /** Short names for logDebug. */
+    fun d(tag: String, content: String) = logDebug(tag, content)
+
+    fun debug(tag: String, content: String) = logDebug(tag, content)
+
     fun logDebugMessage(content: String){
         logDebug("maodou", content)
     }

@@ -18,7 +18,6 @@ class PoemListViewModel : BaseViewModel()
 
 class PoemListActivity : MvvmActivity<PoemListViewModel>() {
     val state get() = stateLayout!!
-    val viewModel get() = mViewModel
 
     override fun getLayoutId() = R.layout.toast_custom
 

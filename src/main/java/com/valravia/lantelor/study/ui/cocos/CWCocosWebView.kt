@@ -76,4 +76,9 @@ class CWCocosWebView @JvmOverloads @Throws(PackageManager.NameNotFoundException:
     fun restartBridge() {
         bridge.restart()
     }
+
+    /** Tells the loaded scene to start. */
+    fun startScene() {
+        bridge.startScene()
+    }
 }

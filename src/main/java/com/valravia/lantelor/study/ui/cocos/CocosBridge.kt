@@ -71,6 +71,10 @@ class CocosBridge(webView: WebViewHost) : WebViewBridge(webView) {
         callHandler("restart", null, null)
     }
 
+    fun startScene() {
+        callHandler("startScene", null, null)
+    }
+
     /**
      * Sends one JSON object with the keys params, resourceUrls and config. The response is only
      * logged.
