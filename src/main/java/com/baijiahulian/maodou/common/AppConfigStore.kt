@@ -28,12 +28,12 @@ class AppConfigStore {
 
         fun setEnvironment(value: Boolean) {
             environmentEnabled = value
-            prefs.edit().putBoolean(openAllKey, value).apply()
+            prefs.edit().putBoolean(environmentKey, value).apply()
         }
 
         fun setOpenAll(value: Int) {
             openAllValue = value
-            prefs.edit().putInt(environmentKey, value).apply()
+            prefs.edit().putInt(openAllKey, value).apply()
         }
 
         fun setMagicStoreEnabled(enabled: Boolean) {
