@@ -19,7 +19,6 @@ import com.airbnb.lottie.LottieDrawable
 import com.airbnb.lottie.LottieListener
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.ei.AnalyticsTracker
-import com.ixtavan.ei.ErrorTracker
 import com.ixtavan.ei.common.animation.addTo
 import com.ixtavan.ei.common.animation.ioToMain
 import com.ixtavan.ei.common.animation.playAnimWithoutSystemScaleValue
@@ -60,7 +59,7 @@ class CardActivity : MvvmActivity<CardViewModel>(), View.OnClickListener, Custom
 
     override fun isBaseOnWidth(): Boolean = true
 
-    override fun getViewModelFactory(): ViewModelProvider.Factory? = ViewModelFactory.provideCardViewModelFactory()
+    override fun getViewModelFactory(): ViewModelProvider.Factory? = ViewModelFactory.createCardViewModelFactory()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -77,12 +76,12 @@ class CardActivity : MvvmActivity<CardViewModel>(), View.OnClickListener, Custom
         }
         // Cleared after the block, so later resumes only toggle the foreground state.
         firstResume = false
-        updateForegroundState(true)
+        playBgMusic2(true)
     }
 
     override fun onPause() {
         super.onPause()
-        updateForegroundState(false)
+        playBgMusic2(false)
         // The media player is released on every pause.
         MediaUtil.releasePlayer()
     }
@@ -121,18 +120,18 @@ class CardActivity : MvvmActivity<CardViewModel>(), View.OnClickListener, Custom
         findViewById<ImageView>(R.id.commonBack).setOnClickListenerWithEffect(this)
         findViewById<ImageView>(R.id.badgeImage).setOnClickListenerWithoutEffect(this)
 
-        cardAdapter.listener = object : OnItemClickListener {
+        cardAdapter.setListener(object : OnItemClickListener {
             override fun onItemClick(clickedView: View, position: Int, any: Any) {
                 val card = any as PoemCard
                 //没点亮的卡片不弹出卡片详情
                 if (card.cardType != 0) {
                     // The dialog gets a one-item list holding just the tapped card.
-                    CardDialogFragment.launch(mutableListOf(card), 3, this@CardActivity, null, isStateSaved())
+                    CardDialogFragment.launch(mutableListOf(card), 3, this@CardActivity, null, stateSaved)
                     trackCardClick(card)
                 }
                 LoganUtils.instance.logDebug("CardActivity", "onItemClick: ")
             }
-        }
+        })
     }
 
     private fun trackCardClick(card: PoemCard) {
@@ -144,7 +143,7 @@ class CardActivity : MvvmActivity<CardViewModel>(), View.OnClickListener, Custom
             2 -> "已激活"
             else -> ""
         }
-        AnalyticsTracker.track("card_list_click_card", AnalyticsTracker.params(map))
+        AnalyticsTracker.trackEvent("card_list_click_card", AnalyticsTracker.buildParams(map))
     }
 
     @SuppressLint("AutoDispose")
@@ -152,7 +151,7 @@ class CardActivity : MvvmActivity<CardViewModel>(), View.OnClickListener, Custom
         mViewModel.getAchieveInfo()
             .ioToMain()
             .subscribe(Consumer {
-                if (stateLayout?.isLoading!!) {
+                if (stateLayout?.isLoading()!!) {
                     stateLayout!!.showLoading()
                     stateLayout!!.hideLoading()
                 }
@@ -197,10 +196,10 @@ class CardActivity : MvvmActivity<CardViewModel>(), View.OnClickListener, Custom
                     val map = HashMap<String, String>()
                     map["course"] = PoemScoreStore.getResultPath()
                     map["condition"] = "诗词卡片"
-                    ErrorTracker.track("read_enter_network_error_page", ErrorTracker.params(map))
+                    AnalyticsTracker.trackEvent("read_enter_network_error_page", AnalyticsTracker.buildParams(map))
                 }
                 it.printStackTrace()
-            }).addTo(disposable)
+            }).addTo(mDisposable)
     }
 
     override fun onBackPressed() {
@@ -250,7 +249,7 @@ class CardActivity : MvvmActivity<CardViewModel>(), View.OnClickListener, Custom
 
                 imageAssetsFolder = imageAssetsFolderName
                 repeatCount = LottieDrawable.INFINITE
-                composition = it
+                setComposition(it)
                 playAnimWithoutSystemScaleValue(this)
 
                 //进度过半后停止当前动画，并播放第二个背景动画
@@ -260,7 +259,7 @@ class CardActivity : MvvmActivity<CardViewModel>(), View.OnClickListener, Custom
                     // Past the halfway point of the first background, the second background view
                     // starts with the same "/2-2" asset.
                     if (animatedFraction > 0.5) {
-                        this@playLottieAnim.d()
+                        this@playLottieAnim.cancelAnimation()
                         this@CardActivity.findViewById<LottieAnimationView>(R.id.cardPointTwoBg).startLottieAnimSimple("/2-2")
                     }
                 })
@@ -297,7 +296,7 @@ class CardActivity : MvvmActivity<CardViewModel>(), View.OnClickListener, Custom
             view.apply {
                 imageAssetsFolder = folder
                 repeatCount = LottieDrawable.INFINITE
-                composition = result
+                setComposition(result)
             }.playAnimWithoutSystemScaleValue(view)
         }
     }
@@ -311,13 +310,13 @@ class CardActivity : MvvmActivity<CardViewModel>(), View.OnClickListener, Custom
             findViewById<LottieAnimationView>(R.id.loadingAv).playAnimWithoutSystemScaleValue(findViewById(R.id.loadingAv))
         } else {
             findViewById<ConstraintLayout>(R.id.loadingCl).visibility = View.GONE
-            findViewById<LottieAnimationView>(R.id.loadingAv).g()
+            findViewById<LottieAnimationView>(R.id.loadingAv).cancelAnimation()
         }
     }
 
     override fun onRetryClick() {
         LoganUtils.instance.logDebug("CardActivity", "onNetworkRetry() called")
-        stateLayout?.retry()
+        stateLayout?.showContent()
         // Only the data request is repeated, and the list and listeners from the first resume are
         // kept.
         refreshData()

@@ -130,7 +130,7 @@ class CardDialogFragment : BaseDialogFragment<BaseViewModel>(), CustomAdapt {
     private fun playCardSequence() {
         // The slot depends on both cardFrom and cardType. Any slot other than 1 to 6 closes the
         // dialog at once.
-        when (AchieveSlotMapper.getAchieveSlot(cardFrom, cardType)) {
+        when (getAchieveSlot(cardFrom, cardType)) {
             1 -> {
                 playLastCard()
             }

@@ -14,7 +14,7 @@ class UserConfig {
         private fun userPrefs(): SharedPreferences {
             // The user id is read on every call, so after switching accounts the next read uses a
             // different file.
-            val uid = AuthManager.getUserManager().getUserId()
+            val uid = AuthManager.instance.userId
             return MainApplication.instance.getSharedPreferences("maodou_user_config_$uid", Context.MODE_PRIVATE)
         }
 

@@ -22,7 +22,7 @@ import com.baijiahulian.maodou.utils.ViewModelFactory
 import com.baijiahulian.maodou.viewmodel.HomeCourseViewModel
 import com.valdenix.maodou.poetry.PoetryResources
 import com.valdenix.maodou.poetry.R
-import io.reactivex.rxkotlin.addTo
+import com.ixtavan.ei.common.animation.addTo
 
 class AddClassTeacherDialogFragment: BaseDialogFragment<HomeCourseViewModel>() {
 
@@ -33,7 +33,7 @@ class AddClassTeacherDialogFragment: BaseDialogFragment<HomeCourseViewModel>() {
     private var url = ""
 
     override fun getViewModelFactory(): ViewModelProvider.Factory {
-        return ViewModelFactory.createViewModelC()
+        return ViewModelFactory.createHomeCourseViewModelFactory()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -110,7 +110,7 @@ class AddClassTeacherDialogFragment: BaseDialogFragment<HomeCourseViewModel>() {
             return
         }
 
-        mViewModel.hasAddTeacher(AuthManager.newInstance.uid, fromType)
+        mViewModel.addTeacher(AuthManager.instance.uid, fromType)
             .ioToMain()
             .subscribe({
                 listener?.onSuccess()

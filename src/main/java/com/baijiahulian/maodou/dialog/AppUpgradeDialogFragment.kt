@@ -19,10 +19,10 @@ import com.airbnb.lottie.LottieAnimationView
 import com.ixtavan.ei.a.DownloadUtil
 import com.ixtavan.ei.common.animation.ioToMain
 import com.ixtavan.ei.common.animation.setOnClickListenerWithEffect
-import com.ixtavan.ei.common.rx.RetryWithFunction
+import com.ixtavan.ei.common.rx.RetryFunction
 import com.ixtavan.ei.common.mvvm.BaseDialogFragment
 import com.ixtavan.ei.common.mvvm.BaseViewModel
-import com.ixtavan.ei.common.utils.FileUriUtils
+import com.ixtavan.ei.common.utils.UriUtils
 import com.ixtavan.ei.common.utils.LoganUtils
 import com.ixtavan.ei.common.utils.showToast
 import com.ixtavan.ei.config.AppVersion
@@ -106,8 +106,8 @@ class AppUpgradeDialogFragment : BaseDialogFragment<BaseViewModel>() {
         }
         // distance the progress animation moves per percent
         val step = AutoSizeUtils.dp2px(requireContext(), 210f) / 100f
-        DownloadUtil.downloadFile(appVersion.upUrl, apkFile?.absolutePath ?: "")
-            .retryWhen(RetryWithFunction(20))
+        DownloadUtil.download(appVersion.upUrl, apkFile?.absolutePath ?: "")
+            .retryWhen(RetryFunction(20))
             .ioToMain()
             .subscribe({
                 view?.findViewById<LottieAnimationView>(PoetryResources.ViewIds.downloadLottie)?.translationX =
@@ -155,7 +155,7 @@ class AppUpgradeDialogFragment : BaseDialogFragment<BaseViewModel>() {
         }
         val intent = Intent(Intent.ACTION_VIEW)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        val uri = FileUriUtils.getUri(requireContext(), apkFile!!)
+        val uri = UriUtils.getUriForFile(requireContext(), apkFile!!)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }

@@ -37,7 +37,7 @@ class BadgeDialogFragment : BaseNetworkDialogFragment<CardViewModel>() {
     private lateinit var badgeAdapter: BadgeAdapter
     private lateinit var progressAdapter: BadgeProgressAdapter
 
-    override fun getViewModelFactory(): ViewModelProvider.Factory = ViewModelFactory.provideCardViewModelFactory()
+    override fun getViewModelFactory(): ViewModelProvider.Factory = ViewModelFactory.createCardViewModelFactory()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -51,7 +51,7 @@ class BadgeDialogFragment : BaseNetworkDialogFragment<CardViewModel>() {
     private fun initRecyclerViews() {
         // The state view stays transparent during normal loading. It only turns white when a
         // network error is shown in the error callback.
-        viewModel?.getStateView()?.setBackgroundColor(Color.TRANSPARENT)
+        loadingLayout?.rootView?.setBackgroundColor(Color.TRANSPARENT)
         achievementAdapter = AchievementAdapter()
         badgeAdapter = BadgeAdapter()
         progressAdapter = BadgeProgressAdapter()
@@ -149,10 +149,10 @@ class BadgeDialogFragment : BaseNetworkDialogFragment<CardViewModel>() {
             .subscribe({
                 // If a loading or error state is on screen, for example after a retry, reset it
                 // before the data is shown.
-                if (viewModel?.isShowing()!!) {
-                    viewModel?.getStateView()?.setBackgroundColor(Color.TRANSPARENT)
-                    viewModel!!.hideError()
-                    viewModel!!.hideLoading()
+                if (loadingLayout?.isLoading()!!) {
+                    loadingLayout?.rootView?.setBackgroundColor(Color.TRANSPARENT)
+                    loadingLayout!!.showContent()
+                    loadingLayout!!.hideLoading()
                 }
                 LoganUtils.logDebug("CardActivity", "getAchieveInfo: $it")
                 val level = it.achieveLevel
@@ -173,12 +173,12 @@ class BadgeDialogFragment : BaseNetworkDialogFragment<CardViewModel>() {
                 // other failure is just logged, and whatever state is currently shown stays as it
                 // is.
                 if (it is HttpException || it is UnknownHostException || it is SocketTimeoutException) {
-                    viewModel?.getStateView()?.setBackgroundColor(Color.WHITE)
-                    viewModel?.showError()
+                    loadingLayout?.rootView?.setBackgroundColor(Color.WHITE)
+                    loadingLayout?.showNetworkError()
                 }
                 it.printStackTrace()
             })
-            .addTo(getDisposables())
+            .addTo(disposables)
     }
 
     override fun onPause() {
@@ -189,15 +189,15 @@ class BadgeDialogFragment : BaseNetworkDialogFragment<CardViewModel>() {
     }
 
 
-    override fun onNetworkRetry() {
-        super.onNetworkRetry()
-        LoganUtils.logDebug("BadgeDialogFragment","onNetworkRetry() called")
+    override fun onNetworkRetry2() {
+        super.onNetworkRetry2()
+        LoganUtils.logDebug("BadgeDialogFragment","onNetworkRetry2() called")
         // The success callback hides this loading state again.
-        viewModel?.showLoading()
+        loadingLayout?.showLoading()
         initData()
     }
 
-    override fun getLayoutResId() = R.layout.fragment_badge_dialog
+    override fun getContentLayoutId() = R.layout.fragment_badge_dialog
 
     override fun isFullScreen() = true
 

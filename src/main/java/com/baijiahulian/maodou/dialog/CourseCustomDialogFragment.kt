@@ -75,20 +75,20 @@ class CourseCustomDialogFragment : BaseDialogFragment<CourseViewModel>() {
     }
 
     private fun initListeners() {
-        setOnClickListenerWithEffect(closeImageView) {
+        closeImageView.setOnClickListenerWithEffect {
             // 关闭对话框
             dismiss()
         }
-        setOnClickListenerWithoutEffect(dialogStartBackgroundImageView) {
+        dialogStartBackgroundImageView.setOnClickListenerWithoutEffect {
             closeImageView.visibility = View.GONE
             dialogStartBackgroundImageView.visibility = View.GONE
             courseCustomLottieAnimationView.visibility = View.VISIBLE
             // Switches from the start screen to the white-backed animation screen. The close
             // button is hidden so the flow can't be cut off mid-animation.
-            rootView.background = requireActivity().getDrawable(R.color.white)
+            requireView().background = requireActivity().getDrawable(R.color.white)
             playDoingAnimation()
         }
-        setOnClickListenerWithoutEffect(dialogEndBackgroundImageView) {
+        dialogEndBackgroundImageView.setOnClickListenerWithoutEffect {
             dismiss()
         }
     }
@@ -108,7 +108,7 @@ class CourseCustomDialogFragment : BaseDialogFragment<CourseViewModel>() {
     }
 
     private fun submitCustomize() {
-        val disposable = mViewModel.fetchConsumeTicket(AuthManager.getInstance().uid)
+        val disposable = mViewModel.fetchConsumeTicket(AuthManager.instance.uid)
             .ioToMain()
             .subscribe({
                 // 定制课程成功，发送事件
@@ -117,13 +117,13 @@ class CourseCustomDialogFragment : BaseDialogFragment<CourseViewModel>() {
             }, {
                 it.printStackTrace()
             })
-        addTo(disposable, disposables)
+        disposable.addTo(disposables)
         // This runs right after subscribing, so the end screen appears without waiting for the
         // ticket result.
         if (dataList.size>1){
             closeImageView.visibility = View.VISIBLE
             playVoice(dataList[1]?.voiceUrl)
-            rootView.background = requireActivity().getDrawable(R.color.color_B2000000)
+            requireView().background = requireActivity().getDrawable(R.color.color_B2000000)
             courseCustomLottieAnimationView.visibility = View.GONE
             dialogEndBackgroundImageView.visibility = View.VISIBLE
             Glide.with(requireActivity()).load(dataList[1]?.imgUrl) .into(dialogEndBackgroundImageView)
@@ -135,7 +135,7 @@ class CourseCustomDialogFragment : BaseDialogFragment<CourseViewModel>() {
     private fun playVoice(voiceUrl: String?) {
         // Voice plays only when online. isEmpty also rejects null, so voiceUrl is non-null at the
         // !!.
-        if (NetworkUtils.instance.isNetworkConnected() && !TextUtils.isEmpty(voiceUrl)) {
+        if (NetworkUtils.isNetworkConnected() && !TextUtils.isEmpty(voiceUrl)) {
             MediaUtil.playMp3(voiceUrl!!,2)
         }
     }

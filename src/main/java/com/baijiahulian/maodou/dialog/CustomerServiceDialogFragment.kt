@@ -37,7 +37,7 @@ class CustomerServiceDialogFragment : BaseDialogFragment<HomeCourseViewModel>(),
     }
 
     override fun getViewModelFactory(): ViewModelProvider.Factory {
-        return ViewModelFactory.createHomeCourseViewModel()
+        return ViewModelFactory.createHomeCourseViewModelFactory()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -61,12 +61,12 @@ class CustomerServiceDialogFragment : BaseDialogFragment<HomeCourseViewModel>(),
         }
         initListeners()
         // Tracked under the same page name in both modes.
-        AnalyticsTracker.trackPage("pop_up_customer_service_window")
+        AnalyticsTracker.trackEvent("pop_up_customer_service_window", "{}")
     }
 
     private fun initListeners() {
-        setOnClickListenerWithEffect(confirmBtnBg,this)
-        setOnClickListenerWithEffect(closeImgBtn,this)
+        confirmBtnBg.setOnClickListenerWithEffect(this)
+        closeImgBtn.setOnClickListenerWithEffect(this)
     }
 
     // Confirm and close both just dismiss. No result is reported back.

@@ -33,11 +33,11 @@ class DeleteAccountDialog: BaseDialogFragment<BaseViewModel>() {
     private fun initView() {
         // Reports false for cancel and true for confirm. Neither handler dismisses the dialog, and
         // nothing is reported while listener is null.
-        setOnClickListenerWithEffect(cancel){
+        cancel.setOnClickListenerWithEffect {
             val listener = listener
             listener?.onResult(false)
         }
-        setOnClickListenerWithEffect(confirm) {
+        confirm.setOnClickListenerWithEffect {
             val listener = listener
             listener?.onResult(true)
         }

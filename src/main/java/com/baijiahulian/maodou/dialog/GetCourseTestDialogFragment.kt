@@ -53,12 +53,12 @@ class GetCourseTestDialogFragment : BaseDialogFragment<LoginViewModel>() {
             .inflate(R.layout.fragment_unlock_test_dialog, container, false)
     }
 
-    override fun getViewModelFactory(): ViewModelProvider.Factory? = ViewModelFactory.createViewModelD()
+    override fun getViewModelFactory(): ViewModelProvider.Factory? = ViewModelFactory.createLoginViewModelFactory()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initView()
-        AnalyticsTracker.instance.trackEvent("exper_course_popup")
+        AnalyticsTracker.trackEvent("exper_course_popup", "{}")
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -76,9 +76,9 @@ class GetCourseTestDialogFragment : BaseDialogFragment<LoginViewModel>() {
         // With no "can_buy_bean" argument the default CanBuy is kept. A value of another type
         // throws on the cast.
         arguments?.getSerializable("can_buy_bean")?.let { canBuyModel = it as CanBuy }
-        val map = mutableMapOf<String, Any?>()
+        val map = mutableMapOf<String, String>()
         map["entrance_mode"] = canBuyModel.entrancemode
-        AnalyticsTracker.instance.trackEvent("pop_up_window", AnalyticsTracker.instance.toParams(map))
+        AnalyticsTracker.trackEvent("pop_up_window", AnalyticsTracker.buildParams(map))
         LoganUtils.logDebug("GetCourseTestDialogFragment","canBuyModel:$canBuyModel")
         // Only this target's callbacks make the close button visible in this class. With no image
         // URL none of them runs.
@@ -91,7 +91,7 @@ class GetCourseTestDialogFragment : BaseDialogFragment<LoginViewModel>() {
                         resource: Bitmap,
                         transition: Transition<in Bitmap>?
                     ) {
-                        AnalyticsTracker.instance.trackEvent("exper_course_popup_success")
+                        AnalyticsTracker.trackEvent("exper_course_popup_success", "{}")
                         // The view properties are read again inside the callback and null-checked,
                         // because the view may be gone by the time Glide delivers.
                         val mUnlockbgIv = unlockBgimg
@@ -123,15 +123,15 @@ class GetCourseTestDialogFragment : BaseDialogFragment<LoginViewModel>() {
 
     private fun initView() {
         val mCloseIv = closeImgBtn
-        setOnClickListenerWithEffect(mCloseIv) {
+        mCloseIv.setOnClickListenerWithEffect {
             this.dismiss()
         }
         val mUnLockBgIv = unlockBgimg
-        setOnClickListenerWithoutEffect(mUnLockBgIv) {
-            val map = mutableMapOf<String, Any?>()
+        mUnLockBgIv.setOnClickListenerWithoutEffect {
+            val map = mutableMapOf<String, String>()
             map["entrance_mode"] = canBuyModel.entrancemode
-            AnalyticsTracker.instance.trackEvent("click_pop_up_window", AnalyticsTracker.instance.toParams(map))
-            AnalyticsTracker.instance.trackEvent("exper_course_popup_click")
+            AnalyticsTracker.trackEvent("click_pop_up_window", AnalyticsTracker.buildParams(map))
+            AnalyticsTracker.trackEvent("exper_course_popup_click", "{}")
             mViewModel.clickExpBtn()
                 .ioToMain()
                 .subscribe({

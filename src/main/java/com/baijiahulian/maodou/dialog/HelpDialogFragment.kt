@@ -26,7 +26,7 @@ import java.io.File
  */
 class HelpDialogFragment : BaseDialogFragment<BaseViewModel>() {
 
-    companion object
+    companion object {}
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -47,11 +47,11 @@ class HelpDialogFragment : BaseDialogFragment<BaseViewModel>() {
 
     private fun initListener() {
         val mCloseIv = closeBtn
-        setOnClickListenerWithEffect(mCloseIv) {
+        mCloseIv.setOnClickListenerWithEffect {
             dismiss()
         }
         val mEntryCourseTv = saveQrCodeBtn
-        setOnClickListenerWithEffect(mEntryCourseTv) {
+        mEntryCourseTv.setOnClickListenerWithEffect {
             // Storage permission is requested on every tap. The result is true only when it is
             // granted.
             RxPermissions(requireActivity())

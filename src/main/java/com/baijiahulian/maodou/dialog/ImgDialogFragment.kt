@@ -45,7 +45,7 @@ class ImgDialogFragment : BaseDialogFragment<LoginViewModel>() {
     }
 
     override fun getViewModelFactory(): ViewModelProvider.Factory {
-        return ViewModelFactory.createViewModelD() as ViewModelProvider.Factory
+        return ViewModelFactory.createLoginViewModelFactory() as ViewModelProvider.Factory
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -55,7 +55,7 @@ class ImgDialogFragment : BaseDialogFragment<LoginViewModel>() {
         // Must run after initView(), which reads voiceUrl from the arguments; called earlier,
         // voiceUrl is still empty and no audio plays.
         playVoice()
-        AnalyticsTracker.track("exper_course_popup")
+        AnalyticsTracker.trackEvent("exper_course_popup", "{}")
     }
 
     private fun initView() {
@@ -69,7 +69,7 @@ class ImgDialogFragment : BaseDialogFragment<LoginViewModel>() {
             .into(object :
                         CustomViewTarget<ImageView, Bitmap>(requireView().findViewById(PoetryResources.ViewIds.dialogImg)) {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                    AnalyticsTracker.track("exper_course_popup_success")
+                    AnalyticsTracker.trackEvent("exper_course_popup_success", "{}")
                     // Goes through the nullable fragment view, so a callback that arrives after
                     // the view is destroyed does nothing.
                     this@ImgDialogFragment.view?.findViewById<ImageView>(PoetryResources.ViewIds.dialogImg)
@@ -99,16 +99,16 @@ class ImgDialogFragment : BaseDialogFragment<LoginViewModel>() {
             canBuyModel = it as CanBuy
         }
         // Reported only after canBuyModel is read, so entrance_mode carries the passed-in value.
-        AnalyticsTracker.trackWithParams("pop_up_window",
-                AnalyticsTracker.toParams(HashMap<String, Any?>().apply {
+        AnalyticsTracker.trackEvent("pop_up_window",
+                AnalyticsTracker.buildParams(HashMap<String, String>().apply {
                     put("entrance_mode", canBuyModel.entrancemode)
                 })
         )
         LoganUtils.logDebug("ImgDialogFragment", "canBuyModel:$canBuyModel")
         requireView().findViewById<ImageView>(PoetryResources.ViewIds.dialogImg)
             .setOnClickListenerWithoutEffect {
-                AnalyticsTracker.trackWithParams("click_pop_up_window",
-                        AnalyticsTracker.toParams(HashMap<String, Any?>().apply {
+                AnalyticsTracker.trackEvent("click_pop_up_window",
+                        AnalyticsTracker.buildParams(HashMap<String, String>().apply {
                             put("entrance_mode", canBuyModel.entrancemode)
                         })
                 )
@@ -133,7 +133,7 @@ class ImgDialogFragment : BaseDialogFragment<LoginViewModel>() {
         WxAppletHelper.openWXApplet(
                 "pages/index/index?to=" + (if (scheme.isNullOrEmpty()) "followWechat" else scheme) + WxConfig.pathSuffix()
         )
-        AnalyticsTracker.track("exper_course_popup_click")
+        AnalyticsTracker.trackEvent("exper_course_popup_click", "{}")
         // Posted to the view's queue, so dismiss() runs after the current callback finishes
         // instead of inside it.
         requireView().findViewById<ImageView>(PoetryResources.ViewIds.closeImgBtn).post {
@@ -156,7 +156,7 @@ class ImgDialogFragment : BaseDialogFragment<LoginViewModel>() {
         super.onDestroyView()
     }
 
-    companion object
+    companion object {}
 
     override fun isFullScreen(): Boolean {
         return true

@@ -47,7 +47,7 @@ class InviteCourseDialog : BaseDialogFragment<BaseViewModel>() {
         requireView().findViewById<ImageView>(PoetryResources.ViewIds.dialogImg)
             .setOnClickListenerWithoutEffect {
                 // App type 2 opens the poem home; any other value opens the main home.
-                if (AuthManager.getInstance().getAppType2() == 2) {
+                if (AuthManager.instance.setMAppType == 2) {
                     ARouter.getInstance().build("/home/HomePoemActivity").navigation(context)
                 } else {
                     ARouter.getInstance().build("/home/main").navigation(context)

@@ -23,10 +23,10 @@ import com.baijiahulian.maodou.home.HomeSpareOne
 import com.baijiahulian.maodou.ui.widgets.FontTextView
 import com.baijiahulian.maodou.ui.widgets.FontTypefaces
 import com.baijiahulian.maodou.utils.ViewModelFactory
-import com.baijiahulian.maodou.utils.dpToPx
+import com.ixtavan.ei.common.utils.dpToPx
 import com.baijiahulian.maodou.viewmodel.HomeCourseViewModel
 import com.valdenix.maodou.poetry.R
-import io.reactivex.rxkotlin.addTo
+import com.ixtavan.ei.common.animation.addTo
 import org.greenrobot.eventbus.EventBus
 
 class LevelChangeDialogFragment : BaseDialogFragment<HomeCourseViewModel>() {
@@ -40,7 +40,7 @@ class LevelChangeDialogFragment : BaseDialogFragment<HomeCourseViewModel>() {
     private var currentLevel = 1
 
     override fun getViewModelFactory(): ViewModelProvider.Factory {
-        return ViewModelFactory.createViewModelC()
+        return ViewModelFactory.createHomeCourseViewModelFactory()
     }
 
     override fun isFullScreen(): Boolean {
@@ -172,12 +172,12 @@ class LevelChangeDialogFragment : BaseDialogFragment<HomeCourseViewModel>() {
     private fun setupButtons() {
         (requireView().findViewById<FontTextView>(R.id.levelChangeCancel)).apply {
             // Cancel only dismisses; no level change is sent.
-            setOnClickListenerWithEffect(this) {
+            setOnClickListenerWithEffect {
                 this@LevelChangeDialogFragment.dismiss()
             }
         }
         (requireView().findViewById<FontTextView>(R.id.levelChangeOk)).apply {
-            setOnClickListenerWithEffect(this) {
+            setOnClickListenerWithEffect {
                 this@LevelChangeDialogFragment.switchCourseLevel()
             }
         }
@@ -187,15 +187,13 @@ class LevelChangeDialogFragment : BaseDialogFragment<HomeCourseViewModel>() {
         LoganUtils.logDebug(TAG, "switchCourseLevel selectCourseLevel: $selectLevel")
         // Changes the level for the signed-in user. On failure the error is only logged and the
         // dialog stays open.
-        viewModel.changeCourseLevel(AuthManager.userManager.uid, selectLevel).ioToMain()
+        mViewModel.changeCourseLevel(AuthManager.instance.uid, selectLevel).ioToMain()
             .subscribe({
                 // Success order: notify home through EventBus, track only a switch to level 2,
                 // dismiss, then call the callback.
                 EventBus.getDefault().post(HomeSpareOne())
                 if (2 == selectLevel) {
-                    AnalyticsTracker.track(
-                        "browse_level2"
-                    )
+                    AnalyticsTracker.trackEvent("browse_level2", "{}")
                 }
                 dismiss()
                 callBack?.onLevelChanged()

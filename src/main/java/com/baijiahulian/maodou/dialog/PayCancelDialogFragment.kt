@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.ImageView
 import androidx.fragment.app.DialogFragment
-import com.ixtavan.ei.EventTracker
+import com.ixtavan.ei.AnalyticsTracker
 import com.ixtavan.ei.common.animation.setOnClickListenerWithoutEffect
 import com.ixtavan.ei.common.mvvm.BaseDialogFragment
 import com.ixtavan.ei.common.mvvm.BaseViewModel
@@ -60,7 +60,7 @@ class PayCancelDialogFragment : BaseDialogFragment<BaseViewModel>() {
         val properties = HashMap<String, String>().apply {
             put("entrance_mode", entranceMode)
         }
-        EventTracker.track("read_pop_up_window", EventTracker.toParams(properties))
+        AnalyticsTracker.trackEvent("read_pop_up_window", AnalyticsTracker.buildParams(properties))
     }
 
     private fun configureWindow() {
@@ -78,7 +78,7 @@ class PayCancelDialogFragment : BaseDialogFragment<BaseViewModel>() {
 
     fun createViewModel() {
         requireView().findViewById<ImageView>(R.id.payCloseImageView).apply {
-            setOnClickListenerWithoutEffect(this) {
+            this.setOnClickListenerWithoutEffect {
                 // The dialog does not dismiss itself; the listener must do it. With no listener
                 // set, close does nothing.
                 listener?.onCloseClick(this@PayCancelDialogFragment)
@@ -86,14 +86,14 @@ class PayCancelDialogFragment : BaseDialogFragment<BaseViewModel>() {
         }
 
         requireView().findViewById<ImageView>(R.id.bgImageView).apply {
-            setOnClickListenerWithoutEffect(this) {
+            this.setOnClickListenerWithoutEffect {
                 // The click is tracked even when no listener is set.
                 listener?.onBackgroundClick(this@PayCancelDialogFragment)
 
                 val properties = HashMap<String, String>().apply {
                     put("entrance_mode", entranceMode)
                 }
-                EventTracker.track("read_click_pop_up_window", EventTracker.toParams(properties))
+                AnalyticsTracker.trackEvent("read_click_pop_up_window", AnalyticsTracker.buildParams(properties))
 
             }
 

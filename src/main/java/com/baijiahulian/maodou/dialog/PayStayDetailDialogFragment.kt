@@ -9,7 +9,6 @@ import android.widget.ImageView
 import androidx.fragment.app.DialogFragment
 
 import com.ixtavan.ei.AnalyticsTracker
-import com.ixtavan.ei.ClickTracker
 import com.ixtavan.ei.common.animation.setOnClickListenerWithoutEffect
 import com.ixtavan.ei.common.mvvm.BaseDialogFragment
 import com.ixtavan.ei.common.mvvm.BaseViewModel
@@ -22,7 +21,7 @@ import com.valdenix.maodou.poetry.R
  */
 class PayStayDetailDialogFragment : BaseDialogFragment<BaseViewModel>() {
 
-    companion object
+    companion object {}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_pay_cancel_dialog, container, false)
@@ -38,7 +37,7 @@ class PayStayDetailDialogFragment : BaseDialogFragment<BaseViewModel>() {
         // event.
         val params: MutableMap<String, String> = HashMap()
         params["entrance_mode"] = "详情页挽留弹窗"
-        AnalyticsTracker.trackEvent("read_pop_up_window", AnalyticsTracker.toParams(params))
+        AnalyticsTracker.trackEvent("read_pop_up_window", AnalyticsTracker.buildParams(params))
     }
 
 
@@ -77,7 +76,7 @@ class PayStayDetailDialogFragment : BaseDialogFragment<BaseViewModel>() {
             val params: MutableMap<String, String> = HashMap()
             params["entrance_mode"] = "详情页挽留弹窗"
             // The click is tracked even when no listener is set.
-            ClickTracker.trackEvent("read_click_pop_up_window", ClickTracker.toParams(params))
+            AnalyticsTracker.trackEvent("read_click_pop_up_window", AnalyticsTracker.buildParams(params))
 
             listener?.onDetailClicked(this)
         }

@@ -40,8 +40,7 @@ class PhoneNumberDialogFragment: BaseDialogFragment<LoginViewModel>() {
         this.callback = callBack
     }
 
-    override val viewModelFactory: ViewModelProvider.Factory
-        get() = ViewModelFactory.createViewModelD()
+    override fun getViewModelFactory(): ViewModelProvider.Factory = ViewModelFactory.createLoginViewModelFactory()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -78,7 +77,7 @@ class PhoneNumberDialogFragment: BaseDialogFragment<LoginViewModel>() {
     private fun configureWindow() {
         // A null or empty phone shows the bind title; otherwise the change title and the masked
         // current number are shown.
-        val phone = AuthManager.getInstance().requireUserInfoOrThrow()?.phone
+        val phone = AuthManager.instance.setUserInfo?.phone
         if (TextUtils.isEmpty(phone)) {
             phoneNumberTitle.text = resources.getString(R.string.bind_phone_number)
         } else {
@@ -140,7 +139,7 @@ class PhoneNumberDialogFragment: BaseDialogFragment<LoginViewModel>() {
     }
 
     private fun sendCode(phone: String) {
-        viewModel.sendSmsCode(AuthManager.getInstance().getUid(), phone)
+        mViewModel.sendSmsCode(AuthManager.instance.uid, phone)
             .ioToMain()
             .subscribe({
                 // The countdown starts only when the response code is "0". Stream errors are only
@@ -157,13 +156,13 @@ class PhoneNumberDialogFragment: BaseDialogFragment<LoginViewModel>() {
 
     private fun bindPhone(phone: String, smsCode: String) {
         LoganUtils.instance.logDebug("PhoneNumber","bindPhone")
-        viewModel.bindPhoneBySms(AuthManager.getInstance().getUid(), phone,smsCode,1)
+        mViewModel.bindPhoneBySms(AuthManager.instance.uid, phone,smsCode,1)
             .ioToMain()
             .subscribe({
                 if (it.code == "0") {
                     // Update the cached user phone so this dialog shows the change-number title
                     // the next time it opens.
-                    AuthManager.getInstance().requireUserInfoOrThrow()?.phone = phone
+                    AuthManager.instance.setUserInfo?.phone = phone
                     // The callback fires as soon as binding succeeds, before any rights claim.
                     callback?.onBound()
                     showToast(getString(R.string.phone_bind_success))
@@ -184,9 +183,9 @@ class PhoneNumberDialogFragment: BaseDialogFragment<LoginViewModel>() {
     }
 
     private fun claimRights(){
-        viewModel.claimRights(canBuy.source,0).ioToMain().subscribe ({
+        mViewModel.claimRights(canBuy.source,0).ioToMain().subscribe ({
             // This is posted on every successful response, before the code is checked.
-            EventBus.getDefault().c(HomeSpareThree())
+            EventBus.getDefault().post(HomeSpareThree())
             if (it.code == "0"){
                 LoganUtils.instance.logDebug("UnlockCourseTestDialogFragment","领取成功")
                 openBuyLink()
@@ -196,13 +195,13 @@ class PhoneNumberDialogFragment: BaseDialogFragment<LoginViewModel>() {
             }
             // Both the success and failure branches, and the error handler, set 1 here before
             // dismissing.
-            dialogRequestCode = 1
+            setDialogRequestCode(1)
             dismiss()
 
         },{
             showToast("网路异常，请稍后重试")
             LoganUtils.instance.logDebug("UnlockCourseTestDialogFragment","领取失败")
-            dialogRequestCode = 1
+            setDialogRequestCode(1)
             dismiss()
             it.printStackTrace()
         }).addTo(disposables)
@@ -225,7 +224,7 @@ class PhoneNumberDialogFragment: BaseDialogFragment<LoginViewModel>() {
     }
 
     private fun trackBindSuccess(){
-        val map = hashMapOf<String, Any>()
+        val map = hashMapOf<String, String>()
 
         // The recorded method depends on whether the dialog was opened from the unlock-course
         // flow.
@@ -234,7 +233,7 @@ class PhoneNumberDialogFragment: BaseDialogFragment<LoginViewModel>() {
         }else{
             "设置页"
         }
-        AnalyticsTracker.track("bind_mobile_success",AnalyticsTracker.addModulePrefix(map))
+        AnalyticsTracker.trackEvent("bind_mobile_success",AnalyticsTracker.buildParams(map))
     }
 
     companion object

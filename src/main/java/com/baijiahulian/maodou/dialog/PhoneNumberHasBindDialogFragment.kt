@@ -12,7 +12,7 @@ import com.ixtavan.ei.common.animation.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.mvvm.BaseDialogFragment
 import com.baijiahulian.maodou.utils.ViewModelFactory
 import com.baijiahulian.maodou.viewmodel.LoginViewModel
-import com.chuanglan.shanyan_sdk.a_2
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager
 import com.valdenix.maodou.poetry.R
 import kotlinx.android.synthetic.main.fragment_phone_number_has_bind_dialog.*
 
@@ -22,7 +22,7 @@ import kotlinx.android.synthetic.main.fragment_phone_number_has_bind_dialog.*
 class PhoneNumberHasBindDialogFragment: BaseDialogFragment<LoginViewModel>() {
 
     override fun getViewModelFactory(): ViewModelProvider.Factory? {
-        return ViewModelFactory.createViewModelD()
+        return ViewModelFactory.createLoginViewModelFactory()
     }
 
     override fun onCreateView(
@@ -51,7 +51,7 @@ class PhoneNumberHasBindDialogFragment: BaseDialogFragment<LoginViewModel>() {
     }
 
     private fun configureWindow() {
-        a_2.a().b()
+        OneKeyLoginManager.getInstance().finishAuthActivity()
         // The route is resolved by this path string, so it must match the path registered for the
         // target activity.
         ARouter.getInstance().build("/login/PoemBindPhoneActivity").navigation()

@@ -16,7 +16,7 @@ import com.ixtavan.ei.common.animation.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.mvvm.BaseDialogFragment
 import com.ixtavan.ei.common.mvvm.BaseViewModel
 import com.ixtavan.ei.common.utils.LoganUtils
-import com.ixtavan.ei.common.utils.ScreenUtils
+import me.jessyan.autosize.utils.ScreenUtils
 import com.ixtavan.ei.config.PrivacyBean
 import com.baijiahulian.maodou.ui.WebViewActivity
 import com.baijiahulian.maodou.utils.NoBaseLineUrlSpan
@@ -31,13 +31,13 @@ class PrivateInfoChangeDialogFragment : BaseDialogFragment<BaseViewModel>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LoganUtils.instance.logDebug(TAG, " onCreate   H : ${ScreenUtils.instance.width(requireContext())}  W: " +
-                "${ScreenUtils.instance.height(requireContext())}  d : ${requireActivity().resources.displayMetrics.density}")
+        LoganUtils.instance.logDebug(TAG, " onCreate   H : ${ScreenUtils.getScreenSize(requireContext())[0]}  W: " +
+                "${ScreenUtils.getScreenSize(requireContext())[1]}  d : ${requireActivity().resources.displayMetrics.density}")
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        LoganUtils.instance.logDebug(TAG, " onCreateView   H : ${ScreenUtils.instance.width(requireContext())}  W: " +
-                "${ScreenUtils.instance.height(requireContext())}  d : ${requireActivity().resources.displayMetrics.density}")
+        LoganUtils.instance.logDebug(TAG, " onCreateView   H : ${ScreenUtils.getScreenSize(requireContext())[0]}  W: " +
+                "${ScreenUtils.getScreenSize(requireContext())[1]}  d : ${requireActivity().resources.displayMetrics.density}")
         // A missing "privacy_bean" argument leaves this null, and onViewCreated then dismisses the
         // dialog.
         privacyBean = arguments?.getSerializable("privacy_bean") as PrivacyBean?
@@ -57,19 +57,19 @@ class PrivateInfoChangeDialogFragment : BaseDialogFragment<BaseViewModel>() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        LoganUtils.instance.logDebug(TAG, " onActivityCreated 1   H : ${ScreenUtils.instance.width(requireContext())}  W: " +
-                "${ScreenUtils.instance.height(requireContext())}  d : ${requireActivity().resources.displayMetrics.density}")
+        LoganUtils.instance.logDebug(TAG, " onActivityCreated 1   H : ${ScreenUtils.getScreenSize(requireContext())[0]}  W: " +
+                "${ScreenUtils.getScreenSize(requireContext())[1]}  d : ${requireActivity().resources.displayMetrics.density}")
         // Recomputes resource density against a 375 design size; the logs before and after record
         // the density change.
         AutoSizeCompat.autoConvertDensity(resources, 375f, false)
-        LoganUtils.instance.logDebug(TAG, " onActivityCreated 2  H : ${ScreenUtils.instance.width(requireContext())}  W: " +
-                "${ScreenUtils.instance.height(requireContext())}  d : ${requireActivity().resources.displayMetrics.density}")
+        LoganUtils.instance.logDebug(TAG, " onActivityCreated 2  H : ${ScreenUtils.getScreenSize(requireContext())[0]}  W: " +
+                "${ScreenUtils.getScreenSize(requireContext())[1]}  d : ${requireActivity().resources.displayMetrics.density}")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        LoganUtils.instance.logDebug(TAG, "H : ${ScreenUtils.instance.width(requireContext())}  W: " +
-                "${ScreenUtils.instance.height(requireContext())}  d : ${requireActivity().resources.displayMetrics.density}")
+        LoganUtils.instance.logDebug(TAG, "H : ${ScreenUtils.getScreenSize(requireContext())[0]}  W: " +
+                "${ScreenUtils.getScreenSize(requireContext())[1]}  d : ${requireActivity().resources.displayMetrics.density}")
         // Not attached here; it is added to the layout only after its text is filled in.
         val rootView = LayoutInflater.from(requireActivity()).inflate(R.layout.dialog_private_info_change_dialog, layout, false)
         val privacyData = privacyBean ?: return run {

@@ -19,7 +19,7 @@ import com.ixtavan.ei.common.animation.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.mvvm.BaseDialogFragment
 import com.ixtavan.ei.common.mvvm.BaseViewModel
 import com.ixtavan.ei.common.utils.LoganUtils
-import com.ixtavan.ei.common.utils.ScreenUtils
+import me.jessyan.autosize.utils.ScreenUtils
 import com.ixtavan.ei.config.ConfigCache
 import com.baijiahulian.maodou.ui.TermsActivity
 import com.baijiahulian.maodou.ui.WebViewActivity
@@ -39,9 +39,7 @@ class PrivateProtocolDialogFragment : BaseDialogFragment<BaseViewModel>() {
         super.onCreate(savedInstanceState)
         LoganUtils.logDebug(
             "PrivateProtocolDialogFragment",
-            " onCreate   H : " + ScreenUtils.height(requireContext()) + "  W: " + ScreenUtils.width(
-                requireContext()
-            ) + "  d : " + requireActivity().resources.displayMetrics.density
+            " onCreate   H : " + ScreenUtils.getScreenSize(requireContext())[1] + "  W: " + ScreenUtils.getScreenSize(requireContext())[0] + "  d : " + requireActivity().resources.displayMetrics.density
         )
     }
 
@@ -50,9 +48,7 @@ class PrivateProtocolDialogFragment : BaseDialogFragment<BaseViewModel>() {
     ): View? {
         LoganUtils.logDebug(
             "PrivateProtocolDialogFragment",
-            " onCreateView   H : " + ScreenUtils.height(requireContext()) + "  W: " + ScreenUtils.width(
-                requireContext()
-            ) + "  d : " + requireActivity().resources.displayMetrics.density
+            " onCreateView   H : " + ScreenUtils.getScreenSize(requireContext())[1] + "  W: " + ScreenUtils.getScreenSize(requireContext())[0] + "  d : " + requireActivity().resources.displayMetrics.density
         )
         // If there is no context, rootLayout stays null and no view is returned.
         context?.let { context ->
@@ -70,18 +66,14 @@ class PrivateProtocolDialogFragment : BaseDialogFragment<BaseViewModel>() {
         super.onActivityCreated(savedInstanceState)
         LoganUtils.logDebug(
             "PrivateProtocolDialogFragment",
-            " onActivityCreated 1   H : " + ScreenUtils.height(requireContext()) + "  W: " + ScreenUtils.width(
-                requireContext()
-            ) + "  d : " + requireActivity().resources.displayMetrics.density
+            " onActivityCreated 1   H : " + ScreenUtils.getScreenSize(requireContext())[1] + "  W: " + ScreenUtils.getScreenSize(requireContext())[0] + "  d : " + requireActivity().resources.displayMetrics.density
         )
         // Rescales the density of these resources against a 375 design size; the logs before and
         // after show whether the density changed.
         AutoSizeCompat.autoConvertDensity(resources, 375f, false)
         LoganUtils.logDebug(
             "PrivateProtocolDialogFragment",
-            " onActivityCreated 2  H : " + ScreenUtils.height(requireContext()) + "  W: " + ScreenUtils.width(
-                requireContext()
-            ) + "  d : " + requireActivity().resources.displayMetrics.density
+            " onActivityCreated 2  H : " + ScreenUtils.getScreenSize(requireContext())[1] + "  W: " + ScreenUtils.getScreenSize(requireContext())[0] + "  d : " + requireActivity().resources.displayMetrics.density
         )
     }
 
@@ -89,9 +81,7 @@ class PrivateProtocolDialogFragment : BaseDialogFragment<BaseViewModel>() {
         super.onViewCreated(view, savedInstanceState)
         LoganUtils.logDebug(
             "PrivateProtocolDialogFragment",
-            "H : " + ScreenUtils.height(requireContext()) + "  W: " + ScreenUtils.width(
-                requireContext()
-            ) + "  d : " + requireActivity().resources.displayMetrics.density
+            "H : " + ScreenUtils.getScreenSize(requireContext())[1] + "  W: " + ScreenUtils.getScreenSize(requireContext())[0] + "  d : " + requireActivity().resources.displayMetrics.density
         )
         val contentView = LayoutInflater.from(requireActivity())
             .inflate(R.layout.dialog_private_protocol_dialog, rootLayout, false)
@@ -102,11 +92,11 @@ class PrivateProtocolDialogFragment : BaseDialogFragment<BaseViewModel>() {
                 NoBaseLineUrlSpan(
                     requireActivity().getColor(
                         R.color.color_60C7F6
-                    ), object : ViewClickListener() {
+                    ), object : ViewClickListener {
                         override fun onClick(view: View) {
                             startActivity(
                                 WebViewActivity.Companion.createIntent(
-                                    requireActivity(), TermsActivity.userAgreementUrl
+                                    requireActivity(), TermsActivity.getProtocolUrl()
                                 )
                             )
                         }
@@ -118,11 +108,11 @@ class PrivateProtocolDialogFragment : BaseDialogFragment<BaseViewModel>() {
                 NoBaseLineUrlSpan(
                     requireActivity().getColor(
                         R.color.color_60C7F6
-                    ), object : ViewClickListener() {
+                    ), object : ViewClickListener {
                         override fun onClick(view: View) {
                             startActivity(
                                 WebViewActivity.Companion.createIntent(
-                                    requireActivity(), TermsActivity.privacyPolicyUrl
+                                    requireActivity(), TermsActivity.getPolicyUrl()
                                 )
                             )
                         }
@@ -148,13 +138,13 @@ class PrivateProtocolDialogFragment : BaseDialogFragment<BaseViewModel>() {
         // lookups below can only find its views after this line.
         rootLayout?.addView(contentView)
         val agreeBtn = requireView().findViewById<FontTextView>(ViewIds.agreeBtn)
-        setOnClickListenerWithEffect(agreeBtn) {
+        agreeBtn.setOnClickListenerWithEffect {
             // Only agreeing stores the flag. Exiting leaves it unset.
-            ConfigCache.getInstance().privateProtocol2 = true
+            ConfigCache.instance.privateProtocol = true
             dismiss()
         }
         val exitBtn = requireView().findViewById<FontTextView>(ViewIds.exitBtn)
-        setOnClickListenerWithEffect(exitBtn) {
+        exitBtn.setOnClickListenerWithEffect {
             dismiss()
             // Exiting closes the hosting activity as well as the dialog.
             requireActivity().finish()

@@ -28,7 +28,6 @@ import com.aliyun.player.alivcplayerexpand.widget.AliyunVodPlayerView
 import com.aliyun.player.bean.ErrorInfo
 import com.aliyun.player.source.UrlSource
 import com.ixtavan.ei.AnalyticsTracker
-import com.ixtavan.ei.PopupAnalytics
 import com.ixtavan.ei.common.animation.addTo
 import com.ixtavan.ei.common.animation.ioToMain
 import com.ixtavan.ei.common.animation.playAnimWithoutSystemScaleValue
@@ -87,9 +86,9 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<BaseViewModel>() 
         // emptyVideo is set when a video popup has no URL, or a lottie popup has no URL, asset
         // path or image. The dialog is already dismissing, so no impression is recorded.
         if (!emptyVideo) {
-            PopupAnalytics.track(
+            AnalyticsTracker.trackEvent(
                 "read_pop_up_window",
-                PopupAnalytics.toParams(
+                AnalyticsTracker.buildParams(
                     HashMap<String, String>().apply {
                         put("entrance_mode", entranceMode)
                     },
@@ -382,7 +381,7 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<BaseViewModel>() 
 
         // 动画
         requireView().findViewById<LottieAnimationView>(R.id.dialogLottieView).setOnClickListenerWithEffect {
-            requireView().findViewById<LottieAnimationView>(R.id.dialogLottieView).h()
+            requireView().findViewById<LottieAnimationView>(R.id.dialogLottieView).pauseAnimation()
             judgeVerify()
         }
     }
@@ -399,7 +398,7 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<BaseViewModel>() 
             }
             // pause 视频&动画
             requireView().findViewById<AliyunVodPlayerView>(R.id.dialogPlayer)?.pause()
-            requireView().findViewById<LottieAnimationView>(R.id.dialogLottieView)?.h()
+            requireView().findViewById<LottieAnimationView>(R.id.dialogLottieView)?.pauseAnimation()
 
             // 隐藏 视频&动画&确定按钮
             requireView().findViewById<LottieAnimationView>(R.id.dialogLottieView)?.visibility = View.GONE
@@ -631,9 +630,9 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<BaseViewModel>() 
         val params =
             java.util.HashMap<String, String>()
         params["entrance_mode"] = entranceMode
-        AnalyticsTracker.track(
+        AnalyticsTracker.trackEvent(
             "read_click_pop_up_window",
-            AnalyticsTracker.toParams(params),
+            AnalyticsTracker.buildParams(params),
         )
         dismiss()
     }
@@ -647,7 +646,7 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<BaseViewModel>() 
         LoganUtils.instance.logDebug("RouteDialogFragment", "onDestroyView")
         // Releases the video player, the lottie view and the shared audio player with the view.
         requireView().findViewById<AliyunVodPlayerView>(R.id.dialogPlayer)?.onDestroy()
-        requireView().findViewById<LottieAnimationView>(R.id.dialogLottieView)?.g()
+        requireView().findViewById<LottieAnimationView>(R.id.dialogLottieView)?.cancelAnimation()
         MediaUtil.releasePlayer()
         // When RouteActivity hosts the dialog, the activity is finished along with it.
         if (requireActivity() is RouteActivity) {
@@ -683,7 +682,7 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<BaseViewModel>() 
     private fun showCertificate() {
         requireView().findViewById<ConstraintLayout>(R.id.certificatesRootView).visibility = View.VISIBLE
         requireView().findViewById<FontTextView>(R.id.nameTextView).text =
-            AuthManager.authManager.userInfo2?.nickName
+            AuthManager.instance.userInfo2?.nickName
         requireView().findViewById<FontTextView>(R.id.dateTextView).text = currentDate()
         // The finished count and course type are filled in but kept INVISIBLE, so they still
         // occupy their place in the layout.
@@ -753,7 +752,7 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<BaseViewModel>() 
                             dismiss()
                         },
                     )
-                    .addTo(getDisposables())
+                    .addTo(disposables)
             }
         }
 
@@ -765,7 +764,7 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<BaseViewModel>() 
      */
     internal class StyleDialogClickListener constructor(private val fragment: CommonStyleDialogFragment) : TitleBarClickListener {
 
-        override fun onMiddleClick(view: View?) {
+        override fun onMiddleClick(view: View) {
             super.onMiddleClick(view)
             fragment.dismiss()
         }
@@ -776,7 +775,7 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<BaseViewModel>() 
             .build("/common_dialog/CommonStyleDialogFragment")
             .withString("style", style)
             .navigation(requireActivity()) as CommonStyleDialogFragment
-        commonStyleDialogFragment.setDismissListener(StyleDialogClickListener(commonStyleDialogFragment))
+        commonStyleDialogFragment.dismissListener = StyleDialogClickListener(commonStyleDialogFragment)
         // Shown on the activity's fragment manager, so it is not tied to this fragment's lifetime.
         commonStyleDialogFragment.show(requireActivity().supportFragmentManager, "CommonStyleDialogFragment")
     }
@@ -842,7 +841,7 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<BaseViewModel>() 
      * Lazily creates the cache. Returns null before the view exists, and null lookups are retried
      * on the next call because a null entry is treated as a miss.
      */
-    override fun findViewCached(id: Int): View? {
+    fun findViewCached(id: Int): View? {
         if (viewCache == null) viewCache = hashMapOf()
         var view: View? = viewCache!![id]
         if (view == null) {
@@ -860,7 +859,7 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<BaseViewModel>() 
     /**
      * Cleared in onDestroyView so a recreated view never reuses views from the old hierarchy.
      */
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache?.clear()
     }
 

@@ -39,7 +39,7 @@ class SetRecordTimeDialog : BaseDialogFragment<BaseViewModel>() {
         requireView().findViewById<ImageView>(R.id.commonBack).setOnClickListener { dismiss() }
 
         // Stored as "single_word_double_recite"
-        val timeStringArr = ConfigCache.getInstance().getRecordDuringTime2().split("_")
+        val timeStringArr = ConfigCache.instance.recordDuringTime.split("_")
         if (timeStringArr.isEmpty()) return
         // Only a value with exactly four parts is used. Anything else leaves the radio buttons as
         // the layout sets them and adds no listeners, so nothing gets saved.
@@ -191,7 +191,7 @@ class SetRecordTimeDialog : BaseDialogFragment<BaseViewModel>() {
             }
             // The field order must match the indexes read back in createViewModel: single, word,
             // double, recite.
-            ConfigCache.getInstance().setRecordDuringTime2(singleTime.element + "_" + wordTime.element + "_" + doubleTime.element + "_" + reciteTime.element)
+            ConfigCache.instance.recordDuringTime = singleTime.element + "_" + wordTime.element + "_" + doubleTime.element + "_" + reciteTime.element
         }
     }
 
@@ -211,7 +211,7 @@ class SetRecordTimeDialog : BaseDialogFragment<BaseViewModel>() {
                 R.id.timeWordThree -> wordTime.element = "3"
                 R.id.timeWordSix -> wordTime.element = "6"
             }
-            ConfigCache.getInstance().setRecordDuringTime2(singleTime.element + "_" + wordTime.element + "_" + doubleTime.element + "_" + reciteTime.element)
+            ConfigCache.instance.recordDuringTime = singleTime.element + "_" + wordTime.element + "_" + doubleTime.element + "_" + reciteTime.element
         }
     }
 
@@ -232,7 +232,7 @@ class SetRecordTimeDialog : BaseDialogFragment<BaseViewModel>() {
                 R.id.timeDoubleTwelve -> doubleTime.element = "12"
                 R.id.timeDoubleTwenty -> doubleTime.element = "20"
             }
-            ConfigCache.getInstance().setRecordDuringTime2(singleTime.element + "_" + wordTime.element + "_" + doubleTime.element + "_" + reciteTime.element)
+            ConfigCache.instance.recordDuringTime = singleTime.element + "_" + wordTime.element + "_" + doubleTime.element + "_" + reciteTime.element
         }
     }
 
@@ -253,7 +253,7 @@ class SetRecordTimeDialog : BaseDialogFragment<BaseViewModel>() {
                 R.id.timeReciteEight -> reciteTime.element = "8"
                 R.id.timeReciteTwelve -> reciteTime.element = "12"
             }
-            ConfigCache.getInstance().setRecordDuringTime2(singleTime.element + "_" + wordTime.element + "_" + doubleTime.element + "_" + reciteTime.element)
+            ConfigCache.instance.recordDuringTime = singleTime.element + "_" + wordTime.element + "_" + doubleTime.element + "_" + reciteTime.element
         }
     }
 }

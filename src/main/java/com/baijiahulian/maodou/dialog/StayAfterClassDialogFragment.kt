@@ -18,7 +18,7 @@ import com.valdenix.maodou.poetry.R
  * decision to dismissListener.
  */
 class StayAfterClassDialogFragment : BaseDialogFragment<BaseViewModel>() {
-    companion object
+    companion object {}
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -33,7 +33,7 @@ class StayAfterClassDialogFragment : BaseDialogFragment<BaseViewModel>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        LoganUtils.d("StayAfterClassDialogFragment", "onViewCreated")
+        LoganUtils.logDebug("StayAfterClassDialogFragment", "onViewCreated")
         initListener()
         // Plays each time the view is created, so it plays again if the view is rebuilt.
         MediaUtil.playMp3("exit_course.mp3", 1)

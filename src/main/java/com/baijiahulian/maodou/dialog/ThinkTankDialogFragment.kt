@@ -15,7 +15,7 @@ import com.valdenix.maodou.poetry.R
  * Full-screen dialog that shows one image, loaded from the "url" argument.
  */
 class ThinkTankDialogFragment : BaseDialogFragment<BaseViewModel>() {
-    companion object
+    companion object {}
 
     override fun onCreateView(
         inflater: LayoutInflater,

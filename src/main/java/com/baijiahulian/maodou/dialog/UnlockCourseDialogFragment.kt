@@ -53,8 +53,8 @@ class UnlockCourseDialogFragment : BaseDialogFragment<BaseViewModel>() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         createViewModel()
-        AnalyticsTracker.onTreeName("regular_course_popup")
-        AnalyticsTracker.onTreeName("Pop_up_formal_course_purchase_window")
+        AnalyticsTracker.trackEvent("regular_course_popup", "{}")
+        AnalyticsTracker.trackEvent("Pop_up_formal_course_purchase_window", "{}")
     }
 
     private fun createViewModel() {
@@ -63,9 +63,9 @@ class UnlockCourseDialogFragment : BaseDialogFragment<BaseViewModel>() {
         arguments?.getSerializable("can_buy_bean")?.let { buyModel ->
             canBuyModel = buyModel as CanBuy
         }
-        val params: MutableMap<String, Any?> = HashMap()
+        val params: MutableMap<String, String> = HashMap()
         params["entrance_mode"] = canBuyModel.entrancemode
-        AnalyticsTracker.onTreeNameWithParams("pop_up_window", AnalyticsTracker.buildParams(params))
+        AnalyticsTracker.trackEvent("pop_up_window", AnalyticsTracker.buildParams(params))
         // The close button stays hidden until Glide loads, fails or clears. It reappears in all
         // three cases, so the dialog can always be closed.
         closeImgBtn.visibility = View.GONE
@@ -107,15 +107,15 @@ class UnlockCourseDialogFragment : BaseDialogFragment<BaseViewModel>() {
             dismiss()
         }
         unlockBgimg.setOnClickListenerWithoutEffect {
-            val params: MutableMap<String, Any?> = HashMap()
+            val params: MutableMap<String, String> = HashMap()
             params["entrance_mode"] = canBuyModel.entrancemode
-            AnalyticsTracker.onTreeNameWithParams("click_pop_up_window", AnalyticsTracker.buildParams(params))
+            AnalyticsTracker.trackEvent("click_pop_up_window", AnalyticsTracker.buildParams(params))
             openBuyPage()
             // Set only on the buy path. Closing through closeImgBtn dismisses without setting a
             // request code.
             setDialogRequestCode(-1)
-            AnalyticsTracker.onTreeName("regular_course_popup_click")
-            AnalyticsTracker.onTreeName("Click_formal_course_purchase_window")
+            AnalyticsTracker.trackEvent("regular_course_popup_click", "{}")
+            AnalyticsTracker.trackEvent("Click_formal_course_purchase_window", "{}")
             dismiss()
         }
     }

@@ -40,13 +40,13 @@ class UnlockCourseTestDialogFragment : BaseDialogFragment<LoginViewModel>() {
     }
 
     override fun getViewModelFactory(): ViewModelProvider.Factory? {
-        return ViewModelFactory.provideViewModelFactory() as ViewModelProvider.Factory
+        return ViewModelFactory.createLoginViewModelFactory() as ViewModelProvider.Factory
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         configureWindow()
-        AnalyticsTracker.onTreeName("exper_course_popup")
+        AnalyticsTracker.trackEvent("exper_course_popup", "{}")
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -69,9 +69,9 @@ class UnlockCourseTestDialogFragment : BaseDialogFragment<LoginViewModel>() {
         }
 
         LoganUtils.logDebug("UnlockCourseTestDialogFragment", "canBuyModel:$canBuyModel")
-        val params: MutableMap<String, Any?> = HashMap()
+        val params: MutableMap<String, String> = HashMap()
         params["entrance_mode"] = canBuyModel.entrancemode
-        AnalyticsTracker.onTreeNameWithParams("pop_up_window", AnalyticsTracker.buildParams(params))
+        AnalyticsTracker.trackEvent("pop_up_window", AnalyticsTracker.buildParams(params))
         closeImgBtn.visibility = View.GONE
         // With no image URL no Glide request starts, so closeImgBtn stays GONE and no callback
         // shows it.
@@ -86,7 +86,7 @@ class UnlockCourseTestDialogFragment : BaseDialogFragment<LoginViewModel>() {
 
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     // Fired only when a bitmap is actually delivered, not on failure or clear.
-                    AnalyticsTracker.onTreeName("exper_course_popup_success")
+                    AnalyticsTracker.trackEvent("exper_course_popup_success", "{}")
                     unlockBgimg?.setImageBitmap(resource)
                     closeImgBtn?.visibility = View.VISIBLE
                 }
@@ -112,9 +112,9 @@ class UnlockCourseTestDialogFragment : BaseDialogFragment<LoginViewModel>() {
             dismiss()
         }
         unlockBgimg.setOnClickListenerWithoutEffect {
-            val params: MutableMap<String, Any?> = HashMap()
+            val params: MutableMap<String, String> = HashMap()
             params["entrance_mode"] = canBuyModel.entrancemode
-            AnalyticsTracker.onTreeNameWithParams("click_pop_up_window", AnalyticsTracker.buildParams(params))
+            AnalyticsTracker.trackEvent("click_pop_up_window", AnalyticsTracker.buildParams(params))
             // No request code is set here. openBuyLink dismisses the dialog on both the empty and
             // the navigate branch.
             openBuyLink()

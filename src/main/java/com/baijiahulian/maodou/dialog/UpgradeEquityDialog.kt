@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
-import com.ixtavan.ei.AmplitudeUtils
+import com.ixtavan.ei.AnalyticsTracker
 import com.ixtavan.ei.common.animation.addTo
 import com.ixtavan.ei.common.animation.ioToMain
 import com.ixtavan.ei.common.animation.setOnClickListenerWithEffect
@@ -22,7 +22,7 @@ class UpgradeEquityDialog : BaseDialogFragment<HomeCourseViewModel>() {
 
     private var hasRights: Boolean = false
 
-    override fun getViewModelFactory(): ViewModelProvider.Factory = ViewModelFactory.createViewModelC()
+    override fun getViewModelFactory(): ViewModelProvider.Factory = ViewModelFactory.createHomeCourseViewModelFactory()
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -43,7 +43,7 @@ class UpgradeEquityDialog : BaseDialogFragment<HomeCourseViewModel>() {
         // setupListeners, so both can be matched to this dialog.
         val map = HashMap<String, String>()
         map["entrance_mode"] = "升级弹窗"
-        AmplitudeUtils.sendEvent("read_pop_up_window", AmplitudeUtils.toEventProperties(map))
+        AnalyticsTracker.trackEvent("read_pop_up_window", AnalyticsTracker.buildParams(map))
     }
 
     private fun setupListeners() {
@@ -60,7 +60,7 @@ class UpgradeEquityDialog : BaseDialogFragment<HomeCourseViewModel>() {
 
             val map = HashMap<String, String>()
             map["entrance_mode"] = "升级弹窗"
-            AmplitudeUtils.sendEvent("read_click_pop_up_window", AmplitudeUtils.toEventProperties(map))
+            AnalyticsTracker.trackEvent("read_click_pop_up_window", AnalyticsTracker.buildParams(map))
         }
         closeImgBtn.setOnClickListenerWithEffect {
             dismiss()

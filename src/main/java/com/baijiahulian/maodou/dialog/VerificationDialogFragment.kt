@@ -64,7 +64,7 @@ class VerificationDialogFragment : BaseDialogFragment<BaseViewModel>() {
         setupListeners(view)
 
         createViewModel()
-        requireActivity().lifecycleScope.a {
+        requireActivity().lifecycleScope.launchWhenStarted {
             configureWindow()
         }
 
@@ -159,7 +159,7 @@ class VerificationDialogFragment : BaseDialogFragment<BaseViewModel>() {
             if (targetNumbers.size == inputNumbers.size) {
                 ARouter.getInstance().build("/rn/base/RNBaseActivity")
                     .withString("entryName", "parentCenter").navigation(requireContext())
-                EventBus.getDefault().c(HomeActivity.ActiveJumpEvent())
+                EventBus.getDefault().post(HomeActivity.ActiveJumpEvent())
                 dismiss()
             }
         }

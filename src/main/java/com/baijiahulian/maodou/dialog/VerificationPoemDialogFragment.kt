@@ -22,18 +22,17 @@ import androidx.lifecycle.lifecycleScope
 import com.airbnb.lottie.LottieAnimationView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.ei.AnalyticsTracker
-import com.ixtavan.ei.EventTracker
 import com.ixtavan.ei.a.DownloadUtil
 import com.ixtavan.ei.c.MarketTools
 import com.ixtavan.ei.common.animation.addTo
 import com.ixtavan.ei.common.animation.ioToMain
 import com.ixtavan.ei.common.animation.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.animation.setOnClickListenerWithoutEffect
-import com.ixtavan.ei.common.rx.RetryWithFunction
+import com.ixtavan.ei.common.rx.RetryFunction
 import com.ixtavan.ei.common.mvvm.BaseDialogFragment
 import com.ixtavan.ei.common.mvvm.BaseViewModel
 import com.ixtavan.ei.common.utils.AppInstallUtils
-import com.ixtavan.ei.common.utils.FileUriUtils
+import com.ixtavan.ei.common.utils.UriUtils
 import com.ixtavan.ei.common.utils.LoganUtils
 import com.ixtavan.ei.common.utils.showToast
 import com.baijiahulian.maodou.MainApplication
@@ -142,16 +141,16 @@ class VerificationPoemDialogFragment : BaseDialogFragment<BaseViewModel>() {
         }
         when (sourceCome) {
             1 -> {
-                EventTracker.track(eventId = "read_pop_up_parent_verification_window")
+                AnalyticsTracker.trackEvent(eventId = "read_pop_up_parent_verification_window", params = "{}")
                 MediaUtil.playMp3(
                     fileName = "parent_center_to_start_download_love_poem.mp3",
-                    sourceCome = 1
+                    type = 1
                 )
             }
             4 -> {
-                AnalyticsTracker.track(
+                AnalyticsTracker.trackEvent(
                     eventId = "pop_up_parent_verification_window",
-                    properties = AnalyticsTracker.params(
+                    params = AnalyticsTracker.buildParams(
                         mapOf(
                             "product_page" to giftName
                         )
@@ -159,25 +158,25 @@ class VerificationPoemDialogFragment : BaseDialogFragment<BaseViewModel>() {
                 )
                 MediaUtil.playMp3(
                     fileName = "Y16.mp3",
-                    sourceCome = 1
+                    type = 1
                 )
             }
             2 -> {
                 MediaUtil.playMp3(
                     fileName = "Y16.mp3",
-                    sourceCome = 1
+                    type = 1
                 )
             }
             3 -> {
                 MediaUtil.playMp3(
                     fileName = "Y16.mp3",
-                    sourceCome = 1
+                    type = 1
                 )
             }
             else -> {
                 MediaUtil.playMp3(
                     fileName = "Y16.mp3",
-                    sourceCome = 1
+                    type = 1
                 )
             }
         }
@@ -219,7 +218,7 @@ class VerificationPoemDialogFragment : BaseDialogFragment<BaseViewModel>() {
         super.onDismiss(dialog)
         when (sourceCome) {
             1 -> {
-                EventTracker.track(eventId = "read_close_parent_verification")
+                AnalyticsTracker.trackEvent(eventId = "read_close_parent_verification", params = "{}")
             }
         }
     }
@@ -287,13 +286,13 @@ class VerificationPoemDialogFragment : BaseDialogFragment<BaseViewModel>() {
 
                 })
             if (sourceCome == 1) {
-                EventTracker.track(eventId = "read_parent_verification_failed")
+                AnalyticsTracker.trackEvent(eventId = "read_parent_verification_failed", params = "{}")
             }
         } else {
             if (targetNumbers.size == selectedNumbers.size) {
                 when (sourceCome) {
                     1 -> {
-                        EventTracker.track(eventId = "read_parent_verification_successful")
+                        AnalyticsTracker.trackEvent(eventId = "read_parent_verification_successful", params = "{}")
                         GrowingIO.getInstance().setPeopleVariable("poetry_ancient_source", "爱阅读扩科")
                         val marketChannel =
                             WalleChannelReader.getChannel(MainApplication.instance) ?: ""
@@ -307,7 +306,7 @@ class VerificationPoemDialogFragment : BaseDialogFragment<BaseViewModel>() {
                         if (jumpToMarketResult) {
                             LoganUtils.logDebug(TAG, "跳转市场")
                             // 已跳转应用市场,关闭弹框
-                            EventTracker.track(eventId = "read_jump_to_the_application_market")
+                            AnalyticsTracker.trackEvent(eventId = "read_jump_to_the_application_market", params = "{}")
                             dismiss()
                         } else {
                             // 未能跳转应用市场,判断应用是否已经安装
@@ -337,7 +336,7 @@ class VerificationPoemDialogFragment : BaseDialogFragment<BaseViewModel>() {
                                 // 开始下载
                                 if (subjectUrl.isNotEmpty()) {
                                     startDownload(subjectUrl)
-                                    EventTracker.track(eventId = "read_start_download_poetry")
+                                    AnalyticsTracker.trackEvent(eventId = "read_start_download_poetry", params = "{}")
                                 } else {
                                     LoganUtils.logDebug(TAG, "下载链接为空")
                                     dismiss()
@@ -360,9 +359,9 @@ class VerificationPoemDialogFragment : BaseDialogFragment<BaseViewModel>() {
                             .withString("url", url)
                             .withString("giftName",giftName)
                             .navigation(requireContext())
-                        AnalyticsTracker.track(
+                        AnalyticsTracker.trackEvent(
                             eventId = "parent_verification_successful",
-                            properties = AnalyticsTracker.params(
+                            params = AnalyticsTracker.buildParams(
                                 mapOf(
                                     "product_page" to giftName
                                 )
@@ -445,8 +444,8 @@ class VerificationPoemDialogFragment : BaseDialogFragment<BaseViewModel>() {
         //210dp的进度条,进度条最大100
         val elePaddingDp = AutoSizeUtils.dp2px(requireContext(), 210f)
         val progressWithPro = elePaddingDp / 100f
-        val downImg = DownloadUtil.downloadFile(url, apkFile?.absolutePath ?: "")
-            .retryWhen(RetryWithFunction(20))
+        val downImg = DownloadUtil.download(url, apkFile?.absolutePath ?: "")
+            .retryWhen(RetryFunction(20))
             .ioToMain()
             .subscribe({
                 LoganUtils.logDebug(TAG, "下载 progress:${it.progress}")
@@ -455,7 +454,7 @@ class VerificationPoemDialogFragment : BaseDialogFragment<BaseViewModel>() {
             }, { throwable ->
                 throwable.printStackTrace()
                 downloadLottie?.translationX = 0f
-                "下载错误".showToast()
+                showToast("下载错误")
                 dismiss()
             }, {
                 if (dialog?.isShowing == true) {
@@ -499,7 +498,7 @@ class VerificationPoemDialogFragment : BaseDialogFragment<BaseViewModel>() {
                 Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
                 Uri.parse("package:" + requireContext().packageName)
             )
-            "请选择允许安装应用".showToast()
+            showToast("请选择允许安装应用")
             startActivityForResult(intent, 212)
             hasGivePermission = true
         }
@@ -516,7 +515,7 @@ class VerificationPoemDialogFragment : BaseDialogFragment<BaseViewModel>() {
         }
         val intent = Intent(Intent.ACTION_VIEW)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        val uri = FileUriUtils.getUri(requireContext(), apkFile)
+        val uri = UriUtils.getUriForFile(requireContext(), apkFile)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }

@@ -95,7 +95,7 @@ class VipInviteDoingFragment : BaseDialogFragment<BaseViewModel>() {
         map["course"] = "首页"
         AnalyticsTracker.trackEvent(
             "click_invite",
-            AnalyticsTracker.toParams(map)
+            AnalyticsTracker.buildParams(map)
         )
     }
 
@@ -115,7 +115,7 @@ class VipInviteDoingFragment : BaseDialogFragment<BaseViewModel>() {
             // invitee with need_cnt 3 gives 1 real entry and 2 empty ones. A list already at or
             // over need_cnt is left as is and never trimmed.
             while (data.size < inviteInfo.invite.need_cnt) {
-                data.add(InviteUserInfo(null, null, null, null, null, true))
+                data.add(InviteUserInfo(isPlaceholder = true))
             }
         }
         invitePersonAdapter.setData(data)
@@ -123,7 +123,7 @@ class VipInviteDoingFragment : BaseDialogFragment<BaseViewModel>() {
 
     private fun bindTexts() {
         requireView().findViewById<FontTextView>(PoetryResources.ViewIds.tipTextView).text = inviteInfo.tips
-        requireView().findViewById<FontTextView>(PoetryResources.ViewIds.inviteWordTextView).text = inviteInfo.desc
+        requireView().findViewById<FontTextView>(PoetryResources.ViewIds.inviteWordTextView).text = inviteInfo.Desc
         requireView().findViewById<FontTextView>(PoetryResources.ViewIds.inviteTipTextView).text = inviteInfo.title
         MediaUtil.playMp3("get_free_vip.mp3", 1)
     }

@@ -22,10 +22,10 @@ import org.greenrobot.eventbus.Subscribe
 
 class WeiXinScanDialogFragment : BaseDialogFragment<LoginViewModel>() {
 
-    companion object
+    companion object {}
 
     override fun getViewModelFactory(): ViewModelProvider.Factory {
-        return ViewModelFactory.createViewModelD()
+        return ViewModelFactory.createLoginViewModelFactory()
     }
 
     override fun onCreateView(

@@ -1,5 +1,6 @@
 package com.ixtavan.ei.common.utils
 
+import android.content.Context
 import android.media.AudioAttributes
 import android.media.SoundPool
 import com.ixtavan.ei.common.R
@@ -19,6 +20,8 @@ class ClickTracker private constructor() {
 
     private var soundPool: SoundPool? = null
     private var clickSoundId = 0
+    private var effectPool: SoundPool? = null
+    private var effectSoundId = 0
 
     /**
      * The first click loads the sound and plays it once it is loaded; later clicks play it at once.
@@ -39,5 +42,19 @@ class ClickTracker private constructor() {
         } else {
             pool.play(clickSoundId, 1f, 1f, 1, 0, 1f)
         }
+    }
+
+    /**
+     * Loads an effect sound; the listener hears when it is ready and then calls play().
+     */
+    fun load(resId: Int, listener: SoundPool.OnLoadCompleteListener, context: Context) {
+        val pool = effectPool ?: SoundPool.Builder().setMaxStreams(2).build().also { effectPool = it }
+        pool.setOnLoadCompleteListener(listener)
+        effectSoundId = pool.load(context, resId, 1)
+    }
+
+    /** Plays the effect sound loaded last. */
+    fun play() {
+        effectPool?.play(effectSoundId, 1f, 1f, 1, 0, 1f)
     }
 }
