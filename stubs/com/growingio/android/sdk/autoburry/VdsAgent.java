@@ -52,6 +52,11 @@ public class VdsAgent {
     public static void setWebChromeClient(Object webView, Object client) {
     }
 
+    /** Called after the web view's own loadDataWithBaseURL; GrowingIO would track the page here. */
+    public static void loadDataWithBaseURL(Object webView, String baseUrl, String data, String mimeType,
+            String encoding, String historyUrl) {
+    }
+
     public static void showDialogFragment(Object dialogFragment, Object fragmentManager, String tag) {
     }
 

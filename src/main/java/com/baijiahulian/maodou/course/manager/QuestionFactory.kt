@@ -1,5 +1,8 @@
 package com.baijiahulian.maodou.course.manager
 
+import android.content.Context
+import android.view.View
+
 /**
  * Maps a question type id to the view class and regulation class registered for it; a new
  * regulation is built from its class through the no-argument constructor its defaults give.
@@ -27,6 +30,20 @@ class QuestionFactory private constructor() {
         val clazz = regulationClasses[questionType] ?: return BaseRegulation.EmptyRegulation()
         return clazz.getDeclaredConstructor().newInstance()
     }
+
+    /**
+     * Builds the view registered for questionType through its (Context) constructor; the caller's
+     * variable gives the view type. An unregistered type throws.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun <V : View> getBaseQuestionView(context: Context, questionType: Int): V {
+        val clazz = viewClasses[questionType]
+            ?: throw IllegalArgumentException("no question view registered for type $questionType")
+        return clazz.getConstructor(Context::class.java).newInstance(context) as V
+    }
+
+    fun <V : View> getBaseQuestionView(context: Context, questionId: Int?, questionType: Int): V =
+        getBaseQuestionView(context, questionType)
 
     fun getQuestionTypeCount(): Int = viewClasses.size
 

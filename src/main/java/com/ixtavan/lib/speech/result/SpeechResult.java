@@ -22,6 +22,8 @@ public class SpeechResult {
     private BaseInfo baseInfo = new BaseInfo();
     @SerializedName("word_infos")
     private List<WordInfo> wordInfos = new ArrayList<>();
+    @SerializedName("content_info")
+    private ContentInfo contentInfo;
 
     public boolean isFinal() {
         return finalResult;
@@ -45,6 +47,11 @@ public class SpeechResult {
 
     public List<WordInfo> getWordInfos() {
         return wordInfos;
+    }
+
+    /** The poem's title, dynasty and author words when a whole poem was read; null otherwise. */
+    public ContentInfo getContentInfo() {
+        return contentInfo;
     }
 
     public static class WordInfo {
@@ -89,6 +96,36 @@ public class SpeechResult {
 
         public int getEnd() {
             return end;
+        }
+    }
+
+    public static class ContentInfo {
+        @SerializedName("poetry_info")
+        private PoetryInfo poetryInfo = new PoetryInfo();
+
+        public PoetryInfo getPoetryInfo() {
+            return poetryInfo;
+        }
+    }
+
+    public static class PoetryInfo {
+        @SerializedName("title_infos")
+        private List<WordInfo> titleInfos = new ArrayList<>();
+        @SerializedName("dynasty_infos")
+        private List<WordInfo> dynastyInfos = new ArrayList<>();
+        @SerializedName("author_infos")
+        private List<WordInfo> authorInfos = new ArrayList<>();
+
+        public List<WordInfo> getTitleInfos() {
+            return titleInfos;
+        }
+
+        public List<WordInfo> getDynastyInfos() {
+            return dynastyInfos;
+        }
+
+        public List<WordInfo> getAuthorInfos() {
+            return authorInfos;
         }
     }
 }

@@ -204,7 +204,7 @@ abstract class BaseQuestionAction(context: Context) : IQuestionAction, IQuestion
                     // onto the handler's thread.
                     questionHandler.post {
                         MediaUtil.playMp3("Y01.mp3", 1)
-                        val mediaPlayer = MediaUtil.getMediaPlayerInstance()
+                        val mediaPlayer = MediaUtil.getMediaPlayer()
                         mediaPlayer?.setOnCompletionListener {
                             MediaUtil.releasePlayer()
                         }
@@ -309,7 +309,7 @@ abstract class BaseQuestionAction(context: Context) : IQuestionAction, IQuestion
             }
             val view = recyclerView.getChildAt(selectionPosition)
             AnimationUtils.animateView(view)
-            val player = MediaUtil.getMediaPlayerInstance()
+            val player = MediaUtil.getMediaPlayer()
             // Each completion advances to the next option, so options play strictly in sequence.
             player?.setOnCompletionListener {
                 selectionPosition++

@@ -60,21 +60,21 @@ class PictureBookAction(var bridgeListener: WebViewBridgeListener) : CocosAction
     inner class PictureBookBridge : BaseJsBridge() {
         @JavascriptInterface
         fun loadFinished() {
-            LoganUtils.LOGGER.logDebug("BaseJsBridge", "loadFinished is called")
+            LoganUtils.logDebug("BaseJsBridge", "loadFinished is called")
             EventBus.getDefault().post(LoadFinishedEvent())
         }
 
         @JavascriptInterface
         fun heartBeat() {
-            LoganUtils.LOGGER.logDebug("BaseJsBridge", "heart beat")
+            LoganUtils.logDebug("BaseJsBridge", "heart beat")
             bridgeListener.heartBeat(true)
         }
 
         @JavascriptInterface
         fun getBundle(data: String) {
-            LoganUtils.LOGGER.logDebug("BaseJsBridge", "getBundle called")
+            LoganUtils.logDebug("BaseJsBridge", "getBundle called")
             androidWebView?.post {
-                LoganUtils.LOGGER.logDebug("BaseJsBridge", "getBundle:$data")
+                LoganUtils.logDebug("BaseJsBridge", "getBundle:$data")
                 if (TextUtils.isEmpty(data)) {
                     return@post
                 }
@@ -83,14 +83,14 @@ class PictureBookAction(var bridgeListener: WebViewBridgeListener) : CocosAction
                 val file = File(
                     ResourceManager.getPath(lottieUrl)?.replace(".zip", "") + File.separator + "gameZip"
                 )
-                LoganUtils.LOGGER.logDebug(
+                LoganUtils.logDebug(
                     "BaseJsBridge",
                     "file:" + file + "  " + "path :" + file.absolutePath
                 )
 
                 if (file.exists()) {
                     if (file.isDirectory) {
-                        LoganUtils.LOGGER.logDebug("BaseJsBridge", "isDirectory")
+                        LoganUtils.logDebug("BaseJsBridge", "isDirectory")
                         for (files in file.listFiles()) {
                             val bundleBean = BundleBean()
                             bundleBean.url = "file://" + files.absolutePath
@@ -99,10 +99,10 @@ class PictureBookAction(var bridgeListener: WebViewBridgeListener) : CocosAction
                         }
                     }
                 } else {
-                    LoganUtils.LOGGER.logDebug("BaseJsBridge", "is not Directory")
+                    LoganUtils.logDebug("BaseJsBridge", "is not Directory")
                 }
                 val json = Gson().toJson(params)
-                LoganUtils.LOGGER.logDebug("BaseJsBridge", "p:$json")
+                LoganUtils.logDebug("BaseJsBridge", "p:$json")
                 androidWebView?.evaluateJavascript("javascript:window.callbackMap.$data($json)", null)
             }
         }
@@ -111,14 +111,14 @@ class PictureBookAction(var bridgeListener: WebViewBridgeListener) : CocosAction
         fun gameOver(data: String) {
             bridgeListener.heartBeat(false)
             androidWebView?.post {
-                LoganUtils.LOGGER.logDebug("BaseJsBridge", "gameOver called")
+                LoganUtils.logDebug("BaseJsBridge", "gameOver called")
                 if (TextUtils.isEmpty(data)) {
-                    LoganUtils.LOGGER.logDebug("BaseJsBridge", "gameOver 参入参数为空")
+                    LoganUtils.logDebug("BaseJsBridge", "gameOver 参入参数为空")
                     return@post
                 }
-                LoganUtils.LOGGER.logDebug("BaseJsBridge", "gameOver 参入参数:$data")
+                LoganUtils.logDebug("BaseJsBridge", "gameOver 参入参数:$data")
                 val magicCount = JSONObject(data).optInt("star")
-                LoganUtils.LOGGER.logDebug(
+                LoganUtils.logDebug(
                     "BaseJsBridge", "androidWebView!!.context:"
                             + androidWebView!!.context + " "
                             + "sessionId:" + sessionV3?.sessionId + " "
@@ -129,7 +129,7 @@ class PictureBookAction(var bridgeListener: WebViewBridgeListener) : CocosAction
                 if (androidWebView?.context is SessionActivity) {
                     (androidWebView!!.context as QuestionListener).questionReport(
                         sessionV3?.sessionId ?: 0,
-                        AuthManager.getInstance().uid, questionV3?.questionId ?: 0,
+                        AuthManager.instance.uid, questionV3?.questionId ?: 0,
                         questionV3?.qTypeId ?: 0, magicCount, "", "", "", 0
                     )
                     (androidWebView!!.context as SessionActivity).onQuestionFinished(
@@ -139,7 +139,7 @@ class PictureBookAction(var bridgeListener: WebViewBridgeListener) : CocosAction
                         null
                     )
                 } else {
-                    LoganUtils.LOGGER.logDebug("BaseJsBridge", "androidWebView null 或者 context is not SessionActivity")
+                    LoganUtils.logDebug("BaseJsBridge", "androidWebView null 或者 context is not SessionActivity")
                 }
             }
         }
@@ -148,21 +148,21 @@ class PictureBookAction(var bridgeListener: WebViewBridgeListener) : CocosAction
         @JavascriptInterface
         @Throws(JSONException::class)
         fun reportPage(data: String) {
-            LoganUtils.LOGGER.logDebug("PictureBookBridge", "reportPage:$data")
+            LoganUtils.logDebug("PictureBookBridge", "reportPage:$data")
             val pageNumber = JSONObject(data).optInt("page")
-            LoganUtils.LOGGER.logDebug("PictureBookBridge", " 绘本课堂把当前页码:$pageNumber")
+            LoganUtils.logDebug("PictureBookBridge", " 绘本课堂把当前页码:$pageNumber")
             currentPage = pageNumber
         }
 
         @JavascriptInterface
         fun endShowPictureBook() {
-            LoganUtils.LOGGER.logDebug("PictureBookBridge", "endShowPictureBook: ")
+            LoganUtils.logDebug("PictureBookBridge", "endShowPictureBook: ")
             EventBus.getDefault().post(EndShowPictureBookEvent())
         }
 
         @JavascriptInterface
         fun pictureReadEnd() {
-            LoganUtils.LOGGER.logDebug("PictureBookBridge", "pictureReadEnd")
+            LoganUtils.logDebug("PictureBookBridge", "pictureReadEnd")
             EventBus.getDefault().post(EndShowPictureBookEvent())
         }
 
@@ -170,20 +170,20 @@ class PictureBookAction(var bridgeListener: WebViewBridgeListener) : CocosAction
         fun loadJsFinished(fuction: String) {
             webView?.post {
                 val params = JSONObject()
-                params.put("uid", AuthManager.getInstance().uid)
+                params.put("uid", AuthManager.instance.uid)
                 params.put("sessionId", session?.sessionId)
-                params.put("envHost", BackendEnv.getInstance().apiUrl)
-                params.put("autoSkip", ConfigCache.getInstance().picBookAutoSkip2)
-                LoganUtils.LOGGER.logDebug("PictureBookBridge", "jsonParams: $params")
+                params.put("envHost", BackendEnv.instance.apiUrl)
+                params.put("autoSkip", ConfigCache.instance.picBookAutoSkip)
+                LoganUtils.logDebug("PictureBookBridge", "jsonParams: $params")
                 val function = "$fuction($params)"
-                LoganUtils.LOGGER.logDebug("PictureBookBridge", "loadJsFinished: $function")
+                LoganUtils.logDebug("PictureBookBridge", "loadJsFinished: $function")
                 webView?.evaluateJavascript(
                     function,
                     object : ValueCallback<String?> {
                         override fun onReceiveValue(value: String?) {
                             // the logging lambda is only created, never invoked
                             {
-                                LoganUtils.LOGGER.logDebug("PicTureBook", "onReceiveValue: $fuction")
+                                LoganUtils.logDebug("PicTureBook", "onReceiveValue: $fuction")
                             }
                         }
                     })
@@ -203,8 +203,8 @@ class PictureBookAction(var bridgeListener: WebViewBridgeListener) : CocosAction
         this.webView = webView
         webView.visibility = View.VISIBLE
         webView.settings?.allowFileAccess = true
-        webView.settings?.allowFileAccessFromFileURLs = true
-        webView.settings?.allowUniversalAccessFromFileURLs = true
+        webView.settings?.setAllowFileAccessFromFileURLs(true)
+        webView.settings?.setAllowUniversalAccessFromFileURLs(true)
         webView.settings?.javaScriptEnabled = true
         webView.settings?.mediaPlaybackRequiresUserGesture = false
         webView.addJavascriptInterface(PictureBookBridge(), "maodou")
@@ -234,7 +234,7 @@ class PictureBookAction(var bridgeListener: WebViewBridgeListener) : CocosAction
         webView.settings?.mediaPlaybackRequiresUserGesture = false
         webView.webChromeClient = object : WebChromeClient() {
             override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {
-                LoganUtils.LOGGER.logDebug(TAG, "loadPictureBookV3 onConsoleMessage ${consoleMessage?.messageLevel()} : ${consoleMessage?.message()}")
+                LoganUtils.logDebug(TAG, "loadPictureBookV3 onConsoleMessage ${consoleMessage?.messageLevel()} : ${consoleMessage?.message()}")
                 return super.onConsoleMessage(consoleMessage)
             }
         }
@@ -258,8 +258,8 @@ class PictureBookAction(var bridgeListener: WebViewBridgeListener) : CocosAction
         this.webView = webView
         webView.visibility = View.VISIBLE
         webView.settings?.allowFileAccess = true
-        webView.settings?.allowFileAccessFromFileURLs = true
-        webView.settings?.allowUniversalAccessFromFileURLs = true
+        webView.settings?.setAllowFileAccessFromFileURLs(true)
+        webView.settings?.setAllowUniversalAccessFromFileURLs(true)
         webView.settings?.javaScriptEnabled = true
         webView.settings?.mediaPlaybackRequiresUserGesture = false
         webView.addJavascriptInterface(PictureBookBridge(), "maodou")
@@ -331,8 +331,8 @@ class PictureBookAction(var bridgeListener: WebViewBridgeListener) : CocosAction
         cocosWebView = webView
         cocosWebView?.visibility = View.VISIBLE
         cocosWebView?.settings?.allowFileAccess = true
-        cocosWebView?.settings?.allowFileAccessFromFileURLs = true
-        cocosWebView?.settings?.allowUniversalAccessFromFileURLs = true
+        cocosWebView?.settings?.setAllowFileAccessFromFileURLs(true)
+        cocosWebView?.settings?.setAllowUniversalAccessFromFileURLs(true)
         cocosWebView?.settings?.javaScriptEnabled = true
         cocosWebView?.settings?.mediaPlaybackRequiresUserGesture = false
         cocosWebView?.loadDataWithBaseURL(baseUrl, picturebook, "text/html", "UTF-8", null)

@@ -179,7 +179,7 @@ class PlayOnePlayAction(var bridgeListener: WebViewBridgeListener) : CocosAction
     inner class PlayOnePlayBridge : com.baijiahulian.maodou.course.question.view.BaseJsBridge() {
 
         @JavascriptInterface
-        override fun loadFinished() {
+        fun loadFinished() {
             LoganUtils.instance.logDebug("BaseJsBridge", "loadFinished is called")
             EventBus.getDefault().post(SessionHelper())
         }
@@ -255,7 +255,7 @@ class PlayOnePlayAction(var bridgeListener: WebViewBridgeListener) : CocosAction
                         //上报数据
                         (androidWebView!!.context as SessionActivity as QuestionListener).questionReport(sessionV3?.sessionId
                             ?: 0,
-                            AuthManager.getInstance().getUid(),
+                            AuthManager.instance.uid,
                             questionV3?.questionId ?: 0,
                             questionV3?.qTypeId ?: 0,
                             magicCount,
@@ -307,10 +307,10 @@ class PlayOnePlayAction(var bridgeListener: WebViewBridgeListener) : CocosAction
         fun loadJsFinished(fuction: String) {
             webView?.post {
                 val jsonParams = JSONObject()
-                jsonParams.put("uid", AuthManager.getInstance().getUid())
+                jsonParams.put("uid", AuthManager.instance.uid)
                 jsonParams.put("sessionId", session?.sessionId)
-                jsonParams.put("envHost", BackendEnv.getInstance().getApiUrl())
-                jsonParams.put("autoSkip", ConfigCache.getInstance().getPicBookAutoSkip2())
+                jsonParams.put("envHost", BackendEnv.instance.apiUrl)
+                jsonParams.put("autoSkip", ConfigCache.instance.picBookAutoSkip)
                 LoganUtils.instance.logDebug("PictureBookBridge", "jsonParams: $jsonParams")
                 val script = "$fuction($jsonParams)"
                 LoganUtils.instance.logDebug("PictureBookBridge", "loadJsFinished: $script")

@@ -26,9 +26,9 @@ import com.baijiahulian.maodou.course.question.view.BaseJsBridge
 import com.baijiahulian.maodou.course.review_class.CardBean
 import com.baijiahulian.maodou.course.v3.CourseInfo
 import com.baijiahulian.maodou.course.v3.CourseModelV3
-import com.baijiahulian.maodou.data.repo.CourseDataRepo
-import com.baijiahulian.maodou.tos.OssService
-import com.baijiahulian.maodou.tos.UploadCallback
+import com.baijiahulian.maodou.data.repo.CourseRepository
+import com.baijiahulian.maodou.tos.TosUploader
+import com.baijiahulian.maodou.tos.TosCallback
 import com.baijiahulian.maodou.utils.FileUtils2
 import com.baijiahulian.maodou.utils.MediaUtil
 import com.baijiahulian.maodou.webcocos.vo.BundleBean
@@ -90,17 +90,17 @@ class ReviewClassBridge(var isReviewClass: Boolean, webView: com.tencent.smtt.sd
         sessionTypeId = -1
     }
     private fun prepareEvaluator(audioFile: File?) {
-        val speechConfig = SpeechConfig.builder()
-                .setEvalMode(1)
-                .setLanguage(0)
-                .setChannel(1)
+        val speechConfig = SpeechConfig.newBuilder()
+                .setEvaluateMode(1)
+                .setAudioSource(0)
+                .setChannelCount(1)
                 .setCoreType(13)
-                .setAudioPath(audioFile?.absolutePath)
-                .setRealTimeFeedback(true)
-                .setSaveAudio(true)
-                .setVadEnabled(true)
-                .setScale(5.0)
-                .setDebugEnabled(true)
+                .setAudioFilePath(audioFile?.absolutePath)
+                .enableRealTime(true)
+                .enableSaveAudio(true)
+                .enableVad(true)
+                .setVadTimeout(5.0)
+                .enableDetailInfo(true)
                 .build()
         evaluator = SpeechSdk.createEvaluator(speechConfig)
     }
@@ -112,7 +112,7 @@ class ReviewClassBridge(var isReviewClass: Boolean, webView: com.tencent.smtt.sd
             if (lastEvaluateResult == null) {
                 LoganUtils.logDebug(TAG, "onEndOfSpeech回调，但评测结果未返回")
             } else {
-                val speechQualityLevel = ConfigCache.getInstance().speechConfig.qualityLevels
+                val speechQualityLevel = ConfigCache.instance.speechConfig.threshold
                 LoganUtils.logDebug(TAG, "onEndOfSpeech回调，评测结果返回")
                 // overall is the percentage of words scoring above qualityLevels[0]. For example,
                 // 3 of 4 words above it gives 75. With no words, overall keeps the 0 set by
@@ -259,7 +259,7 @@ class ReviewClassBridge(var isReviewClass: Boolean, webView: com.tencent.smtt.sd
     @JavascriptInterface
     fun loadFinished() {
         LoganUtils.logDebug(TAG, "loadFinished is called")
-        EventBus.a().c(SessionHelper())
+        EventBus.getDefault().post(SessionHelper())
 
     }
 
@@ -383,7 +383,7 @@ class ReviewClassBridge(var isReviewClass: Boolean, webView: com.tencent.smtt.sd
                     for (que in session.questionList) {
                         // break leaves only the question loop, so the search continues through
                         // later sessions and a later match replaces an earlier one.
-                        if (que.questionId == questionId.toLong()) {
+                        if (que.questionId == questionId) {
                             LoganUtils.logDebug(TAG, "根据cocos的questionId 找到了本地的questionV3:$que")
                             questionInternal = que
                             break
@@ -393,7 +393,7 @@ class ReviewClassBridge(var isReviewClass: Boolean, webView: com.tencent.smtt.sd
             }
         }
         // A questionId of 0 is treated as not found.
-        if (questionInternal.questionId == 0L) {
+        if (questionInternal.questionId == 0) {
             speechFeedback(VoiceBackResultBean(false))
             LoganUtils.logDebug(TAG, "根据cocos questionId的本地找不到题")
             return
@@ -433,13 +433,13 @@ class ReviewClassBridge(var isReviewClass: Boolean, webView: com.tencent.smtt.sd
         // optInt yields 0 for a missing sessionId or sessionTypeId.
         val sessionId = ob.optInt("sessionId")
         val sessionTypeId = ob.optInt("sessionTypeId")
-        EventBus.a().c(SessionInfo(sessionId, sessionTypeId))
+        EventBus.getDefault().post(SessionInfo(sessionId, sessionTypeId))
     }
 
     @JavascriptInterface
     fun finishGame() {
         LoganUtils.logDebug(TAG, "finishGame is called")
-        EventBus.a().c(SessionConstants())
+        EventBus.getDefault().post(SessionConstants())
     }
 
     /**
@@ -449,7 +449,7 @@ class ReviewClassBridge(var isReviewClass: Boolean, webView: com.tencent.smtt.sd
     fun isFirstAnswer(): Boolean {
         LoganUtils.logDebug(TAG, "isFirstAnswer is called ")
         // True only when the cached value is exactly "1".
-        return ConfigCache.getInstance().memoryTreasureChest2 == "1"
+        return ConfigCache.instance.memoryTreasureChest == "1"
     }
 
     /**
@@ -464,7 +464,7 @@ class ReviewClassBridge(var isReviewClass: Boolean, webView: com.tencent.smtt.sd
         // Kept on the bridge until the next reset(), which sets both back to -1.
         this.sessionId =sessionId
         this.sessionTypeId =sessionTypeId
-        val d = CourseDataRepo.instance.getSessionResult(sessionId, sessionTypeId, AuthManager.getInstance().uid)
+        val d = CourseRepository.getInstance().getSessionResult(sessionId, sessionTypeId, AuthManager.instance.uid)
                 .ioToMain().subscribe({
                     LoganUtils.logDebug(TAG, "环节上报 上报成功 it:$it")
                 }, {
@@ -491,7 +491,7 @@ class ReviewClassBridge(var isReviewClass: Boolean, webView: com.tencent.smtt.sd
         var requestIdTemp = ""
         var filePath = ""
 
-        var speechQualityLevel = ConfigCache.getInstance().speechConfig.qualityLevels
+        var speechQualityLevel = ConfigCache.instance.speechConfig.threshold
 
         if (isSpeech) {
             LoganUtils.logDebug(TAG, "计算分数score:$score")
@@ -521,9 +521,9 @@ class ReviewClassBridge(var isReviewClass: Boolean, webView: com.tencent.smtt.sd
         if (!TextUtils.isEmpty(filePath)) {
             // User id, question id and current time together make each upload key distinct per
             // attempt.
-            val ossKey = "ops_audio/" + AuthManager.getInstance().userId + "/" + questionId.toString() + "_" + System.currentTimeMillis() + "/" + "audio" + ".wav"
+            val ossKey = "ops_audio/" + AuthManager.instance.userId + "/" + questionId.toString() + "_" + System.currentTimeMillis() + "/" + "audio" + ".wav"
             LoganUtils.logDebug(TAG, "音频文件上传阿里云url本地标识:$ossKey")
-            OssService.uploadSessionFeedback(ossKey, File(filePath), object : UploadCallback {
+            TosUploader.upload(ossKey, File(filePath), object : TosCallback {
                 override fun onSuccess() {
                     LoganUtils.logDebug(TAG, "upload success")
                     reportInternal(sessionId, questionId, qTypeId, stoneVal, "", ossKey, requestIdTemp, score, learnDuration)
@@ -553,7 +553,7 @@ class ReviewClassBridge(var isReviewClass: Boolean, webView: com.tencent.smtt.sd
     private fun reportInternal(sessionId: Int, webViewQid: Int, qTypeId: Int, stone: Int, answer: String, qAnswerUrl: String, requestId: String, score: Int = 0, learnDuration: Long) {
         // The local name shadows the field; the subscription is added to the bridge's shared
         // disposable below.
-        val disposable = CourseDataRepo.instance.getSessionReport(sessionId, AuthManager.getInstance().uid, webViewQid, qTypeId, stone, answer, qAnswerUrl, requestId, score, learnDuration)
+        val disposable = CourseRepository.getInstance().getSessionReport(sessionId, AuthManager.instance.uid, webViewQid, qTypeId, stone, answer, qAnswerUrl, requestId, score, learnDuration)
                 .ioToMain().subscribe({
                     LoganUtils.logDebug(TAG, "题目上报成功 it:$it")
                 }, {
@@ -565,8 +565,8 @@ class ReviewClassBridge(var isReviewClass: Boolean, webView: com.tencent.smtt.sd
 
     fun onDestroy() {
         // Holds every report subscription from sessionReport and reportInternal.
-        LoganUtils.logDebug(TAG, "onDestroy ${disposable.b()}")
-        disposable.a()
+        LoganUtils.logDebug(TAG, "onDestroy ${disposable.isDisposed}")
+        disposable.dispose()
     }
 
 

@@ -66,7 +66,7 @@ interface IQuestionAction {
     /***
      *        if need a transfer anim ,this method will help u achieve it
      */
-    fun transferAnim(needAnim: Boolean, listener: AnimationListener)
+    fun transferAnim(needAnim: Boolean, listener: AnimationListener?)
 
     /**
      *      deal with the listener

@@ -1,6 +1,6 @@
 package com.baijiahulian.maodou.course.question.interfaces
 
-import androidx.lifecycle.o
+import androidx.lifecycle.LifecycleCoroutineScope
 
 /**
  *      course will call back the methods , if we r added to the base session
@@ -15,7 +15,7 @@ interface IQuestionLifeCycle {
     /**
      * The remaining callbacks mirror the Activity lifecycle, one per stage.
      */
-    fun onActivityCreate(lifecycleOwner: o)
+    fun onActivityCreate(lifecycleOwner: LifecycleCoroutineScope)
 
     fun onActivityStart()
 

@@ -46,8 +46,8 @@ interface QuestionListener {
         videoDuration: String,
         starVal: Int,
         evaluateRequestId: String,
-        uploadInterface: UploadOpusInterface,
-        externData: String = "",
+        uploadInterface: UploadOpusInterface?,
+        externData: String? = "",
         errorCount:Int, hintCount:Int, score:Int,
         isNewRecord:Boolean
     )

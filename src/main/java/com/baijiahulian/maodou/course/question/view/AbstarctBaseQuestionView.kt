@@ -11,7 +11,13 @@ import com.baijiahulian.maodou.course.manager.BaseRegulation
 
 abstract class AbstarctBaseQuestionView : FrameLayout {
 
+    @set:JvmName("assignQuestionView")
     var questionView: ViewGroup
+
+    /** Drops the question layout on release; null leaves an empty frame that is not attached. */
+    fun setQuestionView(view: ViewGroup?) {
+        questionView = view ?: FrameLayout(context)
+    }
 
     constructor(context: Context) : super(context)
 
@@ -68,7 +74,7 @@ abstract class AbstarctBaseQuestionView : FrameLayout {
      */
     abstract fun getQuestionRegulation(): BaseRegulation?
 
-    abstract fun setQuestionRegulation(regulation:BaseRegulation?)
+    abstract fun setQuestionRegulation(regulation:BaseRegulation)
     /**
      * 释放数据
      */

@@ -26,7 +26,7 @@ import com.valravia.lantelor.study.data.model.TopicsDataModel
 import com.ixtavan.ei.user.AuthManager
 import com.valdenix.maodou.poetry.PoetryResources
 import io.reactivex.disposables.Disposable
-import io.reactivex.q
+import io.reactivex.Observable
 import me.jessyan.autosize.utils.AutoSizeUtils
 import me.jessyan.autosize.utils.ScreenUtils
 import java.util.Timer
@@ -114,12 +114,12 @@ abstract class BaseCocosWebQuestionView: BaseQuestionView {
      */
     override fun onActivityPause() {
         super.onActivityPause()
-        findViewById<CopyLanteLorCocosWebView>(PoetryResources.ViewIds.questionWebView).pauseCocos()
+        findViewById<CopyLanteLorCocosWebView>(PoetryResources.ViewIds.questionWebView).pause()
     }
 
     override fun onActivityResume() {
         super.onActivityResume()
-        findViewById<CopyLanteLorCocosWebView>(PoetryResources.ViewIds.questionWebView).resumeCocos()
+        findViewById<CopyLanteLorCocosWebView>(PoetryResources.ViewIds.questionWebView).resume()
     }
 
     private fun cancelTimer() {
@@ -204,7 +204,7 @@ abstract class BaseCocosWebQuestionView: BaseQuestionView {
         }
         // Cover and exit cloud are hidden only when the exit animation ends. If it never ends they
         // stay on screen.
-        findViewById<LottieAnimationView>(PoetryResources.ViewIds.cloudExitAnimForCocos)?.a(object : Animator.AnimatorListener {
+        findViewById<LottieAnimationView>(PoetryResources.ViewIds.cloudExitAnimForCocos)?.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator) {
             }
 
@@ -329,10 +329,10 @@ abstract class BaseCocosWebQuestionView: BaseQuestionView {
             // The file is read on the calling thread before this chain is built, because the
             // argument is evaluated first. Only delivery of its text goes through the chain.
             // getIndexUrl is joined to "index.html" with no separator, so it must end with one.
-            mDisposable = q.a(FileUtils2.readTextFile(getIndexUrl() + "index.html"))
-                    .b(io.reactivex.f.a.b())
-                    .a(io.reactivex.a.b.a.a())
-                    .a({
+            mDisposable = Observable.just(FileUtils2.readTextFile(getIndexUrl() + "index.html"))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe({
                         // The base URL is what relative asset paths in the local HTML resolve
                         // against.
                         findViewById<CopyLanteLorCocosWebView>(PoetryResources.ViewIds.questionWebView).loadDataWithBaseURL(getLoadBaseUrl(),it,"text/html","UTF-8",null)
@@ -382,8 +382,8 @@ abstract class BaseCocosWebQuestionView: BaseQuestionView {
             else -> 1
         }
 
-        report(questionSessionId = sessionV3.sessionId, uid = AuthManager.instance.uid, topicId = questionV3.questionId, topicType = questionV3.qTypeId, count = selectCount,
-                correctAnswer = "", wrongOptions = "", clickTime = "", answerMode = 0, duration = (endQuestionTime - startQuestionTime) / 1000L)
+        report(sessionV3.sessionId, AuthManager.instance.uid, questionV3.questionId, questionV3.qTypeId, selectCount,
+                "", "", "", 0, (endQuestionTime - startQuestionTime) / 1000L)
         MediaUtil.playMp3(scoreText, 1)
         if (findViewById<View>(PoetryResources.ViewIds.magicStoneBgQues).visibility != View.VISIBLE) {
             findViewById<View>(PoetryResources.ViewIds.magicStoneBgQues).visibility = View.VISIBLE
@@ -406,7 +406,7 @@ abstract class BaseCocosWebQuestionView: BaseQuestionView {
             questionHandler?.postDelayed({
                 // Everything shown for the score is hidden before resultRunnable runs, so the next
                 // question starts with a clean overlay.
-                findViewById<LottieAnimationView>(PoetryResources.ViewIds.magicStoneViewQues).e()
+                findViewById<LottieAnimationView>(PoetryResources.ViewIds.magicStoneViewQues).removeAllAnimatorListeners()
                 findViewById<View>(PoetryResources.ViewIds.magicStoneBgQues).visibility = View.GONE
                 findViewById<LottieAnimationView>(PoetryResources.ViewIds.magicStoneViewQues).visibility = View.GONE
                 findViewById<ImageView>(PoetryResources.ViewIds.magicStoneAddQues).visibility = View.GONE
@@ -418,7 +418,7 @@ abstract class BaseCocosWebQuestionView: BaseQuestionView {
             findViewById<LottieAnimationView>(PoetryResources.ViewIds.magicStoneViewQues).repeatCount = 0
             findViewById<LottieAnimationView>(PoetryResources.ViewIds.magicStoneViewQues).imageAssetsFolder = "$lottieFold/images"
             findViewById<LottieAnimationView>(PoetryResources.ViewIds.magicStoneViewQues).setAnimation("$lottieFold/data.json")
-            findViewById<LottieAnimationView>(PoetryResources.ViewIds.magicStoneViewQues).a(object : Animator.AnimatorListener {
+            findViewById<LottieAnimationView>(PoetryResources.ViewIds.magicStoneViewQues).addAnimatorListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animation: Animator) {
                 }
 
@@ -426,7 +426,7 @@ abstract class BaseCocosWebQuestionView: BaseQuestionView {
                     LoganUtils.logDebug(TAG, "magicStoneView onAnimationEnd() called")
                     // The listener removes itself so it does not pile up on this view if it plays
                     // again.
-                    findViewById<LottieAnimationView>(PoetryResources.ViewIds.magicStoneViewQues).b(this)
+                    findViewById<LottieAnimationView>(PoetryResources.ViewIds.magicStoneViewQues).removeAnimatorListener(this)
                     findViewById<LottieAnimationView>(PoetryResources.ViewIds.magicStoneViewQues).translationY = AutoSizeUtils.dp2px(context, 50f).toFloat()
                     questionHandler?.postDelayed({
                         resultRunnable.run()

@@ -17,13 +17,13 @@ import com.ixtavan.lib.speech.SpeechError
 import com.ixtavan.lib.speech.SpeechEvaluator
 import com.ixtavan.lib.speech.SpeechSdk
 import com.ixtavan.lib.speech.config.SpeechConfig
-import com.ixtavan.lib.speech.listener.SpeechEvaluationListener
-import com.ixtavan.lib.speech.response.AuthorInfo
-import com.ixtavan.lib.speech.response.ContentInfo
-import com.ixtavan.lib.speech.response.DynastyInfo
-import com.ixtavan.lib.speech.response.SpeechResult
-import com.ixtavan.lib.speech.response.TitleInfo
-import com.ixtavan.lib.speech.response.WordInfosItem
+import com.ixtavan.lib.speech.listener.EvaluationListener as SpeechEvaluationListener
+import com.ixtavan.lib.speech.result.SpeechResult.WordInfo as AuthorInfo
+import com.ixtavan.lib.speech.result.SpeechResult.ContentInfo
+import com.ixtavan.lib.speech.result.SpeechResult.WordInfo as DynastyInfo
+import com.ixtavan.lib.speech.result.SpeechResult
+import com.ixtavan.lib.speech.result.SpeechResult.WordInfo as TitleInfo
+import com.ixtavan.lib.speech.result.SpeechResult.WordInfo as WordInfosItem
 import com.baijiahulian.maodou.course.data.EvaluationResultModel
 import com.baijiahulian.maodou.course.data.PoemScore
 import com.baijiahulian.maodou.data.vo.VoiceResult
@@ -128,7 +128,7 @@ abstract class BaseEvaluationQuestionView : BaseQuestionView, EvaluationActionLi
 
     private var recordCallback: RecordCallback? = null
 
-    val callback = object : AudioRecorderView.OnRecordListener {
+    val callback = object : AudioRecorderView.RecordCallback {
         override fun onFinish() {
             recordCallback?.onFinish()
             LoganUtils.logDebug(TAG, "onFinish() record finish")
@@ -281,7 +281,7 @@ abstract class BaseEvaluationQuestionView : BaseQuestionView, EvaluationActionLi
 
     open fun getRecordFileName(): String {
         val fileName =
-            if (isV3Question) FileUtils2.getAudioFileNameV3(questionV3) else FileUtils2.getAudioFileName(question)
+            if (isV3Question) FileUtils2.getAudioFileName(questionV3) else FileUtils2.getAudioFileName(question)
         return fileName
     }
 
@@ -302,7 +302,7 @@ abstract class BaseEvaluationQuestionView : BaseQuestionView, EvaluationActionLi
                 mRecordFile?.createNewFile()
             } catch (e: IOException) {
             }
-            audioView?.audioFile = it
+            audioView?.setAudioFile(it)
             LoganUtils.logDebug(TAG, "startRecord: it.path:${it.path}")
             // mAudioFile must be set here, before startEvaluateAudio. prepareEvaluator passes this
             // file's path to the new evaluator.
@@ -322,7 +322,7 @@ abstract class BaseEvaluationQuestionView : BaseQuestionView, EvaluationActionLi
                 // qBody must have at least one entry. Text longer than 10 characters gets the
                 // longer default.
                 var recordTime = if (question.qBody[0].text.length > 10) 12L else 8L
-                val recordDuringTime2 = ConfigCache.instance.recordDuringTime2
+                val recordDuringTime2 = ConfigCache.instance.recordDuringTime
                 // The config is read as "short_sentence_long" seconds. "8_3_12" reproduces the
                 // defaults. Any other part count keeps the defaults, and a non-numeric part makes
                 // toLong throw NumberFormatException.
@@ -342,7 +342,7 @@ abstract class BaseEvaluationQuestionView : BaseQuestionView, EvaluationActionLi
                 val readSentence = voiceContent
                 startEvaluateAudio(readSentence, 0)
                 var recordTime = 3L
-                val recordDuringTime2 = ConfigCache.instance.recordDuringTime2
+                val recordDuringTime2 = ConfigCache.instance.recordDuringTime
                 val times =
                     if (recordDuringTime2.isNullOrEmpty()) emptyList() else recordDuringTime2.split("_")
                 if (times.isNotEmpty() && times.size == 3) {
@@ -404,7 +404,7 @@ abstract class BaseEvaluationQuestionView : BaseQuestionView, EvaluationActionLi
 
     var followUpCompleteListener = MediaPlayer.OnCompletionListener { mediaPlayer ->
         LoganUtils.logDebug(TAG, "followUp omComplete() called")
-        findViewById<LottieAnimationView>(PoetryResources.ViewIds.questionVoiceHasAnswerSpeaker).g()
+        findViewById<LottieAnimationView>(PoetryResources.ViewIds.questionVoiceHasAnswerSpeaker).cancelAnimation()
         MediaUtil.releasePlayer()
         // Recording starts with the default 10-second limit once the follow-up audio ends and its
         // player is released.
@@ -431,7 +431,7 @@ abstract class BaseEvaluationQuestionView : BaseQuestionView, EvaluationActionLi
             if (score <= 1 && isFirstRead) {
                 isFirstRead = false
                 MediaUtil.playMp3("Y03.mp3", 1)
-                MediaUtil.getMediaPlayerInstance()?.setOnCompletionListener { questionHandler?.sendEmptyMessage(10010) }
+                MediaUtil.getMediaPlayer()?.setOnCompletionListener { questionHandler?.sendEmptyMessage(10010) }
             } else {
                 questionHandler?.post {
                     isShowingMagicStone = true
@@ -465,7 +465,7 @@ abstract class BaseEvaluationQuestionView : BaseQuestionView, EvaluationActionLi
         isEvaluateSuccess = true
         // 按配置的分数线换算星级
 
-        val recordStar = if ((if (isV3Question) regulation?.qTypeId ?: 0 else question.qTypeId) == 9) ConfigCache.instance.speechConfig.readAnswerStarScores else ConfigCache.instance.speechConfig.starScores
+        val recordStar = if ((if (isV3Question) regulation?.qTypeId ?: 0 else question.qTypeId) == 9) ConfigCache.instance.speechConfig.poemThreshold else ConfigCache.instance.speechConfig.threshold
         LoganUtils.logDebug("BaseEvaluationQuestion", "evaluatorSuccess speechConfig: ${ConfigCache.instance.speechConfig}")
         // totalScore is the percentage of words scoring strictly above recordStar[0]. For example,
         // 8 of 10 words gives 80. An empty word list leaves it at 0.
@@ -561,7 +561,7 @@ abstract class BaseEvaluationQuestionView : BaseQuestionView, EvaluationActionLi
     public fun cluHoleWords(result: SpeechResult, sentences: String, temp: PoemScore): PoemScore {
         //从返回包中取出word相关的，去掉单个的标点符号
         val words =
-            result.wordInfos?.filterNot { (it.baseInfo.textContent.length == 1 && TextHelper.isPunctuationOrSpaceText(it.baseInfo.textContent.trim())) }
+            result.wordInfos?.filterNot { (it.baseInfo.textContent.length == 1 && TextHelper.isPunctuationOrSpace(it.baseInfo.textContent[0])) }
         LoganUtils.logDebug(TAG, "onResult words： ${words?.map { it.baseInfo.textContent }}} ")
         // Scores the whole text as a single sentence starting at word 0.
         val poemScore = calScoreInWords(temp, 0, sentences.length, words!!)
@@ -584,17 +584,17 @@ abstract class BaseEvaluationQuestionView : BaseQuestionView, EvaluationActionLi
 
     private fun prepareEvaluator(audioFile: File?, type: Int) {
         evaluator = SpeechSdk.createEvaluator(
-            SpeechConfig.builder()
-                .addEvaluationMode(1)
-                .addEvaluationCategory(0)
-                .addDataSource(1)
-                .setTimeout(13)
-                .setOriginalFile(audioFile?.absolutePath)
-                .enableComplete(true)
-                .enableTranscror(true)
-                .enableMetrics(true)
-                .setMinScore(5.0)
-                .isCn(true)
+            SpeechConfig.newBuilder()
+                .setEvaluateMode(1)
+                .setAudioSource(0)
+                .setChannelCount(1)
+                .setCoreType(13)
+                .setAudioFilePath(audioFile?.absolutePath)
+                .enableRealTime(true)
+                .enableSaveAudio(true)
+                .enableVad(true)
+                .setVadTimeout(5.0)
+                .enableDetailInfo(true)
                 .build()
         )
     }
@@ -611,7 +611,7 @@ abstract class BaseEvaluationQuestionView : BaseQuestionView, EvaluationActionLi
         count: Int,
         wordsInfo: List<WordInfosItem>
     ): PoemScore {
-        val calculationScore = ConfigCache.instance.speechConfig.wordScoreThreshold
+        val calculationScore = ConfigCache.instance.speechConfig.singleWord
         // An out-of-range start returns the entry untouched, with no score or mark count set.
         if (startIndex < 0 || startIndex >= wordsInfo.size) {
             // 校验参数错误时直接返回
@@ -629,7 +629,7 @@ abstract class BaseEvaluationQuestionView : BaseQuestionView, EvaluationActionLi
         var markWordNum = 0.0
         // Cleared on every call, so it holds only the error positions of the most recently scored
         // sentence.
-        resultModel.error.clear()
+        resultModel.error = arrayListOf()
         var charIndex = 0
         var wordIndex = 0
         // Text and words are walked in step, and punctuation in the text is skipped without using
@@ -668,7 +668,7 @@ abstract class BaseEvaluationQuestionView : BaseQuestionView, EvaluationActionLi
                     "setSpan : ${originWords.poemText[charIndex]}  start : $charIndex  end : ${originWords.poemText[charIndex].toString().length + charIndex}"
                 )
 
-                resultModel.error.add(charIndex)
+                resultModel.error += charIndex
                 originWords.poemText.setSpan(
                     foreground,
                     charIndex,
@@ -702,7 +702,7 @@ abstract class BaseEvaluationQuestionView : BaseQuestionView, EvaluationActionLi
         sentences: List<TitleInfo>,
     ): PoemScore {
         var markWordNum = 0.0
-        val calculationScore = ConfigCache.instance.speechConfig.wordScoreThreshold
+        val calculationScore = ConfigCache.instance.speechConfig.singleWord
         var charIndex = 0
         var wordIndex = 0
         while (charIndex < originWords.poemText.length && wordIndex < sentences.size) {
@@ -761,7 +761,7 @@ abstract class BaseEvaluationQuestionView : BaseQuestionView, EvaluationActionLi
         authorList: List<AuthorInfo>
     ): PoemScore {
         var markWordNum = 0.0
-        val calculationScore = ConfigCache.instance.speechConfig.wordScoreThreshold
+        val calculationScore = ConfigCache.instance.speechConfig.singleWord
         var charIndex = 0
         var dynastyIndex = 0
         // 先匹配朝代
@@ -915,9 +915,9 @@ abstract class BaseEvaluationQuestionView : BaseQuestionView, EvaluationActionLi
                         ref.handleHoleWords(result, temp)
                     } else {
                         //按权重重新计算成绩
-                        val pronunciationWeight = ConfigCache.instance.speechConfig.scoreWeight.pronunciationWeight.toDouble()
-                        val fluenncyWeight = ConfigCache.instance.speechConfig.scoreWeight.fluencyWeight.toDouble()
-                        val integrityWeight = ConfigCache.instance.speechConfig.scoreWeight.integrityWeight.toDouble()
+                        val pronunciationWeight = ConfigCache.instance.speechConfig.weights.pronunciation.toDouble()
+                        val fluenncyWeight = ConfigCache.instance.speechConfig.weights.fluency.toDouble()
+                        val integrityWeight = ConfigCache.instance.speechConfig.weights.integrity.toDouble()
                         LoganUtils.logDebug(
                             TAG,
                             "onResult pronunciationWeight: $pronunciationWeight} fluenncyWeight: $fluenncyWeight}  integrityWeight: $integrityWeight} "
@@ -969,7 +969,7 @@ abstract class BaseEvaluationQuestionView : BaseQuestionView, EvaluationActionLi
                             LoganUtils.logDebug(BaseEvaluationQuestionView.TAG, "onResult poemScoreList: ${"$temp} "}")
 
                             /** 开始给每句话进行置位 */
-                            val words = result.wordInfos?.filterNot { (it.baseInfo.textContent.length == 1 && TextHelper.isPunctuationOrSpaceText(it.baseInfo.textContent.trim())) }
+                            val words = result.wordInfos?.filterNot { (it.baseInfo.textContent.length == 1 && TextHelper.isPunctuationOrSpace(it.baseInfo.textContent[0])) }
                             LoganUtils.logDebug(
                                 BaseEvaluationQuestionView.TAG,
                                 "onResult words： ${words?.map { it.baseInfo.textContent }}} "

@@ -24,9 +24,9 @@ import com.baijiahulian.maodou.utils.PoemScoreStore
 import com.baijiahulian.maodou.lantelor.CopyLanteLorCocosWebView
 import com.valdenix.maodou.poetry.PoetryResources
 
-import io.reactivex.c.g
-import io.reactivex.disposables.b
-import io.reactivex.q
+import io.reactivex.functions.Consumer
+import io.reactivex.disposables.Disposable
+import io.reactivex.Observable
 
 import java.util.Timer
 import java.util.TimerTask
@@ -57,7 +57,7 @@ abstract class BaseNativeCocosWebQuestionView : BaseQuestionView {
     @Volatile
     private var currentPosition = 0L
     private var timer: Timer? = null
-    private var mDisposable: b? = null
+    private var mDisposable: Disposable? = null
     var cocosNativeApiAdapter: LanteLorNativeApiAdapter =
         LanteLorNativeApiAdapter()
     var needShowCloud: Boolean = true
@@ -151,7 +151,7 @@ abstract class BaseNativeCocosWebQuestionView : BaseQuestionView {
         timer = Timer()
         timer!!.schedule(object : TimerTask() {
             override fun run() {
-                currentPosition = videoListener?.currentPosition ?: 0
+                currentPosition = videoListener?.getCurrentPosition() ?: 0
                 // A zero stamp means no sync point in the video, so the question is shown on the
                 // first tick without checking the position.
                 if (regulation?.commonTimeStamp == 0L) {
@@ -293,14 +293,14 @@ abstract class BaseNativeCocosWebQuestionView : BaseQuestionView {
         } else {
             // The file name is appended directly, so getIndexUrl() must end with a path separator,
             // e.g. "/sdcard/cocos/" gives "/sdcard/cocos/index.html".
-            mDisposable = q.a<String>(FileUtils2.readTextFile("${getIndexUrl()}index.html"))
-                .b(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .a(g<String> { t ->
+            mDisposable = Observable.just<String>(FileUtils2.readTextFile("${getIndexUrl()}index.html"))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(Consumer<String> { t ->
                     val questionWebView = findViewById<CopyLanteLorCocosWebView>(PoetryResources.ViewIds.questionWebView)
                     questionWebView.loadDataWithBaseURL(getLoadBaseUrl(), t, "text/html", "UTF-8", null)
 
-                }, g<Throwable> { t ->
+                }, Consumer<Throwable> { t ->
                     t.printStackTrace()
                     LoganUtils.logDebug(TAG, "加载错误:" + t.message)
                 })
@@ -350,7 +350,7 @@ abstract class BaseNativeCocosWebQuestionView : BaseQuestionView {
         // 4500 gives 4 if the times are integers.
         report(
             sessionV3.sessionId,
-            AuthManager.get().uid,
+            AuthManager.instance.uid,
             questionV3.questionId,
             questionV3.qTypeId,
             correctNumber,
@@ -384,7 +384,7 @@ abstract class BaseNativeCocosWebQuestionView : BaseQuestionView {
             }
 
             questionHandler?.postDelayed({
-                findViewById<LottieAnimationView>(PoetryResources.ViewIds.magicStoneViewQues).e()
+                findViewById<LottieAnimationView>(PoetryResources.ViewIds.magicStoneViewQues).removeAllAnimatorListeners()
 
                 findViewById<View>(PoetryResources.ViewIds.magicStoneBgQues).visibility = View.GONE
                 findViewById<LottieAnimationView>(PoetryResources.ViewIds.magicStoneViewQues).visibility = View.GONE

@@ -280,7 +280,7 @@ abstract class BaseQuestionView : AbstarctBaseQuestionView, IQuestionAction, IQu
         return false
     }
 
-    override fun <T : View?> useTheme(theme: MutableList<QuestionThemeItem<T>>) {
+    override fun <T : View> useTheme(theme: MutableList<QuestionThemeItem<T>>) {
         needToApplyTheme()
     }
 
@@ -328,7 +328,7 @@ abstract class BaseQuestionView : AbstarctBaseQuestionView, IQuestionAction, IQu
                 // tips播音
                 questionHandler?.post {
                     MediaUtil.playMp3("Y01.mp3", 1)
-                    val mediaPlayer = MediaUtil.getMediaPlayerInstance()
+                    val mediaPlayer = MediaUtil.getMediaPlayer()
                     mediaPlayer?.setOnCompletionListener {
                         MediaUtil.releasePlayer()
                     }
@@ -403,7 +403,7 @@ abstract class BaseQuestionView : AbstarctBaseQuestionView, IQuestionAction, IQu
             }
 
 
-            val mediaPlayer = MediaUtil.getMediaPlayerInstance()
+            val mediaPlayer = MediaUtil.getMediaPlayer()
             // Each clip's completion advances one entry and recurses, so clips play strictly one
             // after another.
             mediaPlayer?.setOnCompletionListener({
@@ -450,7 +450,7 @@ abstract class BaseQuestionView : AbstarctBaseQuestionView, IQuestionAction, IQu
             val view = recyclerView.getChildAt(selectionPosition)
             AnimationUtils.playSelectionAnim(view)
 
-            val mediaPlayer = MediaUtil.getMediaPlayerInstance()
+            val mediaPlayer = MediaUtil.getMediaPlayer()
             mediaPlayer?.setOnCompletionListener({
                 selectionPosition = selectionPosition + 1
                 playSelectionAudio(recyclerView, selectionTips)

@@ -19,7 +19,7 @@ import io.reactivex.schedulers.Schedulers
 
 import java.util.concurrent.atomic.AtomicBoolean
 
-import kotlinx.android.synthetic.main.q_webview_layout.*
+import kotlinx.android.synthetic.main.q_webview_layout.view.*
 
 import me.jessyan.autosize.utils.ScreenUtils
 

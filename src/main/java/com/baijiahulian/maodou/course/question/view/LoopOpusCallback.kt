@@ -6,8 +6,7 @@ import com.baijiahulian.maodou.course.question.interfaces.LoopOpusInterface
 import com.baijiahulian.maodou.home.HomeSpareOne
 import com.baijiahulian.maodou.utils.EventTracker
 import com.baijiahulian.maodou.utils.PoemScoreStore
-import kotlin.text.n
-import org.greenrobot.eventbus.c
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Polls upload status for requestId. Status 1 is success, and 2 shows the failure dialog.
@@ -20,10 +19,10 @@ class LoopOpusCallback(
         when(status) {
             1 -> {
                 LoganUtils.logDebug("QRecordView", "onSuccess: UPLOAD_STATUS_SUCCESS")
-                recordView.resultAudioExoPlayer?.d()
-                recordView.resultVideoExoPlayer?.d()
-                c.a().c(CourseActivity.CourseRefreshEvent())
-                c.a().c(HomeSpareOne())
+                recordView.resultAudioExoPlayer?.stop()
+                recordView.resultVideoExoPlayer?.stop()
+                EventBus.getDefault().post(CourseActivity.CourseRefreshEvent())
+                EventBus.getDefault().post(HomeSpareOne())
                 // 上传成功隐藏遮罩
                 recordView.showHideScoringLoading(false)
                 // Only with gotoNext does it send message 10011, track the report event and
@@ -33,7 +32,7 @@ class LoopOpusCallback(
                     val label = PoemScoreStore.currentLabel()
                     EventTracker.trackEvent(
                         "browse_study_report",
-                        n.a(label, "_", label) + "\u4e92\u52a8\u9605\u8bfb"
+                        label.substringBefore("_", label) + "\u4e92\u52a8\u9605\u8bfb"
                     )
                     recordView.releasePlayer()
                 }

@@ -8,16 +8,16 @@ import com.baijiahulian.maodou.course.question.view.QRecordView.Companion.Step.R
 import com.baijiahulian.maodou.view.AudioRecorderView
 import com.valdenix.maodou.poetry.PoetryResources
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ae
-import com.google.android.exoplayer2.x
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.Player
 
 /**
  * Drives mAudioExoPlayer and the recorder view from player's state, according to currStep.
  */
 class PreviewPlayerListener(
-    private val player: ae,
+    private val player: SimpleExoPlayer,
     private val recordView: QRecordView
-): x.a {
+): Player.EventListener {
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
         // Events that arrive while onPageStop is true are dropped.
         if (recordView.onPageStop) return
@@ -27,19 +27,19 @@ class PreviewPlayerListener(
                     // In RECORDING, the ready state shows the recorder view and then starts
                     // recording works.
                     RECORDING -> {
-                        recordView.mAudioExoPlayer.a(0L) // 恢复定位0
+                        recordView.mAudioExoPlayer.seekTo(0L) // 恢复定位0
                         recordView.findViewById<AudioRecorderView>(PoetryResources.ViewIds.audioRecorderView).apply {
                             visibility = View.VISIBLE
                         }
                         recordView.startRecordWorks()
                     }
-                    PREVIEW, COMPLETE -> recordView.mAudioExoPlayer.a(player.x())
+                    PREVIEW, COMPLETE -> recordView.mAudioExoPlayer.seekTo(player.currentPosition)
                     else -> {}
                 }
             // The end state matters only in RECORDING: the recorder is stopped there, and other
             // steps ignore it.
             4 -> if (recordView.currStep == RECORDING) { // 播放结束
-                recordView.mAudioExoPlayer.a(false) // 停止播放
+                recordView.mAudioExoPlayer.playWhenReady = false // 停止播放
                 recordView.findViewById<AudioRecorderView>(PoetryResources.ViewIds.audioRecorderView).stopRecord()
             }
             else -> {}

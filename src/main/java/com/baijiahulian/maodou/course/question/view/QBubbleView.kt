@@ -82,7 +82,7 @@ class QBubbleView : BaseWebQuestionView {
     override fun getUrl(): String {
         // Width and height come from the screen size. For example, a 1920 by 1080 screen gives
         // "/writerqz?width=1920&height=1080".
-        return BackendEnv.getInstance().apiUrl + "/writerqz?width=" + ScreenUtils.getScreenSize(context)[0] +
+        return BackendEnv.instance.apiUrl + "/writerqz?width=" + ScreenUtils.getScreenSize(context)[0] +
                 "&height=" + ScreenUtils.getScreenSize(context)[1]
     }
 
@@ -125,7 +125,7 @@ class QBubbleView : BaseWebQuestionView {
         // The cover and loading animation stay up for 100 ms after the view becomes visible.
         findViewById<WebView>(ViewIds.questionWebView).postDelayed({
             findViewById<ImageView>(ViewIds.coverview).visibility = View.GONE
-            findViewById<LottieAnimationView>(ViewIds.loadingAv).g()
+            findViewById<LottieAnimationView>(ViewIds.loadingAv).cancelAnimation()
             findViewById<ConstraintLayout>(ViewIds.loadingCl).visibility = View.GONE
             isShow = true
             if (flagCallBack) {

@@ -80,45 +80,45 @@ class QChoiceAndAnswerView : BaseQuestionView, IVideoScurbListener {
         questionTextSpeaker.setOnClickListenerWithoutEffect {
             LoganUtils.logInfo(TAG, "questionTextSpeaker onClickListener, qChoiceVoiceFilePath is null ${qChoiceVoiceFilePath.isNullOrEmpty()}")
             hasClicked = false
-            questionTextSpeaker.g()
+            questionTextSpeaker.cancelAnimation()
             cancelTipsTimer()
             qChoiceVoiceFilePath?.let { it ->
                 MediaUtil.playMp3(it, 0)
-                MediaUtil.getMediaPlayerInstance()?.setOnPreparedListener {
+                MediaUtil.getMediaPlayer()?.setOnPreparedListener {
                     questionTextSpeaker.setImageAssetsFolder("images")
                     questionTextSpeaker.setAnimation("lottie_speaker.json")
                     questionTextSpeaker.playAnimWithoutSystemScaleValue(questionTextSpeaker)
                 }
-                MediaUtil.getMediaPlayerInstance()?.setOnCompletionListener {
+                MediaUtil.getMediaPlayer()?.setOnCompletionListener {
                     LoganUtils.logDebug(TAG, "OnCompletion() called with qChoiceVoiceFilePath = [${qChoiceVoiceFilePath}]")
                     MediaUtil.releasePlayer()
-                    questionTextSpeaker.g()
+                    questionTextSpeaker.cancelAnimation()
                     // The question body is replayed first, then the options are read one by one,
                     // the same as on first show.
                     val selectionList = question.qSelection
                     selectionRecyclerView.post {
-                        selectionRecyclerView.playSelectionAudioOneByOne(selectionList)
+                        playSelectionAudioOneByOne(selectionRecyclerView, selectionList)
                     }
                 }
             }
         }
         questionImageSpeaker.setOnClickListenerWithoutEffect {
             hasClicked = false
-            questionImageSpeaker.g()
+            questionImageSpeaker.cancelAnimation()
             cancelTipsTimer()
             qChoiceVoiceFilePath?.let { it ->
                 MediaUtil.playMp3(it, 0)
-                MediaUtil.getMediaPlayerInstance()?.setOnPreparedListener {
+                MediaUtil.getMediaPlayer()?.setOnPreparedListener {
                     questionImageSpeaker.setImageAssetsFolder("images")
                     questionImageSpeaker.setAnimation("lottie_speaker.json")
                     questionImageSpeaker.playAnimWithoutSystemScaleValue(questionImageSpeaker)
                 }
-                MediaUtil.getMediaPlayerInstance()?.setOnCompletionListener {
+                MediaUtil.getMediaPlayer()?.setOnCompletionListener {
                     LoganUtils.logDebug(TAG, "OnCompletion() called qChoiceVoiceFilePath = [${qChoiceVoiceFilePath}]")
-                    questionImageSpeaker.g()
+                    questionImageSpeaker.cancelAnimation()
                     val selectionList = question.qSelection
                     selectionRecyclerView.post {
-                        selectionRecyclerView.playSelectionAudioOneByOne(selectionList)
+                        playSelectionAudioOneByOne(selectionRecyclerView, selectionList)
                     }
                 }
             }
@@ -135,8 +135,8 @@ class QChoiceAndAnswerView : BaseQuestionView, IVideoScurbListener {
                 // Taps are ignored unless the list is fully opaque, so choices cannot be made
                 // while it is faded.
                 if (selectionRecyclerView.alpha != 1.0F) return
-                questionImageSpeaker.g()
-                questionTextSpeaker.g()
+                questionImageSpeaker.cancelAnimation()
+                questionTextSpeaker.cancelAnimation()
                 cancelTipsTimer()
                 // Speaker clicks set this back to false and an answer click sets it to true, so it
                 // tracks whether the last action was an answer.
@@ -261,18 +261,18 @@ class QChoiceAndAnswerView : BaseQuestionView, IVideoScurbListener {
             // is removed, and the chosen one is removed before it is added again, so repeated
             // showQuestion calls never stack decorations.
             if (question.qSelection.size < 3) {
-                val itemTwo = getItemTwo()
+                val itemTwo = this.itemTwo
                 if (itemTwo != null) {
-                    getItemOne()?.run {
+                    itemOne?.run {
                         selectionRecyclerView.removeItemDecoration(this)
                     }
                     selectionRecyclerView.removeItemDecoration(itemTwo)
                     selectionRecyclerView.addItemDecoration(itemTwo)
                 }
             } else {
-                val itemOne = getItemOne()
+                val itemOne = this.itemOne
                 if (itemOne != null) {
-                    getItemTwo()?.run {
+                    itemTwo?.run {
                         selectionRecyclerView.removeItemDecoration(this)
                     }
                     selectionRecyclerView.removeItemDecoration(itemOne)
@@ -370,20 +370,20 @@ class QChoiceAndAnswerView : BaseQuestionView, IVideoScurbListener {
             if (!TextUtils.isEmpty(qChoiceVoiceFilePath)) {
                 MediaUtil.playMp3(qChoiceVoiceFilePath!!, 0)
             }
-            MediaUtil.getMediaPlayerInstance()?.setOnPreparedListener {
+            MediaUtil.getMediaPlayer()?.setOnPreparedListener {
                 questionImageSpeaker.setImageAssetsFolder("images")
                 questionImageSpeaker.setAnimation("lottie_speaker.json")
                 questionImageSpeaker.playAnimWithoutSystemScaleValue(questionImageSpeaker)
             }
             // When the prompt finishes, each option's audio is played in turn. The post defers
             // this until the list has handled the new content.
-            MediaUtil.getMediaPlayerInstance()?.setOnCompletionListener {
+            MediaUtil.getMediaPlayer()?.setOnCompletionListener {
                 LoganUtils.logDebug(TAG, "OnCompletion() called qChoiceVoiceFilePath = [${qChoiceVoiceFilePath}]")
-                questionTextSpeaker.g()
-                questionImageSpeaker.g()
+                questionTextSpeaker.cancelAnimation()
+                questionImageSpeaker.cancelAnimation()
                 val selectionList = question.qSelection
                 selectionRecyclerView.post {
-                    selectionRecyclerView.playSelectionAudioOneByOne(selectionList)
+                    playSelectionAudioOneByOne(selectionRecyclerView, selectionList)
                 }
             }
         }
@@ -434,7 +434,7 @@ class QChoiceAndAnswerView : BaseQuestionView, IVideoScurbListener {
         // that handler's thread.
         timer?.schedule(object : TimerTask() {
             override fun run() {
-                currentPosition = videoListener?.currentPosition ?: 0
+                currentPosition = videoListener?.getCurrentPosition() ?: 0
                 if (question.positionTime.isNotEmpty()) {
                     LoganUtils.logDebug(TAG, "choice start timer delay " + question.positionTime + " current : " + currentPosition)
                     // Fires when the playback position lands inside (positionTime - 100,

@@ -400,7 +400,7 @@ class QLearnCharacterView : BaseQuestionView {
                             // dispatchTouchEvent. That event is seen before the child's click
                             // handler runs.
                             showStarAnimView()
-                            (v as FontTextView).setTextColor(ContextCompat.c(context, R.color.color_41CA51))
+                            (v as FontTextView).setTextColor(ContextCompat.getColor(context, R.color.color_41CA51))
                             isOneCharacterNotPressed = false
                         }
                     }
@@ -415,7 +415,7 @@ class QLearnCharacterView : BaseQuestionView {
                     if (isTwoCharacterNotPressed) {
                         if (msg == answerStr.trim()) {
                             showStarAnimView()
-                            (v as FontTextView).setTextColor(ContextCompat.c(context, R.color.color_41CA51))
+                            (v as FontTextView).setTextColor(ContextCompat.getColor(context, R.color.color_41CA51))
                             isTwoCharacterNotPressed = false
                         }
                     }
@@ -430,7 +430,7 @@ class QLearnCharacterView : BaseQuestionView {
                     if (isPoemCharacterNotPressed) {
                         if (msg == answerStr.trim()) {
                             showStarAnimView()
-                            (v as FontTextView).setTextColor(ContextCompat.c(context, R.color.color_41CA51))
+                            (v as FontTextView).setTextColor(ContextCompat.getColor(context, R.color.color_41CA51))
                             isPoemCharacterNotPressed = false
                         }
                     }
@@ -586,7 +586,7 @@ class QLearnCharacterView : BaseQuestionView {
         if (findViewById<LottieAnimationView>(ViewIds.clickAnimView).visibility == View.VISIBLE) {
             findViewById<LottieAnimationView>(ViewIds.clickAnimView).visibility =
                 View.GONE
-            findViewById<LottieAnimationView>(ViewIds.clickAnimView).g()
+            findViewById<LottieAnimationView>(ViewIds.clickAnimView).cancelAnimation()
         }
         questionHandler?.sendMessageDelayed(
             createMsg(
@@ -630,14 +630,14 @@ class QLearnCharacterView : BaseQuestionView {
             )
         }
         MediaUtil.playMp3("tone_click_right_character.mp3", 1)
-        findViewById<LottieAnimationView>(ViewIds.starAnimView).a(object :
+        findViewById<LottieAnimationView>(ViewIds.starAnimView).addAnimatorListener(object :
             Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator) {
             }
 
             override fun onAnimationEnd(animation: Animator) {
                 LoganUtils.logDebug(TAG, "starAnimView onAnimationEnd() called")
-                findViewById<LottieAnimationView>(ViewIds.starAnimView)?.b(this)
+                findViewById<LottieAnimationView>(ViewIds.starAnimView)?.removeAnimatorListener(this)
                 findViewById<LottieAnimationView>(ViewIds.starAnimView).visibility = View.GONE
             }
 
@@ -703,7 +703,7 @@ class QLearnCharacterView : BaseQuestionView {
             findViewById<LottieAnimationView>(ViewIds.lottiePictograph).visibility =
                 View.VISIBLE
         }
-        findViewById<LottieAnimationView>(ViewIds.lottiePictograph).f()
+        findViewById<LottieAnimationView>(ViewIds.lottiePictograph).isAnimating
         LoganUtils
             .logDebug(TAG, "showPictograph: showLottieFromSDCard前 pictographPath:$pictographPath")
         if (!TextUtils.isEmpty(pictographPath)) {
@@ -734,7 +734,7 @@ class QLearnCharacterView : BaseQuestionView {
                 resource,
                 0
             )
-            val instance = MediaUtil.getMediaPlayerInstance()
+            val instance = MediaUtil.getMediaPlayer()
 
             instance?.setOnCompletionListener {
                 LoganUtils.logDebug(
@@ -795,11 +795,11 @@ class QLearnCharacterView : BaseQuestionView {
             "mLottieAnimationView visibility::${lottieView.visibility}"
         )
         lottieView.imageAssetsFolder = "images"
-        lottieView.a(
+        lottieView.setAnimationFromJson(
             FileUtils2.readTextFile(jsonPath),
             null
         )
-        lottieView.a(object : Animator.AnimatorListener {
+        lottieView.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
                 LoganUtils.logDebug(TAG, "认汉字介绍lottie onAnimationStart")
             }
@@ -864,13 +864,13 @@ class QLearnCharacterView : BaseQuestionView {
             }
         }
 
-        findViewById<LottieAnimationView>(ViewIds.firstClickGuideAnimView).a(object :
+        findViewById<LottieAnimationView>(ViewIds.firstClickGuideAnimView).addAnimatorListener(object :
             Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator) {
             }
 
             override fun onAnimationEnd(animation: Animator) {
-                findViewById<LottieAnimationView?>(ViewIds.firstClickGuideAnimView)?.b(this)
+                findViewById<LottieAnimationView?>(ViewIds.firstClickGuideAnimView)?.removeAnimatorListener(this)
                 findViewById<LottieAnimationView>(ViewIds.firstClickGuideAnimView).visibility = View.GONE
             }
 
@@ -1016,7 +1016,7 @@ class QLearnCharacterView : BaseQuestionView {
                         MediaUtil.playMp3(resource.path, 0)
                         // This chains playback: the poem audio first, then the answer audio, and
                         // only then do taps open.
-                        MediaUtil.getMediaPlayerInstance()?.setOnCompletionListener {
+                        MediaUtil.getMediaPlayer()?.setOnCompletionListener {
                             val answerAudioResource =
                                 ResourceManager.getFile(answerAudio)
 
@@ -1024,13 +1024,13 @@ class QLearnCharacterView : BaseQuestionView {
                                 MediaUtil.playMp3(answerAudioResource.path, 0)
                                 // Taps are accepted only once the answer audio is prepared, which
                                 // is also when the first click hint appears.
-                                MediaUtil.getMediaPlayerInstance()?.setOnPreparedListener {
+                                MediaUtil.getMediaPlayer()?.setOnPreparedListener {
                                     isAllowedPressed = true
                                     showFirstGuide()
                                 }
                                 // When the answer audio ends, the player is released and the hint
                                 // and tone timers start.
-                                MediaUtil.getMediaPlayerInstance()
+                                MediaUtil.getMediaPlayer()
                                     ?.setOnCompletionListener {
                                         MediaUtil.releasePlayer()
                                         sendMessageShowGuide()
@@ -1045,11 +1045,11 @@ class QLearnCharacterView : BaseQuestionView {
                             ResourceManager.getFile(answerAudio)
                         if (answerAudioResource != null) {
                             MediaUtil.playMp3(answerAudioResource.path, 0)
-                            MediaUtil.getMediaPlayerInstance()?.setOnPreparedListener {
+                            MediaUtil.getMediaPlayer()?.setOnPreparedListener {
                                 isAllowedPressed = true
                                 showFirstGuide()
                             }
-                            MediaUtil.getMediaPlayerInstance()
+                            MediaUtil.getMediaPlayer()
                                 ?.setOnCompletionListener {
                                     MediaUtil.releasePlayer()
                                     sendMessageShowGuide()

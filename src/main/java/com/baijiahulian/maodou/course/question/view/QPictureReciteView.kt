@@ -24,8 +24,7 @@ import androidx.core.content.ContextCompat
 
 import com.ixtavan.ei.common.utils.ClickTracker
 import com.ixtavan.ei.common.utils.LoganUtils
-import com.ixtavan.lib.log.LogUtil
-import com.ixtavan.lib.speech.model.SpeechResult
+import com.ixtavan.lib.speech.result.SpeechResult
 import com.baijiahulian.maodou.course.data.PoemScore
 import com.baijiahulian.maodou.course.data.QAnswer
 import com.baijiahulian.maodou.course.data.QBody
@@ -154,7 +153,7 @@ class QPictureReciteView : BaseEvaluationQuestionView {
         if (!verifyActivity()) return
         LoganUtils.logDebug(TAG, "showQuestion")
         findViewById<ConstraintLayout>(R.id.pictureReciteView).visibility = View.VISIBLE;
-        setVoiceContent((question.qAnswer[0] as QAnswer).text);
+        voiceContent = (question.qAnswer[0] as QAnswer).text;
         // repeatCount is still 3 only on the first attempt, so only then does the entry transition
         // run before recording. Retries start recording directly.
         if(repeatCount == 3){
@@ -326,7 +325,7 @@ class QPictureReciteView : BaseEvaluationQuestionView {
         val audioResId = if (correct) R.raw.recite_success else R.raw.recite_fail
         // The sound plays only once loading completes, so it may start a little after the result
         // is shown.
-        ClickTracker.getInstance().loadSound(audioResId, SoundPool.OnLoadCompleteListener { _, _, _ ->
+        ClickTracker.getInstance().load(audioResId, SoundPool.OnLoadCompleteListener { _, _, _ ->
             ClickTracker.getInstance().play()
         }, context)
     }
@@ -354,7 +353,7 @@ class QPictureReciteView : BaseEvaluationQuestionView {
      */
     private fun showTips() {
         MediaUtil.playMp3("recite_again.mp3", 1)
-        val player = MediaUtil.getMediaPlayerInstance()
+        val player = MediaUtil.getMediaPlayer()
         if (player != null) {
             player.setOnCompletionListener {
                 showQuestionTip()
@@ -388,10 +387,10 @@ class QPictureReciteView : BaseEvaluationQuestionView {
                     // The listeners are set on whatever instance playMp3 has just created, so they
                     // must be attached after this call.
                     MediaUtil.playMp3(followUpVoiceFilePath!!, 0)
-                    MediaUtil.getMediaPlayerInstance()?.setOnPreparedListener(
+                    MediaUtil.getMediaPlayer()?.setOnPreparedListener(
                         followUpPreparedListener
                     )
-                    MediaUtil.getMediaPlayerInstance()?.setOnCompletionListener(
+                    MediaUtil.getMediaPlayer()?.setOnCompletionListener(
                         followUpCompleteListener
                     )
                 } else {
@@ -420,7 +419,7 @@ class QPictureReciteView : BaseEvaluationQuestionView {
         content: String
     ): SpannableStringBuilder {
         val spannable = SpannableStringBuilder(content)
-        LogUtil.d("PictureReciteResultActivity", "error : $error")
+        LoganUtils.logDebug("PictureReciteResultActivity", "error : $error")
         // Each error index colours exactly one character, so the span runs from index to index +
         // 1. An index at or beyond the content length makes spannable[index] throw.
         for (index in error) {
@@ -439,7 +438,7 @@ class QPictureReciteView : BaseEvaluationQuestionView {
         return spannable
     }
 
-    override fun handleHoleWords(result: SpeechResult, temp: MutableList<PoemScore?>) {
+    override fun handleHoleWords(result: SpeechResult, temp: List<PoemScore>) {
         val headAndTail = cluHoleWords(result,voiceContent,temp[temp.size-1]);
         poemScoreList.add(headAndTail);
         var start = -1;

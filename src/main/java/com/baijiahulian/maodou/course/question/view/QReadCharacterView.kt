@@ -68,8 +68,8 @@ class QReadCharacterView : BaseEvaluationQuestionView {
         createRecordFolder()
     }
 
-    override val layoutId: Int
-        get() = R.layout.q_readcharacter_layout
+    override fun getLayoutId(): Int =
+        R.layout.q_readcharacter_layout
 
     override fun needTips(): Boolean {
         return false
@@ -104,7 +104,7 @@ class QReadCharacterView : BaseEvaluationQuestionView {
                 )
                 // Listeners go on the player instance after playMp3, so the speaker animation
                 // starts only once that player is prepared.
-                MediaUtil.getMediaPlayerInstance()?.setOnPreparedListener {
+                MediaUtil.getMediaPlayer()?.setOnPreparedListener {
                     findViewById<LottieAnimationView>(ViewIds.readCharacterSpeaker).setImageAssetsFolder("images")
                     findViewById<LottieAnimationView>(ViewIds.readCharacterSpeaker).setAnimation("lottie_speaker.json")
                     try {
@@ -118,13 +118,13 @@ class QReadCharacterView : BaseEvaluationQuestionView {
                 }
                 // Releases the player before recording so the prompt and the microphone are not
                 // active together.
-                MediaUtil.getMediaPlayerInstance()?.setOnCompletionListener {
+                MediaUtil.getMediaPlayer()?.setOnCompletionListener {
                     MediaUtil.releasePlayer()
-                    findViewById<LottieAnimationView>(ViewIds.readCharacterSpeaker).g()
+                    findViewById<LottieAnimationView>(ViewIds.readCharacterSpeaker).cancelAnimation()
                     startRecord()
                 }
             } else {
-                findViewById<LottieAnimationView>(ViewIds.readCharacterSpeaker).g()
+                findViewById<LottieAnimationView>(ViewIds.readCharacterSpeaker).cancelAnimation()
                 startRecord()
             }
         }
@@ -158,7 +158,7 @@ class QReadCharacterView : BaseEvaluationQuestionView {
                     it1,
                     0
                 )
-                MediaUtil.getMediaPlayerInstance()?.setOnPreparedListener {
+                MediaUtil.getMediaPlayer()?.setOnPreparedListener {
                     findViewById<LottieAnimationView>(ViewIds.readCharacterSpeaker).setImageAssetsFolder("images")
                     findViewById<LottieAnimationView>(ViewIds.readCharacterSpeaker).setAnimation("lottie_speaker.json")
                     playAnimWithoutSystemScaleValue(
@@ -166,12 +166,12 @@ class QReadCharacterView : BaseEvaluationQuestionView {
                         findViewById(ViewIds.readCharacterSpeaker)
                     )
                 }
-                MediaUtil.getMediaPlayerInstance()?.setOnCompletionListener { _ ->
+                MediaUtil.getMediaPlayer()?.setOnCompletionListener { _ ->
                     LoganUtils.logDebug(
                         TAG,
                         "OnCompletion() called qReadCharacterFilePath = [${this.qReadCharacterFilePath}]"
                     )
-                    findViewById<LottieAnimationView>(ViewIds.readCharacterSpeaker).g()
+                    findViewById<LottieAnimationView>(ViewIds.readCharacterSpeaker).cancelAnimation()
                     // Recording length comes from the regulation's timeStamp, or 8 for other
                     // regulation types.
                     val timeStamp: Long =

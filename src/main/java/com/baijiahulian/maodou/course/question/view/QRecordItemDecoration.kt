@@ -11,7 +11,7 @@ import com.baijiahulian.maodou.utils.dpToPx
  */
 class QRecordItemDecoration : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        val childAdapterPosition = parent.g(view)
+        val childAdapterPosition = parent.getChildAdapterPosition(view)
         if (childAdapterPosition != parent.adapter!!.itemCount - 1) {
             outRect.bottom = dpToPx(8f)
         }

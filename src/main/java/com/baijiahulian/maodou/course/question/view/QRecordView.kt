@@ -15,7 +15,7 @@ import com.ixtavan.ei.common.animation.playAnimWithoutSystemScaleValue
 import com.ixtavan.ei.common.animation.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.mvvm.TitleBarClickListener
 import com.ixtavan.ei.common.utils.LoganUtils
-import com.ixtavan.ei.common.utils.SignUtils
+import me.jessyan.autosize.utils.ScreenUtils
 import com.ixtavan.ei.config.ConfigCache
 import com.baijiahulian.maodou.common.CommonStyleDialogFragment
 import com.baijiahulian.maodou.course.data.PoemScore
@@ -121,7 +121,7 @@ class QRecordView : BaseEvaluationQuestionView, View.OnClickListener {
     }
 
     private fun getItemDecoration(): RecyclerView.ItemDecoration {
-        return PoemItemDecoration()
+        return QRecordItemDecoration()
     }
 
     private fun initPlayer() {
@@ -170,7 +170,7 @@ class QRecordView : BaseEvaluationQuestionView, View.OnClickListener {
 
     private fun initData() {
 
-        followReadCb.isChecked = ConfigCache.getInstance().pairedReading2 != 0
+        followReadCb.isChecked = ConfigCache.instance.pairedReading != 0
 
         createRecordFile()
     }
@@ -244,9 +244,9 @@ class QRecordView : BaseEvaluationQuestionView, View.OnClickListener {
     internal fun startRecordWorks() {
         LoganUtils.logDebug(TAG, "startRecord() called")
         audioRecorderView.setAudioFile(recordFile)
-        audioFile = recordFile
+        setAudioFile(recordFile)
 
-        val recordWorksCallback = RecordWorksCallback(this)
+        val recordWorksCallback = QRecordViewStartRecordWorksCallback(this)
         // The limit is passed in whole seconds, and integer division drops the remainder. For
         // example, 12 500 ms gives 12. videoDurationInMillis stays 0 until the MediaPlayer
         // prepared listener in showView stores the real duration.
@@ -262,7 +262,7 @@ class QRecordView : BaseEvaluationQuestionView, View.OnClickListener {
         questionHandler?.removeCallbacksAndMessages(null)
     }
 
-    private fun showHideScoringLoading(isShow: Boolean, tipResId: Int = R.string.works_scoring) {
+    fun showHideScoringLoading(isShow: Boolean, tipResId: Int = R.string.works_scoring) {
         LoganUtils.logDebug(TAG, "showHideScoringLoading() called with: isShow = [${isShow}], tipResId = [${tipResId}]")
         if (isShow) {
             loadingCl.visibility = View.VISIBLE
@@ -277,7 +277,7 @@ class QRecordView : BaseEvaluationQuestionView, View.OnClickListener {
     }
 
     private fun showScoreResult() {
-        LoganUtils.logDebug(TAG, "showScoreResult() called screen w : " + SignUtils.getScreenWidth(context) + "  h : " + SignUtils.getScreenHeight(context))
+        LoganUtils.logDebug(TAG, "showScoreResult() called screen w : " + ScreenUtils.getScreenSize(context)[0] + "  h : " + ScreenUtils.getScreenSize(context)[1])
         qListener?.initViewGone(false)
         showResultPlayer()
         poemAdapter.setSpaceIndex(spaceIndex)
@@ -367,7 +367,7 @@ class QRecordView : BaseEvaluationQuestionView, View.OnClickListener {
                 }
             }
             qListener?.uploadOpus(it,
-                    MediaUtils.formatDuration(videoDurationInMillis),
+                    MediaUtils.formatDuration(videoDurationInMillis.toLong()),
                     starCount,
                     evaluateRequestId,
                     uploadOpusInterface,
@@ -404,7 +404,7 @@ class QRecordView : BaseEvaluationQuestionView, View.OnClickListener {
 
             LoganUtils.logDebug(TAG, "onClick file:" + extractedAudioFile.path)
 
-            val callback = ExtractAudioCallback(this)
+            val callback = AudioExtractCallback(this)
             LoganUtils.logDebug(TAG, "onClick videoPath: $videoPath")
             val videoPathNoBgMusic = videoPath
             MediaUtils.extractAudio(videoPathNoBgMusic, extractedAudioFile.path, callback)
@@ -426,14 +426,14 @@ class QRecordView : BaseEvaluationQuestionView, View.OnClickListener {
         }
 
         extractedVideoFile = File(fileFolderName, INPUT_VIDEO_NO_BG_MUSIC_NAME)
-        val callback = ExtractVideoCallback(this, extractedVideoFile)
+        val callback = VideoExtractCallback(this, extractedVideoFile)
         val videoPathNoBgMusic = videoPath
-        MediaUtils.extractVideo(videoPathNoBgMusic, extractedVideoFile.path, callback)
+        MediaUtils.removeAudio(videoPathNoBgMusic, extractedVideoFile.path, callback)
     }
 
     internal fun synthesis(videoPathNoBgMusic: String, outputVideoPath: String) {
-        val callback = SynthesisCallback(this)
-        MediaUtils.synthesizeVideo(videoPathNoBgMusic, getAudioPathList(), getAudioInsertList(), outputVideoPath, callback)
+        val callback = QRecordViewSynthesisCallback(this)
+        MediaUtils.mixAudioListIntoVideo(videoPathNoBgMusic, getAudioPathList(), getAudioInsertList(), outputVideoPath, callback)
     }
 
     /**
@@ -534,16 +534,16 @@ class QRecordView : BaseEvaluationQuestionView, View.OnClickListener {
         val dialog = tempDialog as CommonStyleDialogFragment
 
         dialog.dismissListener = object : TitleBarClickListener {
-            override fun onMiddleClick(v: View?) {
+            override fun onMiddleClick(v: View) {
                 super.onMiddleClick(v)
             }
 
-            override fun onLeftClick(v: View?) {
+            override fun onLeftClick(v: View) {
                 super.onLeftClick(v)
                 dialog.dismiss()
             }
 
-            override fun onRightClick(v: View?) {
+            override fun onRightClick(v: View) {
                 super.onRightClick(v)
                 dialog.dismiss()
                 // The retry goes through the same hasClickUploaded check as recordFinishBtn.
@@ -723,7 +723,7 @@ class QRecordView : BaseEvaluationQuestionView, View.OnClickListener {
         LoganUtils.logDebug(TAG, "evaluatorSuccess() called with: it = [${it}]")
 
         // star count from the score thresholds of the speech config
-        val voiceScoreList = ConfigCache.getInstance().speechConfig.scoreList
+        val voiceScoreList = ConfigCache.instance.speechConfig.threshold
         val overall = it.overall
         // Star rating from the two speech-config thresholds. Below scoreList[0] gives 1, from
         // scoreList[0] up to (not including) scoreList[1] gives 2, and anything higher gives 3.

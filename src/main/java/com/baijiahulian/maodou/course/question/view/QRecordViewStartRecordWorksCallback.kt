@@ -6,7 +6,7 @@ import com.baijiahulian.maodou.course.data.PoemScore
 import com.baijiahulian.maodou.view.AudioRecorderView
 import com.growingio.android.sdk.utils.ThreadUtils
 
-class QRecordViewStartRecordWorksCallback(private val recordView: QRecordView) : AudioRecorderView.RecordCallback {
+class QRecordViewStartRecordWorksCallback(val recordView: QRecordView) : AudioRecorderView.RecordCallback {
 
     override fun onError(code: Int, errorMsg: String) {
         LoganUtils.instance.logDebug("QRecordView","onError() called with: code = [$code], errorMsg = [$errorMsg]")
@@ -15,7 +15,7 @@ class QRecordViewStartRecordWorksCallback(private val recordView: QRecordView) :
     override fun onFinish() {
         LoganUtils.instance.logDebug("QRecordView","onFinish() called")
 
-        ThreadUtils.runOnUiThread(QRecordViewOnFinishRunnable(this))
+        ThreadUtils.runOnUiThread(RecordWorksOnFinish(this))
 
         // Parts: title, then "dynasty author", then the sentences
         val splitCont = recordView.question.qCont2.split("｜")

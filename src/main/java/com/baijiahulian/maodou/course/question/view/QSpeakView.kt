@@ -13,8 +13,8 @@ class QSpeakView : BaseQuestionView {
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle)
 
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int, defStyleRes: Int) : super(context, attrs, defStyle, defStyleRes)
-    override val type: Int
-        get() = 7
+    override fun getType(): Int =
+        7
 
     override fun needTips(): Boolean {
         return false

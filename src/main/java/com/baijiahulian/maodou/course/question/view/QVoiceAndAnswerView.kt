@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.View
 import com.ixtavan.ei.common.animation.setOnClickListenerWithoutEffect
 import com.ixtavan.ei.common.utils.LoganUtils
-import com.ixtavan.lib.speech.model.SpeechResult
+import com.ixtavan.lib.speech.result.SpeechResult
 import com.baijiahulian.maodou.course.data.PoemScore
 import com.baijiahulian.maodou.course.manager.ResourceManager
 import com.baijiahulian.maodou.course.question.interfaces.IVideoScurbListener
@@ -28,15 +28,16 @@ import java.util.TimerTask
 /**
  * description: 听语音回答问题
  */
-class QVoiceAndAnswerView : BaseEvaluationQuestionView, IVideoScurbListener {
+open class QVoiceAndAnswerView : BaseEvaluationQuestionView, IVideoScurbListener {
     private var isShowingQuestion: Boolean = false
+    private var showingMagicStone: Boolean = false
     private var followUpVoiceFilePath: String? = null
     private var qPosition = 0
 
-    override val layoutId: Int
-        get() = R.layout.q_voiceandanswer_layout
-    override val type: Int
-        get() = 3
+    override fun getLayoutId(): Int =
+        R.layout.q_voiceandanswer_layout
+    override fun getType(): Int =
+        3
 
     override fun needTips(): Boolean {
         return false
@@ -149,13 +150,13 @@ class QVoiceAndAnswerView : BaseEvaluationQuestionView, IVideoScurbListener {
                 val complete = followUpVoiceFilePath
                 if (complete.isNullOrEmpty()) {
                     LoganUtils.instance.logDebug("QVoiceAndAnswerView", "followUp omComplete() but file is null")
-                    questionVoiceHasAnswerSpeaker.g()
+                    questionVoiceHasAnswerSpeaker.cancelAnimation()
                     MediaUtil.releasePlayer()
                     startRecord()
                 } else {
                     MediaUtil.playMp3(complete, 0)
-                    MediaUtil.getMediaPlayerInstance()?.setOnPreparedListener(followUpPreparedListener)
-                    MediaUtil.getMediaPlayerInstance()?.setOnCompletionListener(followUpCompleteListener)
+                    MediaUtil.getMediaPlayer()?.setOnPreparedListener(followUpPreparedListener)
+                    MediaUtil.getMediaPlayer()?.setOnCompletionListener(followUpCompleteListener)
                 }
             }, 600)
         }
@@ -198,7 +199,7 @@ class QVoiceAndAnswerView : BaseEvaluationQuestionView, IVideoScurbListener {
         if (session.sessionType == 20 && temp.size > 0) {
             val score = cluHoleWords(result, voiceContent, temp[temp.size - 1])
             poemScoreList.add(score)
-            if (type != 10 && type != 99999) PoemScoreStore.scoreMap.put(question.questionId, score)
+            if (getType() != 10 && getType() != 99999) PoemScoreStore.scoreMap.put(question.questionId, score)
         }
     }
 
@@ -220,7 +221,7 @@ class QVoiceAndAnswerView : BaseEvaluationQuestionView, IVideoScurbListener {
         val evaluator = evaluateResult
         // When recognition returned words, the clip uses the detected speech bounds. Otherwise it
         // starts at 0, with its end taken from the next question's time.
-        if (evaluator != null && evaluator.words()?.isNotEmpty() == true) {
+        if (evaluator != null && evaluator.wordInfos?.isNotEmpty() == true) {
             val speechBounds = SpeechFrameRangeHelper.getSpeechBounds(evaluator!!)
             LoganUtils.instance.logDebug(
                     "BaseEvaluationQuestion", "Record voice start : ${speechBounds.first}   end : ${speechBounds.second}"
@@ -256,7 +257,7 @@ class QVoiceAndAnswerView : BaseEvaluationQuestionView, IVideoScurbListener {
                 )
                 // start is in milliseconds and is passed as seconds; for example, 1500 becomes
                 // "1.5".
-                MediaUtils.instance.createVideoFromImage(
+                MediaUtils.cutAudio(
                         mAudioFile!!.path,
                         "${start / 1000.0}",
                         (end - start) / 100.0,
@@ -305,7 +306,7 @@ class QVoiceAndAnswerView : BaseEvaluationQuestionView, IVideoScurbListener {
         // that prompt completes.
         if (session.sessionType == 20) {
             MediaUtil.playMp3("Y12.mp3", 1)
-            MediaUtil.getMediaPlayerInstance()?.setOnCompletionListener {
+            MediaUtil.getMediaPlayer()?.setOnCompletionListener {
                 isPreLoading = false
                 questionHandler?.sendEmptyMessage(10010)
             }
@@ -365,8 +366,8 @@ class QVoiceAndAnswerView : BaseEvaluationQuestionView, IVideoScurbListener {
             followUpVoiceFilePath?.let {
                 audioRecorderView.cancelRecord()
                 MediaUtil.playMp3(it, 0)
-                MediaUtil.getMediaPlayerInstance()?.setOnPreparedListener(followUpPreparedListener)
-                MediaUtil.getMediaPlayerInstance()?.setOnCompletionListener(followUpCompleteListener)
+                MediaUtil.getMediaPlayer()?.setOnPreparedListener(followUpPreparedListener)
+                MediaUtil.getMediaPlayer()?.setOnCompletionListener(followUpCompleteListener)
             }
         }
     }

@@ -49,8 +49,8 @@ class QVoiceNoAnswer : BaseQuestionView {
         }
     }
 
-    override val type: Int
-        get() = 4
+    override fun getType(): Int =
+        4
 
     override fun needTips(): Boolean {
         return false

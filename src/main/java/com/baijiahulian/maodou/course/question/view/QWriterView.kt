@@ -33,8 +33,8 @@ class QWriterView : BaseWebQuestionView {
 
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int, defStyleRes: Int) : super(context, attrs, defStyle, defStyleRes)
 
-    override val type: Int
-        get() = 108
+    override fun getType(): Int =
+        108
 
     override fun initWebView() {
         super.initWebView()
@@ -54,7 +54,7 @@ class QWriterView : BaseWebQuestionView {
     override fun getUrl(): String {
         // Passes the two values getScreenSize returns, index 0 as width and 1 as height, e.g.
         // "/writerqz?width=1920&height=1080".
-        return BackendEnv.getInstance().apiUrl + "/writerqz?width=${ScreenUtils.getScreenSize(context)[0]}&height=${ScreenUtils.getScreenSize(context)[1]}"
+        return BackendEnv.instance.apiUrl + "/writerqz?width=${ScreenUtils.getScreenSize(context)[0]}&height=${ScreenUtils.getScreenSize(context)[1]}"
     }
 
     override fun getLoadBaseUrl(): String {
@@ -103,7 +103,7 @@ class QWriterView : BaseWebQuestionView {
             // readyWriter() in the page.
             questionHandler?.postDelayed({
                 findViewById<ImageView>(R.id.coverview).visibility = View.GONE
-                findViewById<LottieAnimationView>(R.id.loadingAv).g()
+                findViewById<LottieAnimationView>(R.id.loadingAv).cancelAnimation()
                 findViewById<ConstraintLayout>(R.id.loadingCl).visibility = View.GONE
                 LoganUtils.instance.logDebug(TAG,"readyWriter")
                 videoListener?.stopPlay()

@@ -3,27 +3,27 @@ package com.baijiahulian.maodou.course.question.view
 import com.ixtavan.ei.common.utils.LoganUtils
 import com.valdenix.maodou.poetry.PoetryResources
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ae
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
-import com.google.android.exoplayer2.x
+import com.google.android.exoplayer2.Player
 
 class ResultPlayerListener(
-    private val player: ae,
+    private val player: SimpleExoPlayer,
     private val recordView: QRecordView
-) : x.a {
+) : Player.EventListener {
 
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
         if (recordView.onPageStop) return
         when (playbackState) {
             3 -> { // 准备就绪
-                player.a(true)
-                // resultAudioExoPlayer.a(true) runs 1200 ms after the ready state. If
+                player.playWhenReady = true
+                // resultAudioExoPlayer.playWhenReady = true runs 1200 ms after the ready state. If
                 // resultAudioExoPlayer is null by then, nothing happens.
                 recordView.findViewById<PlayerView>(PoetryResources.ViewIds.recordVideoView).postDelayed({
-                    recordView.resultAudioExoPlayer?.a(true)
+                    recordView.resultAudioExoPlayer?.playWhenReady = true
                 }, 1200)
             }
-            4 -> recordView.resultAudioExoPlayer?.a(false) // 播放结束
+            4 -> recordView.resultAudioExoPlayer?.playWhenReady = false // 播放结束
             else -> {}
         }
     }

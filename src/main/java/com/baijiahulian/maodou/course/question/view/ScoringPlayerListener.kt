@@ -7,17 +7,17 @@ import com.baijiahulian.maodou.course.question.view.QRecordView.Companion.Step.P
 import com.baijiahulian.maodou.course.question.view.QRecordView.Companion.Step.RECORDING
 import com.valdenix.maodou.poetry.PoetryResources
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ae
-import com.google.android.exoplayer2.x
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.Player
 
 /**
  * When player becomes ready, mAudioExoPlayer gets 0.5f in RECORDING and 1f in PREVIEW and
  * COMPLETE.
  */
 class ScoringPlayerListener(
-    private val player: ae,
+    private val player: SimpleExoPlayer,
     private val recordView: QRecordView
-): x.a {
+): Player.EventListener {
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
         // This is logged before the onPageStop check, so state changes after stop still appear in
         // the log.
@@ -27,16 +27,16 @@ class ScoringPlayerListener(
             3 -> { // 准备就绪
                 when(recordView.currStep) {
                     RECORDING -> {
-                        recordView.mAudioExoPlayer.a(0.5f)
+                        recordView.mAudioExoPlayer.volume = 0.5f
                         val followReadCb = recordView.findViewById<CheckBox>(PoetryResources.ViewIds.followReadCb)
                         // While recording, the follow-read checkbox decides the value passed to
                         // player. COMPLETE always passes false.
-                        player.a(followReadCb.isChecked)
+                        player.playWhenReady = followReadCb.isChecked
                     }
-                    PREVIEW -> recordView.mAudioExoPlayer.a(1f)
+                    PREVIEW -> recordView.mAudioExoPlayer.volume = 1f
                     COMPLETE -> {
-                        recordView.mAudioExoPlayer.a(1f) // 主音量
-                        player.a(false)
+                        recordView.mAudioExoPlayer.volume = 1f // 主音量
+                        player.playWhenReady = false
                     }
                     else -> {}
                 }

@@ -16,6 +16,10 @@ data class TopicsDataModel(@SerializedName("topics")
                        @SerializedName("amount")
                             var amount: Int =0) {
 
+    /** Times each character is to be traced, from the question's qDrawingTimes body; 0 when absent. */
+    @SerializedName("drawingTimes")
+    var drawingTimes: Int = 0
+
     /**
      * Replaces the generated text, labelling output "DataModel" instead of the class name, and
      * lists every constructor field, including the private knowledge and backgroundImageUrl.

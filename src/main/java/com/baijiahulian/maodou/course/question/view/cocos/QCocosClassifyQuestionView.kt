@@ -96,7 +96,7 @@ class QCocosClassifyQuestionView : BaseCocosWebQuestionView {
                         for (filename in list.split(",")) {
                             ResourceManager.instance.getFile(filename)?.let {
                                 OptionsBeanModel().apply {
-                                    contentImageUrl = it.absolutePath
+                                    imageUrl = it.absolutePath
                                 }.also {
                                     topicsBeanModel.options.add(it)
                                 }
@@ -105,7 +105,7 @@ class QCocosClassifyQuestionView : BaseCocosWebQuestionView {
                     } else {
                         ResourceManager.instance.getFile(list)?.let {
                             OptionsBeanModel().apply {
-                                contentImageUrl = it.absolutePath
+                                imageUrl = it.absolutePath
                             }.also {
                                 topicsBeanModel.options.add(it)
                             }

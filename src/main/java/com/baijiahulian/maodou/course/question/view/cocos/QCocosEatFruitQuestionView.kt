@@ -21,17 +21,17 @@ class QCocosEatFruitQuestionView : BaseCocosWebQuestionView {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) : super(context, attrs, defStyleAttr, defStyleRes)
 
-    override val loadBaseUrl: String
-        get() =  "file://${context.filesDir.absolutePath}${File.separator}LanteLorEatFruit${File.separator}"
+    override fun getLoadBaseUrl(): String =
+        "file://${context.filesDir.absolutePath}${File.separator}LanteLorEatFruit${File.separator}"
 
-    override val indexUrl: String
-        get() = "${context.filesDir.absolutePath}${File.separator}LanteLorEatFruit${File.separator}"
+    override fun getIndexUrl(): String =
+        "${context.filesDir.absolutePath}${File.separator}LanteLorEatFruit${File.separator}"
 
-    override val url: String
-        get() = ""
+    override fun getUrl(): String =
+        ""
 
-    override val type: Int
-        get() = 206
+    override fun getType(): Int =
+        206
 
     override fun showQuestion() {
         super.showQuestion()

@@ -92,7 +92,7 @@ class QCocosFightMonstersQuestionView : BaseCocosWebQuestionView, ILanteLorCocos
             // whatever parseData has added by then.
             cwCocosModel.params = dataModel.topics
             LoganUtils.logDebug(TAG, "cWCocosModel:$cwCocosModel")
-            (findViewById<View>(R.id.questionWebView) as CopyLanteLorCocosWebView).dispatch(cwCocosModel.params!!, mutableMapOf<String, Any>(), mutableMapOf<String, Any>())
+            (findViewById<View>(R.id.questionWebView) as CopyLanteLorCocosWebView).dispatch(cwCocosModel.params!!, mutableMapOf<String, String>(), mutableMapOf<String, Any>())
         }, 50)
 
     }
@@ -232,7 +232,7 @@ class QCocosFightMonstersQuestionView : BaseCocosWebQuestionView, ILanteLorCocos
                 LoganUtils.logDebug(TAG, "onEndOfSpeech回调，但评测结果未返回")
 
             } else {
-                val list = ConfigCache.getInstance().speechConfig.wordScoreThresholds
+                val list = ConfigCache.instance.speechConfig.threshold
                 LoganUtils.logDebug(TAG, "onEndOfSpeech回调，评测结果返回")
                 var qualityCount = 0
                 lastEvaluateResult!!.wordInfos.forEach { k ->

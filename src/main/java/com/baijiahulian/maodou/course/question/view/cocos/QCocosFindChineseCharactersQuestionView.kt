@@ -71,7 +71,7 @@ class QCocosFindChineseCharactersQuestionView : BaseCocosWebQuestionView {
             for (body in sBean.body) {
                 // Only selectAudio and selectImage bodies are rewritten. Every other body type
                 // keeps its content unchanged.
-                if (body.getTypeEnum() != "selectAudio" && body.getTypeEnum() != "selectImage") {
+                if (body.typeEnum != "selectAudio" && body.typeEnum != "selectImage") {
                     continue
                 }
 
@@ -89,7 +89,7 @@ class QCocosFindChineseCharactersQuestionView : BaseCocosWebQuestionView {
         // Answer bodies get the same rewrite as selection bodies.
         for (answer in questionV3.qAnswer) {
             for (body in answer.body) {
-                if (body.getTypeEnum() != "selectAudio" && body.getTypeEnum() != "selectImage") {
+                if (body.typeEnum != "selectAudio" && body.typeEnum != "selectImage") {
                     continue
                 }
 

@@ -68,7 +68,7 @@ class QCocosFindDifferenceQuestionView : BaseCocosWebQuestionView {
         for (qBody in questionV3.qBody) {
             // Only these four body types are rewritten. Any other type falls through the when and
             // is left as is.
-            when (qBody.getTypeEnum()) {
+            when (qBody.typeEnum) {
                 "qAudio", "qLeftImage", "qRightImage", "qBgImage" -> {
                     // The checksum must be taken before content is replaced below, otherwise it
                     // would be computed from the local file URL.

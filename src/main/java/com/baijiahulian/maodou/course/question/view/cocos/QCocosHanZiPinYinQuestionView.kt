@@ -70,7 +70,7 @@ class QCocosHanZiPinYinQuestionView : BaseCocosWebQuestionView {
         for (i in 0 until qBodySize) {
             // Only the first qDrawingTimes body is used. toInt throws NumberFormatException if its
             // content is not a decimal integer.
-            if (questionV3.qBody[i].getTypeEnum() == "qDrawingTimes") {
+            if (questionV3.qBody[i].typeEnum == "qDrawingTimes") {
                 val drawCount = questionV3.qBody[i].content.toInt()
                 dataModel.drawingTimes = drawCount
                 break
@@ -83,15 +83,15 @@ class QCocosHanZiPinYinQuestionView : BaseCocosWebQuestionView {
             // by exactly qSelection.size.
             val model = TopicsBeanModel()
             for (j in 0 until questionV3.qSelection[i].body.size) {
-                if (questionV3.qSelection[i].body[j].getTypeEnum() == "selectWord") {
+                if (questionV3.qSelection[i].body[j].typeEnum == "selectWord") {
                     // If a selection has several selectWord bodies, the last one wins.
                     model.content = questionV3.qSelection[i].body[j].content
                 }
-                if (questionV3.qSelection[i].body[j].getTypeEnum() == "selectAudio") {
+                if (questionV3.qSelection[i].body[j].typeEnum == "selectAudio") {
                     val file = ResourceManager.instance.getFile(questionV3.qSelection[i].body[j].content)
                     if (file != null) model.audioUrl = file.absolutePath
                 }
-                if (questionV3.qSelection[i].body[j].getTypeEnum() == "qJson") {
+                if (questionV3.qSelection[i].body[j].typeEnum == "qJson") {
                     // 判断是否有逗号分割
                     if (questionV3.qSelection[i].body[j].content.contains(",")) {
                         for (url in questionV3.qSelection[i].body[j].content.split(",")) {

@@ -64,7 +64,7 @@ class QCocosHanZiQuestionView : BaseCocosWebQuestionView {
         for (i in 0 until questionV3.qBody.size) {
             if ((questionV3.qBody[i] as QBaseContent).typeEnum == "qDrawingTimes") {
                 val times = (questionV3.qBody[i] as QBaseContent).content.toInt()
-                dataModel.setDrawingTimes(times)
+                dataModel.drawingTimes = times
                 break
             }
         }
