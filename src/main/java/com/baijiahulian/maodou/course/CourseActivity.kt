@@ -19,14 +19,14 @@ import com.airbnb.lottie.LottieAnimationView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.ei.AnalyticsTracker
 import com.ixtavan.ei.StatisticsTracker
-import com.ixtavan.ei.common.ext.addTo
-import com.ixtavan.ei.common.ext.ioToMain
-import com.ixtavan.ei.common.ext.playAnimWithoutSystemScaleValue
-import com.ixtavan.ei.common.ext.setOnClickListenerWithEffect
+import com.ixtavan.ei.common.animation.addTo
+import com.ixtavan.ei.common.animation.ioToMain
+import com.ixtavan.ei.common.animation.playAnimWithoutSystemScaleValue
+import com.ixtavan.ei.common.animation.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.mvvm.MvvmActivity
 import com.ixtavan.ei.common.utils.LoganUtils
 import com.ixtavan.ei.common.utils.showToast
-import com.ixtavan.ei.a.DownloadState
+import com.ixtavan.ei.a.DownloadUtil.DownloadState
 import com.ixtavan.ei.user.AuthManager
 import com.baijiahulian.maodou.course.data.CourseBaseInfo
 import com.baijiahulian.maodou.course.data.CourseSession
@@ -133,6 +133,12 @@ class CourseActivity : MvvmActivity<CourseViewModel>() {
         EventBus.getDefault().unregister(this)
     }
 
+    /** The page is in front (true) or left (false); kept for the page's own pause state. */
+    private fun setPageActive(active: Boolean) {
+        isPagePaused = !active
+        LoganUtils.instance.logDebug("CourseActivity", "page active: $active")
+    }
+
     class CourseRefreshEvent {
 
     }
@@ -146,7 +152,7 @@ class CourseActivity : MvvmActivity<CourseViewModel>() {
     }
 
     private fun refreshSessionStatus(isFromZero: Boolean, originSessions: List<CourseSession>?) {
-        viewModel.fetchCourseStatus(courseBaseInfo!!.id)
+        mViewModel.verifySession(courseBaseInfo!!.id)
                 .ioToMain()
                 .subscribe({
                     LoganUtils.instance.logDebug("CourseActivity", "onEvent: $it")
@@ -241,7 +247,7 @@ class CourseActivity : MvvmActivity<CourseViewModel>() {
                     }
                 }, {
                     LoganUtils.instance.logDebug("CourseActivity", "verifySession error:" + it.message)
-                }).addTo(disposable)
+                }).addTo(mDisposable)
     }
 
     private fun filterSessions(hasSessionIds: List<Int>) {
@@ -378,7 +384,7 @@ class CourseActivity : MvvmActivity<CourseViewModel>() {
         findViewById<ImageView>(R.id.backBtn).setOnClickListenerWithEffect { onBackPressed() }
         // If the course is not cached, the download flow starts. Otherwise it loads straight away
         // behind the loading overlay.
-        if (!viewModel.ensureCourseCached(courseBaseInfo!!.name, courseBaseInfo!!.version)) {
+        if (!mViewModel.ensureCourseCached(courseBaseInfo!!.name, courseBaseInfo!!.version)) {
             refreshDownloadState()
         } else {
             showLoading(true)
@@ -406,27 +412,27 @@ class CourseActivity : MvvmActivity<CourseViewModel>() {
             findViewById<LottieAnimationView>(R.id.loadingAv).playAnimWithoutSystemScaleValue(findViewById<LottieAnimationView>(R.id.loadingAv))
         } else {
             findViewById<ConstraintLayout>(R.id.loadingCl).visibility = View.GONE
-            findViewById<LottieAnimationView>(R.id.loadingAv).g()
+            findViewById<LottieAnimationView>(R.id.loadingAv).cancelAnimation()
         }
     }
 
     private fun refreshDownloadState() {
-        if (stateLayout?.isShowing()!!) {
-            stateLayout?.hide()
+        if (stateLayout?.isLoading()!!) {
+            stateLayout?.hideLoading()
         }
         findViewById<FrameLayout>(R.id.downloadLayout).visibility = View.VISIBLE
         findViewById<FontTextView>(R.id.downloadBtn).setOnClickListener {
-            downloadResourcePackage(viewModel.downloadCourse(courseBaseInfo!!))
+            downloadResourcePackage(mViewModel.downloadCourse(courseBaseInfo!!))
         }
 
         LoganUtils.instance.logDebug("CourseActivity", "mCourseBaseInfo:${courseBaseInfo}")
 
         // Only this branch sets isDownloading, so only a download resumed here is unzipped when it
         // completes. The else branch starts a fresh download by clicking the button.
-        if (viewModel.isDownloaded(courseBaseInfo!!)) {
+        if (mViewModel.isDownloaded(courseBaseInfo!!)) {
             LoganUtils.instance.logDebug("CourseActivity", "正在下载,展示下载进度 ")
             isDownloading = true
-            downloadResourcePackage(viewModel.prepareDownload(courseBaseInfo!!))
+            downloadResourcePackage(mViewModel.prepareDownload(courseBaseInfo!!))
         } else {
             findViewById<FontTextView>(R.id.downloadBtn).performClick()
         }
@@ -435,7 +441,7 @@ class CourseActivity : MvvmActivity<CourseViewModel>() {
 
     @SuppressLint("SetTextI18n")
     private fun downloadResourcePackage(task: Observable<DownloadState>?) {
-        val memorySize = FileUtils2.getFreeSpaceMb()
+        val memorySize = FileUtils2.getExternalFreeSpaceMb()
 
         LoganUtils.instance.logDebug("CourseActivity", "initView memorySize: $memorySize")
 
@@ -464,7 +470,7 @@ class CourseActivity : MvvmActivity<CourseViewModel>() {
                         findViewById<FontTextView>(R.id.downloadBtn)?.visibility = View.VISIBLE
                         findViewById<LottieAnimationView>(R.id.downloadLottie)?.translationX = 0F
                         findViewById<ConstraintLayout>(R.id.downloadConstraintLayout)?.visibility = View.GONE
-                        findViewById<LottieAnimationView>(R.id.downloadLottie)?.h()
+                        findViewById<LottieAnimationView>(R.id.downloadLottie)?.pauseAnimation()
                         e.printStackTrace()
 
                     }, {
@@ -472,7 +478,7 @@ class CourseActivity : MvvmActivity<CourseViewModel>() {
                             LoganUtils.instance.logDebug("CourseActivity", "handleResource 111")
                             // The target directory is the zip path with every ".zip" removed. For
                             // example, "x.zip" unzips into "x".
-                            viewModel.unzipResource(courseBaseInfo!!.zipPath, courseBaseInfo!!.zipPath.replace(".zip", ""), courseBaseInfo!!.name, courseBaseInfo!!.version)
+                            mViewModel.unzipResource(courseBaseInfo!!.zipPath, courseBaseInfo!!.zipPath.replace(".zip", ""), courseBaseInfo!!.name, courseBaseInfo!!.version)
                             isDownloading = false
                         }
 
@@ -487,7 +493,7 @@ class CourseActivity : MvvmActivity<CourseViewModel>() {
                         val propertyJson = AnalyticsTracker.instance.assembleProperty(hashMap)
                         AnalyticsTracker.instance.track("read_course_download_resource_package_success", propertyJson)
 
-                    }).addTo(disposable)
+                    }).addTo(mDisposable)
         }
     }
 
@@ -550,10 +556,10 @@ class CourseActivity : MvvmActivity<CourseViewModel>() {
         val propertyJson = StatisticsTracker.instance.assembleProperty(hashMap)
         StatisticsTracker.instance.track("read_course_attend_class", propertyJson)
         // The result and any error are ignored; the call is made only for its side effects.
-        viewModel.fetchPageData(courseId)
+        mViewModel.fetchPageData(courseId)
                 .ioToMain()
                 .subscribe({}, {}, {})
-                .addTo(disposable)
+                .addTo(mDisposable)
     }
 
     private fun loadCourse2() {
@@ -561,7 +567,7 @@ class CourseActivity : MvvmActivity<CourseViewModel>() {
 
         findViewById<FrameLayout>(R.id.downloadLayout).visibility = View.GONE
 
-        viewModel.loadCourse(courseBaseInfo!!.name)
+        mViewModel.loadCourse(courseBaseInfo!!.name)
                 .subscribeOn(Schedulers.io())
                 .map { sessions ->
                     LoganUtils.instance.logDebug("CourseActivity", "load course finish then unzip file " + Thread.currentThread().name)
@@ -592,7 +598,7 @@ class CourseActivity : MvvmActivity<CourseViewModel>() {
                         }
                     }
                 })
-                .addTo(disposable)
+                .addTo(mDisposable)
     }
 
     /**
@@ -600,10 +606,10 @@ class CourseActivity : MvvmActivity<CourseViewModel>() {
      * order as soon as this method is called.
      */
     private fun runPreChecks(): Observable<Boolean> {
-        val s1 = Observable.just(viewModel.clearSessions())
-        val s2 = Observable.just(viewModel.refreshCourses())
-        val s3 = Observable.just(viewModel.cancelRequests())
-        val s4 = Observable.just(viewModel.resumeRequests())
+        val s1 = Observable.just(mViewModel.clearSessions())
+        val s2 = Observable.just(mViewModel.refreshCourses())
+        val s3 = Observable.just(mViewModel.cancelRequests())
+        val s4 = Observable.just(mViewModel.resumeRequests())
         return Observable.zip(s1, s2, s3, s4, Function4<Unit, Unit, Unit, Unit, Boolean> { _, _, _, _ ->
             true
         })
@@ -635,7 +641,7 @@ class CourseActivity : MvvmActivity<CourseViewModel>() {
     }
 
     private fun fetchTeacherVideo() {
-        viewModel.fetchTeacherVideo(AuthManager.getInstance().uid, courseId)
+        mViewModel.fetchTeacherVideo(AuthManager.instance.uid, courseId)
                 .ioToMain()
                 .subscribe { teacherVideo ->
                     LoganUtils.instance.logDebug("CourseActivity", "fetchTeacherVideo: $teacherVideo")
@@ -655,7 +661,7 @@ class CourseActivity : MvvmActivity<CourseViewModel>() {
 
                     }
                 }
-                .addTo(disposable)
+                .addTo(mDisposable)
     }
 
     companion object {

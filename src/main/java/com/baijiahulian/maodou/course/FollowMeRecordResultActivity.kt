@@ -122,9 +122,9 @@ class FollowMeRecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClick
         super.onCreate(savedInstanceState)
         // clockUser is true only when the user's identity is 2 or 5. It switches on the timeouts
         // and the skip-to-result behaviour on failure.
-        clockUser = AuthManager.getInstance().getUserInfo2()?.identity == 2 ||
-                AuthManager.getInstance().getUserInfo2()?.identity == 5
-        LoganUtils.getInstance().logDebug(TAG, "isClockUser:$clockUser")
+        clockUser = AuthManager.instance.getUserInfo2()?.identity == 2 ||
+                AuthManager.instance.getUserInfo2()?.identity == 5
+        LoganUtils.instance.logDebug(TAG, "isClockUser:$clockUser")
         // 初始化视图
         initViews()
         initListeners()
@@ -135,7 +135,7 @@ class FollowMeRecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClick
             // This is a timeout for check-in users. If mixing has not finished within 120 s, the
             // handler goes straight to the result page.
             workHandler.sendEmptyMessageDelayed(DELAY_WORK_MIX_TIME, 120000L)
-            LoganUtils.getInstance().logDebug(TAG, "延迟120s，发送 DELAY_WORK_MIX_TIME 消息")
+            LoganUtils.instance.logDebug(TAG, "延迟120s，发送 DELAY_WORK_MIX_TIME 消息")
         }
 
         lifecycleScope.launch(Dispatchers.IO) {
@@ -145,7 +145,7 @@ class FollowMeRecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClick
             prepareAudio()
             lifecycle.withResumed {
                 if (clockUser) {
-                    LoganUtils.getInstance().logDebug(TAG, "作品合成完成，取消 DELAY_WORK_MIX_TIME 消息")
+                    LoganUtils.instance.logDebug(TAG, "作品合成完成，取消 DELAY_WORK_MIX_TIME 消息")
                     // Mixing finished in time, so the 120 s timeout is cancelled to prevent a
                     // second jump to the result page.
                     workHandler.removeMessages(DELAY_WORK_MIX_TIME)
@@ -186,7 +186,7 @@ class FollowMeRecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClick
             audioPaths[questions[i].questionId] =
                 "${FileUtils2.getRecordDir()}${File.separator}zip_$fileName.wav"
         }
-        LoganUtils.getInstance().logDebug(TAG, "audiolist: ${audioPaths}")
+        LoganUtils.instance.logDebug(TAG, "audiolist: ${audioPaths}")
         var finnlyPathList = arrayListOf<String>()
         var timestampMapStart = 0L
         for (i in 0 until questions.size) {
@@ -219,7 +219,7 @@ class FollowMeRecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClick
         val concatVideos =
             AudioMixer.concatVideos(finnlyPathList, FileUtils2.getFinalVideoPath())
         outputAudioFile = File(concatVideos)
-        LoganUtils.getInstance().logDebug(TAG, "finnly out : $concatVideos")
+        LoganUtils.instance.logDebug(TAG, "finnly out : $concatVideos")
 
         // For check-in users, a missing final file skips preview. Pending delayed messages are
         // cleared first so the timeouts cannot call goToResult again.
@@ -227,7 +227,7 @@ class FollowMeRecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClick
             // 移除所有延时消息
             workHandler.removeCallbacksAndMessages(null)
             // 直接跳转结果页
-            LoganUtils.getInstance().logDebug(TAG, "打卡用户合成作品失败，直接进入结果页")
+            LoganUtils.instance.logDebug(TAG, "打卡用户合成作品失败，直接进入结果页")
             goToResult()
         }
     }
@@ -239,11 +239,11 @@ class FollowMeRecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClick
         // Repeat mode 2 is ExoPlayer's repeat-all, so the preview loops until the page is left.
         videoExoPlayer.repeatMode = 2
         videoExoPlayer.prepare(createMediaSource(outputAudioFile?.absolutePath ?: ""))
-        LoganUtils.getInstance().logDebug(TAG, "initData duration: ${videoExoPlayer.duration}")
+        LoganUtils.instance.logDebug(TAG, "initData duration: ${videoExoPlayer.duration}")
         videoPlayerView.player = videoExoPlayer
         videoExoPlayer.addListener(object : Player.EventListener {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
-                LoganUtils.getInstance()
+                LoganUtils.instance
                     .logDebug(TAG, "mVideoExoPlayer playWhenReady: ${playWhenReady} , playbackState: $playbackState")
                 // While stopped, state changes are ignored so the progress timer is not restarted
                 // in the background.
@@ -259,12 +259,12 @@ class FollowMeRecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClick
 
             override fun onPlayerError(error: ExoPlaybackException) {
                 super.onPlayerError(error)
-                LoganUtils.getInstance().logError(TAG, "onPlayerError: $error")
+                LoganUtils.instance.logError(TAG, "onPlayerError: $error")
             }
 
             override fun onPositionDiscontinuity(reason: Int) {
                 super.onPositionDiscontinuity(reason)
-                LoganUtils.getInstance().logDebug(TAG, "onPositionDiscontinuity $reason")
+                LoganUtils.instance.logDebug(TAG, "onPositionDiscontinuity $reason")
                 // Reason 0 is ExoPlayer's period transition. With repeat-all on a single source,
                 // this fires each time the video loops, so highlighting restarts from the first
                 // question.
@@ -276,7 +276,7 @@ class FollowMeRecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClick
     }
 
     fun startTimer2() {
-        LoganUtils.getInstance().logDebug(TAG, "startTimer() called")
+        LoganUtils.instance.logDebug(TAG, "startTimer() called")
         progressTimer?.cancel()
         progressTimer = Timer()
         // Polls every 32 ms. The body runs on the UI thread because it reads the player and
@@ -300,7 +300,7 @@ class FollowMeRecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClick
                             val playingStartTime = startTime
                             if (playingIndex >= 0 && questions.size > playingIndex && questions[playingIndex].qTypeId == 202) {
                                 if (videoExoPlayer.currentPosition > playingStartTime) {
-                                    LoganUtils.getInstance().logDebug(TAG, "playAudio: $playingIndex")
+                                    LoganUtils.instance.logDebug(TAG, "playAudio: $playingIndex")
                                     currentPlayingIndex = playingIndex
                                     poetryRv.a(currentPlayingIndex)
                                     poetryAdapter.setSelectedPosition(currentPlayingIndex)
@@ -334,7 +334,7 @@ class FollowMeRecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClick
 
         poetryAdapter.setListener(object : PoemScoreAdapter.OnItemClickListener {
             override fun onItemClick(questionNum: Int) {
-                LoganUtils.getInstance().logDebug(TAG, "mPoetryAdapter onClick() called with: questionNum = [$questionNum]")
+                LoganUtils.instance.logDebug(TAG, "mPoetryAdapter onClick() called with: questionNum = [$questionNum]")
                 // Tapping a row retries just that question in preview mode and closes this page.
                 questionIndex = questionNum
                 launchSessionActivity(RECOVERY_MODE_PREVIEW)
@@ -419,7 +419,7 @@ class FollowMeRecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClick
             }
         }
         questions = newQuestionList
-        LoganUtils.getInstance().logDebug(TAG, "Constants.readPoemPoetry ${PoemScoreStore.getScoreMap()}  questionList: $questions")
+        LoganUtils.instance.logDebug(TAG, "Constants.readPoemPoetry ${PoemScoreStore.getScoreMap()}  questionList: $questions")
         poetryAdapter.updateScores(PoemScoreStore.getScoreMap(), questions)
         recordDir = FileUtils2.getRecordDir()
     }
@@ -451,7 +451,7 @@ class FollowMeRecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClick
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    LoganUtils.getInstance().logDebug(TAG, "recordCompleteIv click error ${e}")
+                    LoganUtils.instance.logDebug(TAG, "recordCompleteIv click error ${e}")
                     showLoadingPanel(false, R.string.works_scoring)
                     showUploadFailDialog()
                 }
@@ -462,7 +462,7 @@ class FollowMeRecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClick
 
     // 跳转到结果页
     private fun goToResult() {
-        LoganUtils.getInstance().logDebug(TAG, "goToResult is called")
+        LoganUtils.instance.logDebug(TAG, "goToResult is called")
         startActivity(ResultActivity.createIntent(
             this,
             sessionPosition,
@@ -501,16 +501,16 @@ class FollowMeRecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClick
 
     // 完成按钮，上传到oss
     private fun uploadToOss(b: File) {
-        LoganUtils.getInstance().logDebug(TAG, "uploadToOss : ${b.path}  ${b.length()}  ${b.exists()} net: ${NetworkUtils.getInstance().getNetworkTypeName(MainApplication.instance)}")
+        LoganUtils.instance.logDebug(TAG, "uploadToOss : ${b.path}  ${b.length()}  ${b.exists()} net: ${NetworkUtils.getNetworkTypeName(MainApplication.instance)}")
         EventTracker.trackEvent("second_course_finish_popup", "start_uploading_audio")
         (viewModel as CourseDataViewModel).getSessionResult(0, courseModel.courseId, session.sessionId)
             .ioToMain()
             .subscribe({ opusResult ->
-                LoganUtils.getInstance().logDebug(TAG, "uploadToOss opusid: $opusResult")
+                LoganUtils.instance.logDebug(TAG, "uploadToOss opusid: $opusResult")
                 opusId = opusResult.opusId
                 // Object key layout is ops_audio/<userId>/<opusId>/video.mp4, so each opus gets
                 // its own path.
-                val objectKey = "ops_audio/${AuthManager.getInstance().userId}/$opusId/video.mp4"
+                val objectKey = "ops_audio/${AuthManager.instance.userId}/$opusId/video.mp4"
                 UploadVideoUtil.uploadVideoToOSS(objectKey, b, object : IOssUploadListener {
                     override fun onSuccess() {
                         EventTracker.trackEvent("second_course_finish_popup", "upload_work_music_success")
@@ -521,14 +521,14 @@ class FollowMeRecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClick
                         (viewModel as CourseDataViewModel).submitOpusFile(opusId, objectKey)
                             .ioToMain()
                             .subscribe( {
-                                LoganUtils.getInstance().logDebug(TAG, "音频上报完成")
+                                LoganUtils.instance.logDebug(TAG, "音频上报完成")
                                 goToResult() },
                                 {
-                                    LoganUtils.getInstance().logDebug(TAG, "音频上报异常：$it")
+                                    LoganUtils.instance.logDebug(TAG, "音频上报异常：$it")
                                     // Check-in users never see the failure dialog; every failure
                                     // in the chain moves them on to the result page.
                                     if (clockUser) {
-                                        LoganUtils.getInstance().logDebug(TAG, "打卡用户音频上报失败，直接进入结果页")
+                                        LoganUtils.instance.logDebug(TAG, "打卡用户音频上报失败，直接进入结果页")
                                         goToResult()
                                     } else {
                                         //隐藏打分弹窗
@@ -540,12 +540,12 @@ class FollowMeRecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClick
                     }
 
                     override fun onError(exception: Throwable) {
-                        LoganUtils.getInstance()
+                        LoganUtils.instance
                             .logDebug(TAG, "upload fail: " + exception.message)
                         if (clockUser) {
                             // 移除所有延时消息
                             workHandler.removeCallbacksAndMessages(null)
-                            LoganUtils.getInstance().logDebug(TAG, "打卡用户上报OSS失败，直接进入结果页")
+                            LoganUtils.instance.logDebug(TAG, "打卡用户上报OSS失败，直接进入结果页")
                             goToResult()
                         } else {
                             //隐藏打分弹窗
@@ -555,9 +555,9 @@ class FollowMeRecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClick
                     }
                 })
             }, {
-                LoganUtils.getInstance().logDebug(TAG, "uploadToOss error: $it")
+                LoganUtils.instance.logDebug(TAG, "uploadToOss error: $it")
                 if (clockUser) {
-                    LoganUtils.getInstance().logDebug(TAG, "打卡用户获取opusId失败，直接进入结果页")
+                    LoganUtils.instance.logDebug(TAG, "打卡用户获取opusId失败，直接进入结果页")
                     // 移除所有延时消息
                     workHandler.removeCallbacksAndMessages(null)
                     goToResult()
@@ -586,7 +586,7 @@ class FollowMeRecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClick
             loadingCl.isFocusable = false
             loadingCl.isClickable = false
             loadingCl.visibility = View.GONE
-            loadingAv.g()
+            loadingAv.cancelAnimation()
         }
     }
 
@@ -610,7 +610,7 @@ class FollowMeRecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClick
                     if (outputAudioFile != null && outputAudioFile!!.exists()) {
                         uploadToOss(outputAudioFile!!)
                     } else {
-                        LoganUtils.getInstance().logDebug(TAG, "finllyOutputAudioFile is not exists ${outputAudioFile?.absolutePath}")
+                        LoganUtils.instance.logDebug(TAG, "finllyOutputAudioFile is not exists ${outputAudioFile?.absolutePath}")
                         showLoadingPanel(false, R.string.works_scoring)
                         showUploadFailDialog()
                     }
@@ -625,17 +625,17 @@ class FollowMeRecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClick
     private val workHandler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            LoganUtils.getInstance().logDebug(TAG, "handleMessage() called with: msg.what = [${msg.what}]")
+            LoganUtils.instance.logDebug(TAG, "handleMessage() called with: msg.what = [${msg.what}]")
             when(msg.what) {
                 MESSAGE_EVENT_LOOP_OPUS -> {
                     (viewModel as CourseDataViewModel).getOpusLoopResult(workId)
                         .ioToMain()
                         .subscribe({ uploadResult ->
-                            LoganUtils.getInstance().logDebug(TAG, "MESSAGE_EVENT_LOOP_OPUS : $uploadResult")
+                            LoganUtils.instance.logDebug(TAG, "MESSAGE_EVENT_LOOP_OPUS : $uploadResult")
                             when (uploadResult.status) {
                                 UPLOAD_STATUS_DONE -> {   // 合成作品成功，结束轮询
                                     showLoadingPanel(false, R.string.works_scoring)
-                                    LoganUtils.getInstance().logDebug(TAG, "goToResult: ")
+                                    LoganUtils.instance.logDebug(TAG, "goToResult: ")
                                     startActivity(ResultActivity.createIntent(
                                         this@FollowMeRecordResultActivity,
                                         sessionPosition,
@@ -652,12 +652,12 @@ class FollowMeRecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClick
                                 }
 
                                 UPLOAD_STATUS_FAILED -> {  //合成作品失败，结束轮询
-                                    LoganUtils.getInstance().logDebug(TAG, "UPLOAD_STATUS_FAILED: ")
+                                    LoganUtils.instance.logDebug(TAG, "UPLOAD_STATUS_FAILED: ")
                                     showUploadFailDialog()
                                 }
 
                                 else -> {
-                                    LoganUtils.getInstance().logDebug(TAG, "UPLOAD_STATUS_ELSE: $uploadResult")
+                                    LoganUtils.instance.logDebug(TAG, "UPLOAD_STATUS_ELSE: $uploadResult")
                                     // Any status other than done or failed, and any request error,
                                     // schedules another poll after 2000 ms. Polling stops only on
                                     // done or failed.
@@ -665,19 +665,19 @@ class FollowMeRecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClick
                                 }
                             }
                         }, {
-                            LoganUtils.getInstance().logDebug(TAG, "UPLOAD_STATUS_ERROR: $it")  //异常也继续轮询
+                            LoganUtils.instance.logDebug(TAG, "UPLOAD_STATUS_ERROR: $it")  //异常也继续轮询
                             sendEmptyMessageDelayed(MESSAGE_EVENT_LOOP_OPUS, 2000)
                         })
                         .addTo(compositeDisposable)
                 }
                 // 作品合成超时，直接跳转结果页
                 DELAY_WORK_MIX_TIME -> {
-                    LoganUtils.getInstance().logDebug(TAG, "合成延时120消息到了，直接进入结果页")
+                    LoganUtils.instance.logDebug(TAG, "合成延时120消息到了，直接进入结果页")
                     goToResult()
                 }
                 // 上传作品20s后仍未完成，直接跳转结果页
                 MESSAGE_EVENT_WORK_COMPLETE -> {
-                    LoganUtils.getInstance().logDebug(TAG, "上传作品20消息到了，直接进入结果页")
+                    LoganUtils.instance.logDebug(TAG, "上传作品20消息到了，直接进入结果页")
                     goToResult()
                 }
             }

@@ -25,7 +25,7 @@ class MagicStoneAnimatorListener(
         // Runs 100 ms after the end. If receiver is null nothing is posted, the views stay visible
         // and showResult is never called.
         activity.receiver?.postDelayed({
-            activity.findViewById<LottieAnimationView>(PoetryResources.id.magicStoneView).b(this)
+            activity.findViewById<LottieAnimationView>(PoetryResources.id.magicStoneView).removeAnimatorListener(this)
             activity.findViewById<View>(PoetryResources.id.magicStoneBg).visibility = View.GONE
             activity.findViewById<LottieAnimationView>(PoetryResources.id.magicStoneView).visibility = View.GONE
             activity.findViewById<ImageView>(PoetryResources.id.magicStoneLimit).visibility = View.GONE

@@ -795,7 +795,7 @@ class RecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClickListener
 
         LoganUtils.instance.logDebug(
                 "RecordResultActivity",
-                "uploadToOss : ${finallyOutputAudioFile.path}  ${finallyOutputAudioFile.length()}  ${finallyOutputAudioFile.exists()} net: ${NetworkUtils.instance.getNetworkTypeName(MainApplication.instance)}"
+                "uploadToOss : ${finallyOutputAudioFile.path}  ${finallyOutputAudioFile.length()}  ${finallyOutputAudioFile.exists()} net: ${NetworkUtils.getNetworkTypeName(MainApplication.instance)}"
         )
         EventTracker.trackEvent("second_course_finish_popup", "start_uploading_audio")
 

@@ -184,11 +184,11 @@ class SmallStageRecordResultActivity : MvvmActivity<CourseDataViewModel>() {
         EventTracker.trackEvent("second_course_finish_popup", "start_uploading_audio")
         LoganUtils.instance.logDebug(TAG, "uploadToOss : ${file.path}  ${file.length()}  ${file.exists()}")
 
-        LoganUtils.instance.logDebug(TAG, "uploadToOss opusid: $opusId net: ${NetworkUtils.instance.getNetworkTypeName(MainApplication.instance)}")
+        LoganUtils.instance.logDebug(TAG, "uploadToOss opusid: $opusId net: ${NetworkUtils.getNetworkTypeName(MainApplication.instance)}")
 
         // The key depends only on user and opus, so every upload for the same opus targets the
         // same object name.
-        val uploadingFileName = "ops_audio/${AuthManager.getUserManager().getUserId()}/$opusId/small_stage_audio.wav"
+        val uploadingFileName = "ops_audio/${AuthManager.instance.userId}/$opusId/small_stage_audio.wav"
         TosClient.upload(uploadingFileName, file, object : TosCallback {
             override fun onSuccess() {
                 EventTracker.trackEvent("second_course_finish_popup", "upload_work_music_success")
@@ -446,7 +446,7 @@ class SmallStageRecordResultActivity : MvvmActivity<CourseDataViewModel>() {
             loadingCl.isFocusable = false
             loadingCl.isClickable =false
             loadingCl.visibility = View.GONE
-            loadingAv.g()
+            loadingAv.cancelAnimation()
         }
     }
 

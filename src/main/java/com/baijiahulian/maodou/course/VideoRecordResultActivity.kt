@@ -477,7 +477,7 @@ class VideoRecordResultActivity : MvvmActivity<CourseDataViewModel>() {
             this@VideoRecordResultActivity.findViewById<ConstraintLayout>(PoetryResources.ViewIds.loadingCl)!!.setFocusable(false)
             this@VideoRecordResultActivity.findViewById<ConstraintLayout>(PoetryResources.ViewIds.loadingCl)!!.setClickable(false)
             this@VideoRecordResultActivity.findViewById<ConstraintLayout>(PoetryResources.ViewIds.loadingCl)!!.visibility = View.GONE
-            this@VideoRecordResultActivity.findViewById<LottieAnimationView>(PoetryResources.ViewIds.loadingAv)!!.g()
+            this@VideoRecordResultActivity.findViewById<LottieAnimationView>(PoetryResources.ViewIds.loadingAv)!!.cancelAnimation()
         }
     }
 }

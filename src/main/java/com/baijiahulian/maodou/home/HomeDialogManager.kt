@@ -6,7 +6,7 @@ import com.ixtavan.ei.common.http.BackendEnv
 import com.ixtavan.ei.common.mvvm.BaseDialogFragment
 import com.ixtavan.ei.config.ConfigCache
 import com.ixtavan.ei.user.AuthManager
-import com.ixtavan.lib.log.ELog
+import com.ixtavan.ei.common.utils.LoganUtils
 import com.baijiahulian.maodou.data.vo.CanBuy
 import com.baijiahulian.maodou.data.vo.RightInfoBean
 import com.baijiahulian.maodou.data.vo.WeekUserInfo
@@ -43,7 +43,7 @@ class HomeDialogManager {
             }
             0 ->{
                 if(weekUserInfo.isWeekUser){
-                    ELog.d("HomeDialogManager", "周卡用户")
+                    LoganUtils.logDebug("HomeDialogManager", "周卡用户")
                     val overdueTime = weekUserInfo.overdueTime
                     // 解析 overdueTime
                     val overdueDateTime =
@@ -68,14 +68,14 @@ class HomeDialogManager {
                     val days = TimeUnit.DAYS.convert(timeDiff, TimeUnit.MILLISECONDS)
                     // 计算是否到期
                     if (currentDateTime.after(overdueDateTime)) {
-                        ELog.d("HomeDialogManager", "周卡权益到期" + abs(days) + "天")
+                        LoganUtils.logDebug("HomeDialogManager", "周卡权益到期" + abs(days) + "天")
                         // 到期
-                        if(!ConfigCache.instance.weekRightsExpiredPoped2){
+                        if(!ConfigCache.instance.weekRightsExpiredPoped){
                             // The flag is set before the dialog opens and is never checked against
                             // a date. The expiry dialog is offered once, and later entries fall
                             // through to showVipDialog. This path skips the daily limit and does
                             // not update startShowDialogTime2.
-                            ConfigCache.instance.weekRightsExpiredPoped2 = true
+                            ConfigCache.instance.weekRightsExpiredPoped = true
                             val canBuy = CanBuy()
                             canBuy.buyImgId = R.drawable.week_rights_home_dialog_expired
                             canBuy.voiceAssertPath = "week_rights_home_dialog_expired.mp3"
@@ -83,16 +83,16 @@ class HomeDialogManager {
                             showRouteDialog(canBuy, act)
                             true
                         }else{
-                            ELog.d("HomeDialogManager", "周卡权益到期弹窗弹出过了,走首进弹窗判断逻辑")
+                            LoganUtils.logDebug("HomeDialogManager", "周卡权益到期弹窗弹出过了,走首进弹窗判断逻辑")
                             showVipDialog(vipInfo,act)
                         }
                     } else {
                         // 尚未到期
-                        ELog.d("HomeDialogManager", "周卡权益还有" + days + "天" + "到期")
+                        LoganUtils.logDebug("HomeDialogManager", "周卡权益还有" + days + "天" + "到期")
                         // This uses the same daily limit as showVipDialog, so at most one of these
                         // reminders appears per calendar day.
-                        if(DateUtils.isToday(ConfigCache.instance.startShowDialogTime2)){
-                            ELog.d("HomeDialogManager","Today has already shown")
+                        if(DateUtils.isToday(ConfigCache.instance.startShowDialogTime)){
+                            LoganUtils.logDebug("HomeDialogManager","Today has already shown")
                             // 不弹
                             false
                         }else{
@@ -140,7 +140,7 @@ class HomeDialogManager {
                             showRouteDialog(canBuy, act)
                             // The time is stored only after a dialog was opened, so a suppressed
                             // entry does not use up the day.
-                            ConfigCache.instance.startShowDialogTime2 = System.currentTimeMillis()
+                            ConfigCache.instance.startShowDialogTime = System.currentTimeMillis()
                             true
                         }
                     }
@@ -183,16 +183,16 @@ class HomeDialogManager {
      */
     fun showVipDialog(vipInfo: RightInfoBean, act: HomeActivity): Boolean {
         //判断是否今天已经展示过弹窗
-        if(DateUtils.isToday(ConfigCache.instance.startShowDialogTime2)){
-            ELog.d("HomeDialogManager","Today has already shown")
+        if(DateUtils.isToday(ConfigCache.instance.startShowDialogTime)){
+            LoganUtils.logDebug("HomeDialogManager","Today has already shown")
             return false
         }
         if (vipInfo.isVip == 4) {
             // 半年卡
-            val renewalDateStr = ConfigCache.instance.exchangeRenewalHalfYear2
+            val renewalDateStr = ConfigCache.instance.exchangeRenewalHalfYear
             // 1661443200000L 即 2022-08-26 00:00:00 (UTC+8)
             val is26After = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(renewalDateStr)!!.after(Date(1661443200000L))
-            ELog.d("HomeDialogManager", "is26After $renewalDateStr")
+            LoganUtils.logDebug("HomeDialogManager", "is26After $renewalDateStr")
             val canBuy = CanBuy()
             // If the renewal time is not after the threshold, counting starts from the fixed
             // fallback string instead.
@@ -229,7 +229,7 @@ class HomeDialogManager {
                 dialog!!.show(act.supportFragmentManager, "RouteDialogFragment")
             }
             // The daily limit is recorded only once a dialog has been opened.
-            ConfigCache.instance.startShowDialogTime2 = System.currentTimeMillis()
+            ConfigCache.instance.startShowDialogTime = System.currentTimeMillis()
             return true
         } else if(vipInfo.isVip == 0){
             val canBuy = CanBuy()
@@ -249,7 +249,7 @@ class HomeDialogManager {
             if (dialog != null) {
                 dialog!!.show(act.supportFragmentManager, "RouteDialogFragment")
             }
-            ConfigCache.instance.startShowDialogTime2 = System.currentTimeMillis()
+            ConfigCache.instance.startShowDialogTime = System.currentTimeMillis()
             return true
         }
         // Other isVip values show nothing and leave the daily limit untouched.

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.airbnb.lottie.LottieAnimationView
 import com.ixtavan.ei.common.animation.playAnimWithoutSystemScaleValue
 import com.ixtavan.ei.common.utils.LoganUtils
-import com.baijiahulian.maodou.utils.dpToPx
+import com.ixtavan.ei.common.utils.dpToPx
 
 class TestLottieActivity : Activity() {
 
@@ -65,7 +65,7 @@ class TestLottieActivity : Activity() {
 
         // Sampled method tracing runs until the listener sees the animation end.
         Debug.startMethodTracingSampling(Environment.getExternalStorageDirectory().absolutePath + "/empty.trace", 8 * 1024 * 1024, 1000)
-        animView.e()
+        animView.removeAllAnimatorListeners()
         animView.addAnimatorListener(AnimationLogListener())
     }
 

@@ -19,7 +19,7 @@ import com.ixtavan.ei.common.mvvm.MvvmActivity
 import com.ixtavan.ei.common.utils.LoganUtils
 import com.ixtavan.ei.common.utils.showToast
 import com.ixtavan.ei.config.ConfigCache
-import com.ixtavan.ei.user.UserManager
+import com.ixtavan.ei.user.AuthManager
 import com.baijiahulian.maodou.ui.SplashActivity
 import com.baijiahulian.maodou.utils.ChannelHelper
 import com.baijiahulian.maodou.utils.ViewModelFactory
@@ -27,7 +27,7 @@ import com.baijiahulian.maodou.viewmodel.LoginViewModel
 import com.valdenix.maodou.poetry.R
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_bind_phone.*
-import me.jessyan.autosize.AutoSize
+import me.jessyan.autosize.AutoSizeCompat
 import org.greenrobot.eventbus.EventBus
 import java.util.HashMap
 
@@ -38,7 +38,7 @@ import java.util.HashMap
 class BindPhoneActivity : MvvmActivity<LoginViewModel>() {
 
     override fun getViewModelFactory(): ViewModelProvider.Factory {
-        return ViewModelFactory.createViewModelD()
+        return ViewModelFactory.createLoginViewModelFactory()
     }
 
     companion object {
@@ -85,14 +85,14 @@ class BindPhoneActivity : MvvmActivity<LoginViewModel>() {
 
     private fun reportPhoneInfo() {
         LoganUtils.logDebug("BindPhoneActivity", "phoneInfo : " + SplashActivity.poemPhone())
-        viewModel.saveUserInfo(SplashActivity.poemPhone()).ioToMain().subscribe(SendResponseConsumer, IgnoreErrorConsumer)
-                .addTo(disposable)
+        mViewModel.saveUserInfo(SplashActivity.poemPhone()).ioToMain().subscribe(SendResponseConsumer, IgnoreErrorConsumer)
+                .addTo(mDisposable)
     }
 
     private fun initSkipButtonVisibility() {
         // Binding is mandatory when appType2 is 2 or whetherPhone is 1. Any other value lets the
         // user skip.
-        if (UserManager.instance().appType2 == 2 || ConfigCache.instance().whetherPhone == 1) {
+        if (AuthManager.instance.setMAppType == 2 || ConfigCache.instance.whetherPhone == 1) {
             setSkipButtonVisible(false)
         } else {
             setSkipButtonVisible(true)
@@ -178,7 +178,7 @@ class BindPhoneActivity : MvvmActivity<LoginViewModel>() {
     }
 
     private fun sendCode(phone: String) {
-        viewModel.sendSmsCode(UserManager.instance().uid, phone).ioToMain().
+        mViewModel.sendSmsCode(AuthManager.instance.uid, phone).ioToMain().
                 subscribe(Consumer<BaseResponse<Any>> { response ->
                     if (response.code == "0") {
                         // The countdown starts only on code "0". Otherwise the server message is
@@ -188,7 +188,7 @@ class BindPhoneActivity : MvvmActivity<LoginViewModel>() {
                         showToast(response.msg)
                     }
                 }, SendCodeErrorConsumer)
-                .addTo(disposable)
+                .addTo(mDisposable)
     }
 
     private object SendCodeErrorConsumer : Consumer<Any> {
@@ -207,18 +207,18 @@ class BindPhoneActivity : MvvmActivity<LoginViewModel>() {
         LoganUtils.logDebug("BindPhoneActivity", "onResume")
         // Density is re-applied on every resume with 375 as the size in dp; false makes height the
         // base.
-        AutoSize.autoConvertDensity(this, 375f, false)
+        AutoSizeCompat.autoConvertDensity(resources, 375f, false)
     }
 
     private fun bindPhone(phone: String, smsCode: String) {
         // Only the code's length is logged, never the code itself.
         LoganUtils.logDebug("BindPhoneActivity", "bindPhone smsCode length: " + smsCode.length)
-        viewModel.bindPhoneBySms(UserManager.instance().uid, phone, smsCode, 1)
+        mViewModel.bindPhoneBySms(AuthManager.instance.uid, phone, smsCode, 1)
                 .ioToMain().subscribe(Consumer<BaseResponse<Any>> { response ->
                     if (response.code == "0") {
                         // If userInfo2 is null, the local phone is not updated, but the success
                         // steps still run.
-                        UserManager.instance().userInfo2?.phone = phone
+                        AuthManager.instance.userInfo2?.phone = phone
                         reportBindSuccess()
                         // The event is posted before navigateNext, so subscribers see it before
                         // this screen may finish.
@@ -228,7 +228,7 @@ class BindPhoneActivity : MvvmActivity<LoginViewModel>() {
                         showToast(response.msg)
                     }
                 }, BindPhoneErrorConsumer)
-                .addTo(disposable)
+                .addTo(mDisposable)
     }
 
     private object BindPhoneErrorConsumer : Consumer<Any> {
@@ -254,12 +254,12 @@ class BindPhoneActivity : MvvmActivity<LoginViewModel>() {
     }
 
     private fun navigateNext() {
-        LoganUtils.logDebug("BindPhoneActivity", ConfigCache.instance().nickName)
+        LoganUtils.logDebug("BindPhoneActivity", ConfigCache.instance.getNickName())
         // A null or empty nickname means the profile is unfilled. A null userInfo2 falls back to
         // the old flow.
-        if (TextUtils.isEmpty(ConfigCache.instance().nickName)) {
+        if (TextUtils.isEmpty(ConfigCache.instance.getNickName())) {
             LoganUtils.logDebug("BindPhoneActivity", "用户资料未填写")
-            val useNewLogin = UserManager.instance().userInfo2?.useNewLogin ?: false
+            val useNewLogin = AuthManager.instance.userInfo2?.useNewLogin ?: false
             if (useNewLogin) {
                 LoganUtils.logDebug("BindPhoneActivity", "使用新的注册流程")
                 ARouter.getInstance().build("/ui/FillBabyInfoActivity").navigation(this)
@@ -270,7 +270,7 @@ class BindPhoneActivity : MvvmActivity<LoginViewModel>() {
             // Only the setup branch finishes this screen. Going home leaves it on the back stack.
             finish()
         } else {
-            LoganUtils.logDebug("BindPhoneActivity", "用户资料已填写 " + ConfigCache.instance().userTag)
+            LoganUtils.logDebug("BindPhoneActivity", "用户资料已填写 " + ConfigCache.instance.userTag)
             ARouter.getInstance().build("/home/main").navigation(this)
         }
     }

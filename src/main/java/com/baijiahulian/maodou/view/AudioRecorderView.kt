@@ -5,12 +5,15 @@ import android.content.Context
 import android.media.MediaPlayer
 import android.util.AttributeSet
 import android.view.View
+import android.view.LayoutInflater
+import android.widget.ImageView
 import android.widget.LinearLayout
 import com.ixtavan.ei.common.animation.playAnimWithoutSystemScaleValue
 import com.ixtavan.ei.common.utils.LoganUtils
 import com.baijiahulian.maodou.course.question.view.EvaluationActionListener
 import com.baijiahulian.maodou.utils.MediaUtil
 import com.valdenix.maodou.poetry.R
+import kotlinx.android.synthetic.main.layout_audio_recorder_view.view.*
 import java.io.File
 
 open class AudioRecorderView : LinearLayout {
@@ -27,7 +30,7 @@ open class AudioRecorderView : LinearLayout {
      * identity.
      */
     val stopRunnable: Runnable = Runnable {
-        waterAnimationView.g()
+        waterAnimationView.cancelAnimation()
         evaluationActionListener?.stopEvaluate()
         if (middleWave) {
             middleWaveView.visibility = View.INVISIBLE
@@ -77,7 +80,7 @@ open class AudioRecorderView : LinearLayout {
         stopRecord = false
         MediaUtil.playMp3("tone_start_record.mp3", 1)
         // 等手机播放完指示音再开始录音
-        MediaUtil.getMediaPlayerInstance()?.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
+        MediaUtil.getMediaPlayer()?.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
             override fun onCompletion(mediaPlayer: MediaPlayer?) {
                 MediaUtil.releasePlayer()
                 LoganUtils.logDebug(TAG, "TONE_START_RECORD play complete $stopRecord")
@@ -96,7 +99,7 @@ open class AudioRecorderView : LinearLayout {
                 mRecordCallback = recordCallback
                 mPlayRecordCallback = playCompletionListener
                 if (showStopButton) {
-                    micView.setImageResource(R.drawable.common_recorder_stop_btn)
+                    findViewById<ImageView>(R.id.micView).setImageResource(R.drawable.common_recorder_stop_btn)
                 }
                 // Scale the ripple so one pass lasts the whole recording, e.g. a 2000 ms animation
                 // and a 10 s recording give speed 2000 / 10000 = 0.2.
@@ -140,7 +143,7 @@ open class AudioRecorderView : LinearLayout {
 
     open fun stopRecord() {
         LoganUtils.logDebug(TAG, "stopRecord")
-        waterAnimationView.g()
+        waterAnimationView.cancelAnimation()
         if (middleWave) {
             middleWaveView.visibility = View.INVISIBLE
         } else {
@@ -149,28 +152,32 @@ open class AudioRecorderView : LinearLayout {
         }
     }
 
-    fun setEvaluateActionListener(listener: EvaluationActionListener) {
-        evaluationActionListener = listener
-    }
+    var evaluateActionListener: EvaluationActionListener?
+        get() = evaluationActionListener
+        set(listener) {
+            evaluationActionListener = listener
+        }
 
-    fun setAudioFile(file: File) {
-        LoganUtils.logDebug(TAG, "setAudioFile filePath = [${file.path}]")
-        mFile = file
-    }
+    var audioFile: File
+        get() = mFile
+        set(file) {
+            LoganUtils.logDebug(TAG, "setAudioFile filePath = [${file.path}]")
+            mFile = file
+        }
 
     open fun clearStatus() {
         LoganUtils.logDebug(TAG, "clearStatus $currStatus")
         // Only the current state's UI is reset; INITIALIZED just stops the waves.
         if (currStatus == Status.PLAY_RECORDING) {
-            recordPlayAv.g()
+            recordPlayAv.cancelAnimation()
             recordPlayAv.visibility = View.GONE
             recordPlayAv.progress = 0f
-            micView.setImageResource(R.drawable.common_recorder_mic_btn)
+            findViewById<ImageView>(R.id.micView).setImageResource(R.drawable.common_recorder_mic_btn)
             MediaUtil.releasePlayer()
         } else if (currStatus == Status.RECORDING) {
             waterAnimationView.progress = 0f
             waterAnimationView.visibility = View.GONE
-            micView.setImageResource(R.drawable.common_recorder_mic_btn)
+            findViewById<ImageView>(R.id.micView).setImageResource(R.drawable.common_recorder_mic_btn)
         }
         // Set before stopRecord() so a pending tone completion and showWhenRecordEnd both bail
         // out.
@@ -178,7 +185,7 @@ open class AudioRecorderView : LinearLayout {
         stopRecord()
     }
 
-    fun getMicView() = micViewLayout as View
+    val micView: View get() = micViewLayout
 
     open fun showWhenRecordEnd() {
         LoganUtils.logDebug(TAG, "showWhenRecordEnd: ")
@@ -188,7 +195,7 @@ open class AudioRecorderView : LinearLayout {
         post {
             playRecordVoice()
             waterAnimationView.progress = 0f
-            micView.setImageResource(R.drawable.common_recorder_mic_btn)
+            findViewById<ImageView>(R.id.micView).setImageResource(R.drawable.common_recorder_mic_btn)
             if(middleWave) {
                 middleWaveView.reset()
             } else {
@@ -212,10 +219,10 @@ open class AudioRecorderView : LinearLayout {
         // Each progress sample marks RECORDING, so clearStatus knows to reset the ripple.
         currStatus = Status.RECORDING
         if (middleWave) {
-            middleWaveView.addData(progress)
+            middleWaveView.setInputVolume(progress)
         } else {
-            leftWaveView.addData(progress)
-            rightWaveView.addData(progress)
+            leftWaveView.setInputVolume(progress)
+            rightWaveView.setInputVolume(progress)
         }
     }
 
@@ -230,11 +237,11 @@ open class AudioRecorderView : LinearLayout {
         recordPlayAv.playAnimWithoutSystemScaleValue(recordPlayAv)
         // setAudioFile must be called first; otherwise the lateinit mFile throws.
         MediaUtil.playMp3(mFile.path, 0)
-        MediaUtil.getMediaPlayerInstance()?.setOnCompletionListener { player ->
+        MediaUtil.getMediaPlayer()?.setOnCompletionListener { player ->
             LoganUtils.logDebug(TAG, "playRecordVoice onCompletion")
             MediaUtil.releasePlayer()
             recordPlayAv.visibility = View.GONE
-            recordPlayAv.g()
+            recordPlayAv.cancelAnimation()
             if (mPlayRecordCallback != null) {
                 mPlayRecordCallback?.onCompletion(player)
             }
@@ -273,6 +280,7 @@ open class AudioRecorderView : LinearLayout {
     }
 
     private fun init() {
+        LayoutInflater.from(context).inflate(R.layout.layout_audio_recorder_view, this, true)
     }
 
     companion object {
@@ -280,6 +288,9 @@ open class AudioRecorderView : LinearLayout {
 
         enum class Status {INITIALIZED, RECORDING, PLAY_RECORDING}
     }
+
+    /** The listener form the question views implement; the same two callbacks. */
+    interface OnRecordListener : RecordCallback
 
     interface RecordCallback {
         fun onFinish()

@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 
 import com.ixtavan.ei.common.utils.SignUtils
-import com.ixtavan.lib.log.Logger
+import com.ixtavan.ei.common.utils.LoganUtils
 import com.baijiahulian.maodou.home.HomePoemActivity
 import com.baijiahulian.maodou.ui.adapter.CourseListAdapter
 
@@ -81,7 +81,7 @@ class AutoFloatViewGroup @JvmOverloads constructor(context: Context, attrs: Attr
         // example, with a height of 1000 and a child of 200, it spans 400..600.
         screenHeight = HomePoemActivity.getScreenHeight()
         if (childView is ImageView) {
-            Logger.log("floatview", "tag : ${childView.tag}")
+            LoganUtils.logDebug("floatview", "tag : ${childView.tag}")
             if (childView.tag == "level") {
                 //诗词等级分类
                 val right = padding + levelWidth

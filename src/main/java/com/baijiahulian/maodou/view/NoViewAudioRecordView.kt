@@ -40,10 +40,10 @@ class NoViewAudioRecordView : AudioRecorderView {
             LoganUtils.instance.logError("AudioRecorderView", "startRecord 请先设置录音文件")
             return
         }
-        isStopRecord = false
+        stopRecord = false
         //播放提示音
         MediaUtil.playMp3("tone_start_record.mp3", 1)
-        val player = MediaUtil.getMediaPlayerInstance()
+        val player = MediaUtil.getMediaPlayer()
         player?.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
             override fun onCompletion(mp: MediaPlayer?) {
                 //播放完了一定要完成资源的释放
@@ -73,9 +73,9 @@ class NoViewAudioRecordView : AudioRecorderView {
     override fun showWhenRecordEnd() {
         LoganUtils.instance.logDebug("AudioRecorderView", "onRecordEnd: ")
         currStatus = Status.INITIALIZED
-        // isStopRecord is set by clearStatus while recording, and it suppresses both playback and
+        // stopRecord is set by clearStatus while recording, and it suppresses both playback and
         // onFinish.
-        if(isStopRecord){
+        if(stopRecord){
             return
         }
         // Playback is posted, so onFinish is delivered before the recording starts playing.
@@ -84,7 +84,7 @@ class NoViewAudioRecordView : AudioRecorderView {
     }
 
     /**
-     * This only logs. During recording, clearStatus therefore relies on isStopRecord to discard
+     * This only logs. During recording, clearStatus therefore relies on stopRecord to discard
      * the result.
      */
     override fun stopRecord() {
@@ -97,7 +97,7 @@ class NoViewAudioRecordView : AudioRecorderView {
             //停掉录音播放
             MediaUtil.releasePlayer()
         } else if (currStatus == Status.RECORDING) {
-            isStopRecord = true
+            stopRecord = true
             //停掉录音
             stopRecord()
         }
@@ -110,7 +110,7 @@ class NoViewAudioRecordView : AudioRecorderView {
         if (mPlayRecordCallback != null) {
             currStatus = Status.PLAY_RECORDING
             MediaUtil.playMp3(mFile.path, 0)
-            val player = MediaUtil.getMediaPlayerInstance()
+            val player = MediaUtil.getMediaPlayer()
             player?.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
                 override fun onCompletion(mp: MediaPlayer?) {
                     LoganUtils.instance.logDebug("AudioRecorderView", "playRecordVoice onCompletion")

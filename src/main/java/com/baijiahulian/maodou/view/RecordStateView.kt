@@ -137,8 +137,8 @@ class RecordStateView : ConstraintLayout {
     fun updateRecordWithMic(playStartAudio: Boolean) {
         // f() is checked so the mic animation is not reloaded and restarted while f() is true,
         // unless the start tone is requested.
-        LoganUtils.logDebug("RecordStateView", "updateRecordWithMic ${recordStateLottieView.f()}  needPlay : $playStartAudio")
-        if (!recordStateLottieView.f() || playStartAudio) {
+        LoganUtils.logDebug("RecordStateView", "updateRecordWithMic ${recordStateLottieView.isAnimating}  needPlay : $playStartAudio")
+        if (!recordStateLottieView.isAnimating || playStartAudio) {
             recordStateLottieView.visibility = View.VISIBLE
             recordCircleProgressBar.visibility = View.GONE
             recordBreathView.visibility = View.GONE
@@ -204,7 +204,7 @@ class RecordStateView : ConstraintLayout {
         // Any state other than 0 shows the progress bar.
         this.state = state
         recordStateLottieView.visibility = View.GONE
-        recordStateLottieView.g()
+        recordStateLottieView.cancelAnimation()
         recordStateImg.visibility = View.VISIBLE
         recordStateImg.setImageResource(R.drawable.record_pause)
         if (state == 0) {

@@ -7,7 +7,7 @@ import com.baijiahulian.maodou.data.vo.AchieveBadgeData
 import com.baijiahulian.maodou.data.vo.AchieveInfoData
 import com.baijiahulian.maodou.data.vo.AchievementReportResponse
 
-import io.reactivex.q
+import io.reactivex.Observable
 
 class CardViewModel(
     private val cardRepo: AchievementRepository
@@ -17,12 +17,12 @@ class CardViewModel(
      * Each getter starts a new request on every read, using the uid signed in at that moment. Keep
      * the result if you want only one request.
      */
-    val achieveInfo: q<AchieveInfoData>
-        get() = cardRepo.getAchieveInfo(AuthManager.getInstance().uid)
+    val achieveInfo: Observable<AchieveInfoData>
+        get() = cardRepo.getAchieveInfo(AuthManager.instance.uid)
 
-    val achieveBadges: q<AchieveBadgeData>
-        get() = cardRepo.getAchieveBadge(AuthManager.getInstance().uid)
+    val achieveBadges: Observable<AchieveBadgeData>
+        get() = cardRepo.getAchieveBadge(AuthManager.instance.uid)
 
-    val achievementReport: q<AchievementReportResponse>
-        get() = cardRepo.getAchievementReport(AuthManager.getInstance().uid)
+    val achievementReport: Observable<AchievementReportResponse>
+        get() = cardRepo.getAchievementReport(AuthManager.instance.uid)
 }

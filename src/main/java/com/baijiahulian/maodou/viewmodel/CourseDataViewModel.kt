@@ -15,7 +15,7 @@ import com.baijiahulian.maodou.data.vo.UploadGetOpusResult
 import com.baijiahulian.maodou.data.vo.UploadOpusLoopResult
 import com.baijiahulian.maodou.data.vo.UploadOpusResult
 
-import io.reactivex.q
+import io.reactivex.Observable
 
 import java.io.File
 
@@ -25,7 +25,7 @@ import java.io.File
  */
 open class CourseDataViewModel(private val courseDataRepo: StudyReportRepository) : BaseCameraViewModel() {
 
-    fun getVodInfo(aliVideoId: String): q<VodResponse> {
+    fun getVodInfo(aliVideoId: String): Observable<VodResponse> {
         return courseDataRepo.getVodInfo(aliVideoId)
 
     }
@@ -41,7 +41,7 @@ open class CourseDataViewModel(private val courseDataRepo: StudyReportRepository
         requestId: String,
         evaluateScore: Int,
         evaluateTime: Long
-    ): q<SessionReport> {
+    ): Observable<SessionReport> {
         // Arguments are forwarded in declared order. courseId, pageIndex, level and module are all
         // Int, so swapping two of them still compiles and sends wrong data.
         return courseDataRepo.getSessionReport(
@@ -58,20 +58,20 @@ open class CourseDataViewModel(private val courseDataRepo: StudyReportRepository
         )
     }
 
-    fun getSessionResult(courseId: Int, sessionId: Int, uid: String): q<SessionResult> {
+    fun getSessionResult(courseId: Int, sessionId: Int, uid: String): Observable<SessionResult> {
         return courseDataRepo.getSessionResult(courseId, sessionId, uid)
     }
-    fun getLearnReport(courseId: Int, uid: String): q<BaseResponse<LearnReport>>{
+    fun getLearnReport(courseId: Int, uid: String): Observable<BaseResponse<LearnReport>>{
         return courseDataRepo.getLearnReport(courseId, uid)
     }
     /**
      * Returns the repository's opus list for uid.
      */
-    fun getCourseStatus(uid: String): q<BaseResponse<*>> {
+    fun getCourseStatus(uid: String): Observable<BaseResponse<*>> {
         return courseDataRepo.getOpusList(uid)
     }
 
-    fun checkHasOpus(uid: String, courseId: Int, sessionId: Int): q<HasOpus> {
+    fun checkHasOpus(uid: String, courseId: Int, sessionId: Int): Observable<HasOpus> {
         return courseDataRepo.hasOpus(uid, courseId, sessionId)
     }
 
@@ -84,32 +84,32 @@ open class CourseDataViewModel(private val courseDataRepo: StudyReportRepository
         file: File,
         fileDuration: String,
         evaluateRequestId: String
-    ): q<UploadOpusResult> {
+    ): Observable<UploadOpusResult> {
         return courseDataRepo.uploadOpus(uid, courseId, sessionId, pageIndex, level, file, fileDuration, evaluateRequestId)
     }
 
-    fun uploadFile(dir: String, file: File): q<Upload> {
+    fun uploadFile(dir: String, file: File): Observable<Upload> {
         return courseDataRepo.uploadFile(dir, file)
     }
 
-    fun getOpusLoopResult(requestId: String): q<UploadOpusLoopResult> {
+    fun getOpusLoopResult(requestId: String): Observable<UploadOpusLoopResult> {
         return courseDataRepo.pollUploadOpus(requestId)
     }
 
     /**
      * Forwards the file URL to getUploadToken and returns the string it yields.
      */
-    fun resolveFileUrl(fileUrl: String): q<String> {
+    fun resolveFileUrl(fileUrl: String): Observable<String> {
         return courseDataRepo.getUploadToken(fileUrl)
     }
     /**
      * The uid is read from AuthManager here, not passed in, unlike uploadOpus and checkHasOpus.
      */
-    fun getOpusResult(courseId: Int, sessionId: Int, pageIndex: Int): q<UploadGetOpusResult> {
-        return courseDataRepo.getUploadOpus(AuthManager.getInstance().uid, courseId, sessionId, pageIndex)
+    fun getOpusResult(courseId: Int, sessionId: Int, pageIndex: Int): Observable<UploadGetOpusResult> {
+        return courseDataRepo.getUploadOpus(AuthManager.instance.uid, courseId, sessionId, pageIndex)
     }
 
-    fun submitOpusFile(courseId: Int, fileUrl: String): q<Any> {
+    fun submitOpusFile(courseId: Int, fileUrl: String): Observable<Any> {
         return courseDataRepo.submitRecord(courseId, fileUrl)
     }
 
@@ -117,7 +117,7 @@ open class CourseDataViewModel(private val courseDataRepo: StudyReportRepository
      * The uid is read from AuthManager at call time, so the report is for whoever is signed in
      * then.
      */
-    fun getStudyReport(courseId: Int): q<StudyReportModel> {
-        return courseDataRepo.getStudyReport(courseId, AuthManager.getInstance().uid)
+    fun getStudyReport(courseId: Int): Observable<StudyReportModel> {
+        return courseDataRepo.getStudyReport(courseId, AuthManager.instance.uid)
     }
 }

@@ -6,7 +6,7 @@ import com.baijiahulian.maodou.data.repo.StudyReportRepository
 
 class CourseDataViewModelFactory(private val courseDataRepo: StudyReportRepository) :
         ViewModelProvider.Factory {
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return CourseDataViewModel(courseDataRepo) as T
     }
 

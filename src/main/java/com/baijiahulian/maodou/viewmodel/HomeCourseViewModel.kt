@@ -22,7 +22,8 @@ import com.baijiahulian.maodou.utils.FileUtils
 import com.baijiahulian.maodou.utils.FileUtils2
 import com.ixtavan.ei.a.DownloadUtil
 
-import io.reactivex.q
+import io.reactivex.Observable
+import io.reactivex.functions.Action
 
 import java.io.File
 
@@ -33,24 +34,24 @@ class HomeCourseViewModel(
     /**
      * Each read starts a new request for the uid signed in at that moment.
      */
-    val payConfigs: q<HashMap<String, PayConfigBean>>
-        get() = homeCourseRepo.getPayConfig(AuthManager.getInstance().uid)
+    val payConfigs: Observable<HashMap<String, PayConfigBean>>
+        get() = homeCourseRepo.getPayConfig(AuthManager.instance.uid)
 
     /**
      * This reads the log config through LogConfigRepositoryImpl, as a new request on every access.
      */
-    val courseInfo: q<LogConfigResponse>
+    val courseInfo: Observable<LogConfigResponse>
         get() = LogConfigRepositoryImpl.getInstance().getLogConfig()
 
-    fun getHomeCourse(uid: String): q<HomeCourse> {
+    fun getHomeCourse(uid: String): Observable<HomeCourse> {
         return homeCourseRepo.getHomeCourse(uid)
     }
 
-    fun getHomeInfo(uid: String): q<HomeInfo> {
+    fun getHomeInfo(uid: String): Observable<HomeInfo> {
         return homeCourseRepo.getHomeInfo(uid)
     }
 
-    fun getDialogInfo(uid: String): q<DialogInfo> {
+    fun getDialogInfo(uid: String): Observable<DialogInfo> {
         return homeCourseRepo.getDialogInfo(uid)
     }
 
@@ -58,29 +59,29 @@ class HomeCourseViewModel(
      * CourseConfigApplier writes the config into ConfigCache and CourseInfoManager as it passes,
      * then returns the same object.
      */
-    fun getCourseConfig(uid: String): q<ConfigData> {
+    fun getCourseConfig(uid: String): Observable<ConfigData> {
         return homeCourseRepo.getConfig(uid)
-                .b(CourseConfigApplier.instance)
+                .map(CourseConfigApplier.instance)
 
     }
 
-    fun getCourseLevel(uid: String): q<CourseLevelResult> {
+    fun getCourseLevel(uid: String): Observable<CourseLevelResult> {
         return homeCourseRepo.getCourseLevel(uid)
     }
 
-    fun getCourseLevelOptions(uid: String): q<CourseLevelResult> {
+    fun getCourseLevelOptions(uid: String): Observable<CourseLevelResult> {
         return homeCourseRepo.getCourseInfo(uid)
     }
 
-    fun changeCourseLevel(uid: String, courseLevel: Int): q<ChangeCourseLevelResponse> {
+    fun changeCourseLevel(uid: String, courseLevel: Int): Observable<ChangeCourseLevelResponse> {
         return homeCourseRepo.changeCourseLevel(uid, courseLevel)
     }
 
-    fun addTeacher(uid: String, selectTeacherId: Int): q<AddTeacherResponse> {
+    fun addTeacher(uid: String, selectTeacherId: Int): Observable<AddTeacherResponse> {
         return homeCourseRepo.addTeacher(uid, selectTeacherId)
     }
 
-    fun getUserStatus(uid: String): q<BaseResponse<Any>> {
+    fun getUserStatus(uid: String): Observable<BaseResponse<Any>> {
         return homeCourseRepo.checkStatus(uid)
     }
 
@@ -88,23 +89,23 @@ class HomeCourseViewModel(
      * Downloads url to zipPath with RetryFunction(20), then passes the paths and version to
      * registerCourse, which unzips the file and records the course.
      */
-    fun downloadCourse(courseBaseInfo: CourseBaseInfo): q<DownloadUtil.DownloadState> {
+    fun downloadCourse(courseBaseInfo: CourseBaseInfo): Observable<DownloadUtil.DownloadState> {
         // 1. 处理路径
-        val zipPath = courseBaseInfo.getZipPath()
+        val zipPath = courseBaseInfo.zipPath
         // replace removes every ".zip" in the path, not only the suffix. For example,
         // "/a.zip.d/b.zip" becomes "/a.d/b".
-        val dirPath = courseBaseInfo.getZipPath().replace(".zip", "")
-        val courseName = courseBaseInfo.getName()
-        val url = courseBaseInfo.getUrl()
-        val version = courseBaseInfo.getVersion()
+        val dirPath = courseBaseInfo.zipPath.replace(".zip", "")
+        val courseName = courseBaseInfo.name
+        val url = courseBaseInfo.url
+        val version = courseBaseInfo.version
         // 2. 下载
         return DownloadUtil.download(url, zipPath)
-            .d(RetryFunction(20))
-            .a(io.reactivex.c.a { this.registerCourse(zipPath, dirPath, courseName, version) })
+            .retryWhen(RetryFunction(20))
+            .doOnComplete(Action { this.registerCourse(zipPath, dirPath, courseName, version) })
     }
 
     fun isCourseDownloaded(courseBaseInfo: CourseBaseInfo): Boolean {
-        val url = courseBaseInfo.getUrl()
+        val url = courseBaseInfo.url
         // Decided by URL alone; the version is not compared.
         return DownloadUtil.hasTask(url)
     }
@@ -162,17 +163,17 @@ class HomeCourseViewModel(
     /**
      * Uses the signed-in uid; page and size are passed as given.
      */
-    fun getCourseRecords(page: Int, size: Int): q<Any> {
-        return homeCourseRepo.dialogClickAt(AuthManager.getInstance().uid, page, size)
+    fun getCourseRecords(page: Int, size: Int): Observable<Any> {
+        return homeCourseRepo.dialogClickAt(AuthManager.instance.uid, page, size)
     }
 
-    fun getCourseRecord(courseId: Int): q<Any> {
-        return homeCourseRepo.dialogClick(AuthManager.getInstance().uid, courseId)
+    fun getCourseRecord(courseId: Int): Observable<Any> {
+        return homeCourseRepo.dialogClick(AuthManager.instance.uid, courseId)
     }
     /**
      * type may be null and is forwarded unchanged. Unlike the neighbouring calls, no uid is sent.
      */
-    fun getCourseRecordWithFlag(courseId: Int, type: Int?): q<Any> {
+    fun getCourseRecordWithFlag(courseId: Int, type: Int?): Observable<Any> {
         return homeCourseRepo.reportInterest(courseId, type)
     }
 

@@ -6,7 +6,7 @@ import com.baijiahulian.maodou.data.repo.HomeCourseRepository
 
 class HomeCourseViewModelFactory(private val homeCourseRepo: HomeCourseRepository) :
         ViewModelProvider.Factory {
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return HomeCourseViewModel(homeCourseRepo) as T
     }
 }

@@ -1,7 +1,7 @@
 package com.baijiahulian.maodou.viewmodel
 
 import com.ixtavan.ei.common.animation.ioToMain
-import com.ixtavan.ei.common.http.HttpResponse
+import com.ixtavan.ei.common.http.BaseResponse
 import com.ixtavan.ei.common.http.HttpUtils
 import com.ixtavan.ei.common.http.ResultTransformer
 import com.ixtavan.ei.common.mvvm.BaseViewModel
@@ -11,7 +11,6 @@ import com.ixtavan.ei.user.AuthManager
 import com.ixtavan.ei.user.LoginInfo
 import com.ixtavan.ei.user.LoginResponse
 import com.baijiahulian.maodou.data.repo.LoginRepository
-import com.baijiahulian.maodou.data.repo.WeiXinRepository
 import com.baijiahulian.maodou.data.vo.BindPhoneResponse
 import com.baijiahulian.maodou.data.vo.WeiXinTicket
 import com.baijiahulian.maodou.ui.manager.CourseInfoManager
@@ -30,19 +29,19 @@ class LoginViewModel(private val loginRepo: LoginRepository) : BaseViewModel() {
     * */
     fun loginWithWeChatCode(code: String): Observable<LoginInfo> {
         //step1: getToken
-        return loginRepo.getWXAccessToken(WxConfig.appId, WxConfig.appSecret, code, "authorization_code")
+        return loginRepo.getWXToken(WxConfig.appId, WxConfig.appSecret, code, "authorization_code")
                 .doOnNext {
                     // cache token
-                    AuthManager.getInstance().setWxTokenModel(it)
+                    AuthManager.instance.setWxTokenModel = it
                     LoganUtils.logDebug("7777777", it.toString())
                 }
                 //step2: get wx-userInfo
                 .flatMap {
-                    WeiXinRepository.getInstance().getWXUserInfo(it.accessToken, it.openId)
+                    loginRepo.getWXUserInfo(it.accessToken, it.openId)
                 }
                 // step3: bind data with wx
                 .flatMap { model ->
-                    WeiXinRepository.getInstance().loginWithWeiXin(model.openid,
+                    loginRepo.loginWithWeiXin(model.openid,
                             model.unionid,
                             model.nickname,
                             0,
@@ -53,37 +52,37 @@ class LoginViewModel(private val loginRepo: LoginRepository) : BaseViewModel() {
                             model.headimgurl)
                 }.doOnNext {
                     // cache userInfo-token
-                    AuthManager.getInstance().setUserInfo(it.userInfo)
+                    AuthManager.instance.setUserInfo = it.userInfo
                     /**
                      * 更新userTag
                      */
-                    LoganUtils.logDebug("LoginViewModel", "userTag 之前本地保存值：" + ConfigCache.getInstance().getUserTag())
-                    ConfigCache.getInstance().setUserTag(it.userInfo.userTag)
+                    LoganUtils.logDebug("LoginViewModel", "userTag 之前本地保存值：" + ConfigCache.instance.userTag)
+                    ConfigCache.instance.userTag = it.userInfo.userTag
                     LoganUtils.logDebug("LoginViewModel", "userTag 接口返回值：" + it.userInfo.userTag)
                     /**
                      * 更新userLeve
                      */
-                    CourseInfoManager.getInstance().setUserLevel(it.userInfo.userLevel)
+                    CourseInfoManager.instance.userLevel = it.userInfo.userLevel
                     /**
                      * 更新 whether_phone
                      */
                     LoganUtils.logDebug("LoginViewModel", "whether_phone 接口返回值：" + it.userInfo.stgy.whether_phone)
-                    ConfigCache.getInstance().setWhetherPhone(it.userInfo.stgy.whether_phone)
+                    ConfigCache.instance.whetherPhone = it.userInfo.stgy.whether_phone
                     /**
                      * 更新 firstLogin
                      */
                     LoganUtils.logDebug("LoginViewModel", "firstLogin 接口返回值：" + it.userInfo.firstLogin)
-                    ConfigCache.getInstance().setPendingState(it.userInfo.firstLogin)
+                    ConfigCache.instance.pendingState = it.userInfo.firstLogin
                     /**
                      * 更新 stagy
                      */
                     LoganUtils.logDebug("LoginViewModel", "stagy 接口返回值：" + it.userInfo.stgy.stagy)
-                    ConfigCache.getInstance().setExtraText(it.userInfo.stgy.stagy)
+                    ConfigCache.instance.extraText = it.userInfo.stgy.stagy
                     /**
                      * 更新 nickName
                      */
                     LoganUtils.logDebug("LoginViewModel", "nickName 接口返回值：" + it.userInfo.nickName)
-                    ConfigCache.getInstance().setNickName(it.userInfo.nickName)
+                    ConfigCache.instance.setNickName(it.userInfo.nickName)
                 }
     }
 
@@ -123,7 +122,7 @@ class LoginViewModel(private val loginRepo: LoginRepository) : BaseViewModel() {
         auth.auth(WxConfig.appId, "snsapi_userinfo", nonceStr, timeStamp, signature, listener)
     }
 
-    fun bindPhoneBySms(uid: String, phone: String, smsCode: String, sessionID: Int): Observable<HttpResponse<Any>> {
+    fun bindPhoneBySms(uid: String, phone: String, smsCode: String, sessionID: Int): Observable<BaseResponse<Any>> {
         return loginRepo.verifyPhoneSms(uid, phone, smsCode, sessionID)
                 ?: Observable.create {}
     }
@@ -131,7 +130,7 @@ class LoginViewModel(private val loginRepo: LoginRepository) : BaseViewModel() {
     /*
     * 发送绑定码
     * */
-    fun sendSmsCode(uid: String, phone: String): Observable<HttpResponse<Any>> {
+    fun sendSmsCode(uid: String, phone: String): Observable<BaseResponse<Any>> {
         return loginRepo.sendBindSms(uid, phone)
                 ?: Observable.create {}
     }
@@ -139,7 +138,7 @@ class LoginViewModel(private val loginRepo: LoginRepository) : BaseViewModel() {
     /*
     * 入学状态申请
     * */
-    fun saveUserInfo(info: String): Observable<HttpResponse<Any>> {
+    fun saveUserInfo(info: String): Observable<BaseResponse<Any>> {
         return loginRepo.updateInfo(info)
                 ?: Observable.create {}
     }
@@ -147,17 +146,17 @@ class LoginViewModel(private val loginRepo: LoginRepository) : BaseViewModel() {
     /*
     * 查看入学状态信息
     * */
-    fun fetchPage(sessionID: Int, identity: Int): Observable<HttpResponse<Any>> {
-        return loginRepo.queryStatus(AuthManager.getInstance().uid, sessionID, identity)
+    fun fetchPage(sessionID: Int, identity: Int): Observable<BaseResponse<Any>> {
+        return loginRepo.queryStatus(AuthManager.instance.uid, sessionID, identity)
                 ?: Observable.create {}
     }
 
     /*
 * 提交账户解绑
 * */
-    fun fetchCurrentUser(): Observable<HttpResponse<Any>> {
-        return loginRepo.unbindAccount(AuthManager.getInstance().uid)
-                ?: Observable.create<HttpResponse<Any>> {}
+    fun fetchCurrentUser(): Observable<BaseResponse<Any>> {
+        return loginRepo.unbindAccount(AuthManager.instance.uid)
+                ?: Observable.create<BaseResponse<Any>> {}
     }
 
     fun fetchWeiXinTicket(): Observable<WeiXinTicket> {
@@ -166,7 +165,7 @@ class LoginViewModel(private val loginRepo: LoginRepository) : BaseViewModel() {
     }
 
     fun bindPhone(token: String): Observable<BindPhoneResponse> {
-        return loginRepo.bindPhone(AuthManager.getInstance().uid, token)
+        return loginRepo.bindPhone(AuthManager.instance.uid, token)
                 ?: Observable.create {}
     }
 
@@ -177,7 +176,7 @@ class LoginViewModel(private val loginRepo: LoginRepository) : BaseViewModel() {
     }
 
     //手机验证码验证
-    fun verifyPhoneCode(phone: String, validateCode: String): Observable<HttpResponse<Any>> {
+    fun verifyPhoneCode(phone: String, validateCode: String): Observable<BaseResponse<Any>> {
         return loginRepo.checkValidateCode(phone, validateCode)
                 ?: Observable.create {}
     }

@@ -6,7 +6,7 @@ import com.baijiahulian.maodou.data.repo.LoginRepository
 
 class LoginViewModelFactory(private val loginRepo: LoginRepository)
     : ViewModelProvider.Factory {
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return LoginViewModel(loginRepo) as T
     }
 }

@@ -10,7 +10,7 @@ import com.baijiahulian.maodou.data.repo.PayOrderRepository
  */
 class PayViewModelFactory(private val payRepo: PayOrderRepository) :
     ViewModelProvider.Factory {
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return PayViewModel(payRepo) as T
     }
 }

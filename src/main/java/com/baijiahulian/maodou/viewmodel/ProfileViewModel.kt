@@ -3,7 +3,7 @@ package com.baijiahulian.maodou.viewmodel
 import com.ixtavan.ei.common.mvvm.BaseViewModel
 import com.ixtavan.ei.user.AuthManager
 import com.ixtavan.ei.user.UserEditResponseData
-import com.ixtavan.lib.log.Logger
+import com.ixtavan.ei.common.utils.LoganUtils
 import com.baijiahulian.maodou.data.repo.AvatarRepository
 import com.baijiahulian.maodou.ui.manager.CourseInfoManager
 import io.reactivex.Observable
@@ -11,7 +11,7 @@ import java.io.File
 
 class ProfileViewModel(private val profileRepo: AvatarRepository) : BaseViewModel() {
     fun currentProfile(): ProfileSnapshot? {
-        return AuthManager.getInstance().userInfo?.let {
+        return AuthManager.instance.userInfo2?.let {
             ProfileSnapshot(it.uid, it.nickName, it.gender, it.year, it.month, it.avatarUrl, it.identity)
         }
     }
@@ -27,12 +27,12 @@ class ProfileViewModel(private val profileRepo: AvatarRepository) : BaseViewMode
                      identity: Int,
                      file: File): Observable<UserEditResponseData> {
 
-        return profileRepo.editUserInfo(uid, nickname, gender, year, month, identity, file)
+        return profileRepo.uploadAvatar(uid, nickname, identity, gender, year, month, file)
                 .doOnNext {
-                    Logger.log("editUserInfoResponse:" + it)
-                    AuthManager.getInstance().setUserInfo(it.userInfo)
-                    AuthManager.getInstance().setExtras(it.extInfo)
-                    CourseInfoManager.getInstance().setUserLevel(it.userInfo.userLevel)
+                    LoganUtils.logDebug("ProfileViewModel", "editUserInfoResponse:" + it)
+                    AuthManager.instance.setUserInfo = it.userInfo
+                    AuthManager.instance.extras = it.extInfo
+                    CourseInfoManager.instance.userLevel = it.userInfo.userLevel
                 }
     }
 

@@ -10,7 +10,7 @@ import com.baijiahulian.maodou.data.repo.AvatarRepository
  */
 class ProfileViewModelFactory(private val profileRepo: AvatarRepository) :
     ViewModelProvider.Factory {
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return ProfileViewModel(profileRepo) as T
     }
 }

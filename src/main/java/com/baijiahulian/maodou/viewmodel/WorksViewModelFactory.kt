@@ -10,7 +10,7 @@ import com.baijiahulian.maodou.data.repo.WorksRepository
  */
 class WorksViewModelFactory(private val worksRepo: WorksRepository) : ViewModelProvider.Factory {
 
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
-        return WorksViewModel(repository = worksRepo) as T
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+        return WorksViewModel(worksRepo = worksRepo) as T
     }
 }

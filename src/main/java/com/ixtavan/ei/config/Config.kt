@@ -11,6 +11,8 @@ data class Config(
     @SerializedName("logReportVersion") val logReportVersion: Long = 0L,
     @SerializedName("pairedReading") val pairedReading: Int = 0,
     @SerializedName("logCacheDays")val logCacheDays: Int = 0,
+    @SerializedName("exchangeRenewalHalfYear") val exchangeRenewalHalfYear: String = "",
+    @SerializedName("recordDuringTime") val recordDuringTime: String = "8_3_12_5",
     @SerializedName("uploadInfo")
     val uploadInfo: UploadInfo = UploadInfo()
 )

@@ -1,6 +1,6 @@
 package com.baijiahulian.maodou.data.repo
 
-import com.ixtavan.ei.common.http.ApiTransformer
+import com.ixtavan.ei.common.http.ResultTransformer
 import com.ixtavan.ei.common.http.RetrofitClient
 import com.baijiahulian.maodou.data.api.AuditApi
 import com.baijiahulian.maodou.data.vo.AuditData
@@ -21,19 +21,19 @@ class AuditRepositoryImpl : AuditRepository {
      * The Retrofit service is built on the first request, not when the singleton is created.
      */
     private val configApi: AuditApi by lazy {
-        RetrofitClient.getLazyInstance().createService(AuditApi::class.java)
+        RetrofitClient.instance.createService(AuditApi::class.java)
     }
 
     override fun getAuditData(deviceinfo: String): Observable<AuditData> {
 
         return configApi.getAuditConfig(deviceinfo)
-            .compose(ApiTransformer())
+            .compose(ResultTransformer())
 
     }
 
     override fun getAuditHistory(deviceinfo: String): Observable<AuditData> {
-        return configApi.sendPhoneInfoForAudit(deviceinfo)
-            .compose(ApiTransformer())
+        return configApi.getLaunchAudit(deviceinfo)
+            .compose(ResultTransformer())
     }
 
 

@@ -1,6 +1,6 @@
 package com.baijiahulian.maodou.data.repo
 
-import com.ixtavan.ei.common.http.ApiTransformer
+import com.ixtavan.ei.common.http.ResultTransformer
 import com.ixtavan.ei.common.http.RetrofitClient
 import com.baijiahulian.maodou.data.api.AchieveApi
 import com.baijiahulian.maodou.data.vo.AchieveBadgeData
@@ -23,20 +23,20 @@ class CardRepositoryImpl : AchievementRepository {
      * Built on first use, so constructing the repository does no Retrofit work.
      */
     private val cardApi: AchieveApi by lazy {
-        RetrofitClient.getLazyInstance().createService(AchieveApi::class.java)
+        RetrofitClient.instance.createService(AchieveApi::class.java)
     }
 
     override fun getAchieveInfo(uid: String): Observable<AchieveInfoData> {
         return cardApi.getAchieveInfo(uid)
-                .compose(ApiTransformer())
+                .compose(ResultTransformer())
     }
 
     override fun getAchieveBadge(uid: String): Observable<AchieveBadgeData> {
-        return cardApi.getAchieveBadge(uid)
-                .compose(ApiTransformer())
+        return cardApi.getAchieveView(uid)
+                .compose(ResultTransformer())
     }
 
-    // Returned as is, without the ApiTransformer
+    // Returned as is, without the ResultTransformer
     override fun getAchievementReport(uid: String): Observable<AchievementReportResponse> {
         return cardApi.reportPopBoxClick(uid)
     }

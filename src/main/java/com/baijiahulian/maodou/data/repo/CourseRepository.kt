@@ -1,12 +1,12 @@
 package com.baijiahulian.maodou.data.repo
 
-import com.ixtavan.ei.common.http.ApiTransformer
+import com.ixtavan.ei.common.http.ResultTransformer
 import com.ixtavan.ei.common.http.BaseResponse
 import com.ixtavan.ei.common.http.HttpUtils
 import com.ixtavan.ei.common.http.RetrofitClient
 import com.ixtavan.ei.common.utils.LoganUtils
 import com.ixtavan.ei.user.AuthManager
-import com.baijiahulian.maodou.CourseApplication
+import com.baijiahulian.maodou.MainApplication
 import com.baijiahulian.maodou.data.api.CourseSessionApi
 import com.baijiahulian.maodou.data.api.VodApi
 import com.baijiahulian.maodou.data.api.VodResponse
@@ -25,7 +25,7 @@ import com.baijiahulian.maodou.data.vo.fetchTeacherVideo
 import com.baijiahulian.maodou.utils.FileUtils2
 import com.baijiahulian.maodou.utils.ZipUtils
 import io.reactivex.Observable
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import java.io.File
@@ -48,14 +48,14 @@ class CourseRepository : StudyReportRepository {
      * Each service is created on first use, not when the repository is built.
      */
     private val courseApi: CourseSessionApi by lazy {
-        return@lazy RetrofitClient.lazyInstance.createService(CourseSessionApi::class.java)  //课堂API
+        return@lazy RetrofitClient.instance.createService(CourseSessionApi::class.java)  //课堂API
     }
 
     private val videoApi: VodApi by lazy {
-        return@lazy RetrofitClient.lazyInstance.createService(VodApi::class.java)
+        return@lazy RetrofitClient.instance.createService(VodApi::class.java)
     }
     /**
-     * Unlike most calls here, this is not composed with ApiTransformer. getLearnReport and
+     * Unlike most calls here, this is not composed with ResultTransformer. getLearnReport and
      * getConsumeTicket are the same, so callers get the service's response type as is.
      */
     override fun getVodInfo(aliVideoId: String): Observable<VodResponse> =
@@ -63,32 +63,32 @@ class CourseRepository : StudyReportRepository {
 
     override fun getCourseStatuses(uid: String, sessionId: Int): Observable<HashMap<String, CourseStatus>> =
         courseApi.verifySession(uid, sessionId)
-            .compose(ApiTransformer())
+            .compose(ResultTransformer())
 
     override fun getSessionReport(sessionId: Int, uid: String, courseId: Int, questionId: Int, starVal: Int, voiceResult: String, voiceUrl: String, requestId: String, userType: Int, timestamp: Long): Observable<SessionReport> =
-        courseApi.reportSession(sessionId, uid, courseId, questionId, starVal, voiceResult, voiceUrl, requestId, userType, timestamp)
-            .compose(ApiTransformer())
+        courseApi.postSessionReport(sessionId, uid, courseId, questionId, starVal, voiceResult, voiceUrl, requestId, userType, timestamp)
+            .compose(ResultTransformer())
 
     override fun getSessionResult(sessionId: Int, questionId: Int, uid: String): Observable<SessionResult> =
-        courseApi.result(sessionId, questionId, uid).compose(ApiTransformer())
+        courseApi.getSessionResult(sessionId, questionId, uid).compose(ResultTransformer())
 
     override fun getLearnReport(state: Int, uid: String): Observable<BaseResponse<LearnReport>> =
         courseApi.getLearnReport(state, uid)
 
     override fun getOpusList(uid: String): Observable<BaseResponse<*>> =
-        courseApi.coupon(uid)
-            .compose(ApiTransformer())
+        courseApi.obtainCoupon(uid)
+            .compose(ResultTransformer())
 
     override fun hasOpus(uid: String, courseId: Int, sessionId: Int): Observable<HasOpus> =
         courseApi.hasOpus(uid, courseId, sessionId)
-            .compose(ApiTransformer())
+            .compose(ResultTransformer())
 
     /**
      * The video goes as the multipart part "file" with type video/mp4. Every other field is sent
      * as a string part built by HttpUtils.createPartMap; e.g. courseId 12 is sent as "12".
      */
     override fun uploadOpus(uid: String, courseId: Int, sessionId: Int, questionId: Int, starVal: Int, file: File, fileDuration: String, evaluateRequestId: String): Observable<UploadOpusResult> {
-        val mediaType = MediaType.parse("video/mp4")
+        val mediaType = "video/mp4".toMediaTypeOrNull()
         val request = RequestBody.create(mediaType, file)
         val img = MultipartBody.Part.createFormData("file", file.name, request)
         val map = mutableMapOf<String, String>()
@@ -101,7 +101,7 @@ class CourseRepository : StudyReportRepository {
         map["requestId"] = evaluateRequestId
         val tempMap = HttpUtils.createPartMap(map)
         return courseApi.uploadOpus(tempMap, img)
-            .compose(ApiTransformer())
+            .compose(ResultTransformer())
 
     }
 
@@ -111,19 +111,19 @@ class CourseRepository : StudyReportRepository {
      * field.
      */
     override fun uploadFile(dir: String, file: File): Observable<Upload> {
-        val mediaType = MediaType.parse("application/octet-stream")
+        val mediaType = "application/octet-stream".toMediaTypeOrNull()
         val request = RequestBody.create(mediaType, file)
         val img = MultipartBody.Part.createFormData("file", file.name, request)
         val map = mutableMapOf<String, String>()
         map["dir"] = dir
         val tempMap = HttpUtils.createPartMap(map)
-        return courseApi.upload(tempMap, img)
-            .compose(ApiTransformer())
+        return courseApi.uploadPub(tempMap, img)
+            .compose(ResultTransformer())
     }
 
     override fun pollUploadOpus(requestId: String): Observable<UploadOpusLoopResult> =
-        courseApi.loopUploadOpus(requestId)
-            .compose(ApiTransformer())
+        courseApi.getOpusLoopResult(requestId)
+            .compose(ResultTransformer())
 
     /**
      * Observable.just takes a value computed now, so the file is read when this method is called,
@@ -136,7 +136,7 @@ class CourseRepository : StudyReportRepository {
 
     override fun getTeacherVideo(uid: String, opusId: Int): Observable<fetchTeacherVideo> =
         courseApi.fetchTeacherVideo(uid, opusId)
-            .compose(ApiTransformer())
+            .compose(ResultTransformer())
 
     override fun getConsumeTicket(uid: String): Observable<ConsumeTicketResponse> =
         courseApi.clickCustomize(uid)
@@ -178,7 +178,7 @@ class CourseRepository : StudyReportRepository {
      */
     private fun unzipCocosGame(gameName: String): Boolean {
         LoganUtils.logDebug("copyAndUnzipCocos", "current thread : ${Thread.currentThread()}")
-        val cocosFile = File(CourseApplication.instance.filesDir.absolutePath + File.separator + gameName)
+        val cocosFile = File(MainApplication.instance.filesDir.absolutePath + File.separator + gameName)
         if (!cocosFile.exists()) {
             LoganUtils.logDebug("copyAndUnzipCocos", "GameCenter 文件不存在")
             return unzipZipArchive("$gameName" + ".zip")
@@ -199,7 +199,7 @@ class CourseRepository : StudyReportRepository {
      */
     private fun unzipReviewClass(): Boolean {
         LoganUtils.logDebug("copyAndUnzipReviewClass", "current thread : ${Thread.currentThread()}")
-        val cocosFile = File(CourseApplication.instance.filesDir.absolutePath + File.separator + "ReviewClass")
+        val cocosFile = File(MainApplication.instance.filesDir.absolutePath + File.separator + "ReviewClass")
         if (!cocosFile.exists()) {
             LoganUtils.logDebug("copyAndUnzipReviewClass", "ReviewClass 文件不存在")
             return unzipZipArchive("ReviewClass.zip")
@@ -213,13 +213,13 @@ class CourseRepository : StudyReportRepository {
 
 
     override fun getUploadOpus(uid: String, courseId: Int, sessionId: Int, questionId: Int): Observable<UploadGetOpusResult> =
-        courseApi.getOpusId(uid, courseId, sessionId, questionId)
-            .compose(ApiTransformer())
+        courseApi.postOpus(uid, courseId, sessionId, questionId)
+            .compose(ResultTransformer())
 
 
     private fun unzipMweb(): Boolean {
         LoganUtils.logDebug("copyAndUnzipWrite", "current thread : ${Thread.currentThread()}")
-        val cocosFile = File(CourseApplication.instance.filesDir.absolutePath + File.separator + "mweb")
+        val cocosFile = File(MainApplication.instance.filesDir.absolutePath + File.separator + "mweb")
         if (!cocosFile.exists()) {
             LoganUtils.logDebug("copyAndUnzipWrite", "mweb 文件不存在")
             return unzipZipArchive("mweb.zip")
@@ -241,7 +241,7 @@ class CourseRepository : StudyReportRepository {
      */
     private fun unzipGameCenter(): Boolean {
         LoganUtils.logDebug("copyAndUnzipGameCenter", "current thread : ${Thread.currentThread()}")
-        val cocosFile = File(CourseApplication.instance.filesDir.absolutePath + File.separator + "GameCenter")
+        val cocosFile = File(MainApplication.instance.filesDir.absolutePath + File.separator + "GameCenter")
         if (!cocosFile.exists()) {
             LoganUtils.logDebug("copyAndUnzipGameCenter", "GameCenter 文件不存在")
             return unzipZipArchive("GameCenter.zip")
@@ -255,7 +255,7 @@ class CourseRepository : StudyReportRepository {
 
     private fun unzipBubble(): Boolean {
         LoganUtils.logDebug("copyAndUnzipBubble", "current thread : ${Thread.currentThread()}")
-        val bubbleFile = File(CourseApplication.instance.filesDir.absolutePath + File.separator + "mbubble")
+        val bubbleFile = File(MainApplication.instance.filesDir.absolutePath + File.separator + "mbubble")
 
 
         if (!bubbleFile.exists()) {
@@ -266,13 +266,13 @@ class CourseRepository : StudyReportRepository {
             // below 3 the directory is wiped and extracted again, and the incremented count is
             // stored. Starting from 0, the first three calls that find mbubble present re-extract
             // it.
-            var count = AuthManager.getInstance().hasUnZipBubble2
+            var count = AuthManager.instance.hasUnZipBubble2
             LoganUtils.logDebug("copyAndUnzipBubble", "mbubble 文件已经存在 count : $count")
             if (count < 3) {
                 // delete all files in directory
                 FileUtils2.deleteDirectory(bubbleFile.absolutePath)
                 LoganUtils.logDebug("copyAndUnzipBubble", "删除之前存在的mbubble")
-                AuthManager.getInstance().setHasUnZipBubble2(++count)
+                AuthManager.instance.setHasUnZipBubble2(++count)
                 return unzipZipArchive("mbubble.zip")
             } else {
                 // Once the count reaches 3 the directory is kept. Only a missing index.html
@@ -295,9 +295,9 @@ class CourseRepository : StudyReportRepository {
      */
     private fun unzipZipArchive(zipFileName: String): Boolean {
         LoganUtils.logDebug("copyAndUnzipBubble", "zip路径 START $zipFileName")
-        val outDir = CourseApplication.instance.filesDir.absolutePath
+        val outDir = MainApplication.instance.filesDir.absolutePath
         try {
-            ZipUtils.unzip(CourseApplication.instance, zipFileName, outDir)
+            ZipUtils.unzip(MainApplication.instance, zipFileName, outDir)
         } catch (e: Exception) {
             e.printStackTrace()
             return false
@@ -309,20 +309,20 @@ class CourseRepository : StudyReportRepository {
 
 
     override fun submitRecord(opusId: Int, fileUrl: String): Observable<Any> =
-        courseApi.reportOssAudio(opusId, fileUrl)
-            .compose(ApiTransformer())
+        courseApi.postOpusAudio(opusId, fileUrl)
+            .compose(ResultTransformer())
 
 
     override fun submitSession(sessionId: Int, fileUrl: String): Observable<Any> =
-        courseApi.reportOssVideo(sessionId, fileUrl)
-            .compose(ApiTransformer())
+        courseApi.postOpusVideoMix(sessionId, fileUrl)
+            .compose(ResultTransformer())
 
     override fun getStudyReport(sessionId: Int, uid: String): Observable<StudyReportModel> =
-        courseApi.getStudyReport(sessionId, uid)
-            .compose(ApiTransformer())
+        courseApi.getReportId(sessionId, uid)
+            .compose(ResultTransformer())
 
     override fun sendEvent(sessionId: Int): Observable<Any> =
-        courseApi.reportComeInCourse(sessionId, AuthManager.getInstance().uid)
-                .compose(ApiTransformer())
+        courseApi.postAttendanceReport(sessionId, AuthManager.instance.uid)
+                .compose(ResultTransformer())
 
 }

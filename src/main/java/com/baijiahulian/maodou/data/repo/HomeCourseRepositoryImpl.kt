@@ -28,8 +28,8 @@ class HomeCourseRepositoryImpl : HomeCourseRepository {
      * Both services are created as soon as the repository is constructed, unlike the lazily
      * created services in the other repositories.
      */
-    private var homeCourseApi = RetrofitClient.lazyInstance.createService(HomeApi::class.java)
-    private var configApi = RetrofitClient.lazyInstance.createService(AuditApi::class.java)
+    private var homeCourseApi = RetrofitClient.instance.createService(HomeApi::class.java)
+    private var configApi = RetrofitClient.instance.createService(AuditApi::class.java)
 
         /**
          * 获取付费配置
@@ -126,7 +126,7 @@ class HomeCourseRepositoryImpl : HomeCourseRepository {
     override fun reportInterest(stage: Int, subject: Int?): Observable<Any> {
         // The uid is taken from AuthManager at call time rather than from a parameter; subject may
         // be null and is passed on as is.
-        return homeCourseApi.reportGuide(AuthManager.getInstance().getUid(),stage,subject)
+        return homeCourseApi.reportGuide(AuthManager.instance.getUid(),stage,subject)
             .compose(ResultTransformer())
     }
 

@@ -31,12 +31,12 @@ class LoginRepositoryImpl : LoginRepository {
     /**
      * Created when the repository is constructed.
      */
-    private var api = RetrofitClient.lazyInstance.createService(UserApi::class.java)
+    private var api = RetrofitClient.instance.createService(UserApi::class.java)
     /**
      * The WeChat service is created only on the first WeChat call, then reused.
      */
     private val apiServiceLazy =
-        lazy { RetrofitClient.lazyInstance.createService(WeixinApi::class.java) }
+        lazy { RetrofitClient.instance.createService(WeixinApi::class.java) }
     override fun getWXToken(
         appid: String,
         secret: String,
@@ -101,7 +101,7 @@ class LoginRepositoryImpl : LoginRepository {
         checkInit()
         // The uid comes from AuthManager at call time, so this call reports for whichever user is
         // signed in then.
-        return api?.reportDeviceInfo(AuthManager.getInstance().getUid(), info)
+        return api?.reportDeviceInfo(AuthManager.instance.getUid(), info)
     }
 
     override fun queryStatus(uid: String, experienceId: Int, int: Int): Observable<BaseResponse<Any>>? {

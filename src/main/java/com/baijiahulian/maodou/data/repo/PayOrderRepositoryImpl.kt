@@ -25,7 +25,7 @@ class PayOrderRepositoryImpl : PayOrderRepository {
         }
     }
 
-    private val payApiLazy = lazy { RetrofitClient.lazyInstance.createService(PayOrderApi::class.java) }
+    private val payApiLazy = lazy { RetrofitClient.instance.createService(PayOrderApi::class.java) }
 
     private fun getPayApi(): PayOrderApi {
         return payApiLazy.value

@@ -1,13 +1,13 @@
 package com.baijiahulian.maodou.data.repo
 
-import com.ixtavan.ei.common.http.ApiTransformer
+import com.ixtavan.ei.common.http.ResultTransformer
 import com.ixtavan.ei.common.http.HttpUtils
 import com.ixtavan.ei.common.http.RetrofitClient
 import com.ixtavan.ei.user.UserEditResponseData
 import com.baijiahulian.maodou.data.api.UserApi
 import io.reactivex.Observable
 import java.io.File
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -24,7 +24,7 @@ class UserRepo : AvatarRepository {
     /**
      * The UserApi service is built on first request, not when the repo is constructed.
      */
-    private val loginApiLazy = lazy { RetrofitClient.getLazyInstance().createService(UserApi::class.java) }
+    private val loginApiLazy = lazy { RetrofitClient.instance.createService(UserApi::class.java) }
 
 
     override fun uploadAvatar(uid: String,
@@ -48,12 +48,12 @@ class UserRepo : AvatarRepository {
         //通过RequestBody.create来封装file参数
         //MediaType.parse用来标记Content-Type
         if (file.exists()) {
-            val fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), file)
+            val fileBody = RequestBody.create("application/octet-stream".toMediaTypeOrNull(), file)
             //MultipartBody.Part的话就跟普通参数不同需要用这个类来封装
             val part = MultipartBody.Part.createFormData("avatar_url", file.name, fileBody)
-            return getLoginApi().editUserInfoWithFile(requestBodyMap, part).compose(ApiTransformer())
+            return getLoginApi().editUserInfoWithFile(requestBodyMap, part).compose(ResultTransformer())
         } else {
-            return getLoginApi().editUserInfo(requestBodyMap).compose(ApiTransformer())
+            return getLoginApi().editUserInfo(requestBodyMap).compose(ResultTransformer())
         }
     }
 

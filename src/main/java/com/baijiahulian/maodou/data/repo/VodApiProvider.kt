@@ -9,6 +9,6 @@ import com.baijiahulian.maodou.data.api.VodApi
 internal object VodApiProvider : Function0<VodApi> {
     override fun invoke(): VodApi {
         // No caching here: each invoke calls createService again.
-        return RetrofitClient.getLazyInstance().createService(VodApi::class.java)
+        return RetrofitClient.instance.createService(VodApi::class.java)
     }
 }

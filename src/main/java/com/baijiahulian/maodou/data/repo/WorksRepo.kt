@@ -1,6 +1,6 @@
 package com.baijiahulian.maodou.data.repo
 
-import com.ixtavan.ei.common.http.ApiTransformer
+import com.ixtavan.ei.common.http.ResultTransformer
 import com.ixtavan.ei.common.http.RetrofitClient
 import com.baijiahulian.maodou.data.api.WorksApi
 import com.baijiahulian.maodou.data.vo.Works
@@ -19,11 +19,11 @@ class WorksRepo : WorksRepository {
     /**
      * The WorksApi service is built on first use.
      */
-    private val worksApiLazy = lazy { RetrofitClient.getLazyInstance().createService(WorksApi::class.java) }
+    private val worksApiLazy = lazy { RetrofitClient.instance.createService(WorksApi::class.java) }
 
     override fun getWorks(uid: String, type: Int): Observable<Works> {
         // The type value is passed through to getWorksList unchecked.
-        return getWorksApi().getWorksList(uid, type).compose(ApiTransformer())
+        return getWorksApi().getOpusList(uid, type).compose(ResultTransformer())
     }
 
     private fun getWorksApi(): WorksApi {

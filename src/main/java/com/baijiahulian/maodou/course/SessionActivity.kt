@@ -1,0 +1,302 @@
+package com.baijiahulian.maodou.course
+
+import android.content.pm.PackageManager
+import android.graphics.Rect
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import java.io.File
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.MutableLiveData
+import com.airbnb.lottie.LottieAnimationView
+import com.ixtavan.ei.common.animation.addTo
+import com.ixtavan.ei.common.animation.ioToMain
+import com.ixtavan.ei.common.mvvm.MvvmActivity
+import com.ixtavan.ei.common.utils.LoganUtils
+import com.ixtavan.ei.config.ConfigCache
+import com.ixtavan.ei.user.AuthManager
+import com.baijiahulian.maodou.camera.viewmodel.BaseCameraViewModel
+import com.baijiahulian.maodou.camera.viewmodel.CameraAction
+import com.baijiahulian.maodou.course.data.Question
+import com.baijiahulian.maodou.course.manager.QuestionFactory
+import com.baijiahulian.maodou.course.manager.ResourceManager
+import com.baijiahulian.maodou.course.question.interfaces.LoopOpusInterface
+import com.baijiahulian.maodou.course.question.interfaces.LottiePlayListener
+import com.baijiahulian.maodou.course.question.interfaces.QuestionListener
+import com.baijiahulian.maodou.course.question.interfaces.RecordOpusInterface
+import com.baijiahulian.maodou.course.question.interfaces.UploadOpusInterface
+import com.baijiahulian.maodou.course.question.view.BaseQuestionView
+import com.baijiahulian.maodou.course.v3.CourseResourceManager
+import com.baijiahulian.maodou.course.v3.Session
+import com.baijiahulian.maodou.ui.ResultActivity
+import com.baijiahulian.maodou.utils.DownloadUtils
+import com.baijiahulian.maodou.utils.FileUtils2
+import com.baijiahulian.maodou.utils.ViewModelFactory
+import com.baijiahulian.maodou.viewmodel.CourseDataViewModel
+import com.valdenix.maodou.poetry.R
+
+/**
+ * The lesson player: plays one session of the course opened in CourseActivity question by
+ * question (the view for each question type comes from QuestionFactory), reports answers and
+ * recordings through CourseDataViewModel, counts the stars, and ends on ResultActivity.
+ */
+class SessionActivity : MvvmActivity<CourseDataViewModel>(), QuestionListener {
+
+    var receiver: Handler? = null
+        private set
+
+    private val cameraActions = MutableLiveData<CameraAction>()
+    private var session = Session()
+    private var questionIndex = -1
+    private var questionView: BaseQuestionView? = null
+    private var stars = 0
+    private var courseId = 0
+    private var sessionPosition = 0
+
+    override fun getLayoutId(): Int = R.layout.activity_session
+
+    override fun getViewModelFactory() = ViewModelFactory.createCourseDataViewModelFactory()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        receiver = Handler(Looper.getMainLooper())
+        cameraActions.observe(this) { mViewModel.sendAction(it) }
+        courseId = intent.getIntExtra("course_id", 0)
+        sessionPosition = intent.getIntExtra("session_position_key", 0)
+        val sessionId = intent.getIntExtra("session_id_key", intent.getIntExtra("session_id", 0))
+        val sessions = CourseResourceManager.instance.getResource(DownloadUtils.getResourceKey())
+            ?.courseModel?.courseInfoList?.flatMap { it.sessionList }.orEmpty()
+        val found = sessions.firstOrNull { it.sessionId == sessionId } ?: sessions.getOrNull(sessionPosition)
+        if (found == null) {
+            LoganUtils.logError(logTag, "no session $sessionId at $sessionPosition")
+            finish()
+            return
+        }
+        session = found
+        // A recovery start resumes at the question it names.
+        questionIndex = intent.getIntExtra("question_position_key", 0).coerceAtLeast(0) - 1
+        nextQuestion()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        questionView?.onActivityResume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        questionView?.onActivityPause()
+    }
+
+    override fun onDestroy() {
+        receiver?.removeCallbacksAndMessages(null)
+        receiver = null
+        questionView?.onActivityDestroy()
+        super.onDestroy()
+    }
+
+    private fun nextQuestion() {
+        removeQuestionView()
+        questionIndex++
+        val question = session.questionList.getOrNull(questionIndex)
+        if (question == null) {
+            showResult()
+            return
+        }
+        questionView = QuestionFactory.getInstance().getBaseQuestionView(this, question.questionId, question.qTypeId).apply {
+            setIntent(this@SessionActivity.intent)
+            setQuestionListener(this@SessionActivity)
+            setSessionAndQuestionV3(session, question)
+        }
+        findViewById<FrameLayout>(R.id.questionContainer).addView(questionView)
+        questionView?.onAdd(questionIndex, sessionPosition, 0)
+    }
+
+    private fun removeQuestionView() {
+        questionView?.let {
+            it.removeQuestionListener()
+            it.releaseQuestion()
+            findViewById<FrameLayout>(R.id.questionContainer).removeView(it)
+        }
+        questionView = null
+    }
+
+    /** The session is over: the result screen shows the stars of this run. */
+    fun showResult() {
+        startActivity(ResultActivity.createIntent(
+            this, sessionPosition, session.sessionId, session.sessionType, session.questionList.size,
+            intent.getStringExtra("course_session_name") ?: "", courseId,
+            intent.getIntExtra("week_type", 0), TAG, intent.getIntExtra("activity_id", 0),
+            intent.getIntExtra("course_progress", 0)
+        ))
+        finish()
+    }
+
+    /** Debug entry (InitTestAction1..3): jumps to the question of the given step. */
+    fun showStep(step: Int) {
+        questionIndex = step - 2
+        nextQuestion()
+    }
+
+    fun getCameraViewModel(): BaseCameraViewModel = mViewModel
+
+    /** Actions posted here reach the camera fragment through the view model. */
+    fun bindViews(): MutableLiveData<CameraAction> = cameraActions
+
+    private fun rootView(): View = findViewById(R.id.sessionRootView)
+
+    override fun setRootViewBg(resId: Int) = rootView().setBackgroundResource(resId)
+
+    override fun setRootViewBg(bg: Drawable) {
+        rootView().background = bg
+    }
+
+    override fun setRootViewBgWithColor(color: Int) = rootView().setBackgroundColor(color)
+
+    override fun onQuestionFinished(questionId: Int, questionType: Int, star: Int, data: Any?) {
+        LoganUtils.logDebug(logTag, "onQuestionFinished $questionId type $questionType star $star")
+        stars += star
+        nextQuestion()
+    }
+
+    override fun onQuestionStart() {
+        LoganUtils.logDebug(logTag, "onQuestionStart $questionIndex")
+    }
+
+    override fun back() = finish()
+
+    override fun getMagicNumPosition(): List<Int> {
+        val location = IntArray(2)
+        findViewById<TextView>(R.id.magicStoneNumber).getLocationOnScreen(location)
+        return location.toList()
+    }
+
+    override fun uploadFile(file: File) {
+        val dir = ConfigCache.instance.dir.takeUnless { it.isNullOrEmpty() } ?: "feihua"
+        mViewModel.uploadFile(dir, file).ioToMain()
+            .subscribe({ LoganUtils.logDebug(logTag, "uploaded $it") }, LogErrorConsumer.instance)
+            .addTo(mDisposable)
+    }
+
+    override fun selectRightPlayLottie(position: Rect, listener: LottiePlayListener) {
+        val view = findViewById<LottieAnimationView>(R.id.magicStoneView)
+        view.x = position.left.toFloat()
+        view.y = position.top.toFloat()
+        view.visibility = View.VISIBLE
+        view.addAnimatorListener(object : android.animation.AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: android.animation.Animator) {
+                view.removeAnimatorListener(this)
+                listener.onAnimationEnd()
+            }
+        })
+        view.playAnimation()
+    }
+
+    override fun getRecoveryMode(): Int = intent.getIntExtra("session_recovery_mode_key", 0)
+
+    override fun uploadOpus(
+        opusFile: File, videoDuration: String, starVal: Int, evaluateRequestId: String,
+        uploadInterface: UploadOpusInterface, externData: String, errorCount: Int, hintCount: Int,
+        score: Int, isNewRecord: Boolean
+    ) {
+        mViewModel.uploadOpus(AuthManager.instance.uid, courseId, session.sessionId, questionIndex, starVal,
+            opusFile, videoDuration, evaluateRequestId).ioToMain()
+            .subscribe(UploadOpusSuccessConsumer(uploadInterface), UploadOpusFailureConsumer(uploadInterface))
+            .addTo(mDisposable)
+    }
+
+    override fun questionReport(
+        sessionId: Int, uid: String, questionId: Int, qTypeId: Int, stoneVal: Int, xmlTojsonResult: String,
+        audioFileName: String, requestId: String, score: Int, learnDuration: Long
+    ) {
+        mViewModel.getSessionReport(courseId, uid, questionIndex, qTypeId, stoneVal, xmlTojsonResult,
+            audioFileName, requestId, score, learnDuration).ioToMain()
+            .subscribe({ LoganUtils.logDebug(logTag, "report $it") }, LogErrorConsumer.instance)
+            .addTo(mDisposable)
+    }
+
+    override fun initViewGone(isGone: Boolean) {
+        val visibility = if (isGone) View.GONE else View.VISIBLE
+        findViewById<View>(R.id.magicStoneBg).visibility = visibility
+        findViewById<View>(R.id.magicStoneNumber).visibility = visibility
+    }
+
+    override fun requestPermissionForQuestion(qType: Int, questionId: Int, permission: String): Boolean {
+        if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) return true
+        ActivityCompat.requestPermissions(this, arrayOf(permission), qType)
+        return false
+    }
+
+    override fun hasRecordOpus(recordOpusInterface: RecordOpusInterface) {
+        mViewModel.checkHasOpus(AuthManager.instance.uid, courseId, session.sessionId).ioToMain()
+            .subscribe(RecordOpusSuccessConsumer(recordOpusInterface), LogErrorConsumer.instance)
+            .addTo(mDisposable)
+    }
+
+    override fun showMagicStoneLottie(
+        selectErrorNumber: Int, voiceResult: String, voiceUrl: String, requestId: String, score: Int,
+        learnDuration: Long, needChangeMagicStoneLottie: Boolean
+    ) {
+        findViewById<View>(R.id.magicStoneBg).visibility = View.VISIBLE
+        val view = findViewById<LottieAnimationView>(R.id.magicStoneView)
+        view.visibility = View.VISIBLE
+        // Fewer wrong picks bring the badge in sooner.
+        view.addAnimatorListener(MagicStoneAnimatorListener(this, selectErrorNumber == 0))
+        view.playAnimation()
+        val question = session.questionList.getOrNull(questionIndex) ?: return
+        questionReport(session.sessionId, AuthManager.instance.uid, question.questionId, question.qTypeId,
+            (3 - selectErrorNumber).coerceAtLeast(1), voiceResult, voiceUrl, requestId, score, learnDuration)
+    }
+
+    override fun getFileOpusId(): Int = session.opusId
+
+    override fun loopOpus(requestId: String, loopOpusInterface: LoopOpusInterface) {
+        mViewModel.getOpusLoopResult(requestId).ioToMain()
+            .subscribe({ loopOpusInterface.onSuccess(it.status, it.status != 0) }, LoopUploadErrorConsumer(loopOpusInterface))
+            .addTo(mDisposable)
+    }
+
+    /** The session holds v3 questions only. */
+    override fun getNextQuestion(nextQuestion: Int): Question? = null
+
+    override fun getNextQuestionV3(nextQuestion: Int): com.baijiahulian.maodou.course.v3.Question? =
+        session.questionList.getOrNull(questionIndex + nextQuestion)
+
+    override fun setLastTempBackground(question: Question?, needAnim: Boolean) {
+        val path = ResourceManager.getFile(question?.qCont3)?.absolutePath ?: return
+        findViewById<ImageView>(R.id.lastTempBg).setImageDrawable(FileUtils2.loadDrawable(this, path))
+    }
+
+    override fun setLastTempBackgroundV3(question: com.baijiahulian.maodou.course.v3.Question?, needAnim: Boolean) {
+        val path = ResourceManager.getFile(question?.qExtend?.firstOrNull()?.content)?.absolutePath ?: return
+        findViewById<ImageView>(R.id.lastTempBg).setImageDrawable(FileUtils2.loadDrawable(this, path))
+    }
+
+    override fun getCourseId(): Int = courseId
+
+    companion object {
+        const val TAG = "SessionActivity"
+        const val logTag = TAG
+        const val tag = TAG
+
+        /** Sessions open in normal (not test) mode. */
+        @JvmStatic
+        fun getDefaultMode(): Boolean = false
+
+        @JvmStatic
+        fun sessionSource(): String = TAG
+
+        @JvmStatic
+        fun getCourseTag(): String = TAG
+
+        /** The page tag the result screen checks to go on to the next session. */
+        @JvmStatic
+        fun getDefaultSession(): String = TAG
+    }
+}
