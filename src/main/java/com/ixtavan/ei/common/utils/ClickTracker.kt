@@ -2,7 +2,6 @@ package com.ixtavan.ei.common.utils
 
 import android.content.Context
 import android.media.AudioAttributes
-import android.content.Context
 import android.media.SoundPool
 import com.ixtavan.ei.common.R
 import com.ixtavan.ei.common.config.AppConfig
@@ -21,23 +20,6 @@ class ClickTracker private constructor() {
 
     private var soundPool: SoundPool? = null
     private var clickSoundId = 0
-    private var effectPool: SoundPool? = null
-    private var effectSoundId = 0
-
-    /**
-     * Loads a raw sound effect; listener hears when it is ready, and play() then plays it.
-     */
-    fun load(resId: Int, listener: SoundPool.OnLoadCompleteListener, context: Context) {
-        val pool = effectPool ?: SoundPool.Builder().setMaxStreams(2).build().also { effectPool = it }
-        pool.setOnLoadCompleteListener(listener)
-        effectSoundId = pool.load(context, resId, 1)
-    }
-
-    /** Plays the sound effect loaded last; nothing before a load. */
-    fun play() {
-        effectPool?.play(effectSoundId, 1f, 1f, 1, 0, 1f)
-    }
-
     /**
      * The first click loads the sound and plays it once it is loaded; later clicks play it at once.
      */
