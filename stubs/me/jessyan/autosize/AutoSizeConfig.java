@@ -9,6 +9,7 @@ public final class AutoSizeConfig {
     // The app's landscape design: 375 dp high, as AutoSizeFixUtil adapts it, and 667 dp wide.
     private int designWidthInDp = 667;
     private int designHeightInDp = 375;
+    private int screenWidth;
 
     private AutoSizeConfig() {}
 
@@ -22,8 +23,12 @@ public final class AutoSizeConfig {
 
     public int getDesignHeightInDp() { return designHeightInDp; }
 
+    public int getScreenWidth() { return screenWidth; }
+
+    /** The screen width in px that adaptation divides by the design width. */
+    public void setScreenWidth(int screenWidth) { this.screenWidth = screenWidth; }
+
     private onAdaptListener adaptListener;
-    private int screenWidth;
     private int screenHeight;
 
     public AutoSizeConfig setBaseOnWidth(boolean baseOnWidth) { this.baseOnWidth = baseOnWidth; return this; }
@@ -33,11 +38,7 @@ public final class AutoSizeConfig {
 
     public onAdaptListener getOnAdaptListener() { return adaptListener; }
 
-    public AutoSizeConfig setScreenWidth(int width) { screenWidth = width; return this; }
-
-    public AutoSizeConfig setScreenHeight(int height) { screenHeight = height; return this; }
-
-    public int getScreenWidth() { return screenWidth; }
+    public void setScreenHeight(int screenHeight) { this.screenHeight = screenHeight; }
 
     public int getScreenHeight() { return screenHeight; }
 }

@@ -52,6 +52,11 @@ public class VdsAgent {
     public static void setWebChromeClient(Object webView, Object client) {
     }
 
+    /** Called after the web view's own loadDataWithBaseURL; GrowingIO would track the page here. */
+    public static void loadDataWithBaseURL(Object webView, String baseUrl, String data, String mimeType,
+            String encoding, String historyUrl) {
+    }
+
     public static void showDialogFragment(Object dialogFragment, Object fragmentManager, String tag) {
     }
 
@@ -63,5 +68,23 @@ public class VdsAgent {
 
     /** The click hook of a lambda click listener. */
     public static void lambdaOnClick(View view) {
+    }
+
+    public static void loadUrl(Object webView, String url) {
+    }
+
+    public static void showDialog(Object dialog) {
+    }
+
+    public static void onNotify(Object notificationManager, String tag, int id, Object notification) {
+    }
+
+    public static void onServiceStartCommand(Object service, Intent intent, int flags, int startId) {
+    }
+
+    public static void onPendingIntentGetBroadcastBefore(Context context, int requestCode, Intent intent, int flags) {
+    }
+
+    public static void onPendingIntentGetBroadcastAfter(Context context, int requestCode, Intent intent, int flags, Object pendingIntent) {
     }
 }
