@@ -23,6 +23,11 @@ public class ShanYanUIConfig {
         customViews = new ArrayList<>(builder.customViews);
     }
 
+    /** The custom views, each {view, finish, type, listener}; the app clears the listeners when its page closes. */
+    public List<Object[]> getCustomViews() {
+        return customViews;
+    }
+
     public static class Builder {
         private final Map<String, Object> values = new LinkedHashMap<>();
         private final List<Object[]> customViews = new ArrayList<>();

@@ -203,7 +203,7 @@ abstract class BaseCourseActivity<VM : BaseViewModel> : SpineActivity<BaseViewMo
             ?.courseModel?.courseId ?: 0
         LoganUtils.instance.logDebug(
             TAG,
-            "uploadToOss courseId: $courseId net: ${NetworkUtils.instance.getNetworkTypeName(
+            "uploadToOss courseId: $courseId net: ${NetworkUtils.getNetworkTypeName(
                 MainApplication.instance
             )}"
         )

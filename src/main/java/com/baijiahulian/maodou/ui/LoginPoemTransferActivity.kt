@@ -38,12 +38,13 @@ import com.baijiahulian.maodou.utils.LoginBindConfig
 import com.baijiahulian.maodou.utils.PoemScoreStore
 import com.baijiahulian.maodou.utils.ViewModelFactory
 import com.baijiahulian.maodou.viewmodel.LoginViewModel
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager
 import com.chuanglan.shanyan_sdk.view.ShanYanOneKeyActivity
 import com.cmic.gen.sdk.view.GenLoginAuthActivity
 import com.valdenix.maodou.poetry.R
 import com.google.gson.Gson
 import com.growingio.android.sdk.collection.GrowingIO
-import com.thejuki.kformmaster.a.a
+import com.thejuki.kformmaster.extensions.setMargins
 import io.reactivex.functions.Consumer
 import me.jessyan.autosize.utils.AutoSizeUtils
 import org.greenrobot.eventbus.EventBus
@@ -52,7 +53,7 @@ import java.lang.ref.WeakReference
 
 class LoginPoemTransferActivity : MvvmActivity<LoginViewModel>() {
 
-    private var authPageView: com.chuanglan.shanyan_sdk.f.c? = null
+    private var authPageView: com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig? = null
     private var authActivity: Activity? = null
     private var bottom: View? = null
 
@@ -72,14 +73,14 @@ class LoginPoemTransferActivity : MvvmActivity<LoginViewModel>() {
         }
 
         class OneKeyLoginListener(private val activityRef: WeakReference<LoginPoemTransferActivity>?) :
-            com.chuanglan.shanyan_sdk.e.f {
+            com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener {
 
             /**
              * Every failure path ends in jumpToBindPhone: a code other than 1000, an exception, a
              * backend code other than "0", or a request error. Nothing runs once the activity has
              * been collected.
              */
-            override fun a(code: Int, result: String?) {
+            override fun getOneKeyLoginStatus(code: Int, result: String?) {
                 if (activityRef == null) return
                 activityRef.get()?.run {
                     try {
@@ -115,7 +116,7 @@ class LoginPoemTransferActivity : MvvmActivity<LoginViewModel>() {
                                         )
                                         //审核用测试接口获取数据
                                         if (AppConfigStore.isAudit()) BackendEnv.instance
-                                            .setApiUrl("https://test-api.poem-app.example")
+                                            .apiUrl = "https://test-api.poem-app.example"
                                         activityRef.get()?.trackBindSuccess()
                                         // AuthManager must be filled before checkFirstLogin, which
                                         // reads userInfo.firstLogin. A missing role becomes 2 and
@@ -124,8 +125,8 @@ class LoginPoemTransferActivity : MvvmActivity<LoginViewModel>() {
                                         AuthManager.instance.apply {
                                             this.role(role)
                                             this.isNewUser(it.data?.isNewUser ?: 0)
-                                            this.userInfo = it.data?.userInfo ?: UserInfo()
-                                            userInfo?.useNewLogin = it.data?.useNewLogin == 1
+                                            this.setUserInfo = it.data?.userInfo ?: UserInfo()
+                                            userInfo2?.useNewLogin = it.data?.useNewLogin == 1
                                         }
                                         activityRef.get()?.checkFirstLogin()
                                     }
@@ -162,13 +163,13 @@ class LoginPoemTransferActivity : MvvmActivity<LoginViewModel>() {
         }
 
         class OpenLoginAuthListener(private val activityRef: WeakReference<LoginPoemTransferActivity>?) :
-            com.chuanglan.shanyan_sdk.e.g {
+            com.chuanglan.shanyan_sdk.listener.OpenLoginAuthListener {
 
             /**
              * Only a code other than 1000 is acted on here. Code 1000 does nothing in this
              * listener.
              */
-            override fun a(code: Int, result: String?) {
+            override fun getOpenLoginAuthStatus(code: Int, result: String?) {
                 if (activityRef == null) return
                 activityRef.get()?.run {
                     try {
@@ -227,7 +228,7 @@ class LoginPoemTransferActivity : MvvmActivity<LoginViewModel>() {
         // Set before initAuthSdk and any login request, so calls from this screen use the backend
         // matching the audit state.
         BackendEnv.instance
-            .setApiUrl(if (AppConfigStore.isAudit()) "https://test-api.poem-app.example" else "https://api.poem-app.example")
+            .apiUrl = if (AppConfigStore.isAudit()) "https://test-api.poem-app.example" else "https://api.poem-app.example"
         initAuthSdk()
     }
 
@@ -289,7 +290,7 @@ class LoginPoemTransferActivity : MvvmActivity<LoginViewModel>() {
             ) {
                 //浏览登录绑定手机号
                 AnalyticsTracker.trackEvent(
-                    "browse_login_bind_mobile"
+                    "browse_login_bind_mobile", ""
                 )
             }
         }
@@ -380,7 +381,7 @@ class LoginPoemTransferActivity : MvvmActivity<LoginViewModel>() {
             val relativeLayout = activity.findViewById<RelativeLayout>(R.id.shanyan_view_privacy_checkbox_rootlayout)
             val privacyCheckbox = activity.findViewById<CheckBox>(R.id.shanyan_view_privacy_checkbox)
             val shanyanViewPrivacyInclude = activity.findViewById<RelativeLayout>(R.id.shanyan_view_privacy_include)
-            shanyanViewPrivacyInclude.a(0, 0, 0, AutoSizeUtils.dp2px(this, 10f))
+            shanyanViewPrivacyInclude.setMargins(0, 0, 0, AutoSizeUtils.dp2px(this, 10f))
             val shanyanViewLoginBody = activity.findViewById<RelativeLayout>(R.id.shanyan_view_login_boby)
             // Removes the bottom view added by the previous redraw so repeated resumes do not
             // stack copies. The first redraw has none to remove.
@@ -395,7 +396,7 @@ class LoginPoemTransferActivity : MvvmActivity<LoginViewModel>() {
             getBottom()?.layoutParams = layoutParams
             getBottom()?.setOnClickListener { view ->
                 LoganUtils.logDebug("LoginPoemTransferActivity", "setOnClickListener")
-                if (view.isValidClick()) {
+                if (isValidClick(view)) {
                     BackClickListener(WeakReference(this)).onClick(view)
                 }
             }
@@ -404,7 +405,7 @@ class LoginPoemTransferActivity : MvvmActivity<LoginViewModel>() {
             val textLayoutParams: ViewGroup.LayoutParams? = logoTextView?.layoutParams
             val logoTextViewParams: RelativeLayout.LayoutParams? =
                 if (textLayoutParams is RelativeLayout.LayoutParams) textLayoutParams else null
-            logoTextView.a(0, AutoSizeUtils.dp2px(this, 140f), 0, 0)
+            logoTextView.setMargins(0, AutoSizeUtils.dp2px(this, 140f), 0, 0)
             logoTextView?.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
             logoTextViewParams?.apply {
                 this.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
@@ -425,23 +426,23 @@ class LoginPoemTransferActivity : MvvmActivity<LoginViewModel>() {
             if (buttonParam != null) buttonParam.width = AutoSizeUtils.dp2px(this, 150f)
             if (buttonParam != null) buttonParam.height = AutoSizeUtils.dp2px(this, 66f)
             oneButton?.layoutParams = buttonParam
-            oneButton.a(0, AutoSizeUtils.dp2px(this, 182f), 0, 0)
+            oneButton.setMargins(0, AutoSizeUtils.dp2px(this, 182f), 0, 0)
             // Runs later from the view's queue, so the auth activity is checked again before its
             // views are touched.
             bottomConstraintLayout?.post {
                 if (activity.isDestroyed || activity.isFinishing) return@post
                 sloganTextView?.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
-                bottomConstraintLayout.a(0, AutoSizeUtils.dp2px(this, 4f), 0, 0)
+                bottomConstraintLayout.setMargins(0, AutoSizeUtils.dp2px(this, 4f), 0, 0)
             }
             val privacyLayout = privacyCheckbox.layoutParams
             privacyLayout.width = AutoSizeUtils.dp2px(this, 18f)
             privacyLayout.height = AutoSizeUtils.dp2px(this, 18f)
             privacyCheckbox.layoutParams = privacyLayout
             privacyCheckbox.gravity = Gravity.CENTER_VERTICAL
-            privacyCheckbox.a(0, AutoSizeUtils.dp2px(this, 5f), 0, 0)
+            privacyCheckbox.setMargins(0, AutoSizeUtils.dp2px(this, 5f), 0, 0)
             relativeLayout.setPadding(AutoSizeUtils.dp2px(this, 10f), 0, AutoSizeUtils.dp2px(this, 10f), 0)
             relativeLayout.gravity = Gravity.CENTER_VERTICAL
-            relativeLayout.a(0, 0, 0, AutoSizeUtils.dp2px(this, 10f))
+            relativeLayout.setMargins(0, 0, 0, AutoSizeUtils.dp2px(this, 10f))
 
             // Every redraw unchecks the privacy box, so it must be ticked again each time the auth
             // page resumes.
@@ -465,14 +466,14 @@ class LoginPoemTransferActivity : MvvmActivity<LoginViewModel>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        com.chuanglan.shanyan_sdk.a_2.a().a(this)
+        OneKeyLoginManager.getInstance().clearScripCache(this)
         authPageView?.run {
-            bG()?.forEach {
-                it.c = null
+            customViews?.forEach {
+                it[3] = null
             }
         }
         authPageView = null
-        com.chuanglan.shanyan_sdk.a_2.a().b()
+        OneKeyLoginManager.getInstance().finishAuthActivity()
         // These callbacks live on the application and capture this activity, so they must be
         // removed here. Otherwise they keep firing for other activities.
         MainApplication.instance.unregisterActivityLifecycleCallbacks(lifecycleCallbacks)
@@ -485,7 +486,7 @@ class LoginPoemTransferActivity : MvvmActivity<LoginViewModel>() {
     }
 
     private fun trackBindSuccess() {
-        val name = AnalyticsTracker.buildProperties(
+        val name = AnalyticsTracker.buildParams(
             mutableMapOf(Pair("improve_information_method", "登录页"))
         )
         AnalyticsTracker.trackEvent(
@@ -501,13 +502,13 @@ class LoginPoemTransferActivity : MvvmActivity<LoginViewModel>() {
 
     private fun routeAfterLogin() {
         LoganUtils.logDebug("LoginPoemTransferActivity", "userInfo:${AuthManager.instance.userInfo2}")
-        com.chuanglan.shanyan_sdk.a_2.a().b()
+        OneKeyLoginManager.getInstance().finishAuthActivity()
         LoganUtils.logDebug("LoginPoemTransferActivity", ConfigCache.instance.getNickName())
         // TextUtils.isEmpty treats null and "" alike, and both are handled as a profile that has
         // not been filled in.
         if (TextUtils.isEmpty(ConfigCache.instance.getNickName())) {
             LoganUtils.logDebug("LoginPoemTransferActivity", "用户资料未填写")
-            PoemScoreStore.setLoading(true)
+            PoemScoreStore.isLoading = true
             if (AuthManager.instance.userInfo2?.useNewLogin == true) {
                 LoganUtils.logDebug("LoginPoemTransferActivity", "使用新的注册流程")
                 ARouter.getInstance().build("/ui/FillBabyInfoActivity").navigation(this)
@@ -531,10 +532,10 @@ class LoginPoemTransferActivity : MvvmActivity<LoginViewModel>() {
                     BackClickListener(WeakReference(this))
                 )
             }
-            com.chuanglan.shanyan_sdk.a_2.a()
-                .a(authPageView, authPageView)
+            OneKeyLoginManager.getInstance()
+                .setAuthThemeConfig(authPageView, authPageView)
 
-            com.chuanglan.shanyan_sdk.a_2.a().a(
+            OneKeyLoginManager.getInstance().openLoginAuth(
                 true,
                 OpenLoginAuthListener(WeakReference(this)),
                 OneKeyLoginListener(WeakReference(this))
@@ -550,7 +551,7 @@ class LoginPoemTransferActivity : MvvmActivity<LoginViewModel>() {
     }
 
     private fun jumpToBindPhone() {
-        com.chuanglan.shanyan_sdk.a_2.a().b()
+        OneKeyLoginManager.getInstance().finishAuthActivity()
         ARouter.getInstance().build("/login/PoemBindPhoneActivity").navigation(this)
         // Finishing after routing keeps back navigation from returning to this screen. Every
         // fallback path ends here.

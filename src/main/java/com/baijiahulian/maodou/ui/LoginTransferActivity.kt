@@ -33,10 +33,12 @@ import com.baijiahulian.maodou.utils.BindPhoneConfig
 import com.baijiahulian.maodou.utils.ChannelHelper
 import com.baijiahulian.maodou.utils.ViewModelFactory
 import com.baijiahulian.maodou.viewmodel.LoginViewModel
-import com.chuanglan.shanyan_sdk.e.f
-import com.chuanglan.shanyan_sdk.e.g
-import com.chuanglan.shanyan_sdk.f.c
+import com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener as f
+import com.chuanglan.shanyan_sdk.listener.OpenLoginAuthListener as g
+import com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager
 import com.chuanglan.shanyan_sdk.view.ShanYanOneKeyActivity
+import com.thejuki.kformmaster.extensions.setMargins
 import com.cmic.gen.sdk.view.GenLoginAuthActivity
 import com.valdenix.maodou.poetry.R
 import com.google.gson.Gson
@@ -67,7 +69,7 @@ class LoginTransferActivity : MvvmActivity<LoginViewModel>() {
      * Built once and reused by later initOneKeyLogin calls; onDestroy clears each entry's c from
      * bG() before dropping it.
      */
-    private var authPageConfig: c? = null
+    private var authPageConfig: ShanYanUIConfig? = null
 
 
     companion object {
@@ -96,7 +98,7 @@ class LoginTransferActivity : MvvmActivity<LoginViewModel>() {
          */
         class OneKeyLoginListener(private val activityRef: WeakReference<LoginTransferActivity>) :
             f {
-            override fun a(code: Int, result: String?) {
+            override fun getOneKeyLoginStatus(code: Int, result: String?) {
                 val activity = activityRef.get() ?: return
                 try {
                     LoganUtils.instance.logDebug(
@@ -134,7 +136,7 @@ class LoginTransferActivity : MvvmActivity<LoginViewModel>() {
                                     }
                                     "U0009" -> {
                                         if (!TextUtils.isEmpty(it.msg)) {
-                                            it.msg.showToast()
+                                            showToast(it.msg)
                                             activityRef.get()?.startManualBind()
                                         }
                                     }
@@ -180,7 +182,7 @@ class LoginTransferActivity : MvvmActivity<LoginViewModel>() {
          */
         class AuthPageListener(private val activityRef: WeakReference<LoginTransferActivity>) :
             g {
-            override fun a(code: Int, result: String?) {
+            override fun getOpenLoginAuthStatus(code: Int, result: String?) {
                 val activity = activityRef.get() ?: return
                 try {
                     LoganUtils.instance.logDebug(TAG, "OpenLoginAuthListener code:$code result:$result")
@@ -323,10 +325,10 @@ class LoginTransferActivity : MvvmActivity<LoginViewModel>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        com.chuanglan.shanyan_sdk.a.a().a(this)
-        authPageConfig?.bG()?.forEach { baseUIConfig -> baseUIConfig.c = null }
+        OneKeyLoginManager.getInstance().clearScripCache(this)
+        authPageConfig?.customViews?.forEach { baseUIConfig -> baseUIConfig[3] = null }
         authPageConfig = null
-        com.chuanglan.shanyan_sdk.a.a().b()
+        OneKeyLoginManager.getInstance().finishAuthActivity()
 
 
         MainApplication.instance.unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks)
@@ -341,7 +343,7 @@ class LoginTransferActivity : MvvmActivity<LoginViewModel>() {
     }
 
     private fun trackBindSuccess() {
-        val map = hashMapOf<String, String?>()
+        val map = hashMapOf<String, String>()
         map["improve_information_method"] = "登录页"
         AnalyticsTracker.trackEvent("bind_mobile_success", AnalyticsTracker.buildParams(map))
     }
@@ -356,8 +358,8 @@ class LoginTransferActivity : MvvmActivity<LoginViewModel>() {
             if (authPageConfig == null) {
                 authPageConfig = BindPhoneConfig().buildBindPhoneConfig(this, ManualBindClickListener(WeakReference(this)))
             }
-            com.chuanglan.shanyan_sdk.a.a().a(authPageConfig, authPageConfig)
-            com.chuanglan.shanyan_sdk.a.a().a(true, AuthPageListener(WeakReference(this)), OneKeyLoginListener(WeakReference(this)))
+            OneKeyLoginManager.getInstance().setAuthThemeConfig(authPageConfig, authPageConfig)
+            OneKeyLoginManager.getInstance().openLoginAuth(true, AuthPageListener(WeakReference(this)), OneKeyLoginListener(WeakReference(this)))
         } catch (e: Exception) {
             e.printStackTrace()
             LoganUtils.instance.logDebug(
@@ -373,7 +375,7 @@ class LoginTransferActivity : MvvmActivity<LoginViewModel>() {
      * first-login flow.
      */
     private fun startManualBind() {
-        com.chuanglan.shanyan_sdk.a.a().b()
+        OneKeyLoginManager.getInstance().finishAuthActivity()
         val isFirst = intent.getBooleanExtra("is_first", false)
         startActivity(BindPhoneActivity.newInstance(this,isFirst))
         finish()
@@ -436,8 +438,7 @@ class LoginTransferActivity : MvvmActivity<LoginViewModel>() {
                 ref.findViewById<RelativeLayout>(R.id.shanyan_view_privacy_include)
 
 
-            com.thejuki.kformmaster.a.c.a(
-                shanyanViewPrivacyInclude,
+            shanyanViewPrivacyInclude.setMargins(
                 0,
                 0,
                 0,
@@ -448,7 +449,7 @@ class LoginTransferActivity : MvvmActivity<LoginViewModel>() {
             bindTitleTextView?.textSize = 25f
             bindTitleTextView?.text = "绑定手机号"
             bindTitleTextView?.let {
-                com.thejuki.kformmaster.a.c.a(it, 0, AutoSizeUtils.dp2px(this, 90 / 2f), 0, 0)
+                it.setMargins(0, AutoSizeUtils.dp2px(this, 90 / 2f), 0, 0)
             }
 
             phoneIconImageView?.setImageResource(R.drawable.phone_icon)
@@ -460,7 +461,7 @@ class LoginTransferActivity : MvvmActivity<LoginViewModel>() {
             phoneIconImageView?.layoutParams = imgLP
 
             phoneIconImageView?.let {
-                com.thejuki.kformmaster.a.c.a(it, 0, AutoSizeUtils.dp2px(this, 186 / 2f), 0, 0)
+                it.setMargins(0, AutoSizeUtils.dp2px(this, 186 / 2f), 0, 0)
             }
 
             val transparentViewLP =
@@ -472,8 +473,7 @@ class LoginTransferActivity : MvvmActivity<LoginViewModel>() {
                 shanyanViewTvPerCode?.layoutParams as? RelativeLayout.LayoutParams
 
 
-            com.thejuki.kformmaster.a.c.a(
-                shanyanViewTvPerCode,
+            shanyanViewTvPerCode.setMargins(
                 0,
                 AutoSizeUtils.dp2px(this, 370 / 2f),
                 0,
@@ -504,8 +504,7 @@ class LoginTransferActivity : MvvmActivity<LoginViewModel>() {
                 AutoSizeUtils.dp2px(this, 10 / 2f)
             )
 
-            com.thejuki.kformmaster.a.c.a(
-                shanyanViewBtOneKeyLogin,
+            shanyanViewBtOneKeyLogin.setMargins(
                 0,
                 AutoSizeUtils.dp2px(this, 460 / 2f),
                 0,
@@ -537,7 +536,7 @@ class LoginTransferActivity : MvvmActivity<LoginViewModel>() {
                     AutoSizeUtils.dp2px(this, 10 / 2f)
                 )
                 bottomConstraintLayout?.let {
-                    com.thejuki.kformmaster.a.c.a(it, 0, AutoSizeUtils.dp2px(this, 32 / 2f), 0, 0)
+                    it.setMargins(0, AutoSizeUtils.dp2px(this, 32 / 2f), 0, 0)
                 }
             }
 
@@ -548,8 +547,7 @@ class LoginTransferActivity : MvvmActivity<LoginViewModel>() {
             checkParams.width = AutoSizeUtils.dp2px(this, 18f)
             checkParams.height = AutoSizeUtils.dp2px(this, 18f)
             shanyanViewPrivacyCheckbox.layoutParams = checkParams
-            com.thejuki.kformmaster.a.c.a(
-                shanyanViewPrivacyCheckbox,
+            shanyanViewPrivacyCheckbox.setMargins(
                 0,
                 AutoSizeUtils.dp2px(this, 10f),
                 0,
@@ -578,7 +576,7 @@ class LoginTransferActivity : MvvmActivity<LoginViewModel>() {
     }
 
     private fun routeAfterLogin() {
-        com.chuanglan.shanyan_sdk.a.a().b()
+        OneKeyLoginManager.getInstance().finishAuthActivity()
         LoganUtils.instance.logDebug(TAG, ConfigCache.instance.getNickName())
         // An empty nickname means the profile is not filled in. useNewLogin chooses
         // FillBabyInfoActivity, otherwise SelectLevelActivity. A filled profile goes to

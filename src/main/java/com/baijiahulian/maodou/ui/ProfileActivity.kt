@@ -31,7 +31,7 @@ import com.ixtavan.ei.common.utils.RecyclerUtils
 import com.ixtavan.ei.common.utils.LoganUtils
 import com.ixtavan.ei.common.utils.showToast
 import com.ixtavan.ei.config.ConfigCache
-import com.ixtavan.ei.track.TrackUtil
+import com.ixtavan.ei.AnalyticsTracker
 import com.ixtavan.ei.user.AuthManager
 import com.baijiahulian.maodou.MainApplication
 import com.baijiahulian.maodou.common.AppConfigManager
@@ -116,7 +116,7 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().b(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**
@@ -164,14 +164,14 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
         val adapter = adapter as NumberAdapter
         val scrollIndex = adapter.indexOfNumber(value) + 1
         post {
-            this@scrollToValue.a(scrollIndex)
+            this@scrollToValue.scrollToPosition(scrollIndex)
         }
     }
 
     private fun refreshPhoneNumber() {
         val phoneNumber = AuthManager.instance.getPhoneNumber
         if (!TextUtils.isEmpty(phoneNumber)) {
-            phoneNumberValueTextView.text = TextHelper.maskPhone(phoneNumber)
+            phoneNumberValueTextView.text = TextHelper.maskPhone(phoneNumber!!)
         } else {
             phoneNumberValueTextView.text = resources.getString(R.string.click_to_bind_phone)
         }
@@ -198,7 +198,7 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
     }
 
     private fun initListener() {
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
 
         // An empty nickname stops the save before any request. A gender of -1 means not set.
         saveButton.setOnClickListenerWithEffect {
@@ -229,7 +229,7 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
                     },
                     ProfileSaveErrorLogger
                 )
-                .addTo(disposable)
+                .addTo(mDisposable)
             // Logged as soon as the request is subscribed, before any result arrives.
             LoganUtils.logDebug("ProfileActivity", "initView:$nickname $gender $year $month")
         }
@@ -290,7 +290,7 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
 
         payTextView.setOnClickListenerWithoutEffect {
             ARouter.getInstance().build("/ui/PayWebViewActivity")
-                .withString("url", BackendEnv.get().apiUrl + "/pay/orderList?uid=${AuthManager.instance.uid}")
+                .withString("url", BackendEnv.instance.apiUrl + "/pay/orderList?uid=${AuthManager.instance.uid}")
                 .navigation(this)
         }
 
@@ -298,7 +298,7 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
             ARouter.getInstance().build("/ui/verticalscreenwebview")
                 .withString(
                     "url",
-                    BackendEnv.get().apiUrl + "/couponcode/couponcode?uid=${AuthManager.instance.uid}"
+                    BackendEnv.instance.apiUrl + "/couponcode/couponcode?uid=${AuthManager.instance.uid}"
                 )
                 .navigation(this)
         }
@@ -312,15 +312,15 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
         }
 
         useTermsTextView.setOnClickListenerWithoutEffect {
-            startActivity(WebViewActivity.newIntent(this, TermsActivity.userTermsUrl()))
+            startActivity(WebViewActivity.createIntent(this, TermsActivity.getProtocolUrl()))
         }
 
         policyTextView.setOnClickListenerWithoutEffect {
-            startActivity(WebViewActivity.newIntent(this, TermsActivity.privacyPolicyUrl()))
+            startActivity(WebViewActivity.createIntent(this, TermsActivity.getPolicyUrl()))
         }
 
         childTextView.setOnClickListenerWithoutEffect {
-            startActivity(WebViewActivity.newIntent(this, TermsActivity.childPrivacyUrl()))
+            startActivity(WebViewActivity.createIntent(this, TermsActivity.getChildUrl()))
         }
 
         // Unchecking the box from code, as in the branch below, calls this listener again with
@@ -330,12 +330,12 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
                 // Stored as 1 before the permission result arrives.
                 ConfigCache.instance.userOpenLogFlag = 1
                 RxPermissions(this)
-                    .e(
+                    .requestEach(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                     )
-                    .c(
+                    .subscribe(
                         Consumer<Permission> {
-                            if (!it.b) {
+                            if (!it.granted) {
                                 showCommonDialog("storage_permission")
                                 // The flag is cleared before the box is unchecked. The re-entry
                                 // then finds 0 and shows no closing toast.
@@ -347,7 +347,7 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
                             }
                         }
                     )
-                    .addTo(disposable)
+                    .addTo(mDisposable)
             } else {
                 if (ConfigCache.instance.userOpenLogFlag != 0) {
                     ConfigCache.instance.userOpenLogFlag = 0
@@ -531,7 +531,7 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
     private fun trackProfileInfo(month: Int, year: Int) {
         val originalInfoProperty: HashMap<String, String> = hashMapOf()
         originalInfoProperty["improve_information_method"] = "设置页"
-        TrackUtil.track("read_information_filled", TrackUtil.addDefaultProperties(originalInfoProperty))
+        AnalyticsTracker.trackEvent("read_information_filled", AnalyticsTracker.buildParams(originalInfoProperty))
         val calendar = Calendar.getInstance()
         val currentYear = calendar[1]
         val currentMonth = calendar[2]
@@ -540,7 +540,7 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
         }
         val map: HashMap<String, String> = hashMapOf()
         map["improve_information_method"] = "设置页"
-        TrackUtil.track("read_valid_age", TrackUtil.addDefaultProperties(map))
+        AnalyticsTracker.trackEvent("read_valid_age", AnalyticsTracker.buildParams(map))
     }
 
     private fun initView() {

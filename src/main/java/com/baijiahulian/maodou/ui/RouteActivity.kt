@@ -10,7 +10,7 @@ import com.ixtavan.ei.common.utils.LoganUtils
 import com.valdenix.maodou.poetry.R
 
 class RouteActivity : AppCompatActivity() {
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         LoganUtils.instance.logDebug("RouteActivity","onCreate")

@@ -21,7 +21,7 @@ class SmsLinkActivity : AppCompatActivity() {
         // Tracking needs opensource equal to "sms" and a non-blank scene; a missing query
         // parameter skips it.
         if (openSource == "sms" && scene.isNotBlank()) {
-            AnalyticsTracker.track(
+            AnalyticsTracker.trackEvent(
                 "Open_SMS_link",
                 AnalyticsTracker.buildParams(mapOf("SMS_scene" to scene))
             )

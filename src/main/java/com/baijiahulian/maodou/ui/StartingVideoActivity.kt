@@ -94,7 +94,7 @@ class StartingVideoActivity : MvvmActivity<CourseViewModel>(), View.OnClickListe
                     LoganUtils.instance.logDebug(TAG,"auth:${authBean.auth}")
                     //现在获取到 auth 了
                     val vidAuth: VidAuth =
-                        VidAuthFactory.createVidAuth(videoId, authBean.auth)
+                        VidAuthFactory.createVidAuth(videoId!!, authBean.auth)
                     playView.setAutoPlay(true)
                     playView.setAuthInfo(vidAuth)
                 }else{
@@ -147,7 +147,7 @@ class StartingVideoActivity : MvvmActivity<CourseViewModel>(), View.OnClickListe
 
         // VOD playback needs vodFlag 1 and a non-empty id; otherwise the video_url extra is used,
         // and if that is empty too no source is set.
-        if (ConfigCache.instance.vodFlag == 1 && !TextUtils.isEmpty(
+        if (ConfigCache.instance.vodFlag2 == 1 && !TextUtils.isEmpty(
                 aliVideoId
             )
         ) {

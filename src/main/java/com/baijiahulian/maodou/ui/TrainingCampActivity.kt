@@ -20,7 +20,7 @@ class TrainingCampActivity : MvvmActivity<BaseViewModel>(), Player.EventListener
     private var buttonText: String = ""
     private var voiceUrl: String = ""
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

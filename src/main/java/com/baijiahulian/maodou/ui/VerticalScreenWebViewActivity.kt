@@ -25,7 +25,7 @@ class VerticalScreenWebViewActivity : PayWebViewActivity<PayViewModel>() {
 
     private var url2: String? = ""
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -298,14 +298,14 @@ class WorksPlayingActivity : BaseActivity(), View.OnClickListener {
         } else {
             workShare.visibility = View.VISIBLE
         }
-        setOnClickListenerWithEffect(commonBack, this)
-        setOnClickListenerWithEffect(workShare, this)
-        setOnClickListenerWithoutEffect(reportWeChatLogo, this)
-        setOnClickListenerWithoutEffect(reportWeChatFriendsText, this)
-        setOnClickListenerWithoutEffect(reportWeChatMoments, this)
-        setOnClickListenerWithoutEffect(reportWeChatMomentsText, this)
-        setOnClickListenerWithEffect(exo_play, this)
-        setOnClickListenerWithEffect(exo_pause, this)
+        commonBack.setOnClickListenerWithEffect(this)
+        workShare.setOnClickListenerWithEffect(this)
+        reportWeChatLogo.setOnClickListenerWithoutEffect(this)
+        reportWeChatFriendsText.setOnClickListenerWithoutEffect(this)
+        reportWeChatMoments.setOnClickListenerWithoutEffect(this)
+        reportWeChatMomentsText.setOnClickListenerWithoutEffect(this)
+        exo_play.setOnClickListenerWithEffect(this)
+        exo_pause.setOnClickListenerWithEffect(this)
 
         exo_progress.addListener(timeBarListener)
 

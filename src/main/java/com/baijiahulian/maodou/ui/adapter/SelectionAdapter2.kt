@@ -8,7 +8,7 @@ import com.ixtavan.ei.common.animation.setOnClickListenerWithoutEffect
 import com.ixtavan.ei.common.utils.LoganUtils
 import com.baijiahulian.maodou.course.manager.ResourceManager
 import com.baijiahulian.maodou.ui.callback.OnItemClickListener
-import com.baijiahulian.maodou.widget.question.answerview.BaseAnswerItemView
+import com.baijiahulian.maodou.widget.question.answerview.AnswerViewHolder
 import com.baijiahulian.maodou.widget.question.answerview.BubbleImageViewHolder
 import com.baijiahulian.maodou.widget.question.answerview.CartoonImageViewHolder
 import com.baijiahulian.maodou.widget.question.answerview.PictureImageViewHolder
@@ -132,7 +132,7 @@ class SelectionAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // from bind time.
         holder.itemView.setOnClickListenerWithoutEffect {
             LoganUtils.logDebug("V3SelectionAdapter", it.toString())
-            val answerItemView = holder as BaseAnswerItemView
+            val answerItemView = holder as AnswerViewHolder
             LoganUtils.logDebug("V3SelectionAdapter", "setOnClickListener holder:${holder}  qSelection:${qSelection}")
             listener?.onItemClick(holder.itemView, position, qSelection)
         }

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.ixtavan.ei.common.animation.setOnClickListenerWithoutEffect
+import com.ixtavan.ei.common.utils.dpToPx
 import com.baijiahulian.maodou.data.vo.WorksDetails
 import com.baijiahulian.maodou.ui.callback.OnItemClickListener
 import com.baijiahulian.maodou.utils.dpToPx
