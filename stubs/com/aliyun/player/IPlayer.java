@@ -1,11 +1,10 @@
-// Stand-in for the Aliyun VOD player SDK's IPlayer (com.aliyun.sdk.android:AliyunPlayer, not served by
-// a registry; the player is native): the player states and listener types the app uses.
+// Stand-in for the Aliyun player SDK's IPlayer (com.aliyun.sdk.android:AliyunPlayer, not served by a
+// registry; the player is native): the play-state numbers, scale modes and listener types callers use.
 package com.aliyun.player;
 
 import com.aliyun.player.bean.ErrorInfo;
 
 public interface IPlayer {
-    int unknow = -1;
     int idle = 0;
     int initalized = 1;
     int prepared = 2;
@@ -15,13 +14,7 @@ public interface IPlayer {
     int completion = 6;
     int error = 7;
 
-    interface OnLoadingStatusListener {
-        void onLoadingBegin();
-
-        void onLoadingProgress(int percent, float netSpeed);
-
-        void onLoadingEnd();
-    }
+    enum ScaleMode { SCALE_ASPECT_FIT, SCALE_ASPECT_FILL, SCALE_TO_FILL }
 
     interface OnCompletionListener {
         void onCompletion();
@@ -29,5 +22,13 @@ public interface IPlayer {
 
     interface OnErrorListener {
         void onError(ErrorInfo errorInfo);
+    }
+
+    interface OnLoadingStatusListener {
+        void onLoadingBegin();
+
+        void onLoadingProgress(int percent, float netSpeed);
+
+        void onLoadingEnd();
     }
 }

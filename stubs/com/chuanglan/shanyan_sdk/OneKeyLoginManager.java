@@ -1,44 +1,41 @@
-// Stand-in for the ShanYan one-click login SDK's OneKeyLoginManager (sign-in; not served by a registry).
-// There is no carrier here to take a number from, so initialisation and the authorisation page both
-// answer "unavailable" (code 1023); the app then falls back to binding the phone by hand.
+// Stand-in for ShanYan one-key login (com.chuanglan.shanyan_sdk.OneKeyLoginManager): a sign-in SDK
+// not served by a registry. Without the carrier service it reports that init failed, so the app
+// falls back to its other login ways.
 package com.chuanglan.shanyan_sdk;
 
 import android.content.Context;
-
 import com.chuanglan.shanyan_sdk.listener.InitListener;
 import com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener;
 import com.chuanglan.shanyan_sdk.listener.OpenLoginAuthListener;
 import com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig;
 
 public class OneKeyLoginManager {
-    static final int CODE_UNAVAILABLE = 1023;
-    private static final String UNAVAILABLE = "{\"innerDesc\":\"one-click login unavailable\"}";
+    /** The SDK's code for a failed init (1022 is success). */
+    public static final int INIT_FAILED = 1023;
     private static final OneKeyLoginManager INSTANCE = new OneKeyLoginManager();
+
+    public static OneKeyLoginManager getInstance() { return INSTANCE; }
+
+    public void init(Context context, String appId, InitListener listener) {
+        if (listener != null) listener.getInitStatus(INIT_FAILED, "one-key login is not available");
+    }
 
     private ShanYanUIConfig portraitConfig;
     private ShanYanUIConfig landscapeConfig;
-
-    public static OneKeyLoginManager getInstance() {
-        return INSTANCE;
-    }
-
-    public void init(Context context, String appId, InitListener listener) {
-        listener.getInitStatus(CODE_UNAVAILABLE, UNAVAILABLE);
-    }
 
     public void setAuthThemeConfig(ShanYanUIConfig portrait, ShanYanUIConfig landscape) {
         portraitConfig = portrait;
         landscapeConfig = landscape;
     }
 
+    /** The authorisation page cannot open without the carrier service: the same failure code. */
     public void openLoginAuth(boolean autoFinish, OpenLoginAuthListener openListener, OneKeyLoginListener loginListener) {
-        openListener.getOpenLoginAuthStatus(CODE_UNAVAILABLE, UNAVAILABLE);
+        if (openListener != null) openListener.getOpenLoginAuthStatus(INIT_FAILED, "one-key login is not available");
     }
 
-    public void finishAuthActivity() {
-    }
+    public void finishAuthActivity() { }
 
-    /** Drops what the last page was given (its look), as the app does when its screen closes. */
+    /** Drops the page look it was given, as the app does when its screen closes. */
     public void clearScripCache(Context context) {
         portraitConfig = null;
         landscapeConfig = null;

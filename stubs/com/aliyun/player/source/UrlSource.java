@@ -1,4 +1,5 @@
-// Stand-in for the Aliyun VOD player SDK's UrlSource (not served by a registry): a source given by URL.
+// Stand-in for the Aliyun player SDK's UrlSource (com.aliyun.sdk.android:AliyunPlayer, not served by a
+// registry): a source given by its URL or local path.
 package com.aliyun.player.source;
 
 public class UrlSource {

@@ -1,4 +1,4 @@
-// Stand-in for the ShanYan one-click login SDK's InitListener (sign-in; not served by a registry).
+// Stand-in for ShanYan one-key login's init callback (com.chuanglan.shanyan_sdk.listener.InitListener).
 package com.chuanglan.shanyan_sdk.listener;
 
 public interface InitListener {

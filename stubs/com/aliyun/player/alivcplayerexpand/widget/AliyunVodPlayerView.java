@@ -1,7 +1,7 @@
-// Stand-in for AliyunVodPlayerView of Aliyun's player demo module "alivcplayerexpand" (over the native
-// AliyunPlayer SDK; not served by a registry). A plain player view: it keeps the source and the
-// settings, walks the states the app listens for (prepared, started, paused, stopped) and shows an
-// error tip as text; it decodes no video.
+// Stand-in for AliyunVodPlayerView of the Aliyun player SDK's demo module (com.aliyun.sdk.android:
+// AliyunPlayer, not served by a registry; the player is native). It decodes nothing: it keeps the
+// source, loop flag and play state, reports state changes to its listener and counts the playing time
+// on the clock as the position.
 package com.aliyun.player.alivcplayerexpand.widget;
 
 import android.content.Context;
@@ -11,155 +11,146 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import com.aliyun.player.IPlayer;
 import com.aliyun.player.aliyunplayerbase.view.tipsview.TipsView;
+import com.aliyun.player.IPlayer;
 import com.aliyun.player.source.UrlSource;
 import com.aliyun.player.source.VidAuth;
 
 public class AliyunVodPlayerView extends FrameLayout {
 
     public interface OnPlayStateChangedListener {
-        void onPlayStateChanged(int state);
+        void onPlayStateChanged(int playState);
     }
 
-    private final View playerView;
-    private final ImageView backButton;
-    private final TextView tipView;
-    private UrlSource localSource;
-    private VidAuth authInfo;
-    private boolean autoPlay;
+    private Object source;
     private boolean loop;
-    private boolean showLockBtn = true;
-    private boolean useController = true;
-    private boolean screenLocked;
+    private boolean autoPlay;
     private int state = IPlayer.idle;
+    private long positionMs;
     private long startedAt;
-    private long position;
+    private int coverResource;
+    private IPlayer.ScaleMode scaleMode = IPlayer.ScaleMode.SCALE_ASPECT_FIT;
     private OnPlayStateChangedListener stateListener;
-    private IPlayer.OnLoadingStatusListener loadingListener;
     private IPlayer.OnCompletionListener completionListener;
     private IPlayer.OnErrorListener errorListener;
+    private IPlayer.OnLoadingStatusListener loadingListener;
     private TipsView.OnTipClickListener tipClickListener;
+    private ImageView backButton;
+    private TextView tipView;
 
-    public AliyunVodPlayerView(Context context) {
-        this(context, null);
+    public AliyunVodPlayerView(Context context) { super(context); }
+
+    public AliyunVodPlayerView(Context context, AttributeSet attrs) { super(context, attrs); }
+
+    public void setLocalSource(UrlSource source) { prepare(source); }
+
+    public void setAuthInfo(VidAuth auth) { prepare(auth); }
+
+    private void prepare(Object newSource) {
+        source = newSource;
+        positionMs = 0;
+        setState(IPlayer.prepared);
+        if (autoPlay) start();
     }
-
-    public AliyunVodPlayerView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        playerView = new View(context);
-        addView(playerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        backButton = new ImageView(context);
-        addView(backButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        tipView = new TextView(context);
-        tipView.setVisibility(GONE);
-        addView(tipView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-    }
-
-    public View getPlayerView() { return playerView; }
-
-    public ImageView getBackButton() { return backButton; }
-
-    public void setLocalSource(UrlSource source) {
-        localSource = source;
-        prepare();
-    }
-
-    public void setAuthInfo(VidAuth auth) {
-        authInfo = auth;
-        prepare();
-    }
-
-    public boolean getAutoPlay() { return autoPlay; }
 
     public void setAutoPlay(boolean autoPlay) { this.autoPlay = autoPlay; }
 
+    public boolean getAutoPlay() { return autoPlay; }
+
+    /** The view the picture would be drawn in: the player view itself. */
+    public View getPlayerView() { return this; }
+
+    public ImageView getBackButton() {
+        if (backButton == null) {
+            backButton = new ImageView(getContext());
+            addView(backButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        }
+        return backButton;
+    }
+
+    public void setShowLockBtn(boolean show) { }
+
+    public void setUseController(boolean use) { }
+
+    /** Shows the error text over the player. */
+    public void showErrorTipView(String errorCode, String errorEvent, String errorMsg) {
+        if (tipView == null) {
+            tipView = new TextView(getContext());
+            addView(tipView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        }
+        tipView.setText(errorMsg + " (" + errorCode + ")");
+    }
+
+    public void setOnTipClickListener(TipsView.OnTipClickListener listener) { tipClickListener = listener; }
+
     public void setLoop(boolean loop) { this.loop = loop; }
 
-    public void setShowLockBtn(boolean show) { showLockBtn = show; }
+    public boolean isLoop() { return loop; }
 
-    public void setUseController(boolean use) { useController = use; }
+    public void setAddControlView(boolean add) { }
 
-    public void lockScreen(boolean lock) { screenLocked = lock; }
+    public void setCoverResource(int resId) { coverResource = resId; }
 
-    public void selectAutoBitrateTrack() {
-    }
-
-    public long getCurrentPosition() {
-        return state == IPlayer.started ? position + SystemClock.elapsedRealtime() - startedAt : position;
-    }
+    public void setScaleMode(IPlayer.ScaleMode mode) { scaleMode = mode; }
 
     public void start() {
-        if (state == IPlayer.prepared || state == IPlayer.paused) {
-            startedAt = SystemClock.elapsedRealtime();
-            setState(IPlayer.started);
-        }
+        if (source == null || state == IPlayer.started) return;
+        startedAt = SystemClock.uptimeMillis();
+        setState(IPlayer.started);
     }
 
     public void pause() {
-        if (state == IPlayer.started) {
-            position = getCurrentPosition();
-            setState(IPlayer.paused);
-        }
+        if (state != IPlayer.started) return;
+        positionMs = getCurrentPosition();
+        setState(IPlayer.paused);
+    }
+
+    public void seekTo(int positionMs) {
+        this.positionMs = positionMs;
+        startedAt = SystemClock.uptimeMillis();
     }
 
     public void reTry() {
-        tipView.setVisibility(GONE);
-        position = 0;
-        setState(IPlayer.idle);
-        prepare();
+        if (source != null) prepare(source);
     }
 
     public void onResume() {
-        if (state == IPlayer.paused && autoPlay) {
-            start();
-        }
+        if (state == IPlayer.paused) start();
     }
 
-    public void onStop() {
-        pause();
-    }
+    public void onStop() { pause(); }
 
     public void onDestroy() {
-        position = 0;
+        if (state == IPlayer.started) positionMs = getCurrentPosition();
+        source = null;
         setState(IPlayer.stopped);
     }
 
-    /** Shows the error text over the player; code and event are kept only in the text. */
-    public void showErrorTipView(String errorCode, String errorEvent, String errorMsg) {
-        tipView.setText(errorMsg + " (" + errorCode + ")");
-        tipView.setVisibility(VISIBLE);
+    public long getCurrentPosition() {
+        return state == IPlayer.started ? positionMs + SystemClock.uptimeMillis() - startedAt : positionMs;
     }
 
-    public void setOnPlayStateChangedListener(OnPlayStateChangedListener listener) { stateListener = listener; }
+    /** No media is decoded, so the length is unknown: 0. */
+    public long getDuration() { return 0; }
 
-    public void setOnLoadingStatusListener(IPlayer.OnLoadingStatusListener listener) { loadingListener = listener; }
+    public boolean isPlaying() { return state == IPlayer.started; }
+
+    public int getPlayerState() { return state; }
+
+    public void selectAutoBitrateTrack() { }
+
+    public void lockScreen(boolean lock) { }
+
+    public void setOnPlayStateChangedListener(OnPlayStateChangedListener listener) { stateListener = listener; }
 
     public void setOnCompletionListener(IPlayer.OnCompletionListener listener) { completionListener = listener; }
 
     public void setOnErrorListener(IPlayer.OnErrorListener listener) { errorListener = listener; }
 
-    public void setOnTipClickListener(TipsView.OnTipClickListener listener) { tipClickListener = listener; }
-
-    private void prepare() {
-        if (localSource == null && authInfo == null) {
-            return;
-        }
-        if (loadingListener != null) {
-            loadingListener.onLoadingBegin();
-            loadingListener.onLoadingEnd();
-        }
-        setState(IPlayer.prepared);
-        if (autoPlay) {
-            start();
-        }
-    }
+    public void setOnLoadingStatusListener(IPlayer.OnLoadingStatusListener listener) { loadingListener = listener; }
 
     private void setState(int newState) {
         state = newState;
-        if (stateListener != null) {
-            stateListener.onPlayStateChanged(newState);
-        }
+        if (stateListener != null) stateListener.onPlayStateChanged(newState);
     }
 }
