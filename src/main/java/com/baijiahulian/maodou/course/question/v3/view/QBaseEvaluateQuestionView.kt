@@ -510,9 +510,9 @@ abstract class QBaseEvaluateQuestionView : BaseQuestionView {
         // the 1/2 star boundary, and index 1 is the 2/3 star boundary.
         var scoreStandards =
             if (question.qTypeId == 9)
-                ConfigCache.instance.speechConfig.readPoemScoreStandards
+                ConfigCache.instance.speechConfig.poemThreshold
             else
-                ConfigCache.instance.speechConfig.scoreStandards
+                ConfigCache.instance.speechConfig.threshold
 
         LoganUtils.instance.logDebug(
             TAG,

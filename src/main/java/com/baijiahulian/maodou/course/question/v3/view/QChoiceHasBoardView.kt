@@ -160,7 +160,7 @@ class QChoiceHasBoardView : BaseQuestionView, IVideoScurbListener {
                 // Posted on optionView so the options are laid out before their audio is played
                 // one by one.
                 optionView.post {
-                    playSelectionAudioOneByOneV3(optionView.recyclerView, ruleModel.selectAudio)
+                    playSelectionAudioOneByOneV3(optionView.getRecyclerView(), ruleModel.selectAudio)
                     startTipsTimer()
                 }
             }
@@ -207,8 +207,8 @@ class QChoiceHasBoardView : BaseQuestionView, IVideoScurbListener {
                 lp.topMargin = AutoSizeUtils.dp2px(context, 30f)
 
                 optionView.layoutParams = lp
-                setVoiceLottieClickForView(choiceWordStemView.voiceLottieView)//语音点击播放
-                playLottieAndAudio(choiceWordStemView.voiceLottieView)
+                setVoiceLottieClickForView(choiceWordStemView.getVoiceLottieView())//语音点击播放
+                playLottieAndAudio(choiceWordStemView.getVoiceLottieView())
 
                 topView = choiceWordStemView
                 bottomView = optionView
@@ -239,8 +239,8 @@ class QChoiceHasBoardView : BaseQuestionView, IVideoScurbListener {
                 optionView.layoutParams = lp
 
 
-                setVoiceLottieClickForView(choicePictureStemView.voiceLottieView)
-                playLottieAndAudio(choicePictureStemView.voiceLottieView)
+                setVoiceLottieClickForView(choicePictureStemView.getVoiceLottieView())
+                playLottieAndAudio(choicePictureStemView.getVoiceLottieView())
 
                 topView = choicePictureStemView
                 bottomView = optionView
@@ -325,7 +325,7 @@ class QChoiceHasBoardView : BaseQuestionView, IVideoScurbListener {
                 } else any is String && (TextUtils.isEmpty(ruleModel.answerImg)
                         || !TextUtils.isEmpty(ruleModel.answerImg) && any == ruleModel.answerImg)
                 choicePictureStemView.playVoiceAnimation()
-                choiceWordStemView.voiceLottieView?.cancelAnim()
+                choiceWordStemView.getVoiceLottieView()?.cancelAnim()
                 if (result) {
                     // The overlay takes all further taps once the answer is right, so no second
                     // choice is handled.
@@ -421,9 +421,9 @@ class QChoiceHasBoardView : BaseQuestionView, IVideoScurbListener {
             isActivityPause = false
             if (ruleModel.hasSem) {
                 if (ruleModel.qSemIsWord) {
-                    playLottieAndAudio(choiceWordStemView.voiceLottieView)
+                    playLottieAndAudio(choiceWordStemView.getVoiceLottieView())
                 } else {
-                    playLottieAndAudio(choicePictureStemView.voiceLottieView)
+                    playLottieAndAudio(choicePictureStemView.getVoiceLottieView())
                 }
             } else {
                 playLottieAndAudio(commonVoiceLottieView)

@@ -391,7 +391,7 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
 
             }
         }
-        val uid = AuthManager.instance.getUid()
+        val uid = AuthManager.instance.uid
         report(
             sessionV3.sessionId, uid, questionV3.questionId, questionV3.qTypeId,
             scoreType, "", "",
@@ -804,7 +804,7 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
             // Posted to the list view so the option audios start from the main thread's queue,
             // after work already pending there.
             optionView.post {
-                playSelectionAudioOneByOneV3(optionView.recyclerView, ruleModel.selectAudio)
+                playSelectionAudioOneByOneV3(optionView.getRecyclerView(), ruleModel.selectAudio)
             }
         } else {
             MediaUtil.playMp3(qChoiceVoiceFilePath!!, 0)
@@ -823,7 +823,7 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
                 MediaUtil.releasePlayer()
                 lottieView?.cancelAnimation()
                 optionView.post {
-                    playSelectionAudioOneByOneV3(optionView.recyclerView, ruleModel.selectAudio)
+                    playSelectionAudioOneByOneV3(optionView.getRecyclerView(), ruleModel.selectAudio)
                 }
             }
         }

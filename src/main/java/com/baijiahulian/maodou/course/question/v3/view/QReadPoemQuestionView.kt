@@ -270,7 +270,7 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView, IVideoScurbListener {
                     poemScoreList.add(out)
                     findViewById<ReadPoemStemView>(R.id.readPoemStemView).setMarkWordColor(R.color.color_FF5F4D)
                     findViewById<ReadPoemStemView>(R.id.readPoemStemView).setMarkedIndices(resultModel.error)
-                    if (type != 10 && type != 99999) {
+                    if (getType() != 10 && getType() != 99999) {
                         PoemScoreStore.scoreMap[regulation?.questionId ?: 0] = out
                     }
                 }
@@ -288,7 +288,7 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView, IVideoScurbListener {
         // With recognised words, the clip is cut to the detected speech bounds. Otherwise it runs
         // from 0 to the gap before the next question, in seconds. For example, timeStamp 12000 and
         // next 30000 gives 18.
-        if (result?.getWords()?.isNotEmpty() == true) {
+        if (result?.wordInfos?.isNotEmpty() == true) {
             val pair = SpeechFrameRangeHelper.getSpeechBounds(result)
             LoganUtils.instance.logDebug(TAG, "Record voice start : ${pair.first.toInt()}   end : ${pair.second.toInt()}")
             question?.let { createWork(pair.first.toInt(), pair.second.toInt(), QuestionRegulationManager.parseQuestionTimeStamp(it), question) }

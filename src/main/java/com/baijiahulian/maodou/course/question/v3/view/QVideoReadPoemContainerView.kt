@@ -47,7 +47,7 @@ import com.baijiahulian.maodou.course.v3.Session
 import com.baijiahulian.maodou.ui.manager.CourseInfoManager
 import com.baijiahulian.maodou.ui.widgets.CustomPlayerView
 import com.baijiahulian.maodou.utils.FileUtils2
-import com.baijiahulian.maodou.utils.TransferAnimListener
+import com.baijiahulian.maodou.utils.AnimationListener
 import com.valdenix.maodou.poetry.PoetryResources
 import com.valdenix.maodou.poetry.R
 import com.google.android.exoplayer2.Player
@@ -319,7 +319,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
     internal var errorPlayer: SimpleExoPlayer? = null
     internal var mvPlayer: SimpleExoPlayer? = null
     var transparentLeftTopView: ImageView? = null
-    var currentErrorUrl = ""
+    var currentErrorUrl: String? = ""
     private val errPlayListener = object : Player.EventListener {}
 
     override fun startPlay() {
@@ -837,7 +837,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
      */
     fun doGoneWhenMagicLottieFinished() {
         LoganUtils.instance.logDebug(TAG, "doGoneWhenMagicLottieFinished")
-        currentQuestionView?.transferAnim(false, object : TransferAnimListener {
+        currentQuestionView?.transferAnim(false, object : AnimationListener {
             override fun onAnimStart() {}
             override fun onAnimEnd() {
                 if (currentQuestionView != null) {
@@ -947,7 +947,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
      * first frame is rendered, and stays up if the file is not cached, since nothing is prepared
      * then. A SphericalGLSurfaceView has to be resumed before it renders.
      */
-    fun playErrorUrl(errorUrl: String) {
+    fun playErrorUrl(errorUrl: String?) {
         findViewById<AliyunVodPlayerView>(PoetryResources.ViewIds.rightMainPlayer).pause()
         findViewById<AliyunVodPlayerView>(PoetryResources.ViewIds.rightMainPlayer).visibility =
             View.INVISIBLE

@@ -544,7 +544,7 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
         data.putString("video_path_item", videoPath)
         data.putString("audio_path", questionPath)
         data.putInt("type", 2)
-        data.putString("course_id", CourseInfoManager.instance.getCourseId().toString())
+        data.putString("course_id", CourseInfoManager.instance.courseId.toString())
         data.putBoolean("is_first", isFirst)
         data.putBoolean("is_last", isLast)
         data.putInt("question_id", ruleModel.questionId)
@@ -569,7 +569,7 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
         val nextQuestion = qListener?.getNextQuestionV3(ruleModel.questionId)
         // With speech segments, the clip is cut to the detected speech bounds. Without them, it is
         // cut from 0 up to the next question's offset from this one.
-        if (result != null && result.segments?.isNotEmpty() == true) {
+        if (result != null && result.wordInfos?.isNotEmpty() == true) {
             val bounds = SpeechFrameRangeHelper.getSpeechBounds(result)
             LoganUtils.logDebug(TAG, "Record voice start : " + bounds.first.toInt() + "   end : " + bounds.second.toInt())
 
@@ -582,7 +582,7 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
             } else {
                 createWork(bounds.first.toInt(), bounds.second.toInt(), 0)
             }
-            playRibbon(result.score)
+            playRibbon(result.overall)
         } else {
             LoganUtils.logDebug(TAG, "结果为null，nextQuestion : $nextQuestion")
             if (nextQuestion != null) {
@@ -636,7 +636,7 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
         }
     }
 
-    override fun handleHoleWords(result: SpeechResult, temp: MutableList<PoemScore>) {
+    override fun handleHoleWords(result: SpeechResult, temp: List<PoemScore>) {
         LoganUtils.logDebug(TAG, "handleHoleWords:" + resultModel.error)
         // When there are no scores there is nothing to compare, so the text is not switched to
         // error marking.

@@ -478,7 +478,7 @@ class QVoiceSpeakView : QBaseEvaluateQuestionView, IVideoScurbListener {
         }
     }
 
-    override fun handleHoleWords(result: SpeechResult, temp: MutableList<PoemScore>) {
+    override fun handleHoleWords(result: SpeechResult, temp: List<PoemScore>) {
     }
 
     /**

@@ -761,7 +761,7 @@ class QVoiceView : QBaseEvaluateQuestionView, IVideoScurbListener {
         }
     }
 
-    override fun handleHoleWords(result: SpeechResult, temp: MutableList<PoemScore>) {
+    override fun handleHoleWords(result: SpeechResult, temp: List<PoemScore>) {
     }
 
     override fun needAutoEvaluate(): Boolean {
