@@ -1,14 +1,17 @@
 // Stand-in for AliyunVodPlayerView of the Aliyun player SDK's demo module (com.aliyun.sdk.android:
 // AliyunPlayer, not served by a registry; the player is native). It decodes nothing: it keeps the
 // source, loop flag and play state, reports state changes to its listener and counts the playing time
-// on the clock as the position.
+// on the clock as the position. Its children: the picture surface, a back button and the tip view.
 package com.aliyun.player.alivcplayerexpand.widget;
 
 import android.content.Context;
 import android.os.SystemClock;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import com.aliyun.player.IPlayer;
+import com.aliyun.player.aliyunplayerbase.view.tipsview.TipsView;
 import com.aliyun.player.source.UrlSource;
 import com.aliyun.player.source.VidAuth;
 
@@ -31,9 +34,36 @@ public class AliyunVodPlayerView extends FrameLayout {
     private IPlayer.OnErrorListener errorListener;
     private IPlayer.OnLoadingStatusListener loadingListener;
 
-    public AliyunVodPlayerView(Context context) { super(context); }
+    private final View surface;
+    private final ImageView backButton;
+    private final TipsView tipsView;
 
-    public AliyunVodPlayerView(Context context, AttributeSet attrs) { super(context, attrs); }
+    public AliyunVodPlayerView(Context context) { this(context, null); }
+
+    public AliyunVodPlayerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        surface = new View(context);
+        backButton = new ImageView(context);
+        tipsView = new TipsView(context);
+        tipsView.setVisibility(GONE);
+        addView(surface);
+        addView(backButton);
+        addView(tipsView);
+    }
+
+    public View getPlayerView() { return surface; }
+
+    public ImageView getBackButton() { return backButton; }
+
+    public TipsView getTipsView() { return tipsView; }
+
+    public void setOnTipClickListener(TipsView.OnTipClickListener listener) { tipsView.setOnTipClickListener(listener); }
+
+    /** Shows the error tip and puts the player in its error state. */
+    public void showErrorTipView(String code, String vid, String message) {
+        tipsView.showErrorTipView(code, vid, message);
+        setState(IPlayer.error);
+    }
 
     public void setLocalSource(UrlSource source) { prepare(source); }
 
@@ -76,6 +106,7 @@ public class AliyunVodPlayerView extends FrameLayout {
     }
 
     public void reTry() {
+        tipsView.setVisibility(GONE);
         if (source != null) prepare(source);
     }
 
