@@ -340,7 +340,7 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
                                 1
                             )
                         }
-                        AnimationUtils.shakeView2(clickedView, 10f, 50)
+                        AnimationUtils.shake(clickedView, 10f, 50)
                     }
                 }
             }
@@ -553,7 +553,7 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
             1 -> {
                 if (enter) {
                     topView?.let { AnimationUtils.showFromTop(it, listener) }
-                    bottomView?.let { AnimationUtils.showFromBottom2(it) }
+                    bottomView?.let { AnimationUtils.showFromBottom(it) }
                 } else {
                     topView?.let { AnimationUtils.hideToTop(it, listener) }
                     bottomView?.let { AnimationUtils.hideToBottom(it) }

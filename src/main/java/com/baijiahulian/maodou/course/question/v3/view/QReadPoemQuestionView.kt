@@ -247,14 +247,14 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView, IVideoScurbListener {
                 return
             }
             val animationUtils = com.baijiahulian.maodou.utils.AnimationUtils
-            animationUtils.showEnterAnim(qView, listener)
+            animationUtils.playEnterAnim(qView, listener)
         } else {
             val qView = questionView ?: run {
                 listener?.onAnimEnd()
                 return
             }
             val animationUtils = com.baijiahulian.maodou.utils.AnimationUtils
-            animationUtils.showExitAnim(qView, listener)
+            animationUtils.playExitAnim(qView, listener)
         }
     }
 
