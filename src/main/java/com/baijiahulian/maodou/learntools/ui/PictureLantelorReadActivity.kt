@@ -186,7 +186,7 @@ class PictureLantelorReadActivity : MvvmActivity<PictureHomeViewModel>(), WebVie
 
     private fun parsePictureModel() {
         LoganUtils.logDebug(TAG, "parsePictureModel is called ")
-        courseInfo = CourseResourceManager.instance
+        courseInfo = CourseResourceManager
             .getResource(pictureModel.bookName + "_" + pictureModel.picBookId)
         if (courseInfo == null) {
             return
