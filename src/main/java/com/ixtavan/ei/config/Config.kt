@@ -15,8 +15,6 @@ data class Config(
     @SerializedName("recordDuringTime") val recordDuringTime: String = "8_3_12_5",
     @SerializedName("uploadInfo")
     val uploadInfo: UploadInfo = UploadInfo(),
-    @SerializedName("exchangeRenewalHalfYear") val exchangeRenewalHalfYear: String = "",
-    @SerializedName("recordDuringTime") val recordDuringTime: String = "",
     @SerializedName("storageConfig") val storageConfig: UploadInfo = UploadInfo(),
     @SerializedName("dir") val dir: String = ""
 )
