@@ -14,6 +14,7 @@ class AppConfigStore {
             AppConfig.application.getSharedPreferences("maodou_app_config", Context.MODE_PRIVATE)
         private const val environmentKey = "environment"
         private const val openAllKey = "open_all"
+        private const val environmentIdKey = "environment_id"
         private var environmentEnabled = false
         private var openAllValue = 0
         /**
@@ -36,6 +37,25 @@ class AppConfigStore {
             prefs.edit().putInt(openAllKey, value).apply()
         }
 
+        /**
+         * The debug screen's environment switch; the same value setEnvironment stores.
+         */
+        var isEnabled: Boolean
+            get() = prefs.getBoolean(environmentKey, environmentEnabled)
+            set(value) = setEnvironment(value)
+
+        /**
+         * The debug screen's chosen environment id (0 to 3); 3, the production one, until set.
+         */
+        var environment: Int
+            get() = prefs.getInt(environmentIdKey, 3)
+            set(value) = prefs.edit().putInt(environmentIdKey, value).apply()
+
+        /**
+         * Audit mode as the last audit-switch answer set it; off until then.
+         */
+        fun isAudit(): Boolean = MagicStoreChecker.isEnabled
+
         fun setMagicStoreEnabled(enabled: Boolean) {
             magicStoreEnabled = enabled
         }
@@ -56,5 +76,16 @@ class AppConfigStore {
         fun isMagicStoreAvailable(): Boolean {
             return false
         }
+    }
+
+    /**
+     * The audit switch from the server: on when the switch is on and the user is not a common
+     * user. Held in memory only.
+     */
+    object MagicStoreChecker {
+        var switchFlag = false
+        var commonUser = 0
+        val isEnabled: Boolean
+            get() = switchFlag && commonUser == 0
     }
 }

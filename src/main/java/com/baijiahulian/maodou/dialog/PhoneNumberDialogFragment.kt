@@ -87,7 +87,7 @@ class PhoneNumberDialogFragment: BaseDialogFragment<LoginViewModel>() {
                 changePhoneNumber.visibility = View.VISIBLE
                 VdsAgent.onSetViewVisibility(changePhoneNumber, View.VISIBLE)
                 var tmpString = resources.getString(R.string.current_phone_number)
-                changePhoneNumber.text = String.format(tmpString, TextHelper.instance.maskPhone(phone!!))
+                changePhoneNumber.text = String.format(tmpString, TextHelper.maskPhone(phone!!))
             }
         }
     }
