@@ -148,7 +148,7 @@ class CardActivity : MvvmActivity<CardViewModel>(), View.OnClickListener, Custom
 
     @SuppressLint("AutoDispose")
     private fun requestAchieveInfo() {
-        mViewModel.getAchieveInfo()
+        mViewModel.achieveInfo
             .ioToMain()
             .subscribe(Consumer {
                 if (stateLayout?.isLoading()!!) {
@@ -194,7 +194,7 @@ class CardActivity : MvvmActivity<CardViewModel>(), View.OnClickListener, Custom
                 if ((it is HttpException) || (it is UnknownHostException) || (it is SocketTimeoutException)) {
                     stateLayout?.showNetworkError()
                     val map = HashMap<String, String>()
-                    map["course"] = PoemScoreStore.getResultPath()
+                    map["course"] = PoemScoreStore.resultPath
                     map["condition"] = "诗词卡片"
                     AnalyticsTracker.trackEvent("read_enter_network_error_page", AnalyticsTracker.buildParams(map))
                 }

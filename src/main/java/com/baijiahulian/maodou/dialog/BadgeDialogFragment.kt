@@ -144,7 +144,7 @@ class BadgeDialogFragment : BaseNetworkDialogFragment<CardViewModel>() {
      * them.
      */
     private fun loadAchieveData() {
-        (mViewModel as CardViewModel).getAchieveBadges()
+        (mViewModel as CardViewModel).achieveBadges
             .ioToMain()
             .subscribe({
                 // If a loading or error state is on screen, for example after a retry, reset it

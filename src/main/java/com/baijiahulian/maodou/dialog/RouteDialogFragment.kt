@@ -581,14 +581,14 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<BaseViewModel>() 
                         // is null and the plain route is used.
                         if (canBuy?.courseInfo != null) {
                             LoganUtils.instance.logDebug("RouteDialogFragment", "activityBean.courseInfo != null")
-                            RouteDistributeUtils.instance.navigateToCourse(
+                            RouteDistributeUtils.getInstance().navigateToCourse(
                                 route,
                                 canBuy,
                                 "",
                             )
                         } else {
                             LoganUtils.instance.logDebug("RouteDialogFragment", "activityBean.courseInfo == null")
-                            RouteDistributeUtils.instance.navigate(route)
+                            RouteDistributeUtils.getInstance().navigate(route)
                         }
                     } else {
                         LoganUtils.instance.logDebug("RouteDialogFragment", "TO_APP route 为空")
@@ -603,7 +603,7 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<BaseViewModel>() 
                 LoganUtils.instance.logDebug("RouteDialogFragment", "TO_WX route:$route")
                 if (isNotEmpty(route)) {
                     // miniEnv stays -1 unless the "miniEnv" key was supplied.
-                    RouteDistributeUtils.instance.navigateToMiniApp(route, miniEnv, miniAppKey)
+                    RouteDistributeUtils.getInstance().navigateToMiniApp(route, miniEnv, miniAppKey)
                 } else {
                     dismiss()
                 }
@@ -611,14 +611,14 @@ open class RouteDialogFragment<ViewModel> : BaseDialogFragment<BaseViewModel>() 
             3 -> {
                 LoganUtils.instance.logDebug("RouteDialogFragment", "TO_APP_H5 link:$url")
                 if (isNotEmpty(url)) {
-                    RouteDistributeUtils.instance.openPayWebView(url)
+                    RouteDistributeUtils.getInstance().openPayWebView(url)
                 } else {
                     LoganUtils.instance.logDebug("RouteDialogFragment", "TO_APP_H5 url 为空")
                     dismiss()
                 }
             }
             4 -> {
-                RouteDistributeUtils.instance.navigateWithoutRoute()
+                RouteDistributeUtils.getInstance().navigateWithoutRoute()
                 dismiss()
             }
             0 -> {

@@ -23,9 +23,9 @@ class MagicStoreActivity : BaseActivity() {
         initBackButton()
 
         val magicStonNumber = findViewById<TextView>(PoetryResources.ViewIds.magicStoneNumber)
-        // Shows the value from PoemScoreStore.getCurrentIndex() as the stone count, converted to
+        // Shows the value from PoemScoreStore.currentIndex as the stone count, converted to
         // text.
-        magicStonNumber.text = PoemScoreStore.getCurrentIndex().toString()
+        magicStonNumber.text = PoemScoreStore.currentIndex.toString()
     }
 
     private fun initBackButton() {
