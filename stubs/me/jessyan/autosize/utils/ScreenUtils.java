@@ -1,16 +1,18 @@
-// Stand-in for AndroidAutoSize's ScreenUtils (me.jessyan.autosize, not served by a registry):
-// the screen size in pixels from the display metrics.
 package me.jessyan.autosize.utils;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
 
+/**
+ * Stand-in for AndroidAutoSize's screen helper (see the package's other stand-ins): the screen's
+ * width and height in pixels, from the context's display metrics.
+ */
 public final class ScreenUtils {
-    private ScreenUtils() {}
+    private ScreenUtils() {
+    }
 
-    /** Returns {width, height} in pixels. */
     public static int[] getScreenSize(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return new int[] {metrics.widthPixels, metrics.heightPixels};
+        return new int[]{metrics.widthPixels, metrics.heightPixels};
     }
 }

@@ -1,90 +1,121 @@
-// Stand-in for the Aliyun player demo module's AliyunVodPlayerView (alivcplayerexpand, not served by a
-// registry; the player is native): a view that plays a URL source with the platform VideoView.
+// Stand-in for AliyunVodPlayerView of the Aliyun player SDK's demo module (com.aliyun.sdk.android:
+// AliyunPlayer, not served by a registry; the player is native). It decodes nothing: it keeps the
+// source, loop flag and play state, reports state changes to its listener and counts the playing time
+// on the clock as the position.
 package com.aliyun.player.alivcplayerexpand.widget;
 
 import android.content.Context;
-import android.net.Uri;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
-import android.widget.MediaController;
-import android.widget.VideoView;
-
 import com.aliyun.player.IPlayer;
-import com.aliyun.player.bean.ErrorInfo;
 import com.aliyun.player.source.UrlSource;
+import com.aliyun.player.source.VidAuth;
 
 public class AliyunVodPlayerView extends FrameLayout {
-    private final VideoView videoView;
-    private UrlSource source;
+
+    public interface OnPlayStateChangedListener {
+        void onPlayStateChanged(int playState);
+    }
+
+    private Object source;
     private boolean loop;
-    private boolean pausedByStop;
+    private boolean autoPlay;
+    private int state = IPlayer.idle;
+    private long positionMs;
+    private long startedAt;
+    private int coverResource;
+    private IPlayer.ScaleMode scaleMode = IPlayer.ScaleMode.SCALE_ASPECT_FIT;
+    private OnPlayStateChangedListener stateListener;
+    private IPlayer.OnCompletionListener completionListener;
+    private IPlayer.OnErrorListener errorListener;
+    private IPlayer.OnLoadingStatusListener loadingListener;
 
-    public AliyunVodPlayerView(Context context) {
-        this(context, null);
+    public AliyunVodPlayerView(Context context) { super(context); }
+
+    public AliyunVodPlayerView(Context context, AttributeSet attrs) { super(context, attrs); }
+
+    public void setLocalSource(UrlSource source) { prepare(source); }
+
+    public void setAuthInfo(VidAuth auth) { prepare(auth); }
+
+    private void prepare(Object newSource) {
+        source = newSource;
+        positionMs = 0;
+        setState(IPlayer.prepared);
+        if (autoPlay) start();
     }
 
-    public AliyunVodPlayerView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        videoView = new VideoView(context);
-        addView(videoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        videoView.setOnPreparedListener(mp -> mp.setLooping(loop));
-    }
+    public void setAutoPlay(boolean autoPlay) { this.autoPlay = autoPlay; }
 
-    public void setLocalSource(UrlSource source) {
-        this.source = source;
-    }
+    public void setLoop(boolean loop) { this.loop = loop; }
 
-    public void setLoop(boolean loop) {
-        this.loop = loop;
-    }
+    public boolean isLoop() { return loop; }
 
-    /** With true the platform's playback controls are shown over the video. */
-    public void setAddControlView(boolean add) {
-        videoView.setMediaController(add ? new MediaController(getContext()) : null);
-    }
+    public void setAddControlView(boolean add) { }
 
-    public void setOnCompletionListener(IPlayer.OnCompletionListener listener) {
-        videoView.setOnCompletionListener(listener == null ? null : mp -> listener.onCompletion());
-    }
+    public void setCoverResource(int resId) { coverResource = resId; }
 
-    public void setOnErrorListener(IPlayer.OnErrorListener listener) {
-        videoView.setOnErrorListener(listener == null ? null : (mp, what, extra) -> {
-            listener.onError(new ErrorInfo(what, "extra " + extra));
-            return true;
-        });
-    }
+    public void setScaleMode(IPlayer.ScaleMode mode) { scaleMode = mode; }
 
-    /** Starts the source set last; nothing happens without one. */
     public void start() {
-        if (source == null || source.getUri() == null) return;
-        videoView.setVideoURI(Uri.parse(source.getUri()));
-        videoView.start();
+        if (source == null || state == IPlayer.started) return;
+        startedAt = SystemClock.uptimeMillis();
+        setState(IPlayer.started);
     }
 
     public void pause() {
-        videoView.pause();
+        if (state != IPlayer.started) return;
+        positionMs = getCurrentPosition();
+        setState(IPlayer.paused);
     }
 
-    public long getCurrentPosition() {
-        return videoView.getCurrentPosition();
+    public void seekTo(int positionMs) {
+        this.positionMs = positionMs;
+        startedAt = SystemClock.uptimeMillis();
+    }
+
+    public void reTry() {
+        if (source != null) prepare(source);
     }
 
     public void onResume() {
-        if (pausedByStop) {
-            pausedByStop = false;
-            videoView.resume();
-            videoView.start();
-        }
+        if (state == IPlayer.paused) start();
     }
 
-    public void onStop() {
-        if (videoView.isPlaying()) {
-            pausedByStop = true;
-            videoView.pause();
-        }
-    }
+    public void onStop() { pause(); }
 
     public void onDestroy() {
-        videoView.stopPlayback();
+        if (state == IPlayer.started) positionMs = getCurrentPosition();
+        source = null;
+        setState(IPlayer.stopped);
+    }
+
+    public long getCurrentPosition() {
+        return state == IPlayer.started ? positionMs + SystemClock.uptimeMillis() - startedAt : positionMs;
+    }
+
+    /** No media is decoded, so the length is unknown: 0. */
+    public long getDuration() { return 0; }
+
+    public boolean isPlaying() { return state == IPlayer.started; }
+
+    public int getPlayerState() { return state; }
+
+    public void selectAutoBitrateTrack() { }
+
+    public void lockScreen(boolean lock) { }
+
+    public void setOnPlayStateChangedListener(OnPlayStateChangedListener listener) { stateListener = listener; }
+
+    public void setOnCompletionListener(IPlayer.OnCompletionListener listener) { completionListener = listener; }
+
+    public void setOnErrorListener(IPlayer.OnErrorListener listener) { errorListener = listener; }
+
+    public void setOnLoadingStatusListener(IPlayer.OnLoadingStatusListener listener) { loadingListener = listener; }
+
+    private void setState(int newState) {
+        state = newState;
+        if (stateListener != null) stateListener.onPlayStateChanged(newState);
     }
 }

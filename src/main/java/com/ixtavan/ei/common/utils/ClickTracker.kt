@@ -20,9 +20,6 @@ class ClickTracker private constructor() {
 
     private var soundPool: SoundPool? = null
     private var clickSoundId = 0
-    private var effectPool: SoundPool? = null
-    private var effectSoundId = 0
-
     /**
      * The first click loads the sound and plays it once it is loaded; later clicks play it at once.
      */
@@ -44,17 +41,25 @@ class ClickTracker private constructor() {
         }
     }
 
-    /**
-     * Loads an effect sound; the listener hears when it is ready and then calls play().
-     */
-    fun load(resId: Int, listener: SoundPool.OnLoadCompleteListener, context: Context) {
-        val pool = effectPool ?: SoundPool.Builder().setMaxStreams(2).build().also { effectPool = it }
-        pool.setOnLoadCompleteListener(listener)
-        effectSoundId = pool.load(context, resId, 1)
+    private var effectPool: SoundPool? = null
+    private var effectId = 0
+
+    /** Loads a sound effect; loadCompletedListener hears when it can be played with play(). */
+    fun load(rawId: Int, loadCompletedListener: SoundPool.OnLoadCompleteListener, context: Context) {
+        release()
+        val pool = SoundPool.Builder().setMaxStreams(1).build().also { effectPool = it }
+        pool.setOnLoadCompleteListener(loadCompletedListener)
+        effectId = pool.load(context, rawId, 1)
     }
 
-    /** Plays the effect sound loaded last. */
+    /** Plays the sound effect loaded last. */
     fun play() {
-        effectPool?.play(effectSoundId, 1f, 1f, 1, 0, 1f)
+        effectPool?.play(effectId, 1f, 1f, 1, 0, 1f)
+    }
+
+    fun release() {
+        effectPool?.release()
+        effectPool = null
+        effectId = 0
     }
 }
