@@ -1,15 +1,11 @@
 package me.jessyan.autosize.utils;
 
 import android.content.Context;
-import android.graphics.Point;
 import android.util.DisplayMetrics;
-import android.view.Display;
-import android.view.WindowManager;
 
 /**
- * Stand-in for AndroidAutoSize's screen helper (see the package's other stand-ins): the screen size
- * as {width, height} in pixels, without the system bars (getScreenSize) or with them
- * (getRawScreenSize).
+ * Stand-in for AndroidAutoSize's screen helper (see the package's other stand-ins): the screen's
+ * width and height in pixels, from the context's display metrics.
  */
 public final class ScreenUtils {
     private ScreenUtils() {
@@ -17,17 +13,6 @@ public final class ScreenUtils {
 
     public static int[] getScreenSize(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return new int[] {metrics.widthPixels, metrics.heightPixels};
-    }
-
-    public static int[] getRawScreenSize(Context context) {
-        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        if (wm == null) {
-            return getScreenSize(context);
-        }
-        Display display = wm.getDefaultDisplay();
-        Point size = new Point();
-        display.getRealSize(size);
-        return new int[] {size.x, size.y};
+        return new int[]{metrics.widthPixels, metrics.heightPixels};
     }
 }

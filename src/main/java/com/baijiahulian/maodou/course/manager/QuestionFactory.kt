@@ -1,7 +1,6 @@
 package com.baijiahulian.maodou.course.manager
 
 import android.content.Context
-import android.view.View
 
 /**
  * Maps a question type id to the view class and regulation class registered for it; a new
@@ -32,17 +31,14 @@ class QuestionFactory private constructor() {
     }
 
     /**
-     * Builds the view registered for questionType through its (Context) constructor; the caller's
-     * variable gives the view type. An unregistered type throws.
+     * A new view of the class registered for questionType, built through its (Context)
+     * constructor; null for a type with no view. The caller's variable gives the view type.
      */
     @Suppress("UNCHECKED_CAST")
-    fun <V : View> getBaseQuestionView(context: Context, questionType: Int): V {
-        val clazz = viewClasses[questionType]
-            ?: throw IllegalArgumentException("no question view registered for type $questionType")
-        return clazz.getConstructor(Context::class.java).newInstance(context) as V
-    }
+    fun <V> getBaseQuestionView(context: Context, questionType: Int): V? =
+        viewClasses[questionType]?.getConstructor(Context::class.java)?.newInstance(context) as V?
 
-    fun <V : View> getBaseQuestionView(context: Context, questionId: Int?, questionType: Int): V =
+    fun <V> getBaseQuestionView(context: Context, questionId: Int?, questionType: Int): V? =
         getBaseQuestionView(context, questionType)
 
     fun getQuestionTypeCount(): Int = viewClasses.size
