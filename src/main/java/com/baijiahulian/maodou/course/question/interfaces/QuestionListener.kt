@@ -27,13 +27,13 @@ interface QuestionListener {
 
     fun back()
 
-    fun getMagicNumPosition(): List<Int>?
+    fun getMagicNumPosition(): List<Int>
 
     fun setRootViewBgWithColor(color: Int)
 
-    fun uploadFile(file: File?)
+    fun uploadFile(file: File)
 
-    fun selectRightPlayLottie(position: Rect, listener: LottiePlayListener?)
+    fun selectRightPlayLottie(position: Rect, listener: LottiePlayListener)
 
     fun getRecoveryMode(): Int
 
@@ -46,8 +46,8 @@ interface QuestionListener {
         videoDuration: String,
         starVal: Int,
         evaluateRequestId: String,
-        uploadInterface: UploadOpusInterface?,
-        externData: String? = "",
+        uploadInterface: UploadOpusInterface,
+        externData: String = "",
         errorCount:Int, hintCount:Int, score:Int,
         isNewRecord:Boolean
     )
@@ -89,12 +89,12 @@ interface QuestionListener {
 
     fun getNextQuestionV3(nextQuestion: Int): com.baijiahulian.maodou.course.v3.Question?
 
-    fun setLastTempBackground(question: Question, needAnim: Boolean)
+    fun setLastTempBackground(question: Question?, needAnim: Boolean)
     
     /**
      * The v3 counterpart of setLastTempBackground, taking the v3 Question type.
      */
-    fun setLastTempBackgroundV3(question: com.baijiahulian.maodou.course.v3.Question, needAnim: Boolean)
+    fun setLastTempBackgroundV3(question: com.baijiahulian.maodou.course.v3.Question?, needAnim: Boolean)
 
     fun getCourseId():Int
 }

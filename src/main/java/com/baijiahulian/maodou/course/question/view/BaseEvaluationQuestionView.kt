@@ -302,7 +302,7 @@ abstract class BaseEvaluationQuestionView : BaseQuestionView, EvaluationActionLi
                 mRecordFile?.createNewFile()
             } catch (e: IOException) {
             }
-            audioView?.setAudioFile(it)
+            audioView?.audioFile = it
             LoganUtils.logDebug(TAG, "startRecord: it.path:${it.path}")
             // mAudioFile must be set here, before startEvaluateAudio. prepareEvaluator passes this
             // file's path to the new evaluator.

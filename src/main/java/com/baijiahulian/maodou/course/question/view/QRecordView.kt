@@ -243,7 +243,7 @@ class QRecordView : BaseEvaluationQuestionView, View.OnClickListener {
 
     internal fun startRecordWorks() {
         LoganUtils.logDebug(TAG, "startRecord() called")
-        audioRecorderView.setAudioFile(recordFile)
+        audioRecorderView.audioFile = recordFile
         setAudioFile(recordFile)
 
         val recordWorksCallback = QRecordViewStartRecordWorksCallback(this)
