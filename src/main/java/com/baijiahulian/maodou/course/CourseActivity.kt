@@ -478,7 +478,7 @@ class CourseActivity : MvvmActivity<CourseViewModel>() {
                             LoganUtils.instance.logDebug("CourseActivity", "handleResource 111")
                             // The target directory is the zip path with every ".zip" removed. For
                             // example, "x.zip" unzips into "x".
-                            mViewModel.unzipResource(courseBaseInfo!!.zipPath, courseBaseInfo!!.zipPath.replace(".zip", ""), courseBaseInfo!!.name, courseBaseInfo!!.version)
+                            mViewModel.processCourseZip(courseBaseInfo!!.zipPath, courseBaseInfo!!.zipPath.replace(".zip", ""), courseBaseInfo!!.name, courseBaseInfo!!.version)
                             isDownloading = false
                         }
 

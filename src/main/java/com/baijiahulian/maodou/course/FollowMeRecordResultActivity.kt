@@ -12,10 +12,10 @@ import androidx.lifecycle.withResumed
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.ei.BJStringClickStatistics
-import com.ixtavan.ei.common.ext.addTo
-import com.ixtavan.ei.common.ext.ioToMain
-import com.ixtavan.ei.common.ext.playAnimWithoutSystemScaleValue
-import com.ixtavan.ei.common.ext.setOnClickListenerWithEffect
+import com.ixtavan.ei.common.animation.addTo
+import com.ixtavan.ei.common.animation.ioToMain
+import com.ixtavan.ei.common.animation.playAnimWithoutSystemScaleValue
+import com.ixtavan.ei.common.animation.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.mvvm.BaseViewModel
 import com.ixtavan.ei.common.mvvm.MvvmActivity
 import com.ixtavan.ei.common.mvvm.TitleBarClickListener
@@ -33,8 +33,8 @@ import com.baijiahulian.maodou.course.v3.CourseResourceManager
 import com.baijiahulian.maodou.course.v3.Question
 import com.baijiahulian.maodou.course.v3.Session
 import com.baijiahulian.maodou.course.v3.TYPE_ENUM
-import com.baijiahulian.maodou.tos.IOssUploadListener
-import com.baijiahulian.maodou.tos.UploadVideoUtil
+import com.baijiahulian.maodou.tos.TosCallback
+import com.baijiahulian.maodou.tos.TosUploader
 import com.baijiahulian.maodou.ui.ResultActivity
 import com.baijiahulian.maodou.ui.adapter.PoemScoreAdapter
 import com.baijiahulian.maodou.utils.FileUtils2
@@ -70,7 +70,7 @@ class FollowMeRecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClick
     }
 
     override fun getViewModelFactory(): ViewModelProvider.Factory {
-        return ViewModelFactory.createViewModelB()
+        return ViewModelFactory.createCourseDataViewModelFactory()
     }
 
     override fun getLayoutId(): Int {
@@ -122,8 +122,8 @@ class FollowMeRecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClick
         super.onCreate(savedInstanceState)
         // clockUser is true only when the user's identity is 2 or 5. It switches on the timeouts
         // and the skip-to-result behaviour on failure.
-        clockUser = AuthManager.instance.getUserInfo2()?.identity == 2 ||
-                AuthManager.instance.getUserInfo2()?.identity == 5
+        clockUser = AuthManager.instance.userInfo2?.identity == 2 ||
+                AuthManager.instance.userInfo2?.identity == 5
         LoganUtils.instance.logDebug(TAG, "isClockUser:$clockUser")
         // 初始化视图
         initViews()
@@ -302,7 +302,7 @@ class FollowMeRecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClick
                                 if (videoExoPlayer.currentPosition > playingStartTime) {
                                     LoganUtils.instance.logDebug(TAG, "playAudio: $playingIndex")
                                     currentPlayingIndex = playingIndex
-                                    poetryRv.a(currentPlayingIndex)
+                                    poetryRv.scrollToPosition(currentPlayingIndex)
                                     poetryAdapter.setSelectedPosition(currentPlayingIndex)
                                 }
                             }
@@ -384,11 +384,11 @@ class FollowMeRecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClick
 
     // 加载课程数据
     private fun loadSessionData() {
-        magicStoneNumber.text = PoemScoreStore.getCurrentIndex().toString() //跟读题的个数
-        courseDetail = CourseResourceManager.getInstance().getResource(PoemScoreStore.getAudioUrl())
+        magicStoneNumber.text = PoemScoreStore.currentIndex.toString() //跟读题的个数
+        courseDetail = CourseResourceManager.getInstance().getResource(PoemScoreStore.audioUrl)
         // Without a course model, loading stops here. Questions stay empty, so mixing produces no
         // clips.
-        courseModel = courseDetail?.getCourseModel() ?: return
+        courseModel = courseDetail?.courseModel ?: return
         session = intent.getParcelableExtra("session") ?: Session()
         sessionPosition = intent.getIntExtra("session_position", 0)
         sessionId = if (intent != null && intent.extras != null) intent.extras?.getInt("session_id", 0) as Int else 0
@@ -419,8 +419,8 @@ class FollowMeRecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClick
             }
         }
         questions = newQuestionList
-        LoganUtils.instance.logDebug(TAG, "Constants.readPoemPoetry ${PoemScoreStore.getScoreMap()}  questionList: $questions")
-        poetryAdapter.updateScores(PoemScoreStore.getScoreMap(), questions)
+        LoganUtils.instance.logDebug(TAG, "Constants.readPoemPoetry ${PoemScoreStore.scoreMap}  questionList: $questions")
+        poetryAdapter.updateScores(PoemScoreStore.scoreMap, questions)
         recordDir = FileUtils2.getRecordDir()
     }
 
@@ -471,11 +471,11 @@ class FollowMeRecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClick
             questions.size,
             courseSessionName ?: "",
             courseId = intent.getIntExtra("course_id", 0),
-            courseWeek = intent.getIntExtra("week_type", 0),
-            isTest = SessionActivity.getDefaultMode(),
+            weekType = intent.getIntExtra("week_type", 0),
+            pageTag = SessionActivity.getDefaultMode(),
             activityId = intent.getIntExtra("activity_id", 0),
             courseProgress = intent.getIntExtra("course_progress", 100),
-            courseIdExp = intent.getBooleanExtra("course_is_exp", false)
+            courseIsExp = intent.getBooleanExtra("course_is_exp", false)
         ))
         finish()
     }
@@ -503,7 +503,7 @@ class FollowMeRecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClick
     private fun uploadToOss(b: File) {
         LoganUtils.instance.logDebug(TAG, "uploadToOss : ${b.path}  ${b.length()}  ${b.exists()} net: ${NetworkUtils.getNetworkTypeName(MainApplication.instance)}")
         EventTracker.trackEvent("second_course_finish_popup", "start_uploading_audio")
-        (viewModel as CourseDataViewModel).getSessionResult(0, courseModel.courseId, session.sessionId)
+        (mViewModel as CourseDataViewModel).getOpusResult(0, courseModel.courseId, session.sessionId)
             .ioToMain()
             .subscribe({ opusResult ->
                 LoganUtils.instance.logDebug(TAG, "uploadToOss opusid: $opusResult")
@@ -511,14 +511,14 @@ class FollowMeRecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClick
                 // Object key layout is ops_audio/<userId>/<opusId>/video.mp4, so each opus gets
                 // its own path.
                 val objectKey = "ops_audio/${AuthManager.instance.userId}/$opusId/video.mp4"
-                UploadVideoUtil.uploadVideoToOSS(objectKey, b, object : IOssUploadListener {
+                TosUploader.instance.upload(objectKey, b, object : TosCallback {
                     override fun onSuccess() {
                         EventTracker.trackEvent("second_course_finish_popup", "upload_work_music_success")
                         mainHandler.removeCallbacksAndMessages(null)
                         val map = HashMap<String, Any>()
-                        map["course"] = PoemScoreStore.getContentBuilder()
+                        map["course"] = PoemScoreStore.contentBuilder
                         BJStringClickStatistics.reportEvent("upload_work_music_success", BJStringClickStatistics.buildParams(map))
-                        (viewModel as CourseDataViewModel).submitOpusFile(opusId, objectKey)
+                        (mViewModel as CourseDataViewModel).submitOpusFile(opusId, objectKey)
                             .ioToMain()
                             .subscribe( {
                                 LoganUtils.instance.logDebug(TAG, "音频上报完成")
@@ -536,7 +536,7 @@ class FollowMeRecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClick
                                         showUploadFailDialog()
                                     }
                                 })
-                            .addTo(compositeDisposable)
+                            .addTo(mDisposable)
                     }
 
                     override fun onError(exception: Throwable) {
@@ -567,7 +567,7 @@ class FollowMeRecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClick
                     showUploadFailDialog()
                 }
             })
-            .addTo(compositeDisposable)
+            .addTo(mDisposable)
     }
 
     //显示或隐藏加载弹窗
@@ -594,14 +594,14 @@ class FollowMeRecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClick
         val dialog = ARouter.getInstance().build("/common_dialog/CommonStyleDialogFragment")
             .withString("style", "upload_fail").
                 navigation(this) as CommonStyleDialogFragment
-        dialog.setDismissListener(object : TitleBarClickListener {
-            override fun onLeftClick(v: View?) {
+        dialog.dismissListener = object : TitleBarClickListener {
+            override fun onLeftClick(v: View) {
                 super.onLeftClick(v)
                 recordCompleteIv.isEnabled = true // 重新允许点击完成作品按钮
                 dialog.dismiss()
             }
 
-            override fun onRightClick(v: View?) {
+            override fun onRightClick(v: View) {
                 super.onRightClick(v)
                 dialog.dismiss()
                 try {
@@ -618,7 +618,7 @@ class FollowMeRecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClick
                     e.printStackTrace()
                 }
             }
-        })
+        }
         dialog.show(supportFragmentManager, "CommonStyleDialogFragment")
     }
 
@@ -628,7 +628,7 @@ class FollowMeRecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClick
             LoganUtils.instance.logDebug(TAG, "handleMessage() called with: msg.what = [${msg.what}]")
             when(msg.what) {
                 MESSAGE_EVENT_LOOP_OPUS -> {
-                    (viewModel as CourseDataViewModel).getOpusLoopResult(workId)
+                    (mViewModel as CourseDataViewModel).getOpusLoopResult(workId)
                         .ioToMain()
                         .subscribe({ uploadResult ->
                             LoganUtils.instance.logDebug(TAG, "MESSAGE_EVENT_LOOP_OPUS : $uploadResult")
@@ -644,8 +644,8 @@ class FollowMeRecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClick
                                         questions.size,
                                         courseSessionName ?: "",
                                         courseId = intent.getIntExtra("course_id", 0),
-                                        courseWeek = intent.getIntExtra("week_type", 0),
-                                        isTest = SessionActivity.getDefaultMode(),
+                                        weekType = intent.getIntExtra("week_type", 0),
+                                        pageTag = SessionActivity.getDefaultMode(),
                                         activityId = intent.getIntExtra("activity_id", 0)
                                     ))
                                     finish()
@@ -668,7 +668,7 @@ class FollowMeRecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClick
                             LoganUtils.instance.logDebug(TAG, "UPLOAD_STATUS_ERROR: $it")  //异常也继续轮询
                             sendEmptyMessageDelayed(MESSAGE_EVENT_LOOP_OPUS, 2000)
                         })
-                        .addTo(compositeDisposable)
+                        .addTo(mDisposable)
                 }
                 // 作品合成超时，直接跳转结果页
                 DELAY_WORK_MIX_TIME -> {

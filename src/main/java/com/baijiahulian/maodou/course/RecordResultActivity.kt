@@ -14,10 +14,10 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.ei.EventReporter
-import com.ixtavan.ei.common.ext.addTo
-import com.ixtavan.ei.common.ext.ioToMain
-import com.ixtavan.ei.common.ext.playAnimWithoutSystemScaleValue
-import com.ixtavan.ei.common.ext.setOnClickListenerWithEffect
+import com.ixtavan.ei.common.animation.addTo
+import com.ixtavan.ei.common.animation.ioToMain
+import com.ixtavan.ei.common.animation.playAnimWithoutSystemScaleValue
+import com.ixtavan.ei.common.animation.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.mvvm.BaseViewModel
 import com.ixtavan.ei.common.mvvm.MvvmActivity
 import com.ixtavan.ei.common.mvvm.TitleBarClickListener
@@ -38,7 +38,7 @@ import com.baijiahulian.maodou.course.v3.Question
 import com.baijiahulian.maodou.course.v3.Session
 import com.baijiahulian.maodou.course.v3.TYPE_ENUM
 import com.baijiahulian.maodou.tos.TosUploader
-import com.baijiahulian.maodou.tos.UploadFileCallback
+import com.baijiahulian.maodou.tos.TosCallback
 import com.baijiahulian.maodou.ui.ResultActivity
 import com.baijiahulian.maodou.ui.adapter.PoemScoreAdapter
 import com.baijiahulian.maodou.utils.FileUtils2
@@ -112,7 +112,7 @@ class RecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClickListener
     private var mainHandler: Handler = Handler(Looper.getMainLooper())
 
     override fun getViewModelFactory(): ViewModelProvider.Factory {
-        return ViewModelFactory.createViewModelB()
+        return ViewModelFactory.createCourseDataViewModelFactory()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -261,11 +261,11 @@ class RecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClickListener
     }
 
     private fun initData() {
-        magicStoneNumber.text = PoemScoreStore.magicStone.toString()
+        magicStoneNumber.text = PoemScoreStore.currentIndex.toString()
 
         // Without a cached course resource, the method returns before any intent extras or the
         // video are loaded.
-        courseModelHolder = CourseResourceManager.instance.getResource(PoemScoreStore.courseId)
+        courseModelHolder = CourseResourceManager.instance.getResource(PoemScoreStore.audioUrl)
         courseModel = courseModelHolder?.courseModel ?: return
 
         // 接收数据
@@ -434,7 +434,7 @@ class RecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClickListener
                     // catch shows the failure dialog.
                     val insertTime = insertModels[i].realInsertTime
                     // 合成的
-                    MediaUtils.instance.mixAudio(clipPath, insertTime, FileUtils2.getDelayAudioPathByQuestion(currentQuestion), null)
+                    MediaUtils.delayAudio(clipPath, insertTime, FileUtils2.getDelayAudioPathByQuestion(currentQuestion), null)
                     localAudios.add(FileUtils2.getDelayAudioPathByQuestion(currentQuestion))
                 }
             }
@@ -469,7 +469,7 @@ class RecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClickListener
                 audios.add(localAudios[i1 - 1])
                 val ttempFile = File(tempDir.absolutePath + File.separator + i1 + "_temp.wav")
                 // 合成的
-                MediaUtils.instance.mixAudio(audios, ttempFile.absolutePath, null)
+                MediaUtils.mixAudios(audios, ttempFile.absolutePath, null)
                 localAudios[i1 - 1] = ttempFile.absolutePath
             }
         }
@@ -623,7 +623,7 @@ class RecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClickListener
                 // Polls the work status every TIME_INTERVAL_SECOND. 1 opens the result page, 2
                 // shows the failure dialog, and any other status or a request error polls again.
                 MESSAGE_EVENT_LOOP_OPUS -> {
-                    (viewModel as CourseDataViewModel).getOpusLoopResult(opusTaskId).ioToMain().subscribe(
+                    (mViewModel as CourseDataViewModel).getOpusLoopResult(opusTaskId).ioToMain().subscribe(
                             {
                                 LoganUtils.instance.logDebug("RecordResultActivity", "MESSAGE_EVENT_LOOP_OPUS : $it")
                                 when (it.status) {
@@ -660,7 +660,7 @@ class RecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClickListener
                         LoganUtils.instance.logDebug("RecordResultActivity", "UPLOAD_STATUS_ERROR: $it")
                         sendEmptyMessageDelayed(MESSAGE_EVENT_LOOP_OPUS, TIME_INTERVAL_SECOND)
                     }
-                    ).addTo(getDisposable())
+                    ).addTo(mDisposable)
 
                 }
             }
@@ -799,15 +799,15 @@ class RecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClickListener
         )
         EventTracker.trackEvent("second_course_finish_popup", "start_uploading_audio")
 
-        (viewModel as CourseDataViewModel).getOpusResult(0, courseModel.courseId, session.sessionId).ioToMain().subscribe(
+        (mViewModel as CourseDataViewModel).getOpusResult(0, courseModel.courseId, session.sessionId).ioToMain().subscribe(
                 {
                     LoganUtils.instance.logDebug("RecordResultActivity", "uploadToOss opusid: $it")
                     opusId = it.opusId
                     val uploadPath = "ops_audio/" + AuthManager.instance.userId + "/" + opusId + "/audio.wav"
 
 
-                    TosUploader.uploadFile(uploadPath, finallyOutputAudioFile,
-                            object : UploadFileCallback {
+                    TosUploader.instance.upload(uploadPath, finallyOutputAudioFile,
+                            object : TosCallback {
 
                                 override fun onSuccess() {
                                     EventTracker.trackEvent("second_course_finish_popup", "upload_work_music_success")
@@ -817,12 +817,12 @@ class RecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClickListener
                                     // timeout fallback, so the upload does not run a second time.
                                     handler.removeCallbacksAndMessages(null)
                                     val params: MutableMap<String, Any> = HashMap()
-                                    params["course"] = PoemScoreStore.courseName
+                                    params["course"] = PoemScoreStore.contentBuilder
                                     EventReporter.report(
                                             "upload_work_music_success",
                                             EventReporter.toJson(params)
                                     )
-                                    (viewModel as CourseDataViewModel).submitOpusFile(opusId, uploadPath).ioToMain().subscribe({
+                                    (mViewModel as CourseDataViewModel).submitOpusFile(opusId, uploadPath).ioToMain().subscribe({
                                         LoganUtils.instance.logDebug("RecordResultActivity", "音频上报完成，准备生成视频")
                                         //合成视频
                                         runOnUiThread {
@@ -834,7 +834,7 @@ class RecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClickListener
                                         LoganUtils.instance.logDebug("RecordResultActivity", "音频上报异常：$e")
                                         showLoading(false)
                                         showUploadFailDialog()
-                                    }).addTo(getDisposable())
+                                    }).addTo(mDisposable)
 
                                 }
 
@@ -849,12 +849,12 @@ class RecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClickListener
             showLoading(false)
             showUploadFailDialog()
         }
-        ).addTo(getDisposable())
+        ).addTo(mDisposable)
     }
 
     private fun startMixMediaTask(videoPathFile: String, audioFilePath: String) {
         LoganUtils.instance.logDebug("RecordResultActivity", "startMediaServiceTaskForMixVideoAndVideo $videoPathFile $audioFilePath")
-        val outputFile = MediaTaskService.outputDir(opusId) + "video.mp4"
+        val outputFile = MediaTaskService.getVideoDir(opusId) + "video.mp4"
         val mediaServiceTaskForMixVideoAndVideoIntent = Intent(this, MediaTaskService::class.java)
         mediaServiceTaskForMixVideoAndVideoIntent.action = "com.baijiahulian.madou.upload"
         val bundle = Bundle()
@@ -916,11 +916,11 @@ class RecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClickListener
         val commonStyleDialogFragment = ARouter.getInstance().build("/common_dialog/CommonStyleDialogFragment")
                 .withString("style", "upload_fail")
                 .navigation(this) as CommonStyleDialogFragment
-        commonStyleDialogFragment.setButtonMode(
+        commonStyleDialogFragment.dismissListener =
                 object : TitleBarClickListener {
                     // The right button builds and balances the audio again from the recorded
                     // clips. Errors here are only printed.
-                    override fun onRightClick(v: View?) {
+                    override fun onRightClick(v: View) {
                         super.onRightClick(v)
 
                         commonStyleDialogFragment.dismiss()
@@ -943,12 +943,12 @@ class RecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClickListener
                         }
                     }
 
-                    override fun onMiddleClick(v: View?) {
+                    override fun onMiddleClick(v: View) {
                         super.onMiddleClick(v)
                     }
 
                     // The left button gives up for now and makes the complete button usable again.
-                    override fun onLeftClick(v: View?) {
+                    override fun onLeftClick(v: View) {
                         super.onLeftClick(v)
 
                         recordCompleteIv.isEnabled = true
@@ -958,7 +958,6 @@ class RecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClickListener
                     }
                 }
 
-        )
         commonStyleDialogFragment.show(supportFragmentManager, "CommonStyleDialogFragment")
     }
 

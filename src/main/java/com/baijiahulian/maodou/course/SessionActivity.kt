@@ -109,7 +109,7 @@ class SessionActivity : MvvmActivity<CourseDataViewModel>(), QuestionListener {
             showResult()
             return
         }
-        questionView = QuestionFactory.getInstance().getBaseQuestionView(this, question.questionId, question.qTypeId).apply {
+        questionView = QuestionFactory.getInstance().getBaseQuestionView<BaseQuestionView>(this, question.questionId, question.qTypeId).apply {
             setIntent(this@SessionActivity.intent)
             setQuestionListener(this@SessionActivity)
             setSessionAndQuestionV3(session, question)
@@ -285,9 +285,9 @@ class SessionActivity : MvvmActivity<CourseDataViewModel>(), QuestionListener {
         const val logTag = TAG
         const val tag = TAG
 
-        /** Sessions open in normal (not test) mode. */
+        /** The page tag a result screen gets when it was opened from a session. */
         @JvmStatic
-        fun getDefaultMode(): Boolean = false
+        fun getDefaultMode(): String = TAG
 
         @JvmStatic
         fun sessionSource(): String = TAG

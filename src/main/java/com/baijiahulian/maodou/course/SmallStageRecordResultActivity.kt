@@ -35,8 +35,9 @@ import com.baijiahulian.maodou.course.v3.Question
 import com.baijiahulian.maodou.course.v3.Session
 import com.baijiahulian.maodou.course.v3.TYPE_ENUM
 import com.baijiahulian.maodou.tos.TosCallback
-import com.baijiahulian.maodou.tos.TosClient
+import com.baijiahulian.maodou.tos.TosUploader
 import com.baijiahulian.maodou.ui.ResultActivity
+import com.baijiahulian.maodou.utils.DownloadUtils
 import com.baijiahulian.maodou.utils.FileUtils2
 import com.baijiahulian.maodou.utils.MediaUtil
 import com.baijiahulian.maodou.utils.PoemScoreStore
@@ -80,7 +81,7 @@ class SmallStageRecordResultActivity : MvvmActivity<CourseDataViewModel>() {
     private var workVideoPath = ""
     private var courseSessionName = ""
     override fun getViewModelFactory(): ViewModelProvider.Factory {
-        return ViewModelFactory.createViewModelB()
+        return ViewModelFactory.createCourseDataViewModelFactory()
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -117,14 +118,14 @@ class SmallStageRecordResultActivity : MvvmActivity<CourseDataViewModel>() {
             // Not reached in state 0 because of the early return, so this event counts only clicks
             // that uploaded or retried.
             AnalyticsTracker.trackEvent("follow_up_results_page_finish", AnalyticsTracker.toParams(mapOf(
-                    "course" to PoemScoreStore.getResultKey()
+                    "course" to DownloadUtils.getCourseKey()
             )))
 
         }
 
         runOnUiThread { MediaUtil.playMp3("record_result_tips.mp3", 1) }
         AnalyticsTracker.trackEvent("enter_follow_up_results_page", AnalyticsTracker.toParams(mapOf(
-                "course" to PoemScoreStore.getCourseKey().substringBefore("_")+courseSessionName
+                "course" to DownloadUtils.getCourseKey().substringBefore("_")+courseSessionName
         )))
     }
 
@@ -189,7 +190,7 @@ class SmallStageRecordResultActivity : MvvmActivity<CourseDataViewModel>() {
         // The key depends only on user and opus, so every upload for the same opus targets the
         // same object name.
         val uploadingFileName = "ops_audio/${AuthManager.instance.userId}/$opusId/small_stage_audio.wav"
-        TosClient.upload(uploadingFileName, file, object : TosCallback {
+        TosUploader.instance.upload(uploadingFileName, file, object : TosCallback {
             override fun onSuccess() {
                 EventTracker.trackEvent("second_course_finish_popup", "upload_work_music_success")
                 (mViewModel as CourseDataViewModel).submitOpusFile(opusId, uploadingFileName)
@@ -212,7 +213,7 @@ class SmallStageRecordResultActivity : MvvmActivity<CourseDataViewModel>() {
                             // retry.
                             showUploadFailDialog()
                         })
-                        .addTo(disposable)
+                        .addTo(mDisposable)
             }
 
             override fun onError(exception: Throwable) {
@@ -240,19 +241,19 @@ class SmallStageRecordResultActivity : MvvmActivity<CourseDataViewModel>() {
         val dialog = ARouter.getInstance().build("/common_dialog/CommonStyleDialogFragment")
                 .withString("style", "upload_fail")
                 .navigation(this) as CommonStyleDialogFragment
-        dialog.setDismissListener(object : TitleBarClickListener {
-            override fun onLeftClick(v: View?) {
+        dialog.dismissListener = object : TitleBarClickListener {
+            override fun onLeftClick(v: View) {
                 super.onLeftClick(v)
                 resultVideoFinishBtn.isEnabled=true
                 dialog.dismiss()
             }
 
-            override fun onRightClick(v: View?) {
+            override fun onRightClick(v: View) {
                 super.onRightClick(v)
                 resultVideoFinishBtn.isEnabled=true
                 dialog.dismiss()
             }
-        })
+        }
         dialog.show(supportFragmentManager, "CommonStyleDialogFragment")
     }
     override fun onBackPressed() {
@@ -305,14 +306,14 @@ class SmallStageRecordResultActivity : MvvmActivity<CourseDataViewModel>() {
                 LoganUtils.instance.logDebug(TAG, "音频文件不存在 $workAudioFile")
             }
         }
-        val courseLoader = CourseResourceManager.instance.getResource(PoemScoreStore.getCourseKey())
+        val courseLoader = CourseResourceManager.instance.getResource(DownloadUtils.getCourseKey())
         this.courseLoader = courseLoader
         // Without a course resource, session, sessionPosition, sessionId, sessionType, courseId
         // and courseSessionName keep their defaults of 0, null or empty.
         if(courseLoader==null){
             return
         }
-        val courseModel = courseLoader.getCourseModel()
+        val courseModel = courseLoader.courseModel
         this.courseModel = courseModel
         val session = intent.getParcelableExtra<Parcelable>("session") as? Session
         if (session != null) {
@@ -491,7 +492,7 @@ class SmallStageRecordResultActivity : MvvmActivity<CourseDataViewModel>() {
                         }else{
                             activity1.playMvVideo()
                             activity1.mainPlayer?.playWhenReady=true
-                            activity1.audioPlayer?.d()
+                            activity1.audioPlayer?.stop()
                             activityRef.get()?.handler?.postDelayed({ activityRef.get()?.let {it.playAudio()  } }, activityRef.get()!!.audioDelayTime)
                         }
                     }
@@ -504,7 +505,7 @@ class SmallStageRecordResultActivity : MvvmActivity<CourseDataViewModel>() {
                         }else{
                             activity1.playMvVideo()
                             activity1.mainPlayer?.playWhenReady=true
-                            activity1.audioPlayer?.d()
+                            activity1.audioPlayer?.stop()
                             activityRef.get()?.handler?.postDelayed({ activityRef.get()?.let {it.playAudio() } }, activityRef.get()!!.audioDelayTime)
                         }
                     }

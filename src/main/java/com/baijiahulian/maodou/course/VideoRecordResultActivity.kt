@@ -35,6 +35,7 @@ import com.baijiahulian.maodou.tos.TosUploader
 import com.baijiahulian.maodou.ui.ResultActivity
 import com.baijiahulian.maodou.ui.widgets.CustomPlayerView
 import com.baijiahulian.maodou.ui.widgets.FontTextView
+import com.baijiahulian.maodou.utils.DownloadUtils
 import com.baijiahulian.maodou.utils.FileUtils2
 import com.baijiahulian.maodou.utils.MediaUtil
 import com.baijiahulian.maodou.utils.PoemScoreStore
@@ -60,7 +61,7 @@ class VideoRecordResultActivity : MvvmActivity<CourseDataViewModel>() {
 
 
     override fun getViewModelFactory(): ViewModelProvider.Factory? =
-        ViewModelFactory.createViewModelFactory()
+        ViewModelFactory.createCourseDataViewModelFactory()
 
     /**
      * When true, the audio is not inside the video, so every restart must also replay the audio
@@ -113,25 +114,25 @@ class VideoRecordResultActivity : MvvmActivity<CourseDataViewModel>() {
             // of the upload-fail dialog enables it again; on success the page finishes.
             this@VideoRecordResultActivity.findViewById<AppCompatImageView>(PoetryResources.ViewIds.resultVideoFinishBtn)!!.setEnabled(false)
             // 音频上报
-            LoganUtils.log("VideoRecordResultActivity", "click to finished")
+            LoganUtils.logDebug("VideoRecordResultActivity", "click to finished")
             val fileMix = File(audioPath)
             if (fileMix.exists()) {
                 uploadAudioFile(fileMix)
             } else {
-                LoganUtils.log("VideoRecordResultActivity", "\u97f3\u9891\u6587\u4ef6\u4e0d\u5b58\u5728")
+                LoganUtils.logDebug("VideoRecordResultActivity", "\u97f3\u9891\u6587\u4ef6\u4e0d\u5b58\u5728")
             }
 
             val mapBi = HashMap<String, String>()
             // The part of the course key before the first "_" is joined to the session name. For
             // example, key "abc_12" and name "S1" give "abc" + "S1" = "abcS1".
-            mapBi.put("course", PoemScoreStore.getCourseKey().substringBefore("_") + sessionName)
+            mapBi.put("course", DownloadUtils.getCourseKey().substringBefore("_") + sessionName)
             AnalyticsTracker.trackEvent("follow_up_results_page_finish", AnalyticsTracker.buildEventParams(mapBi))
         }
         runOnUiThread {
             MediaUtil.playMp3("record_result_tips.mp3", 1)
         }
         val mapBi = HashMap<String, String>()
-        mapBi.put("course", PoemScoreStore.getCourseKey().substringBefore("_") + sessionName)
+        mapBi.put("course", DownloadUtils.getCourseKey().substringBefore("_") + sessionName)
         AnalyticsTracker.trackEvent("enter_follow_up_results_page", AnalyticsTracker.buildEventParams(mapBi))
     }
 
@@ -207,18 +208,18 @@ class VideoRecordResultActivity : MvvmActivity<CourseDataViewModel>() {
                 audioPath = dynamicPath
             }
         } else {
-            LoganUtils.log("VideoRecordResultActivity", "\u97f3\u9891\u6587\u4ef6\u4e0d\u5b58\u5728 $audioPath")
+            LoganUtils.logDebug("VideoRecordResultActivity", "\u97f3\u9891\u6587\u4ef6\u4e0d\u5b58\u5728 $audioPath")
             // With no mix audio there is nothing to upload or play, so the page goes straight to
             // the result page.
             this.goToResult()
         }
-        LoganUtils.log("VideoRecordResultActivity", "video : $videoPath  audio : $audioPath  mv $mvPath")
-        this.courseProvider = CourseResourceManager.getResource(PoemScoreStore.getCourseKey())
+        LoganUtils.logDebug("VideoRecordResultActivity", "video : $videoPath  audio : $audioPath  mv $mvPath")
+        this.courseProvider = CourseResourceManager.getResource(DownloadUtils.getCourseKey())
 
         // Without a course resource, the session, course and type fields keep their defaults of 0.
         val provider = courseProvider ?: return
 
-        this.courseModel = provider.getCourseModel()
+        this.courseModel = provider.courseModel
         val tempSession = intent.getParcelableExtra<Parcelable>("session")
         if (tempSession is Session) {
             this.session = tempSession
@@ -233,7 +234,7 @@ class VideoRecordResultActivity : MvvmActivity<CourseDataViewModel>() {
         // sessionId ends as 0.
         this.sessionId = session?.sessionId ?: 0
 
-        LoganUtils.log("VideoRecordResultActivity", "courseId : $courseId sessionId : $sessionId opusId $opusId")
+        LoganUtils.logDebug("VideoRecordResultActivity", "courseId : $courseId sessionId : $sessionId opusId $opusId")
     }
 
 
@@ -251,7 +252,7 @@ class VideoRecordResultActivity : MvvmActivity<CourseDataViewModel>() {
             // The recorded audio is started on the first rendered video frame, so it lines up with
             // the start of the MV rather than with the call to prepare().
             override fun onRenderedFirstFrame() {
-                LoganUtils.log("VideoRecordResultActivity", "onRenderedFirstFrame")
+                LoganUtils.logDebug("VideoRecordResultActivity", "onRenderedFirstFrame")
                 // 播放音频
                 playTogether()
             }
@@ -261,7 +262,7 @@ class VideoRecordResultActivity : MvvmActivity<CourseDataViewModel>() {
 
         if (videoPath.isNotEmpty()) {
             val file = File(videoPath)
-            LoganUtils.log("VideoRecordResultActivity", "workFile : ${file.exists()} ${MediaTaskService.processingStateMap[courseId]}")
+            LoganUtils.logDebug("VideoRecordResultActivity", "workFile : ${file.exists()} ${MediaTaskService.processingStateMap[courseId]}")
             // The composite video is used only when its file exists and the mixing state for this
             // course is true. Otherwise the MV plays, and the recorded audio is started separately
             // by playTogether().
@@ -269,7 +270,7 @@ class VideoRecordResultActivity : MvvmActivity<CourseDataViewModel>() {
                 // 播放合成视频
                 player?.prepare(createMediaSource(videoPath))
                 player?.playWhenReady = true
-                LoganUtils.log("VideoRecordResultActivity", "\u64ad\u653e\u5408\u6210\u89c6\u9891  " + file.length())
+                LoganUtils.logDebug("VideoRecordResultActivity", "\u64ad\u653e\u5408\u6210\u89c6\u9891  " + file.length())
                 return
             }
         }
@@ -277,7 +278,7 @@ class VideoRecordResultActivity : MvvmActivity<CourseDataViewModel>() {
         //播放mv
         usingMv = true
         player?.prepare(createMediaSource(mvPath))
-        LoganUtils.log("VideoRecordResultActivity", "\u64ad\u653eMV\u89c6\u9891\u548c\u97f3\u9891")
+        LoganUtils.logDebug("VideoRecordResultActivity", "\u64ad\u653eMV\u89c6\u9891\u548c\u97f3\u9891")
 
     }
 
@@ -301,7 +302,7 @@ class VideoRecordResultActivity : MvvmActivity<CourseDataViewModel>() {
      * 开始播放视频，播放mv时同时播放录制的音频
      */
     private fun playTogether() {
-        LoganUtils.log("VideoRecordResultActivity", "playTogether")
+        LoganUtils.logDebug("VideoRecordResultActivity", "playTogether")
         runOnUiThread {
             player?.playWhenReady = true
             if (usingMv) {
@@ -326,16 +327,16 @@ class VideoRecordResultActivity : MvvmActivity<CourseDataViewModel>() {
              */
             private val activityRef: WeakReference<VideoRecordResultActivity> = WeakReference(activity)
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
-                LoganUtils.log("VideoRecordResultActivity", "onPlayerStateChanged $playWhenReady  $playbackState")
+                LoganUtils.logDebug("VideoRecordResultActivity", "onPlayerStateChanged $playWhenReady  $playbackState")
                 val activity = activityRef.get()
                 if (activity != null) {
                     if (activity.resumePending) {
                         return
                     }
                     if (playbackState == Player.STATE_ENDED) {
-                        LoganUtils.log("VideoRecordResultActivity", "\u64ad\u653e\u7ed3\u675f")
+                        LoganUtils.logDebug("VideoRecordResultActivity", "\u64ad\u653e\u7ed3\u675f")
                     } else if (playbackState == Player.STATE_READY) {
-                        LoganUtils.log("VideoRecordResultActivity", "\u64ad\u653e\u5f00\u59cb")
+                        LoganUtils.logDebug("VideoRecordResultActivity", "\u64ad\u653e\u5f00\u59cb")
                         // Once the media is buffered, playback is forced on even if playWhenReady
                         // had been turned off.
                         activity.player?.setPlayWhenReady(true)
@@ -350,18 +351,18 @@ class VideoRecordResultActivity : MvvmActivity<CourseDataViewModel>() {
      */
     private fun uploadAudioFile(audioFile: File) {
         EventTracker.trackEvent("second_course_finish_popup", "start_uploading_audio")
-        LoganUtils.log("VideoRecordResultActivity", "uploadToOss : ${audioFile.path}  ${audioFile.length()}  ${audioFile.exists()}")
-        LoganUtils.log("VideoRecordResultActivity", "uploadToOss opusid: ${opusId} net: ${NetworkUtils.getNetworkTypeName(MainApplication.instance)}")
+        LoganUtils.logDebug("VideoRecordResultActivity", "uploadToOss : ${audioFile.path}  ${audioFile.length()}  ${audioFile.exists()}")
+        LoganUtils.logDebug("VideoRecordResultActivity", "uploadToOss opusid: ${opusId} net: ${NetworkUtils.getNetworkTypeName(MainApplication.instance)}")
         // The storage key is built from the user id and opus id; user 42 and opus 7 give
         // "ops_audio/42/7/audio.wav".
-        val key = "ops_audio/" + AuthManager.instance.getUserId() + "/" + opusId + "/audio.wav"
-        TosUploader.upload(key, audioFile, object : TosCallback {
+        val key = "ops_audio/" + AuthManager.instance.userId + "/" + opusId + "/audio.wav"
+        TosUploader.instance.upload(key, audioFile, object : TosCallback {
             override fun onSuccess() {
                 // Uploading the file is not enough: the key must also be submitted for this opus
                 // before video mixing starts. Either failure path shows the same retry dialog.
                 val disposable = (mViewModel as CourseDataViewModel).submitOpusFile(opusId, key).ioToMain().subscribe(
                     {
-                        LoganUtils.log("VideoRecordResultActivity", "\u97f3\u9891\u4e0a\u62a5\u5b8c\u6210\uff0c\u51c6\u5907\u751f\u6210\u89c6\u9891")
+                        LoganUtils.logDebug("VideoRecordResultActivity", "\u97f3\u9891\u4e0a\u62a5\u5b8c\u6210\uff0c\u51c6\u5907\u751f\u6210\u89c6\u9891")
                         // 合成视频
                         runOnUiThread {
                             // Mixing is queued before leaving the page, so it continues in the
@@ -373,18 +374,18 @@ class VideoRecordResultActivity : MvvmActivity<CourseDataViewModel>() {
                     },
                     {
                         // 上报失败 弹窗提示
-                        LoganUtils.log("VideoRecordResultActivity", "\u97f3\u9891\u4e0a\u62a5\u5f02\u5e38\uff1a$it")
+                        LoganUtils.logDebug("VideoRecordResultActivity", "\u97f3\u9891\u4e0a\u62a5\u5f02\u5e38\uff1a$it")
                         setLoadingVisible(false, R.string.works_scoring)
                         showUploadFailDialog()
                     }
                 )
                 // The subscription is added to the activity's disposables collection instead of
                 // being held on its own.
-                disposable.addTo(disposables)
+                disposable.addTo(mDisposable)
             }
 
             override fun onError(exception: Throwable) {
-                LoganUtils.log("VideoRecordResultActivity", "upload fail: ${exception.message}")
+                LoganUtils.logDebug("VideoRecordResultActivity", "upload fail: ${exception.message}")
                 setLoadingVisible(false, R.string.works_scoring)
                 showUploadFailDialog()
             }
@@ -396,7 +397,7 @@ class VideoRecordResultActivity : MvvmActivity<CourseDataViewModel>() {
      * 结果页面
      */
     private fun goToResult() {
-        LoganUtils.log("VideoRecordResultActivity", "goToResult")
+        LoganUtils.logDebug("VideoRecordResultActivity", "goToResult")
         // The total is the number of questions in the session, or 0 when no session was passed.
         val total: Int = this.session?.questionList?.size ?: 0
         val intent = ResultActivity.createIntent(
@@ -422,7 +423,7 @@ class VideoRecordResultActivity : MvvmActivity<CourseDataViewModel>() {
             .build("/common_dialog/CommonStyleDialogFragment")
             .withString("style", "upload_fail")
             .navigation(this) as CommonStyleDialogFragment
-        dialog.setTitleBarClickListener(object : TitleBarClickListener {
+        dialog.dismissListener = object : TitleBarClickListener {
             override fun onLeftClick(v: View) {
                 super.onLeftClick(v)
                 // 关闭 CommonStyleDialogFragment
@@ -435,12 +436,12 @@ class VideoRecordResultActivity : MvvmActivity<CourseDataViewModel>() {
                 // 关闭 CommonStyleDialogFragment
                 dialog.dismiss()
             }
-        })
+        }
         dialog.show(this.getSupportFragmentManager(), "CommonStyleDialogFragment")
     }
 
     private fun startMediaServiceTask(path: String) {
-        LoganUtils.log("VideoRecordResultActivity", "startMediaServiceTask")
+        LoganUtils.logDebug("VideoRecordResultActivity", "startMediaServiceTask")
         val intent = Intent(this, MediaTaskService::class.java)
         intent.action = "com.baijiahulian.madou.upload"
         val bundle = Bundle()

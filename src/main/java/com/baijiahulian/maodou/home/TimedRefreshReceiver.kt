@@ -8,9 +8,9 @@ import org.greenrobot.eventbus.EventBus
 
 class TimedRefreshReceiver : BroadcastReceiver() {
 
-    companion object
+    companion object {}
 
-    override fun onReceive(context: Context, intent: Intent) {
+    override fun onReceive(context: Context?, intent: Intent?) {
         val action = intent?.action
         LoganUtils.logDebug("TimedRefreshReceiver","onReceive action:"+action)
         // Only this exact action posts HomeSpareOne; a null intent or any other action is just

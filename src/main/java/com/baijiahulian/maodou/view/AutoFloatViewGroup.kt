@@ -9,7 +9,6 @@ import android.view.animation.LinearInterpolator
 import android.widget.FrameLayout
 import android.widget.ImageView
 
-import com.ixtavan.ei.common.utils.SignUtils
 import com.ixtavan.ei.common.utils.LoganUtils
 import com.baijiahulian.maodou.home.HomePoemActivity
 import com.baijiahulian.maodou.ui.adapter.CourseListAdapter
@@ -38,7 +37,7 @@ class AutoFloatViewGroup @JvmOverloads constructor(context: Context, attrs: Attr
     var offX = 0f
 
     // 高度是会变化的
-    var screenHeight = SignUtils.getScreenHeight(context)
+    var screenHeight = resources.displayMetrics.heightPixels
 
     var animtor = ValueAnimator.ofFloat(0f, 10f)
 

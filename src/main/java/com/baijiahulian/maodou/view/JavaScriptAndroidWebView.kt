@@ -52,7 +52,7 @@ class JavaScriptAndroidWebView : WebView {
     fun handleDispatchNativeEvent(event: DataHolder) {
         // flag is only logged, so every registered instance handles every DataHolder event.
         Log.d("JavaScriptWebView", "handleDispatchNativeEvent:" + event.data)
-        Log.d("JavaScriptWebView", "webViewFlag:" + event.flag)
+        Log.d("JavaScriptWebView", "webViewFlag:" + event.webViewFlag)
         // The subscriber runs on the posting thread. post moves the JavaScript call onto this
         // view's UI thread. If event.data is not valid JSON, JSONObject throws there.
         post {

@@ -123,7 +123,7 @@ class RecordStateView : ConstraintLayout {
     }
 
     fun setDirection(dir: Int) {
-        recordCircleProgressBar.direction = dir
+        recordCircleProgressBar.setDirection(dir)
     }
 
     fun setMaxDuringTime(time: Long) {
@@ -239,7 +239,7 @@ class RecordStateView : ConstraintLayout {
         if (countDownHandler == null) {
             countDownHandler = ViewHandler(WeakReference(this))
         }
-        recordCircleProgressBar.setMaxProgress(maxTime)
+        recordCircleProgressBar.maxProgress = maxTime
         recordCircleProgressBar.setProgressNow(t)
         countDownHandler?.removeCallbacksAndMessages(null)
         // Starts a 9-tick countdown (8 down to 0), which fills the bar in 10-unit steps.
@@ -266,7 +266,7 @@ class RecordStateView : ConstraintLayout {
             recordCircleProgressBar.setProgressNow(0)
             return
         }
-        if ((progress * 10) >= recordCircleProgressBar.getMaxProgress()) {
+        if ((progress * 10) >= recordCircleProgressBar.maxProgress) {
             mainHandler.removeCallbacksAndMessages(null)
             return
         }

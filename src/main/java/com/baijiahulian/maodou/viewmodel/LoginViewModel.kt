@@ -96,7 +96,7 @@ class LoginViewModel(private val loginRepo: LoginRepository) : BaseViewModel() {
         //step1: get-ticket
         LoganUtils.logDebug("LoginViewModel", "请求ticket")
         LoganUtils.logDebug("LoginViewModel", "WXConstants.APP_ID:${WxConfig.appId}")
-        ioToMain(fetchWeiXinTicket())
+        fetchWeiXinTicket().ioToMain()
                 //step2: authorize
                 .map {
                     LoganUtils.logDebug("LoginViewModel", "微信ticket:${it.ticket}")

@@ -32,7 +32,7 @@ class ProfileViewModel(private val profileRepo: AvatarRepository) : BaseViewMode
                     LoganUtils.logDebug("ProfileViewModel", "editUserInfoResponse:" + it)
                     AuthManager.instance.setUserInfo = it.userInfo
                     AuthManager.instance.extras = it.extInfo
-                    CourseInfoManager.instance.userLevel = it.userInfo.userLevel
+                    it.userInfo?.userLevel?.let { level -> CourseInfoManager.instance.userLevel = level }
                 }
     }
 

@@ -3,13 +3,13 @@ package com.baijiahulian.maodou.camera.viewmodel
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ViewModel
+import com.ixtavan.ei.common.mvvm.BaseViewModel
 
 /**
  * Shared by the camera fragment and the views of its activity: actions go to the fragment, the
  * camera's status comes back.
  */
-open class BaseCameraViewModel : ViewModel() {
+open class BaseCameraViewModel : BaseViewModel() {
 
     private val actions = MutableLiveData<CameraAction>()
 

@@ -77,7 +77,7 @@ class CourseRepository : StudyReportRepository {
 
     override fun getOpusList(uid: String): Observable<BaseResponse<*>> =
         courseApi.obtainCoupon(uid)
-            .compose(ResultTransformer())
+            .map<BaseResponse<*>> { it }
 
     override fun hasOpus(uid: String, courseId: Int, sessionId: Int): Observable<HasOpus> =
         courseApi.hasOpus(uid, courseId, sessionId)
@@ -266,13 +266,13 @@ class CourseRepository : StudyReportRepository {
             // below 3 the directory is wiped and extracted again, and the incremented count is
             // stored. Starting from 0, the first three calls that find mbubble present re-extract
             // it.
-            var count = AuthManager.instance.hasUnZipBubble2
+            var count = AuthManager.instance.hasUnZipBubble
             LoganUtils.logDebug("copyAndUnzipBubble", "mbubble 文件已经存在 count : $count")
             if (count < 3) {
                 // delete all files in directory
                 FileUtils2.deleteDirectory(bubbleFile.absolutePath)
                 LoganUtils.logDebug("copyAndUnzipBubble", "删除之前存在的mbubble")
-                AuthManager.instance.setHasUnZipBubble2(++count)
+                AuthManager.instance.hasUnZipBubble = ++count
                 return unzipZipArchive("mbubble.zip")
             } else {
                 // Once the count reaches 3 the directory is kept. Only a missing index.html

@@ -126,7 +126,7 @@ class HomeCourseRepositoryImpl : HomeCourseRepository {
     override fun reportInterest(stage: Int, subject: Int?): Observable<Any> {
         // The uid is taken from AuthManager at call time rather than from a parameter; subject may
         // be null and is passed on as is.
-        return homeCourseApi.reportGuide(AuthManager.instance.getUid(),stage,subject)
+        return homeCourseApi.reportGuide(AuthManager.instance.uid,stage,subject)
             .compose(ResultTransformer())
     }
 

@@ -101,7 +101,7 @@ class LoginRepositoryImpl : LoginRepository {
         checkInit()
         // The uid comes from AuthManager at call time, so this call reports for whichever user is
         // signed in then.
-        return api?.reportDeviceInfo(AuthManager.instance.getUid(), info)
+        return api?.reportDeviceInfo(AuthManager.instance.uid, info)
     }
 
     override fun queryStatus(uid: String, experienceId: Int, int: Int): Observable<BaseResponse<Any>>? {
