@@ -14,5 +14,7 @@ data class Config(
     @SerializedName("exchangeRenewalHalfYear") val exchangeRenewalHalfYear: String = "",
     @SerializedName("recordDuringTime") val recordDuringTime: String = "8_3_12_5",
     @SerializedName("uploadInfo")
-    val uploadInfo: UploadInfo = UploadInfo()
+    val uploadInfo: UploadInfo = UploadInfo(),
+    @SerializedName("storageConfig") val storageConfig: UploadInfo = UploadInfo(),
+    @SerializedName("dir") val dir: String = ""
 )

@@ -5,16 +5,15 @@ import io.reactivex.ObservableSource
 import io.reactivex.functions.Function
 
 /**
- * For `retryWhen`: resubscribes after each error until maxRetries retries have been made, then
+ * For retryWhen: resubscribes after each error until maxRetries retries have been made, then
  * passes the last error on.
  */
-class RetryFunction(private val maxRetries: Int) :
-    Function<Observable<Throwable>, ObservableSource<*>> {
+class RetryFunction(private val maxRetries: Int) : Function<Observable<Throwable>, ObservableSource<*>> {
 
-    override fun apply(errors: Observable<Throwable>): ObservableSource<*> {
-        var retries = 0
-        return errors.flatMap { error ->
-            if (++retries <= maxRetries) Observable.just(retries) else Observable.error<Any>(error)
+    private var retryCount = 0
+
+    override fun apply(errors: Observable<Throwable>): ObservableSource<*> =
+        errors.flatMap { error ->
+            if (++retryCount <= maxRetries) Observable.just(retryCount) else Observable.error<Any>(error)
         }
-    }
 }
