@@ -27,4 +27,18 @@ public final class AutoSizeConfig {
 
     /** The screen width in px that adaptation divides by the design width. */
     public void setScreenWidth(int screenWidth) { this.screenWidth = screenWidth; }
+
+    private onAdaptListener adaptListener;
+    private int screenHeight;
+
+    public AutoSizeConfig setBaseOnWidth(boolean baseOnWidth) { this.baseOnWidth = baseOnWidth; return this; }
+
+    /** Heard before and after each activity is adapted. */
+    public AutoSizeConfig setOnAdaptListener(onAdaptListener listener) { adaptListener = listener; return this; }
+
+    public onAdaptListener getOnAdaptListener() { return adaptListener; }
+
+    public void setScreenHeight(int screenHeight) { this.screenHeight = screenHeight; }
+
+    public int getScreenHeight() { return screenHeight; }
 }

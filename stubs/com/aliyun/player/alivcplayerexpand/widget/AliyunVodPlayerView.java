@@ -78,6 +78,12 @@ public class AliyunVodPlayerView extends FrameLayout {
 
     public void setAutoPlay(boolean autoPlay) { this.autoPlay = autoPlay; }
 
+    public boolean getAutoPlay() { return autoPlay; }
+
+    public void setShowLockBtn(boolean show) { }
+
+    public void setUseController(boolean use) { }
+
     public void setLoop(boolean loop) { this.loop = loop; }
 
     public boolean isLoop() { return loop; }
