@@ -76,6 +76,12 @@ class PictureReciteActivity : MvvmActivity<PictureReadAndReciteViewModel>(), Que
 
         val finallyDir: String
             get() = rootDir + File.separator + "finally"
+
+        /** The trimmed recording of each question; the result video mixes these in. */
+        fun getAudioDir(): String = clipDir
+
+        /** The raw recordings, before trimming. */
+        fun getRecordDir(): String = rootDir + File.separator + "record"
     }
 
     private var questionView: BaseQuestionView? = null
