@@ -5,6 +5,9 @@ package com.chuanglan.shanyan_sdk;
 
 import android.content.Context;
 import com.chuanglan.shanyan_sdk.listener.InitListener;
+import com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener;
+import com.chuanglan.shanyan_sdk.listener.OpenLoginAuthListener;
+import com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig;
 
 public class OneKeyLoginManager {
     /** The SDK's code for a failed init (1022 is success). */
@@ -15,5 +18,26 @@ public class OneKeyLoginManager {
 
     public void init(Context context, String appId, InitListener listener) {
         if (listener != null) listener.getInitStatus(INIT_FAILED, "one-key login is not available");
+    }
+
+    private ShanYanUIConfig portraitConfig;
+    private ShanYanUIConfig landscapeConfig;
+
+    public void setAuthThemeConfig(ShanYanUIConfig portrait, ShanYanUIConfig landscape) {
+        portraitConfig = portrait;
+        landscapeConfig = landscape;
+    }
+
+    /** The authorisation page cannot open without the carrier service: the same failure code. */
+    public void openLoginAuth(boolean autoFinish, OpenLoginAuthListener openListener, OneKeyLoginListener loginListener) {
+        if (openListener != null) openListener.getOpenLoginAuthStatus(INIT_FAILED, "one-key login is not available");
+    }
+
+    public void finishAuthActivity() { }
+
+    /** Drops the page look it was given, as the app does when its screen closes. */
+    public void clearScripCache(Context context) {
+        portraitConfig = null;
+        landscapeConfig = null;
     }
 }
