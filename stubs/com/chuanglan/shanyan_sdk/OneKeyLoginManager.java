@@ -16,4 +16,8 @@ public class OneKeyLoginManager {
     public void init(Context context, String appId, InitListener listener) {
         if (listener != null) listener.getInitStatus(INIT_FAILED, "one-key login is not available");
     }
+
+    /** Closes the one-key login page; this stand-in never opens one, so there is nothing to close. */
+    public void finishAuthActivity() {
+    }
 }

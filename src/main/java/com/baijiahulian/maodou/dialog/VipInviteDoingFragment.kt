@@ -123,7 +123,7 @@ class VipInviteDoingFragment : BaseDialogFragment<BaseViewModel>() {
 
     private fun bindTexts() {
         requireView().findViewById<FontTextView>(PoetryResources.ViewIds.tipTextView).text = inviteInfo.tips
-        requireView().findViewById<FontTextView>(PoetryResources.ViewIds.inviteWordTextView).text = inviteInfo.Desc
+        requireView().findViewById<FontTextView>(PoetryResources.ViewIds.inviteWordTextView).text = inviteInfo.desc
         requireView().findViewById<FontTextView>(PoetryResources.ViewIds.inviteTipTextView).text = inviteInfo.title
         MediaUtil.playMp3("get_free_vip.mp3", 1)
     }

@@ -97,7 +97,7 @@ class VipInviteSuccessFragment : BaseDialogFragment<BaseViewModel>() {
 
     private fun bindTexts() {
         requireView().findViewById<FontTextView>(PoetryResources.ViewIds.titleTextView).text = inviteInfo.title
-        requireView().findViewById<FontTextView>(PoetryResources.ViewIds.descTextView).text = inviteInfo.Desc
+        requireView().findViewById<FontTextView>(PoetryResources.ViewIds.descTextView).text = inviteInfo.desc
         requireView().findViewById<FontTextView>(PoetryResources.ViewIds.tipTextView).text = inviteInfo.tips
 
         MediaUtil.playMp3("finish_help_task.mp3", 1)
