@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.ei.AnalyticsTracker
-import com.ixtavan.ei.StatisticsTracker
 import com.ixtavan.ei.common.animation.addTo
 import com.ixtavan.ei.common.animation.ioToMain
 import com.ixtavan.ei.common.animation.playAnimWithoutSystemScaleValue
@@ -96,8 +95,8 @@ class CourseActivity : MvvmActivity<CourseViewModel>() {
 
         val hashMap = HashMap<String, Any>()
         hashMap["course"] = DownloadUtils.getCourseKey()
-        val propertyJson = AnalyticsTracker.instance.assembleProperty(hashMap)
-        AnalyticsTracker.instance.track("read_course_browse_course", propertyJson)
+        val propertyJson = AnalyticsTracker.buildParams(hashMap)
+        AnalyticsTracker.trackEvent("read_course_browse_course", propertyJson)
 
     }
 
@@ -490,8 +489,8 @@ class CourseActivity : MvvmActivity<CourseViewModel>() {
 
                         val hashMap = HashMap<String, Any>()
                         hashMap["course"] = DownloadUtils.getCourseKey()
-                        val propertyJson = AnalyticsTracker.instance.assembleProperty(hashMap)
-                        AnalyticsTracker.instance.track("read_course_download_resource_package_success", propertyJson)
+                        val propertyJson = AnalyticsTracker.buildParams(hashMap)
+                        AnalyticsTracker.trackEvent("read_course_download_resource_package_success", propertyJson)
 
                     }).addTo(mDisposable)
         }
@@ -507,8 +506,8 @@ class CourseActivity : MvvmActivity<CourseViewModel>() {
         // Only isOpen == 1 reports "否". A missing status also counts as locked and reports "是".
         val str = if (data.courseStatus != null && data.courseStatus!!.isOpen == 1) "否" else "是"
         hashMap["lock_status"] = str
-        val propertyJson = AnalyticsTracker.instance.assembleProperty(hashMap)
-        AnalyticsTracker.instance.track("read_course_click_segment", propertyJson)
+        val propertyJson = AnalyticsTracker.buildParams(hashMap)
+        AnalyticsTracker.trackEvent("read_course_click_segment", propertyJson)
 
         // Id "8" opens the study report instead of a session. It is opened only after the course
         // resource is loaded.
@@ -553,8 +552,8 @@ class CourseActivity : MvvmActivity<CourseViewModel>() {
     private fun reportAttendClass() {
         val hashMap = HashMap<String, Any>()
         hashMap["course"] = courseTitle + courseSessionName
-        val propertyJson = StatisticsTracker.instance.assembleProperty(hashMap)
-        StatisticsTracker.instance.track("read_course_attend_class", propertyJson)
+        val propertyJson = AnalyticsTracker.buildParams(hashMap)
+        AnalyticsTracker.trackEvent("read_course_attend_class", propertyJson)
         // The result and any error are ignored; the call is made only for its side effects.
         mViewModel.fetchPageData(courseId)
                 .ioToMain()

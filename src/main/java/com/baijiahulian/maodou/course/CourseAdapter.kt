@@ -141,7 +141,7 @@ class CourseAdapter(private val courseName: String) : RecyclerView.Adapter<Cours
         GrowingIO.setViewContent(holder.itemView.findViewById<ConstraintLayout>(R.id.rootLayout), courseGrowingId)
         holder.itemView.findViewById<ConstraintLayout>(R.id.rootLayout).setOnClickListenerWithoutEffect {
             // locked items only show a tip unless the store check lets them through
-            if(!AppConfigStore.checkMagicStore()){
+            if(!AppConfigStore.isMagicStoreEnabled()){
                 // The lock icon's visibility, set during binding below, is what decides whether
                 // the click goes through.
                 if (holder.itemView.findViewById<ImageView>(R.id.lockImageView).visibility == View.VISIBLE){

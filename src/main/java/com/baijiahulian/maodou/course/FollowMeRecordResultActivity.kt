@@ -11,7 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.withResumed
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.alibaba.android.arouter.launcher.ARouter
-import com.ixtavan.ei.BJStringClickStatistics
+import com.ixtavan.ei.AnalyticsTracker
 import com.ixtavan.ei.common.animation.addTo
 import com.ixtavan.ei.common.animation.ioToMain
 import com.ixtavan.ei.common.animation.playAnimWithoutSystemScaleValue
@@ -517,7 +517,7 @@ class FollowMeRecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClick
                         mainHandler.removeCallbacksAndMessages(null)
                         val map = HashMap<String, Any>()
                         map["course"] = PoemScoreStore.contentBuilder
-                        BJStringClickStatistics.reportEvent("upload_work_music_success", BJStringClickStatistics.buildParams(map))
+                        AnalyticsTracker.trackEvent("upload_work_music_success", AnalyticsTracker.buildParams(map))
                         (mViewModel as CourseDataViewModel).submitOpusFile(opusId, objectKey)
                             .ioToMain()
                             .subscribe( {

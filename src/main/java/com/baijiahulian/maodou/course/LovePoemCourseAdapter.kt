@@ -95,7 +95,7 @@ class LovePoemCourseAdapter(private val courseName: String, private val subject:
                 // The lock check reads the lock view's visibility at click time, which the status
                 // block below sets on each bind.
                 if (holder.itemView.findViewById<ImageView>(PoetryResources.ViewIds.lockImageView).visibility == View.VISIBLE) {
-                    AppConfigStore.check()
+                    AppConfigStore.isMagicStoreEnabled()
                     showToast(R.string.course_lock_tips)
                 } else {
                     listener?.onItemClick(this, position, courseList[position])

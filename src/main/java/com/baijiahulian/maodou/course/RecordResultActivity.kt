@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.alibaba.android.arouter.launcher.ARouter
-import com.ixtavan.ei.EventReporter
+import com.ixtavan.ei.AnalyticsTracker
 import com.ixtavan.ei.common.animation.addTo
 import com.ixtavan.ei.common.animation.ioToMain
 import com.ixtavan.ei.common.animation.playAnimWithoutSystemScaleValue
@@ -818,9 +818,9 @@ class RecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClickListener
                                     handler.removeCallbacksAndMessages(null)
                                     val params: MutableMap<String, Any> = HashMap()
                                     params["course"] = PoemScoreStore.contentBuilder
-                                    EventReporter.report(
+                                    AnalyticsTracker.trackEvent(
                                             "upload_work_music_success",
-                                            EventReporter.toJson(params)
+                                            AnalyticsTracker.buildParams(params)
                                     )
                                     (mViewModel as CourseDataViewModel).submitOpusFile(opusId, uploadPath).ioToMain().subscribe({
                                         LoganUtils.instance.logDebug("RecordResultActivity", "音频上报完成，准备生成视频")

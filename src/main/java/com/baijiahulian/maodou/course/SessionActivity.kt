@@ -109,10 +109,17 @@ class SessionActivity : MvvmActivity<CourseDataViewModel>(), QuestionListener {
             showResult()
             return
         }
-        questionView = QuestionFactory.getInstance().getBaseQuestionView<BaseQuestionView>(this, question.questionId, question.qTypeId).apply {
+        val view = QuestionFactory.getInstance().getBaseQuestionView<BaseQuestionView>(this, question.questionId, question.qTypeId)
+        if (view == null) {
+            // A question type with no view is passed over.
+            LoganUtils.logError(logTag, "no view for question type ${question.qTypeId}")
+            nextQuestion()
+            return
+        }
+        questionView = view.apply {
             setIntent(this@SessionActivity.intent)
             setQuestionListener(this@SessionActivity)
-            setSessionAndQuestionV3(session, question)
+            setSessionAndQuestionV3(this@SessionActivity.session, question)
         }
         findViewById<FrameLayout>(R.id.questionContainer).addView(questionView)
         questionView?.onAdd(questionIndex, sessionPosition, 0)
@@ -202,7 +209,7 @@ class SessionActivity : MvvmActivity<CourseDataViewModel>(), QuestionListener {
 
     override fun uploadOpus(
         opusFile: File, videoDuration: String, starVal: Int, evaluateRequestId: String,
-        uploadInterface: UploadOpusInterface, externData: String, errorCount: Int, hintCount: Int,
+        uploadInterface: UploadOpusInterface?, externData: String?, errorCount: Int, hintCount: Int,
         score: Int, isNewRecord: Boolean
     ) {
         mViewModel.uploadOpus(AuthManager.instance.uid, courseId, session.sessionId, questionIndex, starVal,

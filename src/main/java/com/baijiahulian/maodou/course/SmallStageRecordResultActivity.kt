@@ -117,14 +117,14 @@ class SmallStageRecordResultActivity : MvvmActivity<CourseDataViewModel>() {
             }
             // Not reached in state 0 because of the early return, so this event counts only clicks
             // that uploaded or retried.
-            AnalyticsTracker.trackEvent("follow_up_results_page_finish", AnalyticsTracker.toParams(mapOf(
+            AnalyticsTracker.trackEvent("follow_up_results_page_finish", AnalyticsTracker.buildParams(mapOf(
                     "course" to DownloadUtils.getCourseKey()
             )))
 
         }
 
         runOnUiThread { MediaUtil.playMp3("record_result_tips.mp3", 1) }
-        AnalyticsTracker.trackEvent("enter_follow_up_results_page", AnalyticsTracker.toParams(mapOf(
+        AnalyticsTracker.trackEvent("enter_follow_up_results_page", AnalyticsTracker.buildParams(mapOf(
                 "course" to DownloadUtils.getCourseKey().substringBefore("_")+courseSessionName
         )))
     }

@@ -126,14 +126,14 @@ class VideoRecordResultActivity : MvvmActivity<CourseDataViewModel>() {
             // The part of the course key before the first "_" is joined to the session name. For
             // example, key "abc_12" and name "S1" give "abc" + "S1" = "abcS1".
             mapBi.put("course", DownloadUtils.getCourseKey().substringBefore("_") + sessionName)
-            AnalyticsTracker.trackEvent("follow_up_results_page_finish", AnalyticsTracker.buildEventParams(mapBi))
+            AnalyticsTracker.trackEvent("follow_up_results_page_finish", AnalyticsTracker.buildParams(mapBi))
         }
         runOnUiThread {
             MediaUtil.playMp3("record_result_tips.mp3", 1)
         }
         val mapBi = HashMap<String, String>()
         mapBi.put("course", DownloadUtils.getCourseKey().substringBefore("_") + sessionName)
-        AnalyticsTracker.trackEvent("enter_follow_up_results_page", AnalyticsTracker.buildEventParams(mapBi))
+        AnalyticsTracker.trackEvent("enter_follow_up_results_page", AnalyticsTracker.buildParams(mapBi))
     }
 
     override fun onStart() {

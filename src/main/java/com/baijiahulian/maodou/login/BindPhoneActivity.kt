@@ -80,7 +80,7 @@ class BindPhoneActivity : MvvmActivity<LoginViewModel>() {
         if (isFirst && ChannelHelper.logWalleChannel()) {
             reportPhoneInfo()
         }
-        AnalyticsTracker.track("browse_login_bind_mobile")
+        AnalyticsTracker.trackEvent("browse_login_bind_mobile")
     }
 
     private fun reportPhoneInfo() {
@@ -109,7 +109,7 @@ class BindPhoneActivity : MvvmActivity<LoginViewModel>() {
 
     private fun initListeners() {
         bindSkipButton.setOnClickListenerWithoutEffect {
-            AnalyticsTracker.track("skip_login_bind_mobile")
+            AnalyticsTracker.trackEvent("skip_login_bind_mobile")
             navigateNext()
         }
         getVerificationCodeCountdown.setOnClickListenerWithEffect {
@@ -245,7 +245,7 @@ class BindPhoneActivity : MvvmActivity<LoginViewModel>() {
         val map = HashMap<String, String>().apply {
             put("improve_information_method", "登录页")
         }
-        AnalyticsTracker.track("bind_mobile_success", AnalyticsTracker.toParams(map))
+        AnalyticsTracker.trackEvent("bind_mobile_success", AnalyticsTracker.buildParams(map))
     }
 
     override fun onBackPressed() {
