@@ -135,9 +135,9 @@ class AppInitializer {
     private fun initPaySdk() {
         val type: BJPayConst.EnvironmentType
         val logEnable: Boolean
-        // An envType of 0 or 1 selects the test pay environment with logging. Any other value
+        // An environment of 0 or 1 selects the test pay environment with logging. Any other value
         // selects online with logging off.
-        if (AppConfigStore.envType == 0 || AppConfigStore.envType == 1) {
+        if (AppConfigStore.environment == 0 || AppConfigStore.environment == 1) {
             type = BJPayConst.EnvironmentType.TYPE_TEST
             logEnable = true
         } else {

@@ -10,7 +10,7 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 object WxAppletHelper {
     /** Environment 3 is the release backend (as in ShareUtil); it opens the released mini program. */
     fun launchMiniProgram(path: String) {
-        val release = AppConfigStore.getEnvironment() == 3
+        val release = AppConfigStore.environment == 3
         launch(if (release) WxConfig.getReleaseUserName() else WxConfig.getTestUserName(), path,
             if (release) WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE else WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW)
     }
