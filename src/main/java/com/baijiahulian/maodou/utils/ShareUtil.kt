@@ -28,18 +28,18 @@ object ShareUtil {
      * Set true only after a timeline web-page request is sent, and reset at the start of every
      * web-page share.
      */
-    var timelineShared = false
+    var isTimelineShared = false
 
     fun shareWebPage(shareType: Int, webPageUrl: String, title: String, desc: String, imageUrl: String) {
         // Resetting before the install check keeps an earlier share's value from surviving a share
         // that never starts.
-        timelineShared = false
+        isTimelineShared = false
         if (!MainApplication.wxApi.isWXAppInstalled) {
             showToast("您还未安装微信客户端！")
             return
         }
         // Sending runs on the IO dispatcher because the thumbnail is fetched over the network.
-        // This call returns before timelineShared can turn true.
+        // This call returns before isTimelineShared can turn true.
         GlobalScope.launch(Dispatchers.IO) {
             sendWebPage(shareType, webPageUrl, title, desc, imageUrl)
         }
@@ -79,7 +79,7 @@ object ShareUtil {
 
         // Set once the request is handed to the API, whether or not the user completes the share.
         if (scene == SendMessageToWX.Req.WXSceneTimeline) {
-            timelineShared = true
+            isTimelineShared = true
         }
     }
 
