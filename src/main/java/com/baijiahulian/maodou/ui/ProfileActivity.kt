@@ -106,12 +106,12 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
 
     override fun onResume() {
         super.onResume()
-        onActiveChanged(true)
+        playBgMusic2(true)
     }
 
     override fun onPause() {
         super.onPause()
-        this.onActiveChanged(false)
+        this.playBgMusic2(false)
     }
 
     override fun onDestroy() {
@@ -237,8 +237,8 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
         photoFrameLayout.setOnClickListenerWithoutEffect {
             if (requestPermissionForHead()) {
                 // Limits the result to 1024 KB and 300x300 px.
-                ImagePicker.with(this).a().compress(1024).maxResultSize(300, 300)
-                    .b()
+                ImagePicker.with(this).cropSquare().compress(1024).maxResultSize(300, 300)
+                    .start()
             }
         }
 
@@ -479,10 +479,10 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
 
                             if (allPermissionsGranted) {
                                 // All permissions granted, open image picker
-                                ImagePicker.with(this@ProfileActivity).a()
+                                ImagePicker.with(this@ProfileActivity).cropSquare()
                                     .compress(1024)
                                     .maxResultSize(300, 300)
-                                    .b()
+                                    .start()
                             }
                         }
 

@@ -107,14 +107,14 @@ class StudyReportWebViewActivity : MvvmActivity<CourseDataViewModel>(), View.OnC
 
         mViewModel.getStudyReport(CourseInfoManager.instance.courseId)
             .ioToMain()
-            .a {
+            .flatMap {
                 mViewModel.getLearnReport(CourseInfoManager.instance.courseId, AuthManager.instance.uid)
                     .ioToMain()
-                    .b {
+                    .map {
                         courseFirstId = it.data?.firstFinishCourseId ?: 0
                         it.data?.courseRecordId
                     }
-            }.a(
+            }.subscribe(
                 Consumer {
                     loadWebView(it ?: 0)
                     checkFrom()

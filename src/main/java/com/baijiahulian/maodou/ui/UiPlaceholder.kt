@@ -3,4 +3,4 @@ package com.baijiahulian.maodou.ui
 /**
  * Empty class with no members, holding no state or behaviour.
  */
-class StretchSafeBar
+class UiPlaceholder

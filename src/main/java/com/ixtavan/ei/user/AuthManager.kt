@@ -52,6 +52,20 @@ class AuthManager : ModelHolder<AuthModel>(AuthModel::class.java) {
         showLevel = model.isShowLevel
     }
 
+    /** The account's role and whether it is new (1), as the last login answered them. */
+    var userRole: Int = 0
+        private set
+    var newUser: Int = 0
+        private set
+
+    fun role(role: Int) {
+        userRole = role
+    }
+
+    fun isNewUser(isNewUser: Int) {
+        newUser = isNewUser
+    }
+
     fun logout() {
         // In-memory and stored user data are cleared before any navigation, so the next screen
         // sees a logged-out state.

@@ -1,5 +1,6 @@
 package com.baijiahulian.maodou.ui.adapter
 
+import android.os.SystemClock
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -28,6 +29,19 @@ import com.growingio.android.sdk.autoburry.VdsAgent
 class CourseListAdapter : RecyclerView.Adapter<ViewHolder>() {
     companion object {
         var density: Float = 0f
+        private const val FLOAT_PERIOD_MS = 6000L
+        private var floatStart = 0L
+
+        /**
+         * Phase in radians of the floating week views: one full swing every 6 s, counted from the
+         * first call, which answers 0.
+         */
+        fun getFloatOffset(): Float {
+            val now = SystemClock.uptimeMillis()
+            if (floatStart == 0L) floatStart = now
+            val elapsed = (now - floatStart) % FLOAT_PERIOD_MS
+            return (elapsed * 2 * Math.PI / FLOAT_PERIOD_MS).toFloat()
+        }
     }
 
     class CourseViewHolder(view: View) : ViewHolder(view) {
