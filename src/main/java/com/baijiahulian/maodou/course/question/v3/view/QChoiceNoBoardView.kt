@@ -340,7 +340,7 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
                                 1
                             )
                         }
-                        AnimationUtils.shakeView2(clickedView, 10f, 50)
+                        AnimationUtils.shake(clickedView, 10f, 50)
                     }
                 }
             }
@@ -391,7 +391,7 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
 
             }
         }
-        val uid = AuthManager.instance.getUid()
+        val uid = AuthManager.instance.uid
         report(
             sessionV3.sessionId, uid, questionV3.questionId, questionV3.qTypeId,
             scoreType, "", "",
@@ -553,7 +553,7 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
             1 -> {
                 if (enter) {
                     topView?.let { AnimationUtils.showFromTop(it, listener) }
-                    bottomView?.let { AnimationUtils.showFromBottom2(it) }
+                    bottomView?.let { AnimationUtils.showFromBottom(it) }
                 } else {
                     topView?.let { AnimationUtils.hideToTop(it, listener) }
                     bottomView?.let { AnimationUtils.hideToBottom(it) }
@@ -804,7 +804,7 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
             // Posted to the list view so the option audios start from the main thread's queue,
             // after work already pending there.
             optionView.post {
-                playSelectionAudioOneByOneV3(optionView.recyclerView, ruleModel.selectAudio)
+                playSelectionAudioOneByOneV3(optionView.getRecyclerView(), ruleModel.selectAudio)
             }
         } else {
             MediaUtil.playMp3(qChoiceVoiceFilePath!!, 0)
@@ -823,7 +823,7 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
                 MediaUtil.releasePlayer()
                 lottieView?.cancelAnimation()
                 optionView.post {
-                    playSelectionAudioOneByOneV3(optionView.recyclerView, ruleModel.selectAudio)
+                    playSelectionAudioOneByOneV3(optionView.getRecyclerView(), ruleModel.selectAudio)
                 }
             }
         }
