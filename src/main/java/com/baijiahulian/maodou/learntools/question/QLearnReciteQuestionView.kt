@@ -34,6 +34,7 @@ import com.baijiahulian.maodou.learntools.picbook.PicBookScoreHolder
 import com.baijiahulian.maodou.learntools.ui.LearningActivity
 import com.baijiahulian.maodou.learntools.ui.PictureReciteModel
 import com.baijiahulian.maodou.learntools.ui.ReciteResultData
+import com.baijiahulian.maodou.course.question.interfaces.UploadOpusInterface
 import com.baijiahulian.maodou.ui.callback.ResultCallback
 import com.baijiahulian.maodou.ui.widgets.FontTextView
 import com.baijiahulian.maodou.ui.widgets.FontTypefaces
@@ -911,7 +912,7 @@ class QLearnReciteQuestionView : BaseQuestionView, RecordStateView.TimeListener 
         if (score > pictureModel.score) {
             EventBus.getDefault().post(PicBookScoreHolder(pictureModel.picBookId, score))
             debug(TAG, "新纪录")
-            qListener?.uploadOpus(File(LearningActivity.recordFilePath), "", 0, requestId, null, reportJson, errorCount, hintCount, score, true)
+            qListener?.uploadOpus(File(LearningActivity.recordFilePath), "", 0, requestId, object : UploadOpusInterface { override fun onSuccess(requestId: String) {}; override fun onFailed() {} }, reportJson, errorCount, hintCount, score, true)
         } else {
             debug(TAG, "非新纪录")
         }
