@@ -68,9 +68,11 @@ class PictureReciteActivity : MvvmActivity<PictureReadAndReciteViewModel>(), Que
         val outputDir: String
             get() = rootDir + File.separator + "output"
 
+        @get:JvmName("videoDirPath")
         val videoDir: String
             get() = rootDir + File.separator + "video"
 
+        @get:JvmName("pictureDirPath")
         val pictureDir: String
             get() = rootDir + File.separator + "picture"
 
@@ -82,6 +84,11 @@ class PictureReciteActivity : MvvmActivity<PictureReadAndReciteViewModel>(), Que
 
         /** The raw recordings, before trimming. */
         fun getRecordDir(): String = rootDir + File.separator + "record"
+
+        /** The same folders for the recite question view, which asks for them by function. */
+        fun getVideoDir(): String = videoDir
+
+        fun getPictureDir(): String = pictureDir
     }
 
     private var questionView: BaseQuestionView? = null
