@@ -111,8 +111,8 @@ class QLearnFollowQuestionView : BaseEvaluationQuestionView, RecordStateView.Tim
             }
 
             override fun onAnimationStart(animation: Animator) {
-                ClickTracker.instance.load(rawId = R.raw.effect_good,
-                    loadCompletedListener = SoundPool.OnLoadCompleteListener { _, _, _ ->
+                ClickTracker.instance.load(resId = R.raw.effect_good,
+                    listener = SoundPool.OnLoadCompleteListener { _, _, _ ->
                         ClickTracker.instance.play()
                     }, context = context)
             }

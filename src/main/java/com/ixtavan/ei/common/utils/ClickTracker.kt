@@ -36,6 +36,12 @@ class ClickTracker private constructor() {
         effectPool?.play(effectSoundId, 1f, 1f, 1, 0, 1f)
     }
 
+    fun release() {
+        effectPool?.release()
+        effectPool = null
+        effectSoundId = 0
+    }
+
     /**
      * The first click loads the sound and plays it once it is loaded; later clicks play it at once.
      */
@@ -55,27 +61,5 @@ class ClickTracker private constructor() {
         } else {
             pool.play(clickSoundId, 1f, 1f, 1, 0, 1f)
         }
-    }
-
-    private var effectPool: SoundPool? = null
-    private var effectId = 0
-
-    /** Loads a sound effect; loadCompletedListener hears when it can be played with play(). */
-    fun load(rawId: Int, loadCompletedListener: SoundPool.OnLoadCompleteListener, context: Context) {
-        release()
-        val pool = SoundPool.Builder().setMaxStreams(1).build().also { effectPool = it }
-        pool.setOnLoadCompleteListener(loadCompletedListener)
-        effectId = pool.load(context, rawId, 1)
-    }
-
-    /** Plays the sound effect loaded last. */
-    fun play() {
-        effectPool?.play(effectId, 1f, 1f, 1, 0, 1f)
-    }
-
-    fun release() {
-        effectPool?.release()
-        effectPool = null
-        effectId = 0
     }
 }
