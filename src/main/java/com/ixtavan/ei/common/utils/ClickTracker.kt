@@ -36,12 +36,6 @@ class ClickTracker private constructor() {
         effectPool?.play(effectSoundId, 1f, 1f, 1, 0, 1f)
     }
 
-    fun release() {
-        effectPool?.release()
-        effectPool = null
-        effectSoundId = 0
-    }
-
     /**
      * The first click loads the sound and plays it once it is loaded; later clicks play it at once.
      */
@@ -61,5 +55,11 @@ class ClickTracker private constructor() {
         } else {
             pool.play(clickSoundId, 1f, 1f, 1, 0, 1f)
         }
+    }
+
+    fun release() {
+        effectPool?.release()
+        effectPool = null
+        effectSoundId = 0
     }
 }
