@@ -209,7 +209,7 @@ class SessionActivity : MvvmActivity<CourseDataViewModel>(), QuestionListener {
 
     override fun uploadOpus(
         opusFile: File, videoDuration: String, starVal: Int, evaluateRequestId: String,
-        uploadInterface: UploadOpusInterface?, externData: String?, errorCount: Int, hintCount: Int,
+        uploadInterface: UploadOpusInterface, externData: String, errorCount: Int, hintCount: Int,
         score: Int, isNewRecord: Boolean
     ) {
         mViewModel.uploadOpus(AuthManager.instance.uid, courseId, session.sessionId, questionIndex, starVal,

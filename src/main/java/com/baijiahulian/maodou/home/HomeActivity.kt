@@ -93,6 +93,12 @@ open class HomeActivity : MvvmActivity<HomeCourseViewModel>(), ItemActionListene
         loadHome()
     }
 
+    /** A customised course changes the home list. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onCourseCustomized(event: CourseCustomizedEvent) {
+        loadHome()
+    }
+
     companion object {
         private const val TAG = "HomeActivity"
     }

@@ -25,7 +25,7 @@ import java.io.File
  */
 open class CourseDataViewModel(private val courseDataRepo: StudyReportRepository) : BaseCameraViewModel() {
 
-    fun getVodInfo(aliVideoId: String): Observable<VodResponse> {
+    fun getVodAuth(aliVideoId: String): Observable<VodResponse> {
         return courseDataRepo.getVodInfo(aliVideoId)
 
     }
@@ -58,16 +58,20 @@ open class CourseDataViewModel(private val courseDataRepo: StudyReportRepository
         )
     }
 
-    fun getSessionResult(courseId: Int, sessionId: Int, uid: String): Observable<SessionResult> {
+    fun result(courseId: Int, sessionId: Int, uid: String): Observable<SessionResult> {
         return courseDataRepo.getSessionResult(courseId, sessionId, uid)
     }
     fun getLearnReport(courseId: Int, uid: String): Observable<BaseResponse<LearnReport>>{
         return courseDataRepo.getLearnReport(courseId, uid)
     }
+
+    /** The learn report under the name the native report screen uses. */
+    fun learnReport(courseId: Int, uid: String) = getLearnReport(courseId, uid)
+
     /**
-     * Returns the repository's opus list for uid.
+     * Obtains the coupon for uid (through the repository's getOpusList).
      */
-    fun getCourseStatus(uid: String): Observable<BaseResponse<*>> {
+    fun coupon(uid: String): Observable<BaseResponse<*>> {
         return courseDataRepo.getOpusList(uid)
     }
 

@@ -167,7 +167,7 @@ class HomeCourseViewModel(
         return homeCourseRepo.dialogClickAt(AuthManager.instance.uid, page, size)
     }
 
-    fun getCourseRecord(courseId: Int): Observable<Any> {
+    fun dialogClickReport(courseId: Int): Observable<Any> {
         return homeCourseRepo.dialogClick(AuthManager.instance.uid, courseId)
     }
     /**

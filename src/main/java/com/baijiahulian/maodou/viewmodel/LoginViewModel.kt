@@ -143,10 +143,13 @@ class LoginViewModel(private val loginRepo: LoginRepository) : BaseViewModel() {
                 ?: Observable.create {}
     }
 
+    /** The phone-info report under the name the one-key login screen uses. */
+    fun reportPhoneInfo(info: String): Observable<BaseResponse<Any>> = saveUserInfo(info)
+
     /*
     * 查看入学状态信息
     * */
-    fun fetchPage(sessionID: Int, identity: Int): Observable<BaseResponse<Any>> {
+    fun claimRights(sessionID: Int, identity: Int): Observable<BaseResponse<Any>> {
         return loginRepo.queryStatus(AuthManager.instance.uid, sessionID, identity)
                 ?: Observable.create {}
     }
@@ -154,7 +157,7 @@ class LoginViewModel(private val loginRepo: LoginRepository) : BaseViewModel() {
     /*
 * 提交账户解绑
 * */
-    fun fetchCurrentUser(): Observable<BaseResponse<Any>> {
+    fun clickExpBtn(): Observable<BaseResponse<Any>> {
         return loginRepo.unbindAccount(AuthManager.instance.uid)
                 ?: Observable.create<BaseResponse<Any>> {}
     }
@@ -170,7 +173,7 @@ class LoginViewModel(private val loginRepo: LoginRepository) : BaseViewModel() {
     }
 
     //闪验登录
-    fun loginByShanyan(shanyanToken: String): Observable<LoginResponse> {
+    fun loginByOneKeyToken(shanyanToken: String): Observable<LoginResponse> {
         return loginRepo.loginWithShanyan(shanyanToken)
                 ?: Observable.create {}
     }
