@@ -101,10 +101,10 @@ object ShareUtil {
             val miniProgramObj = WXMiniProgramObject()
             miniProgramObj.webpageUrl = "http://www.qq.com"
             // 兼容低版本的网页链接
-            LoganUtils.instance?.logDebug(TAG, "AppConfigManager.environment:" + AppConfigStore.getEnvironment())
+            LoganUtils.instance?.logDebug(TAG, "AppConfigManager.environment:" + AppConfigStore.environment)
             // Environment 3 selects the release user name and any other value the test one. Both
             // branches use type 0.
-            if (AppConfigStore.getEnvironment() == 3) {
+            if (AppConfigStore.environment == 3) {
                 miniProgramObj.miniprogramType = 0
                 miniProgramObj.userName =
                     WxConfig.getReleaseUserName()
