@@ -20,6 +20,22 @@ class ClickTracker private constructor() {
 
     private var soundPool: SoundPool? = null
     private var clickSoundId = 0
+    private var effectPool: SoundPool? = null
+    private var effectSoundId = 0
+
+    /** Loads a sound effect; listener hears when it is ready, and play() then plays it. */
+    fun load(resId: Int, listener: SoundPool.OnLoadCompleteListener, context: Context) {
+        release()
+        val pool = SoundPool.Builder().setMaxStreams(1).build().also { effectPool = it }
+        pool.setOnLoadCompleteListener(listener)
+        effectSoundId = pool.load(context, resId, 1)
+    }
+
+    /** Plays the sound effect loaded last; nothing before a load. */
+    fun play() {
+        effectPool?.play(effectSoundId, 1f, 1f, 1, 0, 1f)
+    }
+
     /**
      * The first click loads the sound and plays it once it is loaded; later clicks play it at once.
      */
