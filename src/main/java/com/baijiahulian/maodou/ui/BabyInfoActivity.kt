@@ -108,7 +108,7 @@ class BabyInfoActivity : MvvmActivity<ProfileViewModel>() {
       // uid is set only in loadUserInfo after a non-null profile. photoFile is passed whether or
       // not an avatar was picked.
       mViewModel
-        .saveUserInfo(uid, nickName, 1, gender, year, month, photoFile)
+        .editUserInfo(uid, nickName, gender, year, month, 1, photoFile)
         .ioToMain()
         .subscribe(Consumer {
           logValidAge(month, year)

@@ -97,7 +97,7 @@ class LoginPoemTransferActivity : MvvmActivity<LoginViewModel>() {
                             // The ref is read again inside each callback because the request can
                             // finish after the activity is gone. In that case the navigation calls
                             // do nothing.
-                            mViewModel.loginByOneKeyToken(tokenObj.token).ioToMain()
+                            mViewModel.loginByShanyan(tokenObj.token).ioToMain()
                                 .subscribe(Consumer {
                                     if (it.code != "0") {
                                         LoganUtils.logDebug(
@@ -245,7 +245,7 @@ class LoginPoemTransferActivity : MvvmActivity<LoginViewModel>() {
         // Phone info is reported only on a first login where logWalleChannel is true.
         // completeLogin runs whether the report succeeds or fails.
         if (AuthManager.instance.userInfo2?.firstLogin == 1 && ChannelHelper.logWalleChannel()) {
-            mViewModel.reportPhoneInfo(SplashActivity.encryptedInfo).ioToMain().subscribe(Consumer {
+            mViewModel.saveUserInfo(SplashActivity.encryptedInfo).ioToMain().subscribe(Consumer {
                 completeLogin()
             }, Consumer {
                 completeLogin()

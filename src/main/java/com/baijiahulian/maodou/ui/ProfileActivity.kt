@@ -211,16 +211,16 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
             // These hold the numbers shown at the picker centres, not positions.
             val year: Int = yearRecyclerView.getCenteredItemIndex()
             val month: Int = monthRecyclerView.getCenteredItemIndex()
-            mViewModel.saveUserInfo(userId, nickname, 0, gender, year, month, photoFile)
+            mViewModel.editUserInfo(userId, nickname, gender, year, month, 0, photoFile)
                 .ioToMain()
                 .subscribe(
                     {
                         // setText runs the text through the field's input filters, so a returned
                         // name longer than 5 characters is cut. The check below then fails and
                         // shows nickname_error.
-                        nickNameEditText.setText(it.userInfo.nickName)
+                        nickNameEditText.setText(it.userInfo?.nickName)
                         EventBus.getDefault().post(UiPlaceholder())
-                        if (nickNameEditText.text.toString() != it.userInfo.nickName) {
+                        if (nickNameEditText.text.toString() != it.userInfo?.nickName) {
                             showToast(R.string.nickname_error)
                         } else {
                             showToast("保存成功")

@@ -84,7 +84,7 @@ class StartingVideoActivity : MvvmActivity<CourseViewModel>(), View.OnClickListe
     private fun loadVodAuth(videoId: String?){
         // Only called after initPlayer has checked the id is non-empty, so the non-null assertion
         // holds there.
-        mViewModel.getVodAuth(videoId!!)
+        mViewModel.getVodInfo(videoId!!)
             .ioToMain()
             .subscribe({
                 // Code "0" is success; any other code is shown in the player's error tip with the

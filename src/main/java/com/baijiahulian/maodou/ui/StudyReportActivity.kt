@@ -284,7 +284,7 @@ class StudyReportActivity : MvvmActivity<CourseDataViewModel>(), View.OnClickLis
     private fun requestLearnReport() {
         stateLayout?.showLoading()
         EventTracker.trackEvent("second_course_finish_popup", "learning_report_request_pop_up")
-        mViewModel.learnReport(CourseInfoManager.instance.courseId, AuthManager.instance.uid)
+        mViewModel.getLearnReport(CourseInfoManager.instance.courseId, AuthManager.instance.uid)
                 .ioToMain()
                 .subscribe({ it ->
                     if (stateLayout?.isLoading()!!) {
@@ -403,7 +403,7 @@ class StudyReportActivity : MvvmActivity<CourseDataViewModel>(), View.OnClickLis
      * 获取vid auth后播放
      */
     private fun fetchVodAuth() {
-        mViewModel.getVodAuth(previewVideoId!!).ioToMain().subscribe({ response ->
+        mViewModel.getVodInfo(previewVideoId!!).ioToMain().subscribe({ response ->
             if (response.code == "0") {
                 val data = (response.data as AuthBean)
                 LoganUtils.instance.logDebug(TAG, "auth:${data.auth}")
