@@ -8,5 +8,8 @@ class ScreenSize {
         var width = 720
         val height = 1280
         val designWidth = 720
+
+        /** The camera preview's height in pixels, at most the screen's, set once the camera is open. */
+        var previewSize = 0
     }
 }

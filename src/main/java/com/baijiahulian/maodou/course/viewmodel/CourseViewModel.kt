@@ -30,6 +30,9 @@ class CourseViewModel(
         val maxPageSize = "18".toInt()
 
         val logTag = "CourseViewModel"
+
+        /** The id of a course with none set, as CourseSession() has: the adapters' fallback entry. */
+        val defaultCourseKey = ""
     }
 
 
