@@ -106,12 +106,12 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
 
     override fun onResume() {
         super.onResume()
-        onActiveChanged(true)
+        playBgMusic2(true)
     }
 
     override fun onPause() {
         super.onPause()
-        this.onActiveChanged(false)
+        this.playBgMusic2(false)
     }
 
     override fun onDestroy() {
@@ -211,16 +211,16 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
             // These hold the numbers shown at the picker centres, not positions.
             val year: Int = yearRecyclerView.getCenteredItemIndex()
             val month: Int = monthRecyclerView.getCenteredItemIndex()
-            mViewModel.saveUserInfo(userId, nickname, 0, gender, year, month, photoFile)
+            mViewModel.editUserInfo(userId, nickname, gender, year, month, 0, photoFile)
                 .ioToMain()
                 .subscribe(
                     {
                         // setText runs the text through the field's input filters, so a returned
                         // name longer than 5 characters is cut. The check below then fails and
                         // shows nickname_error.
-                        nickNameEditText.setText(it.userInfo.nickName)
+                        nickNameEditText.setText(it.userInfo?.nickName)
                         EventBus.getDefault().post(UiPlaceholder())
-                        if (nickNameEditText.text.toString() != it.userInfo.nickName) {
+                        if (nickNameEditText.text.toString() != it.userInfo?.nickName) {
                             showToast(R.string.nickname_error)
                         } else {
                             showToast("保存成功")
@@ -237,8 +237,8 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
         photoFrameLayout.setOnClickListenerWithoutEffect {
             if (requestPermissionForHead()) {
                 // Limits the result to 1024 KB and 300x300 px.
-                ImagePicker.with(this).a().compress(1024).maxResultSize(300, 300)
-                    .b()
+                ImagePicker.with(this).cropSquare().compress(1024).maxResultSize(300, 300)
+                    .start()
             }
         }
 
@@ -479,10 +479,10 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
 
                             if (allPermissionsGranted) {
                                 // All permissions granted, open image picker
-                                ImagePicker.with(this@ProfileActivity).a()
+                                ImagePicker.with(this@ProfileActivity).cropSquare()
                                     .compress(1024)
                                     .maxResultSize(300, 300)
-                                    .b()
+                                    .start()
                             }
                         }
 
