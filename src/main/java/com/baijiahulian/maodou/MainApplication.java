@@ -101,7 +101,7 @@ public class MainApplication extends Application {
         }
         initThirdParty();
         // Set after EiSdk and the third-party managers are initialised.
-        AppContext.Companion.getInstance().setApplication(this);
+        AppContext.Companion.getInstance().initialize(this);
         //初始化autosize
         AutoSizeConfig.getInstance().setBaseOnWidth(false);
         // Listed activities adapt by width against a 375dp design, unlike the global height-based

@@ -56,6 +56,9 @@ class AppConfigStore {
          */
         fun isAudit(): Boolean = MagicStoreChecker.isEnabled
 
+        /** How the phone is bound after login (1: straight to manual binding); 0 until a setting says otherwise. */
+        fun bindPhoneMode(): Int = prefs.getInt("bind_phone_mode", 0)
+
         fun setMagicStoreEnabled(enabled: Boolean) {
             magicStoreEnabled = enabled
         }

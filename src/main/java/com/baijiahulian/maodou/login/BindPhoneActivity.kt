@@ -84,8 +84,8 @@ class BindPhoneActivity : MvvmActivity<LoginViewModel>() {
     }
 
     private fun reportPhoneInfo() {
-        LoganUtils.logDebug("BindPhoneActivity", "phoneInfo : " + SplashActivity.poemPhone())
-        mViewModel.saveUserInfo(SplashActivity.poemPhone()).ioToMain().subscribe(SendResponseConsumer, IgnoreErrorConsumer)
+        LoganUtils.logDebug("BindPhoneActivity", "phoneInfo : " + SplashActivity.encryptedInfo)
+        mViewModel.saveUserInfo(SplashActivity.encryptedInfo).ioToMain().subscribe(SendResponseConsumer, IgnoreErrorConsumer)
                 .addTo(mDisposable)
     }
 

@@ -184,7 +184,7 @@ class LoginActivity : MvvmActivity<LoginViewModel>(), View.OnClickListener {
                 finish()
             }
             R.id.wxLoginBtn -> {
-                sendWeChatAuthRequest(MainApplication.api)
+                sendWeChatAuthRequest(MainApplication.wxApi)
             }
         }
     }

@@ -97,7 +97,7 @@ class LoginPoemTransferActivity : MvvmActivity<LoginViewModel>() {
                             // The ref is read again inside each callback because the request can
                             // finish after the activity is gone. In that case the navigation calls
                             // do nothing.
-                            mViewModel.loginByShanyan(tokenObj.token).ioToMain()
+                            mViewModel.loginByOneKeyToken(tokenObj.token).ioToMain()
                                 .subscribe(Consumer {
                                     if (it.code != "0") {
                                         LoganUtils.logDebug(

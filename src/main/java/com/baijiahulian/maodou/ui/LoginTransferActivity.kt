@@ -377,7 +377,7 @@ class LoginTransferActivity : MvvmActivity<LoginViewModel>() {
     private fun startManualBind() {
         OneKeyLoginManager.getInstance().finishAuthActivity()
         val isFirst = intent.getBooleanExtra("is_first", false)
-        startActivity(BindPhoneActivity.newInstance(this,isFirst))
+        startActivity(BindPhoneActivity.newIntent(this,isFirst))
         finish()
 
     }

@@ -34,7 +34,7 @@ import com.ixtavan.ei.config.ConfigCache
 import com.ixtavan.ei.AnalyticsTracker
 import com.ixtavan.ei.user.AuthManager
 import com.baijiahulian.maodou.MainApplication
-import com.baijiahulian.maodou.common.AppConfigManager
+import com.baijiahulian.maodou.common.AppConfigStore
 import com.baijiahulian.maodou.common.CommonStyleDialogFragment
 import com.baijiahulian.maodou.common_athena.jsbridge.Android13Permissions
 import com.baijiahulian.maodou.course.v3.CourseResourceManager
@@ -280,7 +280,7 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
                 supportFragmentManager,
                 "PhoneNumberDialogFragment"
             )
-            phoneDialog.setOnBindCallback(object : PhoneNumberDialogFragment.OnBindCallback {
+            phoneDialog.setCallback(object : PhoneNumberDialogFragment.OnBindCallback {
                 override fun onBound() {
                     EventBus.getDefault().post(HomeSpareOne())
                     refreshPhoneNumber()
@@ -389,7 +389,7 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
                 .build("/common_dialog/CommonStyleDialogFragment")
                 .withString("style", "tip_off_dialog")
                 .navigation(this) as CommonStyleDialogFragment
-            tipOffDFT.setTitleBarClickListener(object : TitleBarClickListener {
+            tipOffDFT.dismissListener = (object : TitleBarClickListener {
 
                 override fun onMiddleClick(v: View) {
                     super.onMiddleClick(v)
@@ -512,7 +512,7 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
             .build("/common_dialog/CommonStyleDialogFragment")
             .withString("style", style)
             .navigation(this) as CommonStyleDialogFragment
-        storageDFT.setTitleBarClickListener(object : TitleBarClickListener {
+        storageDFT.dismissListener = (object : TitleBarClickListener {
 
             override fun onMiddleClick(v: View) {
                 super.onMiddleClick(v)
@@ -547,11 +547,11 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
         LoganUtils.logDebug("ProfileActivity", "BuildConfig.appId:$channel")
         LoganUtils.logDebug(
             "ProfileActivity",
-            "AppConfigManager.isAudit:${AppConfigManager.isAudit}"
+            "AppConfigManager.isAudit:${AppConfigStore.isAudit()}"
         )
         LoganUtils.logDebug(
             "ProfileActivity",
-            "AppConfigManager.environment:${AppConfigManager.environment}"
+            "AppConfigManager.environment:${AppConfigStore.environment}"
         )
         // Must stay in sync with the channel check in the loginOutTextView click handler.
         if (channel == "readxiaomi" || channel == "readoppo" || channel == "readhuawei") {

@@ -195,7 +195,7 @@ class ResultActivity : MvvmActivity<CourseDataViewModel>() {
                     EventTracker.trackEvent("second_course_finish_popup", "exit_card_dialog")
                 }
             }
-            CardDialogFragment.show(poemCards, 1, this, dialogListener,stateSaved)
+            CardDialogFragment.launch(poemCards, 1, this, dialogListener,stateSaved)
             EventTracker.trackEvent("second_course_finish_popup", "finish_net_star_settlement_has_card")
 
         }

@@ -51,10 +51,12 @@ class PoemScoreStore {
         val courseId get() = courseKey
         val courseSessionPrefix get() = courseKey
         val magicStone get() = currentIndex
+        @set:JvmName("pausedValue")
         var paused
             get() = isPaused
             set(value) { isPaused = value }
         fun getCourseName() = courseName
+        @JvmName("courseKeyValue")
         fun getCourseKey() = courseKey
         fun getResultKey() = courseKey
         fun currentLabel() = courseName

@@ -85,4 +85,10 @@ class RouteDistributeUtils private constructor() {
             .withString("course_url", courseInfo.resourceUrl).navigation()
     }
 
+    /**
+     * A popup target without a route: there is nothing to open, so only the click is logged.
+     */
+    fun navigateWithoutRoute() {
+        LoganUtils.instance.logDebug(TAG, "navigateWithoutRoute: no route to open")
+    }
 }

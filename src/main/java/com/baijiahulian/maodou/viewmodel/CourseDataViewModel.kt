@@ -25,7 +25,7 @@ import java.io.File
  */
 open class CourseDataViewModel(private val courseDataRepo: StudyReportRepository) : BaseCameraViewModel() {
 
-    fun getVodAuth(aliVideoId: String): Observable<VodResponse> {
+    fun getVodInfo(aliVideoId: String): Observable<VodResponse> {
         return courseDataRepo.getVodInfo(aliVideoId)
 
     }

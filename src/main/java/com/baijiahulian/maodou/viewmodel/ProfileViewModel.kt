@@ -19,15 +19,15 @@ class ProfileViewModel(private val profileRepo: AvatarRepository) : BaseViewMode
     /*
     *   edit all information at 1 time
     * */
-    fun saveUserInfo(uid: String,
+    fun editUserInfo(uid: String,
                      nickname: String,
-                     firstLogin: Int,
                      gender: Int,
                      year: Int,
                      month: Int,
+                     identity: Int,
                      file: File): Observable<UserEditResponseData> {
 
-        return profileRepo.uploadAvatar(uid, nickname, firstLogin, gender, year, month, file)
+        return profileRepo.uploadAvatar(uid, nickname, identity, gender, year, month, file)
                 .doOnNext {
                     LoganUtils.logDebug("ProfileViewModel", "editUserInfoResponse:" + it)
                     AuthManager.instance.setUserInfo = it.userInfo

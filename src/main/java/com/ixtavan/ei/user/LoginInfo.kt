@@ -23,4 +23,14 @@ data class LoginInfo(
      */
     @SerializedName("registryMode")
     var registryMode: Int = 0,
+
+    @SerializedName("role")
+    val role: Int = 2,
+
+    @SerializedName("isNewUser")
+    val isNewUser: Int = 0,
+
+    /** 1: the backend asks for the new login flow */
+    @SerializedName("useNewLogin")
+    val useNewLogin: Int = 0,
 )

@@ -33,6 +33,9 @@ class CourseViewModel(
 
         /** The id of a course with none set, as CourseSession() has: the adapters' fallback entry. */
         val defaultCourseKey = ""
+
+        /** The course whose finish closes the result page at once; none until one is set. */
+        var courseId = -1
     }
 
 

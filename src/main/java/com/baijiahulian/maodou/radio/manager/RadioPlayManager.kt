@@ -26,9 +26,9 @@ class RadioPlayManager private constructor() {
     fun setDuration(duration: Long) = prefs.edit().putLong("duration", duration).apply()
 
     companion object {
-        private val instance by lazy { RadioPlayManager() }
+        private val lazyInstance by lazy { RadioPlayManager() }
 
         @JvmStatic
-        fun getInstance() = instance
+        fun getInstance() = lazyInstance
     }
 }

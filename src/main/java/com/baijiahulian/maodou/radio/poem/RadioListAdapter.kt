@@ -50,6 +50,7 @@ class RadioListAdapter(private val context: Context) :
     notifyDataSetChanged()
   }
 
+  @set:JvmName("playingValue")
   var isPlaying = false
 
   /**

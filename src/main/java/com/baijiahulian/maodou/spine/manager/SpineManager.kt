@@ -16,9 +16,9 @@ class SpineManager private constructor() {
     }
 
     companion object {
-        private val instance by lazy { SpineManager() }
+        private val lazyInstance by lazy { SpineManager() }
 
         @JvmStatic
-        fun getInstance(): SpineManager = instance
+        fun getInstance(): SpineManager = lazyInstance
     }
 }

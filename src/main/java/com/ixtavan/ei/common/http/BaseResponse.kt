@@ -6,7 +6,7 @@ open class BaseResponse<T> {
   @SerializedName("data")
   var data: T? = null
   @SerializedName("transport")
-  var w: CommonPopWindow? = null
+  var transport: CommonPopWindow? = null
   @SerializedName("code")
   var code = ""
   @SerializedName("msg")

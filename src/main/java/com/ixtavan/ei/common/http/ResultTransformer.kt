@@ -29,7 +29,7 @@ class ResultTransformer<T> : ObservableTransformer<BaseResponse<T>, T> {
             }
             // A popup sent with any response, success or logout code, is posted as a
             // CommonPopWindowEvent.
-            it.w?.let { w ->
+            it.transport?.let { w ->
                 EventBus.getDefault().post(CommonPopWindowEvent(w))
             }
 

@@ -37,7 +37,9 @@ class RetrofitClientTest {
     @Before
     fun setUp() {
         EiSdk.init(RuntimeEnvironment.getApplication(), "test-app")
-        if (AppConfig.interceptors.none { it is ApiInterceptor }) AppConfig.addInterceptor(ApiInterceptor())
+        // MainApplication adds one ApiInterceptor each time Robolectric creates it: keep a single one.
+        AppConfig.interceptors.removeAll { it is ApiInterceptor }
+        AppConfig.addInterceptor(ApiInterceptor())
         server.start()
         BackendEnv.instance.apiUrl = server.url("/").toString()
     }

@@ -313,7 +313,7 @@ class QChoiceHasBoardView : BaseQuestionView, IVideoScurbListener {
             mSelectionAdapter.setData(ruleModel.selectText, ITEM_WORD)
         }
 
-        mSelectionAdapter.setListener(object : OnItemClickListener {
+        mSelectionAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(clickedView: View, position: Int, any: Any) {
                 MediaUtil.releasePlayer()
                 cancelTimer()

@@ -279,7 +279,7 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
             this@QChoiceNoBoardView.ruleModel.selectImage,
             itemType
         )
-        mSelectionAdapter.setListener(object : OnItemClickListener {
+        mSelectionAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(clickedView: View, position: Int, any: Any) {
                 MediaUtil.releasePlayer()
                 // 取消时间戳定时器
