@@ -3,6 +3,7 @@ package com.baijiahulian.maodou.ui
 import android.os.Looper
 import android.provider.Settings
 import com.baijiahulian.maodou.MainApplication
+import com.baijiahulian.maodou.TestBackend
 import com.baijiahulian.maodou.dialog.PrivateProtocolDialogFragment
 import com.ixtavan.ei.common.http.BackendEnv
 import com.ixtavan.ei.config.ConfigCache
@@ -13,6 +14,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,6 +24,12 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
+    /** The splash's requests go to the shared test backend (it must come before RetrofitClient.instance). */
+    @Before
+    fun backend() {
+        TestBackend.answer("/", "")
+    }
+
     /** Consent lives on in ConfigCache across tests; the next app start must ask again. */
     @After
     fun forgetConsent() {
