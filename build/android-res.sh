@@ -76,6 +76,10 @@ explode_aars "$AAR_DIR/main"
 explode_aars "$AAR_DIR/test"
 unpack_classes "$AAR_DIR/main" "$TARGET/classes"
 unpack_classes "$AAR_DIR/test" "$TARGET/test-classes"
+# ARouter is built against the support library: as an Android build's jetifier does, its support Fragment
+# class name becomes AndroidX's (a constant-pool UTF-8 entry: tag 1, two length bytes, the name).
+perl -0777 -pi -e 's#\x01\x00\x1fandroid/support/v4/app/Fragment#\x01\x00\x1eandroidx/fragment/app/Fragment#g' \
+  "$TARGET/classes/com/alibaba/android/arouter/launcher/_ARouter.class"
 
 # Resource dirs: the app's first (highest priority), then each AAR's; packages from each AAR's manifest.
 res_args=(-S "$BASEDIR/src/main/res")

@@ -8,7 +8,13 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$app;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$course;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$rnlib;
 import com.ixtavan.ei.common.EiSdk;
 import com.ixtavan.ei.common.config.AppConfig;
 import com.ixtavan.ei.common.http.ApiInterceptor;
@@ -31,6 +37,9 @@ import com.valdenix.maodou.poetry.debug.wxapi.WXPayEntryActivity;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.meituan.android.walle.WalleChannelReader;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import me.jessyan.autosize.AutoSizeConfig;
 import me.jessyan.autosize.ExternalAdaptInfo;
@@ -87,6 +96,21 @@ public class MainApplication extends Application {
 
     //初始化阿里路由
     private void initRouter() {
+        // The build has no ARouter register step and the dex scan in init finds nothing on a
+        // class path, so the app's own route tables are added first; init then finds its
+        // interceptor service among them.
+        Map<String, Class<? extends IRouteGroup>> groups = new HashMap<>();
+        new ARouter$$Root$$arouterapi().loadInto(groups);
+        new ARouter$$Root$$app().loadInto(groups);
+        new ARouter$$Root$$course().loadInto(groups);
+        new ARouter$$Root$$rnlib().loadInto(groups);
+        for (Map.Entry<String, Class<? extends IRouteGroup>> group : groups.entrySet()) {
+            try {
+                LogisticsCenter.addRouteGroupDynamic(group.getKey(), group.getValue().getConstructor().newInstance());
+            } catch (ReflectiveOperationException e) {
+                Log.e("MainApplication", "route group " + group.getKey(), e);
+            }
+        }
         ARouter.init(this);
     }
 

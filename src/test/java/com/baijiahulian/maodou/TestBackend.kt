@@ -1,5 +1,6 @@
 package com.baijiahulian.maodou
 
+import com.baijiahulian.maodou.backend.BackendServer
 import com.ixtavan.ei.common.EiSdk
 import com.ixtavan.ei.common.config.AppConfig
 import com.ixtavan.ei.common.http.BackendEnv
@@ -13,11 +14,14 @@ import org.robolectric.RuntimeEnvironment
 import java.util.concurrent.ConcurrentHashMap
 
 /**
- * The backend for tests that go through RetrofitClient.instance, which reads BackendEnv's URL once:
- * one local server for all of them, answering each path with the body a test gave it. Requests for
- * the log-config host, which the code names outright, are routed to it as well.
+ * The backend for tests that go through RetrofitClient.instance, which reads BackendEnv's URL once.
+ * Every request for the hosts the app names (`*.example`) goes to the backend stand-in
+ * ([backend], stubs/), except the paths a test answers itself here (error cases the stand-in would
+ * not give), which this local server answers with the body the test gave.
  */
 object TestBackend {
+    val backend = BackendServer("YOUR_SIGN_SECRET")
+
     private val answers = ConcurrentHashMap<String, String>()
     private val handlers = ConcurrentHashMap<String, Dispatcher>()
 
@@ -35,8 +39,10 @@ object TestBackend {
         EiSdk.init(RuntimeEnvironment.getApplication(), "test-app")
         AppConfig.addInterceptor(Interceptor { chain ->
             val url = chain.request().url
-            chain.proceed(if (url.host != "log.example") chain.request() else chain.request().newBuilder()
-                .url(url.newBuilder().scheme("http").host(server.hostName).port(server.port).build()).build())
+            val answered = handlers.containsKey(url.encodedPath) || answers.containsKey(url.encodedPath)
+            val port = if (answered) server.port else backend.port()
+            chain.proceed(if (!url.host.endsWith(".example") && url.port != server.port) chain.request() else chain.request().newBuilder()
+                .url(url.newBuilder().scheme("http").host("127.0.0.1").port(port).build()).build())
         })
     }
 

@@ -18,7 +18,9 @@ public class ARouter$$Root$$app implements IRouteRoot {
     routes.put("dialog", ARouter$$Group$$dialog.class);
     routes.put("home", ARouter$$Group$$home.class);
     routes.put("introduction", ARouter$$Group$$introduction.class);
+    routes.put("lianyun", ARouter$$Group$$lianyun.class);
     routes.put("login", ARouter$$Group$$login.class);
+    routes.put("memory", ARouter$$Group$$memory.class);
     routes.put("radio", ARouter$$Group$$radio.class);
     routes.put("store", ARouter$$Group$$store.class);
     routes.put("terms", ARouter$$Group$$terms.class);

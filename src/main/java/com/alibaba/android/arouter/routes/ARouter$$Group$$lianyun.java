@@ -1,0 +1,17 @@
+package com.alibaba.android.arouter.routes;
+
+import com.alibaba.android.arouter.facade.enums.RouteType;
+import com.alibaba.android.arouter.facade.model.RouteMeta;
+import com.alibaba.android.arouter.facade.template.IRouteGroup;
+
+import java.util.Map;
+
+/**
+ * Route table for group "lianyun", written by hand in the form of ARouter$$Group$$ui.
+ */
+public class ARouter$$Group$$lianyun implements IRouteGroup {
+  @Override
+  public void loadInto(Map<String, RouteMeta> atlas) {
+    atlas.put("/lianyun/XiaomiLoginActivity", RouteMeta.build(RouteType.ACTIVITY, com.baijiahulian.maodou.lianyun.XiaomiLoginActivity.class, "/lianyun/xiaomiloginactivity", "lianyun", null, -1, Integer.MIN_VALUE));
+  }
+}
