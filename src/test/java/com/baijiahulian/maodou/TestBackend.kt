@@ -5,6 +5,9 @@ import com.ixtavan.ei.common.EiSdk
 import com.ixtavan.ei.common.config.AppConfig
 import com.ixtavan.ei.common.http.BackendEnv
 import com.ixtavan.ei.common.http.RetrofitClient
+import com.ixtavan.ei.user.AuthManager
+import com.ixtavan.ei.user.UserInfo
+import com.google.gson.Gson
 import okhttp3.Interceptor
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -46,11 +49,25 @@ object TestBackend {
         })
     }
 
+    /** Logs the stand-in's account for [phone] in, as the app's own login does, and returns it. */
+    fun login(phone: String): BackendServer.Account {
+        answer("/", "")
+        val account = backend.accountFor(phone)
+        AuthManager.instance.setUserInfo = Gson().fromJson(backend.login(account), UserInfo::class.java)
+        return account
+    }
+
     /** Answers [path] with [body] from now on, and points BackendEnv here. */
     fun answer(path: String, body: String) {
         EiSdk.init(RuntimeEnvironment.getApplication(), "test-app")
         BackendEnv.instance.apiUrl = server.url("/").toString()
         answers[path] = body
+    }
+
+    /** Sends [path] to the stand-in again. */
+    fun forget(path: String) {
+        answers.remove(path)
+        handlers.remove(path)
     }
 
     /** Answers [path] through [handler] from now on, and points BackendEnv here. */

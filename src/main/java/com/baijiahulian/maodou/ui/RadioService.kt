@@ -384,11 +384,11 @@ class RadioService : Service() {
 
     fun getDuration(): Long {
         // Returns 0 when no player exists.
-        return player?.currentPosition ?: 0L
+        return player?.duration ?: 0L
     }
 
     fun getCurrentPosition(): Long {
-        return player?.duration ?: 0L
+        return player?.currentPosition ?: 0L
     }
 
     fun seekTo(position: Long) {

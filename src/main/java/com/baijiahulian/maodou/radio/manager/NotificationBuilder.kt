@@ -3,14 +3,19 @@ package com.baijiahulian.maodou.radio.manager
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.app.PendingIntent
 import android.content.Context
+import android.content.Intent
+import com.baijiahulian.maodou.radio.poem.RadioPoemService
+import com.baijiahulian.maodou.ui.RadioTransferActivity
+import com.baijiahulian.maodou.ui.RadioTransferPoemActivity
 import android.os.Build
 import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 
 /**
  * Builds the radio services' notifications: a channel (Android 8+), the custom views from a
- * layout, and the notification showing them.
+ * layout, and the notification showing them, which opens the radio again when tapped.
  */
 class NotificationBuilder private constructor() {
     private var context: Context? = null
@@ -41,6 +46,12 @@ class NotificationBuilder private constructor() {
             .setContentTitle(title)
             .setOngoing(true)
             .setOnlyAlertOnce(true)
+            .setContentIntent(PendingIntent.getActivity(context, 0, Intent(context, transferFor(context))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_UPDATE_CURRENT))
+
+    /** A tap on the notification goes back to the radio through the transfer screen of its service. */
+    private fun transferFor(context: Context) =
+        if (context is RadioPoemService) RadioTransferPoemActivity::class.java else RadioTransferActivity::class.java
 
     /** A plain notification with the title only, shown until the custom views are ready. */
     fun buildDefaultNotification(title: String, channelId: String, context: Context): Notification =

@@ -7,6 +7,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,6 +18,9 @@ class RadioRepositoryTest {
     private val lists = mapOf(
         "u1" to """{"radios":[{"radio_id":3,"radio_name":"静夜思","poem_id":7,"audio_url":"a.mp3"},{"radio_id":4}]}""",
         "u2" to "{}")
+
+    @After
+    fun backToTheStandIn() = TestBackend.forget("/api/feihua/v2/course/radio/userRadio")
 
     @Test
     fun eachUserGetsTheirRadioListWithDefaultsForAbsentKeys() {

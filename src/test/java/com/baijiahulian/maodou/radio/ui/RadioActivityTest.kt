@@ -1,0 +1,141 @@
+package com.baijiahulian.maodou.radio.ui
+
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.widget.TextView
+import com.baijiahulian.maodou.TestBackend
+import com.baijiahulian.maodou.dialog.CheckPushDialog
+import com.baijiahulian.maodou.radio.poem.RadioPoemActivity
+import com.baijiahulian.maodou.ui.RadioService
+import com.baijiahulian.maodou.ui.RadioTransferActivity
+import com.ixtavan.ei.user.AuthManager
+import com.valdenix.maodou.poetry.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import java.time.Duration
+
+/** Runs the main looper until [value] gives something (answers arrive from other threads). */
+fun <T> awaitMain(value: () -> T?): T {
+    val end = System.nanoTime() + 10_000_000_000
+    while (System.nanoTime() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        value()?.let { return it }
+        Thread.sleep(10)
+    }
+    throw AssertionError("timed out")
+}
+
+/** Taps [view] as a user would, past the app's rapid-click guard. */
+fun tap(view: View) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    view.performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+@RunWith(RobolectricTestRunner::class)
+class RadioActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    /** The device starts the service the screen asked for. */
+    private fun startedService(): ServiceController<RadioService> {
+        val intent = awaitMain { shadowOf(app).nextStartedService }
+        assertEquals(RadioService::class.java.name, intent.component!!.className)
+        return Robolectric.buildService(RadioService::class.java, intent).create().startCommand(0, 1)
+    }
+
+    private fun notificationTitle(service: RadioService) =
+        shadowOf(service).lastForegroundNotification?.extras?.getString("android.title")
+
+    @Test
+    fun radioPlaysTheUsersTracksInTheForegroundAndMovesAlongThem() {
+        TestBackend.login("13800000301").info.addProperty("userLevel", 1)
+        val activity = Robolectric.buildActivity(RadioActivity::class.java).setup().get()
+        val controller = startedService()
+        val service = controller.get()
+
+        assertEquals("静夜思", activity.findViewById<TextView>(R.id.radioTitle).text.toString())
+        awaitMain { notificationTitle(service)?.takeIf { it == "静夜思" } }
+        awaitMain { TestBackend.backend.served.takeIf { "/files/radio/301.wav" in it } }
+
+        tap(activity.findViewById(R.id.radioNext))
+        assertEquals("春晓", activity.findViewById<TextView>(R.id.radioTitle).text.toString())
+        awaitMain { notificationTitle(service)?.takeIf { it == "春晓" } }
+        awaitMain { TestBackend.backend.served.takeIf { "/files/radio/302.wav" in it } }
+        // the notification's buttons
+        app.sendBroadcast(Intent("action_last"))
+        awaitMain { notificationTitle(service)?.takeIf { it == "静夜思" } }
+        app.sendBroadcast(Intent("action_start"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(service.isPlaying())
+        app.sendBroadcast(Intent("action_cancel"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shadowOf(service).isStoppedBySelf)
+        controller.destroy()
+    }
+
+    @Test
+    fun theNotificationOpensTheRadioOfTheUsersTypeThroughItsTransferScreen() {
+        TestBackend.login("13800000304").info.addProperty("userLevel", 1)
+        Robolectric.buildActivity(RadioActivity::class.java).setup()
+        val service = startedService()
+        val transfer = shadowOf(awaitMain { shadowOf(service.get()).lastForegroundNotification?.contentIntent }).savedIntent
+        for ((type, screen) in listOf(2 to RadioPoemActivity::class.java, 0 to RadioActivity::class.java)) {
+            AuthManager.instance.setMAppType = type
+            val activity = Robolectric.buildActivity(RadioTransferActivity::class.java, transfer).setup().get()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+            assertEquals(screen.name, shadowOf(activity).nextStartedActivity.component!!.className)
+            assertTrue(activity.isFinishing && RadioTransferActivity.isStartRadioFromNotification())
+        }
+        service.destroy()
+    }
+
+    @Test
+    fun aTrackThatFailsToLoadLeavesTheRadioGoingOnToTheNext() {
+        val path = "/api/feihua/v2/course/radio/userRadio"
+        val tracks = """[{"radio_id":301,"radio_name":"静夜思","audio_url":"${TestBackend.backend.url("/files/radio/gone.wav")}"},""" +
+            """{"radio_id":302,"radio_name":"春晓","audio_url":"${TestBackend.backend.url("/files/radio/302.wav")}"}]"""
+        TestBackend.answer(path, """{"code":"0","data":{"radios":$tracks}}""")
+        try {
+            val activity = Robolectric.buildActivity(RadioActivity::class.java).setup().get()
+            val service = startedService()
+            tap(activity.findViewById(R.id.radioNext))
+            awaitMain { TestBackend.backend.served.takeIf { "/files/radio/302.wav" in it } }
+            assertTrue(service.get().isPlaying())
+            assertEquals("春晓", activity.findViewById<TextView>(R.id.radioTitle).text.toString())
+            service.destroy()
+        } finally {
+            TestBackend.forget(path)
+        }
+    }
+
+    @Test
+    fun userWithoutTracksSeesTheEmptyRadioAndNoServiceStarts() {
+        TestBackend.login("13800000302")
+        val activity = Robolectric.buildActivity(RadioActivity::class.java).setup().get()
+        awaitMain { activity.findViewById<View>(R.id.radioEmptyLayout).takeIf { it.visibility == View.VISIBLE } }
+        assertNull(shadowOf(app).nextStartedService)
+    }
+
+    @Test
+    fun withNotificationsOffTheRadioOffersTheSettings() {
+        TestBackend.login("13800000303")
+        shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).setNotificationsEnabled(false)
+        val activity = Robolectric.buildActivity(RadioActivity::class.java).setup().get()
+        val dialog = activity.supportFragmentManager.findFragmentByTag("CHECK_PUSH_DIALOG") as CheckPushDialog
+        tap(dialog.requireView().findViewById(R.id.confirm))
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+    }
+}

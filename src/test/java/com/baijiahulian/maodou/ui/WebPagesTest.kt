@@ -1,0 +1,92 @@
+package com.baijiahulian.maodou.ui
+
+import android.app.Activity
+import android.net.Uri
+import android.os.Looper
+import android.webkit.WebView
+import com.alibaba.android.arouter.launcher.ARouter
+import com.baijiahulian.maodou.TestBackend
+import com.baijiahulian.maodou.course.question.view.BaseJsBridge
+import com.baijiahulian.maodou.home.HomeActivity
+import com.baijiahulian.maodou.learntools.model.InviteInfo
+import com.baijiahulian.maodou.ui.transfer_introduction.InviteActivity
+import com.ixtavan.ei.common.http.BackendEnv
+import com.ixtavan.ei.user.AuthManager
+import com.valdenix.maodou.poetry.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.URL
+
+@RunWith(RobolectricTestRunner::class)
+class WebPagesTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        TestBackend.login("13800000501")
+    }
+
+    /** The stand-in's page at the address [webView] loaded last. */
+    private fun page(webView: WebView) =
+        Uri.parse(shadowOf(webView).lastLoadedUrl).let { URL(TestBackend.backend.url(it.path + "?" + it.query)).readText() }
+
+    /** The screen the app's route [path] starts with [url]. */
+    private fun <T : Activity> routed(path: String, url: String, screen: Class<T>): T {
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ARouter.getInstance().build(path).withString("url", url).navigation(from)
+        return Robolectric.buildActivity(screen, shadowOf(from).nextStartedActivity).setup().get()
+    }
+
+    @Test
+    fun policyPageOpensWithTheAppsBridge() {
+        val activity = Robolectric.buildActivity(WebViewActivity::class.java, WebViewActivity.createIntent(app, TermsActivity.getPolicyUrl())).setup().get()
+        val webView = activity.findViewById<WebView>(R.id.webView)
+        assertTrue(page(webView).contains("<title>隐私政策</title>"))
+        assertTrue(shadowOf(webView).getJavascriptInterface("maodou") is BaseJsBridge)
+    }
+
+    @Test
+    fun couponPageSharesThroughTheInvitePageAndGoesHome() {
+        val url = BackendEnv.instance.apiUrl + "/couponcode/couponcode?uid=${AuthManager.instance.uid}"
+        val activity = routed("/ui/verticalscreenwebview", url, VerticalScreenWebViewActivity::class.java)
+        val webView = activity.findViewById<WebView>(R.id.webView)
+        assertTrue(page(webView).contains("maodou.gotoHome()"))
+        val bridge = shadowOf(webView).getJavascriptInterface("maodou") as VerticalScreenWebViewActivity.JsBridge
+
+        bridge.gotoShare("{}")
+        val invite = Robolectric.buildActivity(InviteActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        assertFalse(invite.isFinishing)
+
+        bridge.gotoHome()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(HomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun landscapePageLoadsWithTheAppsParameters() {
+        val url = BackendEnv.instance.apiUrl + "/home/courseIntroduce?courseId=101&userId=${AuthManager.instance.uid}"
+        val activity = routed("/ui/LandscapeWebViewActivity", url, LandscapeWebViewActivity::class.java)
+        val webView = activity.findViewById<WebView>(R.id.webView)
+        assertTrue(shadowOf(webView).lastLoadedUrl.endsWith("&appVersion=3.1.0&channel=null&pageSource="))
+        assertTrue(page(webView).contains("课程 101"))
+    }
+
+    @Test
+    fun inviteShareClosesWhenTheUserComesBackAndThePassThroughAtOnce() {
+        val share = Robolectric.buildActivity(TransferActivity::class.java,
+            android.content.Intent(app, TransferActivity::class.java).putExtra("invite_info", InviteInfo())).setup()
+        assertFalse(share.get().isFinishing)
+        share.pause().resume()
+        assertTrue(share.get().isFinishing)
+        assertTrue(Robolectric.buildActivity(EmptyActivity::class.java).setup().get().isFinishing)
+    }
+}
