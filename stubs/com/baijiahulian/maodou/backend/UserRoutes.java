@@ -7,10 +7,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * The backend stand-in's start and account endpoints: the device check the splash makes, SMS
- * codes and SMS login, phone binding, user info edits and the level list, from user.json.
+ * The backend stand-in's start and account endpoints: the device checks the splash makes, the app
+ * config, SMS codes and SMS login, WeChat login, one-click login and bind (their sign-in service
+ * refuses every token), phone binding, user info edits, trial rights and the level list, from
+ * user.json.
  */
 final class UserRoutes {
+
+    /** The answer when the one-click sign-in service does not accept a token. */
+    static final String ONE_CLICK_REFUSED = "U0009";
 
     private UserRoutes() {
     }
@@ -18,7 +23,65 @@ final class UserRoutes {
     static void install(BackendServer server) {
         JsonObject data = server.data("user");
         server.route("GET", "/v1/iphone/check", call -> data.get("audit"));
+        server.route("GET", "/v1/android/launch", call -> {
+            call.param("deviceinfo");
+            return data.get("audit");
+        });
+        server.route("POST", "/v1/pub/config", call -> {
+            JsonObject config = data.getAsJsonObject("pubConfig").deepCopy();
+            JsonObject version = config.getAsJsonObject("appVersion");
+            version.addProperty("upgrade", version.get("verint").getAsInt() > call.intParam("appVerint", 0) ? 1 : 0);
+            Account account = server.accountByUid(call.param("uid", ""));
+            JsonObject level = new JsonObject();
+            level.addProperty("userLevel", account != null && account.info.has("userLevel") ? account.info.get("userLevel").getAsInt() : 0);
+            config.add("userInfo", level);
+            return config;
+        });
+        server.route("POST", "/v1/user/login", call -> {
+            call.param("shanyanToken");
+            throw new Failure(ONE_CLICK_REFUSED, "本机号码校验失败，请使用验证码登录");
+        });
+        server.route("POST", "/v2/user/bindPhone", call -> {
+            call.user();
+            call.param("token");
+            throw new Failure(ONE_CLICK_REFUSED, "本机号码校验失败，请使用验证码绑定");
+        });
+        server.route("POST", "/v1/user/thirdLogin", call -> {
+            String openId = call.param("open_id");
+            Account account = server.accountFor("wx:" + call.param("union_id", openId));
+            account.info.addProperty("openId", openId);
+            account.info.addProperty("unionId", call.param("union_id", ""));
+            account.info.addProperty("nickNameReal", call.param("nickname", ""));
+            account.info.addProperty("avatarUrl", call.param("avatar_url", ""));
+            for (String key : new String[]{"country", "province", "city"}) {
+                account.info.addProperty(key, call.param(key, ""));
+            }
+            account.info.addProperty("thirdSrc", call.intParam("thirdsrc", 2));
+            return loginInfo(server, account, data);
+        });
+        server.route("GET", "/v1/weixin/apiTicket", call -> {
+            JsonObject ticket = new JsonObject();
+            ticket.addProperty("ticket", BackendServer.md5("ticket" + System.nanoTime()));
+            return ticket;
+        });
+        server.route("GET", "/v2/user/exp/click", call -> {
+            JsonObject state = call.user().state;
+            state.addProperty("expClicks", (state.has("expClicks") ? state.get("expClicks").getAsInt() : 0) + 1);
+            return null;
+        });
+        server.route("GET", "/v2/user/rights/expRightsReceive", call -> {
+            Account account = call.user();
+            if (!account.state.has("expRights")) {
+                account.state.add("expRights", new JsonArray());
+            }
+            JsonObject right = new JsonObject();
+            right.addProperty("source", call.intParam("source", 0));
+            right.addProperty("action", call.intParam("action", 0));
+            account.state.getAsJsonArray("expRights").add(right);
+            return null;
+        });
         server.route("POST", "/v1/user/sendLoginMsgCode", call -> {
+            // validateCode is the captcha's token when the app has one; the app sends it empty
             server.sendSmsCode(phone(call.param("phone")));
             return null;
         });
@@ -61,7 +124,13 @@ final class UserRoutes {
             }
             JsonObject answer = new JsonObject();
             answer.add("userInfo", account.info);
-            answer.add("extInfo", new JsonObject());
+            // the welcome of the training camp follows the first fill-in of a new account
+            JsonObject camp = data.getAsJsonObject("trainingCamp").deepCopy();
+            if (camp.has("poster")) {
+                byte[] poster = java.util.Base64.getDecoder().decode(camp.remove("poster").getAsString());
+                camp.addProperty("imgUrl", server.publish("camp/poster.png", poster, "image/png"));
+            }
+            answer.add("extInfo", call.intParam("firstLogin", 0) == 1 ? camp : new JsonObject());
             return answer;
         });
         server.route("POST", "/v1/user/reportDeviceInfo", call -> {
@@ -94,10 +163,15 @@ final class UserRoutes {
     private static JsonObject loginInfo(BackendServer server, Account account, JsonObject data) {
         JsonObject info = new JsonObject();
         boolean isNew = account.token == null;
+        if (!account.info.has("stgy")) {
+            account.info.add("stgy", data.getAsJsonObject("stgy").deepCopy());
+        }
         info.add("userInfo", server.login(account));
+        account.info.addProperty("firstLogin", isNew ? 1 : 0);
         info.addProperty("isNewUser", isNew ? 1 : 0);
         info.addProperty("registryMode", data.get("registryMode").getAsInt());
-        info.addProperty("useNewLogin", 1);
+        info.addProperty("useNewLogin", data.get("useNewLogin").getAsInt());
+        info.addProperty("isShowLevel", data.get("isShowLevel").getAsInt());
         return info;
     }
 }

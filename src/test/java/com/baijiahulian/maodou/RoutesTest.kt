@@ -11,7 +11,7 @@ import com.baijiahulian.maodou.home.HomeActivity
 import com.baijiahulian.maodou.introduction.CourseInfoActivity
 import com.baijiahulian.maodou.learntools.ui.LearningActivity
 import com.baijiahulian.maodou.lianyun.XiaomiLoginActivity
-import com.baijiahulian.maodou.login.BindPhoneActivity
+import com.baijiahulian.maodou.ui.LoginAuthorizedActivity
 import com.baijiahulian.maodou.memory.MemoryActivity
 import com.baijiahulian.maodou.radio.ui.RadioActivity
 import com.baijiahulian.maodou.rnlib.RNBaseActivity
@@ -49,7 +49,7 @@ class RoutesTest {
             "/home/main" to HomeActivity::class,
             "/introduction/CourseInfoActivity" to CourseInfoActivity::class,
             "/lianyun/XiaomiLoginActivity" to XiaomiLoginActivity::class,
-            "/login/PoemBindPhoneActivity" to BindPhoneActivity::class,
+            "/login/PoemBindPhoneActivity" to LoginAuthorizedActivity::class,
             "/memory/MemoryActivity" to MemoryActivity::class,
             "/radio/ui/RadioActivity" to RadioActivity::class,
             "/rn/base/RNBaseActivity" to RNBaseActivity::class,

@@ -1,10 +1,12 @@
 package com.baijiahulian.maodou
 
 import com.baijiahulian.maodou.backend.BackendServer
+import com.baijiahulian.maodou.backend.WeChatServer
 import com.ixtavan.ei.common.EiSdk
 import com.ixtavan.ei.common.config.AppConfig
 import com.ixtavan.ei.common.http.BackendEnv
 import com.ixtavan.ei.common.http.RetrofitClient
+import com.valdenix.maodou.poetry.wxapi.WxConfig
 import okhttp3.Interceptor
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -17,10 +19,12 @@ import java.util.concurrent.ConcurrentHashMap
  * The backend for tests that go through RetrofitClient.instance, which reads BackendEnv's URL once.
  * Every request for the hosts the app names (`*.example`) goes to the backend stand-in
  * ([backend], stubs/), except the paths a test answers itself here (error cases the stand-in would
- * not give), which this local server answers with the body the test gave.
+ * not give), which this local server answers with the body the test gave. WeChat's OAuth host goes
+ * to its own stand-in ([wechat]).
  */
 object TestBackend {
     val backend = BackendServer("YOUR_SIGN_SECRET")
+    val wechat = WeChatServer(WxConfig.appId, WxConfig.appSecret)
 
     private val answers = ConcurrentHashMap<String, String>()
     private val handlers = ConcurrentHashMap<String, Dispatcher>()
@@ -40,8 +44,9 @@ object TestBackend {
         AppConfig.addInterceptor(Interceptor { chain ->
             val url = chain.request().url
             val answered = handlers.containsKey(url.encodedPath) || answers.containsKey(url.encodedPath)
-            val port = if (answered) server.port else backend.port()
-            chain.proceed(if (!url.host.endsWith(".example") && url.port != server.port) chain.request() else chain.request().newBuilder()
+            val port = if (url.host == "api.weixin.qq.com") wechat.port() else if (answered) server.port else backend.port()
+            val ours = url.host.endsWith(".example") || url.host == "api.weixin.qq.com" || url.port == server.port
+            chain.proceed(if (!ours) chain.request() else chain.request().newBuilder()
                 .url(url.newBuilder().scheme("http").host("127.0.0.1").port(port).build()).build())
         })
     }

@@ -11,6 +11,7 @@ import com.ixtavan.ei.common.animation.setOnClickListenerWithEffect
 import com.ixtavan.ei.common.mvvm.MvvmActivity
 import com.ixtavan.ei.common.utils.LoganUtils
 import com.ixtavan.ei.common.utils.showToast
+import com.ixtavan.ei.config.ConfigCache
 import com.ixtavan.ei.user.AuthManager
 import com.baijiahulian.maodou.login.LoginSuccessEvent
 import com.baijiahulian.maodou.ui.widgets.FontTextView
@@ -21,7 +22,8 @@ import org.greenrobot.eventbus.EventBus
 
 /**
  * SMS login for a phone number found by the poem app (extra "phone_get_by_mao_dou_love_poem"):
- * the code is sent to the number, then the number and the code log in.
+ * the code is sent to the number, then the number and the code log in. It is also the poem flow's
+ * phone login when one-click login fails (/login/PoemBindPhoneActivity).
  */
 class LoginAuthorizedActivity : MvvmActivity<LoginViewModel>() {
 
@@ -59,9 +61,21 @@ class LoginAuthorizedActivity : MvvmActivity<LoginViewModel>() {
                 if (it.code != "0") {
                     showToast(it.msg)
                 } else {
-                    AuthManager.instance.setUserInfo = it.data?.userInfo
+                    AuthManager.instance.apply {
+                        role(it.data?.role ?: 2)
+                        isNewUser(it.data?.isNewUser ?: 0)
+                        setUserInfo = it.data?.userInfo
+                        userInfo2?.useNewLogin = it.data?.useNewLogin == 1
+                        setShowLevel = it.data?.isShowLevel ?: 0
+                    }
                     EventBus.getDefault().post(LoginSuccessEvent())
-                    ARouter.getInstance().build("/home/main").navigation(this)
+                    // an account without the baby's nickname fills in its profile first
+                    val next = when {
+                        ConfigCache.instance.getNickName().isNotEmpty() -> "/home/main"
+                        AuthManager.instance.userInfo2?.useNewLogin == true -> "/ui/FillBabyInfoActivity"
+                        else -> "/ui/SelectLevelActivity"
+                    }
+                    ARouter.getInstance().build(next).navigation(this)
                     finish()
                 }
             }, {

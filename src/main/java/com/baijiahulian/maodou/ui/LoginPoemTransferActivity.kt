@@ -127,6 +127,7 @@ class LoginPoemTransferActivity : MvvmActivity<LoginViewModel>() {
                                             this.isNewUser(it.data?.isNewUser ?: 0)
                                             this.setUserInfo = it.data?.userInfo ?: UserInfo()
                                             userInfo2?.useNewLogin = it.data?.useNewLogin == 1
+                                            setShowLevel = it.data?.isShowLevel ?: 0
                                         }
                                         activityRef.get()?.checkFirstLogin()
                                     }

@@ -53,6 +53,7 @@ class LoginViewModel(private val loginRepo: LoginRepository) : BaseViewModel() {
                 }.doOnNext {
                     // cache userInfo-token
                     AuthManager.instance.setUserInfo = it.userInfo
+                    AuthManager.instance.setShowLevel = it.isShowLevel
                     /**
                      * 更新userTag
                      */

@@ -2,11 +2,16 @@ package com.baijiahulian.maodou.ui
 
 import android.os.Looper
 import android.provider.Settings
+import com.alibaba.android.arouter.launcher.ARouter
+import com.baijiahulian.maodou.Device
 import com.baijiahulian.maodou.MainApplication
 import com.baijiahulian.maodou.TestBackend
 import com.baijiahulian.maodou.dialog.PrivateProtocolDialogFragment
+import com.baijiahulian.maodou.home.HomeActivity
+import com.baijiahulian.maodou.level.ui.SelectLevelActivity
 import com.ixtavan.ei.common.http.BackendEnv
 import com.ixtavan.ei.config.ConfigCache
+import com.ixtavan.ei.user.AuthManager
 import com.ixtavan.lib.speech.http.HttpSettings
 import com.valdenix.maodou.poetry.R
 import org.junit.Assert.assertEquals
@@ -30,10 +35,11 @@ class AppStartTest {
         TestBackend.answer("/", "")
     }
 
-    /** Consent lives on in ConfigCache across tests; the next app start must ask again. */
+    /** Consent and the logged-in user live on across tests; the next app start must begin anew. */
     @After
     fun forgetConsent() {
         ConfigCache.instance.privateProtocol = false
+        AuthManager.instance.setUserInfo = null
     }
 
     @Test
@@ -62,12 +68,13 @@ class AppStartTest {
         val (splash, dialog) = consentDialog()
         // a device has an ANDROID_ID, which the app reads once consent is given
         Settings.Secure.putString(splash.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
+        val apiUrl = BackendEnv.instance.apiUrl
         dialog.requireView().findViewById<android.view.View>(R.id.agreeBtn).performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
         assertTrue(ConfigCache.instance.privateProtocol)
         assertFalse(splash.isFinishing)
-        assertEquals(BackendEnv.instance.apiUrl.replaceFirst("http", "ws") + "/evaluate", HttpSettings.getServerUrl())
+        assertEquals(apiUrl.replaceFirst("http", "ws") + "/evaluate", HttpSettings.getServerUrl())
     }
 
     @Test
@@ -78,5 +85,52 @@ class AppStartTest {
 
         assertFalse(ConfigCache.instance.privateProtocol)
         assertTrue(splash.isFinishing)
+    }
+
+    /** The start job: launcher, consent, SMS login with the code the stand-in sent, baby info, level, welcome, home. */
+    @Test
+    fun aNewUserGoesFromTheLauncherThroughSmsLoginBabyInfoAndLevelToHome() {
+        Device.prepare()
+        Device.launch()
+        Device.tap("agreeBtn")
+        assertTrue(Device.settle { Device.top is LoginAuthorizedActivity })
+        val code = smsCodeFor("13800000001")
+        Device.type("authorizedCodeEditText", code)
+        Device.tap("authorizedLoginBtn")
+        assertTrue(Device.settle { Device.top is SelectLevelActivity })
+        Device.type("nikeNameEditView", "豆豆")
+        Device.type("wheelView", "2019-6")
+        Device.tap("nextBtnLayout")
+        assertTrue(Device.settle { (Device.top as SelectLevelActivity).supportFragmentManager.findFragmentByTag("selectLevelFragment") != null })
+        Device.tap("nextBtnLayout")
+        assertTrue(Device.settle { Device.top is TrainingCampActivity })
+        Device.tap("startButton")
+        assertTrue(Device.settle { Device.top is HomeActivity })
+
+        val account = TestBackend.backend.accountFor("13800000001").info
+        assertEquals(listOf("豆豆", "2019", "6", "2"), listOf("nickName", "year", "month", "userLevel").map { account[it].asString })
+        assertEquals(account["utoken"].asString, AuthManager.instance.getToken)
+    }
+
+    /** Asks the login screen for a code to [phone] and returns the one the stand-in sent. */
+    private fun smsCodeFor(phone: String): String {
+        Device.type("authorizedPhoneEditText", phone)
+        Device.tap("authorizedSendCodeBtn")
+        assertTrue(Device.settle { TestBackend.backend.lastSmsCode(phone) != null })
+        return TestBackend.backend.lastSmsCode(phone)!!
+    }
+
+    @Test
+    fun aWrongSmsCodeIsRefusedWithTheMessageAndTheLoginScreenStays() {
+        Device.prepare()
+        ARouter.getInstance().build("/login/PoemBindPhoneActivity").navigation()
+        assertTrue(Device.settle { Device.top is LoginAuthorizedActivity })
+        val wrong = ((smsCodeFor("13800000002").toInt() + 1) % 10000).toString().padStart(4, '0')
+        Device.type("authorizedCodeEditText", wrong)
+        Device.tap("authorizedLoginBtn")
+
+        assertTrue(Device.settle { Device.toast == "验证码错误" })
+        assertTrue(Device.top is LoginAuthorizedActivity)
+        assertFalse(AuthManager.instance.isLoggedIn)
     }
 }
