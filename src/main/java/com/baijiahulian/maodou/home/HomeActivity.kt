@@ -15,6 +15,7 @@ import com.baijiahulian.maodou.data.vo.CourseInfo
 import com.baijiahulian.maodou.data.vo.HomeCourse
 import com.baijiahulian.maodou.ui.adapter.CourseListAdapter
 import com.baijiahulian.maodou.ui.callback.ItemActionListener
+import com.baijiahulian.maodou.ui.manager.CourseInfoManager
 import com.baijiahulian.maodou.utils.ViewModelFactory
 import com.baijiahulian.maodou.viewmodel.HomeCourseViewModel
 import com.valdenix.maodou.poetry.R
@@ -79,6 +80,8 @@ open class HomeActivity : MvvmActivity<HomeCourseViewModel>(), ItemActionListene
         val course = data as? CourseInfo ?: return
         // Level entries and week dividers carry negative marker ids, not courses.
         if (course.courseId <= 0) return
+        // The course's study report and sessions read the course id from here.
+        CourseInfoManager.instance.courseId = course.courseId
         startActivity(Intent(this, CourseActivity::class.java)
             .putExtra("course_id", course.courseId)
             .putExtra("course_week_id", course.weekCourseId)
@@ -96,6 +99,12 @@ open class HomeActivity : MvvmActivity<HomeCourseViewModel>(), ItemActionListene
     /** A customised course changes the home list. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCourseCustomized(event: CourseCustomizedEvent) {
+        loadHome()
+    }
+
+    /** Posted after a level switch, a profile edit or a purchase: the home list is loaded again. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onHomeChanged(event: HomeSpareOne) {
         loadHome()
     }
 

@@ -1,0 +1,107 @@
+package com.baijiahulian.maodou.home
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.baijiahulian.maodou.TestBackend
+import com.baijiahulian.maodou.backend.BackendServer
+import com.baijiahulian.maodou.card.CardActivity
+import com.baijiahulian.maodou.card.CardDialogFragment
+import com.baijiahulian.maodou.course.PersonalCenterActivity
+import com.baijiahulian.maodou.dialog.BadgeDialogFragment
+import com.baijiahulian.maodou.store.MagicStoreActivity
+import com.baijiahulian.maodou.ui.WorksPlayingActivity
+import com.baijiahulian.maodou.utils.PoemScoreStore
+import com.baijiahulian.maodou.works.WorksActivity
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.valdenix.maodou.poetry.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PersonalCentreJobsTest {
+
+    @Before
+    fun backend() {
+        TestBackend.answer("/", "")
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        com.ixtavan.ei.common.utils.LoganUtils::class.java.getDeclaredField("logcatEnabled").apply { isAccessible = true }.set(com.ixtavan.ei.common.utils.LoganUtils, true)
+    }
+
+    /** What the session endpoints keep when [account] answers in [sessionId] (and uploads a work). */
+    private fun studied(account: BackendServer.Account, sessionId: Int, work: Boolean = false) {
+        val state = account.state.getAsJsonObject("course") ?: JsonObject().also {
+            for (key in listOf("reports", "opus", "paid")) it.add(key, JsonArray())
+            account.state.add("course", it)
+        }
+        state.getAsJsonArray("reports").add(JsonObject().apply {
+            addProperty("sessionId", sessionId); addProperty("questionId", sessionId * 100 + 1); addProperty("stoneVal", 3)
+        })
+        if (work) state.getAsJsonArray("opus").add(JsonObject().apply {
+            addProperty("opusId", sessionId); addProperty("courseId", sessionId / 100); addProperty("sessionId", sessionId)
+            addProperty("opusUrl", TestBackend.backend.publish("opus/$sessionId.mp4", byteArrayOf(1), "video/mp4"))
+        })
+    }
+
+    @Test
+    fun thePersonalCentreOpensTheWorksAndTheCards() {
+        val centre = Robolectric.buildActivity(PersonalCenterActivity::class.java).setup().get()
+        centre.findViewById<View>(R.id.leftConstraintLayout).performClick()
+        assertEquals(WorksActivity::class.java.name, shadowOf(centre).nextStartedActivity.component!!.className)
+        centre.findViewById<View>(R.id.rightConstraintLayout).performClick()
+        assertEquals(CardActivity::class.java.name, shadowOf(centre).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theCardsLightThePoemsStudiedAndTheBadgeShowsTheProgress() {
+        val account = signIn("13800002001")
+        studied(account, 10201)
+        val cards = route<CardActivity>("/card/CardActivity")
+        val list = cards.findViewById<RecyclerView>(R.id.cardRecyclerView)
+        await("the cards") { list.adapter!!.itemCount == 3 }
+        assertEquals(cards.getString(R.string.badge_text).format(1, 2), cards.findViewById<TextView>(R.id.currentProcessText).text.toString())
+
+        // 春晓 (level 2) is lit: a tap shows the card
+        row(list, 1).findViewById<View>(R.id.cardItem).performClick()
+        await("the card") { cards.supportFragmentManager.fragments.any { it is CardDialogFragment } }
+        cards.findViewById<View>(R.id.badgeImage).performClick()
+        await("the badges") { cards.supportFragmentManager.findFragmentByTag("BadgeDialogFragment") is BadgeDialogFragment }
+    }
+
+    @Test
+    fun myWorksListsTheUploadedWorksAndATapPlaysOne() {
+        val account = signIn("13800002002")
+        studied(account, 10101, work = true)
+        val works = route<WorksActivity>("/works/WorksActivity")
+        val list = works.findViewById<RecyclerView>(R.id.worksRecyclerView)
+        await("the works") { list.adapter?.itemCount == 1 }
+        val work = row(list, 0)
+        assertEquals("静夜思", work.findViewById<TextView>(R.id.myWorksName).text.toString())
+        work.findViewById<View>(R.id.myWorksRoot).performClick()
+        val playing = next<WorksPlayingActivity>(works)
+        assertEquals(TestBackend.backend.url("/files/opus/10101.mp4"), playing.intent.getStringExtra("audio_url"))
+    }
+
+    @Test
+    fun withNoWorksTheEmptyPictureShows() {
+        signIn("13800002003")
+        val works = route<WorksActivity>("/works/WorksActivity")
+        val bg = works.findViewById<View>(R.id.bgCl)
+        await("the empty picture") { shadowOf(bg.background)?.createdFromResId == R.drawable.works_no_works }
+    }
+
+    @Test
+    fun theStoreShowsTheStonesEarned() {
+        PoemScoreStore.currentIndex = 7
+        val store = route<MagicStoreActivity>("/store/MagicStoreActivity")
+        assertEquals("7", store.findViewById<TextView>(R.id.magicStoneNumber).text.toString())
+        assertNotNull(store)
+    }
+}
