@@ -24,6 +24,7 @@ class CourseJobsTest {
     @Before
     fun backend() {
         TestBackend.answer("/", "")
+        routeFromThisApplication()
     }
 
     @Test

@@ -38,6 +38,15 @@ internal fun signIn(phone: String): BackendServer.Account {
     return account
 }
 
+/**
+ * ARouter keeps the application of its first init; a device has one, Robolectric makes one per
+ * test: routes without a context start from this test's application.
+ */
+internal fun routeFromThisApplication() {
+    Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+        .apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
+}
+
 /** Runs the main looper (and the time it waits for) until [done] holds. */
 internal fun await(what: String, done: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
@@ -77,8 +86,7 @@ class HomeJobsTest {
     @Before
     fun backend() {
         TestBackend.answer("/", "")
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        com.ixtavan.ei.common.utils.LoganUtils::class.java.getDeclaredField("logcatEnabled").apply { isAccessible = true }.set(com.ixtavan.ei.common.utils.LoganUtils, true)
+        routeFromThisApplication()
     }
 
     private fun courses(home: Activity): CourseListAdapter {
@@ -141,6 +149,7 @@ class HomeJobsTest {
         await("the levels") { tabs.adapter!!.itemCount == 3 }
         row(tabs, 1).performClick()
         info.findViewById<View>(R.id.courseChange).performClick()
+        await("the confirmation") { info.supportFragmentManager.findFragmentByTag("LevelChangeDialogFragment") != null }
         val dialog = info.supportFragmentManager.findFragmentByTag("LevelChangeDialogFragment") as LevelChangeDialogFragment
         dialog.requireView().findViewById<View>(R.id.levelChangeOk).performClick()
         await("the switch") { info.isFinishing }
@@ -148,6 +157,23 @@ class HomeJobsTest {
         // level 2's course between the ways back and on
         await("the level 2 home") { adapter.getCourseAt(1)?.courseId == 102 }
         assertEquals(listOf(-2, 102, -3), (0 until adapter.itemCount).map { adapter.getCourseAt(it)!!.courseId })
+    }
+
+    @Test
+    fun aCourseThatIsNoTrialStaysLockedUntilItIsPaid() {
+        val account = signIn("13800001006")
+        account.info.addProperty("userLevel", 3)
+        val home = route<HomeActivity>("/home/main")
+        val adapter = courses(home)
+        val list = home.findViewById<RecyclerView>(R.id.homeCourseRecyclerView)
+        assertEquals(103, adapter.getCourseAt(1)!!.courseId)
+        assertEquals(View.VISIBLE, row(list, 1).findViewById<View>(R.id.course_lock).visibility)
+
+        // what a purchase leaves on the stand-in, then the home's refresh
+        account.state.add("course", com.google.gson.JsonObject().apply { add("paid", com.google.gson.JsonArray().apply { add(103) }) })
+        org.greenrobot.eventbus.EventBus.getDefault().post(HomeSpareOne())
+        await("the open course") { adapter.getCourseAt(1)?.isOpen == 1 }
+        assertEquals(View.GONE, row(list, 1).findViewById<View>(R.id.course_lock).visibility)
     }
 
     @Test

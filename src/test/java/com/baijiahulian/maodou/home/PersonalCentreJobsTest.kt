@@ -31,8 +31,7 @@ class PersonalCentreJobsTest {
     @Before
     fun backend() {
         TestBackend.answer("/", "")
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        com.ixtavan.ei.common.utils.LoganUtils::class.java.getDeclaredField("logcatEnabled").apply { isAccessible = true }.set(com.ixtavan.ei.common.utils.LoganUtils, true)
+        routeFromThisApplication()
     }
 
     /** What the session endpoints keep when [account] answers in [sessionId] (and uploads a work). */
