@@ -403,7 +403,7 @@ class LearnMainActivity : MvvmActivity<PictureHomeViewModel>() {
         }
 
         val savedPath = rootPath + "picture_book_web.zip"
-        val mCourseInfo = CourseBaseInfo(pictureModel.picBookId, pictureModel.resourceUrl, savedPath,
+        val mCourseInfo = CourseBaseInfo(pictureModel.picBookId, pictureModel.webUrl, savedPath,
                 "${pictureModel.bookName}_${pictureModel.picBookId}", pictureModel.resourceVersion)
 
        readDownloadWaveView.isVisible = true

@@ -232,7 +232,7 @@ class PictureLantelorReadActivity : MvvmActivity<PictureHomeViewModel>(), WebVie
         val dirFile = filePath + "picture_book_web.zip"
         LoganUtils.logDebug(TAG, "web filePath: $dirFile")
         val courseBaseInfo = CourseBaseInfo(
-            pictureModel.picBookId, pictureModel.resourceUrl, dirFile,
+            pictureModel.picBookId, pictureModel.webUrl, dirFile,
             pictureModel.bookName + "_" + pictureModel.picBookId, pictureModel.resourceVersion
         )
         viewModel.downloadCourseAndCache(courseBaseInfo, dirFile)

@@ -222,7 +222,7 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
         val courseInfo =
             CourseBaseInfo(
                 id = model.picBookId,
-                url = model.resourceUrl,
+                url = model.webUrl,
                 zipPath = webFilePath,
                 name = "${model.bookName}_${model.picBookId}",
                 version = model.resourceVersion

@@ -1,0 +1,97 @@
+package com.baijiahulian.maodou.learntools.ui
+
+import android.content.Intent
+import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import com.baijiahulian.maodou.TestBackend
+import com.baijiahulian.maodou.dialog.AppUpgradeDialogFragment
+import com.baijiahulian.maodou.dialog.RouteDialogFragment
+import com.ixtavan.ei.common.base.BaseActivity
+import com.ixtavan.lib.audiorecorder.waitUntil
+import com.valdenix.maodou.poetry.R
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class PictureHomeActivityTest {
+
+    private fun home(phone: String): PictureHomeActivity {
+        PictureBookKit.login(phone)
+        PictureBookKit.musicService()
+        val intent = PictureBookKit.routed("/ui/picturehome") { it.withInt("is_from", 1) }
+        val home = Robolectric.buildActivity(PictureHomeActivity::class.java, intent).setup().get()
+        waitUntil { home.findViewById<RecyclerView>(R.id.levelRv).adapter!!.itemCount == 2 }
+        return home
+    }
+
+    private fun tap(home: PictureHomeActivity, position: Int) {
+        val list = home.findViewById<RecyclerView>(R.id.picHomeRecyclerView)
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 1920)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun homeShowsTheStandInsBooksDownloadsOneAndOpensItsReader() {
+        val home = home("13900000001")
+        assertEquals(listOf(201, 202, 203), home.pictureAdapter.getPictures().map { it.picBookId })
+        assertTrue(home.supportFragmentManager.findFragmentByTag("AppUpgradeDialogFragment") is AppUpgradeDialogFragment)
+
+        tap(home, 0)
+        val book = home.pictureAdapter.getPictures()[0]
+        waitUntil { book.downloadState == 2 }
+        assertTrue(File(home.getExternalFilesDir(null), "picture/201/picture_book/201/course.json").exists())
+
+        tap(home, 0)
+        val next = shadowOf(home).nextStartedActivity
+        assertEquals(PictureReadActivity::class.java.name, next.component!!.className)
+        assertEquals(book, next.getSerializableExtra("pictureModel"))
+    }
+
+    @Test
+    fun aPaidBookForAnAccountWithoutRightsShowsThePayPromptInsteadOfDownloading() {
+        val home = home("13900000002")
+        tap(home, 2)
+        assertTrue(home.supportFragmentManager.findFragmentByTag("ROUTE_DIALOG") is RouteDialogFragment<*>)
+        assertEquals(0, home.pictureAdapter.getPictures()[2].downloadState)
+    }
+
+    @Test
+    fun choosingALevelShowsItsBooksAndTellsTheStandIn() {
+        val home = home("13900000003")
+        val levels = home.findViewById<RecyclerView>(R.id.levelRv)
+        levels.scrollToPosition(1)
+        levels.measure(0, 0)
+        levels.layout(0, 0, 1080, 200)
+        levels.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        waitUntil { home.pictureAdapter.getPictures().map { it.picBookId } == listOf(203) }
+        waitUntil { TestBackend.backend.accountFor("13900000003").state.getAsJsonObject("picture").get("level")?.asInt == 2 }
+    }
+
+    /** K2 and K6: the bound music service plays on the home screen and the home key pauses it. */
+    @Test
+    fun theHomeKeyPausesTheBoundBackgroundMusic() {
+        val paused = mutableListOf<Boolean>()
+        val listener = object {
+            @Subscribe
+            fun on(event: BaseActivity.PlayMusicEvent) { paused.add(!event.isPlayMusic) }
+        }
+        val home = home("13900000004")
+        EventBus.getDefault().register(listener)
+        home.sendBroadcast(Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"))
+        shadowOf(Looper.getMainLooper()).idle()
+        EventBus.getDefault().unregister(listener)
+        assertEquals(listOf(true), paused)
+        assertFalse(shadowOf(home.application).boundServiceConnections.isEmpty())
+    }
+}

@@ -1,0 +1,66 @@
+package com.baijiahulian.maodou.learntools.ui
+
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import com.baijiahulian.maodou.TestBackend
+import com.baijiahulian.maodou.dialog.PictureClickPromptFragment
+import com.ixtavan.lib.audiorecorder.waitUntil
+import com.valdenix.maodou.poetry.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** D3 and D4: the readers open the book the home screen downloaded; the tests play the page's side of the bridge. */
+@RunWith(RobolectricTestRunner::class)
+class PictureReadersTest {
+
+    private fun downloaded(phone: String, index: Int, path: String) =
+        PictureBookKit.routed(path) { it.withSerializable("pictureModel", PictureBookKit.downloaded(phone, index)) }
+
+    @Test
+    fun theWebReaderSpendsNothingOnAFreeBookReportsTheReadAndGoesToRecite() {
+        val reader = Robolectric.buildActivity(PictureReadActivity::class.java, downloaded("13900000021", 0, "/ui/PictureReadingActivity")).setup().get()
+        val web = reader.findViewById<WebView>(R.id.readWebView)
+        waitUntil { shadowOf(web).getJavascriptInterface("maodou") != null }
+        assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("maodou.loadFinished()"))
+        val page = shadowOf(web).getJavascriptInterface("maodou") as PictureReadActivity.WebJsBridge
+
+        page.showReadingVoucherAlert("""{"voucherCount":1,"callback":["cancel","unlocked"]}""")
+        shadowOf(Looper.getMainLooper()).idle()
+        val prompt = reader.supportFragmentManager.findFragmentByTag("PictureClickPromptFragment") as PictureClickPromptFragment
+        prompt.requireView().findViewById<View>(R.id.startReadPicture).performClick()
+        waitUntil { shadowOf(web).lastEvaluatedJavascript == "unlocked()" }
+
+        page.openNativePage()
+        val account = TestBackend.backend.accountFor("13900000021")
+        waitUntil { account.state.getAsJsonObject("picture").getAsJsonArray("read")?.size() == 1 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        waitUntil { reader.findViewById<TextView>(R.id.alreadyReadNum).text == "1" }
+
+        page.showReciteView()
+        assertEquals(PictureReciteActivity::class.java.name, shadowOf(reader).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theCocosReaderShowsTheResultAndFinishCountWhenThePageStops() {
+        val reader = Robolectric.buildActivity(PictureLantelorReadActivity::class.java, downloaded("13900000022", 1, "/ui/PictureLantelorReadActivity")).setup().get()
+        // the X5 view shows the page in the system WebView inside it
+        val web = reader.findViewById<com.tencent.smtt.sdk.WebView>(R.id.readWebView).view as WebView
+        waitUntil { shadowOf(web).lastLoadDataWithBaseURL?.data?.contains("WebViewJavascriptBridge") == true }
+        val client = shadowOf(web).webViewClient
+        client.onPageFinished(web, "file:///index.html")
+        // the page's bridge script hands over its queue: onStart, then onStop when tapped
+        client.shouldOverrideUrlLoading(web, "yy://return/_fetchQueue/[{\"handlerName\":\"onStart\"},{\"handlerName\":\"onStop\"}]")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, reader.findViewById<View>(R.id.readResultView).visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        waitUntil { reader.findViewById<TextView>(R.id.alreadyReadNum).text == "累计阅读绘本 0 本" }
+    }
+}
