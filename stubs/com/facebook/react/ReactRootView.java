@@ -9,6 +9,8 @@ import android.widget.FrameLayout;
 
 public class ReactRootView extends FrameLayout {
     private String moduleName;
+    private ReactInstanceManager manager;
+    private Bundle appProperties;
 
     public ReactRootView(Context context) {
         super(context);
@@ -16,11 +18,21 @@ public class ReactRootView extends FrameLayout {
 
     public void startReactApplication(ReactInstanceManager manager, String moduleName, Bundle initialProperties) {
         this.moduleName = moduleName;
+        this.manager = manager;
+        this.appProperties = initialProperties;
         manager.start();
     }
 
     public void unmountReactApplication() {
         moduleName = null;
+    }
+
+    public ReactInstanceManager getReactInstanceManager() {
+        return manager;
+    }
+
+    public Bundle getAppProperties() {
+        return appProperties;
     }
 
     public String getModuleName() {

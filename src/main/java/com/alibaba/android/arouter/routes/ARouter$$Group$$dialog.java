@@ -30,6 +30,7 @@ public class ARouter$$Group$$dialog implements IRouteGroup {
     atlas.put("/dialog/SetRecordTimeDialog", RouteMeta.build(RouteType.FRAGMENT, com.baijiahulian.maodou.dialog.SetRecordTimeDialog.class, "/dialog/setrecordtimedialog", "dialog", null, -1, Integer.MIN_VALUE));
     atlas.put("/dialog/UnlockCourseDialogFragment", RouteMeta.build(RouteType.FRAGMENT, com.baijiahulian.maodou.dialog.UnlockCourseDialogFragment.class, "/dialog/unlockcoursedialogfragment", "dialog", null, -1, Integer.MIN_VALUE));
     atlas.put("/dialog/VerificationDialogFragment", RouteMeta.build(RouteType.FRAGMENT, com.baijiahulian.maodou.dialog.VerificationDialogFragment.class, "/dialog/verificationdialogfragment", "dialog", null, -1, Integer.MIN_VALUE));
+    atlas.put("/dialog/VerificationPoemDialogFragment", RouteMeta.build(RouteType.FRAGMENT, com.baijiahulian.maodou.dialog.VerificationPoemDialogFragment.class, "/dialog/verificationpoemdialogfragment", "dialog", null, -1, Integer.MIN_VALUE));
     atlas.put("/dialog/WeChatNoticeDialogFragment", RouteMeta.build(RouteType.FRAGMENT, com.baijiahulian.maodou.dialog.WeChatNoticeDialogFragment.class, "/dialog/wechatnoticedialogfragment", "dialog", null, -1, Integer.MIN_VALUE));
     atlas.put("/dialog/WeiXinScanDialogFragment", RouteMeta.build(RouteType.FRAGMENT, com.baijiahulian.maodou.dialog.WeiXinScanDialogFragment.class, "/dialog/weixinscandialogfragment", "dialog", null, -1, Integer.MIN_VALUE));
   }

@@ -68,7 +68,7 @@ class RNNativeModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
         if (objectP != null && objectP.hasKey(KEY_URL)) {
             val url = objectP.getString(KEY_URL)
             val dialog = ARouter.getInstance()
-                    .build("/dialog/VerificationDialogFragment")
+                    .build("/dialog/VerificationPoemDialogFragment")
                     .withInt("sourceCome", 1)
                     .withString("intent_extend_subject_url", url)
                     .navigation() as BaseDialogFragment<*>
@@ -91,7 +91,7 @@ class RNNativeModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
                 // giftName falls back to empty text when the key is absent or holds null.
                 val giftName = if (objectP.hasKey(KEY_GIFT_NAME)) objectP.getString(KEY_GIFT_NAME) ?: "" else ""
                 val dialog = ARouter.getInstance()
-                        .build("/dialog/VerificationDialogFragment")
+                        .build("/dialog/VerificationPoemDialogFragment")
                         .withInt("sourceCome", 4)
                         .withString(KEY_GIFT_NAME, giftName)
                         .withString("intent_extend_subject_url", url)
@@ -118,7 +118,7 @@ class RNNativeModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
         if (objectP != null && objectP.hasKey(KEY_URL)) {
             val url = objectP.getString(KEY_URL)
             val dialog = ARouter.getInstance()
-                    .build("/dialog/VerificationDialogFragment")
+                    .build("/dialog/VerificationPoemDialogFragment")
                     .withInt("sourceCome", 6)
                     .withString("intent_extend_subject_url", url)
                     .navigation() as BaseDialogFragment<*>
@@ -140,7 +140,7 @@ class RNNativeModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
     fun parentVerifyDwdIdiom(objectP: ReadableMap?) {
         val url = objectP?.getString(KEY_URL) ?: ""
         val dialog = ARouter.getInstance()
-                .build("/dialog/VerificationDialogFragment")
+                .build("/dialog/VerificationPoemDialogFragment")
                 .withInt("sourceCome", 7)
                 .withString("intent_extend_subject_url", url)
                 .navigation() as BaseDialogFragment<*>

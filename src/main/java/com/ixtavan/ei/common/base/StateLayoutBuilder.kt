@@ -80,6 +80,8 @@ class StateLayoutBuilder private constructor(val context: Context?) {
         page.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         if (layoutId != 0) LayoutInflater.from(ctx).inflate(layoutId, page, true)
         stateFrameLayout = StateFrameLayout(ctx)
+        // a state parent not yet in a layout (the React root view) is the page's content
+        stateParent?.takeIf { it.parent == null }?.let { page.addView(it) }
         (stateParent ?: page).addView(stateFrameLayout)
         stateFrameLayout.setStatusLayoutManager(this)
         rootView = page

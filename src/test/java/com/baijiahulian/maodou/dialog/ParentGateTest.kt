@@ -1,0 +1,80 @@
+package com.baijiahulian.maodou.dialog
+
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.DialogFragment
+import com.alibaba.android.arouter.launcher.ARouter
+import com.baijiahulian.maodou.rnlib.RNBaseActivity
+import com.baijiahulian.maodou.ui.LandscapeWebViewActivity
+import com.baijiahulian.maodou.ui.PayWebViewActivity
+import com.baijiahulian.maodou.ui.ProfileActivity
+import com.baijiahulian.maodou.ui.idleUntil
+import com.valdenix.maodou.poetry.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The parent gates: three Chinese numerals to tap in order before a parent-only page opens. */
+@RunWith(RobolectricTestRunner::class)
+class ParentGateTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    /** Shows the gate at [path] the way its callers do: built by ARouter, shown on the current activity. */
+    private fun gate(path: String, sourceCome: Int = 0, url: String = ""): DialogFragment {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val dialog = ARouter.getInstance().build(path).withInt("sourceCome", sourceCome)
+            .withString("intent_extend_subject_url", url).withString("giftName", "礼包").navigation() as DialogFragment
+        dialog.show(host.supportFragmentManager, "gate")
+        idleUntil { dialog.view != null }
+        return dialog
+    }
+
+    private fun question(gate: DialogFragment) =
+        gate.requireView().findViewById<TextView>(R.id.questionTextView).text.map { "壹贰叁肆伍陆柒捌玖".indexOf(it) + 1 }
+
+    private fun tap(gate: DialogFragment, digits: List<Int>) = digits.forEach {
+        gate.requireView().findViewById<TextView>(app.resources.getIdentifier("btn$it", "id", app.packageName)).performClick()
+    }
+
+    @Test
+    fun theRightDigitsOpenTheParentCentreAndAWrongOneAsksAgain() {
+        val gate = gate("/dialog/VerificationDialogFragment")
+        val wrong = (1..9).first { it != question(gate)[0] }
+        tap(gate, listOf(wrong))
+        assertNull(shadowOf(app).nextStartedActivity)
+        Thread.sleep(600) // the same button again within 500 ms would count as a double tap
+
+        tap(gate, question(gate))
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(RNBaseActivity::class.java.name, started.component!!.className)
+        assertEquals("parentCenter", started.getStringExtra("entryName"))
+        idleUntil { !gate.isAdded }
+        assertFalse(gate.isAdded)
+    }
+
+    @Test
+    fun thePoemGateOpensWhatItsSourceAsksFor() {
+        mapOf(4 to PayWebViewActivity::class, 6 to LandscapeWebViewActivity::class, 0 to ProfileActivity::class).forEach { (source, target) ->
+            val gate = gate("/dialog/VerificationPoemDialogFragment", source, "https://pay.example/buy")
+            tap(gate, question(gate))
+            val started = shadowOf(app).nextStartedActivity
+            assertEquals(target.java.name, started.component!!.className)
+            if (source != 0) assertEquals("https://pay.example/buy", started.getStringExtra("url"))
+        }
+    }
+
+    @Test
+    fun thePoemGateWithoutADownloadLinkJustCloses() {
+        val gate = gate("/dialog/VerificationPoemDialogFragment", 7, "")
+        tap(gate, question(gate))
+        assertTrue(idleUntil { !gate.isAdded })
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+}

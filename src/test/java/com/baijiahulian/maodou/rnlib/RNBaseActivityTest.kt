@@ -1,0 +1,214 @@
+package com.baijiahulian.maodou.rnlib
+
+import android.content.Intent
+import android.os.Environment
+import android.view.View
+import android.view.ViewGroup
+import com.baijiahulian.maodou.TestBackend
+import com.baijiahulian.maodou.dialog.AppUpgradeDialogFragment
+import com.baijiahulian.maodou.dialog.RouteDialogFragment
+import com.baijiahulian.maodou.dialog.VerificationPoemDialogFragment
+import com.baijiahulian.maodou.memory.MemoryActivity
+import com.baijiahulian.maodou.rnlib.module.RNNativeModule
+import com.baijiahulian.maodou.ui.LoginPoemTransferActivity
+import com.baijiahulian.maodou.ui.PayWebViewActivity
+import com.baijiahulian.maodou.ui.idleUntil
+import com.baijiahulian.maodou.ui.toastText
+import com.baijiahulian.maodou.ui.logIn
+import com.facebook.react.ReactRootView
+import com.facebook.react.bridge.Arguments
+import com.ixtavan.ei.config.ConfigCache
+import com.ixtavan.ei.user.AuthManager
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowStatFs
+import org.greenrobot.eventbus.EventBus
+
+/** The React Native host and the `mdRNBridge` module, called as the JS pages call it. */
+@RunWith(RobolectricTestRunner::class)
+class RNBaseActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun user() {
+        logIn("13800000019")
+    }
+
+    private fun rootOf(view: View): ReactRootView? = view as? ReactRootView
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { rootOf(group.getChildAt(it)) } }
+
+    private fun open(entry: String = "parentCenter"): Triple<RNBaseActivity, ReactRootView, RNNativeModule> {
+        val intent = Intent(app, RNBaseActivity::class.java).putExtra(RNBaseActivity.ENTRY_NAME, entry)
+        val activity = Robolectric.buildActivity(RNBaseActivity::class.java, intent).setup().get()
+        val root = rootOf(activity.window.decorView)!!
+        return Triple(activity, root, root.reactInstanceManager.currentReactContext!!.getNativeModule(RNNativeModule::class.java)!!)
+    }
+
+    private fun map(vararg values: Pair<String, Any?>) = Arguments.makeNativeMap(mapOf(*values))
+
+    @Test
+    fun hostStartsTheBundleWithEntryEnvAndTheUsersCommonData() {
+        val (_, root, module) = open()
+        assertEquals("mdreadrn" to "mdRNBridge", root.moduleName to module.name)
+        val props = root.appProperties
+        assertEquals("parentCenter" to "production", props.getString("entryName") to props.getString("env"))
+        val common = JSONObject(props.getString("commonData")!!)
+        assertEquals(AuthManager.instance.uid to AuthManager.instance.userInfo2!!.utoken, common.getString("uid") to common.getString("utoken"))
+    }
+
+    @Test
+    fun userAndAppInfoGoBackThroughTheirCallbacks() {
+        val (_, _, module) = open()
+        var user = ""
+        module.getUserInfo { user = it[0] as String }
+        assertEquals("13800000019", JSONObject(user).getString("phone"))
+        var info = ""
+        module.getAppInfo { info = it[0] as String }
+        assertEquals("3.1.0", JSONObject(info).getString("curVerStr"))
+
+        module.saveUserInfo(map("nickName" to "豆豆", "uid" to AuthManager.instance.uid, "year" to 2018.0, "month" to 5.0, "id" to 1.0,
+            "userId" to 1.0, "Gender" to 2.0, "thirdSrc" to 0.0, "userLevel" to 2.0, "identity" to 0.0, "courseUnlockNum" to 0.0))
+        assertEquals("豆豆" to 2, AuthManager.instance.userInfo2!!.nickName to AuthManager.instance.userInfo2!!.gender)
+
+        module.changeLogState(map("state" to true))
+        assertEquals(1, ConfigCache.instance.userOpenLogFlag)
+        module.changeLogState(map("state" to false))
+        assertEquals(0, ConfigCache.instance.userOpenLogFlag)
+    }
+
+    @Test
+    fun parentVerifyOpensThePoemGateWithItsSource() {
+        val (activity, _, module) = open()
+        module.parentVerify(map("buyH5Url" to "https://pay.example/buy", "type" to "1", "giftName" to "礼包"))
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("extendVerificationDialogFragment") != null }
+        val gate = activity.supportFragmentManager.findFragmentByTag("extendVerificationDialogFragment") as VerificationPoemDialogFragment
+        assertEquals(4, gate.requireArguments().getInt("sourceCome"))
+
+        // a purchase link without type 1 is dropped
+        gate.dismiss()
+        idleUntil { !gate.isAdded }
+        module.parentVerify(map("buyH5Url" to "https://pay.example/buy"))
+        idleUntil { false }
+        assertNull(activity.supportFragmentManager.findFragmentByTag("extendVerificationDialogFragment"))
+    }
+
+    @Test
+    fun goWebPageOpensThePayPageWithTheUser() {
+        val (_, _, module) = open()
+        module.goWebPage(map("url" to "https://pay.example/page?a=1"))
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(PayWebViewActivity::class.java.name, started.component!!.className)
+        assertEquals("https://pay.example/page?a=1&uid=${AuthManager.instance.uid}&phone=13800000019", started.getStringExtra("url"))
+    }
+
+    @Test
+    fun memoryCoursesDownloadFromTheBackendThenTheChallengeOpens() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 200_000, 100_000, 100_000)
+        val (_, _, module) = open("memory")
+        val courses = listOf(101 to 1, 102 to 2).map { (course, poem) ->
+            mapOf("courseId" to course.toDouble(), "poemId" to poem.toDouble(), "resourceVersion" to 1.0,
+                "resourceUrl" to TestBackend.backend.url("/files/memory/${course}_$poem.zip"), "poemCardUrl" to "")
+        }
+        var answer = ""
+        module.startDownloadMemoryBundle(Arguments.makeNativeArray(courses)) { answer = it[0] as String }
+        assertTrue(idleUntil { answer.isNotEmpty() })
+        assertEquals(1, JSONObject(answer).getInt("state"))
+
+        module.startChallenge(map("courseMap" to courses))
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(MemoryActivity::class.java.name, started.component!!.className)
+        assertEquals(2, started.getParcelableArrayListExtra<android.os.Parcelable>("course_map")!!.size)
+    }
+
+    @Test
+    fun aMemoryCourseWithoutItsZipOrSpaceFails() {
+        val (_, _, module) = open("memory")
+        var answer = ""
+        module.startDownloadMemoryBundle(Arguments.makeNativeArray(listOf(mapOf("courseId" to 103.0, "resourceUrl" to "")))) { answer = it[0] as String }
+        assertEquals(0, JSONObject(answer).getInt("state"))
+
+        answer = ""
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED)
+        val zip = TestBackend.backend.url("/files/memory/103_3.zip")
+        module.startDownloadMemoryBundle(Arguments.makeNativeArray(listOf(mapOf("courseId" to 103.0, "poemId" to 3.0, "resourceVersion" to 1.0, "resourceUrl" to zip)))) { answer = it[0] as String }
+        assertTrue(idleUntil { answer.isNotEmpty() })
+        assertEquals(0, JSONObject(answer).getInt("state"))
+        assertEquals("存储空间不足，请清理磁盘空间后重试", toastText())
+    }
+
+    private fun upgrade(url: String): Pair<RNBaseActivity, AppUpgradeDialogFragment> {
+        val (activity, _, module) = open()
+        module.checkUpgrade(null)
+        module.checkUpgrade(map("upgradeType" to 1.0, "version" to "3.2.0", "downloadUrl" to url, "upgradeTitle" to "发现新版本", "upgradeContent" to "a|b"))
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("AppUpgradeDialogFragment")?.view != null }
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it is AppUpgradeDialogFragment })
+        val dialog = activity.supportFragmentManager.findFragmentByTag("AppUpgradeDialogFragment") as AppUpgradeDialogFragment
+        dialog.requireView().findViewById<View>(com.valdenix.maodou.poetry.R.id.confirmBtn).performClick()
+        return activity to dialog
+    }
+
+    @Test
+    fun upgradeDownloadsTheApkAndInstallsItThroughTheFileProvider() {
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        val (_, dialog) = upgrade(TestBackend.backend.url("/files/upgrade/3.2.0.apk"))
+        var install: Intent? = null
+        assertTrue(idleUntil { install = shadowOf(app).nextStartedActivity; install != null })
+        assertEquals(Intent.ACTION_VIEW to "application/vnd.android.package-archive", install!!.action to install!!.type)
+        assertEquals("content://${app.packageName}.fileprovider", install!!.data.toString().substringBeforeLast('/').substringBeforeLast('/'))
+        app.contentResolver.openInputStream(install!!.data!!)!!.use { assertTrue(it.readBytes().isNotEmpty()) }
+        assertFalse(dialog.isAdded)
+    }
+
+    @Test
+    fun aFailedUpgradeDownloadClosesTheDialog() {
+        val (_, dialog) = upgrade(TestBackend.server.url("/files/missing.apk").toString())
+        assertTrue(idleUntil { !dialog.isAdded })
+        assertEquals("更新错误", toastText())
+    }
+
+    @Test
+    fun buyPopupShowsTheRouteDialog() {
+        val (activity, _, module) = open()
+        module.showBuyPopup(map("id" to 7.0, "to" to 0.0, "imgUrl" to "", "link" to "", "parentVerify" to 2.0))
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("rnDialog") != null }
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("rnDialog") is RouteDialogFragment<*>)
+    }
+
+    @Test
+    fun levelSwitchAndLogoutCloseThePage() {
+        val (activity, _, module) = open()
+        module.switchToCourseLevel(map("courseLevel" to 2.0))
+        assertTrue(activity.isFinishing)
+
+        val (other, _, module2) = open()
+        module2.logOut()
+        assertTrue(other.isFinishing)
+        assertNull(AuthManager.instance.userInfo2)
+        assertEquals(LoginPoemTransferActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun backWithoutJsAndTheFinishEventsCloseOnlyTheirEntry() {
+        val (activity, _, _) = open()
+        EventBus.getDefault().post(BuyFinishedEvent())
+        assertFalse(activity.isFinishing)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+
+        val (expand, _, _) = open(RNBaseActivity.ENTRY_VALUE_EXPAND)
+        EventBus.getDefault().post(BuyFinishedEvent())
+        assertTrue(expand.isFinishing)
+    }
+}

@@ -1,0 +1,191 @@
+package com.baijiahulian.maodou.ui
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import com.baijiahulian.maodou.TestBackend
+import com.baijiahulian.maodou.dialog.CustomerServiceDialogFragment
+import com.baijiahulian.maodou.dialog.HelpDialogFragment
+import com.baijiahulian.maodou.dialog.PhoneNumberDialogFragment
+import com.baijiahulian.maodou.dialog.SetRecordTimeDialog
+import com.ixtavan.ei.common.http.BackendEnv
+import com.ixtavan.ei.config.ConfigCache
+import com.ixtavan.ei.user.AuthManager
+import com.valdenix.maodou.poetry.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+/** The profile and settings screen (opened from the parent gate) and the dialogs it opens. */
+@RunWith(RobolectricTestRunner::class)
+class ProfileActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun open(flagLogs: Int = 0): ProfileActivity {
+        ConfigCache.instance.logReportFlag = flagLogs
+        return Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
+    }
+
+    private fun ProfileActivity.tap(id: Int) = findViewById<View>(id).performClick()
+
+    private inline fun <reified T : DialogFragment> ProfileActivity.dialog(tag: String): T {
+        idleUntil { supportFragmentManager.findFragmentByTag(tag)?.view != null }
+        return supportFragmentManager.findFragmentByTag(tag) as T
+    }
+
+    @Test
+    fun savingSendsNicknameGenderAndAvatarToTheBackend() {
+        val account = logIn("13800000031")
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val profile = open()
+        profile.tap(R.id.photoFrameLayout)
+        val picked = File(app.cacheDir, "picked.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        shadowOf(profile).receiveResult(shadowOf(app).nextStartedActivity, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        idleUntil { profile.externalCacheDir!!.listFiles { f -> f.name.endsWith(".jpg") }!!.isNotEmpty() }
+
+        profile.findViewById<EditText>(R.id.nickNameEditText).setText("豆豆")
+        profile.findViewById<RadioButton>(R.id.girlRadioButton).isChecked = true
+        profile.tap(R.id.saveButton)
+
+        assertTrue(idleUntil { toastText() == "保存成功" })
+        assertEquals("豆豆" to 2, account.info.get("nickName").asString to account.info.get("Gender").asInt)
+        assertEquals(account.info.get("avatarUrl").asString, AuthManager.instance.userInfo2!!.avatarUrl)
+    }
+
+    @Test
+    fun anEmptyNicknameIsNotSent() {
+        val account = logIn("13800000032")
+        val profile = open()
+        profile.findViewById<EditText>(R.id.nickNameEditText).setText("")
+        profile.tap(R.id.saveButton)
+        idleUntil { false }
+        assertEquals(app.getString(R.string.nickname_empty_tip), toastText())
+        assertEquals("", account.info.get("nickName").asString)
+    }
+
+    @Test
+    fun ordersAndCouponPagesOpenWithTheUser() {
+        logIn("13800000033")
+        val profile = open()
+        profile.tap(R.id.payTextView)
+        val orders = shadowOf(app).nextStartedActivity
+        assertEquals(PayWebViewActivity::class.java.name, orders.component!!.className)
+        assertEquals(BackendEnv.instance.apiUrl + "/pay/orderList?uid=${AuthManager.instance.uid}", orders.getStringExtra("url"))
+        profile.tap(R.id.redeemCourseTextView)
+        assertEquals(BackendEnv.instance.apiUrl + "/couponcode/couponcode?uid=${AuthManager.instance.uid}", shadowOf(app).nextStartedActivity.getStringExtra("url"))
+    }
+
+    @Test
+    fun logoutClearsTheUserAndReturnsToLogin() {
+        logIn("13800000034")
+        val profile = open()
+        profile.tap(R.id.logoutBtn)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.cancel).performClick()
+        assertNull(AuthManager.instance.userInfo2)
+        assertTrue(profile.isFinishing)
+        assertEquals(LoginPoemTransferActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun logUploadIsStoredOnlyWithStoragePermission() {
+        logIn("13800000035")
+        val profile = open(flagLogs = 1)
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        profile.findViewById<android.widget.CheckBox>(R.id.logReportCb).isChecked = true
+        val asked = shadowOf(profile).lastRequestedPermission
+        profile.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        idleUntil { false }
+        assertEquals(0, ConfigCache.instance.userOpenLogFlag)
+        assertFalse(profile.findViewById<android.widget.CheckBox>(R.id.logReportCb).isChecked)
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        profile.findViewById<android.widget.CheckBox>(R.id.logReportCb).isChecked = true
+        idleUntil { false }
+        assertEquals(1, ConfigCache.instance.userOpenLogFlag)
+        assertEquals("开启日志上报", toastText())
+    }
+
+    @Test
+    fun recordTimeChoiceIsStored() {
+        logIn("13800000036")
+        ConfigCache.instance.recordDuringTime = "8_3_12_5"
+        val profile = open(flagLogs = 1)
+        profile.tap(R.id.setRecordDuringTimeLayout)
+        val dialog = profile.dialog<SetRecordTimeDialog>("setRecordDuringDialog")
+        dialog.requireView().findViewById<RadioButton>(R.id.timeWordSix).performClick()
+        assertEquals("8_6_12_5", ConfigCache.instance.recordDuringTime)
+    }
+
+    @Test
+    fun customerServiceAndHelpDialogs() {
+        logIn("13800000037")
+        val profile = open()
+        profile.tap(R.id.customerServiceTextView)
+        val service = profile.dialog<CustomerServiceDialogFragment>("CustomerServiceDialogFragment")
+        assertEquals("联系客服", service.requireView().findViewById<TextView>(R.id.titleTextView).text.toString())
+        service.requireView().findViewById<View>(R.id.confirmBtnBg).performClick()
+        assertTrue(idleUntil { !service.isAdded })
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        profile.tap(R.id.helpTextView)
+        val help = profile.dialog<HelpDialogFragment>("HelpDialogFragment")
+        help.requireView().findViewById<View>(R.id.saveQrCodeBtn).performClick()
+        idleUntil { false }
+        val weChat = shadowOf(app).nextStartedActivity
+        assertEquals("com.tencent.mm.ui.LauncherUI", weChat.component!!.className)
+        assertEquals(1, File(android.os.Environment.getExternalStorageDirectory(), "maodou").listFiles()!!.size)
+    }
+
+    private fun phoneDialog(profile: ProfileActivity, phone: String): PhoneNumberDialogFragment {
+        profile.tap(R.id.phoneNumberLayout)
+        val dialog = profile.dialog<PhoneNumberDialogFragment>("PhoneNumberDialogFragment")
+        dialog.requireView().findViewById<EditText>(R.id.phoneNumberEditText).setText(phone)
+        dialog.requireView().findViewById<View>(R.id.verificationCodeCountdown).performClick()
+        idleUntil { TestBackend.backend.lastSmsCode(phone) != null }
+        return dialog
+    }
+
+    @Test
+    fun bindingAPhoneUsesTheSmsCodeTheBackendSent() {
+        val account = logIn("13800000038")
+        val profile = open()
+        val dialog = phoneDialog(profile, "13900000038")
+        dialog.requireView().findViewById<EditText>(R.id.verificationCodeEditText).setText(TestBackend.backend.lastSmsCode("13900000038"))
+        dialog.requireView().findViewById<View>(R.id.phoneNumberFinish).performClick()
+
+        assertTrue(idleUntil { !dialog.isAdded })
+        assertEquals("13900000038", account.phone())
+        assertEquals(app.getString(R.string.phone_bind_success), toastText())
+        assertEquals("139xxxx0038", profile.findViewById<TextView>(R.id.phoneNumberValueTextView).text.toString())
+    }
+
+    @Test
+    fun aWrongSmsCodeKeepsThePhone() {
+        val account = logIn("13800000039")
+        val profile = open()
+        val dialog = phoneDialog(profile, "13900000039")
+        val wrong = if (TestBackend.backend.lastSmsCode("13900000039") == "0000") "1111" else "0000"
+        dialog.requireView().findViewById<EditText>(R.id.verificationCodeEditText).setText(wrong)
+        dialog.requireView().findViewById<View>(R.id.phoneNumberFinish).performClick()
+        assertTrue(idleUntil { toastText() == "验证码错误" })
+        assertEquals("13800000039", account.phone())
+        assertTrue(dialog.isAdded)
+        assertFalse(profile.isFinishing)
+    }
+}

@@ -1,0 +1,122 @@
+package com.baijiahulian.maodou.backend;
+
+import com.baijiahulian.maodou.backend.BackendServer.Account;
+import com.baijiahulian.maodou.backend.BackendServer.Failure;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * The backend stand-in's profile, parent-centre and popup endpoints, from profile.json: the
+ * experience-course click and rights claim, the add-teacher and customisation reports, the
+ * upgrade APK and the memory-box course zips the React Native pages download.
+ */
+final class ProfileRoutes {
+
+    private ProfileRoutes() {
+    }
+
+    static void install(BackendServer server) {
+        JsonObject data = server.data("profile");
+        server.route("GET", "/v2/user/exp/click", call -> {
+            Account account = call.user();
+            account.state.addProperty("expClicks", count(account, "expClicks") + 1);
+            return null;
+        });
+        server.route("GET", "/v2/user/rights/expRightsReceive", call -> {
+            Account account = call.user();
+            int source = call.intParam("source", 0);
+            JsonObject rights = data.getAsJsonObject("expRights");
+            if (account.phone().isEmpty()) {
+                throw new Failure("E0006", "请先绑定手机号");
+            }
+            if (!rights.getAsJsonArray("sources").contains(new com.google.gson.JsonPrimitive(source))) {
+                throw new Failure("E0007", "活动不存在");
+            }
+            if (account.state.has("expRights")) {
+                throw new Failure("E0008", "已领取过体验课");
+            }
+            JsonObject received = new JsonObject();
+            received.addProperty("source", source);
+            received.addProperty("days", rights.get("days").getAsInt());
+            account.state.add("expRights", received);
+            return null;
+        });
+        server.route("GET", "/v1/course/addTeacher", call -> {
+            Account account = call.user();
+            account.state.addProperty("teacherAddedFrom", call.intParam("fromType", 0));
+            return time();
+        });
+        server.route("GET", "/v1/course/clickCustomize", call -> {
+            Account account = call.user();
+            account.state.addProperty("customizeClicks", count(account, "customizeClicks") + 1);
+            return time();
+        });
+        JsonObject upgrade = data.getAsJsonObject("upgrade");
+        String verstr = upgrade.get("verstr").getAsString();
+        server.publish("upgrade/" + verstr + ".apk", zip(java.util.Collections.singletonMap("AndroidManifest.xml", ("version " + verstr).getBytes(StandardCharsets.UTF_8))),
+                "application/vnd.android.package-archive");
+        for (JsonElement item : data.getAsJsonArray("memory")) {
+            JsonObject course = item.getAsJsonObject();
+            String name = course.get("courseId").getAsInt() + "_" + course.get("poemId").getAsInt();
+            server.publish("memory/" + name + ".zip", memoryZip(name, course), "application/zip");
+        }
+    }
+
+    private static int count(Account account, String key) {
+        return account.state.has(key) ? account.state.get(key).getAsInt() : 0;
+    }
+
+    /** The answer the report endpoints give: the server time, beside the envelope. */
+    private static BackendServer.Raw time() {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", BackendServer.OK);
+        answer.addProperty("msg", "");
+        answer.addProperty("time", System.currentTimeMillis());
+        return new BackendServer.Raw(answer.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+    }
+
+    /** A course folder as CourseResource reads it: course.json, filelist.json and the poem card. */
+    private static byte[] memoryZip(String name, JsonObject course) {
+        int courseId = course.get("courseId").getAsInt();
+        String card = "card " + course.get("courseId").getAsInt();
+        JsonObject model = new JsonObject();
+        model.addProperty("courseId", courseId);
+        model.add("courseInfoList", new com.google.gson.JsonArray());
+        JsonObject file = new JsonObject();
+        file.addProperty("uuid", name + "_card");
+        file.addProperty("url", "card.png");
+        file.addProperty("original", "card.png");
+        file.addProperty("md5", BackendServer.md5(card));
+        JsonObject list = new JsonObject();
+        list.addProperty("courseId", courseId);
+        list.add("fileList", new com.google.gson.JsonArray());
+        list.getAsJsonArray("fileList").add(file);
+        Map<String, byte[]> entries = new LinkedHashMap<>();
+        entries.put(name + "/course.json", model.toString().getBytes(StandardCharsets.UTF_8));
+        entries.put(name + "/filelist.json", list.toString().getBytes(StandardCharsets.UTF_8));
+        entries.put(name + "/card.png", card.getBytes(StandardCharsets.UTF_8));
+        return zip(entries);
+    }
+
+    private static byte[] zip(Map<String, byte[]> entries) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            for (Map.Entry<String, byte[]> entry : entries.entrySet()) {
+                zip.putNextEntry(new ZipEntry(entry.getKey()));
+                zip.write(entry.getValue());
+                zip.closeEntry();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+}
