@@ -172,7 +172,7 @@ class AuthManager : ModelHolder<AuthModel>(AuthModel::class.java) {
         }
 
     val getPhoneNumber: String?
-        get() = model.phoneNumber
+        get() = model.userInfo?.phone
     val getToken: String
         get() = model.token ?: ""
     val token2: String

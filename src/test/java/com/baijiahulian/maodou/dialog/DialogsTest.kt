@@ -12,7 +12,8 @@ import com.baijiahulian.maodou.common.CommonStyleDialogFragment
 import com.baijiahulian.maodou.data.vo.CanBuy
 import com.baijiahulian.maodou.data.vo.CustomizeBean
 import com.baijiahulian.maodou.home.CourseCustomizedEvent
-import com.baijiahulian.maodou.home.HomeActivity
+import com.baijiahulian.maodou.home.HomePoemActivity
+import com.ixtavan.ei.user.AuthManager
 import com.baijiahulian.maodou.login.BindPhoneActivity
 import com.baijiahulian.maodou.ui.TransferActivity
 import com.baijiahulian.maodou.ui.VerticalScreenWebViewActivity
@@ -62,6 +63,11 @@ class DialogsTest {
         val buy = started()
         assertEquals(VerticalScreenWebViewActivity::class.java.name to "https://pay.example/exp?source=2", buy.component!!.className to buy.getStringExtra("url"))
 
+        val image = show(ImgDialogFragment(), "course_buy_wechatscheme" to "followWechat")
+        image.tap(R.id.dialogImg)
+        assertTrue(idleUntil { !image.isAdded })
+        assertEquals(2, account.state.get("expClicks").asInt)
+
         val teacher = show(AddClassTeacherDialogFragment(), "arg_param_from_type" to 3)
         teacher.tap(R.id.hasAddTeacherBtn)
         assertTrue(idleUntil { !teacher.isAdded })
@@ -95,8 +101,9 @@ class DialogsTest {
         assertEquals(TransferActivity::class.java.name, started().component!!.className)
         show(PhoneNumberHasBindDialogFragment()).tap(R.id.phoneNumberKnow)
         assertEquals(BindPhoneActivity::class.java.name, started().component!!.className)
+        AuthManager.instance.setMAppType = 2
         show(InviteCourseDialog()).tap(R.id.dialogImg)
-        assertEquals(HomeActivity::class.java.name, started().component!!.className)
+        assertEquals(HomePoemActivity::class.java.name, started().component!!.className)
     }
 
     private fun unlockPhoneDialog(source: Int, phone: String): PhoneNumberDialogFragment {

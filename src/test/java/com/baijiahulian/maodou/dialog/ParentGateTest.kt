@@ -1,13 +1,16 @@
 package com.baijiahulian.maodou.dialog
 
+import android.content.Intent
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.DialogFragment
 import com.alibaba.android.arouter.launcher.ARouter
+import com.baijiahulian.maodou.TestBackend
 import com.baijiahulian.maodou.rnlib.RNBaseActivity
 import com.baijiahulian.maodou.ui.LandscapeWebViewActivity
 import com.baijiahulian.maodou.ui.PayWebViewActivity
 import com.baijiahulian.maodou.ui.ProfileActivity
+import com.baijiahulian.maodou.ui.forgetFileProviderRoots
 import com.baijiahulian.maodou.ui.idleUntil
 import com.valdenix.maodou.poetry.R
 import org.junit.Assert.assertEquals
@@ -71,10 +74,19 @@ class ParentGateTest {
     }
 
     @Test
-    fun thePoemGateWithoutADownloadLinkJustCloses() {
-        val gate = gate("/dialog/VerificationPoemDialogFragment", 7, "")
-        tap(gate, question(gate))
-        assertTrue(idleUntil { !gate.isAdded })
+    fun thePoemGateDownloadsTheLinkedAppAndInstallsIt() {
+        val empty = gate("/dialog/VerificationPoemDialogFragment", 7, "")
+        tap(empty, question(empty))
+        assertTrue(idleUntil { !empty.isAdded })
         assertNull(shadowOf(app).nextStartedActivity)
+
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        forgetFileProviderRoots()
+        val gate = gate("/dialog/VerificationPoemDialogFragment", 7, TestBackend.backend.url("/files/upgrade/3.2.0.apk"))
+        tap(gate, question(gate))
+        var install: Intent? = null
+        assertTrue(idleUntil { install = shadowOf(app).nextStartedActivity; install != null })
+        assertEquals("application/vnd.android.package-archive", install!!.type)
+        assertTrue(idleUntil { !gate.isAdded })
     }
 }

@@ -1,10 +1,13 @@
 package com.baijiahulian.maodou.home
 
 import android.content.Intent
+import android.provider.Settings
 import android.view.ViewGroup
 import com.airbnb.lottie.LottieAnimationView
 import com.baijiahulian.maodou.MainApplication
 import com.baijiahulian.maodou.rnlib.PictureProvider
+import com.baijiahulian.maodou.TestBackend
+import com.baijiahulian.maodou.ui.forgetFileProviderRoots
 import com.baijiahulian.maodou.ui.idleUntil
 import com.baijiahulian.maodou.utils.AppInitializer
 import com.ixtavan.ei.common.utils.UriUtils
@@ -41,6 +44,8 @@ class BackgroundJobsTest {
 
     @Test
     fun initialisationRegistersTheWeChatRefreshReceiver() {
+        TestBackend.answer("/", "") // the app's SDKs on this test's application
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         AppInitializer.instance.initialize(app)
         val action = "com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"
         assertTrue(shadowOf(app).registeredReceivers.any { it.broadcastReceiver === MainApplication.wxRegisterReceiver && it.intentFilter.hasAction(action) })
@@ -50,6 +55,7 @@ class BackgroundJobsTest {
 
     @Test
     fun theFileProviderSharesTheAppsExternalFiles() {
+        forgetFileProviderRoots()
         val apk = File(app.externalCacheDir, "3.2.0.apk").apply { writeText("apk") }
         val uri = UriUtils.getUriForFile(app, apk)!!
         assertEquals(PictureProvider::class.java.name, app.packageManager.resolveContentProvider(uri.authority!!, 0)!!.name)

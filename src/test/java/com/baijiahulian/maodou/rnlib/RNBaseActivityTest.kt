@@ -12,6 +12,7 @@ import com.baijiahulian.maodou.memory.MemoryActivity
 import com.baijiahulian.maodou.rnlib.module.RNNativeModule
 import com.baijiahulian.maodou.ui.LoginPoemTransferActivity
 import com.baijiahulian.maodou.ui.PayWebViewActivity
+import com.baijiahulian.maodou.ui.forgetFileProviderRoots
 import com.baijiahulian.maodou.ui.idleUntil
 import com.baijiahulian.maodou.ui.toastText
 import com.baijiahulian.maodou.ui.logIn
@@ -118,8 +119,8 @@ class RNBaseActivityTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 200_000, 100_000, 100_000)
         val (_, _, module) = open("memory")
         val courses = listOf(101 to 1, 102 to 2).map { (course, poem) ->
-            mapOf("courseId" to course.toDouble(), "poemId" to poem.toDouble(), "resourceVersion" to 1.0,
-                "resourceUrl" to TestBackend.backend.url("/files/memory/${course}_$poem.zip"), "poemCardUrl" to "")
+            mapOf("courseId" to course.toDouble(), "poemId" to poem.toDouble(), "resourceVersion" to 1.0, "sessionVersion" to 1.0,
+                "sessionId" to (course * 100 + 1).toDouble(), "reviewCnt" to 0.0, "resourceUrl" to TestBackend.backend.url("/files/memory/${course}_$poem.zip"))
         }
         var answer = ""
         module.startDownloadMemoryBundle(Arguments.makeNativeArray(courses)) { answer = it[0] as String }
@@ -136,7 +137,7 @@ class RNBaseActivityTest {
     fun aMemoryCourseWithoutItsZipOrSpaceFails() {
         val (_, _, module) = open("memory")
         var answer = ""
-        module.startDownloadMemoryBundle(Arguments.makeNativeArray(listOf(mapOf("courseId" to 103.0, "resourceUrl" to "")))) { answer = it[0] as String }
+        module.startDownloadMemoryBundle(Arguments.makeNativeArray(listOf(mapOf("courseId" to 103.0, "poemId" to 3.0, "resourceVersion" to 1.0, "resourceUrl" to "")))) { answer = it[0] as String }
         assertEquals(0, JSONObject(answer).getInt("state"))
 
         answer = ""
@@ -162,6 +163,7 @@ class RNBaseActivityTest {
     @Test
     fun upgradeDownloadsTheApkAndInstallsItThroughTheFileProvider() {
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        forgetFileProviderRoots()
         val (_, dialog) = upgrade(TestBackend.backend.url("/files/upgrade/3.2.0.apk"))
         var install: Intent? = null
         assertTrue(idleUntil { install = shadowOf(app).nextStartedActivity; install != null })
@@ -181,7 +183,8 @@ class RNBaseActivityTest {
     @Test
     fun buyPopupShowsTheRouteDialog() {
         val (activity, _, module) = open()
-        module.showBuyPopup(map("id" to 7.0, "to" to 0.0, "imgUrl" to "", "link" to "", "parentVerify" to 2.0))
+        module.showBuyPopup(map("id" to 7.0, "to" to 0.0, "imgUrl" to "", "link" to "", "parentVerify" to 2.0, "activityId" to 7.0,
+            "closeButtonDisplay" to 1.0, "source" to 1.0, "mediaType" to 0.0))
         idleUntil { activity.supportFragmentManager.findFragmentByTag("rnDialog") != null }
         assertTrue(activity.supportFragmentManager.findFragmentByTag("rnDialog") is RouteDialogFragment<*>)
     }
@@ -197,6 +200,19 @@ class RNBaseActivityTest {
         assertTrue(other.isFinishing)
         assertNull(AuthManager.instance.userInfo2)
         assertEquals(LoginPoemTransferActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aDeniedPermissionIsExplainedAndAnsweredToJs() {
+        val (activity, _, _) = open()
+        shadowOf(app).denyPermissions(android.Manifest.permission.CAMERA)
+        var results: IntArray? = null
+        activity.requestPermissions(arrayOf(android.Manifest.permission.CAMERA), 5) { _, _, grants -> results = grants; true }
+        val asked = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(android.content.pm.PackageManager.PERMISSION_DENIED))
+        assertTrue(idleUntil { results != null })
+        assertEquals(-1, results!![0])
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("PermissionDialogFragment") is com.baijiahulian.maodou.dialog.PermissionDialogFragment)
     }
 
     @Test

@@ -29,8 +29,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import java.awt.image.BufferedImage
 import java.io.File
+import javax.imageio.ImageIO
 
 /** The profile and settings screen (opened from the parent gate) and the dialogs it opens. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,12 +53,13 @@ class ProfileActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked photo is decoded for the preview
     fun savingSendsNicknameGenderAndAvatarToTheBackend() {
         val account = logIn("13800000031")
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val profile = open()
         profile.tap(R.id.photoFrameLayout)
-        val picked = File(app.cacheDir, "picked.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val picked = File(app.cacheDir, "picked.png").apply { ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", this) }
         shadowOf(profile).receiveResult(shadowOf(app).nextStartedActivity, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         idleUntil { profile.externalCacheDir!!.listFiles { f -> f.name.endsWith(".jpg") }!!.isNotEmpty() }
 

@@ -42,3 +42,8 @@ internal fun toastText(): String? =
 internal fun routeFromThisApp() {
     Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext").apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
 }
+
+/** FileProvider keeps each authority's roots statically: they were the directories of an earlier test's app. */
+internal fun forgetFileProviderRoots() {
+    (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+}
