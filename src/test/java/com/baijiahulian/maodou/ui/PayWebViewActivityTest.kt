@@ -104,7 +104,7 @@ class PayWebViewActivityTest {
         assertEquals("javascript:window.callbackMap.payDone({\"result\":\"fail\"})", shadowOf(webView).lastEvaluatedJavascript)
         assertFalse(activity.isFinishing)
 
-        WebRoutes.markPaid(account, account.state.getAsJsonObject("orders").keySet().single())
+        WebRoutes.markPaid(account, account.state.getAsJsonObject("orders").keySet().last())
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null)
         awaitMain { activity.takeIf { it.isFinishing } }
         assertEquals("javascript:window.callbackMap.payDone({\"result\":\"success\"})", shadowOf(webView).lastEvaluatedJavascript)

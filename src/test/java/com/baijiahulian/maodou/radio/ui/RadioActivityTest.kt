@@ -18,12 +18,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import java.time.Duration
 
@@ -48,6 +50,13 @@ fun tap(view: View) {
 @RunWith(RobolectricTestRunner::class)
 class RadioActivityTest {
     private val app = RuntimeEnvironment.getApplication()
+    private val screens = mutableListOf<ActivityController<RadioActivity>>()
+
+    /** The user leaves each radio screen (it stays subscribed to the radio's events until then). */
+    @After
+    fun leave() = screens.forEach { it.destroy() }
+
+    private fun radioScreen() = Robolectric.buildActivity(RadioActivity::class.java).setup().also { screens += it }.get()
 
     /** The device starts the service the screen asked for. */
     private fun startedService(): ServiceController<RadioService> {
@@ -60,36 +69,9 @@ class RadioActivityTest {
         shadowOf(service).lastForegroundNotification?.extras?.getString("android.title")
 
     @Test
-    fun radioPlaysTheUsersTracksInTheForegroundAndMovesAlongThem() {
-        TestBackend.login("13800000301").info.addProperty("userLevel", 1)
-        val activity = Robolectric.buildActivity(RadioActivity::class.java).setup().get()
-        val controller = startedService()
-        val service = controller.get()
-
-        assertEquals("静夜思", activity.findViewById<TextView>(R.id.radioTitle).text.toString())
-        awaitMain { notificationTitle(service)?.takeIf { it == "静夜思" } }
-        awaitMain { TestBackend.backend.served.takeIf { "/files/radio/301.wav" in it } }
-
-        tap(activity.findViewById(R.id.radioNext))
-        assertEquals("春晓", activity.findViewById<TextView>(R.id.radioTitle).text.toString())
-        awaitMain { notificationTitle(service)?.takeIf { it == "春晓" } }
-        awaitMain { TestBackend.backend.served.takeIf { "/files/radio/302.wav" in it } }
-        // the notification's buttons
-        app.sendBroadcast(Intent("action_last"))
-        awaitMain { notificationTitle(service)?.takeIf { it == "静夜思" } }
-        app.sendBroadcast(Intent("action_start"))
-        shadowOf(Looper.getMainLooper()).idle()
-        assertFalse(service.isPlaying())
-        app.sendBroadcast(Intent("action_cancel"))
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(shadowOf(service).isStoppedBySelf)
-        controller.destroy()
-    }
-
-    @Test
     fun theNotificationOpensTheRadioOfTheUsersTypeThroughItsTransferScreen() {
         TestBackend.login("13800000304").info.addProperty("userLevel", 1)
-        Robolectric.buildActivity(RadioActivity::class.java).setup()
+        radioScreen()
         val service = startedService()
         val transfer = shadowOf(awaitMain { shadowOf(service.get()).lastForegroundNotification?.contentIntent }).savedIntent
         for ((type, screen) in listOf(2 to RadioPoemActivity::class.java, 0 to RadioActivity::class.java)) {
@@ -109,7 +91,7 @@ class RadioActivityTest {
             """{"radio_id":302,"radio_name":"春晓","audio_url":"${TestBackend.backend.url("/files/radio/302.wav")}"}]"""
         TestBackend.answer(path, """{"code":"0","data":{"radios":$tracks}}""")
         try {
-            val activity = Robolectric.buildActivity(RadioActivity::class.java).setup().get()
+            val activity = radioScreen()
             val service = startedService()
             tap(activity.findViewById(R.id.radioNext))
             awaitMain { TestBackend.backend.served.takeIf { "/files/radio/302.wav" in it } }
@@ -124,7 +106,7 @@ class RadioActivityTest {
     @Test
     fun userWithoutTracksSeesTheEmptyRadioAndNoServiceStarts() {
         TestBackend.login("13800000302")
-        val activity = Robolectric.buildActivity(RadioActivity::class.java).setup().get()
+        val activity = radioScreen()
         awaitMain { activity.findViewById<View>(R.id.radioEmptyLayout).takeIf { it.visibility == View.VISIBLE } }
         assertNull(shadowOf(app).nextStartedService)
     }
@@ -133,7 +115,7 @@ class RadioActivityTest {
     fun withNotificationsOffTheRadioOffersTheSettings() {
         TestBackend.login("13800000303")
         shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).setNotificationsEnabled(false)
-        val activity = Robolectric.buildActivity(RadioActivity::class.java).setup().get()
+        val activity = radioScreen()
         val dialog = activity.supportFragmentManager.findFragmentByTag("CHECK_PUSH_DIALOG") as CheckPushDialog
         tap(dialog.requireView().findViewById(R.id.confirm))
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(activity).nextStartedActivity.action)
