@@ -6,12 +6,20 @@ import com.baijiahulian.maodou.level.ui.LevelItem
 import com.ixtavan.ei.common.http.ResultTransformer
 import com.ixtavan.ei.common.http.RetrofitClient
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class BackendApiTest {
+
+    /** Later tests get the stand-in's own answers again. */
+    @After
+    fun forget() {
+        TestBackend.forget("/api/feihua/v3/course/home")
+        TestBackend.forget("/api/feihua/v1/user/fetchUserLevelList")
+    }
 
     @Test
     fun callsGiveTheParsedDataWithDefaultsForAbsentKeys() {
