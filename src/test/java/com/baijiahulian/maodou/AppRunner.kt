@@ -20,7 +20,8 @@ import java.io.File
  * The start command (README): runs the app as a device would, with the backend, WeChat, TOS,
  * speech and pay stand-ins, from its launcher icon, then performs the steps of -Dtaps (a comma
  * list: `id` taps the view of that id name, `id=text` types text into it, `id=@sms` types the SMS
- * code the backend last sent to the phone typed before, `back` presses back). After each step it
+ * code the backend last sent to the phone typed before, `back` presses back; -Dwait: the longest
+ * a step waits for the screen to change, in ms). After each step it
  * prints the foreground activity or dialog and saves a screenshot under target/screens/. Surefire
  * leaves it out of `mvn test`.
  */
@@ -35,6 +36,7 @@ class AppRunner {
         val tos = TosServer().also { TosUploader.endpoint = it.url() }
         val pay = PayServer(64, "YOUR_PAY_APP_KEY").apply { proxyTo() }
         var phone = ""
+        val wait = System.getProperty("wait", "8000").toLong()
         Device.launch()
         val steps = listOf("launch") + System.getProperty("taps", "").split(',').map { it.trim() }.filter { it.isNotEmpty() }
         steps.forEachIndexed { index, step ->
@@ -46,7 +48,10 @@ class AppRunner {
                 value != null -> Device.type(name, value).also { if (value.matches(Regex("1\\d{10}"))) phone = value }
                 else -> Device.tap(name)
             }
-            Device.settle(3000)
+            // a step ends when the screen changes, or after -Dwait ms (typing: at once)
+            val (top, dialog) = Device.top to Device.dialog
+            Device.settle(if (value != null) 300 else wait) { Device.top !== top || Device.dialog !== dialog }
+            Device.settle(500)
             // the app sets the speech service to its own host once it is initialised
             HttpSettings.setServerUrl(speech.url())
             report(index, step)

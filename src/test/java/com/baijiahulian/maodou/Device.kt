@@ -11,6 +11,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.NumberPicker
 import android.widget.TextView
+import com.ixtavan.ei.config.ConfigCache
+import com.ixtavan.ei.user.AuthManager
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -32,14 +34,16 @@ object Device {
     val app get() = RuntimeEnvironment.getApplication()
     private val stack = mutableListOf<ActivityController<out Activity>>()
 
-    /** A fresh device whose app hosts reach the stand-ins. */
+    /** A fresh install whose app hosts reach the stand-ins; each run is a new process of it. */
     fun prepare() {
         stack.clear()
-        // each run is a new process: the router starts activities from this run's application
         ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "mContext", app)
+        MainApplication.initialized = false
+        ConfigCache.instance.privateProtocol = false
+        AuthManager.instance.setUserInfo = null
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         TestBackend.backend
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600_000, 0) }
         for (service in app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SERVICES).services.orEmpty()) {
             val type = Class.forName(service.name).asSubclass(android.app.Service::class.java)
             val binder = runCatching { Robolectric.buildService(type).create().get().onBind(Intent(app, type)) }.getOrNull() ?: continue

@@ -6,6 +6,9 @@ import com.ixtavan.ei.common.EiSdk
 import com.ixtavan.ei.common.config.AppConfig
 import com.ixtavan.ei.common.http.BackendEnv
 import com.ixtavan.ei.common.http.RetrofitClient
+import com.ixtavan.ei.user.AuthManager
+import com.ixtavan.ei.user.UserInfo
+import com.google.gson.Gson
 import com.valdenix.maodou.poetry.wxapi.WxConfig
 import okhttp3.Interceptor
 import okhttp3.mockwebserver.Dispatcher
@@ -49,6 +52,14 @@ object TestBackend {
             chain.proceed(if (!ours) chain.request() else chain.request().newBuilder()
                 .url(url.newBuilder().scheme("http").host("127.0.0.1").port(port).build()).build())
         })
+    }
+
+    /** Logs the stand-in's account for [phone] in, as the app's own login does, and returns it. */
+    fun login(phone: String): BackendServer.Account {
+        answer("/", "")
+        val account = backend.accountFor(phone)
+        AuthManager.instance.setUserInfo = Gson().fromJson(backend.login(account), UserInfo::class.java)
+        return account
     }
 
     /** Answers [path] with [body] from now on, and points BackendEnv here. */

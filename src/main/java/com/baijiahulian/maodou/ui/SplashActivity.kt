@@ -276,6 +276,7 @@ class SplashActivity : BaseActivity() {
     private fun initApp() {
         // Initialization runs at most once per process, even if the splash is shown again.
         if (MainApplication.initialized.not()) {
+            MainApplication.initialized = true
             AppInitializer.instance.initialize(MainApplication.instance)
         }
         // The timer is posted on the view, not on handler.

@@ -1,6 +1,11 @@
 package com.baijiahulian.maodou.ui
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.widget.TextView
 import android.provider.Settings
 import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.Device
@@ -9,16 +14,19 @@ import com.baijiahulian.maodou.TestBackend
 import com.baijiahulian.maodou.dialog.PrivateProtocolDialogFragment
 import com.baijiahulian.maodou.home.HomeActivity
 import com.baijiahulian.maodou.level.ui.SelectLevelActivity
+import com.baijiahulian.maodou.level.ui.new_register.FillBabyInfoActivity
 import com.ixtavan.ei.common.http.BackendEnv
 import com.ixtavan.ei.config.ConfigCache
 import com.ixtavan.ei.user.AuthManager
+import com.ixtavan.ei.user.UserInfo
 import com.ixtavan.lib.speech.http.HttpSettings
 import com.valdenix.maodou.poetry.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,20 +34,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import kotlin.reflect.KClass
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
-    /** The splash's requests go to the shared test backend (it must come before RetrofitClient.instance). */
+    /** A fresh install; the splash's requests go to the shared test backend (before RetrofitClient.instance). */
     @Before
     fun backend() {
         TestBackend.answer("/", "")
-    }
-
-    /** Consent and the logged-in user live on across tests; the next app start must begin anew. */
-    @After
-    fun forgetConsent() {
-        ConfigCache.instance.privateProtocol = false
-        AuthManager.instance.setUserInfo = null
+        Device.prepare()
     }
 
     @Test
@@ -87,10 +90,53 @@ class AppStartTest {
         assertTrue(splash.isFinishing)
     }
 
+    @Test
+    fun theConsentsPolicyLinksOpenTheirPagesInTheWebView() {
+        val (splash, dialog) = consentDialog()
+        val text = dialog.requireView().findViewById<TextView>(R.id.privateProtocolTv).text as Spanned
+        val pages = text.getSpans(0, text.length, ClickableSpan::class.java).map {
+            Thread.sleep(600) // the app takes one tap per 500 ms
+            it.onClick(dialog.requireView())
+            shadowOf(splash).nextStartedActivity
+        }
+        assertEquals(listOf(WebViewActivity::class.java.name, WebViewActivity::class.java.name), pages.map { it.component!!.className })
+        assertEquals(listOf(TermsActivity.getProtocolUrl(), TermsActivity.getPolicyUrl()), pages.map { it.getStringExtra(WebViewActivity.ARG_PAGE_URL) })
+    }
+
+    /** Where the splash sends a logged-in user: profile screens while the nickname is empty, the phone rule, else home. */
+    @Test
+    fun theSplashRoutesALoggedInUserByNicknameAndPhone() {
+        mapOf<KClass<*>, UserInfo.() -> Unit>(
+            FillBabyInfoActivity::class to { nickName = "" },
+            SelectLevelActivity::class to { nickName = ""; useNewLogin = false },
+            HomeActivity::class to { phone = ""; stgy.whether_phone = 0 },
+            LoginAuthorizedActivity::class to { phone = ""; stgy.whether_phone = 1 },
+        ).forEach { (screen, user) ->
+            Device.prepare()
+            ConfigCache.instance.privateProtocol = true
+            TestBackend.login("13800000003")
+            AuthManager.instance.userInfo2!!.apply { nickName = "豆豆"; phone = "13800000003" }.apply(user)
+            Device.launch()
+            assertTrue(screen.simpleName, Device.settle { Device.top?.javaClass == screen.java })
+        }
+    }
+
+    /** An SMS link opens the splash again; the app, set up by the first splash, is not set up twice. */
+    @Test
+    fun anSmsLinkOpensTheSplashWithoutSettingTheAppUpAgain() {
+        ConfigCache.instance.privateProtocol = true
+        Device.launch()
+        assertTrue(Device.settle { Device.top is LoginAuthorizedActivity })
+        val wechat = MainApplication.wxApi
+        Device.start(Intent(Intent.ACTION_VIEW, Uri.parse("poem://open?opensource=sms&scene=renew")).setClass(Device.app, SmsLinkActivity::class.java))
+        assertTrue(Device.settle { Device.top is SplashActivity })
+        assertTrue(MainApplication.initialized)
+        assertSame(wechat, MainApplication.wxApi)
+    }
+
     /** The start job: launcher, consent, SMS login with the code the stand-in sent, baby info, level, welcome, home. */
     @Test
     fun aNewUserGoesFromTheLauncherThroughSmsLoginBabyInfoAndLevelToHome() {
-        Device.prepare()
         Device.launch()
         Device.tap("agreeBtn")
         assertTrue(Device.settle { Device.top is LoginAuthorizedActivity })
@@ -120,11 +166,15 @@ class AppStartTest {
         return TestBackend.backend.lastSmsCode(phone)!!
     }
 
+    /** A phone of the wrong length gets no code; a wrong code is refused with the message and the login screen stays. */
     @Test
     fun aWrongSmsCodeIsRefusedWithTheMessageAndTheLoginScreenStays() {
-        Device.prepare()
         ARouter.getInstance().build("/login/PoemBindPhoneActivity").navigation()
         assertTrue(Device.settle { Device.top is LoginAuthorizedActivity })
+        Device.type("authorizedPhoneEditText", "1380000000")
+        Device.tap("authorizedSendCodeBtn")
+        assertEquals("请输入正确的手机号", Device.toast)
+        assertNull(TestBackend.backend.lastSmsCode("1380000000"))
         val wrong = ((smsCodeFor("13800000002").toInt() + 1) % 10000).toString().padStart(4, '0')
         Device.type("authorizedCodeEditText", wrong)
         Device.tap("authorizedLoginBtn")
