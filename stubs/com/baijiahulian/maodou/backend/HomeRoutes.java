@@ -16,11 +16,11 @@ import javax.imageio.ImageIO;
 
 /**
  * The backend stand-in's home and course-list endpoints, from course.json (levels and courses)
- * and home.json (home pop-ups, badges, the coupon, the videos it authorises): the home course
- * list of the account's level, level lists and switching, the home pop-ups, poem cards and
- * badges, works, study reports and the coupon. What an account did in its sessions is read from
- * its course state (CourseRoutes: "reports", "opus", "paid"); its home choices are kept in its
- * state under "home".
+ * and home.json (home pop-ups, a finished course's pop-up, badges, the coupon, the videos it
+ * authorises): the home course list of the account's level, level lists and switching, the home
+ * pop-ups, poem cards and badges, works, study reports and the coupon. What an account did in its
+ * sessions is read from its course state (CourseRoutes: "reports", "opus", "paid"); its home
+ * choices are kept in its state under "home".
  */
 final class HomeRoutes {
 
@@ -209,6 +209,14 @@ final class HomeRoutes {
             answer.add("phaseList", phases);
             answer.add("couponInfo", coupon);
             answer.addProperty("courseRecordId", reportId(account, id));
+            // the first report of a finished course brings the course's pop-up
+            JsonObject pop = home.getAsJsonObject("finishPop").deepCopy();
+            if (done == course.get("sessions").getAsInt() && !home(account).getAsJsonArray("popsSent").contains(pop.get("id"))) {
+                home(account).getAsJsonArray("popsSent").add(pop.get("id"));
+                pop.addProperty("imgUrl", cover);
+                call.transport = pop;
+                answer.addProperty("isNeedPop", true);
+            }
             return answer;
         });
         server.route("GET", "/v2/course/reportId", call -> {

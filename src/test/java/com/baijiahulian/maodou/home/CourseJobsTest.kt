@@ -1,9 +1,18 @@
 package com.baijiahulian.maodou.home
 
+import android.content.Intent
+import android.os.Environment
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.aliyun.player.IPlayer
 import com.aliyun.player.alivcplayerexpand.widget.AliyunVodPlayerView
 import com.baijiahulian.maodou.TestBackend
+import com.baijiahulian.maodou.card.CardActivity
+import com.baijiahulian.maodou.course.CourseActivity
+import com.baijiahulian.maodou.course.MaodouLovePoemCourseActivity
+import com.baijiahulian.maodou.course.SessionActivity
+import com.baijiahulian.maodou.dialog.RouteDialogFragment
+import com.baijiahulian.maodou.ui.RouteActivity
 import com.baijiahulian.maodou.ui.StartingVideoActivity
 import com.baijiahulian.maodou.ui.StudyReportActivity
 import com.baijiahulian.maodou.ui.StudyReportWebViewActivity
@@ -15,7 +24,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -25,6 +37,83 @@ class CourseJobsTest {
     fun backend() {
         TestBackend.answer("/", "")
         routeFromThisApplication()
+    }
+
+    /** A device's external storage, with room for a course. */
+    private fun storage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000)
+    }
+
+    /** The course the home opens on a tap on its first course. */
+    private fun openFirstCourse(): CourseActivity {
+        val home = route<HomeActivity>("/home/main")
+        val list = home.findViewById<RecyclerView>(R.id.homeCourseRecyclerView)
+        await("the home courses") { list.adapter!!.itemCount > 0 }
+        row(list, 0).findViewById<View>(R.id.weekItemView).performClick()
+        return next(home)
+    }
+
+    @Test
+    fun theCourseWeekShowsItsSessionsLockedOrOpenAndOpensOne() {
+        val account = signIn("13800003003")
+        storage()
+        val course = openFirstCourse()
+        val sessions = course.findViewById<RecyclerView>(R.id.recyclerView)
+        await("the sessions") { sessions.adapter?.itemCount == 3 }
+        val locked = row(sessions, 2)
+        assertEquals(View.VISIBLE, locked.findViewById<View>(R.id.lockImageView).visibility)
+        locked.findViewById<View>(R.id.rootLayout).performClick()
+        assertEquals(course.getString(R.string.course_lock_tips), lastToast())
+        assertEquals(null, shadowOf(course).nextStartedActivity)
+
+        Thread.sleep(600) // the app drops a second tap on the same view within 0.5 s
+        row(sessions, 0).findViewById<View>(R.id.rootLayout).performClick()
+        val started = shadowOf(course).nextStartedActivity
+        assertEquals(SessionActivity::class.java.name, started.component!!.className)
+        assertEquals(10101, started.getIntExtra("session_id_key", 0))
+        await("the attendance report") { account.state.getAsJsonObject("course")["attendance"].asJsonArray.size() == 1 }
+    }
+
+    @Test
+    fun theLovePoemCourseListsTheDownloadedCoursesSessionsAndOpensOne() {
+        signIn("13800003005")
+        storage()
+        val downloaded = openFirstCourse().findViewById<RecyclerView>(R.id.recyclerView)
+        await("the download") { downloaded.adapter?.itemCount == 3 }
+        val poem = Robolectric.buildActivity(MaodouLovePoemCourseActivity::class.java, Intent()
+            .putExtra("course_title", "静夜思").putExtra("course_id", 101)).setup().get()
+        val sessions = poem.findViewById<RecyclerView>(R.id.recyclerView)
+        await("the sessions") { sessions.adapter?.itemCount == 3 }
+        row(sessions, 1).findViewById<View>(R.id.rootLayout).performClick()
+        assertEquals(10102, shadowOf(poem).nextStartedActivity.getIntExtra("session_id_key", 0))
+    }
+
+    @Test
+    fun aCourseZipThatFailsToDownloadOffersTheDownloadAgain() {
+        signIn("13800003004")
+        storage()
+        val course = Robolectric.buildActivity(CourseActivity::class.java, Intent().putExtra("course_id", 101)
+            .putExtra("course_title", "静夜思").putExtra("course_version", 1L)
+            .putExtra("course_url", TestBackend.backend.url("/files/course/gone.zip"))).setup().get()
+        await("the failure") { lastToast() == "下载失败,请稍后重试" }
+        assertEquals(View.VISIBLE, course.findViewById<View>(R.id.downloadBtn).visibility)
+    }
+
+    @Test
+    fun aFinishedCoursesReportBringsItsPopUpWhoseTapOpensItsTarget() {
+        val account = signIn("13800003006")
+        (10101..10103).forEach { studied(account, it) }
+        CourseInfoManager.instance.courseId = 101
+        // as the last session opens the report
+        val report = route<StudyReportActivity>("/ui/StudyReportActivity") { withString("from", "SessionActivity") }
+        var started: Intent? = null
+        await("the pop-up screen") { shadowOf(report).nextStartedActivity?.also { started = it } != null }
+        val popUp = Robolectric.buildActivity(RouteActivity::class.java, started).setup().get()
+        await("the pop-up") { popUp.supportFragmentManager.findFragmentByTag("commonDialogFragment") != null }
+        (popUp.supportFragmentManager.findFragmentByTag("commonDialogFragment") as RouteDialogFragment<*>)
+            .requireView().findViewById<View>(R.id.dialogImg).performClick()
+        assertEquals(CardActivity::class.java.name, shadowOf(popUp).nextStartedActivity.component!!.className)
     }
 
     @Test

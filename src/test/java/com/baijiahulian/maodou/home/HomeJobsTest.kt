@@ -16,6 +16,8 @@ import com.baijiahulian.maodou.ui.PayWebViewActivity
 import com.baijiahulian.maodou.ui.adapter.CourseListAdapter
 import com.baijiahulian.maodou.ui.widgets.FontTextView
 import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import com.ixtavan.ei.user.AuthManager
 import com.ixtavan.ei.user.UserInfo
 import com.valdenix.maodou.poetry.R
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** Logs [phone]'s account in on the backend stand-in and keeps its user info as the app's login does. */
@@ -46,6 +49,25 @@ internal fun routeFromThisApplication() {
     Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
         .apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
 }
+
+/** What the session endpoints keep when [account] answers in [sessionId] (and uploads a work). */
+internal fun studied(account: BackendServer.Account, sessionId: Int, work: Boolean = false) {
+    val state = account.state.getAsJsonObject("course") ?: JsonObject().also {
+        for (key in listOf("reports", "opus", "uploads", "attendance", "paid")) it.add(key, JsonArray())
+        account.state.add("course", it)
+    }
+    state.getAsJsonArray("reports").add(JsonObject().apply {
+        addProperty("sessionId", sessionId); addProperty("questionId", sessionId * 100 + 1); addProperty("stoneVal", 3)
+    })
+    if (work) state.getAsJsonArray("opus").add(JsonObject().apply {
+        addProperty("opusId", sessionId); addProperty("courseId", sessionId / 100); addProperty("sessionId", sessionId)
+        addProperty("opusUrl", TestBackend.backend.publish("opus/$sessionId.mp4", byteArrayOf(1), "video/mp4"))
+    })
+}
+
+/** The text of the app's last toast (its own toast view). */
+internal fun lastToast(): String? =
+    ShadowToast.getLatestToast()?.view?.findViewById<android.widget.TextView>(R.id.tv_prompt)?.text?.toString()
 
 /** Runs the main looper (and the time it waits for) until [done] holds. */
 internal fun await(what: String, done: () -> Boolean) {
@@ -170,7 +192,8 @@ class HomeJobsTest {
         assertEquals(View.VISIBLE, row(list, 1).findViewById<View>(R.id.course_lock).visibility)
 
         // what a purchase leaves on the stand-in, then the home's refresh
-        account.state.add("course", com.google.gson.JsonObject().apply { add("paid", com.google.gson.JsonArray().apply { add(103) }) })
+        studied(account, 10101)
+        account.state.getAsJsonObject("course").getAsJsonArray("paid").add(103)
         org.greenrobot.eventbus.EventBus.getDefault().post(HomeSpareOne())
         await("the open course") { adapter.getCourseAt(1)?.isOpen == 1 }
         assertEquals(View.GONE, row(list, 1).findViewById<View>(R.id.course_lock).visibility)

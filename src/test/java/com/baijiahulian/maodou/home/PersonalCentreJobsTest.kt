@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.baijiahulian.maodou.TestBackend
-import com.baijiahulian.maodou.backend.BackendServer
 import com.baijiahulian.maodou.card.CardActivity
 import com.baijiahulian.maodou.card.CardDialogFragment
 import com.baijiahulian.maodou.course.PersonalCenterActivity
@@ -13,8 +12,6 @@ import com.baijiahulian.maodou.store.MagicStoreActivity
 import com.baijiahulian.maodou.ui.WorksPlayingActivity
 import com.baijiahulian.maodou.utils.PoemScoreStore
 import com.baijiahulian.maodou.works.WorksActivity
-import com.google.gson.JsonArray
-import com.google.gson.JsonObject
 import com.valdenix.maodou.poetry.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -32,21 +29,6 @@ class PersonalCentreJobsTest {
     fun backend() {
         TestBackend.answer("/", "")
         routeFromThisApplication()
-    }
-
-    /** What the session endpoints keep when [account] answers in [sessionId] (and uploads a work). */
-    private fun studied(account: BackendServer.Account, sessionId: Int, work: Boolean = false) {
-        val state = account.state.getAsJsonObject("course") ?: JsonObject().also {
-            for (key in listOf("reports", "opus", "paid")) it.add(key, JsonArray())
-            account.state.add("course", it)
-        }
-        state.getAsJsonArray("reports").add(JsonObject().apply {
-            addProperty("sessionId", sessionId); addProperty("questionId", sessionId * 100 + 1); addProperty("stoneVal", 3)
-        })
-        if (work) state.getAsJsonArray("opus").add(JsonObject().apply {
-            addProperty("opusId", sessionId); addProperty("courseId", sessionId / 100); addProperty("sessionId", sessionId)
-            addProperty("opusUrl", TestBackend.backend.publish("opus/$sessionId.mp4", byteArrayOf(1), "video/mp4"))
-        })
     }
 
     @Test
