@@ -3,6 +3,7 @@ package com.baijiahulian.maodou
 import com.baijiahulian.maodou.backend.BackendServer
 import com.ixtavan.ei.common.EiSdk
 import com.ixtavan.ei.common.config.AppConfig
+import com.ixtavan.ei.common.http.ApiInterceptor
 import com.ixtavan.ei.common.http.BackendEnv
 import com.ixtavan.ei.common.http.RetrofitClient
 import okhttp3.Interceptor
@@ -49,8 +50,16 @@ object TestBackend {
     /** Answers [path] with [body] from now on, and points BackendEnv here. */
     fun answer(path: String, body: String) {
         EiSdk.init(RuntimeEnvironment.getApplication(), "test-app")
+        // MainApplication adds an ApiInterceptor for every application Robolectric makes (a device
+        // makes one): RetrofitClient must be made with one, or requests are signed twice.
+        AppConfig.interceptors.filterIsInstance<ApiInterceptor>().drop(1).forEach { AppConfig.interceptors.remove(it) }
         BackendEnv.instance.apiUrl = server.url("/").toString()
         answers[path] = body
+    }
+
+    /** Stops answering [paths]: they go to the stand-in again. */
+    fun forget(vararg paths: String) {
+        paths.forEach { answers.remove(it); handlers.remove(it) }
     }
 
     /** Answers [path] through [handler] from now on, and points BackendEnv here. */

@@ -5,6 +5,7 @@ import com.baijiahulian.maodou.data.vo.VoiceBean
 import com.baijiahulian.maodou.level.ui.LevelItem
 import com.ixtavan.ei.common.http.ResultTransformer
 import com.ixtavan.ei.common.http.RetrofitClient
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,6 +13,12 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class BackendApiTest {
+
+    /** The stand-in serves these paths to the tests that come after. */
+    @After
+    fun forgetAnswers() {
+        TestBackend.forget("/api/feihua/v3/course/home", "/api/feihua/v1/user/fetchUserLevelList")
+    }
 
     @Test
     fun callsGiveTheParsedDataWithDefaultsForAbsentKeys() {
