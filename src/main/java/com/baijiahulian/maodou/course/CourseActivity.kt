@@ -293,7 +293,7 @@ class CourseActivity : MvvmActivity<CourseViewModel>() {
         // creation.
         courseProgress = intent.getIntExtra("course_progress", 100)
         courseTitle = intent.getStringExtra("course_title") ?: ""
-        courseTitleTransfer = intent.getStringExtra("course_title_transfer") ?: ""
+        courseTitleTransfer = intent.getStringExtra("course_title_transfer") ?: courseTitle
         val courseUrl = intent.getStringExtra("course_url") ?: ""
         val courseVersion = intent.getLongExtra("course_version", 0L)
         LoganUtils.instance.logDebug("CourseActivity", "initData() called with courseWeekId = [$courseWeekId] courseId = [$courseId], courseName = [$courseTitle], courseUrl = [$courseUrl], courseVersion = [$courseVersion]")

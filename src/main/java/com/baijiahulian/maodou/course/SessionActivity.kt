@@ -15,17 +15,19 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.MutableLiveData
 import com.airbnb.lottie.LottieAnimationView
+import com.aliyun.player.alivcplayerexpand.widget.AliyunVodPlayerView
+import com.aliyun.player.source.UrlSource
 import com.ixtavan.ei.common.animation.addTo
 import com.ixtavan.ei.common.animation.ioToMain
-import com.ixtavan.ei.common.mvvm.MvvmActivity
 import com.ixtavan.ei.common.utils.LoganUtils
-import com.ixtavan.ei.config.ConfigCache
 import com.ixtavan.ei.user.AuthManager
 import com.baijiahulian.maodou.camera.viewmodel.BaseCameraViewModel
 import com.baijiahulian.maodou.camera.viewmodel.CameraAction
 import com.baijiahulian.maodou.course.data.Question
 import com.baijiahulian.maodou.course.manager.QuestionFactory
+import com.baijiahulian.maodou.course.manager.QuestionRegulationManager
 import com.baijiahulian.maodou.course.manager.ResourceManager
+import com.baijiahulian.maodou.course.question.interfaces.IQuestionVideoAction
 import com.baijiahulian.maodou.course.question.interfaces.LoopOpusInterface
 import com.baijiahulian.maodou.course.question.interfaces.LottiePlayListener
 import com.baijiahulian.maodou.course.question.interfaces.QuestionListener
@@ -34,6 +36,7 @@ import com.baijiahulian.maodou.course.question.interfaces.UploadOpusInterface
 import com.baijiahulian.maodou.course.question.view.BaseQuestionView
 import com.baijiahulian.maodou.course.v3.CourseResourceManager
 import com.baijiahulian.maodou.course.v3.Session
+import com.baijiahulian.maodou.ui.BaseCourseActivity
 import com.baijiahulian.maodou.ui.ResultActivity
 import com.baijiahulian.maodou.utils.DownloadUtils
 import com.baijiahulian.maodou.utils.FileUtils2
@@ -44,9 +47,10 @@ import com.valdenix.maodou.poetry.R
 /**
  * The lesson player: plays one session of the course opened in CourseActivity question by
  * question (the view for each question type comes from QuestionFactory), reports answers and
- * recordings through CourseDataViewModel, counts the stars, and ends on ResultActivity.
+ * recordings through CourseDataViewModel, counts the stars, and ends on ResultActivity. The session's
+ * video plays behind the questions; they follow its position.
  */
-class SessionActivity : MvvmActivity<CourseDataViewModel>(), QuestionListener {
+class SessionActivity : BaseCourseActivity<CourseDataViewModel>(), QuestionListener, IQuestionVideoAction {
 
     var receiver: Handler? = null
         private set
@@ -59,6 +63,9 @@ class SessionActivity : MvvmActivity<CourseDataViewModel>(), QuestionListener {
     private var courseId = 0
     private var sessionPosition = 0
 
+    private val courseData get() = mViewModel as CourseDataViewModel
+    private val player get() = findViewById<AliyunVodPlayerView>(R.id.sessionPlayer)
+
     override fun getLayoutId(): Int = R.layout.activity_session
 
     override fun getViewModelFactory() = ViewModelFactory.createCourseDataViewModelFactory()
@@ -66,7 +73,7 @@ class SessionActivity : MvvmActivity<CourseDataViewModel>(), QuestionListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         receiver = Handler(Looper.getMainLooper())
-        cameraActions.observe(this) { mViewModel.sendAction(it) }
+        cameraActions.observe(this) { courseData.sendAction(it) }
         courseId = intent.getIntExtra("course_id", 0)
         sessionPosition = intent.getIntExtra("session_position_key", 0)
         val sessionId = intent.getIntExtra("session_id_key", intent.getIntExtra("session_id", 0))
@@ -79,9 +86,16 @@ class SessionActivity : MvvmActivity<CourseDataViewModel>(), QuestionListener {
             return
         }
         session = found
-        // A recovery start resumes at the question it names.
+        ResourceManager.getFile(session.sessionBody.sessionVideoUrl)?.let {
+            player.setLocalSource(UrlSource().apply { uri = it.absolutePath })
+        }
+        // A recovery start resumes at the question it names, and the video with it.
         questionIndex = intent.getIntExtra("question_position_key", 0).coerceAtLeast(0) - 1
+        session.questionList.getOrNull(questionIndex + 1)?.takeIf { questionIndex >= 0 }
+            ?.let { player.seekTo(QuestionRegulationManager.parseQuestionTimeStamp(it).toInt()) }
         nextQuestion()
+        // Only the first session opens behind the clouds; the others play at once.
+        if (questionIndex != 0 || sessionPosition != 0) player.start()
     }
 
     override fun onResume() {
@@ -106,7 +120,7 @@ class SessionActivity : MvvmActivity<CourseDataViewModel>(), QuestionListener {
         questionIndex++
         val question = session.questionList.getOrNull(questionIndex)
         if (question == null) {
-            showResult()
+            showSessionResult()
             return
         }
         val view = QuestionFactory.getInstance().getBaseQuestionView<BaseQuestionView>(this, question.questionId, question.qTypeId)
@@ -119,10 +133,14 @@ class SessionActivity : MvvmActivity<CourseDataViewModel>(), QuestionListener {
         questionView = view.apply {
             setIntent(this@SessionActivity.intent)
             setQuestionListener(this@SessionActivity)
+            setVideoActionListener(this@SessionActivity)
+            setQuestionRegulation(QuestionFactory.getInstance().getBaseQuestionRegulation(question.questionId, question.qTypeId))
             setSessionAndQuestionV3(this@SessionActivity.session, question)
         }
         findViewById<FrameLayout>(R.id.questionContainer).addView(questionView)
         questionView?.onAdd(questionIndex, sessionPosition, 0)
+        // The session opens behind the clouds: their exit starts the first question.
+        if (questionIndex == 0 && sessionPosition == 0) showCloudClose()
     }
 
     private fun removeQuestionView() {
@@ -134,8 +152,11 @@ class SessionActivity : MvvmActivity<CourseDataViewModel>(), QuestionListener {
         questionView = null
     }
 
+    /** A question's stones were shown: the session goes on. */
+    fun showResult() = nextQuestion()
+
     /** The session is over: the result screen shows the stars of this run. */
-    fun showResult() {
+    private fun showSessionResult() {
         startActivity(ResultActivity.createIntent(
             this, sessionPosition, session.sessionId, session.sessionType, session.questionList.size,
             intent.getStringExtra("course_session_name") ?: "", courseId,
@@ -151,14 +172,17 @@ class SessionActivity : MvvmActivity<CourseDataViewModel>(), QuestionListener {
         nextQuestion()
     }
 
-    fun getCameraViewModel(): BaseCameraViewModel = mViewModel
+    fun getCameraViewModel(): BaseCameraViewModel = courseData
 
     /** Actions posted here reach the camera fragment through the view model. */
     fun bindViews(): MutableLiveData<CameraAction> = cameraActions
 
     private fun rootView(): View = findViewById(R.id.sessionRootView)
 
-    override fun setRootViewBg(resId: Int) = rootView().setBackgroundResource(resId)
+    /** -1: the session type has no background of its own; the current one stays. */
+    override fun setRootViewBg(resId: Int) {
+        if (resId != -1) rootView().setBackgroundResource(resId)
+    }
 
     override fun setRootViewBg(bg: Drawable) {
         rootView().background = bg
@@ -185,10 +209,7 @@ class SessionActivity : MvvmActivity<CourseDataViewModel>(), QuestionListener {
     }
 
     override fun uploadFile(file: File) {
-        val dir = ConfigCache.instance.dir.takeUnless { it.isNullOrEmpty() } ?: "feihua"
-        mViewModel.uploadFile(dir, file).ioToMain()
-            .subscribe({ LoganUtils.logDebug(logTag, "uploaded $it") }, LogErrorConsumer.instance)
-            .addTo(mDisposable)
+        uploadVoice(file)
     }
 
     override fun selectRightPlayLottie(position: Rect, listener: LottiePlayListener) {
@@ -196,6 +217,7 @@ class SessionActivity : MvvmActivity<CourseDataViewModel>(), QuestionListener {
         view.x = position.left.toFloat()
         view.y = position.top.toFloat()
         view.visibility = View.VISIBLE
+        view.setAnimation("v3/choice/fireworks/effect_success.json")
         view.addAnimatorListener(object : android.animation.AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: android.animation.Animator) {
                 view.removeAnimatorListener(this)
@@ -212,7 +234,8 @@ class SessionActivity : MvvmActivity<CourseDataViewModel>(), QuestionListener {
         uploadInterface: UploadOpusInterface, externData: String, errorCount: Int, hintCount: Int,
         score: Int, isNewRecord: Boolean
     ) {
-        mViewModel.uploadOpus(AuthManager.instance.uid, courseId, session.sessionId, questionIndex, starVal,
+        courseData.uploadOpus(AuthManager.instance.uid, courseId, session.sessionId,
+            session.questionList.getOrNull(questionIndex)?.questionId ?: 0, starVal,
             opusFile, videoDuration, evaluateRequestId).ioToMain()
             .subscribe(UploadOpusSuccessConsumer(uploadInterface), UploadOpusFailureConsumer(uploadInterface))
             .addTo(mDisposable)
@@ -222,10 +245,7 @@ class SessionActivity : MvvmActivity<CourseDataViewModel>(), QuestionListener {
         sessionId: Int, uid: String, questionId: Int, qTypeId: Int, stoneVal: Int, xmlTojsonResult: String,
         audioFileName: String, requestId: String, score: Int, learnDuration: Long
     ) {
-        mViewModel.getSessionReport(courseId, uid, questionIndex, qTypeId, stoneVal, xmlTojsonResult,
-            audioFileName, requestId, score, learnDuration).ioToMain()
-            .subscribe({ LoganUtils.logDebug(logTag, "report $it") }, LogErrorConsumer.instance)
-            .addTo(mDisposable)
+        report(sessionId, uid, questionId, qTypeId, stoneVal, xmlTojsonResult, audioFileName, requestId, score, learnDuration)
     }
 
     override fun initViewGone(isGone: Boolean) {
@@ -241,7 +261,7 @@ class SessionActivity : MvvmActivity<CourseDataViewModel>(), QuestionListener {
     }
 
     override fun hasRecordOpus(recordOpusInterface: RecordOpusInterface) {
-        mViewModel.checkHasOpus(AuthManager.instance.uid, courseId, session.sessionId).ioToMain()
+        courseData.checkHasOpus(AuthManager.instance.uid, courseId, session.sessionId).ioToMain()
             .subscribe(RecordOpusSuccessConsumer(recordOpusInterface), LogErrorConsumer.instance)
             .addTo(mDisposable)
     }
@@ -253,18 +273,21 @@ class SessionActivity : MvvmActivity<CourseDataViewModel>(), QuestionListener {
         findViewById<View>(R.id.magicStoneBg).visibility = View.VISIBLE
         val view = findViewById<LottieAnimationView>(R.id.magicStoneView)
         view.visibility = View.VISIBLE
+        val stones = (3 - selectErrorNumber).coerceAtLeast(1)
+        view.setImageAssetsFolder("star/${STAR_FOLDERS[stones - 1]}/images")
+        view.setAnimation("star/${STAR_FOLDERS[stones - 1]}/data.json")
         // Fewer wrong picks bring the badge in sooner.
         view.addAnimatorListener(MagicStoneAnimatorListener(this, selectErrorNumber == 0))
         view.playAnimation()
         val question = session.questionList.getOrNull(questionIndex) ?: return
         questionReport(session.sessionId, AuthManager.instance.uid, question.questionId, question.qTypeId,
-            (3 - selectErrorNumber).coerceAtLeast(1), voiceResult, voiceUrl, requestId, score, learnDuration)
+            stones, voiceResult, voiceUrl, requestId, score, learnDuration)
     }
 
     override fun getFileOpusId(): Int = session.opusId
 
     override fun loopOpus(requestId: String, loopOpusInterface: LoopOpusInterface) {
-        mViewModel.getOpusLoopResult(requestId).ioToMain()
+        courseData.getOpusLoopResult(requestId).ioToMain()
             .subscribe({ loopOpusInterface.onSuccess(it.status, it.status != 0) }, LoopUploadErrorConsumer(loopOpusInterface))
             .addTo(mDisposable)
     }
@@ -287,8 +310,33 @@ class SessionActivity : MvvmActivity<CourseDataViewModel>(), QuestionListener {
 
     override fun getCourseId(): Int = courseId
 
+    override fun onCloudEnter() {}
+
+    override fun onCloudExit() {
+        player.start()
+        questionView?.cloudExitAnimEnd()
+    }
+
+    override fun isSessionActive(): Boolean = questionView != null
+
+    // The session video, as the questions see it.
+    override fun startPlay() = player.start()
+
+    override fun stopPlay() = player.pause()
+
+    override fun hideLock() = player.lockScreen(false)
+
+    override fun seekTo(position: Int) = player.seekTo(position)
+
+    override fun hasStartPlayed(): Boolean = player.isPlaying || player.currentPosition > 0
+
+    override fun getCurrentPosition(): Long = player.currentPosition
+
+    override fun useController(use: Boolean) = player.setUseController(use)
+
     companion object {
         const val TAG = "SessionActivity"
+        private val STAR_FOLDERS = arrayOf("one", "two", "three")
         const val logTag = TAG
         const val tag = TAG
 

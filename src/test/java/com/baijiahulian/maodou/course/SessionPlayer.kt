@@ -1,0 +1,84 @@
+package com.baijiahulian.maodou.course
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.baijiahulian.maodou.TestBackend
+import com.baijiahulian.maodou.backend.CourseRoutes
+import com.baijiahulian.maodou.course.question.view.BaseQuestionView
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.ixtavan.ei.user.AuthManager
+import com.ixtavan.ei.user.UserInfo
+import com.valdenix.maodou.poetry.R
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowStatFs
+import java.time.Duration
+
+/**
+ * Drives a course as a child does: logs a new user in on the backend stand-in, opens the course from
+ * its zip in CourseActivity, taps a session card and runs the SessionActivity it starts.
+ */
+object SessionPlayer {
+
+    lateinit var user: JsonObject
+
+    fun login() {
+        TestBackend.answer("/", "")
+        val account = TestBackend.backend.accountFor("139" + System.nanoTime() % 100000000)
+        user = CourseRoutes.state(account)
+        AuthManager.instance.setUserInfo = Gson().fromJson(TestBackend.backend.login(account), UserInfo::class.java)
+        // the device: external storage with room for a course
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000)
+    }
+
+    /** Runs the main looper (and the clock) while other threads work, until [done] or a timeout. */
+    fun runUntil(what: String, seconds: Int = 20, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40))
+            Thread.sleep(15)
+        }
+    }
+
+    /** Opens course [courseId] and taps its session card at [position]: the started SessionActivity. */
+    fun openSession(courseId: Int, position: Int, questionPosition: Int = 0): SessionActivity {
+        val course = Robolectric.buildActivity(CourseActivity::class.java, Intent()
+            .putExtra("course_id", courseId)
+            .putExtra("course_title", "课程$courseId")
+            .putExtra("course_session_name", "一级")
+            .putExtra("course_version", 1L)
+            .putExtra("course_url", CourseRoutes.zipUrl(TestBackend.backend, courseId))).setup().get()
+        val list = course.findViewById<RecyclerView>(R.id.recyclerView)
+        runUntil("the session cards") { (list.adapter?.itemCount ?: 0) > position && list.childCount > position }
+        list.getChildAt(position).findViewById<View>(R.id.rootLayout).performClick()
+        val started = shadowOf(course).nextStartedActivity
+        check(started.component?.className == SessionActivity::class.java.name) { "started $started" }
+        return Robolectric.buildActivity(SessionActivity::class.java,
+            started.putExtra("question_position_key", questionPosition)).setup().get()
+    }
+
+    fun question(activity: SessionActivity): BaseQuestionView? =
+        activity.findViewById<ViewGroup>(R.id.questionContainer).let { if (it.childCount == 0) null else it.getChildAt(0) as BaseQuestionView }
+
+    /** The reports the stand-in received for [sessionId]: question id to stones. */
+    fun reports(sessionId: Int): Map<Int, Int> = user.getAsJsonArray("reports").map { it.asJsonObject }
+        .filter { it["sessionId"].asInt == sessionId }.associate { it["questionId"].asInt to it["stoneVal"].asInt }
+
+    /** The first shown view under [root] that [pick] accepts. */
+    fun find(root: View, pick: (View) -> Boolean): View? {
+        if (root.visibility == View.VISIBLE && pick(root)) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), pick)?.let { return it }
+        return null
+    }
+
+    fun nextActivity(activity: Activity): String? = shadowOf(activity).nextStartedActivity?.component?.className
+}
