@@ -5,8 +5,8 @@ import com.baijiahulian.maodou.data.vo.VoiceBean
 import com.baijiahulian.maodou.level.ui.LevelItem
 import com.ixtavan.ei.common.http.ResultTransformer
 import com.ixtavan.ei.common.http.RetrofitClient
-import org.junit.Assert.assertEquals
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,11 +14,10 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class BackendApiTest {
 
-    /** Later tests get the stand-in's own answers again. */
+    /** The stand-in serves these paths to the tests that come after. */
     @After
-    fun forget() {
-        TestBackend.forget("/api/feihua/v3/course/home")
-        TestBackend.forget("/api/feihua/v1/user/fetchUserLevelList")
+    fun forgetAnswers() {
+        TestBackend.forget("/api/feihua/v3/course/home", "/api/feihua/v1/user/fetchUserLevelList")
     }
 
     @Test
