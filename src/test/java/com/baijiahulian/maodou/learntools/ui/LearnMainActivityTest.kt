@@ -3,16 +3,12 @@ package com.baijiahulian.maodou.learntools.ui
 import android.view.View
 import android.widget.TextView
 import com.baijiahulian.maodou.TestBackend
-import com.baijiahulian.maodou.course.data.Session
 import com.baijiahulian.maodou.dialog.PictureClickPromptFragment
-import com.baijiahulian.maodou.learntools.model.PictureModel
 import com.ixtavan.lib.audiorecorder.waitUntil
 import com.valdenix.maodou.poetry.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -20,19 +16,14 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class LearnMainActivityTest {
 
-    private fun learnMain(model: PictureModel): LearnMainActivity {
-        val intent = PictureBookKit.routed("/ui/LearnMainActivity") { it.withSerializable("pictureModel", model) }
-        return Robolectric.buildActivity(LearnMainActivity::class.java, intent).setup().get()
-    }
-
     private fun readTap(main: LearnMainActivity) {
         main.findViewById<View>(R.id.readConstraintLayout).performClick()
     }
 
     @Test
-    fun aFreeBookDownloadsItsPackageShowsThePoemAndOpensTheReaderAndTheListening() {
+    fun aFreeBookDownloadsItsPackageShowsThePoemAndOpensTheReader() {
         PictureBookKit.login("13900000011")
-        val main = learnMain(PictureBookKit.listed(0))
+        val main = PictureBookKit.learnMain(PictureBookKit.listed(0))
         waitUntil { main.findViewById<TextView>(R.id.titleTextView).text.isNotEmpty() }
         assertEquals("咏鹅", main.findViewById<TextView>(R.id.titleTextView).text)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.readConstraintLayout).visibility)
@@ -41,17 +32,12 @@ class LearnMainActivityTest {
         waitUntil { shadowOf(main).peekNextStartedActivity() != null }
         val reader = shadowOf(main).nextStartedActivity
         assertEquals(PictureReadActivity::class.java.name, reader.component!!.className)
-
-        main.findViewById<View>(R.id.listenRelativeLayout).performClick()
-        val listen = shadowOf(main).nextStartedActivity
-        assertEquals(LearningActivity::class.java.name, listen.component!!.className)
-        assertEquals(8, (listen.getSerializableExtra("session") as Session).sessionType)
     }
 
     @Test
     fun withoutRightsTheCouponPromptSpendsOneCouponBeforeReading() {
         val account = PictureBookKit.login("13900000012")
-        val main = learnMain(PictureBookKit.listed(2))
+        val main = PictureBookKit.learnMain(PictureBookKit.listed(2))
         waitUntil { main.findViewById<TextView>(R.id.titleTextView).text.isNotEmpty() }
         readTap(main)
         waitUntil { main.supportFragmentManager.findFragmentByTag("PictureClickPromptFragment") != null }
@@ -65,8 +51,7 @@ class LearnMainActivityTest {
     @Test
     fun aFailedDownloadSaysSo() {
         PictureBookKit.login("13900000013")
-        TestBackend.answer("/", "")
-        learnMain(PictureBookKit.listed(0).copy(picBookId = 209, resourceUrl = TestBackend.server.url("/picture/missing.zip").toString()))
+        PictureBookKit.learnMain(PictureBookKit.listed(0).copy(picBookId = 209, resourceUrl = TestBackend.server.url("/picture/missing.zip").toString()))
         waitUntil { ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_prompt)?.text == "下载失败,请稍后重试" }
     }
 }

@@ -4,17 +4,19 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Environment
+import android.view.View
+import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.TestBackend
 import com.baijiahulian.maodou.backend.BackendServer
 import com.baijiahulian.maodou.course.data.CourseBaseInfo
-import com.baijiahulian.maodou.course.data.Session
-import com.baijiahulian.maodou.course.manager.CourseResourceManager
 import com.baijiahulian.maodou.learntools.model.PictureModel
 import com.baijiahulian.maodou.learntools.repo.PictureBookRepositoryImpl
 import com.baijiahulian.maodou.learntools.viewmodel.PictureHomeViewModel
 import com.baijiahulian.maodou.ui.BgMusicService
 import com.google.gson.Gson
+import com.ixtavan.lib.audiorecorder.waitUntil
+import com.valdenix.maodou.poetry.R
 import com.ixtavan.ei.user.AuthManager
 import com.ixtavan.ei.user.UserInfo
 import org.robolectric.Robolectric
@@ -70,7 +72,18 @@ object PictureBookKit {
         return model
     }
 
-    /** The downloaded book's recite session (type 8), as the learning centre hands it on. */
-    fun reciteSession(model: PictureModel): Session = CourseResourceManager.getResource(model.getKey())!!.courseModel
-        .courseInfoList.first { it.id == 10 }.sessionList.first { it.sessionType == 8 }
+    /** The learning centre of [model], started through its route. */
+    fun learnMain(model: PictureModel): LearnMainActivity {
+        val intent = routed("/ui/LearnMainActivity") { it.withSerializable("pictureModel", model) }
+        return Robolectric.buildActivity(LearnMainActivity::class.java, intent).setup().get()
+    }
+
+    /** The learning centre of the first book once its package is in; [entry] is tapped and the screen it starts is returned. */
+    fun fromLearnMain(phone: String, entry: Int): Intent {
+        login(phone)
+        val main = learnMain(listed(0))
+        waitUntil { main.findViewById<TextView>(R.id.titleTextView).text.isNotEmpty() }
+        main.findViewById<View>(entry).performClick()
+        return shadowOf(main).nextStartedActivity
+    }
 }

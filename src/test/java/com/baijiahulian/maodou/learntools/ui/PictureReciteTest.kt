@@ -1,20 +1,29 @@
 package com.baijiahulian.maodou.learntools.ui
 
+import android.Manifest
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import com.baijiahulian.maodou.TestBackend
 import com.baijiahulian.maodou.learntools.model.InfoBean
 import com.baijiahulian.maodou.ui.WatchVideoActivity
+import com.ixtavan.lib.audiorecorder.ToneSource
 import com.ixtavan.lib.audiorecorder.waitUntil
+import com.ixtavan.lib.speech.SpeechSdk
+import com.ixtavan.lib.speech.http.HttpSettings
+import com.ixtavan.lib.speech.server.EvaluationServer
 import com.valdenix.maodou.poetry.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.time.Duration
 
@@ -28,18 +37,19 @@ class PictureReciteTest {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
     }
 
-    @Test
-    fun listeningPlaysEveryLineReportsTheSessionAndOpensTheRecordWhoseAgainListensOnceMore() {
-        val model = PictureBookKit.downloaded("13900000031", 0)
-        val intent = PictureBookKit.routed("/ui/ReciteActivity") {
-            it.withInt("learn_type", 0).withSerializable("session", PictureBookKit.reciteSession(model)).withSerializable("pictureModel", model)
-        }
-        val learning = Robolectric.buildActivity(LearningActivity::class.java, intent).setup().get()
+    private fun idleUntilStarted(activity: android.app.Activity): android.content.Intent {
         waitUntil {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            shadowOf(learning).peekNextStartedActivity() != null
+            shadowOf(activity).peekNextStartedActivity() != null
         }
-        val record = shadowOf(learning).nextStartedActivity
+        return shadowOf(activity).nextStartedActivity
+    }
+
+    @Test
+    fun listeningPlaysEveryLineReportsTheSessionAndOpensTheRecordWhoseAgainListensOnceMore() {
+        val intent = PictureBookKit.fromLearnMain("13900000031", R.id.listenRelativeLayout)
+        val learning = Robolectric.buildActivity(LearningActivity::class.java, intent).setup().get()
+        val record = idleUntilStarted(learning)
         assertEquals(LearningResultActivity::class.java.name, record.component!!.className)
         assertEquals(1, TestBackend.backend.accountFor("13900000031").state.getAsJsonObject("picture").getAsJsonArray("read").size())
 
@@ -50,43 +60,47 @@ class PictureReciteTest {
         assertEquals(0, again.getIntExtra("learn_type", -1))
     }
 
+    /**
+     * D7 with an empty record, D5 in recite mode against the speech-evaluation stand-in, its upload,
+     * then D8 and D9 from the new record, and D7 again offering the saved record.
+     */
     @Test
-    fun withAnEmptyRecordTheReciteScreenOffersNoRecordAndTheMicrophoneStartsRecitation() {
-        val model = PictureBookKit.downloaded("13900000032", 0)
-        val intent = PictureBookKit.routed("/ui/PictureReciteActivity") {
-            it.withSerializable("session", PictureBookKit.reciteSession(model)).withSerializable("pictureModel", model)
+    fun recitingIsScoredAndUploadedAndItsResultOpensTheVideo() {
+        val app = RuntimeEnvironment.getApplication()
+        ShadowAudioRecord.setSource(ToneSource(48000))
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        SpeechSdk.init(app, "test-app")
+        val speech = EvaluationServer.startOnLoopback()
+        HttpSettings.setServerUrl(speech.url())
+        try {
+            val reciteIntent = PictureBookKit.fromLearnMain("13900000033", R.id.reciteChallengeConstraintLayout)
+            val recite = Robolectric.buildActivity(PictureReciteActivity::class.java, reciteIntent).setup().get()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            assertEquals(View.GONE, recite.findViewById<View>(R.id.recordImage).visibility)
+            recite.findViewById<View>(R.id.microphoneImageView).performClick()
+            assertTrue(recite.isFinishing)
+
+            val learning = Robolectric.buildActivity(LearningActivity::class.java, shadowOf(recite).nextStartedActivity).setup().get()
+            val resultIntent = idleUntilStarted(learning)
+            assertEquals(PictureReciteResultActivity::class.java.name, resultIntent.component!!.className)
+            val info = TestBackend.backend.accountFor("13900000033").state.getAsJsonObject("picture")
+                .getAsJsonObject("recites").getAsJsonObject("201").getAsJsonObject("info")
+            val score = info.get("score").asInt
+            assertTrue(score > 0)
+
+            val result = Robolectric.buildActivity(PictureReciteResultActivity::class.java, resultIntent).setup().get()
+            waitUntil { result.findViewById<TextView>(R.id.newRecordScoreTextView).text.toString() == "${score}分" }
+            result.findViewById<View>(R.id.playImageView).performClick()
+            val watch = shadowOf(result).nextStartedActivity
+            assertEquals(info.get("uploadCdn").asString, watch.getStringExtra("videoLocalPath"))
+            val video = Robolectric.buildActivity(WatchVideoActivity::class.java, watch).setup().get()
+            assertEquals(score, (watch.getSerializableExtra("recite_result") as InfoBean).score)
+            assertFalse(video.isFinishing)
+
+            val again = Robolectric.buildActivity(PictureReciteActivity::class.java, reciteIntent).setup().get()
+            waitUntil { again.findViewById<View>(R.id.recordImage).visibility == View.VISIBLE }
+        } finally {
+            speech.stop(1000)
         }
-        val recite = Robolectric.buildActivity(PictureReciteActivity::class.java, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        assertEquals(View.GONE, recite.findViewById<View>(R.id.recordImage).visibility)
-
-        recite.findViewById<View>(R.id.microphoneImageView).performClick()
-        val next = shadowOf(recite).nextStartedActivity
-        assertEquals(LearningActivity::class.java.name, next.component!!.className)
-        assertEquals(2, next.getIntExtra("learn_type", -1))
-        assertTrue(recite.isFinishing)
-    }
-
-    @Test
-    fun aSavedRecordOpensItsResultAndItsVideo() {
-        val model = PictureBookKit.downloaded("13900000033", 0)
-        val upload = com.baijiahulian.maodou.learntools.repo.ReciteRepositoryImpl.getInstance().uploadWonderfulWork(
-            com.ixtavan.ei.user.AuthManager.instance.uid, 20102, 201, java.io.File.createTempFile("recite", ".wav"), "[]", "1", "2", "88", "0", "r1")
-        assertEquals(88, upload.blockingFirst().maxScore)
-
-        val intent = PictureBookKit.routed("/ui/PictureReciteActivity") { it.withSerializable("pictureModel", model) }
-        val recite = Robolectric.buildActivity(PictureReciteActivity::class.java, intent).setup().get()
-        waitUntil { recite.findViewById<View>(R.id.recordImage).visibility == View.VISIBLE }
-        recite.findViewById<View>(R.id.recordImage).performClick()
-        val resultIntent = shadowOf(recite).nextStartedActivity
-        val result = Robolectric.buildActivity(PictureReciteResultActivity::class.java, resultIntent).setup().get()
-        assertEquals("88分", result.findViewById<android.widget.TextView>(R.id.newRecordScoreTextView).text.toString())
-
-        result.findViewById<View>(R.id.playImageView).performClick()
-        val watch = shadowOf(result).nextStartedActivity
-        assertEquals(WatchVideoActivity::class.java.name, watch.component!!.className)
-        val video = Robolectric.buildActivity(WatchVideoActivity::class.java, watch).setup().get()
-        assertEquals(88, (watch.getSerializableExtra("recite_result") as InfoBean).score)
-        assertTrue(!video.isFinishing)
     }
 }
