@@ -45,7 +45,8 @@ class BackgroundJobsTest {
     @Test
     fun initialisationRegistersTheWeChatRefreshReceiver() {
         TestBackend.answer("/", "") // the app's SDKs on this test's application
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
+        // the device's id, which the app reads through Settings.System (a device hands on the Secure value)
+        Settings.System.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         AppInitializer.instance.initialize(app)
         val action = "com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"
         assertTrue(shadowOf(app).registeredReceivers.any { it.broadcastReceiver === MainApplication.wxRegisterReceiver && it.intentFilter.hasAction(action) })

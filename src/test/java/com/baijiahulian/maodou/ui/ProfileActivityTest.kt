@@ -29,7 +29,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
 import java.io.File
@@ -53,7 +52,6 @@ class ProfileActivityTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked photo is decoded for the preview
     fun savingSendsNicknameGenderAndAvatarToTheBackend() {
         val account = logIn("13800000031")
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -161,7 +159,7 @@ class ProfileActivityTest {
         val dialog = profile.dialog<PhoneNumberDialogFragment>("PhoneNumberDialogFragment")
         dialog.requireView().findViewById<EditText>(R.id.phoneNumberEditText).setText(phone)
         dialog.requireView().findViewById<View>(R.id.verificationCodeCountdown).performClick()
-        idleUntil { TestBackend.backend.lastSmsCode(phone) != null }
+        check(idleUntil { TestBackend.backend.lastSmsCode(phone) != null }) { "no SMS code: ${toastText()}" }
         return dialog
     }
 
