@@ -3,6 +3,7 @@ package com.baijiahulian.maodou
 import com.baijiahulian.maodou.backend.BackendServer
 import com.ixtavan.ei.common.EiSdk
 import com.ixtavan.ei.common.config.AppConfig
+import com.ixtavan.ei.common.http.ApiInterceptor
 import com.ixtavan.ei.common.http.BackendEnv
 import com.ixtavan.ei.common.http.RetrofitClient
 import okhttp3.Interceptor
@@ -49,6 +50,8 @@ object TestBackend {
     /** Answers [path] with [body] from now on, and points BackendEnv here. */
     fun answer(path: String, body: String) {
         EiSdk.init(RuntimeEnvironment.getApplication(), "test-app")
+        // each test's MainApplication adds an ApiInterceptor; the client, built once, must sign once
+        AppConfig.interceptors.filterIsInstance<ApiInterceptor>().drop(1).forEach { AppConfig.interceptors.remove(it) }
         BackendEnv.instance.apiUrl = server.url("/").toString()
         answers[path] = body
     }
