@@ -62,12 +62,14 @@ class AppStartTest {
         val (splash, dialog) = consentDialog()
         // a device has an ANDROID_ID, which the app reads once consent is given
         Settings.Secure.putString(splash.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
+        // the service URLs follow the API URL of the moment (the splash's audit may change it after)
+        val api = BackendEnv.instance.apiUrl
         dialog.requireView().findViewById<android.view.View>(R.id.agreeBtn).performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
         assertTrue(ConfigCache.instance.privateProtocol)
         assertFalse(splash.isFinishing)
-        assertEquals(BackendEnv.instance.apiUrl.replaceFirst("http", "ws") + "/evaluate", HttpSettings.getServerUrl())
+        assertEquals(api.replaceFirst("http", "ws") + "/evaluate", HttpSettings.getServerUrl())
     }
 
     @Test

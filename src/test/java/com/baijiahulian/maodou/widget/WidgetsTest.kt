@@ -8,6 +8,8 @@ import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieCompositionFactory
+import com.airbnb.lottie.LottieTask
 import com.baijiahulian.maodou.ui.widgets.FontTextView
 import com.baijiahulian.maodou.widget.question.stemview.VoiceStemView
 import com.ixtavan.ei.common.config.AppConfig
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.util.concurrent.Executor
 
 @RunWith(RobolectricTestRunner::class)
 class WidgetsTest {
@@ -71,6 +74,11 @@ class WidgetsTest {
 
     @Test
     fun voicePlayAskedForBeforeTheAnimationHasLoadedStartsOnceItHas() {
+        // Lottie loads (or takes from its cache) on its own threads: hold that until the play is asked for
+        LottieCompositionFactory.clearCache(activity)
+        val loads = mutableListOf<Runnable>()
+        val executor = LottieTask.EXECUTOR
+        LottieTask.EXECUTOR = Executor { loads.add(it) }
         val stem = VoiceStemView(activity).also { activity.setContentView(it) }
         val lottie = stem.getVoiceLottieView().findViewById<LottieAnimationView>(R.id.voiceLottieView)
         var starts = 0
@@ -78,6 +86,8 @@ class WidgetsTest {
             override fun onAnimationStart(animation: Animator) { starts++ }
         })
         assertEquals(0, starts)
+        LottieTask.EXECUTOR = executor
+        loads.forEach(executor::execute)
         var tries = 250
         while (lottie.composition == null && tries-- > 0) {
             shadowOf(Looper.getMainLooper()).idle()
