@@ -42,7 +42,7 @@ object Device {
         ConfigCache.instance.privateProtocol = false
         AuthManager.instance.setUserInfo = null
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
-        TestBackend.backend
+        TestBackend.forgetAnswers()
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600_000, 0) }
         for (service in app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SERVICES).services.orEmpty()) {
             val type = Class.forName(service.name).asSubclass(android.app.Service::class.java)

@@ -4,6 +4,7 @@ import com.baijiahulian.maodou.backend.BackendServer
 import com.baijiahulian.maodou.backend.WeChatServer
 import com.ixtavan.ei.common.EiSdk
 import com.ixtavan.ei.common.config.AppConfig
+import com.ixtavan.ei.common.http.ApiInterceptor
 import com.ixtavan.ei.common.http.BackendEnv
 import com.ixtavan.ei.common.http.RetrofitClient
 import com.ixtavan.ei.user.AuthManager
@@ -44,6 +45,8 @@ object TestBackend {
         val made = RetrofitClient::class.java.getDeclaredField("lazyInstance").apply { isAccessible = true }.get(null) as Lazy<*>
         check(!made.isInitialized()) { "RetrofitClient.instance was made before TestBackend: such tests must use TestBackend" }
         EiSdk.init(RuntimeEnvironment.getApplication(), "test-app")
+        // each test's application added the app's ApiInterceptor; a process has one (twice, it signs the sign)
+        AppConfig.interceptors.filterIsInstance<ApiInterceptor>().drop(1).forEach { AppConfig.interceptors.remove(it) }
         AppConfig.addInterceptor(Interceptor { chain ->
             val url = chain.request().url
             val answered = handlers.containsKey(url.encodedPath) || answers.containsKey(url.encodedPath)
@@ -67,6 +70,12 @@ object TestBackend {
         EiSdk.init(RuntimeEnvironment.getApplication(), "test-app")
         BackendEnv.instance.apiUrl = server.url("/").toString()
         answers[path] = body
+    }
+
+    /** Sends every path to the stand-in again, as the app run on its own does. */
+    fun forgetAnswers() {
+        answers.clear()
+        handlers.clear()
     }
 
     /** Answers [path] through [handler] from now on, and points BackendEnv here. */

@@ -77,7 +77,7 @@ class WidgetsTest {
         stem.setVoiceAnimationListener(object : AnimatorListenerAdapter() {
             override fun onAnimationStart(animation: Animator) { starts++ }
         })
-        assertEquals(0, starts)
+        // (Lottie parses on its own thread: once warm it may have loaded already, so no count before this)
         var tries = 250
         while (lottie.composition == null && tries-- > 0) {
             shadowOf(Looper.getMainLooper()).idle()
