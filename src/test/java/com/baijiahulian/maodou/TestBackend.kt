@@ -45,6 +45,8 @@ object TestBackend {
         val made = RetrofitClient::class.java.getDeclaredField("lazyInstance").apply { isAccessible = true }.get(null) as Lazy<*>
         check(!made.isInitialized()) { "RetrofitClient.instance was made before TestBackend: such tests must use TestBackend" }
         EiSdk.init(RuntimeEnvironment.getApplication(), "test-app")
+        // each test's application added the app's ApiInterceptor; a process has one (twice, it signs the sign)
+        AppConfig.interceptors.filterIsInstance<ApiInterceptor>().drop(1).forEach { AppConfig.interceptors.remove(it) }
         AppConfig.addInterceptor(Interceptor { chain ->
             val url = chain.request().url
             val answered = handlers.containsKey(url.encodedPath) || answers.containsKey(url.encodedPath)
@@ -76,6 +78,12 @@ object TestBackend {
     /** Stops answering [paths]: they go to the stand-in again. */
     fun forget(vararg paths: String) {
         paths.forEach { answers.remove(it); handlers.remove(it) }
+    }
+
+    /** Sends every path to the stand-in again, as the app run on its own does. */
+    fun forgetAnswers() {
+        answers.clear()
+        handlers.clear()
     }
 
     /** Answers [path] through [handler] from now on, and points BackendEnv here. */
