@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.baijiahulian.maodou.TestBackend
 import com.baijiahulian.maodou.backend.CourseRoutes
 import com.baijiahulian.maodou.course.question.view.BaseQuestionView
+import com.baijiahulian.maodou.tos.TosUploader
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.ixtavan.ei.user.AuthManager
@@ -18,6 +19,7 @@ import com.valdenix.maodou.poetry.R
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowStatFs
 import java.time.Duration
 
@@ -34,7 +36,9 @@ object SessionPlayer {
         val account = TestBackend.backend.accountFor("139" + System.nanoTime() % 100000000)
         user = CourseRoutes.state(account)
         AuthManager.instance.setUserInfo = Gson().fromJson(TestBackend.backend.login(account), UserInfo::class.java)
-        // the device: external storage with room for a course
+        TosUploader.endpoint = CourseRoutes.storage().url()
+        // the device: external storage with room for a course, and every sound plays for 0.3 s
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(300, 0) }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000)
     }

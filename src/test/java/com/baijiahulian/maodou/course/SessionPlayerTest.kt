@@ -1,18 +1,31 @@
 package com.baijiahulian.maodou.course
 
+import android.Manifest
+import android.provider.Settings
 import androidx.recyclerview.widget.RecyclerView
+import com.baijiahulian.maodou.backend.CourseRoutes
 import com.baijiahulian.maodou.course.SessionPlayer.find
 import com.baijiahulian.maodou.course.SessionPlayer.question
 import com.baijiahulian.maodou.course.SessionPlayer.runUntil
 import com.baijiahulian.maodou.course.question.v3.view.QChoiceHasBoardView
 import com.baijiahulian.maodou.course.question.v3.view.QChoiceNoBoardView
+import com.baijiahulian.maodou.course.question.v3.view.QVoiceView
 import com.baijiahulian.maodou.ui.ResultActivity
+import com.baijiahulian.maodou.utils.AppInitializer
+import com.ixtavan.lib.audiorecorder.ToneSource
+import com.ixtavan.lib.speech.http.HttpSettings
+import com.ixtavan.lib.speech.server.EvaluationServer
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
 
 /** C1: a session of the stand-in's course plays question by question and ends on its result. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,6 +43,32 @@ class SessionPlayerTest {
         }
         Thread.sleep(510)
         options!!.getChildAt(index).performClick()
+    }
+
+    /** C3: the child reads the line aloud; the speech stand-in evaluates it and the recording and result are reported. */
+    @Test
+    fun aReadingIsScoredByTheSpeechServiceAndReported() {
+        // the app as the splash leaves it once the privacy terms are agreed to
+        val app = RuntimeEnvironment.getApplication()
+        Settings.System.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
+        AppInitializer.instance.initialize(app)
+        val speech = EvaluationServer.startOnLoopback()
+        HttpSettings.setServerUrl(speech.url())
+        ShadowAudioRecord.setSource(ToneSource(48000))
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        try {
+            val activity = SessionPlayer.openSession(101, 1)
+            assertTrue(question(activity) is QVoiceView)
+            runUntil("the next question", 40) { question(activity) is QChoiceHasBoardView }
+            val report = SessionPlayer.user.getAsJsonArray("reports")[0].asJsonObject
+            assertEquals(listOf(1010201, 3), listOf(report["questionId"].asInt, report["stoneVal"].asInt))
+            // the evaluation's request id, and the recording stored under the key reported
+            assertTrue(report.toString(), report["requestId"].asString.isNotEmpty())
+            val stored = OkHttpClient().newCall(Request.Builder().url(CourseRoutes.storage().url() + "/" + report["voiceUrl"].asString).build()).execute()
+            assertTrue(report.toString(), report["voiceUrl"].asString.startsWith("ops_audio/") && stored.body!!.bytes().size > 44)
+        } finally {
+            speech.stop(1000)
+        }
     }
 
     @Test
