@@ -1,6 +1,9 @@
 package com.baijiahulian.maodou.common_athena.ui
 
+import android.app.Activity
+import android.content.Intent
 import android.net.Uri
+import android.webkit.WebChromeClient
 import android.os.Looper
 import android.view.ViewGroup
 import com.alibaba.android.arouter.launcher.ARouter
@@ -10,16 +13,14 @@ import com.baijiahulian.maodou.common_athena.config.HostConfig
 import com.ixtavan.ei.common.EiSdk
 import com.ixtavan.ei.config.ConfigCache
 import com.ixtavan.ei.user.AuthManager
-import com.ixtavan.ei.user.UserInfo
 import com.ixtavan.lib.jsbridge.JSBridgeWebView
+import com.google.gson.Gson
 import com.lantelor.common.webview.jsbridge.pageMessage
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,49 +32,35 @@ import java.io.File
 import java.net.URLEncoder
 import android.Manifest
 
-/**
- * The backend's token endpoint: a token for a known uid, for the IM client (clientId 5, appType 5);
- * and a file to download.
- */
-private object TokenServer : Dispatcher() {
-    val server = TestBackend.server
-
-    override fun dispatch(request: RecordedRequest): MockResponse {
-        val url = request.requestUrl!!
-        if (url.encodedPath == "/files/poem.txt") return MockResponse().setBody("床前明月光")
-        if (url.encodedPath != "/api/feihua/v1/user/customer/getAccessToken") return MockResponse().setResponseCode(404)
-        val uid = url.queryParameter("uid").orEmpty()
-        val body = if (uid.isEmpty() || url.queryParameter("clientId") != "5" || url.queryParameter("appType") != "5") {
-            """{"code":"U0002","msg":"unknown user"}"""
-        } else {
-            """{"code":"0","msg":"","data":{"imToken":"im-$uid"}}"""
-        }
-        return MockResponse().setBody(body)
-    }
-}
-
 @RunWith(RobolectricTestRunner::class)
 class AthenaWebViewActivityTest {
+    private val vipBefore = ConfigCache.instance.vipState
 
     @Before
     fun setUp() {
         val app = RuntimeEnvironment.getApplication()
         EiSdk.init(app, "test-app")
         ARouter.init(app)
-        TestBackend.handle("/api/feihua/v1/user/customer/getAccessToken", TokenServer)
-        TestBackend.handle("/files/poem.txt", TokenServer)
+        TestBackend.answer("/", "")
         ConfigCache.instance.vipState = 2
     }
 
-    private fun open(user: UserInfo?): Pair<AthenaWebViewActivity, JSBridgeWebView> {
-        AuthManager.instance.setUserInfo = user
-        val requests = TokenServer.server.requestCount
+    @After
+    fun membershipAsBefore() {
+        ConfigCache.instance.vipState = vipBefore
+    }
+
+    /** Opens the page as the stand-in's user [phone] (with [info] in their profile), or logged out. */
+    private fun open(phone: String?, vararg info: Pair<String, Any>): Pair<AthenaWebViewActivity, JSBridgeWebView> {
+        if (phone == null) AuthManager.instance.setUserInfo = null else {
+            info.forEach { (key, value) -> TestBackend.backend.accountFor(phone).info.add(key, Gson().toJsonTree(value)) }
+            TestBackend.login(phone)
+        }
         val activity = Robolectric.buildActivity(AthenaWebViewActivity::class.java).setup().get()
         val webView = activity.findViewById<ViewGroup>(R.id.rootView)!!.getChildAt(0) as JSBridgeWebView
-        var settle = 15 // rounds after the token request for its answer to arrive
-        repeat(250) {
+        repeat(100) { // until the token's answer has loaded the page
             shadowOf(Looper.getMainLooper()).idle()
-            if (page(webView) != null || (TokenServer.server.requestCount > requests && --settle == 0)) return activity to webView
+            if (page(webView) != null) return activity to webView
             Thread.sleep(20)
         }
         return activity to webView
@@ -83,10 +70,12 @@ class AthenaWebViewActivityTest {
 
     @Test
     fun pageOpensAtTheImVendorWithTheTokenAndTheUsersMembership() {
-        val (_, webView) = open(UserInfo(uid = "u42", userId = "42", nickName = "小明", identity = 5))
+        val (_, webView) = open("13800000421", "nickName" to "小明", "identity" to 5)
         val url = Uri.parse(page(webView))
         assertEquals(HostConfig.PRODUCT.im_vendor + "/auth/authorize", "${url.scheme}://${url.authority}${url.path}")
-        assertEquals("im-u42", url.getQueryParameter("authToken"))
+        val account = TestBackend.backend.accountFor("13800000421")
+        assertEquals(account.state.get("imToken").asString, url.getQueryParameter("authToken"))
+        assertEquals(account.uid, url.getQueryParameter("customerId"))
         assertEquals("小明", url.getQueryParameter("displayName"))
         // vip state 2 (lifetime card) and identity 5 (upgrade by check-in)
         assertEquals("""{"会员权益":"终身卡-打卡升级学"}""", url.getQueryParameter("extend"))
@@ -94,9 +83,7 @@ class AthenaWebViewActivityTest {
 
     @Test
     fun noTokenForAnUnknownUserLeavesThePageUnloaded() {
-        val asked = TokenServer.server.requestCount
         val (activity, webView) = open(null)
-        assertEquals(asked + 1, TokenServer.server.requestCount)
         assertNull(page(webView))
         assertFalse(activity.isFinishing)
     }
@@ -113,7 +100,7 @@ class AthenaWebViewActivityTest {
 
     @Test
     fun setPageBackEventFromThePageReachesItsHandler() {
-        val (activity, webView) = open(UserInfo(uid = "u42"))
+        val (activity, webView) = open("13800000422")
         assertFalse(activity.isFinishing)
         webView.send("""[{"handlerName":"setPageBack","data":"{\"BackType\":1}"}]""")
         assertTrue(activity.isFinishing)
@@ -121,7 +108,7 @@ class AthenaWebViewActivityTest {
 
     @Test
     fun privilegeCheckAnswersThePageWhetherThePermissionIsHeld() {
-        val (_, webView) = open(UserInfo(uid = "u42"))
+        val (_, webView) = open("13800000422")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         webView.send("""[{"handlerName":"checkIndicatePrivilege","data":"{\"type\":\"microphone\"}","callbackId":"cb1"}]""")
         val answer = pageMessage(shadowOf(webView).lastLoadedUrl)
@@ -130,10 +117,10 @@ class AthenaWebViewActivityTest {
 
     @Test
     fun saveToLocalDownloadsIntoTheDownloadFolderAndNowhereElse() {
-        val (activity, webView) = open(UserInfo(uid = "u42"))
+        val (activity, webView) = open("13800000422")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val url = TokenServer.server.url("/files/poem.txt")
+        val url = TestBackend.backend.publish("poem.txt", "床前明月光".toByteArray(), "text/plain")
         for (name in listOf("../poem.txt", "poem.txt")) {
             webView.send("""[{"handlerName":"saveToLocal","data":"{\"filename\":\"$name\",\"type\":1,\"url\":\"$url\"}"}]""")
         }
@@ -145,5 +132,27 @@ class AthenaWebViewActivityTest {
         }
         assertEquals("床前明月光", saved.readText())
         assertFalse(File(saved.parentFile!!.parentFile, "poem.txt").exists())
+    }
+
+    @Test
+    fun fileChooserGivesThePageThePickedImageOrNothingWhenCancelled() {
+        val (activity, webView) = open("13800000422")
+        val answers = mutableListOf<List<Uri>?>()
+        val images = object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle() = null
+            override fun getFilenameHint() = null
+            override fun createIntent() = null
+        }
+        val image = Uri.parse("content://media/external/images/1")
+        for (result in listOf(Activity.RESULT_CANCELED, Activity.RESULT_OK)) {
+            assertTrue(shadowOf(webView).webChromeClient!!.onShowFileChooser(webView, { answers += it?.toList() }, images))
+            val chooser = shadowOf(activity).nextStartedActivityForResult
+            assertEquals("image/*", chooser.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.type)
+            shadowOf(activity).receiveResult(chooser.intent, result, Intent().setData(image))
+        }
+        assertEquals(listOf(null, listOf(image)), answers)
     }
 }
