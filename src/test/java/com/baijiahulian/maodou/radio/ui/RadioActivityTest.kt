@@ -3,6 +3,8 @@ package com.baijiahulian.maodou.radio.ui
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.media.AudioTrack
+import android.os.SystemClock
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -27,6 +29,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowAudioTrack
+import kotlin.math.min
 import java.time.Duration
 
 /** Runs the main looper until [value] gives something (answers arrive from other threads). */
@@ -47,7 +55,22 @@ fun tap(view: View) {
     shadowOf(Looper.getMainLooper()).idle()
 }
 
+/** The device's audio output, playing in (looper) time what it is given: Robolectric's plays it all at once. */
+@Implements(AudioTrack::class)
+class RealTimeAudioTrack : ShadowAudioTrack() {
+    @RealObject private lateinit var track: AudioTrack
+    private var started = 0L
+
+    @Implementation override fun play() = super.play().also { started = SystemClock.elapsedRealtime() }
+
+    @Implementation override fun flush() = super.flush().also { started = SystemClock.elapsedRealtime() }
+
+    @Implementation override fun getPlaybackHeadPosition() =
+        min(super.getPlaybackHeadPosition().toLong(), (SystemClock.elapsedRealtime() - started) * track.sampleRate / 1000).toInt()
+}
+
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RealTimeAudioTrack::class])
 class RadioActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val screens = mutableListOf<ActivityController<RadioActivity>>()
@@ -67,6 +90,33 @@ class RadioActivityTest {
 
     private fun notificationTitle(service: RadioService) =
         shadowOf(service).lastForegroundNotification?.extras?.getString("android.title")
+
+    @Test
+    fun radioPlaysTheUsersTracksInTheForegroundAndMovesAlongThem() {
+        TestBackend.login("13800000301").info.addProperty("userLevel", 1)
+        val activity = radioScreen()
+        val controller = startedService()
+        val service = controller.get()
+
+        assertEquals("静夜思", activity.findViewById<TextView>(R.id.radioTitle).text.toString())
+        awaitMain { notificationTitle(service)?.takeIf { it == "静夜思" } }
+        awaitMain { TestBackend.backend.served.takeIf { "/files/radio/301.wav" in it } }
+
+        tap(activity.findViewById(R.id.radioNext))
+        assertEquals("春晓", activity.findViewById<TextView>(R.id.radioTitle).text.toString())
+        awaitMain { notificationTitle(service)?.takeIf { it == "春晓" } }
+        awaitMain { TestBackend.backend.served.takeIf { "/files/radio/302.wav" in it } }
+        // the notification's buttons
+        app.sendBroadcast(Intent("action_last"))
+        awaitMain { notificationTitle(service)?.takeIf { it == "静夜思" } }
+        app.sendBroadcast(Intent("action_start"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(service.isPlaying())
+        app.sendBroadcast(Intent("action_cancel"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shadowOf(service).isStoppedBySelf)
+        controller.destroy()
+    }
 
     @Test
     fun theNotificationOpensTheRadioOfTheUsersTypeThroughItsTransferScreen() {
