@@ -1,0 +1,67 @@
+package com.baijiahulian.maodou.radio.poem
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.baijiahulian.maodou.TestBackend
+import com.baijiahulian.maodou.radio.manager.RadioPlayManager
+import com.baijiahulian.maodou.radio.ui.RealTimeAudioTrack
+import com.baijiahulian.maodou.radio.ui.awaitMain
+import com.baijiahulian.maodou.radio.ui.tap
+import com.baijiahulian.maodou.ui.RadioTransferPoemActivity
+import com.valdenix.maodou.poetry.R
+import org.junit.Assert.assertEquals
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ComponentController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RealTimeAudioTrack::class])
+class RadioPoemActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val left = mutableListOf<ComponentController<*, *>>()
+
+    /** The screen and the service go (both stay subscribed to the radio's events until then). */
+    @After
+    fun leave() = left.forEach { it.destroy() }
+
+    @Test
+    fun poemRadioPlaysTheChosenPoemAndMovesOnByItsPlayMode() {
+        TestBackend.login("13800000311").info.addProperty("userLevel", 2)
+        // frames come only as the clock moves (the turning cover asks for one after another)
+        ShadowChoreographer.setPaused(true)
+        val activity = Robolectric.buildActivity(RadioPoemActivity::class.java).setup().also { left += it }.get()
+        val intent = awaitMain { shadowOf(app).nextStartedService }
+        val service = Robolectric.buildService(RadioPoemService::class.java, intent).create().startCommand(0, 1).also { left += it }
+        val title = activity.findViewById<TextView>(R.id.radioTitle)
+        assertEquals("静夜思", title.text.toString())
+
+        tap(activity.findViewById(R.id.playListBtn))
+        val list = activity.findViewById<RecyclerView>(R.id.radioListRecyclerview)
+        val poems = list.adapter!!
+        assertEquals(5, poems.itemCount) // four poems and the trailing "continue" row
+        tap(poems.createViewHolder(list, poems.getItemViewType(3)).also { poems.bindViewHolder(it, 3) }.itemView)
+        assertEquals("登鹳雀楼", title.text.toString())
+        awaitMain { TestBackend.backend.served.takeIf { "/files/radio/304.wav" in it } }
+
+        val next = { tap(activity.findViewById(R.id.radioNext)) }
+        next() // the list loops round
+        assertEquals("静夜思", title.text.toString())
+        assertEquals(301, RadioPlayManager.getInstance().currentId())
+        tap(activity.findViewById(R.id.playModeBtn)) // one poem over and over
+        assertEquals(1, RadioPlayManager.getInstance().playMode())
+        val loads = { TestBackend.backend.served.count { it == "/files/radio/301.wav" } }
+        val before = loads()
+        next()
+        awaitMain { loads().takeIf { it > before } }
+        assertEquals("静夜思", title.text.toString())
+        val tapped = shadowOf(shadowOf(service.get()).lastForegroundNotification.contentIntent).savedIntent
+        assertEquals(RadioTransferPoemActivity::class.java.name, tapped.component!!.className)
+    }
+}
