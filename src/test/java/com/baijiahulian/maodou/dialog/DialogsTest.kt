@@ -14,7 +14,7 @@ import com.baijiahulian.maodou.data.vo.CustomizeBean
 import com.baijiahulian.maodou.home.CourseCustomizedEvent
 import com.baijiahulian.maodou.home.HomePoemActivity
 import com.ixtavan.ei.user.AuthManager
-import com.baijiahulian.maodou.login.BindPhoneActivity
+import com.baijiahulian.maodou.ui.LoginAuthorizedActivity
 import com.baijiahulian.maodou.ui.TransferActivity
 import com.baijiahulian.maodou.ui.VerticalScreenWebViewActivity
 import com.baijiahulian.maodou.ui.idleUntil
@@ -100,7 +100,7 @@ class DialogsTest {
         show(VipInviteDoingFragment()).tap(R.id.inviteImageView)
         assertEquals(TransferActivity::class.java.name, started().component!!.className)
         show(PhoneNumberHasBindDialogFragment()).tap(R.id.phoneNumberKnow)
-        assertEquals(BindPhoneActivity::class.java.name, started().component!!.className)
+        assertEquals(LoginAuthorizedActivity::class.java.name, started().component!!.className)
         AuthManager.instance.setMAppType = 2
         show(InviteCourseDialog()).tap(R.id.dialogImg)
         assertEquals(HomePoemActivity::class.java.name, started().component!!.className)
