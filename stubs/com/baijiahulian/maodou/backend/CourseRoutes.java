@@ -343,7 +343,7 @@ public final class CourseRoutes {
                     JsonObject entry = new JsonObject();
                     entry.addProperty("uuid", file.getKey());
                     entry.addProperty("url", path);
-                    entry.addProperty("md5", md5(content));
+                    entry.addProperty("md5", BackendServer.md5(content));
                     entry.addProperty("original", file.getKey() + "." + type);
                     fileList.add(entry);
                 }
@@ -379,14 +379,5 @@ public final class CourseRoutes {
         zip.putNextEntry(new ZipEntry(name));
         zip.write(content);
         zip.closeEntry();
-    }
-
-    private static String md5(byte[] content) {
-        try {
-            byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(content);
-            return String.format("%032x", new java.math.BigInteger(1, digest));
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -305,7 +305,7 @@ final class PictureRoutes {
         fileModel.add("fileList", fileList);
         files.put(dir + "course.json", course.toString().getBytes(StandardCharsets.UTF_8));
         files.put(dir + "filelist.json", fileModel.toString().getBytes(StandardCharsets.UTF_8));
-        return zip(files);
+        return BackendServer.zip(files);
     }
 
     /** The reading page: a plain page that reports it has loaded and that the book was read, over the app's bridge. */
@@ -325,7 +325,7 @@ final class PictureRoutes {
                     + "<body onclick=\"maodou.openNativePage()\"><h1>" + title + "</h1><script>"
                     + "maodou.loadScene('start');maodou.loadFinished();</script></body></html>").getBytes(StandardCharsets.UTF_8));
         }
-        return zip(files);
+        return BackendServer.zip(files);
     }
 
     private static void addFile(Map<String, byte[]> files, JsonArray list, String dir, String uuid, String name, byte[] body) {
@@ -333,7 +333,7 @@ final class PictureRoutes {
         JsonObject info = new JsonObject();
         info.addProperty("uuid", uuid);
         info.addProperty("url", name);
-        info.addProperty("md5", md5(body));
+        info.addProperty("md5", BackendServer.md5(body));
         info.addProperty("original", name);
         list.add(info);
     }
@@ -355,31 +355,5 @@ final class PictureRoutes {
         JsonArray array = new JsonArray();
         array.add(item);
         return array;
-    }
-
-    private static String md5(byte[] body) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(body)) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static byte[] zip(Map<String, byte[]> files) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(out)) {
-            for (Map.Entry<String, byte[]> file : files.entrySet()) {
-                zip.putNextEntry(new ZipEntry(file.getKey()));
-                zip.write(file.getValue());
-                zip.closeEntry();
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return out.toByteArray();
     }
 }

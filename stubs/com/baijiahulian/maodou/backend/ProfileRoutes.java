@@ -61,7 +61,7 @@ final class ProfileRoutes {
         });
         JsonObject upgrade = data.getAsJsonObject("upgrade");
         String verstr = upgrade.get("verstr").getAsString();
-        server.publish("upgrade/" + verstr + ".apk", zip(java.util.Collections.singletonMap("AndroidManifest.xml", ("version " + verstr).getBytes(StandardCharsets.UTF_8))),
+        server.publish("upgrade/" + verstr + ".apk", BackendServer.zip(java.util.Collections.singletonMap("AndroidManifest.xml", ("version " + verstr).getBytes(StandardCharsets.UTF_8))),
                 "application/vnd.android.package-archive");
         for (JsonElement item : data.getAsJsonArray("memory")) {
             JsonObject course = item.getAsJsonObject();
@@ -103,20 +103,6 @@ final class ProfileRoutes {
         entries.put(name + "/course.json", model.toString().getBytes(StandardCharsets.UTF_8));
         entries.put(name + "/filelist.json", list.toString().getBytes(StandardCharsets.UTF_8));
         entries.put(name + "/card.png", card.getBytes(StandardCharsets.UTF_8));
-        return zip(entries);
-    }
-
-    private static byte[] zip(Map<String, byte[]> entries) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(out)) {
-            for (Map.Entry<String, byte[]> entry : entries.entrySet()) {
-                zip.putNextEntry(new ZipEntry(entry.getKey()));
-                zip.write(entry.getValue());
-                zip.closeEntry();
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return out.toByteArray();
+        return BackendServer.zip(entries);
     }
 }
