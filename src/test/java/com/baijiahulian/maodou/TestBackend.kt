@@ -3,6 +3,7 @@ package com.baijiahulian.maodou
 import com.baijiahulian.maodou.backend.BackendServer
 import com.ixtavan.ei.common.EiSdk
 import com.ixtavan.ei.common.config.AppConfig
+import com.ixtavan.ei.common.http.ApiInterceptor
 import com.ixtavan.ei.common.http.BackendEnv
 import com.ixtavan.ei.common.http.RetrofitClient
 import okhttp3.Interceptor
@@ -37,6 +38,10 @@ object TestBackend {
         val made = RetrofitClient::class.java.getDeclaredField("lazyInstance").apply { isAccessible = true }.get(null) as Lazy<*>
         check(!made.isInitialized()) { "RetrofitClient.instance was made before TestBackend: such tests must use TestBackend" }
         EiSdk.init(RuntimeEnvironment.getApplication(), "test-app")
+        // Robolectric makes a MainApplication per test and each adds an ApiInterceptor to the
+        // process-wide list, which would sign requests twice; a device has one.
+        AppConfig.interceptors.removeAll { it is ApiInterceptor }
+        AppConfig.addInterceptor(ApiInterceptor())
         AppConfig.addInterceptor(Interceptor { chain ->
             val url = chain.request().url
             val answered = handlers.containsKey(url.encodedPath) || answers.containsKey(url.encodedPath)

@@ -62,12 +62,14 @@ class AppStartTest {
         val (splash, dialog) = consentDialog()
         // a device has an ANDROID_ID, which the app reads once consent is given
         Settings.Secure.putString(splash.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
+        // the speech service's URL comes from the API URL at consent (the audit answer may change it later)
+        val apiUrl = BackendEnv.instance.apiUrl
         dialog.requireView().findViewById<android.view.View>(R.id.agreeBtn).performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
         assertTrue(ConfigCache.instance.privateProtocol)
         assertFalse(splash.isFinishing)
-        assertEquals(BackendEnv.instance.apiUrl.replaceFirst("http", "ws") + "/evaluate", HttpSettings.getServerUrl())
+        assertEquals(apiUrl.replaceFirst("http", "ws") + "/evaluate", HttpSettings.getServerUrl())
     }
 
     @Test

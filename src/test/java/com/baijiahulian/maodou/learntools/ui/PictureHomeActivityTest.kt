@@ -6,11 +6,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.baijiahulian.maodou.TestBackend
 import com.baijiahulian.maodou.dialog.AppUpgradeDialogFragment
 import com.baijiahulian.maodou.dialog.RouteDialogFragment
-import com.ixtavan.ei.common.base.BaseActivity
+import com.baijiahulian.maodou.ui.BgMusicService
 import com.ixtavan.lib.audiorecorder.waitUntil
 import com.valdenix.maodou.poetry.R
-import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,14 +17,17 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class PictureHomeActivityTest {
 
+    private lateinit var music: BgMusicService
+
     private fun home(phone: String): PictureHomeActivity {
         PictureBookKit.login(phone)
-        PictureBookKit.musicService()
+        music = PictureBookKit.musicService()
         val intent = PictureBookKit.routed("/ui/picturehome") { it.withInt("is_from", 1) }
         val home = Robolectric.buildActivity(PictureHomeActivity::class.java, intent).setup().get()
         waitUntil { home.findViewById<RecyclerView>(R.id.levelRv).adapter!!.itemCount == 2 }
@@ -78,20 +79,15 @@ class PictureHomeActivityTest {
         waitUntil { TestBackend.backend.accountFor("13900000003").state.getAsJsonObject("picture").get("level")?.asInt == 2 }
     }
 
-    /** K2 and K6: the bound music service plays on the home screen and the home key pauses it. */
+    /** K2 and K6: the bound music service plays its track on the home screen and the home key pauses it. */
     @Test
     fun theHomeKeyPausesTheBoundBackgroundMusic() {
-        val paused = mutableListOf<Boolean>()
-        val listener = object {
-            @Subscribe
-            fun on(event: BaseActivity.PlayMusicEvent) { paused.add(!event.isPlayMusic) }
-        }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
         val home = home("13900000004")
-        EventBus.getDefault().register(listener)
+        assertTrue(music.player!!.isPlaying)
         home.sendBroadcast(Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"))
         shadowOf(Looper.getMainLooper()).idle()
-        EventBus.getDefault().unregister(listener)
-        assertEquals(listOf(true), paused)
-        assertFalse(shadowOf(home.application).boundServiceConnections.isEmpty())
+        assertFalse(music.player!!.isPlaying)
+        ShadowMediaPlayer.resetStaticState()
     }
 }

@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.baijiahulian.maodou.TestBackend
 import com.baijiahulian.maodou.learntools.model.InfoBean
 import com.baijiahulian.maodou.ui.WatchVideoActivity
+import com.baijiahulian.maodou.utils.MediaUtil
 import com.ixtavan.lib.audiorecorder.ToneSource
 import com.ixtavan.lib.audiorecorder.waitUntil
 import com.ixtavan.lib.speech.SpeechSdk
@@ -16,6 +17,7 @@ import com.valdenix.maodou.poetry.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,10 +39,20 @@ class PictureReciteTest {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
     }
 
+    /** The app's player and the player's setting are process-wide: later tests start without them. */
+    @After
+    fun defaultPlayer() {
+        MediaUtil.releasePlayer()
+        ShadowMediaPlayer.resetStaticState()
+    }
+
+    /** Plays the session on (200 ms of clock a round, up to 60 s of real time) until it starts the next screen. */
     private fun idleUntilStarted(activity: android.app.Activity): android.content.Intent {
-        waitUntil {
+        val end = System.currentTimeMillis() + 60_000
+        while (shadowOf(activity).peekNextStartedActivity() == null) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            shadowOf(activity).peekNextStartedActivity() != null
+            Thread.sleep(10)
         }
         return shadowOf(activity).nextStartedActivity
     }
@@ -51,7 +63,7 @@ class PictureReciteTest {
         val learning = Robolectric.buildActivity(LearningActivity::class.java, intent).setup().get()
         val record = idleUntilStarted(learning)
         assertEquals(LearningResultActivity::class.java.name, record.component!!.className)
-        assertEquals(1, TestBackend.backend.accountFor("13900000031").state.getAsJsonObject("picture").getAsJsonArray("read").size())
+        waitUntil { TestBackend.backend.accountFor("13900000031").state.getAsJsonObject("picture").getAsJsonArray("read")?.size() == 1 }
 
         val result = Robolectric.buildActivity(LearningResultActivity::class.java, record).setup().get()
         result.findViewById<View>(R.id.againTextView).performClick()
@@ -60,12 +72,8 @@ class PictureReciteTest {
         assertEquals(0, again.getIntExtra("learn_type", -1))
     }
 
-    /**
-     * D7 with an empty record, D5 in recite mode against the speech-evaluation stand-in, its upload,
-     * then D8 and D9 from the new record, and D7 again offering the saved record.
-     */
-    @Test
-    fun recitingIsScoredAndUploadedAndItsResultOpensTheVideo() {
+    /** Runs [block] with the microphone giving a tone and the speech-evaluation stand-in running. */
+    private fun speechStandIn(block: () -> Unit) {
         val app = RuntimeEnvironment.getApplication()
         ShadowAudioRecord.setSource(ToneSource(48000))
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
@@ -73,34 +81,42 @@ class PictureReciteTest {
         val speech = EvaluationServer.startOnLoopback()
         HttpSettings.setServerUrl(speech.url())
         try {
-            val reciteIntent = PictureBookKit.fromLearnMain("13900000033", R.id.reciteChallengeConstraintLayout)
-            val recite = Robolectric.buildActivity(PictureReciteActivity::class.java, reciteIntent).setup().get()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-            assertEquals(View.GONE, recite.findViewById<View>(R.id.recordImage).visibility)
-            recite.findViewById<View>(R.id.microphoneImageView).performClick()
-            assertTrue(recite.isFinishing)
-
-            val learning = Robolectric.buildActivity(LearningActivity::class.java, shadowOf(recite).nextStartedActivity).setup().get()
-            val resultIntent = idleUntilStarted(learning)
-            assertEquals(PictureReciteResultActivity::class.java.name, resultIntent.component!!.className)
-            val info = TestBackend.backend.accountFor("13900000033").state.getAsJsonObject("picture")
-                .getAsJsonObject("recites").getAsJsonObject("201").getAsJsonObject("info")
-            val score = info.get("score").asInt
-            assertTrue(score > 0)
-
-            val result = Robolectric.buildActivity(PictureReciteResultActivity::class.java, resultIntent).setup().get()
-            waitUntil { result.findViewById<TextView>(R.id.newRecordScoreTextView).text.toString() == "${score}分" }
-            result.findViewById<View>(R.id.playImageView).performClick()
-            val watch = shadowOf(result).nextStartedActivity
-            assertEquals(info.get("uploadCdn").asString, watch.getStringExtra("videoLocalPath"))
-            val video = Robolectric.buildActivity(WatchVideoActivity::class.java, watch).setup().get()
-            assertEquals(score, (watch.getSerializableExtra("recite_result") as InfoBean).score)
-            assertFalse(video.isFinishing)
-
-            val again = Robolectric.buildActivity(PictureReciteActivity::class.java, reciteIntent).setup().get()
-            waitUntil { again.findViewById<View>(R.id.recordImage).visibility == View.VISIBLE }
+            block()
         } finally {
             speech.stop(1000)
         }
+    }
+
+    /**
+     * D7 with an empty record, D5 in recite mode against the speech-evaluation stand-in, its upload,
+     * then D8 and D9 from the new record, and D7 again offering the saved record.
+     */
+    @Test
+    fun recitingIsScoredAndUploadedAndItsResultOpensTheVideo() = speechStandIn {
+        val reciteIntent = PictureBookKit.fromLearnMain("13900000033", R.id.reciteChallengeConstraintLayout)
+        val recite = Robolectric.buildActivity(PictureReciteActivity::class.java, reciteIntent).setup().get()
+        waitUntil { recite.findViewById<View>(R.id.recordImage).visibility == View.GONE }
+        recite.findViewById<View>(R.id.microphoneImageView).performClick()
+        assertTrue(recite.isFinishing)
+
+        val learning = Robolectric.buildActivity(LearningActivity::class.java, shadowOf(recite).nextStartedActivity).setup().get()
+        val resultIntent = idleUntilStarted(learning)
+        assertEquals(PictureReciteResultActivity::class.java.name, resultIntent.component!!.className)
+        val info = TestBackend.backend.accountFor("13900000033").state.getAsJsonObject("picture")
+            .getAsJsonObject("recites").getAsJsonObject("201").getAsJsonObject("info")
+        val score = info.get("score").asInt
+        assertTrue(score > 0)
+
+        val result = Robolectric.buildActivity(PictureReciteResultActivity::class.java, resultIntent).setup().get()
+        waitUntil { result.findViewById<TextView>(R.id.newRecordScoreTextView).text.toString() == "${score}分" }
+        result.findViewById<View>(R.id.playImageView).performClick()
+        val watch = shadowOf(result).nextStartedActivity
+        assertEquals(info.get("uploadCdn").asString, watch.getStringExtra("videoLocalPath"))
+        val video = Robolectric.buildActivity(WatchVideoActivity::class.java, watch).setup().get()
+        assertEquals(score, (watch.getSerializableExtra("recite_result") as InfoBean).score)
+        assertFalse(video.isFinishing)
+
+        val again = Robolectric.buildActivity(PictureReciteActivity::class.java, reciteIntent).setup().get()
+        waitUntil { again.findViewById<View>(R.id.recordImage).visibility == View.VISIBLE }
     }
 }
