@@ -65,6 +65,9 @@ object TestBackend {
     /** Answers [path] with [body] from now on, and points BackendEnv here. */
     fun answer(path: String, body: String) {
         EiSdk.init(RuntimeEnvironment.getApplication(), "test-app")
+        // each test's MainApplication adds the app's interceptor again (a device makes one a process):
+        // RetrofitClient, made once, would sign every request as often
+        AppConfig.interceptors.retainAll(AppConfig.interceptors.distinctBy { it.javaClass })
         BackendEnv.instance.apiUrl = server.url("/").toString()
         answers[path] = body
     }

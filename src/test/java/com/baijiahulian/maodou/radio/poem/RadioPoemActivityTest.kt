@@ -20,6 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ComponentController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RealTimeAudioTrack::class])
@@ -34,8 +35,9 @@ class RadioPoemActivityTest {
     @Test
     fun poemRadioPlaysTheChosenPoemAndMovesOnByItsPlayMode() {
         TestBackend.login("13800000311").info.addProperty("userLevel", 2)
-        // frames come only as the clock moves (the turning cover asks for one after another)
+        // frames come only as the clock moves, ten a second (the turning cover asks for one after another)
         ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(100))
         val activity = Robolectric.buildActivity(RadioPoemActivity::class.java).setup().also { left += it }.get()
         val intent = awaitMain { shadowOf(app).nextStartedService }
         val service = Robolectric.buildService(RadioPoemService::class.java, intent).create().startCommand(0, 1).also { left += it }
