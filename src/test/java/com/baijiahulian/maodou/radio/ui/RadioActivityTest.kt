@@ -48,8 +48,9 @@ fun <T> awaitMain(value: () -> T?): T {
     throw AssertionError("timed out")
 }
 
-/** Taps [view] as a user would, past the app's rapid-click guard. */
+/** Taps [view] as a user would, past the app's rapid-click guard (static: each test's clock starts over, so earlier taps are forgotten). */
 fun tap(view: View) {
+    Class.forName("com.ixtavan.ei.common.animation.ViewEffectsKt").getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     view.performClick()
     shadowOf(Looper.getMainLooper()).idle()
