@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.DialogFragment
 import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.TestBackend
+import com.baijiahulian.maodou.radio.ui.tap
 import com.baijiahulian.maodou.rnlib.RNBaseActivity
 import com.baijiahulian.maodou.ui.LandscapeWebViewActivity
 import com.baijiahulian.maodou.ui.PayWebViewActivity
@@ -43,7 +44,7 @@ class ParentGateTest {
         gate.requireView().findViewById<TextView>(R.id.questionTextView).text.map { "壹贰叁肆伍陆柒捌玖".indexOf(it) + 1 }
 
     private fun tap(gate: DialogFragment, digits: List<Int>) = digits.forEach {
-        gate.requireView().findViewById<TextView>(app.resources.getIdentifier("btn$it", "id", app.packageName)).performClick()
+        tap(gate.requireView().findViewById<TextView>(app.resources.getIdentifier("btn$it", "id", app.packageName)))
     }
 
     @Test
@@ -52,7 +53,6 @@ class ParentGateTest {
         val wrong = (1..9).first { it != question(gate)[0] }
         tap(gate, listOf(wrong))
         assertNull(shadowOf(app).nextStartedActivity)
-        Thread.sleep(600) // the same button again within 500 ms would count as a double tap
 
         tap(gate, question(gate))
         val started = shadowOf(app).nextStartedActivity

@@ -12,6 +12,7 @@ import com.baijiahulian.maodou.course.CourseActivity
 import com.baijiahulian.maodou.course.MaodouLovePoemCourseActivity
 import com.baijiahulian.maodou.course.SessionActivity
 import com.baijiahulian.maodou.dialog.RouteDialogFragment
+import com.baijiahulian.maodou.radio.ui.tap
 import com.baijiahulian.maodou.ui.RouteActivity
 import com.baijiahulian.maodou.ui.StartingVideoActivity
 import com.baijiahulian.maodou.ui.StudyReportActivity
@@ -50,7 +51,7 @@ class CourseJobsTest {
         val home = route<HomeActivity>("/home/main")
         val list = home.findViewById<RecyclerView>(R.id.homeCourseRecyclerView)
         await("the home courses") { list.adapter!!.itemCount > 0 }
-        row(list, 0).findViewById<View>(R.id.weekItemView).performClick()
+        tap(row(list, 0).findViewById<View>(R.id.weekItemView))
         return next(home)
     }
 
@@ -63,7 +64,7 @@ class CourseJobsTest {
         await("the sessions") { sessions.adapter?.itemCount == 3 }
         val locked = row(sessions, 2)
         assertEquals(View.VISIBLE, locked.findViewById<View>(R.id.lockImageView).visibility)
-        locked.findViewById<View>(R.id.rootLayout).performClick()
+        tap(locked.findViewById<View>(R.id.rootLayout))
         assertEquals(course.getString(R.string.course_lock_tips), lastToast())
         assertEquals(null, shadowOf(course).nextStartedActivity)
 
@@ -85,7 +86,7 @@ class CourseJobsTest {
             .putExtra("course_title", "静夜思").putExtra("course_id", 101)).setup().get()
         val sessions = poem.findViewById<RecyclerView>(R.id.recyclerView)
         await("the sessions") { sessions.adapter?.itemCount == 3 }
-        row(sessions, 1).findViewById<View>(R.id.rootLayout).performClick()
+        tap(row(sessions, 1).findViewById<View>(R.id.rootLayout))
         assertEquals(10102, shadowOf(poem).nextStartedActivity.getIntExtra("session_id_key", 0))
     }
 
