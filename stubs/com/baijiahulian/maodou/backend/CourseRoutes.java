@@ -130,12 +130,10 @@ public final class CourseRoutes {
             return answer;
         });
         server.route("POST", "/v2/opus/audio", call -> {
-            opusById(state(call.user()), call.intParam("opusId", 0)).addProperty("opusAudio", call.param("opusAudio"));
-            return null;
+            return reported(opusById(state(call.user()), call.intParam("opusId", 0)), "opusAudio", call.param("opusAudio"));
         });
         server.route("POST", "/v2/opus/videoMix", call -> {
-            opusById(state(call.user()), call.intParam("opusId", 0)).addProperty("opusVideoMix", call.param("opusVideoMix"));
-            return null;
+            return reported(opusById(state(call.user()), call.intParam("opusId", 0)), "opusVideoMix", call.param("opusVideoMix"));
         });
         server.route("POST", "/v1/user/opus/upload", call -> {
             JsonObject state = state(call.user());
@@ -267,6 +265,14 @@ public final class CourseRoutes {
             }
         }
         return found;
+    }
+
+    /** Stores the object key the app reports as the work's [field]; answers the work's id (the app reads a non-null answer as done). */
+    private static JsonObject reported(JsonObject opus, String field, String key) {
+        opus.addProperty(field, key);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("opusId", opus.get("opusId").getAsInt());
+        return answer;
     }
 
     private static JsonObject opusById(JsonObject state, int opusId) throws Failure {

@@ -306,7 +306,7 @@ class SmallStageRecordResultActivity : MvvmActivity<CourseDataViewModel>() {
                 LoganUtils.instance.logDebug(TAG, "音频文件不存在 $workAudioFile")
             }
         }
-        val courseLoader = CourseResourceManager.instance.getResource(DownloadUtils.getCourseKey())
+        val courseLoader = CourseResourceManager.instance.getResource(DownloadUtils.getResourceKey())
         this.courseLoader = courseLoader
         // Without a course resource, session, sessionPosition, sessionId, sessionType, courseId
         // and courseSessionName keep their defaults of 0, null or empty.

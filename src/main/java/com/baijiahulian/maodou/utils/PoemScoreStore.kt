@@ -17,8 +17,9 @@ class PoemScoreStore {
         var resultPath: String = ""
         var recordPath: String = ""
         var fileName: String = ""
+        /** The key the result screens read the course resource by: the course name it is loaded under. */
         @get:JvmName("audioUrlValue")
-        var audioUrl: String = ""
+        val audioUrl: String get() = courseName
         var isPaused: Boolean = false
         var startTime: Long = 0
         @set:JvmName("loadingValue")

@@ -53,8 +53,8 @@ object SessionPlayer {
         }
     }
 
-    /** Opens course [courseId] and taps its session card at [position]: the started SessionActivity. */
-    fun openSession(courseId: Int, position: Int, questionPosition: Int = 0): SessionActivity {
+    /** Opens course [courseId] in CourseActivity until its session cards show (its zip is then loaded). */
+    fun openCourse(courseId: Int, position: Int = 0): CourseActivity {
         val course = Robolectric.buildActivity(CourseActivity::class.java, Intent()
             .putExtra("course_id", courseId)
             .putExtra("course_title", "课程$courseId")
@@ -63,6 +63,13 @@ object SessionPlayer {
             .putExtra("course_url", CourseRoutes.zipUrl(TestBackend.backend, courseId))).setup().get()
         val list = course.findViewById<RecyclerView>(R.id.recyclerView)
         runUntil("the session cards") { (list.adapter?.itemCount ?: 0) > position && list.childCount > position }
+        return course
+    }
+
+    /** Opens course [courseId] and taps its session card at [position]: the started SessionActivity. */
+    fun openSession(courseId: Int, position: Int, questionPosition: Int = 0): SessionActivity {
+        val course = openCourse(courseId, position)
+        val list = course.findViewById<RecyclerView>(R.id.recyclerView)
         list.getChildAt(position).findViewById<View>(R.id.rootLayout).performClick()
         val started = shadowOf(course).nextStartedActivity
         check(started.component?.className == SessionActivity::class.java.name) { "started $started" }
