@@ -214,7 +214,7 @@ class VideoRecordResultActivity : MvvmActivity<CourseDataViewModel>() {
             this.goToResult()
         }
         LoganUtils.logDebug("VideoRecordResultActivity", "video : $videoPath  audio : $audioPath  mv $mvPath")
-        this.courseProvider = CourseResourceManager.getResource(DownloadUtils.getCourseKey())
+        this.courseProvider = CourseResourceManager.getResource(DownloadUtils.getResourceKey())
 
         // Without a course resource, the session, course and type fields keep their defaults of 0.
         val provider = courseProvider ?: return
