@@ -99,6 +99,22 @@ rm -rf "$gen"; mkdir -p "$gen" "$out"
 assets=()
 [ -d "$BASEDIR/src/main/assets" ] && assets=(-A "$BASEDIR/src/main/assets")
 
+# Game and web-question bundles are engine content and not shipped: each bundle the app unzips from its assets
+# (<name>.zip holding <name>/index.html) is a placeholder page from build/game-pages, cocos.html (its GAME
+# replaced by the name) for every cocos game the course repository unzips.
+bundles="$TARGET/game-assets"; pages="$TARGET/game-pages"
+rm -rf "$bundles" "$pages"; mkdir -p "$bundles"
+bundle() { # $1 = bundle name, $2 = page
+  mkdir -p "$pages/$1"; sed "s/GAME/$1/g" "$BASEDIR/build/game-pages/$2" > "$pages/$1/index.html"
+  (cd "$pages" && "${JAVA_HOME:+$JAVA_HOME/bin/}jar" --create --no-manifest --file "$bundles/$1.zip" "$1")
+}
+for game in $(sed -n 's/.*unzipCocosGame("\([^"]*\)").*/\1/p' "$BASEDIR/src/main/java/com/baijiahulian/maodou/data/repo/CourseRepository.kt"); do
+  bundle "$game" cocos.html
+done
+bundle mweb mweb.html
+bundle mbubble mbubble.html
+assets+=(-A "$bundles")
+
 aapt package -f -m --auto-add-overlay \
   -M "$BASEDIR/src/main/AndroidManifest.xml" \
   "${res_args[@]}" "${assets[@]}" \

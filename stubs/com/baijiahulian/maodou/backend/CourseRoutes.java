@@ -55,6 +55,10 @@ public final class CourseRoutes {
         for (Map.Entry<String, JsonElement> course : data.getAsJsonObject("courses").entrySet()) {
             server.publish("course/" + course.getKey() + ".zip", courseZip(data, course.getKey()), "application/zip");
         }
+        // the two cocos games the app loads online: the placeholder game page under the game's name
+        for (String game : new String[]{"findWords", "findDifferent"}) {
+            server.page("GET", "/games/" + game, call -> new Raw(gamePage(game), "text/html; charset=utf-8"));
+        }
         server.route("GET", "/v1/course/session/verifySession", call -> {
             JsonObject state = state(call.user());
             JsonObject statuses = new JsonObject();
@@ -186,6 +190,15 @@ public final class CourseRoutes {
         });
         server.route("GET", "/v2/volc/tos/token", call ->
                 new Raw(storage().issueToken().getBytes(StandardCharsets.UTF_8), "application/json"));
+    }
+
+    /** The placeholder cocos game page (build/game-pages/cocos.html) under [name]. */
+    private static byte[] gamePage(String name) {
+        try (java.io.InputStream in = CourseRoutes.class.getResourceAsStream("/game-pages/cocos.html")) {
+            return new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next().replace("GAME", name).getBytes(StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     /** The account's course state: reports, works (opus), uploads, attendance; paid course ids if marked. */

@@ -136,6 +136,8 @@ class SessionActivity : BaseCourseActivity<CourseDataViewModel>(), QuestionListe
             setVideoActionListener(this@SessionActivity)
             setQuestionRegulation(QuestionFactory.getInstance().getBaseQuestionRegulation(question.questionId, question.qTypeId))
             setSessionAndQuestionV3(this@SessionActivity.session, question)
+            // web questions start loading their page here
+            preload()
         }
         findViewById<FrameLayout>(R.id.questionContainer).addView(questionView)
         questionView?.onAdd(questionIndex, sessionPosition, 0)
