@@ -647,7 +647,7 @@ class LearningActivity : MvvmActivity<LearningViewModel>(), QuestionListener,
             } else if (learnType == 0 && this is QLearnListenQuestionView) {
                 setQuestionReportListener(this@LearningActivity)
             }
-            setSessionAndQuestion(session, currentQuestion)
+            setSessionAndQuestion(this@LearningActivity.session, currentQuestion)
         }
     }
 

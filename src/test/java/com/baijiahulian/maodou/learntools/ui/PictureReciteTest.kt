@@ -87,6 +87,16 @@ class PictureReciteTest {
         }
     }
 
+    /** D5 in follow mode: each line is played, recorded and scored, then the record opens. */
+    @Test
+    fun followingReadsEveryLineAfterItsModelAndOpensTheRecord() = speechStandIn {
+        val intent = PictureBookKit.fromLearnMain("13900000032", R.id.exerciseRelativeLayout)
+        val learning = Robolectric.buildActivity(LearningActivity::class.java, intent).setup().get()
+        val record = idleUntilStarted(learning)
+        assertEquals(LearningResultActivity::class.java.name, record.component!!.className)
+        assertEquals(1, record.getIntExtra("learn_type", -1))
+    }
+
     /**
      * D7 with an empty record, D5 in recite mode against the speech-evaluation stand-in, its upload,
      * then D8 and D9 from the new record, and D7 again offering the saved record.
