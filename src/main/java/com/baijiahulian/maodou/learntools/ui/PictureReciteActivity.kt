@@ -167,6 +167,8 @@ class PictureReciteActivity : MvvmActivity<PictureReadAndReciteViewModel>(), Que
 
         intent?.getSerializableExtra("session")?.let {
             val extraSession = it as Session
+            session = extraSession
+            questionList.addAll(extraSession.questionList)
             val reciteBgPath = ResourceManager.getFile(extraSession.lottieUrl)?.absolutePath
             if (!reciteBgPath.isNullOrEmpty()) {
                 reciteBg.setImageDrawable(FileUtils2.loadDrawable(this, reciteBgPath))

@@ -18,6 +18,7 @@ import com.baijiahulian.maodou.course.question.view.QBubbleView
 import com.baijiahulian.maodou.course.question.view.QChoiceNoAnswerView
 import com.baijiahulian.maodou.course.question.view.QDoubleVoiceAndAnswerView
 import com.baijiahulian.maodou.course.question.view.QLearnCharacterView
+import com.baijiahulian.maodou.course.question.view.QPictureReciteView
 import com.baijiahulian.maodou.course.question.view.QReadCharacterView
 import com.baijiahulian.maodou.course.question.view.QRecordView
 import com.baijiahulian.maodou.course.question.view.QSpeakView
@@ -61,6 +62,7 @@ fun initQuestionConfig() {
         // class whichever of them ran last.
         register(-1, EmptyQuestionView::class.java)
         register(10, QDoubleVoiceAndAnswerView::class.java)
+        register(9, QPictureReciteView::class.java)
     }
 
 }
