@@ -83,7 +83,7 @@ object PictureBookKit {
         login(phone)
         val main = learnMain(listed(0))
         waitUntil { main.findViewById<TextView>(R.id.titleTextView).text.isNotEmpty() }
-        main.findViewById<View>(entry).performClick()
+        com.baijiahulian.maodou.radio.ui.tap(main.findViewById(entry))
         return shadowOf(main).nextStartedActivity
     }
 }
