@@ -28,6 +28,10 @@ public final class CourseRoutes {
 
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR4nGP4f4LhPwAHWALHp8n2ggAAAABJRU5ErkJggg==");
+    /** A json: an empty half-second Lottie animation that also reads as lyrics of one line. */
+    private static final byte[] LOTTIE = ("{\"v\":\"5.7.4\",\"fr\":30,\"ip\":0,\"op\":15,\"w\":10,\"h\":10,\"layers\":[],\"assets\":[],"
+            + "\"sents\":[{\"start\":0,\"end\":1,\"content\":\"\"}]}")
+            .getBytes(StandardCharsets.UTF_8);
     private static TosServer storage;
 
     private CourseRoutes() {
@@ -337,6 +341,12 @@ public final class CourseRoutes {
                 JsonArray fileList = new JsonArray();
                 for (Map.Entry<String, JsonElement> file : data.getAsJsonObject("files").entrySet()) {
                     String type = file.getValue().getAsString();
+                    if (type.equals("lottie")) {
+                        // an animation's zip with its folder unpacked beside it, as views read it
+                        type = "zip";
+                        put(zip, courseId + "/res/" + file.getKey() + "/data.json", LOTTIE);
+                        put(zip, courseId + "/res/" + file.getKey() + "/images/img_0.png", PNG);
+                    }
                     String path = "res/" + file.getKey() + "." + type;
                     byte[] content = placeholder(type, file.getKey());
                     put(zip, courseId + "/" + path, content);
@@ -359,10 +369,13 @@ public final class CourseRoutes {
         }
     }
 
-    /** A small file of the type: a one-pixel PNG, a zip holding one folder, else a few named bytes. */
+    /** A small file of the type: a one-pixel PNG, an empty animation for json, a zip holding one folder, else a few named bytes. */
     private static byte[] placeholder(String type, String name) throws IOException {
         if (type.equals("png")) {
             return PNG;
+        }
+        if (type.equals("json")) {
+            return LOTTIE;
         }
         if (type.equals("zip")) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -116,6 +116,8 @@ class SessionActivity : BaseCourseActivity<CourseDataViewModel>(), QuestionListe
     }
 
     private fun nextQuestion() {
+        // After a question the session video plays on to the next one.
+        if (questionView != null) player.start()
         removeQuestionView()
         questionIndex++
         val question = session.questionList.getOrNull(questionIndex)
@@ -273,7 +275,7 @@ class SessionActivity : BaseCourseActivity<CourseDataViewModel>(), QuestionListe
         findViewById<View>(R.id.magicStoneBg).visibility = View.VISIBLE
         val view = findViewById<LottieAnimationView>(R.id.magicStoneView)
         view.visibility = View.VISIBLE
-        val stones = (3 - selectErrorNumber).coerceAtLeast(1)
+        val stones = (3 - selectErrorNumber).coerceIn(1, 3)
         view.setImageAssetsFolder("star/${STAR_FOLDERS[stones - 1]}/images")
         view.setAnimation("star/${STAR_FOLDERS[stones - 1]}/data.json")
         // Fewer wrong picks bring the badge in sooner.

@@ -62,8 +62,10 @@ object SessionPlayer {
             .putExtra("course_version", 1L)
             .putExtra("course_url", CourseRoutes.zipUrl(TestBackend.backend, courseId))).setup().get()
         val list = course.findViewById<RecyclerView>(R.id.recyclerView)
-        runUntil("the session cards") { (list.adapter?.itemCount ?: 0) > position && list.childCount > position }
-        list.getChildAt(position).findViewById<View>(R.id.rootLayout).performClick()
+        runUntil("the session cards") { (list.adapter?.itemCount ?: 0) > position && list.childCount > 0 }
+        list.scrollToPosition(position)
+        runUntil("the session card") { list.findViewHolderForAdapterPosition(position) != null }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.rootLayout).performClick()
         val started = shadowOf(course).nextStartedActivity
         check(started.component?.className == SessionActivity::class.java.name) { "started $started" }
         return Robolectric.buildActivity(SessionActivity::class.java,

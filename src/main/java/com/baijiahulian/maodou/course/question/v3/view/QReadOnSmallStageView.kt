@@ -98,6 +98,8 @@ class QReadOnSmallStageView : BaseQuestionView {
         super.onAdd(qPosition, sPosition, delayTime)
         LoganUtils.logDebug(TAG, "onAdd is called regulation:$regulation")
         initRuleModel(regulation)
+        // Nothing else shows it: from here it follows the session video
+        questionHandler?.sendEmptyMessage(10010)
     }
 
     override fun showQuestion() {

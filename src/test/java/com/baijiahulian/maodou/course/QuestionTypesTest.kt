@@ -1,0 +1,159 @@
+package com.baijiahulian.maodou.course
+
+import android.Manifest
+import android.provider.Settings
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.baijiahulian.maodou.course.SessionPlayer.find
+import com.baijiahulian.maodou.course.SessionPlayer.question
+import com.baijiahulian.maodou.course.SessionPlayer.runUntil
+import com.baijiahulian.maodou.course.question.v3.view.QHitHandView
+import com.baijiahulian.maodou.course.question.v3.view.QLantelorPictureView
+import com.baijiahulian.maodou.course.question.v3.view.QLightInteractionView
+import com.baijiahulian.maodou.course.question.v3.view.QReadOnSmallStageView
+import com.baijiahulian.maodou.course.question.v3.view.QReadPoemQuestionView
+import com.baijiahulian.maodou.course.question.v3.view.QVideoReadPoemContainerView
+import com.baijiahulian.maodou.course.question.v3.view.QVoiceSpeakView
+import com.baijiahulian.maodou.course.question.v3.view.QVoiceView
+import com.baijiahulian.maodou.course.question.view.EmptyQuestionView
+import com.baijiahulian.maodou.course.question.view.QLearnCharacterView
+import com.baijiahulian.maodou.course.question.view.QReadCharacterView
+import com.baijiahulian.maodou.radio.ui.tap
+import com.baijiahulian.maodou.utils.AppInitializer
+import com.ixtavan.lib.audiorecorder.ToneSource
+import com.ixtavan.lib.speech.http.HttpSettings
+import com.ixtavan.lib.speech.server.EvaluationServer
+import com.valdenix.maodou.poetry.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowLog
+
+/** C2: the native question views of course 102's sessions, each answered as a child does, judged and moving the session on. */
+@RunWith(RobolectricTestRunner::class)
+class QuestionTypesTest {
+
+    private lateinit var speech: EvaluationServer
+
+    @Before
+    fun setUp() {
+        ShadowLog.stream = System.out
+        com.ixtavan.ei.common.utils.LoganUtils::class.java.getDeclaredField("logcatEnabled").apply { isAccessible = true }.setBoolean(null, true)
+        val app = RuntimeEnvironment.getApplication()
+        Settings.System.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
+        AppInitializer.instance.initialize(app)
+        speech = EvaluationServer.startOnLoopback()
+        HttpSettings.setServerUrl(speech.url())
+        ShadowAudioRecord.setSource(ToneSource(48000))
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        SessionPlayer.login()
+        // course 102 bought: its later sessions open
+        SessionPlayer.user.getAsJsonArray("paid").add(102)
+    }
+
+    @After
+    fun tearDown() = speech.stop(1000)
+
+    /** Opens session [position] of course 102 at question [index] and waits for a view of [type]. */
+    private fun open(position: Int, index: Int, type: Class<*>): SessionActivity =
+        SessionPlayer.openSession(102, position, index).also { next(it, type) }
+
+    private fun next(activity: SessionActivity, type: Class<*>) =
+        runUntil(type.simpleName, 40) { type.isInstance(question(activity)) }
+
+    private fun shown(activity: SessionActivity, id: Int, ready: (View) -> Boolean = { true }): View {
+        var view: View? = null
+        runUntil("view $id", 30) { view = question(activity)?.let { find(it) { v -> v.id == id && ready(v) } }; view != null }
+        return view!!
+    }
+
+    private fun touch(view: View) {
+        val x = view.resources.displayMetrics.widthPixels / 2f
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10f, 0))
+    }
+
+    private fun report(questionId: Int) = SessionPlayer.user.getAsJsonArray("reports").map { it.asJsonObject }
+        .last { it["questionId"].asInt == questionId }
+
+    /** 104 reads its line on its own after the prompt; 115 waits for the child to tap the record button. Both are scored by the speech stand-in. */
+    @Test
+    fun voiceQuestionsAreScoredByTheSpeechService() {
+        val activity = open(0, 0, QVoiceView::class.java)
+        next(activity, QVoiceSpeakView::class.java)
+        tap(shown(activity, R.id.stateLottieBgView))
+        next(activity, QLearnCharacterView::class.java)
+        for (id in listOf(1020101, 1020102)) {
+            val report = report(id)
+            assertEquals(report.toString(), 3, report["stoneVal"].asInt)
+            assertTrue(report.toString(), report["requestId"].asString.isNotEmpty())
+        }
+    }
+
+    /** 105: the answer character is tapped in each row (a wrong one counts for nothing); 106: the character is read aloud. */
+    @Test
+    fun characterQuestionsTakeTheRightCharacterAndAReading() {
+        val activity = open(0, 2, QLearnCharacterView::class.java)
+        for ((row, text) in listOf(R.id.oneCharacterRecyclerView to "春", R.id.twoCharactersRecyclerView to "春", R.id.poemRecyclerView to "春")) {
+            val list = shown(activity, row) { (it as RecyclerView).childCount > 0 } as RecyclerView
+            if (row == R.id.twoCharactersRecyclerView) tap(find(list) { it is TextView && it.text.toString() == "天" }!!)
+            val right = find(list) { it is TextView && it.text.toString() == text } as TextView
+            runUntil("the tap taken", 30) { tap(right); right.currentTextColor == 0xFF41CA51.toInt() }
+        }
+        next(activity, QReadCharacterView::class.java)
+        assertEquals(3, report(1020103)["stoneVal"].asInt)
+        runUntil("the result", 40) { activity.isFinishing }
+        assertTrue(report(1020104).toString(), report(1020104)["stoneVal"].asInt > 0)
+    }
+
+    /** 111 and 112: a tap on the hand or on the light ends the question. */
+    @Test
+    fun handAndLightQuestionsEndOnATap() {
+        val activity = open(1, 0, QHitHandView::class.java)
+        touch(shown(activity, R.id.hitHandLottieView) { (it as com.airbnb.lottie.LottieAnimationView).repeatCount == -1 })
+        next(activity, QLightInteractionView::class.java)
+        touch(shown(activity, R.id.hitHandLottieView) { (it as com.airbnb.lottie.LottieAnimationView).repeatCount == -1 })
+        next(activity, QReadPoemQuestionView::class.java)
+        assertEquals(mapOf(1020201 to 3, 1020202 to 3), SessionPlayer.reports(10202).filterKeys { it < 1020203 })
+    }
+
+    /** 202: the poem is read aloud and scored. */
+    @Test
+    fun aPoemReadingIsScored() {
+        val activity = open(1, 2, QReadPoemQuestionView::class.java)
+        next(activity, QReadOnSmallStageView::class.java)
+        assertTrue(report(1020203)["requestId"].asString.isNotEmpty())
+    }
+
+    /** 117: the child reads on the small stage between its start and stop marks on the video; the reading is reported. */
+    @Test
+    fun theSmallStageRecordsAndReports() {
+        val activity = open(1, 3, QReadOnSmallStageView::class.java)
+        runUntil("the report", 40) { SessionPlayer.reports(10202).containsKey(1020204) }
+        assertEquals(3, report(1020204)["stoneVal"].asInt)
+    }
+
+    /** 201 and -6: the pictures turn page by page as their lines are read out; the session goes on to the video (-1). */
+    @Test
+    fun picturesTurnAndTheSessionGoesOnToTheVideo() {
+        val activity = open(1, 4, QLantelorPictureView::class.java)
+        runUntil("the reports", 40) { SessionPlayer.reports(10202).containsKey(1020206) }
+        next(activity, EmptyQuestionView::class.java)
+        assertEquals(3, report(1020205)["stoneVal"].asInt)
+    }
+
+    /** -5 and 114: the video reading session. */
+    @Test
+    fun videoReading() {
+        val activity = open(2, 0, QVideoReadPoemContainerView::class.java)
+        runUntil("the result", 60) { activity.isFinishing }
+    }
+}
