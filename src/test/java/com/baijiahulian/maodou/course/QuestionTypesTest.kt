@@ -22,6 +22,7 @@ import com.baijiahulian.maodou.course.question.view.QLearnCharacterView
 import com.baijiahulian.maodou.course.question.view.QReadCharacterView
 import com.baijiahulian.maodou.radio.ui.tap
 import com.baijiahulian.maodou.utils.AppInitializer
+import com.baijiahulian.maodou.widget.VoiceRecordView
 import com.ixtavan.lib.audiorecorder.ToneSource
 import com.ixtavan.lib.speech.http.HttpSettings
 import com.ixtavan.lib.speech.server.EvaluationServer
@@ -72,7 +73,13 @@ class QuestionTypesTest {
 
     private fun shown(activity: SessionActivity, id: Int, ready: (View) -> Boolean = { true }): View {
         var view: View? = null
+        try {
         runUntil("view $id", 30) { view = question(activity)?.let { find(it) { v -> v.id == id && ready(v) } }; view != null }
+        } catch (e: IllegalStateException) {
+            fun dump(v: View, d: String) { println("DUMP $d${v.javaClass.simpleName} ${try { v.resources.getResourceEntryName(v.id) } catch (x: Exception) { "" }} vis=${v.visibility} ${if (v is com.airbnb.lottie.LottieAnimationView) "rc=" + v.repeatCount + " anim=" + v.isAnimating else ""}"); if (v is android.view.ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), "$d  ") }
+            question(activity)?.let { dump(it, "") }
+            throw e
+        }
         return view!!
     }
 
@@ -89,7 +96,8 @@ class QuestionTypesTest {
     fun voiceQuestionsAreScoredByTheSpeechService() {
         val activity = open(0, 0, QVoiceView::class.java)
         next(activity, QVoiceSpeakView::class.java)
-        tap(shown(activity, R.id.stateLottieBgView))
+        val record = shown(activity, R.id.readVoiceRecordView) { (it as VoiceRecordView).currentState == 8 }
+        tap(record.findViewById(R.id.stateLottieBgView))
         next(activity, QLearnCharacterView::class.java)
         for (id in listOf(1020101, 1020102)) {
             val report = report(id)
@@ -98,15 +106,20 @@ class QuestionTypesTest {
         }
     }
 
+    private val GREEN = 0xFF41CA51.toInt()
+    private val cellIds = mapOf(R.id.oneCharacterRecyclerView to R.id.characterOneText,
+        R.id.twoCharactersRecyclerView to R.id.characterTwoText, R.id.poemRecyclerView to R.id.characterPoemText)
+
     /** 105: the answer character is tapped in each row (a wrong one counts for nothing); 106: the character is read aloud. */
     @Test
     fun characterQuestionsTakeTheRightCharacterAndAReading() {
         val activity = open(0, 2, QLearnCharacterView::class.java)
-        for ((row, text) in listOf(R.id.oneCharacterRecyclerView to "春", R.id.twoCharactersRecyclerView to "春", R.id.poemRecyclerView to "春")) {
-            val list = shown(activity, row) { (it as RecyclerView).childCount > 0 } as RecyclerView
-            if (row == R.id.twoCharactersRecyclerView) tap(find(list) { it is TextView && it.text.toString() == "天" }!!)
-            val right = find(list) { it is TextView && it.text.toString() == text } as TextView
-            runUntil("the tap taken", 30) { tap(right); right.currentTextColor == 0xFF41CA51.toInt() }
+        for ((row, line) in listOf(R.id.oneCharacterRecyclerView to "春", R.id.twoCharactersRecyclerView to "春天", R.id.poemRecyclerView to "春眠不觉晓")) {
+            val list = shown(activity, row) { (it as RecyclerView).childCount == line.length } as RecyclerView
+            val cells = line.indices.map { list.getChildAt(it).findViewById<TextView>(cellIds.getValue(row)) }
+            if (line.length > 1) tap(cells[1])
+            runUntil("the tap taken", 30) { tap(cells[0]); cells[0].currentTextColor == GREEN }
+            assertTrue(cells.drop(1).none { it.currentTextColor == GREEN })
         }
         next(activity, QReadCharacterView::class.java)
         assertEquals(3, report(1020103)["stoneVal"].asInt)
@@ -118,10 +131,10 @@ class QuestionTypesTest {
     @Test
     fun handAndLightQuestionsEndOnATap() {
         val activity = open(1, 0, QHitHandView::class.java)
-        touch(shown(activity, R.id.hitHandLottieView) { (it as com.airbnb.lottie.LottieAnimationView).repeatCount == -1 })
-        next(activity, QLightInteractionView::class.java)
-        touch(shown(activity, R.id.hitHandLottieView) { (it as com.airbnb.lottie.LottieAnimationView).repeatCount == -1 })
-        next(activity, QReadPoemQuestionView::class.java)
+        // taps before the hand waits for one do nothing
+        for (type in listOf(QLightInteractionView::class.java, QReadPoemQuestionView::class.java)) {
+            runUntil(type.simpleName, 40) { question(activity)?.findViewById<View>(R.id.hitHandLottieView)?.let(::touch); type.isInstance(question(activity)) }
+        }
         assertEquals(mapOf(1020201 to 3, 1020202 to 3), SessionPlayer.reports(10202).filterKeys { it < 1020203 })
     }
 
