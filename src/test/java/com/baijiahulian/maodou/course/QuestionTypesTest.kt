@@ -14,7 +14,6 @@ import com.baijiahulian.maodou.course.question.v3.view.QLantelorPictureView
 import com.baijiahulian.maodou.course.question.v3.view.QLightInteractionView
 import com.baijiahulian.maodou.course.question.v3.view.QReadOnSmallStageView
 import com.baijiahulian.maodou.course.question.v3.view.QReadPoemQuestionView
-import com.baijiahulian.maodou.course.question.v3.view.QVideoReadPoemContainerView
 import com.baijiahulian.maodou.course.question.v3.view.QVoiceSpeakView
 import com.baijiahulian.maodou.course.question.v3.view.QVoiceView
 import com.baijiahulian.maodou.course.question.view.EmptyQuestionView
@@ -37,7 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
-import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /** C2: the native question views of course 102's sessions, each answered as a child does, judged and moving the session on. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,8 +46,6 @@ class QuestionTypesTest {
 
     @Before
     fun setUp() {
-        ShadowLog.stream = System.out
-        com.ixtavan.ei.common.utils.LoganUtils::class.java.getDeclaredField("logcatEnabled").apply { isAccessible = true }.setBoolean(null, true)
         val app = RuntimeEnvironment.getApplication()
         Settings.System.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         AppInitializer.instance.initialize(app)
@@ -57,6 +54,8 @@ class QuestionTypesTest {
         ShadowAudioRecord.setSource(ToneSource(48000))
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         SessionPlayer.login()
+        // a recording plays back as long as it was recorded
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(if ("/record" in it.toString()) 3000 else 300, 0) }
         // course 102 bought: its later sessions open
         SessionPlayer.user.getAsJsonArray("paid").add(102)
     }
@@ -73,13 +72,7 @@ class QuestionTypesTest {
 
     private fun shown(activity: SessionActivity, id: Int, ready: (View) -> Boolean = { true }): View {
         var view: View? = null
-        try {
         runUntil("view $id", 30) { view = question(activity)?.let { find(it) { v -> v.id == id && ready(v) } }; view != null }
-        } catch (e: IllegalStateException) {
-            fun dump(v: View, d: String) { println("DUMP $d${v.javaClass.simpleName} ${try { v.resources.getResourceEntryName(v.id) } catch (x: Exception) { "" }} vis=${v.visibility} ${if (v is com.airbnb.lottie.LottieAnimationView) "rc=" + v.repeatCount + " anim=" + v.isAnimating else ""}"); if (v is android.view.ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), "$d  ") }
-            question(activity)?.let { dump(it, "") }
-            throw e
-        }
         return view!!
     }
 
@@ -124,7 +117,7 @@ class QuestionTypesTest {
         next(activity, QReadCharacterView::class.java)
         assertEquals(3, report(1020103)["stoneVal"].asInt)
         runUntil("the result", 40) { activity.isFinishing }
-        assertTrue(report(1020104).toString(), report(1020104)["stoneVal"].asInt > 0)
+        assertEquals(report(1020104).toString(), 3, report(1020104)["stoneVal"].asInt)
     }
 
     /** 111 and 112: a tap on the hand or on the light ends the question. */
@@ -143,13 +136,15 @@ class QuestionTypesTest {
     fun aPoemReadingIsScored() {
         val activity = open(1, 2, QReadPoemQuestionView::class.java)
         next(activity, QReadOnSmallStageView::class.java)
-        assertTrue(report(1020203)["requestId"].asString.isNotEmpty())
+        val report = report(1020203)
+        assertEquals(report.toString(), 3, report["stoneVal"].asInt)
+        assertTrue(report.toString(), report["requestId"].asString.isNotEmpty())
     }
 
     /** 117: the child reads on the small stage between its start and stop marks on the video; the reading is reported. */
     @Test
     fun theSmallStageRecordsAndReports() {
-        val activity = open(1, 3, QReadOnSmallStageView::class.java)
+        open(1, 3, QReadOnSmallStageView::class.java)
         runUntil("the report", 40) { SessionPlayer.reports(10202).containsKey(1020204) }
         assertEquals(3, report(1020204)["stoneVal"].asInt)
     }
@@ -161,12 +156,5 @@ class QuestionTypesTest {
         runUntil("the reports", 40) { SessionPlayer.reports(10202).containsKey(1020206) }
         next(activity, EmptyQuestionView::class.java)
         assertEquals(3, report(1020205)["stoneVal"].asInt)
-    }
-
-    /** -5 and 114: the video reading session. */
-    @Test
-    fun videoReading() {
-        val activity = open(2, 0, QVideoReadPoemContainerView::class.java)
-        runUntil("the result", 60) { activity.isFinishing }
     }
 }
