@@ -52,6 +52,8 @@ public final class CourseRoutes {
 
     static void install(BackendServer server) {
         JsonObject data = server.data("session");
+        // the course of the camera recording (104) is kept in its own data file
+        merge(data, server.data("camera"));
         for (Map.Entry<String, JsonElement> course : data.getAsJsonObject("courses").entrySet()) {
             server.publish("course/" + course.getKey() + ".zip", courseZip(data, course.getKey()), "application/zip");
         }
@@ -199,6 +201,17 @@ public final class CourseRoutes {
                 account.state.add("course", state);
             }
             return account.state.getAsJsonObject("course");
+        }
+    }
+
+    /** Adds the entries and list items of [extra] to the same parts of [data]. */
+    private static void merge(JsonObject data, JsonObject extra) {
+        for (Map.Entry<String, JsonElement> part : extra.entrySet()) {
+            if (part.getValue().isJsonArray()) {
+                data.getAsJsonArray(part.getKey()).addAll(part.getValue().getAsJsonArray());
+            } else {
+                part.getValue().getAsJsonObject().entrySet().forEach(e -> data.getAsJsonObject(part.getKey()).add(e.getKey(), e.getValue()));
+            }
         }
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModelProvider
 import com.airbnb.lottie.LottieAnimationView
 import com.aliyun.player.alivcplayerexpand.widget.AliyunVodPlayerView
 import com.aliyun.player.source.UrlSource
@@ -73,7 +74,7 @@ class SessionActivity : BaseCourseActivity<CourseDataViewModel>(), QuestionListe
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         receiver = Handler(Looper.getMainLooper())
-        cameraActions.observe(this) { courseData.sendAction(it) }
+        cameraActions.observe(this) { getCameraViewModel().sendAction(it) }
         courseId = intent.getIntExtra("course_id", 0)
         sessionPosition = intent.getIntExtra("session_position_key", 0)
         val sessionId = intent.getIntExtra("session_id_key", intent.getIntExtra("session_id", 0))
@@ -172,7 +173,8 @@ class SessionActivity : BaseCourseActivity<CourseDataViewModel>(), QuestionListe
         nextQuestion()
     }
 
-    fun getCameraViewModel(): BaseCameraViewModel = courseData
+    /** The camera fragment's view model: the one it finds in this activity under BaseCameraViewModel. */
+    fun getCameraViewModel(): BaseCameraViewModel = ViewModelProvider(this).get(BaseCameraViewModel::class.java)
 
     /** Actions posted here reach the camera fragment through the view model. */
     fun bindViews(): MutableLiveData<CameraAction> = cameraActions

@@ -19,6 +19,7 @@ public abstract class Recorder {
     private volatile boolean paused;
     private volatile boolean stopped;
     private volatile boolean cancelled;
+    private volatile Thread thread;
 
     /** file extension with its dot, e.g. ".wav" */
     public abstract String getFileType();
@@ -54,12 +55,13 @@ public abstract class Recorder {
             record.release();
             throw new RecException(RecException.START_FAILED, "cannot start recording to " + file, e);
         }
-        new Thread(new Runnable() {
+        thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 loop(record, vad, listener);
             }
-        }, "Recorder").start();
+        }, "Recorder");
+        thread.start();
     }
 
     private void loop(AudioRecord record, boolean vad, RecorderListener listener) {
@@ -121,10 +123,19 @@ public abstract class Recorder {
     }
 
     /**
-     * Ends the recording; the listener then gets onRecordEnd(cancel). The file is kept either way.
+     * Ends the recording; the listener gets onRecordEnd(cancel) before this returns. The file is kept either way.
      */
     public void stop(boolean cancel) {
         cancelled = cancel;
         stopped = true;
+        // the end reaches the listener before stop returns: a speech session drops its listener next
+        Thread running = thread;
+        if (running != null && running != Thread.currentThread()) {
+            try {
+                running.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.baijiahulian.maodou.camera.fragments
 
 import android.content.Context
 import android.graphics.ImageFormat
+import android.graphics.Rect
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.media.Image
@@ -18,6 +19,9 @@ import com.baijiahulian.maodou.camera.viewmodel.BaseCameraViewModel
 import com.baijiahulian.maodou.camera.viewmodel.CameraAction
 import com.baijiahulian.maodou.camera.viewmodel.CameraStatus
 import com.arthenica.mobileffmpeg.Config
+import com.baijiahulian.maodou.course.SessionPlayer
+import com.baijiahulian.maodou.course.question.v3.view.QVideoReadPoemContainerView
+import com.baijiahulian.maodou.utils.FileUtils2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -43,7 +47,10 @@ import java.io.File
 @Implements(SurfaceView::class)
 class ShadowFinderView : ShadowSurfaceView() {
     private val surface = ImageReader.newInstance(8, 8, ImageFormat.YUV_420_888, 1).surface
-    private val holder by lazy { object : SurfaceHolder by fakeSurfaceHolder { override fun getSurface() = this@ShadowFinderView.surface } }
+    private val holder by lazy { object : SurfaceHolder by fakeSurfaceHolder {
+        override fun getSurface() = this@ShadowFinderView.surface
+        override fun getSurfaceFrame() = Rect(0, 0, 8, 8)
+    } }
 
     @Implementation
     override fun getHolder(): SurfaceHolder = holder
@@ -92,11 +99,41 @@ class CameraFragmentTest {
         }
     }
 
+    /** The camera puts [count] frames on the reader's surface; they are written to [raw]. */
+    private fun record(fragment: CameraFragment, count: Int, raw: File) {
+        val reader = CameraFragment::class.java.getDeclaredField("imageReader")
+            .apply { isAccessible = true }.get(fragment) as ImageReader
+        repeat(count) { reader.surface.apply { unlockCanvasAndPost(lockCanvas(null)) } }
+        waitFor("$count frames") { raw.length() == count * 640L * 480 * 3 / 2 }
+    }
+
     private fun launch(): Pair<CameraFragment, BaseCameraViewModel> {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fragment = CameraFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         return fragment to ViewModelProvider(activity).get(BaseCameraViewModel::class.java)
+    }
+
+    /** C5: the session's video reading holds the camera; its recording goes to the question's file. */
+    @Test
+    fun theVideoReadingOfASessionRecordsTheChild() {
+        addCamera("1", CameraCharacteristics.LENS_FACING_FRONT, Size(640, 480))
+        SessionPlayer.login()
+        val activity = SessionPlayer.openSession(104, 1)
+        val reading = SessionPlayer.question(activity) as QVideoReadPoemContainerView
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as CameraFragment
+        val finder = fragment.requireView().findViewById<SurfaceView>(R.id.view_finder)!!
+        Shadow.extract<ShadowFinderView>(finder).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(finder.holder) }
+        waitFor("camera status") { activity.getCameraViewModel().getCameraState().value?.state == 1 }
+
+        val question = reading.sessionV3.questionList[0]
+        reading.startRecordVideo(question)
+        val raw = File(FileUtils2.getOriginalVideoPath(question) + ".yuv")
+        waitFor("recording") { raw.exists() }
+        record(fragment, 2, raw)
+        reading.stopRecordVideo(0)
+        waitFor("encoding") { !raw.exists() }
+        assertTrue(Config.getLastCommandOutput().endsWith(" ${FileUtils2.getOriginalVideoPath(question)}"))
     }
 
     @Test
@@ -126,11 +163,7 @@ class CameraFragmentTest {
         val raw = File(video.path + ".yuv")
         viewModel.sendAction(CameraAction(2, video.path))
         waitFor("recording") { raw.exists() }
-        // The camera puts three frames on the reader's surface.
-        val reader = CameraFragment::class.java.getDeclaredField("imageReader")
-            .apply { isAccessible = true }.get(fragment) as ImageReader
-        repeat(3) { reader.surface.apply { unlockCanvasAndPost(lockCanvas(null)) } }
-        waitFor("three frames") { raw.length() == 3L * 640 * 480 * 3 / 2 }
+        record(fragment, 3, raw)
 
         viewModel.sendAction(CameraAction(0))
         waitFor("encoding") { !raw.exists() }

@@ -128,7 +128,7 @@ class ReviewClassAction(isReviewClass : Boolean, bridgeListener: WebViewBridgeLi
             ReviewClassBridge(isReviewClass,null,androidWebView,null)
         }
         bridge?.apply {
-            parseDataForCocos(courseData = courseData,courseMap = courseMap)
+            parseDataForCocos(courseData = this@ReviewClassAction.courseData,courseMap = this@ReviewClassAction.courseMap)
             webView.addJavascriptInterface(this, "maodou")
         }
         webView.loadDataWithBaseURL(baseUrl, picturebook, "text/html", "UTF-8", null)
