@@ -11,6 +11,7 @@ import com.baijiahulian.maodou.utils.DownloadUtils
 import com.valdenix.maodou.poetry.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +31,9 @@ class CourseFilesTest {
     private fun course(id: Int, url: String) = Robolectric.buildActivity(CourseActivity::class.java, Intent()
         .putExtra("course_id", id).putExtra("course_title", "课程$id").putExtra("course_session_name", "一级")
         .putExtra("course_version", 1L).putExtra("course_url", url)).setup().get()
+
+    @After
+    fun tearDown() = SessionPlayer.closeSessions()
 
     @Test
     fun aCourseZipTheServerLacksFailsItsDownloadAndOffersItAgain() {

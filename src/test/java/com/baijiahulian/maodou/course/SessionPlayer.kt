@@ -17,6 +17,7 @@ import com.ixtavan.ei.user.AuthManager
 import com.ixtavan.ei.user.UserInfo
 import com.valdenix.maodou.poetry.R
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -67,7 +68,15 @@ object SessionPlayer {
         val started = shadowOf(course).nextStartedActivity
         check(started.component?.className == SessionActivity::class.java.name) { "started $started" }
         return Robolectric.buildActivity(SessionActivity::class.java,
-            started.putExtra("question_position_key", questionPosition)).setup().get()
+            started.putExtra("question_position_key", questionPosition)).setup().also { opened.add(it) }.get()
+    }
+
+    private val opened = mutableListOf<ActivityController<SessionActivity>>()
+
+    /** Leaves the sessions opened so far, so their questions' timers stop before the next test. */
+    fun closeSessions() {
+        opened.forEach { it.pause().stop().destroy() }
+        opened.clear()
     }
 
     fun question(activity: SessionActivity): BaseQuestionView? =

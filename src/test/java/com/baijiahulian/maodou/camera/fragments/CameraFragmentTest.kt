@@ -24,6 +24,7 @@ import com.baijiahulian.maodou.course.question.v3.view.QVideoReadPoemContainerVi
 import com.baijiahulian.maodou.utils.FileUtils2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -75,6 +76,9 @@ class ShadowFrameReader : ShadowImageReader() {
 class CameraFragmentTest {
     @get:Rule
     val folder = TemporaryFolder()
+
+    @After
+    fun tearDown() = SessionPlayer.closeSessions()
 
     private fun addCamera(id: String, facing: Int, vararg sizes: Size) {
         val map = StreamConfigurationMapBuilder.newBuilder()

@@ -19,6 +19,7 @@ import com.ixtavan.lib.speech.http.HttpSettings
 import com.ixtavan.lib.speech.server.EvaluationServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,6 +52,9 @@ class WebActionsTest {
         ShadowAudioRecord.setSource(ToneSource(48000))
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
     }
+
+    @After
+    fun tearDown() = SessionPlayer.closeSessions()
 
     private fun course() = CourseResourceManager.instance.getResource(DownloadUtils.getResourceKey())!!.courseModel
 
