@@ -61,7 +61,10 @@ class QuestionTypesTest {
     }
 
     @After
-    fun tearDown() = speech.stop(1000)
+    fun tearDown() {
+        SessionPlayer.closeSessions()
+        speech.stop(1000)
+    }
 
     /** Opens session [position] of course 102 at question [index] and waits for a view of [type]. */
     private fun open(position: Int, index: Int, type: Class<*>): SessionActivity =

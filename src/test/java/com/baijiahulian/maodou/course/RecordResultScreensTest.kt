@@ -17,6 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +36,9 @@ import java.io.Serializable
 class RecordResultScreensTest {
 
     private lateinit var session: Session
+
+    @After
+    fun tearDown() = SessionPlayer.closeSessions()
 
     @Before
     fun setUp() {

@@ -19,6 +19,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +31,9 @@ import org.robolectric.shadows.ShadowAudioRecord
 /** C1: a session of the stand-in's course plays question by question and ends on its result. */
 @RunWith(RobolectricTestRunner::class)
 class SessionPlayerTest {
+
+    @After
+    fun tearDown() = SessionPlayer.closeSessions()
 
     @Before
     fun setUp() = SessionPlayer.login()

@@ -13,6 +13,7 @@ import com.valdenix.maodou.poetry.R
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +30,9 @@ import java.net.URLEncoder
  */
 @RunWith(RobolectricTestRunner::class)
 class WebQuestionTypesTest {
+
+    @After
+    fun tearDown() = SessionPlayer.closeSessions()
 
     @Before
     fun setUp() = SessionPlayer.login()
