@@ -1,15 +1,22 @@
 package com.baijiahulian.maodou.radio.poem
 
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.baijiahulian.maodou.TestBackend
 import com.baijiahulian.maodou.radio.manager.RadioPlayManager
 import com.baijiahulian.maodou.radio.ui.RealTimeAudioTrack
+import com.baijiahulian.maodou.radio.ui.assertTransferByUserType
 import com.baijiahulian.maodou.radio.ui.awaitMain
+import com.baijiahulian.maodou.radio.ui.pressNotification
 import com.baijiahulian.maodou.radio.ui.tap
+import com.baijiahulian.maodou.radio.ui.withAFailingFirstTrack
 import com.baijiahulian.maodou.ui.RadioTransferPoemActivity
 import com.valdenix.maodou.poetry.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ComponentController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
@@ -30,17 +38,25 @@ class RadioPoemActivityTest {
 
     /** The screen and the service go (both stay subscribed to the radio's events until then). */
     @After
-    fun leave() = left.forEach { it.destroy() }
+    fun leave() {
+        left.forEach { it.destroy() }
+        RadioPlayManager.getInstance().setPlayMode(0)
+    }
 
-    @Test
-    fun poemRadioPlaysTheChosenPoemAndMovesOnByItsPlayMode() {
-        TestBackend.login("13800000311").info.addProperty("userLevel", 2)
+    /** Opens the poem radio as the user [phone] of [level] and starts the service it asks for. */
+    private fun open(phone: String, level: Int): Pair<RadioPoemActivity, ServiceController<RadioPoemService>> {
+        TestBackend.login(phone).info.addProperty("userLevel", level)
         // frames come only as the clock moves, ten a second (the turning cover asks for one after another)
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(100))
         val activity = Robolectric.buildActivity(RadioPoemActivity::class.java).setup().also { left += it }.get()
         val intent = awaitMain { shadowOf(app).nextStartedService }
-        val service = Robolectric.buildService(RadioPoemService::class.java, intent).create().startCommand(0, 1).also { left += it }
+        return activity to Robolectric.buildService(RadioPoemService::class.java, intent).create().startCommand(0, 1).also { left += it }
+    }
+
+    @Test
+    fun poemRadioPlaysTheChosenPoemAndMovesOnByItsPlayMode() {
+        val (activity, service) = open("13800000311", 2)
         val title = activity.findViewById<TextView>(R.id.radioTitle)
         assertEquals("静夜思", title.text.toString())
 
@@ -65,5 +81,33 @@ class RadioPoemActivityTest {
         assertEquals("静夜思", title.text.toString())
         val tapped = shadowOf(shadowOf(service.get()).lastForegroundNotification.contentIntent).savedIntent
         assertEquals(RadioTransferPoemActivity::class.java.name, tapped.component!!.className)
+        assertTransferByUserType(tapped)
+    }
+
+    @Test
+    fun theNotificationButtonsMoveThePoemRadioPastATrackThatFailsToLoad() {
+        withAFailingFirstTrack {
+            val (activity, controller) = open("13800000312", 1)
+            val service = controller.get()
+            val title = activity.findViewById<TextView>(R.id.radioTitle)
+            pressNotification(service, "action_next")
+            assertEquals("春晓", title.text.toString())
+            awaitMain { TestBackend.backend.served.takeIf { "/files/radio/302.wav" in it } }
+            assertTrue(service.isPlaying())
+            pressNotification(service, "action_last")
+            assertEquals("静夜思", title.text.toString())
+            pressNotification(service, "action_start")
+            assertFalse(service.isPlaying())
+            pressNotification(service, "action_cancel")
+            assertTrue(shadowOf(service).isStoppedBySelf)
+        }
+    }
+
+    @Test
+    fun userWithoutPoemsSeesTheEmptyRadioAndNoServiceStarts() {
+        TestBackend.login("13800000313")
+        val activity = Robolectric.buildActivity(RadioPoemActivity::class.java).setup().also { left += it }.get()
+        awaitMain { activity.findViewById<View>(R.id.radioEmptyLayout).takeIf { it.visibility == View.VISIBLE } }
+        assertNull(shadowOf(app).nextStartedService)
     }
 }

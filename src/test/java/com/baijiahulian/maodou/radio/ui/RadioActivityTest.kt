@@ -1,6 +1,8 @@
 package com.baijiahulian.maodou.radio.ui
 
+import android.app.Activity
 import android.app.NotificationManager
+import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.media.AudioTrack
@@ -37,11 +39,11 @@ import org.robolectric.shadows.ShadowAudioTrack
 import kotlin.math.min
 import java.time.Duration
 
-/** Runs the main looper until [value] gives something (answers arrive from other threads). */
+/** Runs the main looper, its clock moving with the wall's, until [value] gives something (answers arrive from other threads; a layout waiting for a frame holds the looper's other messages back). */
 fun <T> awaitMain(value: () -> T?): T {
     val end = System.nanoTime() + 10_000_000_000
     while (System.nanoTime() < end) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         value()?.let { return it }
         Thread.sleep(10)
     }
@@ -54,6 +56,37 @@ fun tap(view: View) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     view.performClick()
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Runs [block] with the radio list of two tracks, the first of which fails to load (its file is not there). */
+fun withAFailingFirstTrack(block: () -> Unit) {
+    val path = "/api/feihua/v2/course/radio/userRadio"
+    val tracks = """[{"radio_id":301,"radio_name":"静夜思","audio_url":"${TestBackend.backend.url("/files/radio/gone.wav")}"},""" +
+        """{"radio_id":302,"radio_name":"春晓","audio_url":"${TestBackend.backend.url("/files/radio/302.wav")}"}]"""
+    TestBackend.answer(path, """{"code":"0","data":{"radios":$tracks}}""")
+    try {
+        block()
+    } finally {
+        TestBackend.forget(path)
+    }
+}
+
+/** Presses the button [action] of [service]'s notification: sends the broadcast it holds, then lets a frame pass. */
+fun pressNotification(service: Context, action: String) {
+    PendingIntent.getBroadcast(service, 1, Intent(action), PendingIntent.FLAG_NO_CREATE).send()
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+}
+
+/** Opens the notification's tap [transfer] for each user type: type 2 goes on to the poem radio, the others to the radio. */
+fun assertTransferByUserType(transfer: Intent) {
+    for ((type, screen) in listOf(2 to RadioPoemActivity::class.java, 0 to RadioActivity::class.java)) {
+        AuthManager.instance.setMAppType = type
+        @Suppress("UNCHECKED_CAST")
+        val activity = Robolectric.buildActivity(Class.forName(transfer.component!!.className) as Class<Activity>, transfer).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertEquals(screen.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertTrue(activity.isFinishing && RadioTransferActivity.isStartRadioFromNotification())
+    }
 }
 
 /** The device's audio output, playing in (looper) time what it is given: Robolectric's plays it all at once. */
@@ -108,13 +141,13 @@ class RadioActivityTest {
         awaitMain { notificationTitle(service)?.takeIf { it == "春晓" } }
         awaitMain { TestBackend.backend.served.takeIf { "/files/radio/302.wav" in it } }
         // the notification's buttons
-        app.sendBroadcast(Intent("action_last"))
+        pressNotification(service, "action_last")
         awaitMain { notificationTitle(service)?.takeIf { it == "静夜思" } }
-        app.sendBroadcast(Intent("action_start"))
-        shadowOf(Looper.getMainLooper()).idle()
+        pressNotification(service, "action_next")
+        awaitMain { notificationTitle(service)?.takeIf { it == "春晓" } }
+        pressNotification(service, "action_start")
         assertFalse(service.isPlaying())
-        app.sendBroadcast(Intent("action_cancel"))
-        shadowOf(Looper.getMainLooper()).idle()
+        pressNotification(service, "action_cancel")
         assertTrue(shadowOf(service).isStoppedBySelf)
         controller.destroy()
     }
@@ -124,24 +157,13 @@ class RadioActivityTest {
         TestBackend.login("13800000304").info.addProperty("userLevel", 1)
         radioScreen()
         val service = startedService()
-        val transfer = shadowOf(awaitMain { shadowOf(service.get()).lastForegroundNotification?.contentIntent }).savedIntent
-        for ((type, screen) in listOf(2 to RadioPoemActivity::class.java, 0 to RadioActivity::class.java)) {
-            AuthManager.instance.setMAppType = type
-            val activity = Robolectric.buildActivity(RadioTransferActivity::class.java, transfer).setup().get()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-            assertEquals(screen.name, shadowOf(activity).nextStartedActivity.component!!.className)
-            assertTrue(activity.isFinishing && RadioTransferActivity.isStartRadioFromNotification())
-        }
+        assertTransferByUserType(shadowOf(awaitMain { shadowOf(service.get()).lastForegroundNotification?.contentIntent }).savedIntent)
         service.destroy()
     }
 
     @Test
     fun aTrackThatFailsToLoadLeavesTheRadioGoingOnToTheNext() {
-        val path = "/api/feihua/v2/course/radio/userRadio"
-        val tracks = """[{"radio_id":301,"radio_name":"静夜思","audio_url":"${TestBackend.backend.url("/files/radio/gone.wav")}"},""" +
-            """{"radio_id":302,"radio_name":"春晓","audio_url":"${TestBackend.backend.url("/files/radio/302.wav")}"}]"""
-        TestBackend.answer(path, """{"code":"0","data":{"radios":$tracks}}""")
-        try {
+        withAFailingFirstTrack {
             val activity = radioScreen()
             val service = startedService()
             tap(activity.findViewById(R.id.radioNext))
@@ -149,8 +171,6 @@ class RadioActivityTest {
             assertTrue(service.get().isPlaying())
             assertEquals("春晓", activity.findViewById<TextView>(R.id.radioTitle).text.toString())
             service.destroy()
-        } finally {
-            TestBackend.forget(path)
         }
     }
 
