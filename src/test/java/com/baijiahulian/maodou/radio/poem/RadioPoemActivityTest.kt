@@ -7,6 +7,7 @@ import com.baijiahulian.maodou.TestBackend
 import com.baijiahulian.maodou.radio.manager.RadioPlayManager
 import com.baijiahulian.maodou.radio.ui.RealTimeAudioTrack
 import com.baijiahulian.maodou.radio.ui.assertTransferByUserType
+import com.baijiahulian.maodou.radio.ui.awaitLoadFailure
 import com.baijiahulian.maodou.radio.ui.awaitMain
 import com.baijiahulian.maodou.radio.ui.pressNotification
 import com.baijiahulian.maodou.radio.ui.tap
@@ -90,6 +91,7 @@ class RadioPoemActivityTest {
             val (activity, controller) = open("13800000312", 1)
             val service = controller.get()
             val title = activity.findViewById<TextView>(R.id.radioTitle)
+            awaitLoadFailure()
             pressNotification(service, "action_next")
             assertEquals("春晓", title.text.toString())
             awaitMain { TestBackend.backend.served.takeIf { "/files/radio/302.wav" in it } }

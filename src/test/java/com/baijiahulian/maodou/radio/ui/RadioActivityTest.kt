@@ -36,6 +36,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowAudioTrack
+import org.robolectric.shadows.ShadowLog
 import kotlin.math.min
 import java.time.Duration
 
@@ -70,6 +71,9 @@ fun withAFailingFirstTrack(block: () -> Unit) {
         TestBackend.forget(path)
     }
 }
+
+/** Waits until the player reports that the track it holds failed to load. */
+fun awaitLoadFailure() = awaitMain { ShadowLog.getLogsForTag("ExoPlayerImplInternal").firstOrNull { it.msg.startsWith("Playback error") } }
 
 /** Presses the button [action] of [service]'s notification: sends the broadcast it holds, then lets a frame pass. */
 fun pressNotification(service: Context, action: String) {
@@ -166,6 +170,7 @@ class RadioActivityTest {
         withAFailingFirstTrack {
             val activity = radioScreen()
             val service = startedService()
+            awaitLoadFailure()
             tap(activity.findViewById(R.id.radioNext))
             awaitMain { TestBackend.backend.served.takeIf { "/files/radio/302.wav" in it } }
             assertTrue(service.get().isPlaying())
