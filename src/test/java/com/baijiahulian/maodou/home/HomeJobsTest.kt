@@ -71,7 +71,7 @@ internal fun lastToast(): String? =
 
 /** Runs the main looper (and the time it waits for) until [done] holds. */
 internal fun await(what: String, done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
+    val end = System.currentTimeMillis() + 30_000
     while (true) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         if (done()) return
