@@ -144,8 +144,8 @@ class SessionActivity : BaseCourseActivity<CourseDataViewModel>(), QuestionListe
         }
         findViewById<FrameLayout>(R.id.questionContainer).addView(questionView)
         questionView?.onAdd(questionIndex, sessionPosition, 0)
-        // The session opens behind the clouds: their exit starts the first question.
-        if (questionIndex == 0 && sessionPosition == 0) showCloudClose()
+        // The session opens behind the clouds: their exit starts the first question (and a video reading).
+        if (questionIndex == 0 && sessionPosition == 0 || question.qTypeId == -5) showCloudClose()
     }
 
     private fun removeQuestionView() {
@@ -199,6 +199,8 @@ class SessionActivity : BaseCourseActivity<CourseDataViewModel>(), QuestionListe
     override fun onQuestionFinished(questionId: Int, questionType: Int, star: Int, data: Any?) {
         LoganUtils.logDebug(logTag, "onQuestionFinished $questionId type $questionType star $star")
         stars += star
+        // the video reading's container played the session's other questions itself
+        if (questionType == -5) questionIndex = session.questionList.lastIndex
         nextQuestion()
     }
 

@@ -1,11 +1,19 @@
 package com.baijiahulian.maodou.course
 
 import android.Manifest
+import android.hardware.camera2.CameraCharacteristics
 import android.provider.Settings
+import android.util.Size
 import android.view.MotionEvent
+import android.view.SurfaceView
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.baijiahulian.maodou.camera.R as CameraR
+import com.baijiahulian.maodou.camera.fragments.CameraFragment
+import com.baijiahulian.maodou.camera.fragments.ShadowFinderView
+import com.baijiahulian.maodou.camera.fragments.ShadowFrameReader
+import com.baijiahulian.maodou.camera.fragments.addCamera
 import com.baijiahulian.maodou.course.SessionPlayer.find
 import com.baijiahulian.maodou.course.SessionPlayer.question
 import com.baijiahulian.maodou.course.SessionPlayer.runUntil
@@ -14,6 +22,8 @@ import com.baijiahulian.maodou.course.question.v3.view.QLantelorPictureView
 import com.baijiahulian.maodou.course.question.v3.view.QLightInteractionView
 import com.baijiahulian.maodou.course.question.v3.view.QReadOnSmallStageView
 import com.baijiahulian.maodou.course.question.v3.view.QReadPoemQuestionView
+import com.baijiahulian.maodou.course.question.v3.view.QVideoReadPoemContainerView
+import com.baijiahulian.maodou.course.question.v3.view.QVideoReadPoemView
 import com.baijiahulian.maodou.course.question.v3.view.QVoiceSpeakView
 import com.baijiahulian.maodou.course.question.v3.view.QVoiceView
 import com.baijiahulian.maodou.course.question.view.EmptyQuestionView
@@ -21,6 +31,7 @@ import com.baijiahulian.maodou.course.question.view.QLearnCharacterView
 import com.baijiahulian.maodou.course.question.view.QReadCharacterView
 import com.baijiahulian.maodou.radio.ui.tap
 import com.baijiahulian.maodou.utils.AppInitializer
+import com.baijiahulian.maodou.utils.FileUtils2
 import com.baijiahulian.maodou.widget.VoiceRecordView
 import com.ixtavan.lib.audiorecorder.ToneSource
 import com.ixtavan.lib.speech.http.HttpSettings
@@ -35,8 +46,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowMediaPlayer
+import java.io.File
 
 /** C2: the native question views of course 102's sessions, each answered as a child does, judged and moving the session on. */
 @RunWith(RobolectricTestRunner::class)
@@ -159,5 +173,21 @@ class QuestionTypesTest {
         runUntil("the reports", 40) { SessionPlayer.reports(10202).containsKey(1020206) }
         next(activity, EmptyQuestionView::class.java)
         assertEquals(3, report(1020205)["stoneVal"].asInt)
+    }
+
+    /** -5 and 114: the container opens behind the clouds and holds the camera; a line read is filmed, scored and the next line comes. */
+    @Test
+    @Config(qualifiers = "w800dp-h600dp", shadows = [ShadowFinderView::class, ShadowFrameReader::class])
+    fun aVideoReadingRecordsTheChildLineByLine() {
+        addCamera("1", CameraCharacteristics.LENS_FACING_FRONT, Size(640, 480))
+        val activity = open(2, 0, QVideoReadPoemContainerView::class.java)
+        val fragment = activity.supportFragmentManager.findFragmentById(CameraR.id.fragment_container) as CameraFragment
+        val finder = fragment.requireView().findViewById<SurfaceView>(CameraR.id.view_finder)
+        Shadow.extract<ShadowFinderView>(finder).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(finder.holder) }
+        val (_, first, second) = question(activity)!!.sessionV3.questionList
+        runUntil("the recording", 40) { File(FileUtils2.getOriginalVideoPath(first) + ".yuv").exists() }
+        runUntil("the next line", 60) { find(question(activity)!!) { it is QVideoReadPoemView && it.questionV3 == second } != null }
+        runUntil("the report", 30) { SessionPlayer.reports(10203).containsKey(first.questionId) }
+        assertEquals(3, report(first.questionId)["stoneVal"].asInt)
     }
 }

@@ -71,6 +71,21 @@ class ShadowFrameReader : ShadowImageReader() {
     fun acquireLatestImage(): Image = acquireNextImage()
 }
 
+/** A camera [id] facing [facing] with the given output sizes. */
+fun addCamera(id: String, facing: Int, vararg sizes: Size) {
+    val map = StreamConfigurationMapBuilder.newBuilder()
+    sizes.forEach { map.addOutputSize(ImageFormat.YUV_420_888, it).addOutputSize(ImageFormat.PRIVATE, it) }
+    val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
+    val shadow = Shadow.extract<ShadowCameraCharacteristics>(characteristics)
+    shadow.set(CameraCharacteristics.LENS_FACING, facing)
+    shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, 270)
+    shadow.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES,
+        intArrayOf(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE))
+    shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, map.build())
+    val manager = RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE) as CameraManager
+    shadowOf(manager).addCamera(id, characteristics)
+}
+
 @RunWith(RobolectricTestRunner::class)
 @RoboConfig(qualifiers = "w800dp-h600dp", shadows = [ShadowFinderView::class, ShadowFrameReader::class])
 class CameraFragmentTest {
@@ -79,20 +94,6 @@ class CameraFragmentTest {
 
     @After
     fun tearDown() = SessionPlayer.closeSessions()
-
-    private fun addCamera(id: String, facing: Int, vararg sizes: Size) {
-        val map = StreamConfigurationMapBuilder.newBuilder()
-        sizes.forEach { map.addOutputSize(ImageFormat.YUV_420_888, it).addOutputSize(ImageFormat.PRIVATE, it) }
-        val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
-        val shadow = Shadow.extract<ShadowCameraCharacteristics>(characteristics)
-        shadow.set(CameraCharacteristics.LENS_FACING, facing)
-        shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, 270)
-        shadow.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES,
-            intArrayOf(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE))
-        shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, map.build())
-        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE) as CameraManager
-        shadowOf(manager).addCamera(id, characteristics)
-    }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10000

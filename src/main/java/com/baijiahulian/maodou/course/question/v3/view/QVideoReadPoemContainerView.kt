@@ -167,6 +167,8 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
         findViewById<ImageView>(PoetryResources.ViewIds.rightMainBgImageView).visibility =
             View.INVISIBLE
         layoutList = sessionV3.sessionBody.pageSetting
+        // its questions are the ones after its own
+        currentQuestionIndex = qPosition
         mvVideoPath = ResourceManager.instance.getFile(sessionV3.sessionBody.sessionMvUrl)?.absolutePath ?: ""
         LoganUtils.instance.logDebug(TAG, "layoutList:$layoutList   size:${layoutList?.size}")
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -211,7 +213,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
     }
 
     /**
-     * Starts at -1 so the first next() selects index 0.
+     * Set in onAdd to the container's own index, so the first next() selects the question after it.
      */
     private var currentQuestionIndex = -1
     /**
@@ -600,6 +602,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
         LoganUtils.instance.logDebug(TAG, "currentQuestionView:" + currentQuestionView)
         currentQuestionView?.setQuestionListener(this)
         currentQuestionView?.setVideoActionListener(this)
+        currentQuestionView?.setQuestionRegulation(QuestionFactory.getInstance().getBaseQuestionRegulation(currentQuestion.questionId, currentQuestion.qTypeId))
         if (currentQuestionView is QVideoReadPoemView) {
             (currentQuestionView as QVideoReadPoemView).videoReadListener = this
         }
