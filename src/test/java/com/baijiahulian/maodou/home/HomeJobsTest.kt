@@ -208,5 +208,6 @@ class HomeJobsTest {
         await("the login screen") { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.also { login = it } != null }
         assertEquals("", AuthManager.instance.uid)
         assertTrue(login!!.component!!.className, login!!.component!!.className.contains("Login"))
+        Thread.sleep(1000) // the home's pop-up request logs out too, on a worker thread: not in the next test
     }
 }
