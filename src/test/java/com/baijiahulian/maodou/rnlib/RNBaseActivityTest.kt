@@ -12,6 +12,7 @@ import com.baijiahulian.maodou.memory.MemoryActivity
 import com.baijiahulian.maodou.rnlib.module.RNNativeModule
 import com.baijiahulian.maodou.ui.LoginPoemTransferActivity
 import com.baijiahulian.maodou.ui.PayWebViewActivity
+import com.baijiahulian.maodou.ui.ProfileActivity
 import com.baijiahulian.maodou.ui.forgetFileProviderRoots
 import com.baijiahulian.maodou.ui.idleUntil
 import com.baijiahulian.maodou.ui.toastText
@@ -20,6 +21,7 @@ import com.facebook.react.ReactRootView
 import com.facebook.react.bridge.Arguments
 import com.ixtavan.ei.config.ConfigCache
 import com.ixtavan.ei.user.AuthManager
+import com.valdenix.maodou.poetry.R
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -187,6 +189,17 @@ class RNBaseActivityTest {
             "closeButtonDisplay" to 1.0, "source" to 1.0, "mediaType" to 0.0))
         idleUntil { activity.supportFragmentManager.findFragmentByTag("rnDialog") != null }
         assertTrue(activity.supportFragmentManager.findFragmentByTag("rnDialog") is RouteDialogFragment<*>)
+    }
+
+    @Test
+    fun jumpFromDialogShowsTheRouteDialogWhoseTapOpensItsRoute() {
+        val (activity, _, module) = open()
+        module.jumpFromDialog(map("jumpType" to 1.0, "img" to "", "androidRoute" to "/ui/ProfileActivity", "directUrl" to "",
+            "activityId" to 8.0, "activityName" to "welfare"))
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("rnDialog")?.view != null }
+        val dialog = activity.supportFragmentManager.findFragmentByTag("rnDialog") as RouteDialogFragment<*>
+        dialog.requireView().findViewById<View>(R.id.dialogImg).performClick()
+        assertEquals(ProfileActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
     @Test

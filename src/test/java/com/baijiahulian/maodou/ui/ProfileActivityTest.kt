@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
 import com.baijiahulian.maodou.TestBackend
 import com.baijiahulian.maodou.dialog.CustomerServiceDialogFragment
 import com.baijiahulian.maodou.dialog.HelpDialogFragment
@@ -55,9 +56,13 @@ class ProfileActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked photo is decoded for the preview
     fun savingSendsNicknameGenderAndAvatarToTheBackend() {
+        TestBackend.backend.accountFor("13800000031").info.apply { addProperty("year", 2019); addProperty("month", 6) }
         val account = logIn("13800000031")
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val profile = open()
+        idleUntil { false }
+        val years = profile.findViewById<RecyclerView>(R.id.yearRecyclerView)
+        years.scrollBy(0, years.getChildAt(0).height) // the wheel turned one row on
         profile.tap(R.id.photoFrameLayout)
         val picked = File(app.cacheDir, "picked.png").apply { ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", this) }
         shadowOf(profile).receiveResult(shadowOf(app).nextStartedActivity, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
@@ -69,6 +74,7 @@ class ProfileActivityTest {
 
         assertTrue(idleUntil { toastText() == "保存成功" })
         assertEquals("豆豆" to 2, account.info.get("nickName").asString to account.info.get("Gender").asInt)
+        assertEquals(2020 to 6, account.info.get("year").asInt to account.info.get("month").asInt)
         assertEquals(account.info.get("avatarUrl").asString, AuthManager.instance.userInfo2!!.avatarUrl)
     }
 

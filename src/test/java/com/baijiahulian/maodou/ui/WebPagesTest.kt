@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Looper
 import android.webkit.WebView
 import com.alibaba.android.arouter.launcher.ARouter
+import com.baijiahulian.maodou.MainApplication
 import com.baijiahulian.maodou.TestBackend
 import com.baijiahulian.maodou.course.question.view.BaseJsBridge
 import com.baijiahulian.maodou.home.HomeActivity
@@ -12,6 +13,8 @@ import com.baijiahulian.maodou.learntools.model.InviteInfo
 import com.baijiahulian.maodou.ui.transfer_introduction.InviteActivity
 import com.ixtavan.ei.common.http.BackendEnv
 import com.ixtavan.ei.user.AuthManager
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
+import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.valdenix.maodou.poetry.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.lang.reflect.Proxy
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
@@ -69,6 +73,32 @@ class WebPagesTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(HomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun miniProgramCallsOfBothPagesReachWeChatAndOneWithoutAPathDoesNot() {
+        val sent = mutableListOf<WXLaunchMiniProgram.Req>()
+        val before = MainApplication.wxApi
+        MainApplication.wxApi = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IWXAPI::class.java)) { _, method, args ->
+            if (method.name == "sendReq") sent += args[0] as WXLaunchMiniProgram.Req
+            if (method.returnType == Boolean::class.javaPrimitiveType) true else null
+        } as IWXAPI
+        try {
+            val coupon = routed("/ui/verticalscreenwebview", BackendEnv.instance.apiUrl + "/couponcode/couponcode?uid=${AuthManager.instance.uid}",
+                VerticalScreenWebViewActivity::class.java)
+            (shadowOf(coupon.findViewById<WebView>(R.id.webView)).getJavascriptInterface("maodou") as VerticalScreenWebViewActivity.JsBridge)
+                .callWeiXinApplet("{\"path\":\"pages/help/help\"}")
+            val product = routed("/ui/PayWebViewActivity", BackendEnv.instance.apiUrl + "pay/productDetails?productId=1&uid=${AuthManager.instance.uid}",
+                PayWebViewActivity::class.java)
+            val bridge = shadowOf(product.findViewById<WebView>(R.id.webView)).getJavascriptInterface("maodou") as PayWebViewActivity<*>.WebJsBridge
+            bridge.callMiniprogram("{\"env\":\"test\",\"name\":\"gh_shop\",\"path\":\"\"}")
+            bridge.callMiniprogram("{\"env\":\"test\",\"name\":\"gh_shop\",\"path\":\"pages/buy\"}")
+            assertEquals(listOf("pages/help/help", "pages/buy"), sent.map { it.path })
+            assertEquals("gh_shop", sent[1].userName)
+            assertEquals(WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_TEST, sent[1].miniprogramType)
+        } finally {
+            MainApplication.wxApi = before
+        }
     }
 
     @Test
