@@ -30,6 +30,10 @@ final class ProfileRoutes {
             account.state.addProperty("expClicks", count(account, "expClicks") + 1);
             return null;
         });
+        server.route("GET", "/v1/pop/report", call -> {
+            call.user().state.addProperty("popReportSource", call.intParam("sourceType", 0));
+            return null;
+        });
         server.route("GET", "/v2/user/rights/expRightsReceive", call -> {
             Account account = call.user();
             int source = call.intParam("source", 0);

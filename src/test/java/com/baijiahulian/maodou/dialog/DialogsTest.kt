@@ -1,11 +1,15 @@
 package com.baijiahulian.maodou.dialog
 
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.TestBackend
 import com.baijiahulian.maodou.common.CommonStyleDialogFragment
@@ -13,6 +17,10 @@ import com.baijiahulian.maodou.data.vo.CanBuy
 import com.baijiahulian.maodou.data.vo.CustomizeBean
 import com.baijiahulian.maodou.home.CourseCustomizedEvent
 import com.baijiahulian.maodou.home.HomePoemActivity
+import com.baijiahulian.maodou.learntools.model.InviteInfo
+import com.baijiahulian.maodou.learntools.model.InviteListInfo
+import com.baijiahulian.maodou.learntools.model.InviteUserInfo
+import com.baijiahulian.maodou.radio.ui.tap
 import com.ixtavan.ei.user.AuthManager
 import com.baijiahulian.maodou.ui.LoginAuthorizedActivity
 import com.baijiahulian.maodou.ui.TransferActivity
@@ -22,6 +30,7 @@ import com.baijiahulian.maodou.ui.toastText
 import com.baijiahulian.maodou.ui.logIn
 import com.baijiahulian.maodou.ui.widgets.ExitDialog
 import com.ixtavan.ei.common.mvvm.TitleBarClickListener
+import com.ixtavan.ei.config.PrivacyBean
 import com.valdenix.maodou.poetry.R
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -76,6 +85,39 @@ class DialogsTest {
         val unlock = show(UnlockCourseTestDialogFragment(), "can_buy_bean" to CanBuy(buyLink = "https://pay.example/unlock"))
         unlock.tap(R.id.unlockBgimg)
         assertEquals("https://pay.example/unlock", started().getStringExtra("url"))
+
+        val equity = show(UpgradeEquityDialog(), "isRights" to true)
+        tap(equity.requireView().findViewById(R.id.dialogImg))
+        assertTrue(idleUntil { !equity.isAdded })
+        assertEquals(1, account.state.get("popReportSource").asInt)
+    }
+
+    @Test
+    fun noticesHandOnTheChoiceOrOpenTheirLink() {
+        var left = 0
+        val stay = StayAfterClassDialogFragment()
+        stay.dismissListener = object : TitleBarClickListener {
+            override fun onLeftClick(v: View) { left++ }
+        }
+        tap(show(stay).requireView().findViewById(R.id.leaveBtn))
+        assertEquals(1, left)
+
+        val success = show(VipInviteSuccessFragment(), "invite_info" to InviteInfo(invite = InviteListInfo(invitees = arrayListOf(InviteUserInfo(uid = "7")))))
+        assertEquals(1, success.requireView().findViewById<RecyclerView>(R.id.friendRecyclerView).adapter!!.itemCount)
+        tap(success.requireView().findViewById(R.id.startReadImageView))
+        assertTrue(idleUntil { !success.isAdded })
+
+        var agreed = false
+        val change = PrivateInfoChangeDialogFragment()
+        change.setDismissListener(object : PrivateInfoChangeDialogFragment.OnAgreeListener {
+            override fun onAgree() { agreed = true }
+        })
+        show(change, "privacy_bean" to PrivacyBean("隐私政策更新", "https://api.example/privacy", "请阅读《隐私政策》后继续"))
+        val text = change.requireView().findViewById<TextView>(R.id.privateProtocolTv)
+        (text.text as Spanned).getSpans(0, text.length(), ClickableSpan::class.java).single().onClick(text)
+        assertEquals("https://api.example/privacy", started().getStringExtra("url"))
+        tap(change.requireView().findViewById(R.id.agreeBtn))
+        assertTrue(agreed && idleUntil { !change.isAdded })
     }
 
     @Test
