@@ -95,8 +95,8 @@ class SessionActivity : BaseCourseActivity<CourseDataViewModel>(), QuestionListe
         session.questionList.getOrNull(questionIndex + 1)?.takeIf { questionIndex >= 0 }
             ?.let { player.seekTo(QuestionRegulationManager.parseQuestionTimeStamp(it).toInt()) }
         nextQuestion()
-        // Only the first session opens behind the clouds; the others play at once.
-        if (questionIndex != 0 || sessionPosition != 0) player.start()
+        // A session behind the clouds plays when they exit; the others play at once.
+        if (session.questionList.getOrNull(questionIndex)?.let { opensBehindClouds(it.qTypeId) } == false) player.start()
     }
 
     override fun onResume() {
@@ -144,9 +144,11 @@ class SessionActivity : BaseCourseActivity<CourseDataViewModel>(), QuestionListe
         }
         findViewById<FrameLayout>(R.id.questionContainer).addView(questionView)
         questionView?.onAdd(questionIndex, sessionPosition, 0)
-        // The session opens behind the clouds: their exit starts the first question (and a video reading).
-        if (questionIndex == 0 && sessionPosition == 0 || question.qTypeId == -5) showCloudClose()
+        if (opensBehindClouds(question.qTypeId)) showCloudClose()
     }
+
+    /** The session opens behind the clouds: their exit starts the first question (and a video reading). */
+    private fun opensBehindClouds(qTypeId: Int) = questionIndex == 0 && sessionPosition == 0 || qTypeId == -5
 
     private fun removeQuestionView() {
         questionView?.let {
