@@ -18,7 +18,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * The backend stand-in's picture-book endpoints (picBook/*, pub/config) from picture.json. Each
+ * The backend stand-in's picture-book endpoints (picBook/*) from picture.json. Each
  * book's resource zip (course.json, filelist.json and placeholder media in one folder, as
  * CourseResourceLoader reads it) and its reading page bundle (web-mobile/index.html for web books,
  * index.html for cocos books: plain pages that speak the app's bridges) are built from the data
@@ -176,15 +176,6 @@ final class PictureRoutes {
             JsonObject records = set(state(call.user()), "recites", new JsonObject());
             String key = book.get("picBookId").getAsString();
             return records.has(key) ? reciteResult(records.getAsJsonObject(key)) : new JsonObject();
-        });
-        server.route("POST", "/v1/pub/config", call -> {
-            Account account = call.user();
-            JsonObject version = data.getAsJsonObject("appVersion").deepCopy();
-            version.addProperty("upgrade", call.intParam("appVerint", 0) < version.get("verint").getAsInt() ? 1 : 0);
-            JsonObject answer = new JsonObject();
-            answer.add("appVersion", version);
-            answer.add("userInfo", account.info);
-            return answer;
         });
     }
 

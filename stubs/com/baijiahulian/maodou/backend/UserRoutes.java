@@ -31,6 +31,8 @@ final class UserRoutes {
             JsonObject config = data.getAsJsonObject("pubConfig").deepCopy();
             JsonObject version = config.getAsJsonObject("appVersion");
             version.addProperty("upgrade", version.get("verint").getAsInt() > call.intParam("appVerint", 0) ? 1 : 0);
+            // the APK ProfileRoutes publishes for this version
+            version.addProperty("upUrl", server.url("/files/upgrade/" + version.get("verstr").getAsString() + ".apk"));
             Account account = server.accountByUid(call.param("uid", ""));
             JsonObject level = new JsonObject();
             level.addProperty("userLevel", account != null && account.info.has("userLevel") ? account.info.get("userLevel").getAsInt() : 0);

@@ -10,6 +10,7 @@ import com.ixtavan.ei.common.animation.ioToMain
 import com.ixtavan.ei.common.mvvm.MvvmActivity
 import com.ixtavan.ei.common.utils.LoganUtils
 import com.ixtavan.ei.user.AuthManager
+import com.ixtavan.ei.b.SessionType
 import com.baijiahulian.maodou.course.CourseActivity
 import com.baijiahulian.maodou.data.vo.CourseInfo
 import com.baijiahulian.maodou.data.vo.HomeCourse
@@ -106,6 +107,12 @@ open class HomeActivity : MvvmActivity<HomeCourseViewModel>(), ItemActionListene
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onHomeChanged(event: HomeSpareOne) {
         loadHome()
+    }
+
+    /** The React Native pages post SessionType(1) after a level switch, a saved profile or a refresh request. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onSessionType(event: SessionType) {
+        if (event.type == 1) loadHome()
     }
 
     companion object {

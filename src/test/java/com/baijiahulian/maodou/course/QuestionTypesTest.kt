@@ -33,6 +33,7 @@ import com.baijiahulian.maodou.radio.ui.tap
 import com.baijiahulian.maodou.utils.AppInitializer
 import com.baijiahulian.maodou.utils.FileUtils2
 import com.baijiahulian.maodou.widget.VoiceRecordView
+import com.ixtavan.ei.config.ConfigCache
 import com.ixtavan.lib.audiorecorder.ToneSource
 import com.ixtavan.lib.speech.http.HttpSettings
 import com.ixtavan.lib.speech.server.EvaluationServer
@@ -120,9 +121,10 @@ class QuestionTypesTest {
     private val cellIds = mapOf(R.id.oneCharacterRecyclerView to R.id.characterOneText,
         R.id.twoCharactersRecyclerView to R.id.characterTwoText, R.id.poemRecyclerView to R.id.characterPoemText)
 
-    /** 105: the answer character is tapped in each row (a wrong one counts for nothing); 106: the character is read aloud. */
+    /** 105: the answer character is tapped in each row (a wrong one counts for nothing); 106: the character is read aloud, as long as the record-time setting says. */
     @Test
     fun characterQuestionsTakeTheRightCharacterAndAReading() {
+        ConfigCache.instance.recordDuringTime = "8_6_12_5"
         val activity = open(0, 2, QLearnCharacterView::class.java)
         for ((row, line) in listOf(R.id.oneCharacterRecyclerView to "春", R.id.twoCharactersRecyclerView to "春天", R.id.poemRecyclerView to "春眠不觉晓")) {
             val list = shown(activity, row) { (it as RecyclerView).childCount == line.length } as RecyclerView
@@ -135,6 +137,8 @@ class QuestionTypesTest {
         assertEquals(3, report(1020103)["stoneVal"].asInt)
         runUntil("the result", 40) { activity.isFinishing }
         assertEquals(report(1020104).toString(), 3, report(1020104)["stoneVal"].asInt)
+        assertTrue(File(RuntimeEnvironment.getApplication().filesDir, "logan").listFiles()!!.any { "录音时长为6" in it.readText() })
+        ConfigCache.instance.recordDuringTime = "8_3_12_5"
     }
 
     /** 111 and 112: a tap on the hand or on the light ends the question. */

@@ -4,14 +4,18 @@ import android.content.Intent
 import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import com.baijiahulian.maodou.TestBackend
 import com.baijiahulian.maodou.dialog.AppUpgradeDialogFragment
 import com.baijiahulian.maodou.dialog.RouteDialogFragment
 import com.baijiahulian.maodou.dialog.VerificationPoemDialogFragment
+import com.baijiahulian.maodou.home.HomeActivity
+import com.baijiahulian.maodou.home.await
 import com.baijiahulian.maodou.memory.MemoryActivity
 import com.baijiahulian.maodou.rnlib.module.RNNativeModule
 import com.baijiahulian.maodou.ui.LoginPoemTransferActivity
 import com.baijiahulian.maodou.ui.PayWebViewActivity
+import com.baijiahulian.maodou.ui.adapter.CourseListAdapter
 import com.baijiahulian.maodou.ui.ProfileActivity
 import com.baijiahulian.maodou.ui.forgetFileProviderRoots
 import com.baijiahulian.maodou.ui.idleUntil
@@ -204,9 +208,15 @@ class RNBaseActivityTest {
 
     @Test
     fun levelSwitchAndLogoutCloseThePage() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val courses = home.findViewById<RecyclerView>(R.id.homeCourseRecyclerView).adapter as CourseListAdapter
+        await("level 1's course") { courses.getCourseAt(0)?.courseId == 101 }
+        // the level the page's own request leaves on the stand-in; the home loads it again
+        TestBackend.backend.accountFor("13800000019").info.addProperty("userLevel", 2)
         val (activity, _, module) = open()
         module.switchToCourseLevel(map("courseLevel" to 2.0))
         assertTrue(activity.isFinishing)
+        await("level 2's course") { courses.getCourseAt(1)?.courseId == 102 }
 
         val (other, _, module2) = open()
         module2.logOut()
@@ -237,7 +247,13 @@ class RNBaseActivityTest {
         assertTrue(activity.isFinishing)
 
         val (expand, _, _) = open(RNBaseActivity.ENTRY_VALUE_EXPAND)
+        EventBus.getDefault().post(DownloadFinishedEvent())
+        assertFalse(expand.isFinishing)
         EventBus.getDefault().post(BuyFinishedEvent())
         assertTrue(expand.isFinishing)
+
+        val (download, _, _) = open(RNBaseActivity.ENTRY_VALUE_DOWNLOAD)
+        EventBus.getDefault().post(DownloadFinishedEvent())
+        assertTrue(download.isFinishing)
     }
 }

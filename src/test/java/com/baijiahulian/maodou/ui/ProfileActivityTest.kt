@@ -6,12 +6,15 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.view.View
+import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.baijiahulian.maodou.TestBackend
+import com.baijiahulian.maodou.common.CommonStyleDialogFragment
+import com.baijiahulian.maodou.radio.ui.tap
 import com.baijiahulian.maodou.dialog.CustomerServiceDialogFragment
 import com.baijiahulian.maodou.dialog.HelpDialogFragment
 import com.baijiahulian.maodou.dialog.PhoneNumberDialogFragment
@@ -20,6 +23,7 @@ import com.ixtavan.ei.common.http.BackendEnv
 import com.ixtavan.ei.config.ConfigCache
 import com.ixtavan.ei.user.AuthManager
 import com.valdenix.maodou.poetry.R
+import com.valdenix.maodou.poetry.debug.AppDebugActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -34,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
 import java.io.File
+import java.net.URL
 import javax.imageio.ImageIO
 
 /** The profile and settings screen (opened from the parent gate) and the dialogs it opens. */
@@ -140,6 +145,32 @@ class ProfileActivityTest {
         val dialog = profile.dialog<SetRecordTimeDialog>("setRecordDuringDialog")
         dialog.requireView().findViewById<RadioButton>(R.id.timeWordSix).performClick()
         assertEquals("8_6_12_5", ConfigCache.instance.recordDuringTime)
+    }
+
+    @Test
+    fun policyPagesTipOffDebugAndThePictureBookSwitch() {
+        logIn("13800000030")
+        val profile = open()
+        for ((id, url) in listOf(R.id.useTermsTextView to TermsActivity.getProtocolUrl(), R.id.policyTextView to TermsActivity.getPolicyUrl(),
+            R.id.childTextView to TermsActivity.getChildUrl())) {
+            tap(profile.findViewById(id))
+            val page = shadowOf(app).nextStartedActivity
+            assertEquals(WebViewActivity::class.java.name to url, page.component!!.className to page.getStringExtra(WebViewActivity.ARG_PAGE_URL))
+            assertTrue(URL(TestBackend.backend.url(Uri.parse(url).path!!)).readText().contains("<title>"))
+        }
+        // the entries hidden on this channel still answer a tap
+        tap(profile.findViewById(R.id.tipOffTextView))
+        val tipOff = profile.dialog<CommonStyleDialogFragment>("tipoff")
+        assertEquals(app.getString(R.string.tip_off_content), tipOff.requireView().findViewById<TextView>(R.id.contentTextView).text.toString())
+        tap(tipOff.requireView().findViewById(R.id.confirmBtn))
+        assertTrue(idleUntil { !tipOff.isAdded })
+        tap(profile.findViewById(R.id.debugTextView))
+        val debug = Robolectric.buildActivity(AppDebugActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertEquals(View.VISIBLE, debug.findViewById<View>(R.id.allcourseSwitch).visibility)
+
+        profile.findViewById<CompoundButton>(R.id.picBookSkipSwitch).isChecked = true
+        assertTrue(ConfigCache.instance.picBookAutoSkip)
+        assertTrue(open().findViewById<CompoundButton>(R.id.picBookSkipSwitch).isChecked)
     }
 
     @Test

@@ -6,7 +6,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.baijiahulian.maodou.TestBackend
 import com.baijiahulian.maodou.dialog.AppUpgradeDialogFragment
 import com.baijiahulian.maodou.dialog.RouteDialogFragment
+import com.baijiahulian.maodou.radio.ui.tap
 import com.baijiahulian.maodou.ui.BgMusicService
+import com.baijiahulian.maodou.ui.forgetFileProviderRoots
 import com.ixtavan.lib.audiorecorder.waitUntil
 import com.valdenix.maodou.poetry.R
 import org.junit.Assert.assertEquals
@@ -16,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
@@ -77,6 +80,20 @@ class PictureHomeActivityTest {
         levels.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         waitUntil { home.pictureAdapter.getPictures().map { it.picBookId } == listOf(203) }
         waitUntil { TestBackend.backend.accountFor("13900000003").state.getAsJsonObject("picture").get("level")?.asInt == 2 }
+    }
+
+    /** I7: the upgrade the stand-in's config offers downloads and goes to the installer. */
+    @Test
+    fun theOfferedUpgradeDownloadsAndOpensTheInstaller() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        forgetFileProviderRoots()
+        val dialog = home("13900000005").supportFragmentManager.findFragmentByTag("AppUpgradeDialogFragment") as AppUpgradeDialogFragment
+        waitUntil { dialog.view != null }
+        tap(dialog.requireView().findViewById(R.id.confirmBtn))
+        var install: Intent? = null
+        waitUntil { install = shadowOf(app).nextStartedActivity ?: install; install != null }
+        assertEquals(Intent.ACTION_VIEW to "application/vnd.android.package-archive", install!!.action to install!!.type)
     }
 
     /** K2 and K6: the bound music service plays its track on the home screen and the home key pauses it. */

@@ -323,12 +323,12 @@ abstract class BaseEvaluationQuestionView : BaseQuestionView, EvaluationActionLi
                 // longer default.
                 var recordTime = if (question.qBody[0].text.length > 10) 12L else 8L
                 val recordDuringTime2 = ConfigCache.instance.recordDuringTime
-                // The config is read as "short_sentence_long" seconds. "8_3_12" reproduces the
-                // defaults. Any other part count keeps the defaults, and a non-numeric part makes
-                // toLong throw NumberFormatException.
+                // The config is read as "short_sentence_long[_recite]" seconds (SetRecordTimeDialog
+                // stores four parts). "8_3_12_5" reproduces the defaults. Fewer parts keep the
+                // defaults, and a non-numeric part makes toLong throw NumberFormatException.
                 val times =
                     if (recordDuringTime2.isNullOrEmpty()) emptyList() else recordDuringTime2.split("_")
-                if (times.isNotEmpty() && times.size == 3) {
+                if (times.isNotEmpty() && times.size >= 3) {
                     recordTime =
                         if (question.qBody[0].text.length > 10) times[2].toLong() else times[0].toLong()
                 }
@@ -345,7 +345,7 @@ abstract class BaseEvaluationQuestionView : BaseQuestionView, EvaluationActionLi
                 val recordDuringTime2 = ConfigCache.instance.recordDuringTime
                 val times =
                     if (recordDuringTime2.isNullOrEmpty()) emptyList() else recordDuringTime2.split("_")
-                if (times.isNotEmpty() && times.size == 3) {
+                if (times.isNotEmpty() && times.size >= 3) {
                     // Sentence types use only the middle value of the config.
                     recordTime = times[1].toLong()
                 }
