@@ -1,6 +1,7 @@
 package com.baijiahulian.maodou.rnlib
 
 import android.content.Intent
+import android.media.SoundPool
 import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
@@ -23,6 +24,7 @@ import com.baijiahulian.maodou.ui.toastText
 import com.baijiahulian.maodou.ui.logIn
 import com.facebook.react.ReactRootView
 import com.facebook.react.bridge.Arguments
+import com.ixtavan.ei.common.utils.ClickTracker
 import com.ixtavan.ei.config.ConfigCache
 import com.ixtavan.ei.user.AuthManager
 import com.valdenix.maodou.poetry.R
@@ -92,6 +94,15 @@ class RNBaseActivityTest {
         assertEquals(1, ConfigCache.instance.userOpenLogFlag)
         module.changeLogState(map("state" to false))
         assertEquals(0, ConfigCache.instance.userOpenLogFlag)
+    }
+
+    @Test
+    fun playSoundPlaysTheClickSound() {
+        val (_, _, module) = open()
+        module.playSound() // the first loads the sound and plays it once loaded
+        module.playSound()
+        val pool = ClickTracker::class.java.getDeclaredField("soundPool").apply { isAccessible = true }.get(ClickTracker.instance) as SoundPool
+        assertTrue(shadowOf(pool).wasResourcePlayed(com.ixtavan.ei.common.R.raw.ei_click))
     }
 
     @Test
