@@ -32,7 +32,7 @@ final class ProfileRoutes {
         });
         server.route("GET", "/v1/pop/report", call -> {
             call.user().state.addProperty("popReportSource", call.intParam("sourceType", 0));
-            return null;
+            return new JsonObject(); // the app's ResultTransformer takes no report without data
         });
         server.route("GET", "/v2/user/rights/expRightsReceive", call -> {
             Account account = call.user();
