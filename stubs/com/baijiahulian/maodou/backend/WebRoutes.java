@@ -43,11 +43,13 @@ public final class WebRoutes {
         }
         JsonObject products = data.getAsJsonObject("products");
         server.page("GET", "/pay/productDetails", call -> {
-            JsonObject product = product(products, call.param("productId"));
+            // the app's own product links (pop-ups, picture books) name no product: the default one
+            String productId = call.param("productId", data.get("defaultProduct").getAsString());
+            JsonObject product = product(products, productId);
             return page(product.get("productName").getAsString(), "<p>￥" + product.get("productPrice") + "</p><button onclick=\"buy()\">购买</button>",
                 "maodou.methodsIsOk();function buy(){var x=new XMLHttpRequest();x.open('POST','/pay/h5/createOrder');"
                     + "x.setRequestHeader('Content-Type','application/x-www-form-urlencoded');x.onload=function(){var d=JSON.parse(x.responseText);"
-                    + "d.payCallBack='payDone';maodou.buyCourse(JSON.stringify(d))};x.send('productId=" + call.param("productId") + "&uid=" + call.param("uid", "") + "')}"
+                    + "d.payCallBack='payDone';maodou.buyCourse(JSON.stringify(d))};x.send('productId=" + productId + "&uid=" + call.param("uid", "") + "')}"
                     + "window.callbackMap={payDone:function(r){document.body.append(r.result)},getPayRes:function(r){document.body.append(r.result)}};");
         });
         server.page("POST", "/pay/h5/createOrder", call -> {

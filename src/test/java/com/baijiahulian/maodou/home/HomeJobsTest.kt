@@ -145,6 +145,8 @@ class HomeJobsTest {
         val page = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(PayWebViewActivity::class.java.name, page.component!!.className)
         assertTrue(page.getStringExtra("url")!!.endsWith("/pay/productDetails?uid=${account.uid}&phone="))
+        val link = android.net.Uri.parse(page.getStringExtra("url"))
+        assertTrue(java.net.URL(TestBackend.backend.url(link.path + "?" + link.query)).readText().contains("<title>古诗年卡</title>"))
 
         // the stand-in sends each pop-up once
         val again = route<HomeActivity>("/home/main")

@@ -5,12 +5,14 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
+import android.widget.TextView
 import com.baijiahulian.maodou.TestBackend
 import com.baijiahulian.maodou.backend.BackendServer
 import com.baijiahulian.maodou.backend.WebRoutes
 import com.baijiahulian.maodou.dialog.PayCancelDialogFragment
 import com.baijiahulian.maodou.dialog.PayDialogFragment
 import com.baijiahulian.maodou.dialog.PayStayDetailDialogFragment
+import com.baijiahulian.maodou.home.HomeSpareOne
 import com.baijiahulian.maodou.radio.ui.awaitMain
 import com.baijiahulian.maodou.radio.ui.tap
 import com.baijiahulian.pay.sdk.PayServerRule
@@ -18,9 +20,12 @@ import com.baijiahulian.pay.sdk.third.alipay.AlipayActivity
 import com.baijiahulian.pay.sdk.third.wx.WeixinPayActivity
 import com.ixtavan.ei.common.http.BackendEnv
 import com.valdenix.maodou.poetry.R
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -108,6 +113,48 @@ class PayWebViewActivityTest {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null)
         awaitMain { activity.takeIf { it.isFinishing } }
         assertEquals("javascript:window.callbackMap.payDone({\"result\":\"success\"})", shadowOf(webView).lastEvaluatedJavascript)
+    }
+
+    /** Runs [call] as the page's script reaches the bridge: on the WebView's own thread, not the main one. */
+    private fun fromPage(call: () -> Unit) {
+        Thread(call).apply { start(); join() }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun thePagesOtherCallsAnswerItRefreshTheHomeAndTheProfileAndClose() {
+        val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup()
+        var refreshes = 0
+        val home = object {
+            @Subscribe fun on(event: HomeSpareOne) { refreshes++ }
+        }
+        EventBus.getDefault().register(home)
+        try {
+            val (activity, webView) = open()
+            val bridge = shadowOf(webView).getJavascriptInterface("maodou") as PayWebViewActivity<*>.WebJsBridge
+            fromPage { bridge.getPageSetting("setting") }
+            val setting = shadowOf(webView).lastEvaluatedJavascript.removePrefix("javascript:window.callbackMap.setting(").removeSuffix(")")
+            assertEquals(0 to "3.1.0", JSONObject(setting).let { it.getInt("result") to it.getJSONObject("data").getString("appVer") })
+
+            fromPage { bridge.bindPhone("{\"phone\":\"13900000401\"}") }
+            assertEquals("139xxxx0401", profile.get().findViewById<TextView>(R.id.phoneNumberValueTextView).text.toString())
+            fromPage { bridge.refundSuccess() }
+            assertEquals(1, refreshes)
+
+            // the app's pay was cancelled, so the page took the pay itself and tells the app how it ended
+            tap(buy(webView).requireView().findViewById(R.id.payAtNow))
+            shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+            fromPage { bridge.payFinished(3) }
+            assertNotNull(activity.supportFragmentManager.findFragmentByTag("payCancelDialogFragment"))
+            fromPage { bridge.payFinished(2) }
+            assertEquals("javascript:window.callbackMap.payDone({\"result\":\"success\"})", shadowOf(webView).lastEvaluatedJavascript)
+            assertEquals(2, refreshes)
+            fromPage { bridge.finish() }
+            assertTrue(activity.isFinishing)
+        } finally {
+            EventBus.getDefault().unregister(home)
+            profile.destroy()
+        }
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.baijiahulian.maodou.course.question.view.BaseJsBridge
 import com.baijiahulian.maodou.home.HomeActivity
 import com.baijiahulian.maodou.learntools.model.InviteInfo
 import com.baijiahulian.maodou.ui.transfer_introduction.InviteActivity
+import com.baijiahulian.maodou.utils.MediaUtil
 import com.ixtavan.ei.common.http.BackendEnv
 import com.ixtavan.ei.user.AuthManager
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
@@ -18,6 +19,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.valdenix.maodou.poetry.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -26,6 +28,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import java.lang.reflect.Proxy
 import java.net.URL
 
@@ -54,7 +58,15 @@ class WebPagesTest {
         val activity = Robolectric.buildActivity(WebViewActivity::class.java, WebViewActivity.createIntent(app, TermsActivity.getPolicyUrl())).setup().get()
         val webView = activity.findViewById<WebView>(R.id.webView)
         assertTrue(page(webView).contains("<title>隐私政策</title>"))
-        assertTrue(shadowOf(webView).getJavascriptInterface("maodou") is BaseJsBridge)
+        // its sound plays until the page destroys it
+        val bridge = shadowOf(webView).getJavascriptInterface("maodou") as BaseJsBridge
+        val voice = TestBackend.backend.publish("policy.mp3", ByteArray(16), "audio/mpeg")
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), ShadowMediaPlayer.MediaInfo(3000, 0))
+        bridge.playAudio("{\"voiceUrl\":\"$voice\"}")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(MediaUtil.getMediaPlayer()!!.isPlaying)
+        bridge.destroyAudio()
+        assertNull(MediaUtil.getMediaPlayer())
     }
 
     @Test
