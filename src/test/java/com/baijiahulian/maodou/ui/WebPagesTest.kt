@@ -14,7 +14,11 @@ import com.baijiahulian.maodou.ui.transfer_introduction.InviteActivity
 import com.baijiahulian.maodou.utils.MediaUtil
 import com.ixtavan.ei.common.http.BackendEnv
 import com.ixtavan.ei.user.AuthManager
+import com.baijiahulian.maodou.radio.ui.awaitMain
+import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.valdenix.maodou.poetry.R
 import org.junit.Assert.assertEquals
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.lang.reflect.Proxy
 import java.net.URL
+import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
 class WebPagesTest {
@@ -87,15 +92,26 @@ class WebPagesTest {
         assertTrue(activity.isFinishing)
     }
 
-    @Test
-    fun miniProgramCallsOfBothPagesReachWeChatAndOneWithoutAPathDoesNot() {
-        val sent = mutableListOf<WXLaunchMiniProgram.Req>()
+    /** Runs [block] with a WeChat that takes every request, until it has [count] of them; returns them. */
+    private fun sentToWeChat(count: Int, block: () -> Unit): List<BaseReq> {
+        val sent = CopyOnWriteArrayList<BaseReq>()
         val before = MainApplication.wxApi
         MainApplication.wxApi = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IWXAPI::class.java)) { _, method, args ->
-            if (method.name == "sendReq") sent += args[0] as WXLaunchMiniProgram.Req
+            if (method.name == "sendReq") sent += args[0] as BaseReq
             if (method.returnType == Boolean::class.javaPrimitiveType) true else null
         } as IWXAPI
         try {
+            block()
+            awaitMain { sent.takeIf { it.size >= count } }
+        } finally {
+            MainApplication.wxApi = before
+        }
+        return sent
+    }
+
+    @Test
+    fun miniProgramCallsOfBothPagesReachWeChatAndOneWithoutAPathDoesNot() {
+        val sent = sentToWeChat(2) {
             val coupon = routed("/ui/verticalscreenwebview", BackendEnv.instance.apiUrl + "/couponcode/couponcode?uid=${AuthManager.instance.uid}",
                 VerticalScreenWebViewActivity::class.java)
             (shadowOf(coupon.findViewById<WebView>(R.id.webView)).getJavascriptInterface("maodou") as VerticalScreenWebViewActivity.JsBridge)
@@ -105,12 +121,10 @@ class WebPagesTest {
             val bridge = shadowOf(product.findViewById<WebView>(R.id.webView)).getJavascriptInterface("maodou") as PayWebViewActivity<*>.WebJsBridge
             bridge.callMiniprogram("{\"env\":\"test\",\"name\":\"gh_shop\",\"path\":\"\"}")
             bridge.callMiniprogram("{\"env\":\"test\",\"name\":\"gh_shop\",\"path\":\"pages/buy\"}")
-            assertEquals(listOf("pages/help/help", "pages/buy"), sent.map { it.path })
-            assertEquals("gh_shop", sent[1].userName)
-            assertEquals(WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_TEST, sent[1].miniprogramType)
-        } finally {
-            MainApplication.wxApi = before
-        }
+        }.map { it as WXLaunchMiniProgram.Req }
+        assertEquals(listOf("pages/help/help", "pages/buy"), sent.map { it.path })
+        assertEquals("gh_shop", sent[1].userName)
+        assertEquals(WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_TEST, sent[1].miniprogramType)
     }
 
     @Test
@@ -123,9 +137,14 @@ class WebPagesTest {
     }
 
     @Test
-    fun inviteShareClosesWhenTheUserComesBackAndThePassThroughAtOnce() {
-        val share = Robolectric.buildActivity(TransferActivity::class.java,
-            android.content.Intent(app, TransferActivity::class.java).putExtra("invite_info", InviteInfo())).setup()
+    fun inviteShareSendsItsMiniProgramAndClosesWhenTheUserComesBackAndThePassThroughAtOnce() {
+        lateinit var share: org.robolectric.android.controller.ActivityController<TransferActivity>
+        val sent = sentToWeChat(1) {
+            share = Robolectric.buildActivity(TransferActivity::class.java,
+                android.content.Intent(app, TransferActivity::class.java).putExtra("invite_info", InviteInfo())).setup()
+        }
+        val invite = (sent.single() as SendMessageToWX.Req).message.mediaObject as WXMiniProgramObject
+        assertTrue(invite.path.startsWith("pages/help/help?source=app&inviteUid=${AuthManager.instance.uid}&"))
         assertFalse(share.get().isFinishing)
         share.pause().resume()
         assertTrue(share.get().isFinishing)
