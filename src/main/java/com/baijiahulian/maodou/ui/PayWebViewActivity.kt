@@ -668,7 +668,7 @@ open class PayWebViewActivity<V> : MvvmActivity<PayViewModel>() {
         @JavascriptInterface
         fun refundSuccess() {
             LoganUtils.instance.logDebug(JS_BRIDGE_TAG, "refundSuccess: ")
-            EventBus.getDefault().post(HomeSpareOne())
+            runOnUiThread { EventBus.getDefault().post(HomeSpareOne()) }
 
         }
 
@@ -681,7 +681,7 @@ open class PayWebViewActivity<V> : MvvmActivity<PayViewModel>() {
                 val args = jsonObject.optString("phone")
                 LoganUtils.instance.logDebug(JS_BRIDGE_TAG, "bindPhone phone: $args")
                 AuthManager.instance.userInfo2?.phone = args
-                EventBus.getDefault().post(ProfileActivity.RefreshPhoneEvent())
+                runOnUiThread { EventBus.getDefault().post(ProfileActivity.RefreshPhoneEvent()) }
 
             }
         }

@@ -60,7 +60,6 @@ import kotlinx.android.synthetic.main.activity_profile.*
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import org.greenrobot.eventbus.ThreadMode
 import java.io.File
 import java.net.URI
 import java.util.Calendar
@@ -689,7 +688,7 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe
     fun onEvent(event: RefreshPhoneEvent) {
         LoganUtils.logDebug("ProfileActivity", "onEvent RefreshPhone: ")
         refreshPhoneNumber()

@@ -3,6 +3,7 @@ package com.baijiahulian.maodou.ui
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.util.Log
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -125,8 +127,8 @@ class PayWebViewActivityTest {
     fun thePagesOtherCallsAnswerItRefreshTheHomeAndTheProfileAndClose() {
         val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup()
         var refreshes = 0
-        val home = object {
-            @Subscribe fun on(event: HomeSpareOne) { refreshes++ }
+        val home = object { // the home screens reload their views on it, so only on the main thread
+            @Subscribe fun on(event: HomeSpareOne) { if (Looper.myLooper() == Looper.getMainLooper()) refreshes++ }
         }
         EventBus.getDefault().register(home)
         try {
@@ -138,6 +140,7 @@ class PayWebViewActivityTest {
 
             fromPage { bridge.bindPhone("{\"phone\":\"13900000401\"}") }
             assertEquals("139xxxx0401", profile.get().findViewById<TextView>(R.id.phoneNumberValueTextView).text.toString())
+            assertTrue(ShadowLog.getLogsForTag("EventBus").none { it.type == Log.ERROR }) // the profile took it without failing
             fromPage { bridge.refundSuccess() }
             assertEquals(1, refreshes)
 
