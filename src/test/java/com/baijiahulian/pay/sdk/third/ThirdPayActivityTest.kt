@@ -49,6 +49,11 @@ class ThirdPayActivityTest {
             packageName = "com.tencent.mm"
             val certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE")
             signatures = arrayOf(Signature(certificate.apply { isAccessible = true }.get(null) as String))
+            // where WeChat takes a pay (the SDK reads it from WeChat's own manifest)
+            applicationInfo = android.content.pm.ApplicationInfo().apply {
+                packageName = "com.tencent.mm"
+                metaData = android.os.Bundle().apply { putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.plugin.wallet_index.ui.OrderHandlerUI") }
+            }
         })
         WeixinConfig.appId = ""
         val controller = Robolectric.buildActivity(WeixinPayActivity::class.java, payIntent(WeixinPayActivity::class.java, order)).setup()
