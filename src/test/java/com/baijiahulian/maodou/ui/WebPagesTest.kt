@@ -11,13 +11,19 @@ import com.baijiahulian.maodou.course.question.view.BaseJsBridge
 import com.baijiahulian.maodou.home.HomeActivity
 import com.baijiahulian.maodou.learntools.model.InviteInfo
 import com.baijiahulian.maodou.ui.transfer_introduction.InviteActivity
+import com.baijiahulian.maodou.utils.MediaUtil
 import com.ixtavan.ei.common.http.BackendEnv
 import com.ixtavan.ei.user.AuthManager
+import com.baijiahulian.maodou.radio.ui.awaitMain
+import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.valdenix.maodou.poetry.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -26,8 +32,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import java.lang.reflect.Proxy
 import java.net.URL
+import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
 class WebPagesTest {
@@ -54,7 +63,15 @@ class WebPagesTest {
         val activity = Robolectric.buildActivity(WebViewActivity::class.java, WebViewActivity.createIntent(app, TermsActivity.getPolicyUrl())).setup().get()
         val webView = activity.findViewById<WebView>(R.id.webView)
         assertTrue(page(webView).contains("<title>隐私政策</title>"))
-        assertTrue(shadowOf(webView).getJavascriptInterface("maodou") is BaseJsBridge)
+        // its sound plays until the page destroys it
+        val bridge = shadowOf(webView).getJavascriptInterface("maodou") as BaseJsBridge
+        val voice = TestBackend.backend.publish("policy.mp3", ByteArray(16), "audio/mpeg")
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), ShadowMediaPlayer.MediaInfo(3000, 0))
+        bridge.playAudio("{\"voiceUrl\":\"$voice\"}")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(MediaUtil.getMediaPlayer()!!.isPlaying)
+        bridge.destroyAudio()
+        assertNull(MediaUtil.getMediaPlayer())
     }
 
     @Test
@@ -75,15 +92,26 @@ class WebPagesTest {
         assertTrue(activity.isFinishing)
     }
 
-    @Test
-    fun miniProgramCallsOfBothPagesReachWeChatAndOneWithoutAPathDoesNot() {
-        val sent = mutableListOf<WXLaunchMiniProgram.Req>()
+    /** Runs [block] with a WeChat that takes every request, until it has [count] of them; returns them. */
+    private fun sentToWeChat(count: Int, block: () -> Unit): List<BaseReq> {
+        val sent = CopyOnWriteArrayList<BaseReq>()
         val before = MainApplication.wxApi
         MainApplication.wxApi = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IWXAPI::class.java)) { _, method, args ->
-            if (method.name == "sendReq") sent += args[0] as WXLaunchMiniProgram.Req
+            if (method.name == "sendReq") sent += args[0] as BaseReq
             if (method.returnType == Boolean::class.javaPrimitiveType) true else null
         } as IWXAPI
         try {
+            block()
+            awaitMain { sent.takeIf { it.size >= count } }
+        } finally {
+            MainApplication.wxApi = before
+        }
+        return sent
+    }
+
+    @Test
+    fun miniProgramCallsOfBothPagesReachWeChatAndOneWithoutAPathDoesNot() {
+        val sent = sentToWeChat(2) {
             val coupon = routed("/ui/verticalscreenwebview", BackendEnv.instance.apiUrl + "/couponcode/couponcode?uid=${AuthManager.instance.uid}",
                 VerticalScreenWebViewActivity::class.java)
             (shadowOf(coupon.findViewById<WebView>(R.id.webView)).getJavascriptInterface("maodou") as VerticalScreenWebViewActivity.JsBridge)
@@ -93,12 +121,10 @@ class WebPagesTest {
             val bridge = shadowOf(product.findViewById<WebView>(R.id.webView)).getJavascriptInterface("maodou") as PayWebViewActivity<*>.WebJsBridge
             bridge.callMiniprogram("{\"env\":\"test\",\"name\":\"gh_shop\",\"path\":\"\"}")
             bridge.callMiniprogram("{\"env\":\"test\",\"name\":\"gh_shop\",\"path\":\"pages/buy\"}")
-            assertEquals(listOf("pages/help/help", "pages/buy"), sent.map { it.path })
-            assertEquals("gh_shop", sent[1].userName)
-            assertEquals(WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_TEST, sent[1].miniprogramType)
-        } finally {
-            MainApplication.wxApi = before
-        }
+        }.map { it as WXLaunchMiniProgram.Req }
+        assertEquals(listOf("pages/help/help", "pages/buy"), sent.map { it.path })
+        assertEquals("gh_shop", sent[1].userName)
+        assertEquals(WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_TEST, sent[1].miniprogramType)
     }
 
     @Test
@@ -111,9 +137,14 @@ class WebPagesTest {
     }
 
     @Test
-    fun inviteShareClosesWhenTheUserComesBackAndThePassThroughAtOnce() {
-        val share = Robolectric.buildActivity(TransferActivity::class.java,
-            android.content.Intent(app, TransferActivity::class.java).putExtra("invite_info", InviteInfo())).setup()
+    fun inviteShareSendsItsMiniProgramAndClosesWhenTheUserComesBackAndThePassThroughAtOnce() {
+        lateinit var share: org.robolectric.android.controller.ActivityController<TransferActivity>
+        val sent = sentToWeChat(1) {
+            share = Robolectric.buildActivity(TransferActivity::class.java,
+                android.content.Intent(app, TransferActivity::class.java).putExtra("invite_info", InviteInfo())).setup()
+        }
+        val invite = (sent.single() as SendMessageToWX.Req).message.mediaObject as WXMiniProgramObject
+        assertTrue(invite.path.startsWith("pages/help/help?source=app&inviteUid=${AuthManager.instance.uid}&"))
         assertFalse(share.get().isFinishing)
         share.pause().resume()
         assertTrue(share.get().isFinishing)
