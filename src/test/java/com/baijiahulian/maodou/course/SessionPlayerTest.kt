@@ -64,6 +64,7 @@ class SessionPlayerTest {
             val activity = SessionPlayer.openSession(101, 1)
             assertTrue(question(activity) is QVoiceView)
             runUntil("the next question", 40) { question(activity) is QChoiceHasBoardView }
+            runUntil("the report") { (SessionPlayer.user.getAsJsonArray("reports")?.size() ?: 0) > 0 }
             val report = SessionPlayer.user.getAsJsonArray("reports")[0].asJsonObject
             assertEquals(listOf(1010201, 3), listOf(report["questionId"].asInt, report["stoneVal"].asInt))
             // the evaluation's request id, and the recording stored under the key reported

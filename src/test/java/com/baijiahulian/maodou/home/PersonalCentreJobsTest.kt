@@ -75,7 +75,7 @@ class PersonalCentreJobsTest {
         signIn("13800002003")
         val works = route<WorksActivity>("/works/WorksActivity")
         val bg = works.findViewById<View>(R.id.bgCl)
-        await("the empty picture") { shadowOf(bg.background)?.createdFromResId == R.drawable.works_no_works }
+        await("the empty picture") { bg.background?.let { shadowOf(it).createdFromResId } == R.drawable.works_no_works }
     }
 
     @Test
