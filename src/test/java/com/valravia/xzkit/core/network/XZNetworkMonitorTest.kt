@@ -3,7 +3,7 @@ package com.valravia.xzkit.core.network
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Looper
+import com.baijiahulian.maodou.home.await
 import com.valravia.xzkit.core.app.ApplicationHolder
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -11,7 +11,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class XZNetworkMonitorTest {
@@ -22,17 +21,17 @@ class XZNetworkMonitorTest {
         val wifi = ShadowNetworkCapabilities.newInstance()
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
         shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, wifi)
-        val looper = shadowOf(Looper.getMainLooper())
         val monitor = XZNetworkMonitor.instance
 
         monitor.start()
-        looper.idleFor(Duration.ofMillis(100))
+        await("the first status") { monitor.status.value != null }
         assertEquals("WIFI", monitor.status.value.toString())
 
         val lost = manager.activeNetwork!!
         shadowOf(manager).setActiveNetworkInfo(null)
+        val wifiStatus = monitor.status.value
         shadowOf(manager).networkCallbacks.forEach { it.onLost(lost) }
-        looper.idleFor(Duration.ofMillis(100))
+        await("the status after the loss") { monitor.status.value != wifiStatus }
         assertEquals(XZNetworkMonitor.Status.NoNetwork, monitor.status.value)
     }
 }
