@@ -37,11 +37,12 @@ class RadioPoemActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val left = mutableListOf<ComponentController<*, *>>()
 
-    /** The screen and the service go (both stay subscribed to the radio's events until then). */
+    /** The screen and the service go (both stay subscribed to the radio's events until then); the stored track and mode go too. */
     @After
     fun leave() {
         left.forEach { it.destroy() }
         RadioPlayManager.getInstance().setPlayMode(0)
+        RadioPlayManager.getInstance().setCurrentRadioId(-1)
     }
 
     /** Opens the poem radio as the user [phone] of [level] and starts the service it asks for. */

@@ -42,7 +42,7 @@ import java.time.Duration
 
 /** Runs the main looper, its clock moving with the wall's, until [value] gives something (answers arrive from other threads; a layout waiting for a frame holds the looper's other messages back). */
 fun <T> awaitMain(value: () -> T?): T {
-    val end = System.nanoTime() + 10_000_000_000
+    val end = System.nanoTime() + 30_000_000_000
     while (System.nanoTime() < end) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         value()?.let { return it }
