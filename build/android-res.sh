@@ -101,7 +101,7 @@ assets=()
 
 # Game and web-question bundles are engine content and not shipped: each bundle the app unzips from its assets
 # (<name>.zip holding <name>/index.html) is a placeholder page from build/game-pages, cocos.html (its GAME
-# replaced by the name) for every cocos game the course repository unzips.
+# replaced by the name) for every cocos game the course repository unzips, gamecenter.html for its GameCenter.
 bundles="$TARGET/game-assets"; pages="$TARGET/game-pages"
 rm -rf "$bundles" "$pages"; mkdir -p "$bundles"
 bundle() { # $1 = bundle name, $2 = page
@@ -113,6 +113,7 @@ for game in $(sed -n 's/.*unzipCocosGame("\([^"]*\)").*/\1/p' "$BASEDIR/src/main
 done
 bundle mweb mweb.html
 bundle mbubble mbubble.html
+bundle GameCenter gamecenter.html
 assets+=(-A "$bundles")
 
 aapt package -f -m --auto-add-overlay \

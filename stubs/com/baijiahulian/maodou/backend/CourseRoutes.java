@@ -322,7 +322,7 @@ public final class CourseRoutes {
      * session, holding that session), filelist.json and res/ with a placeholder file per media
      * uuid the data names.
      */
-    private static byte[] courseZip(JsonObject data, String courseId) {
+    static byte[] courseZip(JsonObject data, String courseId) {
         try {
             JsonObject course = course(data, courseId);
             JsonObject model = new JsonObject();

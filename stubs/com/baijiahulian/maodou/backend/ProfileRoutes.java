@@ -5,13 +5,7 @@ import com.baijiahulian.maodou.backend.BackendServer.Failure;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * The backend stand-in's profile, parent-centre and popup endpoints, from profile.json: the
@@ -67,10 +61,12 @@ final class ProfileRoutes {
         String verstr = upgrade.get("verstr").getAsString();
         server.publish("upgrade/" + verstr + ".apk", BackendServer.zip(java.util.Collections.singletonMap("AndroidManifest.xml", ("version " + verstr).getBytes(StandardCharsets.UTF_8))),
                 "application/vnd.android.package-archive");
+        // a course's memory zip holds its folder as the course zip does: the sessions the memory game plays
+        JsonObject sessions = server.data("session");
         for (JsonElement item : data.getAsJsonArray("memory")) {
             JsonObject course = item.getAsJsonObject();
-            String name = course.get("courseId").getAsInt() + "_" + course.get("poemId").getAsInt();
-            server.publish("memory/" + name + ".zip", memoryZip(name, course), "application/zip");
+            String courseId = course.get("courseId").getAsString();
+            server.publish("memory/" + courseId + "_" + course.get("poemId").getAsInt() + ".zip", CourseRoutes.courseZip(sessions, courseId), "application/zip");
         }
     }
 
@@ -85,28 +81,5 @@ final class ProfileRoutes {
         answer.addProperty("msg", "");
         answer.addProperty("time", System.currentTimeMillis());
         return new BackendServer.Raw(answer.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
-    }
-
-    /** A course folder as CourseResource reads it: course.json, filelist.json and the poem card. */
-    private static byte[] memoryZip(String name, JsonObject course) {
-        int courseId = course.get("courseId").getAsInt();
-        String card = "card " + course.get("courseId").getAsInt();
-        JsonObject model = new JsonObject();
-        model.addProperty("courseId", courseId);
-        model.add("courseInfoList", new com.google.gson.JsonArray());
-        JsonObject file = new JsonObject();
-        file.addProperty("uuid", name + "_card");
-        file.addProperty("url", "card.png");
-        file.addProperty("original", "card.png");
-        file.addProperty("md5", BackendServer.md5(card));
-        JsonObject list = new JsonObject();
-        list.addProperty("courseId", courseId);
-        list.add("fileList", new com.google.gson.JsonArray());
-        list.getAsJsonArray("fileList").add(file);
-        Map<String, byte[]> entries = new LinkedHashMap<>();
-        entries.put(name + "/course.json", model.toString().getBytes(StandardCharsets.UTF_8));
-        entries.put(name + "/filelist.json", list.toString().getBytes(StandardCharsets.UTF_8));
-        entries.put(name + "/card.png", card.getBytes(StandardCharsets.UTF_8));
-        return BackendServer.zip(entries);
     }
 }

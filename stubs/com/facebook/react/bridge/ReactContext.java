@@ -1,6 +1,6 @@
 // Stand-in for React Native (com.facebook.react:react-native, whose JS engine needs native
 // libraries and is not rebuilt here): the context of a running React instance: the current
-// activity and the native modules it holds.
+// activity, the native modules it holds and the calls made to its JS modules.
 package com.facebook.react.bridge;
 
 import android.app.Activity;
@@ -8,12 +8,14 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import androidx.annotation.Nullable;
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
 public class ReactContext extends ContextWrapper {
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
     private final List<NativeModule> modules = new ArrayList<>();
+    private final List<Object> jsCalls = new ArrayList<>();
 
     public List<NativeModule> modulesList() {
         return modules;
@@ -32,10 +34,18 @@ public class ReactContext extends ContextWrapper {
         return currentActivity.get();
     }
 
-    /** No JS engine runs here, so there is no JS module to call. */
-    @Nullable
+    /** The first argument of each call made to a JS module (an event's name), in order. */
+    public List<Object> jsCalls() {
+        return jsCalls;
+    }
+
+    /** No JS engine runs here: a JS module's calls are kept in jsCalls for the page that would take them. */
+    @SuppressWarnings("unchecked")
     public <T extends JavaScriptModule> T getJSModule(Class<T> type) {
-        return null;
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            jsCalls.add(args[0]);
+            return null;
+        });
     }
 
     @Nullable

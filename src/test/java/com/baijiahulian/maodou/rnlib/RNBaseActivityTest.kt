@@ -1,12 +1,18 @@
 package com.baijiahulian.maodou.rnlib
 
+import android.Manifest
 import android.content.Intent
 import android.media.SoundPool
 import android.os.Environment
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import com.baijiahulian.maodou.TestBackend
+import com.baijiahulian.maodou.course.SessionPlayer
+import com.baijiahulian.maodou.course.SessionPlayer.runUntil
+import com.baijiahulian.maodou.course.question.birdge.ReviewClassBridge
 import com.baijiahulian.maodou.dialog.AppUpgradeDialogFragment
 import com.baijiahulian.maodou.dialog.RouteDialogFragment
 import com.baijiahulian.maodou.dialog.VerificationPoemDialogFragment
@@ -22,11 +28,15 @@ import com.baijiahulian.maodou.ui.forgetFileProviderRoots
 import com.baijiahulian.maodou.ui.idleUntil
 import com.baijiahulian.maodou.ui.toastText
 import com.baijiahulian.maodou.ui.logIn
+import com.baijiahulian.maodou.utils.AppInitializer
 import com.facebook.react.ReactRootView
 import com.facebook.react.bridge.Arguments
 import com.ixtavan.ei.common.utils.ClickTracker
 import com.ixtavan.ei.config.ConfigCache
 import com.ixtavan.ei.user.AuthManager
+import com.ixtavan.lib.audiorecorder.ToneSource
+import com.ixtavan.lib.speech.http.HttpSettings
+import com.ixtavan.lib.speech.server.EvaluationServer
 import com.valdenix.maodou.poetry.R
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -40,8 +50,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowEnvironment
-import org.robolectric.shadows.ShadowStatFs
 import org.greenrobot.eventbus.EventBus
 
 /** The React Native host and the `mdRNBridge` module, called as the JS pages call it. */
@@ -130,24 +140,52 @@ class RNBaseActivityTest {
         assertEquals("https://pay.example/page?a=1&uid=${AuthManager.instance.uid}&phone=13800000019", started.getStringExtra("url"))
     }
 
+    /** A child who has had a course list open (it unzips the app's web games) takes the memory-box challenge. */
     @Test
-    fun memoryCoursesDownloadFromTheBackendThenTheChallengeOpens() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 200_000, 100_000, 100_000)
-        val (_, _, module) = open("memory")
-        val courses = listOf(101 to 1, 102 to 2).map { (course, poem) ->
-            mapOf("courseId" to course.toDouble(), "poemId" to poem.toDouble(), "resourceVersion" to 1.0, "sessionVersion" to 1.0,
-                "sessionId" to (course * 100 + 1).toDouble(), "reviewCnt" to 0.0, "resourceUrl" to TestBackend.backend.url("/files/memory/${course}_$poem.zip"))
-        }
-        var answer = ""
-        module.startDownloadMemoryBundle(Arguments.makeNativeArray(courses)) { answer = it[0] as String }
-        assertTrue(idleUntil { answer.isNotEmpty() })
-        assertEquals(1, JSONObject(answer).getInt("state"))
+    fun theMemoryChallengePlaysTheDownloadedCoursesAndTellsThePageItsEnd() {
+        SessionPlayer.login()
+        // the device, and the app as the splash leaves it once the privacy terms are agreed to
+        Settings.System.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
+        AppInitializer.instance.initialize(app)
+        ShadowAudioRecord.setSource(ToneSource(48000))
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val speech = EvaluationServer.startOnLoopback()
+        HttpSettings.setServerUrl(speech.url())
+        try {
+            SessionPlayer.openCourse(101)
+            val (_, root, module) = open("memory")
+            val courses = listOf(101 to 1, 102 to 2).map { (course, poem) ->
+                mapOf("courseId" to course.toDouble(), "poemId" to poem.toDouble(), "resourceVersion" to 1.0, "sessionVersion" to 1.0,
+                    "sessionId" to (course * 100 + 1).toDouble(), "reviewCnt" to 0.0, "resourceUrl" to TestBackend.backend.url("/files/memory/${course}_$poem.zip"))
+            }
+            var answer = ""
+            module.startDownloadMemoryBundle(Arguments.makeNativeArray(courses)) { answer = it[0] as String }
+            runUntil("the memory zips") { answer.isNotEmpty() }
+            assertEquals(1, JSONObject(answer).getInt("state"))
 
-        module.startChallenge(map("courseMap" to courses))
-        val started = shadowOf(app).nextStartedActivity
-        assertEquals(MemoryActivity::class.java.name, started.component!!.className)
-        assertEquals(2, started.getParcelableArrayListExtra<android.os.Parcelable>("course_map")!!.size)
+            module.startChallenge(map("courseMap" to courses))
+            val game = Robolectric.buildActivity(MemoryActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+            val web = game.findViewById<WebView>(R.id.memoryWebView)
+            assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("<title>GameCenter</title>"))
+            val bridge = shadowOf(web).getJavascriptInterface("maodou") as ReviewClassBridge
+            bridge.getCourseDatas("game")
+            runUntil("the course data") { shadowOf(web).lastEvaluatedJavascript?.startsWith("javascript:window.callbackMap[\"game\"]") == true }
+            val data = JSONObject(shadowOf(web).lastEvaluatedJavascript.substringAfter("](").removeSuffix(")"))
+            val courseDatas = data.getJSONArray("courseDatas")
+            val cards = data.getJSONArray("courseMap")
+            assertEquals(listOf(101, 102), (0 until courseDatas.length()).map { courseDatas.getJSONObject(it).getInt("courseId") })
+            assertEquals(listOf(1, 2), (0 until cards.length()).map { cards.getJSONObject(it).getInt("poemId") })
+
+            bridge.speech("""{"qAnswerText":"床前明月光","totalDuration":"2","questionId":1010201}""")
+            runUntil("the score") { shadowOf(web).lastEvaluatedJavascript?.contains("\"isLastResponse\":true") == true }
+            assertTrue(shadowOf(web).lastEvaluatedJavascript, shadowOf(web).lastEvaluatedJavascript.endsWith("\"overall\":100})"))
+
+            bridge.finishGame()
+            runUntil("the end") { game.isFinishing }
+            assertTrue(root.reactInstanceManager.currentReactContext!!.jsCalls().contains("memoryFinishEvent"))
+        } finally {
+            speech.stop(1000)
+        }
     }
 
     @Test
