@@ -76,7 +76,7 @@ class LoginActivity : MvvmActivity<LoginViewModel>(), View.OnClickListener {
      * Codes from the in-app WeChat request arrive here and take the same path as QR logins.
      */
     @Subscribe
-    fun onWXLogin(event: WxLoginEvent) {
+    fun onWXLogin(event: TermsActivity.WXLoginEvent) {
         loginWithCode(event.code)
     }
 
@@ -259,13 +259,6 @@ class LoginActivity : MvvmActivity<LoginViewModel>(), View.OnClickListener {
 
     override fun getLayoutId(): Int {
         return R.layout.activity_login
-    }
-
-    /**
-     * code is lateinit, so it must be set before the event is posted.
-     */
-    class WxLoginEvent {
-        lateinit var code: String
     }
 
     companion object

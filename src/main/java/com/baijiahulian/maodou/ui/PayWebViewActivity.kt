@@ -427,7 +427,7 @@ open class PayWebViewActivity<V> : MvvmActivity<PayViewModel>() {
 
                 override fun onDetailClicked(dialog: DialogFragment) {
                     LoganUtils.instance.logDebug(TAG, "payStayDetailDialogFragment buyAtNow")
-                    webView.evaluateJavascript(
+                    this@PayWebViewActivity.webView.evaluateJavascript(
                         "javascript:window.callbackMap.notifyCreateOrder()",
                         null
                     )

@@ -35,7 +35,6 @@ class WebViewActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         if (webView.canGoBack()) {
             goBackAndRefreshTitle()
         } else {

@@ -4,6 +4,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.ixtavan.ei.common.utils.LoganUtils
 import com.baijiahulian.maodou.data.vo.CanBuy
 import com.baijiahulian.maodou.ui.manager.CourseInfoManager
+import com.valdenix.maodou.poetry.wxapi.WxAppletHelper
 
 /**
  * 路由信息统一处理类
@@ -29,7 +30,11 @@ class RouteDistributeUtils private constructor() {
         return false
     }
 
+    /**
+     * A pop-up that names no mini program opens the app's own one.
+     */
     fun navigateToMiniApp(route: String, versionType: Int, miniAppKey: String) {
+        if (miniAppKey.isEmpty()) WxAppletHelper.launchMiniProgram(route) else WxAppletHelper.launch(miniAppKey, route, versionType)
     }
 
     /**

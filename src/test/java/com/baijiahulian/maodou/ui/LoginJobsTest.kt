@@ -86,17 +86,11 @@ class LoginJobsTest {
         }
     }
 
-    @Test
-    fun weChatLoginSaysWhenWeChatIsMissingAndLogsInWithTheAnswerWeChatDelivers() {
-        consented()
-        open("/terms/TermsActivity", TermsActivity::class.java)
-        Device.tap("loginBtn")
-        assertEquals(Device.app.getString(R.string.no_weixin), Device.toast)
-
-        // WeChat hands its user's agreement to the app's entry activity
+    /** WeChat hands its user's agreement to the app's entry activity. */
+    private fun weChatAgrees(openId: String, nickname: String) {
         val answer = SendAuth.Resp().apply {
             errCode = BaseResp.ErrCode.ERR_OK
-            code = TestBackend.wechat.authorize("wx-open-8", "豆豆妈妈")
+            code = TestBackend.wechat.authorize(openId, nickname)
             state = "flaying_petals"
         }
         val wechatApp = object : ContextWrapper(Device.app) {
@@ -107,7 +101,26 @@ class LoginJobsTest {
             content = "weixin://sendresp"
             bundle = Bundle().also { answer.toBundle(it); it.putString("wx_token_key", "com.tencent.mm.openapi.token") }
         })
+    }
 
+    @Test
+    fun theLoginScreenLogsInWithTheAnswerWeChatDelivers() {
+        consented()
+        val login = Device.start(Intent(Device.app, LoginActivity::class.java))!!
+        weChatAgrees("wx-open-9", "豆豆爸爸")
+        assertTrue(Device.settle { Device.top is BindPhoneActivity })
+        assertEquals("wx-open-9", AuthManager.instance.userInfo2!!.openId)
+        login.finish() // it stays below, listening, until it goes
+        Device.settle { login.isDestroyed }
+    }
+
+    @Test
+    fun weChatLoginSaysWhenWeChatIsMissingAndLogsInWithTheAnswerWeChatDelivers() {
+        consented()
+        open("/terms/TermsActivity", TermsActivity::class.java)
+        Device.tap("loginBtn")
+        assertEquals(Device.app.getString(R.string.no_weixin), Device.toast)
+        weChatAgrees("wx-open-8", "豆豆妈妈")
         assertTrue(Device.settle { Device.top is BindPhoneActivity })
         assertEquals("wx-open-8", AuthManager.instance.userInfo2!!.openId)
         assertEquals("豆豆妈妈", backend.accountFor("wx:union-wx-open-8").info["nickNameReal"].asString)

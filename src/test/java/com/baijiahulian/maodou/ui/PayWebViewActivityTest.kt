@@ -177,6 +177,18 @@ class PayWebViewActivityTest {
     }
 
     @Test
+    fun buyNowOnTheOfferToStayAsksThePageForAnOrder() {
+        val (activity, webView) = open()
+        (shadowOf(webView).getJavascriptInterface("maodou") as PayWebViewActivity<*>.WebJsBridge).methodsIsOk()
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        val stay = activity.supportFragmentManager.findFragmentByTag("PayStayDetailDialogFragment") as PayStayDetailDialogFragment
+        tap(stay.requireView().findViewById<View>(R.id.bgImageView))
+        assertEquals("javascript:window.callbackMap.notifyCreateOrder()", shadowOf(webView).lastEvaluatedJavascript)
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
     fun aPageThatFailedToLoadClosesOnBackWithoutOfferingToStay() {
         val (activity, _) = open() // its script never says methodsIsOk
         activity.onBackPressed()

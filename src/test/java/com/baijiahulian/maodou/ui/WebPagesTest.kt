@@ -3,6 +3,7 @@ package com.baijiahulian.maodou.ui
 import android.app.Activity
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import android.webkit.WebView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.MainApplication
@@ -13,6 +14,7 @@ import com.baijiahulian.maodou.learntools.model.InviteInfo
 import com.baijiahulian.maodou.ui.transfer_introduction.InviteActivity
 import com.baijiahulian.maodou.utils.MediaUtil
 import com.ixtavan.ei.common.http.BackendEnv
+import com.ixtavan.ei.common.http.CommonPopWindow
 import com.ixtavan.ei.user.AuthManager
 import com.baijiahulian.maodou.radio.ui.awaitMain
 import com.tencent.mm.opensdk.modelbase.BaseReq
@@ -21,6 +23,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.valdenix.maodou.poetry.R
+import com.valdenix.maodou.poetry.wxapi.WxConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -125,6 +128,27 @@ class WebPagesTest {
         assertEquals(listOf("pages/help/help", "pages/buy"), sent.map { it.path })
         assertEquals("gh_shop", sent[1].userName)
         assertEquals(WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_TEST, sent[1].miniprogramType)
+    }
+
+    @Test
+    fun aPopUpToAMiniProgramOpensTheAppsOwnInWeChat() {
+        val sent = sentToWeChat(1) {
+            val popUp = Robolectric.buildActivity(RouteActivity::class.java, android.content.Intent(app, RouteActivity::class.java)
+                .putExtra("route", CommonPopWindow(to = 2, route = "pages/index/index", mediaType = 1))).setup().get()
+            awaitMain { popUp.supportFragmentManager.findFragmentByTag("commonDialogFragment")?.view }.findViewById<View>(R.id.dialogImg).performClick()
+        }.single() as WXLaunchMiniProgram.Req
+        assertEquals(listOf("pages/index/index", WxConfig.getReleaseUserName()), listOf(sent.path, sent.userName))
+    }
+
+    @Test
+    fun backOnAWebPageGoesBackInItsHistoryBeforeClosing() {
+        val activity = Robolectric.buildActivity(WebViewActivity::class.java, WebViewActivity.createIntent(app, TermsActivity.getPolicyUrl())).setup().get()
+        // the page loaded, then the user followed a link on it
+        listOf("", "#more").forEach { shadowOf(activity.findViewById<WebView>(R.id.webView)).pushEntryToHistory(TermsActivity.getPolicyUrl() + it) }
+        activity.onBackPressed()
+        assertFalse(activity.isFinishing)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
     }
 
     @Test

@@ -31,7 +31,7 @@ object WxAppletHelper {
 
     fun initToMiniWx(bean: WebCallMiniBean) = run(bean)
 
-    private fun launch(userName: String, path: String, type: Int) {
+    fun launch(userName: String, path: String, type: Int) {
         val req = WXLaunchMiniProgram.Req()
         req.userName = userName
         req.path = path
