@@ -80,7 +80,9 @@ class ParentGateTest {
         assertTrue(idleUntil { !empty.isAdded })
         assertNull(shadowOf(app).nextStartedActivity)
 
-        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        // a device lets the app ask to install only when its manifest requests it
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(android.Manifest.permission.REQUEST_INSTALL_PACKAGES in
+            app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions)
         forgetFileProviderRoots()
         val gate = gate("/dialog/VerificationPoemDialogFragment", 7, TestBackend.backend.url("/files/upgrade/3.2.0.apk"))
         tap(gate, question(gate))

@@ -46,6 +46,13 @@ class AppStartTest {
     }
 
     @Test
+    fun anSmsLinkOpensTheSplash() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("maodoupoetry://open?opensource=sms&scene=renew")).addCategory(Intent.CATEGORY_BROWSABLE)
+        assertTrue(Device.start(link) is SmsLinkActivity)
+        assertTrue(Device.settle { Device.top is SplashActivity })
+    }
+
+    @Test
     fun launcherStartsOnTheAppsOwnApplicationAndAsksForPrivacyConsentFirst() {
         val app = RuntimeEnvironment.getApplication()
         assertTrue(app is MainApplication)

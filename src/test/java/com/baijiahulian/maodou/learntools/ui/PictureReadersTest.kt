@@ -28,6 +28,7 @@ class PictureReadersTest {
     fun theWebReaderSpendsNothingOnAFreeBookReportsTheReadAndGoesToRecite() {
         val reader = Robolectric.buildActivity(PictureReadActivity::class.java, downloaded("13900000021", 0, "/ui/PictureReadingActivity")).setup().get()
         val web = reader.findViewById<WebView>(R.id.readWebView)
+        assertEquals(View.GONE, reader.findViewById<View>(R.id.drawWebView).visibility)
         waitUntil { shadowOf(web).getJavascriptInterface("maodou") != null }
         assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("maodou.loadFinished()"))
         val page = shadowOf(web).getJavascriptInterface("maodou") as PictureReadActivity.WebJsBridge
@@ -53,6 +54,7 @@ class PictureReadersTest {
         val reader = Robolectric.buildActivity(PictureLantelorReadActivity::class.java, downloaded("13900000022", 1, "/ui/PictureLantelorReadActivity")).setup().get()
         // the X5 view shows the page in the system WebView inside it
         val web = reader.findViewById<com.tencent.smtt.sdk.WebView>(R.id.readWebView).view as WebView
+        assertEquals(View.GONE, reader.findViewById<View>(R.id.drawWebView).visibility)
         waitUntil { shadowOf(web).lastLoadDataWithBaseURL?.data?.contains("WebViewJavascriptBridge") == true }
         val client = shadowOf(web).webViewClient
         client.onPageFinished(web, "file:///index.html")
