@@ -18,7 +18,6 @@ import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -33,7 +32,7 @@ class PersonalCentreJobsTest {
 
     @Test
     fun thePersonalCentreOpensTheWorksAndTheCards() {
-        val centre = Robolectric.buildActivity(PersonalCenterActivity::class.java).setup().get()
+        val centre = route<PersonalCenterActivity>("/course/PersonalCenterActivity")
         centre.findViewById<View>(R.id.leftConstraintLayout).performClick()
         assertEquals(WorksActivity::class.java.name, shadowOf(centre).nextStartedActivity.component!!.className)
         centre.findViewById<View>(R.id.rightConstraintLayout).performClick()

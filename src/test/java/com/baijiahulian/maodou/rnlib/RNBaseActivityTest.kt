@@ -24,6 +24,7 @@ import com.baijiahulian.maodou.ui.toastText
 import com.baijiahulian.maodou.ui.logIn
 import com.facebook.react.ReactRootView
 import com.facebook.react.bridge.Arguments
+import com.ixtavan.ei.common.base.BaseActivity
 import com.ixtavan.ei.common.utils.ClickTracker
 import com.ixtavan.ei.config.ConfigCache
 import com.ixtavan.ei.user.AuthManager
@@ -43,6 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowStatFs
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 /** The React Native host and the `mdRNBridge` module, called as the JS pages call it. */
 @RunWith(RobolectricTestRunner::class)
@@ -215,6 +217,30 @@ class RNBaseActivityTest {
         val dialog = activity.supportFragmentManager.findFragmentByTag("rnDialog") as RouteDialogFragment<*>
         dialog.requireView().findViewById<View>(R.id.dialogImg).performClick()
         assertEquals(ProfileActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun jsBackClosesThePage() {
+        val (activity, _, module) = open()
+        module.onBack()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun bgmStateTurnsTheBackgroundMusicOnAndOff() {
+        val (_, _, module) = open()
+        val played = mutableListOf<Boolean>()
+        val home = object { // as the picture-book home hears it
+            @Subscribe fun on(event: BaseActivity.PlayMusicEvent) { played += event.isPlayMusic }
+        }
+        EventBus.getDefault().register(home)
+        try {
+            module.changeBgmState(map("state" to true))
+            module.changeBgmState(map("state" to false))
+        } finally {
+            EventBus.getDefault().unregister(home)
+        }
+        assertEquals(listOf(true, false), played)
     }
 
     @Test

@@ -12,6 +12,7 @@ import java.util.Map;
 public class ARouter$$Group$$course implements IRouteGroup {
   @Override
   public void loadInto(Map<String, RouteMeta> atlas) {
+    atlas.put("/course/PersonalCenterActivity", RouteMeta.build(RouteType.ACTIVITY, com.baijiahulian.maodou.course.PersonalCenterActivity.class, "/course/personalcenteractivity", "course", null, -1, Integer.MIN_VALUE));
     atlas.put("/course/SessionActivity", RouteMeta.build(RouteType.ACTIVITY, com.baijiahulian.maodou.course.SessionActivity.class, "/course/sessionactivity", "course", null, -1, Integer.MIN_VALUE));
   }
 }

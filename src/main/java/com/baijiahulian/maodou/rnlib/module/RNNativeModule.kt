@@ -54,7 +54,7 @@ class RNNativeModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
 
     @ReactMethod
     fun onBack(){
-
+        mContext.currentActivity?.finish()
     }
 
     /**
@@ -167,7 +167,9 @@ class RNNativeModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
         LoganUtils.logDebug(TAG, "changeBgmState is called:$objectP activity:${mContext.currentActivity}")
         if (mContext.currentActivity !is BaseActivity) {
             LoganUtils.logDebug(TAG, "mContext.currentActivity is not BaseActivity")
+            return
         }
+        bgMusicDelegate.changeBgmState(objectP, mContext.currentActivity as BaseActivity)
     }
 
     @ReactMethod

@@ -37,10 +37,11 @@ class RadioPoemActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val left = mutableListOf<ComponentController<*, *>>()
 
-    /** The screen and the service go (both stay subscribed to the radio's events until then); the stored track and mode go too. */
+    /** The screen and the service go (both stay subscribed to the radio's events until then); the stored track, position and mode go too. */
     @After
     fun leave() {
         left.forEach { it.destroy() }
+        RadioPoemService.currentRadioPosition = 0
         RadioPlayManager.getInstance().setPlayMode(0)
         RadioPlayManager.getInstance().setCurrentRadioId(-1)
     }
@@ -84,6 +85,16 @@ class RadioPoemActivityTest {
         val tapped = shadowOf(shadowOf(service.get()).lastForegroundNotification.contentIntent).savedIntent
         assertEquals(RadioTransferPoemActivity::class.java.name, tapped.component!!.className)
         assertTransferByUserType(tapped)
+    }
+
+    @Test
+    fun randomModeMovesOnToAnotherPoemWhenOneEnds() {
+        RadioPlayManager.getInstance().setPlayMode(2)
+        val (activity, controller) = open("13800000314", 2)
+        val service = controller.get()
+        awaitMain { service.getDuration().takeIf { it > 0 } }
+        service.seekTo(service.getDuration() - 100)
+        awaitMain { activity.findViewById<TextView>(R.id.radioTitle).text.toString().takeIf { it != "静夜思" } }
     }
 
     @Test
