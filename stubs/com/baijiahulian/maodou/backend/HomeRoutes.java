@@ -159,7 +159,7 @@ final class HomeRoutes {
             JsonArray works = new JsonArray();
             for (JsonElement item : course(account, "opus")) {
                 JsonObject opus = item.getAsJsonObject();
-                if (opus.has("opusUrl")) {
+                if (opus.has("opusUrl") || opus.has("opusAudio") || opus.has("opusVideoMix")) {
                     works.add(work(account, courses, opus));
                 }
             }
@@ -368,12 +368,17 @@ final class HomeRoutes {
     private static JsonObject work(Account account, JsonObject courses, JsonObject opus) throws Failure {
         JsonObject work = new JsonObject();
         work.addProperty("opusId", String.valueOf(opus.has("opusId") ? opus.get("opusId").getAsInt() : opus.get("requestId").getAsString().hashCode()));
-        work.addProperty("opusUrl", opus.get("opusUrl").getAsString());
-        work.addProperty("opusVideoMix", opus.has("opusVideoMix") ? opus.get("opusVideoMix").getAsString() : "");
+        work.addProperty("opusUrl", opus.has("opusUrl") ? opus.get("opusUrl").getAsString() : stored(opus, "opusAudio"));
+        work.addProperty("opusVideoMix", stored(opus, "opusVideoMix"));
         work.addProperty("courseName", course(courses, opus.get("courseId").getAsInt()).get("courseName").getAsString());
         work.addProperty("uid", account.uid);
         work.addProperty("author", account.info.has("nickName") ? account.info.get("nickName").getAsString() : "");
         return work;
+    }
+
+    /** The address in storage of the object key the app reported as the work's [field], or "". */
+    private static String stored(JsonObject opus, String field) {
+        return opus.has(field) ? CourseRoutes.storage().url() + "/" + opus.get(field).getAsString() : "";
     }
 
     private static int reportId(Account account, int courseId) {

@@ -137,7 +137,7 @@ final class PictureRoutes {
             if (!read.contains(book.get("picBookId"))) {
                 read.add(book.get("picBookId"));
             }
-            return null;
+            return new JsonObject(); // the app's ResultTransformer takes no report without data
         });
         server.route("GET", "/v1/picBook/getFinishCount", call -> {
             JsonObject answer = new JsonObject();

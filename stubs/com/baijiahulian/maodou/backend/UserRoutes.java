@@ -168,6 +168,7 @@ final class UserRoutes {
         if (!account.info.has("stgy")) {
             account.info.add("stgy", data.getAsJsonObject("stgy").deepCopy());
         }
+        account.info.addProperty("useNewLogin", data.get("useNewLogin").getAsInt() == 1);
         info.add("userInfo", server.login(account));
         account.info.addProperty("firstLogin", isNew ? 1 : 0);
         info.addProperty("isNewUser", isNew ? 1 : 0);

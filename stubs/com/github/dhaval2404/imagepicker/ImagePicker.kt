@@ -1,6 +1,6 @@
 // Stand-in for Dhaval2404's ImagePicker (com.github.dhaval2404:imagepicker, not served by a registry):
-// the builder keeps crop, size and compression settings and start() opens the system image picker
-// for a result; nothing is cropped or compressed here.
+// the builder keeps crop, size and compression settings and start() opens the library's picker screen
+// (ImagePickerActivity) for a result: the file:// URI of its copy of the chosen image.
 package com.github.dhaval2404.imagepicker
 
 import android.app.Activity
@@ -28,7 +28,7 @@ class ImagePicker {
         }
 
         fun start() {
-            activity.startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_CODE)
+            activity.startActivityForResult(Intent(activity, ImagePickerActivity::class.java), REQUEST_CODE)
         }
     }
 

@@ -50,18 +50,14 @@ internal fun routeFromThisApplication() {
         .apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
 }
 
-/** What the session endpoints keep when [account] answers in [sessionId] (and uploads a work). */
-internal fun studied(account: BackendServer.Account, sessionId: Int, work: Boolean = false) {
+/** What the session endpoints keep when [account] answers in [sessionId]. */
+internal fun studied(account: BackendServer.Account, sessionId: Int) {
     val state = account.state.getAsJsonObject("course") ?: JsonObject().also {
         for (key in listOf("reports", "opus", "uploads", "attendance", "paid")) it.add(key, JsonArray())
         account.state.add("course", it)
     }
     state.getAsJsonArray("reports").add(JsonObject().apply {
         addProperty("sessionId", sessionId); addProperty("questionId", sessionId * 100 + 1); addProperty("stoneVal", 3)
-    })
-    if (work) state.getAsJsonArray("opus").add(JsonObject().apply {
-        addProperty("opusId", sessionId); addProperty("courseId", sessionId / 100); addProperty("sessionId", sessionId)
-        addProperty("opusUrl", TestBackend.backend.publish("opus/$sessionId.mp4", byteArrayOf(1), "video/mp4"))
     })
 }
 

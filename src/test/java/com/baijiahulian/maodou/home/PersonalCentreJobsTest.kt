@@ -4,14 +4,19 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.baijiahulian.maodou.TestBackend
+import com.baijiahulian.maodou.backend.CourseRoutes
 import com.baijiahulian.maodou.card.CardActivity
 import com.baijiahulian.maodou.card.CardDialogFragment
 import com.baijiahulian.maodou.course.PersonalCenterActivity
+import com.baijiahulian.maodou.data.repo.CourseRepository
 import com.baijiahulian.maodou.dialog.BadgeDialogFragment
 import com.baijiahulian.maodou.store.MagicStoreActivity
+import com.baijiahulian.maodou.tos.TosCallback
+import com.baijiahulian.maodou.tos.TosUploader
 import com.baijiahulian.maodou.ui.WorksPlayingActivity
 import com.baijiahulian.maodou.utils.PoemScoreStore
 import com.baijiahulian.maodou.works.WorksActivity
+import com.ixtavan.ei.user.AuthManager
 import com.valdenix.maodou.poetry.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class PersonalCentreJobsTest {
@@ -59,7 +65,17 @@ class PersonalCentreJobsTest {
     @Test
     fun myWorksListsTheUploadedWorksAndATapPlaysOne() {
         val account = signIn("13800002002")
-        studied(account, 10101, work = true)
+        // a work as the result screens leave it: posted, its audio put in storage and its key reported
+        val opusId = CourseRepository.getInstance().getUploadOpus(account.uid, 3, 101, 10101).blockingFirst().opusId
+        val key = "ops_audio/${AuthManager.instance.userId}/$opusId/audio.wav"
+        TosUploader.endpoint = CourseRoutes.storage().url()
+        var stored = false
+        TosUploader.upload(key, File.createTempFile("audio", ".wav"), object : TosCallback {
+            override fun onSuccess() { stored = true }
+            override fun onError(exception: Throwable) = throw AssertionError(exception)
+        })
+        await("the upload") { stored }
+        CourseRepository.getInstance().submitRecord(opusId, key).blockingFirst()
         val works = route<WorksActivity>("/works/WorksActivity")
         val list = works.findViewById<RecyclerView>(R.id.worksRecyclerView)
         await("the works") { list.adapter?.itemCount == 1 }
@@ -67,7 +83,7 @@ class PersonalCentreJobsTest {
         assertEquals("静夜思", work.findViewById<TextView>(R.id.myWorksName).text.toString())
         work.findViewById<View>(R.id.myWorksRoot).performClick()
         val playing = next<WorksPlayingActivity>(works)
-        assertEquals(TestBackend.backend.url("/files/opus/10101.mp4"), playing.intent.getStringExtra("audio_url"))
+        assertEquals(CourseRoutes.storage().url() + "/" + key, playing.intent.getStringExtra("audio_url"))
     }
 
     @Test

@@ -192,7 +192,7 @@ class RNBaseActivityTest {
 
     @Test
     fun aFailedUpgradeDownloadClosesTheDialog() {
-        val (_, dialog) = upgrade(TestBackend.server.url("/files/missing.apk").toString())
+        val (_, dialog) = upgrade(TestBackend.backend.url("/files/upgrade/0.0.1.apk"))
         assertTrue(idleUntil { !dialog.isAdded })
         assertEquals("更新错误", toastText())
     }

@@ -9,6 +9,7 @@ import com.baijiahulian.maodou.Device
 import com.baijiahulian.maodou.MainApplication
 import com.baijiahulian.maodou.TestBackend
 import com.baijiahulian.maodou.home.HomeActivity
+import com.baijiahulian.maodou.level.ui.SelectLevelActivity
 import com.baijiahulian.maodou.level.ui.new_register.FillBabyInfoActivity
 import com.baijiahulian.maodou.login.BindPhoneActivity
 import com.baijiahulian.maodou.utils.AppInitializer
@@ -111,6 +112,9 @@ class LoginJobsTest {
         assertTrue(Device.settle { Device.top is BindPhoneActivity })
         assertEquals("wx-open-8", AuthManager.instance.userInfo2!!.openId)
         assertEquals("豆豆妈妈", backend.accountFor("wx:union-wx-open-8").info["nickNameReal"].asString)
+        // a new account: the same onboarding as after an SMS login (AppStartTest), the old flow
+        Device.tap("bindSkipButton")
+        assertTrue(Device.settle { Device.top is SelectLevelActivity })
     }
 
     /** The new flow: nickname (next does nothing while it is empty), birthday wheel, sex, one submit, then the welcome. */

@@ -19,6 +19,7 @@ import com.baijiahulian.maodou.dialog.CustomerServiceDialogFragment
 import com.baijiahulian.maodou.dialog.HelpDialogFragment
 import com.baijiahulian.maodou.dialog.PhoneNumberDialogFragment
 import com.baijiahulian.maodou.dialog.SetRecordTimeDialog
+import com.github.dhaval2404.imagepicker.ImagePickerActivity
 import com.ixtavan.ei.common.http.BackendEnv
 import com.ixtavan.ei.config.ConfigCache
 import com.ixtavan.ei.user.AuthManager
@@ -37,6 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.URL
 import javax.imageio.ImageIO
@@ -69,8 +71,16 @@ class ProfileActivityTest {
         val years = profile.findViewById<RecyclerView>(R.id.yearRecyclerView)
         years.scrollBy(0, years.getChildAt(0).height) // the wheel turned one row on
         profile.tap(R.id.photoFrameLayout)
-        val picked = File(app.cacheDir, "picked.png").apply { ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", this) }
-        shadowOf(profile).receiveResult(shadowOf(app).nextStartedActivity, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        // the image picker's screen takes the system picker's content URI and hands back its own copy
+        val pick = shadowOf(app).nextStartedActivity
+        assertEquals(ImagePickerActivity::class.java.name, pick.component?.className)
+        val picker = shadowOf(Robolectric.buildActivity(ImagePickerActivity::class.java, pick).setup().get())
+        val picked = Uri.parse("content://media/external/images/media/7")
+        shadowOf(app.contentResolver).registerInputStreamSupplier(picked) {
+            ByteArrayOutputStream().also { ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray().inputStream()
+        }
+        picker.receiveResult(picker.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(picked))
+        shadowOf(profile).receiveResult(pick, picker.resultCode, picker.resultIntent)
         idleUntil { profile.externalCacheDir!!.listFiles { f -> f.name.endsWith(".jpg") }!!.isNotEmpty() }
 
         profile.findViewById<EditText>(R.id.nickNameEditText).setText("豆豆")

@@ -41,6 +41,8 @@ class PictureReadersTest {
         page.openNativePage()
         val account = TestBackend.backend.accountFor("13900000021")
         waitUntil { account.state.getAsJsonObject("picture").getAsJsonArray("read")?.size() == 1 }
+        // the reader's report has an answer: ResultTransformer fails one without data
+        reader.viewModel.submitReciteRecord("0", "201").blockingFirst()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         waitUntil { reader.findViewById<TextView>(R.id.alreadyReadNum).text == "1" }
 
