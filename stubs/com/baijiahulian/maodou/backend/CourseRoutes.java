@@ -92,6 +92,9 @@ public final class CourseRoutes {
         });
         server.route("POST", "/v1/course/session/report", call -> {
             session(data, call.intParam("sessionId", 0));
+            if (!isOpen(data, state(call.user()), call.intParam("sessionId", 0))) {
+                throw new Failure("E0403", "课时未解锁");
+            }
             JsonObject report = new JsonObject();
             for (String key : new String[]{"sessionId", "questionId", "qTypeId", "stoneVal", "score", "learnDuration"}) {
                 report.addProperty(key, call.intParam(key, 0));

@@ -1,12 +1,15 @@
 package com.baijiahulian.maodou.course
 
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.os.Parcelable
 import java.io.File
+import java.io.Serializable
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -21,6 +24,7 @@ import com.aliyun.player.source.UrlSource
 import com.ixtavan.ei.common.animation.addTo
 import com.ixtavan.ei.common.animation.ioToMain
 import com.ixtavan.ei.common.utils.LoganUtils
+import com.ixtavan.ei.common.utils.showToast
 import com.ixtavan.ei.user.AuthManager
 import com.baijiahulian.maodou.camera.viewmodel.BaseCameraViewModel
 import com.baijiahulian.maodou.camera.viewmodel.CameraAction
@@ -34,9 +38,11 @@ import com.baijiahulian.maodou.course.question.interfaces.LottiePlayListener
 import com.baijiahulian.maodou.course.question.interfaces.QuestionListener
 import com.baijiahulian.maodou.course.question.interfaces.RecordOpusInterface
 import com.baijiahulian.maodou.course.question.interfaces.UploadOpusInterface
+import com.baijiahulian.maodou.course.question.v3.view.QReadOnSmallStageView
 import com.baijiahulian.maodou.course.question.view.BaseQuestionView
 import com.baijiahulian.maodou.course.v3.CourseResourceManager
 import com.baijiahulian.maodou.course.v3.Session
+import com.baijiahulian.maodou.course.viewmodel.CourseViewModel
 import com.baijiahulian.maodou.ui.BaseCourseActivity
 import com.baijiahulian.maodou.ui.ResultActivity
 import com.baijiahulian.maodou.utils.DownloadUtils
@@ -48,8 +54,9 @@ import com.valdenix.maodou.poetry.R
 /**
  * The lesson player: plays one session of the course opened in CourseActivity question by
  * question (the view for each question type comes from QuestionFactory), reports answers and
- * recordings through CourseDataViewModel, counts the stars, and ends on ResultActivity. The session's
- * video plays behind the questions; they follow its position.
+ * recordings through CourseDataViewModel, counts the stars, and ends on ResultActivity (a reading
+ * on its own result screen). The session's video plays behind the questions; they follow its
+ * position. A session that is not open to the child closes with the lock notice.
  */
 class SessionActivity : BaseCourseActivity<CourseDataViewModel>(), QuestionListener, IQuestionVideoAction {
 
@@ -78,8 +85,8 @@ class SessionActivity : BaseCourseActivity<CourseDataViewModel>(), QuestionListe
         courseId = intent.getIntExtra("course_id", 0)
         sessionPosition = intent.getIntExtra("session_position_key", 0)
         val sessionId = intent.getIntExtra("session_id_key", intent.getIntExtra("session_id", 0))
-        val sessions = CourseResourceManager.instance.getResource(DownloadUtils.getResourceKey())
-            ?.courseModel?.courseInfoList?.flatMap { it.sessionList }.orEmpty()
+        val cards = CourseResourceManager.instance.getResource(DownloadUtils.getResourceKey())?.courseModel?.courseInfoList.orEmpty()
+        val sessions = cards.flatMap { it.sessionList }
         val found = sessions.firstOrNull { it.sessionId == sessionId } ?: sessions.getOrNull(sessionPosition)
         if (found == null) {
             LoganUtils.logError(logTag, "no session $sessionId at $sessionPosition")
@@ -87,6 +94,17 @@ class SessionActivity : BaseCourseActivity<CourseDataViewModel>(), QuestionListe
             return
         }
         session = found
+        // Only a session open to the child plays: its card's status as the course list reads it.
+        val card = cards.first { found in it.sessionList }.id.toString()
+        ViewModelProvider(this, ViewModelFactory.createCourseViewModel()).get(CourseViewModel::class.java)
+            .verifySession(courseId).ioToMain()
+            .subscribe({ if (it[card]?.isOpen == 1) play() else { showToast(R.string.course_lock_tips); finish() } },
+                { LoganUtils.logError(logTag, "no status of session ${found.sessionId}: $it"); finish() })
+            .addTo(mDisposable)
+    }
+
+    /** Plays the session, from the question a recovery start names. */
+    private fun play() {
         ResourceManager.getFile(session.sessionBody.sessionVideoUrl)?.let {
             player.setLocalSource(UrlSource().apply { uri = it.absolutePath })
         }
@@ -162,8 +180,28 @@ class SessionActivity : BaseCourseActivity<CourseDataViewModel>(), QuestionListe
     /** A question's stones were shown: the session goes on. */
     fun showResult() = nextQuestion()
 
-    /** The session is over: the result screen shows the stars of this run. */
+    /**
+     * The session is over. A reading ends on the result screen that reads the recordings of its last
+     * reading (114 the video reading's lines, 117 the small stage, 202 the poem read along the video,
+     * or line by line in a follow-read session, type 20); any other session ends on the result
+     * screen with the stars of this run.
+     */
     private fun showSessionResult() {
+        val reading = session.questionList.lastOrNull { it.qTypeId in listOf(114, 117, 202) }
+        if (reading != null) {
+            val screen = when (reading.qTypeId) {
+                114 -> VideoRecordResultActivity::class.java
+                117 -> SmallStageRecordResultActivity::class.java
+                else -> if (session.sessionType == 20) FollowMeRecordResultActivity::class.java else RecordResultActivity::class.java
+            }
+            val result = Intent(this, screen).putExtras(intent).putExtra("session", session as Parcelable)
+                .putExtra("session_id", session.sessionId).putExtra("session_position", sessionPosition)
+            if (reading.qTypeId != 202) result.putExtra("opus_id", session.opusId).putExtra("video_result_mv", session.sessionBody.sessionMvUrl)
+            if (reading.qTypeId == 117) result.putExtra("current_question", reading as Serializable)
+            startActivity(result)
+            finish()
+            return
+        }
         startActivity(ResultActivity.createIntent(
             this, sessionPosition, session.sessionId, session.sessionType, session.questionList.size,
             intent.getStringExtra("course_session_name") ?: "", courseId,
@@ -256,6 +294,8 @@ class SessionActivity : BaseCourseActivity<CourseDataViewModel>(), QuestionListe
         audioFileName: String, requestId: String, score: Int, learnDuration: Long
     ) {
         report(sessionId, uid, questionId, qTypeId, stoneVal, xmlTojsonResult, audioFileName, requestId, score, learnDuration)
+        // the small stage's reading is laid on the session's MV, the work its result screen plays
+        (questionView as? QReadOnSmallStageView)?.mixQuestionVideoAndAudio(ResourceManager.getFile(session.sessionBody.sessionMvUrl)?.absolutePath ?: "")
     }
 
     override fun initViewGone(isGone: Boolean) {

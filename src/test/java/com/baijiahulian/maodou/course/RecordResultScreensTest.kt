@@ -6,6 +6,7 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.baijiahulian.maodou.course.SessionPlayer.runUntil
 import com.baijiahulian.maodou.course.v3.CourseResourceManager
+import com.baijiahulian.maodou.course.v3.Question
 import com.baijiahulian.maodou.course.v3.Session
 import com.baijiahulian.maodou.radio.ui.tap
 import com.baijiahulian.maodou.ui.ResultActivity
@@ -28,9 +29,9 @@ import java.io.File
 import java.io.Serializable
 
 /**
- * C4a–c: the result screens of a reading session. Nothing in the app starts them yet, so each starts
- * with the extras its own code reads, on the reading session of the stand-in's course as the course
- * screen loaded it. With the FFmpeg stand-in every mixing step fails, and the screens take those paths.
+ * C4a–c: the result screens of a reading session; SessionActivity ends on the one of its last reading. Here
+ * each starts with the extras its own code reads, on the reading session of the stand-in's course as
+ * the course screen loaded it. With the FFmpeg stand-in every mixing step fails, and the screens take those paths.
  */
 @RunWith(RobolectricTestRunner::class)
 class RecordResultScreensTest {
@@ -55,6 +56,17 @@ class RecordResultScreensTest {
         activity.supportFragmentManager.findFragmentByTag("CommonStyleDialogFragment") != null
 
     private fun opus() = SessionPlayer.user.getAsJsonArray("opus").map { it.asJsonObject }
+
+    /** A reading session ends on the result screen of its last reading: 10202's small stage, its question handed on. */
+    @Test
+    fun aReadingSessionEndsOnTheResultScreenOfItsReading() {
+        SessionPlayer.user.getAsJsonArray("paid").add(102)
+        val activity = SessionPlayer.openSession(102, 1, questionPosition = 7)
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(SmallStageRecordResultActivity::class.java.name, next.component?.className)
+        val question = next.getSerializableExtra("current_question") as Question
+        assertEquals(listOf(1020204, 10202), listOf(question.questionId, next.getIntExtra("session_id", 0)))
+    }
 
     /** C4a: a session without an MV has nothing to mix the reading into: on to the session's result. */
     @Test

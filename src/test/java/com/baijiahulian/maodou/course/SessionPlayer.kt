@@ -61,7 +61,7 @@ object SessionPlayer {
             .putExtra("course_title", "课程$courseId")
             .putExtra("course_session_name", "一级")
             .putExtra("course_version", 1L)
-            .putExtra("course_url", CourseRoutes.zipUrl(TestBackend.backend, courseId))).setup().get()
+            .putExtra("course_url", CourseRoutes.zipUrl(TestBackend.backend, courseId))).setup().also { opened.add(it) }.get()
         val list = course.findViewById<RecyclerView>(R.id.recyclerView)
         runUntil("the session cards") { (list.adapter?.itemCount ?: 0) > position && list.childCount > 0 }
         return course
@@ -76,13 +76,19 @@ object SessionPlayer {
         list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.rootLayout).performClick()
         val started = shadowOf(course).nextStartedActivity
         check(started.component?.className == SessionActivity::class.java.name) { "started $started" }
-        return Robolectric.buildActivity(SessionActivity::class.java,
+        val activity = Robolectric.buildActivity(SessionActivity::class.java,
             started.putExtra("question_position_key", questionPosition)).setup().also { opened.add(it) }.get()
+        // it plays once the backend says the session is open to the child
+        runUntil("the session to play or close") { question(activity) != null || activity.isFinishing }
+        return activity
     }
 
-    private val opened = mutableListOf<ActivityController<SessionActivity>>()
+    private val opened = mutableListOf<ActivityController<*>>()
 
-    /** Leaves the sessions opened so far, so their questions' timers stop before the next test. */
+    /**
+     * Leaves the courses and sessions opened so far, so their questions' timers stop and no course
+     * refreshes its statuses into the next test's course.
+     */
     fun closeSessions() {
         opened.forEach { it.pause().stop().destroy() }
         opened.clear()

@@ -1,6 +1,7 @@
 package com.baijiahulian.maodou.course
 
 import android.Manifest
+import android.content.Intent
 import android.provider.Settings
 import androidx.recyclerview.widget.RecyclerView
 import com.baijiahulian.maodou.backend.CourseRoutes
@@ -10,19 +11,23 @@ import com.baijiahulian.maodou.course.SessionPlayer.runUntil
 import com.baijiahulian.maodou.course.question.v3.view.QChoiceHasBoardView
 import com.baijiahulian.maodou.course.question.v3.view.QChoiceNoBoardView
 import com.baijiahulian.maodou.course.question.v3.view.QVoiceView
+import com.baijiahulian.maodou.home.lastToast
 import com.baijiahulian.maodou.ui.ResultActivity
 import com.baijiahulian.maodou.utils.AppInitializer
 import com.ixtavan.lib.audiorecorder.ToneSource
 import com.ixtavan.lib.speech.http.HttpSettings
 import com.ixtavan.lib.speech.server.EvaluationServer
+import com.valdenix.maodou.poetry.R
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -74,6 +79,19 @@ class SessionPlayerTest {
         } finally {
             speech.stop(1000)
         }
+    }
+
+    /** Locked sessions stay shut: after the free 10201 the result's next opens 10202, locked for an unpaid child. */
+    @Test
+    fun theResultsNextSessionClosesWhenItIsLocked() {
+        val open = SessionPlayer.openSession(102, 0, questionPosition = 4)
+        val result = Robolectric.buildActivity(ResultActivity::class.java, shadowOf(open).nextStartedActivity).setup().get()
+        var next: Intent? = null
+        runUntil("the next session") { next = shadowOf(result).nextStartedActivity; next != null }
+        val locked = Robolectric.buildActivity(SessionActivity::class.java, next).setup().get()
+        runUntil("the session to close") { locked.isFinishing }
+        assertEquals(locked.getString(R.string.course_lock_tips), lastToast())
+        assertNull(question(locked))
     }
 
     @Test
