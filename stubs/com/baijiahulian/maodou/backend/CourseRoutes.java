@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.zip.ZipEntry;
@@ -350,7 +351,7 @@ public final class CourseRoutes {
                     // the questions follow one another on the session video, 8 s apart
                     for (JsonElement extend : question.getAsJsonArray("qExtend")) {
                         JsonObject mark = extend.getAsJsonObject();
-                        if (mark.get("typeEnum").getAsString().endsWith("TimeStamp")) {
+                        if (mark.get("typeEnum").getAsString().toLowerCase(Locale.ROOT).endsWith("timestamp")) {
                             mark.addProperty("content", mark.get("content").getAsLong() + (number - 1) * 8000L);
                         }
                     }

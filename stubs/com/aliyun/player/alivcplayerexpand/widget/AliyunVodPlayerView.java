@@ -1,10 +1,15 @@
 // Stand-in for AliyunVodPlayerView of the Aliyun player SDK's demo module (com.aliyun.sdk.android:
 // AliyunPlayer, not served by a registry; the player is native). It decodes nothing: it keeps the
 // source, loop flag and play state, reports state changes to its listener and counts the playing time
-// on the clock as the position. Its children: the picture surface, a back button and the tip view.
+// on the clock as the position. The length is the source's as the device's media framework knows it
+// (a vid source under its vid); at its end the player starts over when looping, else completes.
+// Its children: the picture surface, a back button and the tip view.
 package com.aliyun.player.alivcplayerexpand.widget;
 
 import android.content.Context;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
@@ -14,6 +19,7 @@ import com.aliyun.player.IPlayer;
 import com.aliyun.player.aliyunplayerbase.view.tipsview.TipsView;
 import com.aliyun.player.source.UrlSource;
 import com.aliyun.player.source.VidAuth;
+import java.io.IOException;
 
 public class AliyunVodPlayerView extends FrameLayout {
 
@@ -26,6 +32,7 @@ public class AliyunVodPlayerView extends FrameLayout {
     private boolean autoPlay;
     private int state = IPlayer.idle;
     private long positionMs;
+    private long durationMs;
     private long startedAt;
     private int coverResource;
     private IPlayer.ScaleMode scaleMode = IPlayer.ScaleMode.SCALE_ASPECT_FIT;
@@ -37,6 +44,8 @@ public class AliyunVodPlayerView extends FrameLayout {
     private final View surface;
     private final ImageView backButton;
     private final TipsView tipsView;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable end = this::reachEnd;
 
     public AliyunVodPlayerView(Context context) { this(context, null); }
 
@@ -72,6 +81,7 @@ public class AliyunVodPlayerView extends FrameLayout {
     private void prepare(Object newSource) {
         source = newSource;
         positionMs = 0;
+        durationMs = durationOf(newSource);
         setState(IPlayer.prepared);
         if (autoPlay) start();
     }
@@ -94,8 +104,23 @@ public class AliyunVodPlayerView extends FrameLayout {
 
     public void setScaleMode(IPlayer.ScaleMode mode) { scaleMode = mode; }
 
+    /** The source's length as the device's media framework gives it; 0 when it knows none. */
+    private static long durationOf(Object source) {
+        MediaPlayer media = new MediaPlayer();
+        try {
+            media.setDataSource(source instanceof VidAuth ? ((VidAuth) source).getVid() : ((UrlSource) source).getUri());
+            media.prepare();
+            return Math.max(media.getDuration(), 0);
+        } catch (IOException | RuntimeException e) {
+            return 0;
+        } finally {
+            media.release();
+        }
+    }
+
     public void start() {
         if (source == null || state == IPlayer.started) return;
+        if (state == IPlayer.completion) positionMs = 0;
         startedAt = SystemClock.uptimeMillis();
         setState(IPlayer.started);
     }
@@ -109,6 +134,7 @@ public class AliyunVodPlayerView extends FrameLayout {
     public void seekTo(int positionMs) {
         this.positionMs = positionMs;
         startedAt = SystemClock.uptimeMillis();
+        scheduleEnd();
     }
 
     public void reTry() {
@@ -129,11 +155,11 @@ public class AliyunVodPlayerView extends FrameLayout {
     }
 
     public long getCurrentPosition() {
-        return state == IPlayer.started ? positionMs + SystemClock.uptimeMillis() - startedAt : positionMs;
+        long position = state == IPlayer.started ? positionMs + SystemClock.uptimeMillis() - startedAt : positionMs;
+        return durationMs > 0 ? Math.min(position, durationMs) : position;
     }
 
-    /** No media is decoded, so the length is unknown: 0. */
-    public long getDuration() { return 0; }
+    public long getDuration() { return durationMs; }
 
     public boolean isPlaying() { return state == IPlayer.started; }
 
@@ -153,6 +179,23 @@ public class AliyunVodPlayerView extends FrameLayout {
 
     private void setState(int newState) {
         state = newState;
+        scheduleEnd();
         if (stateListener != null) stateListener.onPlayStateChanged(newState);
+    }
+
+    /** While playing a source of known length, its end is due when the rest of it has played. */
+    private void scheduleEnd() {
+        handler.removeCallbacks(end);
+        if (state == IPlayer.started && durationMs > 0) handler.postAtTime(end, startedAt + durationMs - positionMs);
+    }
+
+    private void reachEnd() {
+        if (loop) {
+            seekTo(0);
+            return;
+        }
+        positionMs = durationMs;
+        setState(IPlayer.completion);
+        if (completionListener != null) completionListener.onCompletion();
     }
 }

@@ -87,6 +87,8 @@ class SessionActivity : BaseCourseActivity<CourseDataViewModel>(), QuestionListe
             return
         }
         session = found
+        // The video played out after the last question (the session's closing video) ends the session.
+        player.setOnCompletionListener { if (isSessionActive() && questionIndex == session.questionList.lastIndex) nextQuestion() }
         ResourceManager.getFile(session.sessionBody.sessionVideoUrl)?.let {
             player.setLocalSource(UrlSource().apply { uri = it.absolutePath })
         }

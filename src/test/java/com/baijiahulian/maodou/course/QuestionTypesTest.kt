@@ -30,6 +30,7 @@ import com.baijiahulian.maodou.course.question.view.EmptyQuestionView
 import com.baijiahulian.maodou.course.question.view.QLearnCharacterView
 import com.baijiahulian.maodou.course.question.view.QReadCharacterView
 import com.baijiahulian.maodou.radio.ui.tap
+import com.baijiahulian.maodou.ui.ResultActivity
 import com.baijiahulian.maodou.utils.AppInitializer
 import com.baijiahulian.maodou.utils.FileUtils2
 import com.baijiahulian.maodou.widget.VoiceRecordView
@@ -70,7 +71,7 @@ class QuestionTypesTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         SessionPlayer.login()
         // a recording plays back as long as it was recorded
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(if ("/record" in it.toString()) 3000 else 300, 0) }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(if ("/record" in SessionPlayer.path(it)) 3000 else SessionPlayer.mediaLength(it), 0) }
         // course 102 bought: its later sessions open
         SessionPlayer.user.getAsJsonArray("paid").add(102)
     }
@@ -141,15 +142,17 @@ class QuestionTypesTest {
         ConfigCache.instance.recordDuringTime = "8_3_12_5"
     }
 
-    /** 111 and 112: a tap on the hand or on the light ends the question. */
+    /** 111 and 112: a tap on the hand or on the light ends the question; played from there, the session ends on its result when its closing video (-1) has played out. */
     @Test
-    fun handAndLightQuestionsEndOnATap() {
+    fun handAndLightQuestionsEndOnATapAndTheSessionPlaysToItsResult() {
         val activity = open(1, 0, QHitHandView::class.java)
         // taps before the hand waits for one do nothing
         for (type in listOf(QLightInteractionView::class.java, QReadPoemQuestionView::class.java)) {
             runUntil(type.simpleName, 40) { question(activity)?.findViewById<View>(R.id.hitHandLottieView)?.let(::touch); type.isInstance(question(activity)) }
         }
         assertEquals(mapOf(1020201 to 3, 1020202 to 3), SessionPlayer.reports(10202).filterKeys { it < 1020203 })
+        runUntil("the result", 180) { activity.isFinishing }
+        assertEquals(ResultActivity::class.java.name, SessionPlayer.nextActivity(activity))
     }
 
     /** 202: the poem is read aloud and scored. */
@@ -193,5 +196,7 @@ class QuestionTypesTest {
         runUntil("the next line", 60) { find(question(activity)!!) { it is QVideoReadPoemView && it.questionV3 == second } != null }
         runUntil("the report", 30) { SessionPlayer.reports(10203).containsKey(first.questionId) }
         assertEquals(3, report(first.questionId)["stoneVal"].asInt)
+        runUntil("the result", 120) { activity.isFinishing }
+        assertEquals(ResultActivity::class.java.name, SessionPlayer.nextActivity(activity))
     }
 }

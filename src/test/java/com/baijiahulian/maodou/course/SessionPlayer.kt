@@ -22,6 +22,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.util.DataSource
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 /**
@@ -38,11 +40,17 @@ object SessionPlayer {
         user = CourseRoutes.state(account)
         AuthManager.instance.setUserInfo = Gson().fromJson(TestBackend.backend.login(account), UserInfo::class.java)
         TosUploader.endpoint = CourseRoutes.storage().url()
-        // the device: external storage with room for a course, and every sound plays for 0.3 s
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(300, 0) }
+        // the device: external storage with room for a course, and the media lengths of mediaLength
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(mediaLength(it), 0) }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000)
     }
+
+    /** How long [source] plays on the device: the session video (v_main) a minute, every sound 0.3 s. */
+    fun mediaLength(source: DataSource) = if ("v_main" in path(source)) 60_000 else 300
+
+    /** The path or URL a media player was given (a [DataSource] keeps it to itself). */
+    fun path(source: DataSource): String = ReflectionHelpers.getField(source, "dataSource")
 
     /** Runs the main looper (and the clock) while other threads work, until [done] or a timeout. */
     fun runUntil(what: String, seconds: Int = 20, done: () -> Boolean) {

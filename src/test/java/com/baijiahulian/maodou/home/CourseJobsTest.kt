@@ -28,7 +28,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.util.DataSource
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -117,18 +119,30 @@ class CourseJobsTest {
         assertEquals(CardActivity::class.java.name, shadowOf(popUp).nextStartedActivity.component!!.className)
     }
 
-    @Test
-    fun theIntroVideoPlaysWithTheBackendsAuthAndSkippingOpensTheHome() {
+    /** The intro video as the app routes to it, played from its vid with the backend's auth. */
+    private fun introVideo(): StartingVideoActivity {
         signIn("13800003001")
         ConfigCache.instance.vodFlag2 = 1
-        val video = route<StartingVideoActivity>("/ui/StartingVideoActivity") {
-            withInt("from", 1).withString("video_ali_yun_id", "teacher-intro")
-        }
+        return route("/ui/StartingVideoActivity") { withInt("from", 1).withString("video_ali_yun_id", "teacher-intro") }
+    }
+
+    @Test
+    fun theIntroVideoPlaysWithTheBackendsAuthAndSkippingOpensTheHome() {
+        val video = introVideo()
         val player = video.findViewById<AliyunVodPlayerView>(R.id.playView)
         await("the authorised video") { player.playerState == IPlayer.started }
         video.findViewById<View>(R.id.skipButton).performClick()
         assertEquals(HomeActivity::class.java.name, shadowOf(video).nextStartedActivity.component!!.className)
         assertTrue(video.isFinishing)
+    }
+
+    @Test
+    fun theIntroVideoEndsOnTheHomeByItself() {
+        // the device knows the video as 3 s long
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("teacher-intro"), ShadowMediaPlayer.MediaInfo(3000, 0))
+        val video = introVideo()
+        await("the video's end") { video.isFinishing }
+        assertEquals(HomeActivity::class.java.name, shadowOf(video).nextStartedActivity.component!!.className)
     }
 
     @Test

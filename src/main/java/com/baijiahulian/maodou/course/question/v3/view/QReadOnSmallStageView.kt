@@ -425,6 +425,8 @@ class QReadOnSmallStageView : BaseQuestionView {
         post {
             qListener?.questionReport(sessionV3.sessionId, AuthManager.instance.uid, questionV3.questionId, questionV3.qTypeId, 3, "", "", "", 3)
             isEndRecordAudioCalled = true
+            // the reading is over: the session goes on
+            questionHandler?.sendEmptyMessage(10011)
         }
     }
 
