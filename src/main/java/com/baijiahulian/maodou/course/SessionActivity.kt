@@ -105,6 +105,8 @@ class SessionActivity : BaseCourseActivity<CourseDataViewModel>(), QuestionListe
 
     /** Plays the session, from the question a recovery start names. */
     private fun play() {
+        // The video played out after the last question (the session's closing video) ends the session.
+        player.setOnCompletionListener { if (isSessionActive() && questionIndex == session.questionList.lastIndex) nextQuestion() }
         ResourceManager.getFile(session.sessionBody.sessionVideoUrl)?.let {
             player.setLocalSource(UrlSource().apply { uri = it.absolutePath })
         }
