@@ -30,7 +30,6 @@ import com.baijiahulian.maodou.course.question.view.EmptyQuestionView
 import com.baijiahulian.maodou.course.question.view.QLearnCharacterView
 import com.baijiahulian.maodou.course.question.view.QReadCharacterView
 import com.baijiahulian.maodou.radio.ui.tap
-import com.baijiahulian.maodou.ui.ResultActivity
 import com.baijiahulian.maodou.utils.AppInitializer
 import com.baijiahulian.maodou.utils.FileUtils2
 import com.baijiahulian.maodou.widget.VoiceRecordView
@@ -142,7 +141,7 @@ class QuestionTypesTest {
         ConfigCache.instance.recordDuringTime = "8_3_12_5"
     }
 
-    /** 111 and 112: a tap on the hand or on the light ends the question; played from there, the session ends on its result when its closing video (-1) has played out. */
+    /** 111 and 112: a tap on the hand or on the light ends the question; played from there, the session ends on its small stage's result screen when its closing video (-1) has played out. */
     @Test
     fun handAndLightQuestionsEndOnATapAndTheSessionPlaysToItsResult() {
         val activity = open(1, 0, QHitHandView::class.java)
@@ -152,7 +151,7 @@ class QuestionTypesTest {
         }
         assertEquals(mapOf(1020201 to 3, 1020202 to 3), SessionPlayer.reports(10202).filterKeys { it < 1020203 })
         runUntil("the result", 180) { activity.isFinishing }
-        assertEquals(ResultActivity::class.java.name, SessionPlayer.nextActivity(activity))
+        assertEquals(SmallStageRecordResultActivity::class.java.name, SessionPlayer.nextActivity(activity))
     }
 
     /** 202: the poem is read aloud and scored. */
@@ -197,6 +196,6 @@ class QuestionTypesTest {
         runUntil("the report", 30) { SessionPlayer.reports(10203).containsKey(first.questionId) }
         assertEquals(3, report(first.questionId)["stoneVal"].asInt)
         runUntil("the result", 120) { activity.isFinishing }
-        assertEquals(ResultActivity::class.java.name, SessionPlayer.nextActivity(activity))
+        assertEquals(VideoRecordResultActivity::class.java.name, SessionPlayer.nextActivity(activity))
     }
 }
