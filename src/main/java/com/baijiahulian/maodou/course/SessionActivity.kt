@@ -296,8 +296,9 @@ class SessionActivity : BaseCourseActivity<CourseDataViewModel>(), QuestionListe
         audioFileName: String, requestId: String, score: Int, learnDuration: Long
     ) {
         report(sessionId, uid, questionId, qTypeId, stoneVal, xmlTojsonResult, audioFileName, requestId, score, learnDuration)
-        // the small stage's reading is laid on the session's MV, the work its result screen plays
-        (questionView as? QReadOnSmallStageView)?.mixQuestionVideoAndAudio(ResourceManager.getFile(session.sessionBody.sessionMvUrl)?.absolutePath ?: "")
+        // the small stage's reading, when it was recorded, is laid on the session's MV, the work its result screen plays
+        (questionView as? QReadOnSmallStageView)?.takeIf { File(FileUtils2.getSmallReadDir(), FileUtils2.getAudioFileName(it.questionV3)).exists() }
+            ?.mixQuestionVideoAndAudio(ResourceManager.getFile(session.sessionBody.sessionMvUrl)?.absolutePath ?: "")
     }
 
     override fun initViewGone(isGone: Boolean) {
