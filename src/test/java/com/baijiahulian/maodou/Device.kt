@@ -2,27 +2,38 @@ package com.baijiahulian.maodou
 
 import android.app.Activity
 import android.app.Dialog
-import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.NumberPicker
 import android.widget.TextView
+import com.baijiahulian.maodou.ui.PayWebViewActivity
 import com.ixtavan.ei.config.ConfigCache
 import com.ixtavan.ei.user.AuthManager
+import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNumberPicker
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.time.Duration
 
 /**
@@ -33,22 +44,42 @@ import java.time.Duration
 object Device {
     val app get() = RuntimeEnvironment.getApplication()
     private val stack = mutableListOf<ActivityController<out Activity>>()
+    /** The activities started for a result: the activity waiting for it and the intent it sent. */
+    private val callers = mutableMapOf<Activity, Pair<Activity, Intent>>()
 
     /** A fresh install whose app hosts reach the stand-ins; each run is a new process of it. */
     fun prepare() {
         stack.clear()
+        callers.clear()
         ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "mContext", app)
         MainApplication.initialized = false
         ConfigCache.instance.privateProtocol = false
         AuthManager.instance.setUserInfo = null
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         TestBackend.forgetAnswers()
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600_000, 0) }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(length(ReflectionHelpers.getField(it, "dataSource")), 0) }
+        mountStorage()
+        // each service binds for its own intent; one whose onBind gives nothing is not left running
         for (service in app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SERVICES).services.orEmpty()) {
-            val type = Class.forName(service.name).asSubclass(android.app.Service::class.java)
-            val binder = runCatching { Robolectric.buildService(type).create().get().onBind(Intent(app, type)) }.getOrNull() ?: continue
-            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, type), binder)
+            val intent = Intent().setClassName(app, service.name)
+            val controller = runCatching { Robolectric.buildService(Class.forName(service.name).asSubclass(android.app.Service::class.java), intent).create() }.getOrNull() ?: continue
+            val binder = runCatching { controller.get().onBind(intent) }.getOrNull()
+            if (binder == null) runCatching { controller.destroy() }
+            else shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.component, binder)
         }
+    }
+
+    /** How long a sound at [path] plays: a WAV file (a recording) its own length, any other ten minutes. */
+    private fun length(path: String?): Int = runCatching {
+        val header = File(path!!).inputStream().use { it.readNBytes(44) }
+        check(String(header, 0, 4) == "RIFF")
+        ((File(path).length() - 44) * 1000 / ByteBuffer.wrap(header, 28, 4).order(ByteOrder.LITTLE_ENDIAN).int).toInt()
+    }.getOrDefault(600_000)
+
+    /** External storage as a device has it: mounted, with room for a course. */
+    fun mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000)
     }
 
     /** Starts the app from its launcher icon. */
@@ -75,14 +106,23 @@ object Device {
         val end = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            generateSequence { shadowOf(app).nextStartedActivity }.toList().forEach { start(it) }
+            val forResult = top?.let { a -> generateSequence { shadowOf(a).nextStartedActivityForResult }.filter { it.requestCode >= 0 }.map { it.intent }.toList() }.orEmpty()
+            generateSequence { shadowOf(app).nextStartedActivity }.toList().forEach { intent ->
+                val caller = top
+                start(intent)?.let { if (caller != null && forResult.any { it === intent }) callers[it] = caller to intent }
+            }
             val before = stack.lastOrNull()
-            stack.filter { c -> c.get().isFinishing }.forEach { c -> stack.remove(c); c.close() }
+            stack.filter { c -> c.get().isFinishing }.forEach { c -> stack.remove(c); c.close(); answer(c.get()) }
             if (stack.isNotEmpty() && stack.last() !== before) stack.last().restart().start().resume()
             if (until()) return true
             Thread.sleep(10)
         }
         return until()
+    }
+
+    /** Hands a finished activity's result to the activity that started it for one. */
+    private fun answer(activity: Activity) = callers.remove(activity)?.let { (caller, intent) ->
+        shadowOf(caller).receiveResult(intent, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
     }
 
     /** The view named [name] (its id) in the top dialog, else in the top activity. */
@@ -106,6 +146,21 @@ object Device {
     /** The text of the last toast shown. */
     val toast: String?
         get() = ShadowToast.getLatestToast()?.view?.let { inside(it).filterIsInstance<TextView>().firstOrNull()?.text?.toString() }
+
+    /**
+     * The product page's buy button as its script does it (no script runs in this WebView): the page is
+     * ready, the backend makes an order of the page's product (web.json's first by default) for its user,
+     * and the page hands the order to the app's bridge.
+     */
+    fun buy(webView: WebView) {
+        val page = Uri.parse(shadowOf(webView).lastLoadedUrl)
+        val bridge = shadowOf(webView).getJavascriptInterface("maodou") as PayWebViewActivity<*>.WebJsBridge
+        bridge.methodsIsOk()
+        val request = URL(TestBackend.backend.url("/pay/h5/createOrder")).openConnection() as HttpURLConnection
+        request.doOutput = true
+        request.outputStream.write("productId=${page.getQueryParameter("productId") ?: "1"}&uid=${page.getQueryParameter("uid")}".toByteArray())
+        bridge.buyCourse(JSONObject(request.inputStream.reader().readText()).put("payCallBack", "payDone").toString())
+    }
 
     /** Types [text] into a text view; on a view holding wheels, turns them to the numbers of [text] ("2019-6"). */
     fun type(name: String, text: String) {

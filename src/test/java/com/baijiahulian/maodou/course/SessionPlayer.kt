@@ -2,11 +2,11 @@ package com.baijiahulian.maodou.course
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.baijiahulian.maodou.Device
 import com.baijiahulian.maodou.TestBackend
 import com.baijiahulian.maodou.backend.CourseRoutes
 import com.baijiahulian.maodou.course.question.view.BaseQuestionView
@@ -19,9 +19,7 @@ import com.valdenix.maodou.poetry.R
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.ShadowStatFs
 import java.time.Duration
 
 /**
@@ -40,8 +38,7 @@ object SessionPlayer {
         TosUploader.endpoint = CourseRoutes.storage().url()
         // the device: external storage with room for a course, and every sound plays for 0.3 s
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(300, 0) }
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000)
+        Device.mountStorage()
     }
 
     /** Runs the main looper (and the clock) while other threads work, until [done] or a timeout. */

@@ -1,11 +1,11 @@
 package com.baijiahulian.maodou.home
 
 import android.content.Intent
-import android.os.Environment
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.aliyun.player.IPlayer
 import com.aliyun.player.alivcplayerexpand.widget.AliyunVodPlayerView
+import com.baijiahulian.maodou.Device
 import com.baijiahulian.maodou.TestBackend
 import com.baijiahulian.maodou.card.CardActivity
 import com.baijiahulian.maodou.course.CourseActivity
@@ -27,8 +27,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowEnvironment
-import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,12 +36,6 @@ class CourseJobsTest {
     fun backend() {
         TestBackend.answer("/", "")
         routeFromThisApplication()
-    }
-
-    /** A device's external storage, with room for a course. */
-    private fun storage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000)
     }
 
     /** The course the home opens on a tap on its first course. */
@@ -58,7 +50,7 @@ class CourseJobsTest {
     @Test
     fun theCourseWeekShowsItsSessionsLockedOrOpenAndOpensOne() {
         val account = signIn("13800003003")
-        storage()
+        Device.mountStorage()
         val course = openFirstCourse()
         val sessions = course.findViewById<RecyclerView>(R.id.recyclerView)
         await("the sessions") { sessions.adapter?.itemCount == 3 }
@@ -79,7 +71,7 @@ class CourseJobsTest {
     @Test
     fun theLovePoemCourseListsTheDownloadedCoursesSessionsAndOpensOne() {
         signIn("13800003005")
-        storage()
+        Device.mountStorage()
         val downloaded = openFirstCourse().findViewById<RecyclerView>(R.id.recyclerView)
         await("the download") { downloaded.adapter?.itemCount == 3 }
         val poem = Robolectric.buildActivity(MaodouLovePoemCourseActivity::class.java, Intent()
@@ -93,7 +85,7 @@ class CourseJobsTest {
     @Test
     fun aCourseZipThatFailsToDownloadOffersTheDownloadAgain() {
         signIn("13800003004")
-        storage()
+        Device.mountStorage()
         val course = Robolectric.buildActivity(CourseActivity::class.java, Intent().putExtra("course_id", 101)
             .putExtra("course_title", "静夜思").putExtra("course_version", 1L)
             .putExtra("course_url", TestBackend.backend.url("/files/course/gone.zip"))).setup().get()

@@ -13,6 +13,7 @@ import com.baijiahulian.maodou.MainApplication
 import com.baijiahulian.maodou.TestBackend
 import com.baijiahulian.maodou.dialog.PrivateProtocolDialogFragment
 import com.baijiahulian.maodou.home.HomeActivity
+import com.baijiahulian.maodou.learntools.ui.PictureHomeActivity
 import com.baijiahulian.maodou.level.ui.SelectLevelActivity
 import com.baijiahulian.maodou.level.ui.new_register.FillBabyInfoActivity
 import com.ixtavan.ei.common.http.BackendEnv
@@ -156,6 +157,14 @@ class AppStartTest {
         val account = TestBackend.backend.accountFor("13800000001").info
         assertEquals(listOf("豆豆", "2019", "6", "2"), listOf("nickName", "year", "month", "userLevel").map { account[it].asString })
         assertEquals(account["utoken"].asString, AuthManager.instance.getToken)
+    }
+
+    /** The device binds each service for its own intent: the picture-book home takes its music service's binder. */
+    @Test
+    fun thePictureBookHomeBindsItsMusicServiceOnTheDevice() {
+        TestBackend.login("13800000009")
+        Device.start(Intent(Device.app, PictureHomeActivity::class.java))
+        assertTrue(Device.settle(1000) { Device.top is PictureHomeActivity })
     }
 
     /** Asks the login screen for a code to [phone] and returns the one the stand-in sent. */

@@ -7,6 +7,7 @@ import android.util.Log
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
+import com.baijiahulian.maodou.Device
 import com.baijiahulian.maodou.TestBackend
 import com.baijiahulian.maodou.backend.BackendServer
 import com.baijiahulian.maodou.backend.WebRoutes
@@ -37,8 +38,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import java.net.HttpURLConnection
-import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class PayWebViewActivityTest {
@@ -61,12 +60,7 @@ class PayWebViewActivityTest {
 
     /** What the product page's script does: it is ready, asks for an order, then hands it to buyCourse. */
     private fun buy(webView: WebView): PayDialogFragment {
-        val bridge = shadowOf(webView).getJavascriptInterface("maodou") as PayWebViewActivity<*>.WebJsBridge
-        bridge.methodsIsOk()
-        val request = URL(TestBackend.backend.url("/pay/h5/createOrder")).openConnection() as HttpURLConnection
-        request.doOutput = true
-        request.outputStream.write("productId=1&uid=${account.uid}".toByteArray())
-        bridge.buyCourse(JSONObject(request.inputStream.reader().readText()).put("payCallBack", "payDone").toString())
+        Device.buy(webView)
         val activity = webView.context as PayWebViewActivity<*>
         return awaitMain { activity.supportFragmentManager.findFragmentByTag("PayDialogFragment") as PayDialogFragment? }
     }
