@@ -30,7 +30,7 @@ class CourseFilesTest {
 
     private fun course(id: Int, url: String) = Robolectric.buildActivity(CourseActivity::class.java, Intent()
         .putExtra("course_id", id).putExtra("course_title", "课程$id").putExtra("course_session_name", "一级")
-        .putExtra("course_version", 1L).putExtra("course_url", url)).setup().get()
+        .putExtra("course_version", 1L).putExtra("course_url", url)).setup().also { SessionPlayer.opened.add(it) }.get()
 
     @After
     fun tearDown() = SessionPlayer.closeSessions()

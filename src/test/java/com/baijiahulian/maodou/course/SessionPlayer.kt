@@ -88,7 +88,7 @@ object SessionPlayer {
         return activity
     }
 
-    private val opened = mutableListOf<ActivityController<*>>()
+    internal val opened = mutableListOf<ActivityController<*>>()
 
     /**
      * Leaves the courses and sessions opened so far, so their questions' timers stop and no course
