@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNumberPicker
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.net.HttpURLConnection
@@ -57,7 +58,7 @@ object Device {
         AuthManager.instance.setUserInfo = null
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         TestBackend.forgetAnswers()
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(length(ReflectionHelpers.getField(it, "dataSource")), 0) }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(mediaLength(it), 0) }
         mountStorage()
         // each service binds for its own intent; one whose onBind gives nothing is not left running
         for (service in app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SERVICES).services.orEmpty()) {
@@ -69,12 +70,25 @@ object Device {
         }
     }
 
-    /** How long a sound at [path] plays: a WAV file (a recording) its own length, any other ten minutes. */
-    private fun length(path: String?): Int = runCatching {
-        val header = File(path!!).inputStream().use { it.readNBytes(44) }
-        check(String(header, 0, 4) == "RIFF")
-        ((File(path).length() - 44) * 1000 / ByteBuffer.wrap(header, 28, 4).order(ByteOrder.LITTLE_ENDIAN).int).toInt()
-    }.getOrDefault(600_000)
+    /**
+     * How long [source] plays on the device: a WAV file (a recording) its own length; the placeholders the
+     * backend serves carry none, so the session video (v_main) a minute and every other sound or video 0.3 s,
+     * but the app's looping background music ten minutes (a looping player of Robolectric posts its next loop
+     * twice at each end, so a short loop floods the looper).
+     */
+    fun mediaLength(source: DataSource): Int {
+        val path: String = ReflectionHelpers.getField(source, "dataSource")
+        return runCatching {
+            val header = File(path).inputStream().use { it.readNBytes(44) }
+            check(String(header, 0, 4) == "RIFF")
+            ((File(path).length() - 44) * 1000 / ByteBuffer.wrap(header, 28, 4).order(ByteOrder.LITTLE_ENDIAN).int).toInt()
+        }.getOrDefault(when {
+            "v_main" in path -> 60_000
+            // an asset opened as a file descriptor is known by its offset
+            path.endsWith(app.assets.openFd("bg_music.mp3").use { it.startOffset }.toString()) -> 600_000
+            else -> 300
+        })
+    }
 
     /** External storage as a device has it: mounted, with room for a course. */
     fun mountStorage() {
