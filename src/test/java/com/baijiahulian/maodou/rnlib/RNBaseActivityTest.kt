@@ -187,6 +187,7 @@ class RNBaseActivityTest {
             assertTrue(root.reactInstanceManager.currentReactContext!!.jsCalls().contains("memoryFinishEvent"))
         } finally {
             speech.stop(1000)
+            SessionPlayer.closeSessions()
         }
     }
 
