@@ -9,7 +9,6 @@ import android.view.SurfaceView
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.baijiahulian.maodou.Device
 import com.baijiahulian.maodou.camera.R as CameraR
 import com.baijiahulian.maodou.camera.fragments.CameraFragment
 import com.baijiahulian.maodou.camera.fragments.ShadowFinderView
@@ -71,7 +70,7 @@ class QuestionTypesTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         SessionPlayer.login()
         // a recording plays back as long as it was recorded
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(if ("/record" in SessionPlayer.path(it)) 3000 else Device.mediaLength(it), 0) }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(if ("/record" in SessionPlayer.path(it)) 3000 else SessionPlayer.mediaLength(it), 0) }
         // course 102 bought: its later sessions open
         SessionPlayer.user.getAsJsonArray("paid").add(102)
     }

@@ -38,10 +38,13 @@ object SessionPlayer {
         user = CourseRoutes.state(account)
         AuthManager.instance.setUserInfo = Gson().fromJson(TestBackend.backend.login(account), UserInfo::class.java)
         TosUploader.endpoint = CourseRoutes.storage().url()
-        // the device: external storage with room for a course, and its media lengths
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(Device.mediaLength(it), 0) }
+        // the device: external storage with room for a course, and the media lengths of mediaLength
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(mediaLength(it), 0) }
         Device.mountStorage()
     }
+
+    /** How long [source] plays on the device: the session video (v_main) a minute, every sound 0.3 s. */
+    fun mediaLength(source: DataSource) = if ("v_main" in path(source)) 60_000 else 300
 
     /** The path or URL a media player was given (a [DataSource] keeps it to itself). */
     fun path(source: DataSource): String = ReflectionHelpers.getField(source, "dataSource")
