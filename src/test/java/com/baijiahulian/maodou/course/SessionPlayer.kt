@@ -10,6 +10,7 @@ import com.baijiahulian.maodou.Device
 import com.baijiahulian.maodou.TestBackend
 import com.baijiahulian.maodou.backend.CourseRoutes
 import com.baijiahulian.maodou.course.question.view.BaseQuestionView
+import com.baijiahulian.maodou.radio.ui.tap
 import com.baijiahulian.maodou.tos.TosUploader
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -78,7 +79,7 @@ object SessionPlayer {
         val list = course.findViewById<RecyclerView>(R.id.recyclerView)
         list.scrollToPosition(position)
         runUntil("the session card") { list.findViewHolderForAdapterPosition(position) != null }
-        list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.rootLayout).performClick()
+        tap(list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.rootLayout))
         val started = shadowOf(course).nextStartedActivity
         check(started.component?.className == SessionActivity::class.java.name) { "started $started" }
         val activity = Robolectric.buildActivity(SessionActivity::class.java,
