@@ -2,8 +2,9 @@ package com.baijiahulian.maodou
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.Service
+import android.content.ComponentName
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
@@ -21,9 +22,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNumberPicker
 import org.robolectric.shadows.ShadowStatFs
@@ -38,7 +42,7 @@ import java.nio.ByteOrder
 import java.time.Duration
 
 /**
- * Robolectric as the device the app runs on: it has an ANDROID_ID and binds the app's services,
+ * Robolectric as the device the app runs on: it has an ANDROID_ID, runs the services the app binds or starts,
  * brings up the activities the app starts (pausing the one below, closing finished ones), runs the
  * main looper on while the stand-ins answer, and taps and types into views by their id names.
  */
@@ -60,14 +64,27 @@ object Device {
         TestBackend.forgetAnswers()
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(mediaLength(it), 0) }
         mountStorage()
-        // each service binds for its own intent; one whose onBind gives nothing is not left running
-        for (service in app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SERVICES).services.orEmpty()) {
-            val intent = Intent().setClassName(app, service.name)
-            val controller = runCatching { Robolectric.buildService(Class.forName(service.name).asSubclass(android.app.Service::class.java), intent).create() }.getOrNull() ?: continue
-            val binder = runCatching { controller.get().onBind(intent) }.getOrNull()
-            if (binder == null) runCatching { controller.destroy() }
-            else shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.component, binder)
+        // frames come only as the clock moves, as on a screen (the radio's turning cover asks for one after another)
+        ShadowChoreographer.setPaused(true)
+        // a service is created when the app binds it (and destroyed when it is unbound) or starts it (see settle)
+        System.setProperty("robolectric.bindRealServices", "true")
+        services.values.forEach { runCatching { it.destroy() } }
+        services.clear()
+    }
+
+    /** The services the app started, by class name, until they are stopped. */
+    private val services = mutableMapOf<String, ServiceController<out Service>>()
+    private var startId = 0
+
+    /** Starts the services the app asked for (binds, which Robolectric lists with them, aside) and destroys the ones it stopped. */
+    private fun runServices() {
+        val bound: Map<ComponentName, *> = ReflectionHelpers.getField(ReflectionHelpers.getField<Any>(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices"), "records")
+        generateSequence { shadowOf(app).nextStartedService }.filter { it.component !in bound }.forEach { intent ->
+            val name = intent.component?.className ?: return@forEach
+            services.getOrPut(name) { Robolectric.buildService(Class.forName(name).asSubclass(Service::class.java), intent).create() }.withIntent(intent).startCommand(0, ++startId)
         }
+        generateSequence { shadowOf(app).nextStoppedService }.mapNotNull { services.remove(it.component?.className) }.forEach { it.destroy() }
+        services.filterValues { shadowOf(it.get()).isStoppedBySelf }.keys.forEach { services.remove(it)!!.destroy() }
     }
 
     /**
@@ -125,6 +142,7 @@ object Device {
                 val caller = top
                 start(intent)?.let { if (caller != null && forResult.any { it === intent }) callers[it] = caller to intent }
             }
+            runServices()
             val before = stack.lastOrNull()
             stack.filter { c -> c.get().isFinishing }.forEach { c -> stack.remove(c); c.close(); answer(c.get()) }
             if (stack.isNotEmpty() && stack.last() !== before) stack.last().restart().start().resume()

@@ -14,6 +14,9 @@ import com.baijiahulian.maodou.TestBackend
 import com.baijiahulian.maodou.dialog.PrivateProtocolDialogFragment
 import com.baijiahulian.maodou.home.HomeActivity
 import com.baijiahulian.maodou.learntools.ui.PictureHomeActivity
+import com.baijiahulian.maodou.radio.manager.RadioPlayManager
+import com.baijiahulian.maodou.radio.poem.RadioPoemActivity
+import com.baijiahulian.maodou.radio.poem.RadioPoemService
 import com.baijiahulian.maodou.level.ui.SelectLevelActivity
 import com.baijiahulian.maodou.level.ui.new_register.FillBabyInfoActivity
 import com.ixtavan.ei.common.http.BackendEnv
@@ -172,6 +175,16 @@ class AppStartTest {
         TestBackend.login("13800000009")
         Device.start(Intent(Device.app, PictureHomeActivity::class.java))
         assertTrue(Device.settle(1000) { Device.top is PictureHomeActivity })
+    }
+
+    /** The device starts the poem radio's service when its screen asks: opened by its route, it plays its first poem to the end and moves on. */
+    @Test
+    fun thePoemRadioOpenedByItsRoutePlaysItsFirstPoemToTheEndAndMovesOn() {
+        TestBackend.login("13800000010").info.addProperty("userLevel", 2)
+        ARouter.getInstance().build("/radio/ui/RadioPoemActivity").navigation()
+        assertTrue(Device.settle { Device.top is RadioPoemActivity && RadioPoemService.isRunning })
+        assertTrue(Device.settle(30000) { RadioPlayManager.getInstance().currentId() == 302 })
+        assertEquals("春晓", (Device.view("radioTitle") as TextView).text.toString())
     }
 
     /** Asks the login screen for a code to [phone] and returns the one the stand-in sent. */
