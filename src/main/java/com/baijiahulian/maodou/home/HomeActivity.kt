@@ -61,6 +61,10 @@ open class HomeActivity : MvvmActivity<HomeCourseViewModel>(), ItemActionListene
             .ioToMain()
             .subscribe({ showCourses(it) }, { LoganUtils.logError(TAG, "home course: ${it.message}") })
             .addTo(mDisposable)
+        mViewModel.getCourseConfig(uid)
+            .ioToMain()
+            .subscribe({}, { LoganUtils.logError(TAG, "home config: ${it.message}") })
+            .addTo(mDisposable)
         mViewModel.getDialogInfo(uid)
             .ioToMain()
             .subscribe({ info ->

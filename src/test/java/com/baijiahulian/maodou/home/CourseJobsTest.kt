@@ -13,6 +13,7 @@ import com.baijiahulian.maodou.course.MaodouLovePoemCourseActivity
 import com.baijiahulian.maodou.course.SessionActivity
 import com.baijiahulian.maodou.dialog.RouteDialogFragment
 import com.baijiahulian.maodou.radio.ui.tap
+import com.baijiahulian.maodou.ui.ProfileActivity
 import com.baijiahulian.maodou.ui.RouteActivity
 import com.baijiahulian.maodou.ui.StartingVideoActivity
 import com.baijiahulian.maodou.ui.StudyReportActivity
@@ -111,10 +112,27 @@ class CourseJobsTest {
         assertEquals(CardActivity::class.java.name, shadowOf(popUp).nextStartedActivity.component!!.className)
     }
 
+    /** A child who reaches the home while the backend's config turns VOD and the log report on. */
+    private fun homeWithVodAndLogs() {
+        signIn("13800003001")
+        TestBackend.answer("/api/feihua/v1/pub/config", """{"code":"0","data":{"config":{"logReportFlag":1},"vodFlag":1}}""")
+        ConfigCache.instance.vodFlag2 = 0 // as installed
+        ConfigCache.instance.logReportFlag = 0
+        route<HomeActivity>("/home/main")
+        await("the config") { ConfigCache.instance.vodFlag2 == 1 && ConfigCache.instance.logReportFlag == 1 }
+        TestBackend.forget("/api/feihua/v1/pub/config")
+    }
+
+    @Test
+    fun theHomesConfigShowsTheLogSwitchInTheProfile() {
+        homeWithVodAndLogs()
+        val profile = route<ProfileActivity>("/ui/ProfileActivity")
+        assertEquals(View.VISIBLE, profile.findViewById<View>(R.id.logReportFlagFl).visibility)
+    }
+
     /** The intro video as the app routes to it, played from its vid with the backend's auth. */
     private fun introVideo(): StartingVideoActivity {
-        signIn("13800003001")
-        ConfigCache.instance.vodFlag2 = 1
+        homeWithVodAndLogs()
         return route("/ui/StartingVideoActivity") { withInt("from", 1).withString("video_ali_yun_id", "teacher-intro") }
     }
 
