@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.baijiahulian.maodou.TestBackend
+import com.blankj.utilcode.util.UtilsTransActivity
 import com.baijiahulian.maodou.common.CommonStyleDialogFragment
 import com.baijiahulian.maodou.radio.ui.tap
 import com.baijiahulian.maodou.dialog.CustomerServiceDialogFragment
@@ -91,6 +92,20 @@ class ProfileActivityTest {
         assertEquals("豆豆" to 2, account.info.get("nickName").asString to account.info.get("Gender").asInt)
         assertEquals(2020 to 6, account.info.get("year").asInt to account.info.get("month").asInt)
         assertEquals(account.info.get("avatarUrl").asString, AuthManager.instance.userInfo2!!.avatarUrl)
+    }
+
+    @Test
+    fun withoutTheCameraTheRationalesButtonAsksAndAGrantOpensThePicker() {
+        logIn("13800000040")
+        val profile = open()
+        profile.tap(R.id.photoFrameLayout)
+        tap(profile.findViewById(R.id.surePermissionBtn))
+        val asking = Robolectric.buildActivity(UtilsTransActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val asked = shadowOf(asking).lastRequestedPermission
+        assertTrue(Manifest.permission.CAMERA in asked.requestedPermissions)
+        shadowOf(app).grantPermissions(*asked.requestedPermissions)
+        asking.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        assertTrue(idleUntil { shadowOf(app).peekNextStartedActivity()?.component?.className == ImagePickerActivity::class.java.name })
     }
 
     @Test
