@@ -250,7 +250,6 @@ class RadioPoemService : Service() {
         //正常播放
         if (playInfoList != null && playList.isNotEmpty()) {
             playItem(playList[position ?: 0])
-            exoPlayer?.setRepeatMode(if (RadioPlayManager.getInstance().getPlayMode() == 1) Player.REPEAT_MODE_ONE else Player.REPEAT_MODE_OFF)
 
             handler.postDelayed({
                 handler.sendMessage(createProgressMessage())

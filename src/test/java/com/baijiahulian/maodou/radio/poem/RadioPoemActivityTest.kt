@@ -88,13 +88,22 @@ class RadioPoemActivityTest {
     }
 
     @Test
-    fun randomModeMovesOnToAnotherPoemWhenOneEnds() {
-        RadioPlayManager.getInstance().setPlayMode(2)
+    fun aPoemEndsAsThePlayModeChosenWhileItPlaysSays() {
+        RadioPlayManager.getInstance().setPlayMode(1)
         val (activity, controller) = open("13800000314", 2)
         val service = controller.get()
-        awaitMain { service.getDuration().takeIf { it > 0 } }
-        service.seekTo(service.getDuration() - 100)
-        awaitMain { activity.findViewById<TextView>(R.id.radioTitle).text.toString().takeIf { it != "静夜思" } }
+        val title = activity.findViewById<TextView>(R.id.radioTitle)
+        val toItsEnd = {
+            awaitMain { service.getDuration().takeIf { it > 0 } }
+            service.seekTo(service.getDuration() - 100)
+        }
+        toItsEnd() // one poem: it starts over
+        awaitMain { service.getPlaybackPosition().takeIf { it < service.getDuration() / 2 } }
+        assertEquals("静夜思", title.text.toString())
+        tap(activity.findViewById(R.id.playModeBtn)) // random, while it plays
+        assertEquals(2, RadioPlayManager.getInstance().playMode())
+        toItsEnd()
+        awaitMain { title.text.toString().takeIf { it != "静夜思" } }
     }
 
     @Test
