@@ -98,15 +98,17 @@ class RNBaseActivityTest {
         module.getAppInfo { info = it[0] as String }
         assertEquals("3.1.0", JSONObject(info).getString("curVerStr"))
 
+        // the homes earlier tests left reload their config on this save; a log flag of 0 there would turn the child's switch off
+        TestBackend.answer("/api/feihua/v1/pub/config", """{"code":"0","data":{"config":{"logReportFlag":1}}}""")
         module.saveUserInfo(map("nickName" to "豆豆", "uid" to AuthManager.instance.uid, "year" to 2018.0, "month" to 5.0, "id" to 1.0,
             "userId" to 1.0, "Gender" to 2.0, "thirdSrc" to 0.0, "userLevel" to 2.0, "identity" to 0.0, "courseUnlockNum" to 0.0))
         assertEquals("豆豆" to 2, AuthManager.instance.userInfo2!!.nickName to AuthManager.instance.userInfo2!!.gender)
-        Thread.sleep(1000) // the homes earlier tests left reload on worker threads, the backend's config (logs off) with them
 
         module.changeLogState(map("state" to true))
         assertEquals(1, ConfigCache.instance.userOpenLogFlag)
         module.changeLogState(map("state" to false))
         assertEquals(0, ConfigCache.instance.userOpenLogFlag)
+        TestBackend.forget("/api/feihua/v1/pub/config")
     }
 
     @Test
