@@ -38,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import kotlin.reflect.KClass
 
 @RunWith(RobolectricTestRunner::class)
@@ -174,7 +175,7 @@ class AppStartTest {
     fun thePictureBookHomeBindsItsMusicServiceOnTheDevice() {
         TestBackend.login("13800000009")
         Device.start(Intent(Device.app, PictureHomeActivity::class.java))
-        assertTrue(Device.settle(1000) { Device.top is PictureHomeActivity })
+        assertTrue(Device.settle(1000) { Device.top is PictureHomeActivity && ReflectionHelpers.getField<MusicBinder?>(Device.top, "bgMusicBinder") != null })
     }
 
     /** The device starts the poem radio's service when its screen asks: opened by its route, it plays its first poem to the end and moves on. */
