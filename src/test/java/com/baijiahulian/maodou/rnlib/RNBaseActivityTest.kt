@@ -103,6 +103,7 @@ class RNBaseActivityTest {
         module.saveUserInfo(map("nickName" to "豆豆", "uid" to AuthManager.instance.uid, "year" to 2018.0, "month" to 5.0, "id" to 1.0,
             "userId" to 1.0, "Gender" to 2.0, "thirdSrc" to 0.0, "userLevel" to 2.0, "identity" to 0.0, "courseUnlockNum" to 0.0))
         assertEquals("豆豆" to 2, AuthManager.instance.userInfo2!!.nickName to AuthManager.instance.userInfo2!!.gender)
+        Thread.sleep(1000) // their reloads end here, not in the next tests
 
         module.changeLogState(map("state" to true))
         assertEquals(1, ConfigCache.instance.userOpenLogFlag)
