@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.NumberPicker
 import android.widget.TextView
+import com.baijiahulian.maodou.course.SessionPlayer
 import com.baijiahulian.maodou.ui.PayWebViewActivity
 import com.ixtavan.ei.config.ConfigCache
 import com.ixtavan.ei.user.AuthManager
@@ -94,17 +95,17 @@ object Device {
      * twice at each end, so a short loop floods the looper).
      */
     fun mediaLength(source: DataSource): Int {
-        val path: String = ReflectionHelpers.getField(source, "dataSource")
+        val path = SessionPlayer.path(source)
         return runCatching {
             val header = File(path).inputStream().use { it.readNBytes(44) }
             check(String(header, 0, 4) == "RIFF")
             ((File(path).length() - 44) * 1000 / ByteBuffer.wrap(header, 28, 4).order(ByteOrder.LITTLE_ENDIAN).int).toInt()
-        }.getOrDefault(when {
+        }.getOrElse { when {
             "v_main" in path -> 60_000
             // an asset opened as a file descriptor is known by its offset
             path.endsWith(app.assets.openFd("bg_music.mp3").use { it.startOffset }.toString()) -> 600_000
             else -> 300
-        })
+        } }
     }
 
     /** External storage as a device has it: mounted, with room for a course. */
