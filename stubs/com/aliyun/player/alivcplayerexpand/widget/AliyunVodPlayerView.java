@@ -3,10 +3,11 @@
 // source, loop flag and play state, reports state changes to its listener and counts the playing time
 // on the clock as the position. The length is the source's as the device's media framework knows it
 // (a vid source under its vid); at its end the player starts over when looping, else completes.
-// Its children: the picture surface, a back button and the tip view.
+// Its children: the picture surface, a back button (a plain dark square at the top left) and the tip view.
 package com.aliyun.player.alivcplayerexpand.widget;
 
 import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
@@ -53,10 +54,14 @@ public class AliyunVodPlayerView extends FrameLayout {
         super(context, attrs);
         surface = new View(context);
         backButton = new ImageView(context);
+        GradientDrawable backShape = new GradientDrawable();
+        backShape.setColor(0xFF333333);
+        backButton.setImageDrawable(backShape);
         tipsView = new TipsView(context);
         tipsView.setVisibility(GONE);
         addView(surface);
-        addView(backButton);
+        int backSize = (int) (40 * getResources().getDisplayMetrics().density);
+        addView(backButton, new LayoutParams(backSize, backSize));
         addView(tipsView);
     }
 

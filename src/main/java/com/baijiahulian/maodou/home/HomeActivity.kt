@@ -41,6 +41,7 @@ open class HomeActivity : MvvmActivity<HomeCourseViewModel>(), ItemActionListene
     override fun getViewModelFactory() = ViewModelFactory.createHomeCourseViewModelFactory()
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        HomePoemActivity.screenHeight = resources.displayMetrics.heightPixels
         super.onCreate(savedInstanceState)
         val list = findViewById<RecyclerView>(R.id.homeCourseRecyclerView)
         list.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
