@@ -376,7 +376,13 @@ class CameraFragment : Fragment() {
 
         // The session must exist before cameraInitialized becomes true, because the start methods
         // use captureSession and the prebuilt requests.
-        createCameraPreviewSession()
+        try {
+            createCameraPreviewSession()
+        } catch (e: Exception) {
+            LoganUtils.instance.logDebug(TAG, "create session error ${e.message}")
+            reportCameraError()
+            return@launch
+        }
 
         // Resets any earlier recording before the frame size is set for this camera session.
         videoRecorder.stop()
@@ -504,7 +510,12 @@ class CameraFragment : Fragment() {
         // recorder.
         isPreviewing.set(false)
 
-        captureSession?.setRepeatingRequest(createRecordRequest().build(), null, cameraHandler)
+        try {
+            captureSession?.setRepeatingRequest(createRecordRequest().build(), null, cameraHandler)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            LoganUtils.instance.logDebug(TAG, "record crash : ${e.message}")
+        }
 
     }
 
