@@ -544,6 +544,8 @@ class CardDialogFragment : BaseDialogFragment<BaseViewModel>(), CustomAdapt {
     }
 
     override fun onDestroyView() {
+        pulseAnimator?.cancel()
+        pulseAnimator = null
         super.onDestroyView()
     }
 
