@@ -17,10 +17,10 @@ class CheckIndicatePrivilegeEvent : JsBridgeEvent {
     override fun handleEvent(athenaWebViewActivity: AthenaWebViewActivity, jsBridge: JsBridgeRegistry, jsBridgeWebView: JSBridgeWebView, data: Any?, callback: JSBridgeWebView.ResponseCallback<Any>?) {
         val permissions = resolvePermissions(athenaWebViewActivity, data)
 
-        // An empty or missing type answers false right away, and the request below still runs with
-        // no permissions.
-        if (permissions.isEmpty() && callback != null) {
-            callback.onResult(false)
+        // An empty or missing type answers false right away, and no request is made.
+        if (permissions.isEmpty()) {
+            callback?.onResult(false)
+            return
         }
 
         RxPermissions(athenaWebViewActivity)
