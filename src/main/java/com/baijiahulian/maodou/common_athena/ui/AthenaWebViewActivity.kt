@@ -185,11 +185,13 @@ class AthenaWebViewActivity : WebBrowserActivity() {
                 override fun onKeyboardShown(keyboardHeight: Int) {
                     var rootLayout: ConstraintLayout = findViewById(R.id.rootLayout)
                     rootLayout.layoutParams.height = rootHeight - keyboardHeight
+                    rootLayout.requestLayout()
                 }
 
                 override fun onKeyboardHidden() {
                     var rootLayout: ConstraintLayout = findViewById(R.id.rootLayout)
                     rootLayout.layoutParams.height = rootHeight
+                    rootLayout.requestLayout()
                 }
             }, true)
         }
@@ -221,7 +223,7 @@ class AthenaWebViewActivity : WebBrowserActivity() {
         val authToken = "?authToken=" + im_token
         val from  = "&from=demo_read"
         val kefuNumber = "&kefuNumber="+100000310
-        val avatar = "&avatar=" +  AuthManager.instance.userInfo2?.avatarUrl
+        val avatar = "&avatar=" +  URLEncoder.encode(AuthManager.instance.userInfo2?.avatarUrl.toString(), "utf-8")
         val displayName = "&displayName=" +  URLEncoder.encode(AuthManager.instance.userInfo2?.nickName,"utf-8")
         val mobile = "&mobile=" +  AuthManager.instance.userInfo2?.phone
         val userName = "&userName=" +  URLEncoder.encode(AuthManager.instance.userInfo2?.nickName,"utf-8")
