@@ -120,6 +120,10 @@ open class WebBrowserActivity : MvvmActivity<AuthTokenViewModel>(),
         // If initWebView failed before webView was set, the lateinit access throws inside the try
         // and is swallowed there.
         clearMainThreadHandler()
+        if (::webView.isInitialized) {
+            (webView.parent as? ViewGroup)?.removeView(webView)
+            webView.destroy()
+        }
     }
 
     private fun clearMainThreadHandler() {
