@@ -642,7 +642,7 @@ class CourseActivity : MvvmActivity<CourseViewModel>() {
     private fun fetchTeacherVideo() {
         mViewModel.fetchTeacherVideo(AuthManager.instance.uid, courseId)
                 .ioToMain()
-                .subscribe { teacherVideo ->
+                .subscribe({ teacherVideo ->
                     LoganUtils.instance.logDebug("CourseActivity", "fetchTeacherVideo: $teacherVideo")
 
                     if (!TextUtils.isEmpty(teacherVideo.teacherVideoUrl)) {
@@ -659,7 +659,9 @@ class CourseActivity : MvvmActivity<CourseViewModel>() {
                         }
 
                     }
-                }
+                }, { e ->
+                    LoganUtils.instance.logDebug("CourseActivity", "fetchTeacherVideo error:" + e.message)
+                })
                 .addTo(mDisposable)
     }
 
