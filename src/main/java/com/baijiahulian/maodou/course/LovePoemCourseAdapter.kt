@@ -50,7 +50,10 @@ class LovePoemCourseAdapter(private val courseName: String, private val subject:
         put(CourseViewModel.defaultCourseKey, R.drawable.maodou_course_play_one_play_bg)
     }
 
-    class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {}
+    class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        // Lock visibility as inflated, used for rows whose session has no status
+        val defaultLockVisibility = itemView.findViewById<ImageView>(PoetryResources.ViewIds.lockImageView).visibility
+    }
 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         // The subject is fixed for the adapter's lifetime, so every row gets the same override and
@@ -112,6 +115,9 @@ class LovePoemCourseAdapter(private val courseName: String, private val subject:
             }else{
                 holder.itemView.findViewById<ImageView>(PoetryResources.ViewIds.lockImageView).visibility = View.VISIBLE
             }
+        } ?: run {
+            holder.itemView.findViewById<StarView>(PoetryResources.ViewIds.startView).setStarLightNumber(0)
+            holder.itemView.findViewById<ImageView>(PoetryResources.ViewIds.lockImageView).visibility = holder.defaultLockVisibility
         }
     }
 
