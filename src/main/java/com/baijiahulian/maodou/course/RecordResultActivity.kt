@@ -445,11 +445,10 @@ class RecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClickListener
         if (!tempDir.exists()) {
             tempDir.mkdirs()
         }
-        // When no question has a recorded clip, the fail dialog is shown and finllyOutputAudioFile
-        // is left unchanged.
+        // When no question has a recorded clip, finllyOutputAudioFile is cleared and the caller
+        // shows the fail dialog.
         if (localAudios.isEmpty()) {
-            showLoading(false)
-            showUploadFailDialog()
+            finllyOutputAudioFile = null
             LoganUtils.instance.logDebug(
                     "RecordResultActivity",
                     "audios is empty"
@@ -832,6 +831,7 @@ class RecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClickListener
                                         }
                                     }, { e ->
                                         LoganUtils.instance.logDebug("RecordResultActivity", "音频上报异常：$e")
+                                        mainHandler.removeCallbacksAndMessages(null)
                                         showLoading(false)
                                         showUploadFailDialog()
                                     }).addTo(mDisposable)
@@ -840,12 +840,14 @@ class RecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClickListener
 
                                 override fun onError(throwable: Throwable) {
                                     LoganUtils.instance.logDebug("RecordResultActivity", "upload fail: ${throwable.message}")
+                                    mainHandler.removeCallbacksAndMessages(null)
                                     showLoading(false)
                                     showUploadFailDialog()
                                 }
                             })
                 }, {
             LoganUtils.instance.logDebug("RecordResultActivity", "uploadToOss error: $it")
+            mainHandler.removeCallbacksAndMessages(null)
             showLoading(false)
             showUploadFailDialog()
         }
@@ -919,7 +921,7 @@ class RecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClickListener
         commonStyleDialogFragment.dismissListener =
                 object : TitleBarClickListener {
                     // The right button builds and balances the audio again from the recorded
-                    // clips. Errors here are only printed.
+                    // clips. Errors here show the failure dialog again.
                     override fun onRightClick(v: View) {
                         super.onRightClick(v)
 
@@ -940,6 +942,8 @@ class RecordResultActivity : MvvmActivity<BaseViewModel>(), View.OnClickListener
                             }
                         } catch (e: java.lang.Exception) {
                             e.printStackTrace()
+                            showLoading(false)
+                            showUploadFailDialog()
                         }
                     }
 
