@@ -70,6 +70,7 @@ class SessionActivity : BaseCourseActivity<CourseDataViewModel>(), QuestionListe
     private var stars = 0
     private var courseId = 0
     private var sessionPosition = 0
+    private var pausedPlaying = false
 
     private val courseData get() = mViewModel as CourseDataViewModel
     private val player get() = findViewById<AliyunVodPlayerView>(R.id.sessionPlayer)
@@ -121,11 +122,16 @@ class SessionActivity : BaseCourseActivity<CourseDataViewModel>(), QuestionListe
 
     override fun onResume() {
         super.onResume()
+        // Only a video that onPause paused plays on; one a question paused stays paused.
+        if (pausedPlaying) player.start()
+        pausedPlaying = false
         questionView?.onActivityResume()
     }
 
     override fun onPause() {
         super.onPause()
+        pausedPlaying = player.isPlaying
+        player.onStop()
         questionView?.onActivityPause()
     }
 
@@ -133,6 +139,7 @@ class SessionActivity : BaseCourseActivity<CourseDataViewModel>(), QuestionListe
         receiver?.removeCallbacksAndMessages(null)
         receiver = null
         questionView?.onActivityDestroy()
+        player.onDestroy()
         super.onDestroy()
     }
 
