@@ -44,6 +44,7 @@ import com.baijiahulian.maodou.utils.PoemScoreStore
 import com.baijiahulian.maodou.utils.ViewModelFactory
 import com.baijiahulian.maodou.viewmodel.CourseDataViewModel
 import com.valdenix.maodou.poetry.R
+import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
@@ -131,6 +132,7 @@ class SmallStageRecordResultActivity : MvvmActivity<CourseDataViewModel>() {
 
     override fun onStart() {
         super.onStart()
+        stopped = false
         LoganUtils.instance.logDebug(TAG, "onStart is called hasMixWork:$hasMixWork")
         // With a mixed video, one player carries both picture and sound. Otherwise the MV plays
         // and the recorded audio starts audioDelayTime ms later in a second player, to line up
@@ -159,15 +161,19 @@ class SmallStageRecordResultActivity : MvvmActivity<CourseDataViewModel>() {
     override fun onStop() {
         super.onStop()
         stopped = true
+        handler?.removeCallbacksAndMessages(null)
         // Rewinding on stop makes onStart/onResume play from the beginning. The stopped flag makes
         // the listener ignore the state changes this causes.
         mainPlayer?.seekTo(0L)
         mainPlayer?.playWhenReady=false
         audioPlayer?.seekTo(0L)
         audioPlayer?.playWhenReady=false
+        audioPlayer?.release()
+        audioPlayer=null
     }
     override fun onDestroy() {
         super.onDestroy()
+        handler?.removeCallbacksAndMessages(null)
         // mainPlayer is only ever created together with playerListener, so this check also decides
         // whether there is a main player to release.
         if (playerListener!=null){
@@ -372,6 +378,7 @@ class SmallStageRecordResultActivity : MvvmActivity<CourseDataViewModel>() {
         LoganUtils.instance.logDebug(TAG, "playAudio is called ")
         // If the recorded audio is missing, the MV plays silently with no second player.
         if (workAudioFile!=null&&workAudioFile?.exists() == true){
+            audioPlayer?.release()
             audioPlayer= SimpleExoPlayer.Builder(this).build()
             resultAudioPlayer.setPlayer(audioPlayer)
             audioPlayer?.prepare(createMediaSource(workAudioFile!!.absolutePath))
@@ -471,6 +478,10 @@ class SmallStageRecordResultActivity : MvvmActivity<CourseDataViewModel>() {
          */
         class PlayerEventListener(activity: SmallStageRecordResultActivity) : Player.EventListener {
             private val activityRef: WeakReference<SmallStageRecordResultActivity> = WeakReference(activity)
+            private var failed = false
+            override fun onPlayerError(error: ExoPlaybackException) {
+                failed = true
+            }
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 LoganUtils.instance.logDebug(TAG, "onPlayerStateChanged $playWhenReady  $playbackState")
                 val activity1 = activityRef.get() ?: return
@@ -496,9 +507,14 @@ class SmallStageRecordResultActivity : MvvmActivity<CourseDataViewModel>() {
                             activityRef.get()?.handler?.postDelayed({ activityRef.get()?.let {it.playAudio()  } }, activityRef.get()!!.audioDelayTime)
                         }
                     }
-                    // IDLE is handled the same as ENDED, so playback is rebuilt and started again.
+                    // IDLE after a playback error is left alone; otherwise it is handled the same
+                    // as ENDED, so playback is rebuilt and started again.
                     Player.STATE_IDLE->{
                         LoganUtils.instance.logDebug(TAG, "playbackState == Player.STATE_IDLE")
+                        if (failed){
+                            failed = false
+                            return
+                        }
                         if (activityRef.get()?.hasMixWork == true){
                             activity1.playMixVideo()
                             activity1.mainPlayer?.playWhenReady=true
