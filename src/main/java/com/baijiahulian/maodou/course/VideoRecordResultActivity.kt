@@ -166,6 +166,9 @@ class VideoRecordResultActivity : MvvmActivity<CourseDataViewModel>() {
         resumePending = true
         player?.seekTo(0)
         player?.playWhenReady = false
+        // A finishing page leaves the shared player to the result page, which may already play
+        // its own tone by now.
+        if (!isFinishing) MediaUtil.releasePlayer()
     }
 
     override fun onDestroy() {
@@ -200,6 +203,7 @@ class VideoRecordResultActivity : MvvmActivity<CourseDataViewModel>() {
         videoPath = FileUtils2.getMpeg4Path(opusId)
         audioPath = FileUtils2.getMixAudioPath()
         val billdinFile = File(audioPath)
+        var mixMissing = false
         if (billdinFile.exists()) {
             val dynamicPath = FileUtils2.getMixAudioDir() + File.separator + "zip_dynamic.wav"
             // The zip_dynamic.wav file in the mix folder replaces the mix audio only when the mix
@@ -211,13 +215,16 @@ class VideoRecordResultActivity : MvvmActivity<CourseDataViewModel>() {
             LoganUtils.logDebug("VideoRecordResultActivity", "\u97f3\u9891\u6587\u4ef6\u4e0d\u5b58\u5728 $audioPath")
             // With no mix audio there is nothing to upload or play, so the page goes straight to
             // the result page.
-            this.goToResult()
+            mixMissing = true
         }
         LoganUtils.logDebug("VideoRecordResultActivity", "video : $videoPath  audio : $audioPath  mv $mvPath")
         this.courseProvider = CourseResourceManager.getResource(DownloadUtils.getResourceKey())
 
         // Without a course resource, the session, course and type fields keep their defaults of 0.
-        val provider = courseProvider ?: return
+        val provider = courseProvider ?: run {
+            if (mixMissing) this.goToResult()
+            return
+        }
 
         this.courseModel = provider.courseModel
         val tempSession = intent.getParcelableExtra<Parcelable>("session")
@@ -235,6 +242,7 @@ class VideoRecordResultActivity : MvvmActivity<CourseDataViewModel>() {
         this.sessionId = session?.sessionId ?: 0
 
         LoganUtils.logDebug("VideoRecordResultActivity", "courseId : $courseId sessionId : $sessionId opusId $opusId")
+        if (mixMissing) this.goToResult()
     }
 
 
