@@ -27,10 +27,12 @@ class CourseResourceLoader(private var basePath : String) {
      */
     private fun loadFiles(){
         try{
-            val fileInputStream = FileInputStream("$basePath/course.json")
-            val fileInputStream2 = FileInputStream("$basePath/filelist.json")
-            courseModel = Gson().fromJson(InputStreamReader(fileInputStream), CourseModel::class.java)
-            fileModel = Gson().fromJson(InputStreamReader(fileInputStream2), FileModel::class.java)
+            FileInputStream("$basePath/course.json").use { fileInputStream ->
+                FileInputStream("$basePath/filelist.json").use { fileInputStream2 ->
+                    courseModel = Gson().fromJson(InputStreamReader(fileInputStream), CourseModel::class.java)
+                    fileModel = Gson().fromJson(InputStreamReader(fileInputStream2), FileModel::class.java)
+                }
+            }
         }catch (e: FileNotFoundException){
             throw RuntimeException("\"${basePath}文件丢失")
         }
