@@ -1,6 +1,8 @@
 package com.baijiahulian.maodou.course.data
 
 import android.text.SpannableStringBuilder
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 import java.io.Serializable
 
 /**
@@ -8,6 +10,7 @@ import java.io.Serializable
  * both in step.
  */
 data class PoemScore(
+    @Transient
     var poemText : SpannableStringBuilder = SpannableStringBuilder(),
     var poemScore : Int  = 0,
     var poemPunctuation : String = "",
@@ -18,6 +21,16 @@ data class PoemScore(
     override fun toString(): String {
         return "PoemScore(poemText=$poemText, poemScore=$poemScore, poemPunctuation='$poemPunctuation', markCount=$markCount" +
                 " , markIndexArray $markIndexArray"
+    }
+
+    private fun writeObject(out: ObjectOutputStream) {
+        out.defaultWriteObject()
+        out.writeObject(poemText.toString())
+    }
+
+    private fun readObject(input: ObjectInputStream) {
+        input.defaultReadObject()
+        poemText = SpannableStringBuilder(input.readObject() as String)
     }
 
 }
