@@ -260,7 +260,7 @@ abstract class BaseRegulation private constructor(
 
 
     data class RVoice(
-            @SerializedName("timeStamp")
+            @SerializedName("showTimeStamp")
             var timeStamp: Long = 0L,
             @SerializedName("readyTimeStamp")
             var readyTimeStamp: Long = 0,
@@ -365,7 +365,7 @@ abstract class BaseRegulation private constructor(
 
 
     data class RLearnWord(
-            @SerializedName("timeStamp")
+            @SerializedName("showTimeStamp")
             var timeStamp: Long = 0,   // 题目在视频中的位置，单位毫秒
             @SerializedName("qAudioWord")
             var qAudio: String = "",
@@ -438,7 +438,7 @@ abstract class BaseRegulation private constructor(
      * 闪字题
      */
     data class RReadWord(
-            @SerializedName("timeStamp")
+            @SerializedName("showTimeStamp")
             var timeStamp: Long = 0,
             @SerializedName("qAudio")
             var qAudio: String = "",
@@ -481,7 +481,7 @@ abstract class BaseRegulation private constructor(
      * 写字题
      */
     data class RWriteWord(
-            @SerializedName("timeStamp")
+            @SerializedName("showTimeStamp")
             var timeStamp: Long = 0,   // 题目在视频中的位置，单位毫秒
             @SerializedName("qText")
             var qText: String = ""
@@ -521,7 +521,7 @@ abstract class BaseRegulation private constructor(
      * 跟读，一段内容
      */
     data class RReadPoem(
-            @SerializedName("timeStamp")
+            @SerializedName("showTimeStamp")
             var timeStamp: Long = 0,   // 题目在视频中的位置，单位毫秒
             @SerializedName("totalDuration")
             var totalDuration: Double = 8.0,
@@ -585,7 +585,7 @@ abstract class BaseRegulation private constructor(
      * SerializedName keeps the JSON keys fixed even if a property is renamed.
      */
     data class RBubble(
-        @SerializedName("timeStamp")
+        @SerializedName("showTimeStamp")
         var timeStamp: Long = 0L,
         @SerializedName("qAudio")
         var qAudio: String = "",
@@ -644,7 +644,7 @@ abstract class BaseRegulation private constructor(
     }
 
     data class RHitHand(
-        @SerializedName("timeStamp")
+        @SerializedName("showTimeStamp")
         var timeStamp: Long = 0
     ) : BaseRegulation() {
         /**
@@ -677,7 +677,7 @@ abstract class BaseRegulation private constructor(
     }
 
     data class RLightInter(
-        @SerializedName("timeStamp")
+        @SerializedName("showTimeStamp")
         var timeStamp: Long = 0L,
         @SerializedName("stopTimeStamp")
         var stopTimeStamp: Long = 0L,
@@ -765,7 +765,7 @@ abstract class BaseRegulation private constructor(
     }
 
     data class RVideoReadContainer(
-        @SerializedName("timeStamp")
+        @SerializedName("showTimeStamp")
         var timeStamp: Long = 0L
     ) : BaseRegulation() {
         /**
@@ -1531,7 +1531,7 @@ abstract class BaseRegulation private constructor(
 
     //场景
     data class RSceneSelect(
-            @SerializedName("")
+            @SerializedName("imageUrl")
             var imageUrl: String = ""
     ) : BaseRegulation() {
         override fun describeContents(): Int = 0
