@@ -168,10 +168,21 @@ class PictureBookAction(var bridgeListener: WebViewBridgeListener) : CocosAction
 
         @JavascriptInterface
         fun loadJsFinished(fuction: String) {
+            if (webView == null) {
+                androidWebView?.post {
+                    val params = JSONObject()
+                    params.put("uid", AuthManager.instance.uid)
+                    params.put("sessionId", session?.sessionId ?: sessionV3?.sessionId)
+                    params.put("envHost", BackendEnv.instance.apiUrl)
+                    params.put("autoSkip", ConfigCache.instance.picBookAutoSkip)
+                    LoganUtils.logDebug("PictureBookBridge", "jsonParams: $params")
+                    androidWebView?.evaluateJavascript("$fuction($params)", null)
+                }
+            }
             webView?.post {
                 val params = JSONObject()
                 params.put("uid", AuthManager.instance.uid)
-                params.put("sessionId", session?.sessionId)
+                params.put("sessionId", session?.sessionId ?: sessionV3?.sessionId)
                 params.put("envHost", BackendEnv.instance.apiUrl)
                 params.put("autoSkip", ConfigCache.instance.picBookAutoSkip)
                 LoganUtils.logDebug("PictureBookBridge", "jsonParams: $params")
@@ -181,10 +192,8 @@ class PictureBookAction(var bridgeListener: WebViewBridgeListener) : CocosAction
                     function,
                     object : ValueCallback<String?> {
                         override fun onReceiveValue(value: String?) {
-                            // the logging lambda is only created, never invoked
-                            {
-                                LoganUtils.logDebug("PicTureBook", "onReceiveValue: $fuction")
-                            }
+                            // log the evaluated callback
+                            LoganUtils.logDebug("PicTureBook", "onReceiveValue: $fuction")
                         }
                     })
             }
