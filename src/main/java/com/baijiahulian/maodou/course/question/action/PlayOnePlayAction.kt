@@ -198,7 +198,7 @@ class PlayOnePlayAction(var bridgeListener: WebViewBridgeListener) : CocosAction
 
 
             LoganUtils.instance.logDebug("BaseJsBridge", "getBundle called")
-            androidWebView?.post {
+            (androidWebView ?: webView)?.post {
                 LoganUtils.instance.logDebug("BaseJsBridge", "getBundle:${data}")
                 if (TextUtils.isEmpty(data)) {
                     return@post
@@ -232,6 +232,7 @@ class PlayOnePlayAction(var bridgeListener: WebViewBridgeListener) : CocosAction
                     LoganUtils.instance.logDebug("BaseJsBridge", "p:${parms}")
                     androidWebView?.evaluateJavascript("javascript:window.callbackMap.${data}(${parms})",
                         null)
+                    if (androidWebView == null) webView?.evaluateJavascript("javascript:window.callbackMap.${data}(${parms})", null)
                 }
 
             }
@@ -240,7 +241,8 @@ class PlayOnePlayAction(var bridgeListener: WebViewBridgeListener) : CocosAction
         @JavascriptInterface
         fun gameOver(data: String) {
             bridgeListener.heartBeat(false)
-            androidWebView?.post {
+            (androidWebView ?: webView)?.post {
+                val androidWebView: View? = this@PlayOnePlayAction.androidWebView ?: webView
                 LoganUtils.instance.logDebug("BaseJsBridge", "gameOver called")
                 if (TextUtils.isEmpty(data)) {
                     LoganUtils.instance.logDebug("BaseJsBridge", "gameOver 参入参数为空")
@@ -305,10 +307,10 @@ class PlayOnePlayAction(var bridgeListener: WebViewBridgeListener) : CocosAction
 
         @JavascriptInterface
         fun loadJsFinished(fuction: String) {
-            webView?.post {
+            (webView ?: androidWebView)?.post {
                 val jsonParams = JSONObject()
                 jsonParams.put("uid", AuthManager.instance.uid)
-                jsonParams.put("sessionId", session?.sessionId)
+                jsonParams.put("sessionId", session?.sessionId ?: sessionV3?.sessionId)
                 jsonParams.put("envHost", BackendEnv.instance.apiUrl)
                 jsonParams.put("autoSkip", ConfigCache.instance.picBookAutoSkip)
                 LoganUtils.instance.logDebug("PictureBookBridge", "jsonParams: $jsonParams")
@@ -320,6 +322,7 @@ class PlayOnePlayAction(var bridgeListener: WebViewBridgeListener) : CocosAction
 
                     }
                 })
+                if (webView == null) androidWebView?.evaluateJavascript(script, null)
             }
         }
     }
