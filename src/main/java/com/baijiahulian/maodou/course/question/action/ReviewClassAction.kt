@@ -106,7 +106,10 @@ class ReviewClassAction(isReviewClass : Boolean, bridgeListener: WebViewBridgeLi
         webView.settings.setAllowUniversalAccessFromFileURLs(true)
         webView.settings.javaScriptEnabled = true
         webView.settings?.mediaPlaybackRequiresUserGesture = false
-        webView.addJavascriptInterface(ReviewClassBridge(isReviewClass,webView,null,this.bridgeListener), "maodou")
+        bridge = ReviewClassBridge(isReviewClass,webView,null,this.bridgeListener).also {
+            it.parseDataForCocos(courseData = this@ReviewClassAction.courseData,courseMap = this@ReviewClassAction.courseMap)
+            webView.addJavascriptInterface(it, "maodou")
+        }
         webView.loadDataWithBaseURL(baseUrl, picturebook, "text/html", "UTF-8", null)
         VdsAgent.loadDataWithBaseURL(webView, baseUrl, picturebook, "text/html", "UTF-8", null);
     }
@@ -165,7 +168,7 @@ class ReviewClassAction(isReviewClass : Boolean, bridgeListener: WebViewBridgeLi
         webView.settings.allowUniversalAccessFromFileURLs = true
         webView.settings.javaScriptEnabled = true
         webView.settings?.mediaPlaybackRequiresUserGesture = false
-        webView.addJavascriptInterface(ReviewClassBridge(isReviewClass,null,webView,this.bridgeListener), "maodou")
+        bridge = ReviewClassBridge(isReviewClass,null,webView,this.bridgeListener).also { webView.addJavascriptInterface(it, "maodou") }
         webView.loadDataWithBaseURL(baseUrl, picturebook, "text/html", "UTF-8", null)
         VdsAgent.loadDataWithBaseURL(webView, baseUrl, picturebook, "text/html", "UTF-8", null);
     }
