@@ -150,17 +150,18 @@ class ReviewClassBridge(var isReviewClass: Boolean, webView: com.tencent.smtt.sd
      */
     private fun startEvaluateAudio(content: String, during: Double, audioFile: File) {
         LoganUtils.logDebug(TAG, "startToEvaluate content " + content + "  during: " + during + " audioFile:" + audioFile.absolutePath)
-        // Clears the previous attempt's end flag and results so they cannot complete this one.
-        // requsetId and recordFile are kept for questionReport.
-        reset()
-        // The flag was just cleared by reset(), so a new attempt is refused only while the current
-        // evaluator itself reports that it is evaluating.
+        // A new attempt is refused only while the flag is set and the current evaluator itself
+        // reports that it is evaluating.
         if (!evaluating.compareAndSet(false, true)) {
             if (isEvaluating) {
                 LoganUtils.logDebug(TAG, "already evaluate")
                 return
             }
         }
+        // Clears the previous attempt's end flag and results so they cannot complete this one.
+        // requsetId and recordFile are kept for questionReport.
+        reset()
+        evaluating.set(true)
         // Builds a new evaluator for every attempt, writing audio to audioFile, replacing any
         // earlier one.
         prepareEvaluator(audioFile)
@@ -366,7 +367,7 @@ class ReviewClassBridge(var isReviewClass: Boolean, webView: com.tencent.smtt.sd
         val json = JSONObject(data)
 
         // All three keys must be present before any evaluation starts.
-        if (json.get("qAnswerText") == null || json.get("totalDuration") == null || json.get("questionId") == null) {
+        if (json.opt("qAnswerText") == null || json.opt("totalDuration") == null || json.opt("questionId") == null) {
             speechFeedback(VoiceBackResultBean(false))
             return
         }
@@ -416,8 +417,10 @@ class ReviewClassBridge(var isReviewClass: Boolean, webView: com.tencent.smtt.sd
     @JavascriptInterface
     fun speechFeedback(model: VoiceBackResultBean) {
         LoganUtils.logDebug(TAG, "scoreFeedback is called model:$model")
-        androidWebView?.evaluateJavascript(
-                "javascript:window.callbackMap.speechFeedback(" + Gson().toJson(model) + ")", null)
+        androidWebView?.post(Runnable {
+            androidWebView?.evaluateJavascript(
+                    "javascript:window.callbackMap.speechFeedback(" + Gson().toJson(model) + ")", null)
+        })
     }
 
     /**
@@ -567,6 +570,12 @@ class ReviewClassBridge(var isReviewClass: Boolean, webView: com.tencent.smtt.sd
         // Holds every report subscription from sessionReport and reportInternal.
         LoganUtils.logDebug(TAG, "onDestroy ${disposable.isDisposed}")
         disposable.dispose()
+        evaluating.set(false)
+        evaluator?.run {
+            if (isEvaluating()) {
+                stopEvaluating()
+            }
+        }
     }
 
 
