@@ -10,8 +10,16 @@ import com.valdenix.maodou.poetry.PoetryResources
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.video.VideoListener
 import java.io.File
+import java.lang.ref.WeakReference
+import java.util.WeakHashMap
 
 internal class PlayMvVideoRunnable(private val container: QVideoReadPoemContainerView, private val layout: PageLayout) : Runnable {
+    private companion object {
+        // Listeners last added to each player, so a later run can replace them.
+        private val playerListeners = WeakHashMap<Player, WeakReference<Player.EventListener>>()
+        private val videoListeners = WeakHashMap<Player, WeakReference<VideoListener>>()
+    }
+
     override fun run() {
         // Running again for the URL already playing returns before any visibility or player
         // change.
@@ -59,6 +67,7 @@ internal class PlayMvVideoRunnable(private val container: QVideoReadPoemContaine
                 }
             }
             if (container.mvPlayer != null) {
+                playerListeners[container.mvPlayer!!]?.get()?.let { container.mvPlayer!!.removeListener(it) }
                 container.mvPlayer!!.addListener(object : Player.EventListener {
                     override fun onPlayerStateChanged(
                         playWhenReady: Boolean,
@@ -72,9 +81,10 @@ internal class PlayMvVideoRunnable(private val container: QVideoReadPoemContaine
                         // read.
                         container.mvPlaybackState = playbackState
                     }
-                })
+                }.also { playerListeners[container.mvPlayer!!] = WeakReference(it) })
             }
             if (container.mvPlayer != null) {
+                videoListeners[container.mvPlayer!!]?.get()?.let { container.mvPlayer!!.removeVideoListener(it) }
                 container.mvPlayer!!.addVideoListener(object : VideoListener {
                     override fun onRenderedFirstFrame() {
                         super.onRenderedFirstFrame()
@@ -89,7 +99,7 @@ internal class PlayMvVideoRunnable(private val container: QVideoReadPoemContaine
                                 }
                             }, 1000L)
                     }
-                })
+                }.also { videoListeners[container.mvPlayer!!] = WeakReference(it) })
             }
         } else {
             LoganUtils.logDebug("QVideoReadPoemContainerView", "mv文件不存在")
