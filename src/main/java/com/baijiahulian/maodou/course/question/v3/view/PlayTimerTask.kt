@@ -31,12 +31,16 @@ internal class PlayTimerTask(private val container: QVideoReadPoemContainerView,
                     LoganUtils.logDebug(
                         "QVideoReadPoemContainerView", ("currentPosition:" + (container.currentPosition) + "  currentLayout.value:" + (container.currentLayout) + "  layoutList!![index].type:" + (container.layoutList!!.get(index.element).psType) + "  index " + index.element)
                     )
-                    // The last layout is reapplied on every tick and index never passes it.
+                    // Once its time has passed, the last layout is reapplied on every tick and index never passes it.
                     if (index.element == container.layoutList!!.size - 1) {
                         LoganUtils.logDebug(
                             "QVideoReadPoemContainerView", "最后一个排版了"
                         )
-                        container.realChangePageLayout(index.element)
+                        if (container.currentPosition > container.layoutList!!
+                                .get(index.element).timeStamp.toInt()
+                        ) {
+                            container.realChangePageLayout(index.element)
+                        }
                         return
                     }
                     // Both bounds are exclusive. Index advances only when the change succeeds, so
