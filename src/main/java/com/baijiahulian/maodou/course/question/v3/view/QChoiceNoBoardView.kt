@@ -618,7 +618,7 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
             "onAdd qP:$qPosition sP:$sPosition delay:$delayTime"
         )
 
-        cloudExitEnd = true
+        cloudExitEnd = qPosition != 0 || sPosition > 0
         initRuleModel(regulation) // 初始化规则
         initViewAndData() // 初始化View
 
@@ -635,6 +635,7 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
     override fun onRemoved() {
         // cancel timer
         cancelTimer()
+        countHandler?.removeCallbacksAndMessages(null)
     }
 
     override fun cloudExitAnimEnd() {
