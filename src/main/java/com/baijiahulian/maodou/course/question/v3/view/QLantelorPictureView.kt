@@ -221,13 +221,13 @@ class QLantelorPictureView : BaseQuestionView {
                     }
                     LoganUtils.logDebug(TAG, "onPageScrolled $position $positionOffset $positionOffsetPixels")
                     // The first scroll callback on the last page only sets the flag. Any later one
-                    // finishes the picture stage, so dragging on the last page ends it without
-                    // waiting for its audio.
+                    // made while the user drags finishes the picture stage, so dragging on the last
+                    // page ends it without waiting for its audio.
                     if (position == questionList.size - 1){
                         LoganUtils.logDebug(TAG, "last page move, so next question")
                         if (!scrollToFinish){
                             scrollToFinish = true
-                        }else{
+                        }else if (this@apply.scrollState == ViewPager2.SCROLL_STATE_DRAGGING){
                             finishPicture()
                         }
                     }
