@@ -382,6 +382,7 @@ class QLightInteractionView : BaseQuestionView {
             val originalWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toFloat() ?: 0f
             // 视频高度
             val originalHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toFloat() ?: 0f
+            retriever.release()
             // Short side over long side, whatever the orientation. For example, 1920x1080 gives
             // 0.5625. Here it only feeds the log line below.
             ratio = if(originalWidth > originalHeight) {
@@ -468,6 +469,7 @@ class QLightInteractionView : BaseQuestionView {
         cancelTimer()
         timer = Timer()
         timer!!.schedule(object : TimerTask() {
+            private var showSent = false
             override fun run() {
                 // Posted to questionHandler so the player position is read and the question
                 // messages are sent on that handler's thread, not on the Timer thread.
@@ -481,11 +483,12 @@ class QLightInteractionView : BaseQuestionView {
                             LoganUtils.instance.logDebug(TAG, "will to show question")
                             questionHandler?.sendEmptyMessage(10010)
                         }
-                    } else {
+                    } else if (!showSent) {
                         LoganUtils.instance.logDebug(TAG, "start timer delay 0")
-                        // Inside the posted block this still calls TimerTask.cancel(), so no more
-                        // ticks run. The Timer object itself stays set until cancelTimer().
-                        cancel()
+                        showSent = true
+                        // Inside the posted block this still calls TimerTask.cancel() when no stop
+                        // time stamp is set, so no more ticks run. The Timer object itself stays set until cancelTimer().
+                        if (ruleModel.stopTimeStamp.toInt() == 0) cancel()
                         questionHandler?.sendEmptyMessage(10010)
                     }
                     // Same window rule as the show check, for stopTimeStamp. The lottieFinish
