@@ -45,6 +45,8 @@ class QReadOnSmallStageView : BaseQuestionView {
     private var recordFile: File? = null
     private var questionFinished = false //是否标记结束
     private var isEndRecordAudioCalled = false
+    @Volatile
+    private var readyCueShown = false
 
     /**
      * Written on the Timer thread and read elsewhere, so it is volatile.
@@ -172,6 +174,7 @@ class QReadOnSmallStageView : BaseQuestionView {
         // Cancel any running timer first, so pause/resume or a repeated showQuestion never leaves
         // two timers polling at once.
         cancelTimer()
+        readyCueShown = false
         timer = Timer()
         timer!!.schedule(object : TimerTask() {
             override fun run() {
@@ -181,7 +184,9 @@ class QReadOnSmallStageView : BaseQuestionView {
                 // inside a window from 100 ms before to 200 ms after its timestamp, so it can
                 // match on several ticks. A timestamp of 0 turns that cue off. For example,
                 // readyTimeStamp 5000 matches positions 4901 to 5199.
-                if (ruleModel.readyTimeStamp != 0L && currentPosition > ruleModel.readyTimeStamp.toInt() - 100 && currentPosition < ruleModel.readyTimeStamp.toInt() + 200) {
+                if (!readyCueShown && ruleModel.readyTimeStamp != 0L && currentPosition > ruleModel.readyTimeStamp.toInt() - 100 && currentPosition < ruleModel.readyTimeStamp.toInt() + 200) {
+                    // The ready cue fires once per timer run; startTimer allows it again.
+                    readyCueShown = true
                     showMaoDouSpeak()
                 }
                 if (ruleModel.startTimeStamp != 0L && currentPosition > ruleModel.startTimeStamp.toInt() - 100 && currentPosition < ruleModel.startTimeStamp.toInt() + 200) {
