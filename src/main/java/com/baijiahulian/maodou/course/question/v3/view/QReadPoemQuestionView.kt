@@ -387,10 +387,11 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView, IVideoScurbListener {
                     LoganUtils.instance.logDebug(TAG, "play self audio onError : $score")
                     score = 1
                     findViewById<VoiceRecordView>(R.id.readPoemVoiceRecordView).setState(0)
+                    isPlaySelf = false
                     checkResult()
-                    // Returning false makes MediaPlayer also call the completion listener set
-                    // above.
-                    false
+                    // Returning true keeps MediaPlayer from also calling the completion listener
+                    // set above.
+                    true
                 }
             }
         }
@@ -559,10 +560,10 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView, IVideoScurbListener {
             return
         }
         var items = lrcModel?.items ?: listOf()
-        // The first item's bounds are taken as stored, without the factor of 1000 applied to later
+        // The first item's bounds get the same factor of 1000 applied to later
         // items.
-        var itemStartPosition: Double = lrcModel!!.items[0].start
-        var itemEndPosition: Double = lrcModel!!.items[0].end
+        var itemStartPosition: Double = lrcModel!!.items[0].start * 1000
+        var itemEndPosition: Double = lrcModel!!.items[0].end * 1000
         cancelTimer()
         totalTime = 0
         lrcIndex = 0
@@ -622,6 +623,7 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView, IVideoScurbListener {
     fun startVideoCheckTimer() {
         LoganUtils.instance.logDebug(TAG, "startTimer() called")
         cancelTimer()
+        cancelVideoTimer()
         videoTimer = Timer()
         videoTimer?.schedule(object : TimerTask() {
             override fun run() {
@@ -676,8 +678,8 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView, IVideoScurbListener {
         val newIndex = findIndexWithPunctuation(realIndex)
         // Lyric items past the end of the text are dropped, leaving indexList unchanged.
         if (newIndex == -1) return
-        indexList.add(newIndex)
         post {
+            indexList.add(newIndex)
             LoganUtils.instance.logDebug(TAG, "updateContent indexList : ${indexList.toString()} new index:  $newIndex")
             findViewById<ReadPoemStemView>(R.id.readPoemStemView).setMarkedIndices(indexList)
         }
