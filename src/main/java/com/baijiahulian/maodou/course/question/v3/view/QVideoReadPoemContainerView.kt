@@ -398,26 +398,32 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
         }
         LoganUtils.instance.logDebug(TAG, "isLast : $isLast")
         // Both branches post doVideoTask with the same delay, but only the non-last branch calls
-        // next(), and it does so at once, before the posted task runs. The posted task reads
-        // currentQuestion when it runs, and by then next() has already replaced it with the
-        // following question.
+        // next(), and it does so at once, before the posted task runs. The posted task finds the
+        // read-poem question from question_id in the bundle, because by then next() has already
+        // replaced currentQuestion with the following question.
         if (isLast) {
             //处理最后一道题目
-            questionHandler?.postDelayed({
-                doVideoTask(data)
-            }, delayTime)
+            postVideoTask(data, delayTime)
         } else {
-            questionHandler?.postDelayed({
-                doVideoTask(data)
-            }, delayTime)
+            postVideoTask(data, delayTime)
             next()
         }
 
     }
 
+    private val pendingVideoTasks = mutableListOf<Any?>()
+
+    private fun postVideoTask(data: Any?, delay: Long) {
+        pendingVideoTasks.add(data)
+        questionHandler?.postDelayed({
+            pendingVideoTasks.remove(data)
+            doVideoTask(data)
+        }, delay)
+    }
+
     // 计算裁剪时间并提交裁剪任务，最后一题时再提交合成任务
     fun doVideoTask(data: Any?) {
-        if (currentQuestion.qTypeId == 114 && data != null && data is Bundle) {
+        if (data != null && data is Bundle && readPoemList.any { it.questionId == data.getInt("question_id") }) {
             val isLast = data.getBoolean("is_last")
             val questionId = data.getInt("question_id")
             for (index in 0 until readPoemList.size) {
@@ -673,8 +679,8 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
 
     /**
      * removeCallbacksAndMessages(null) drops every pending post on questionHandler. That includes
-     * delayed doVideoTask runs and camera actions, so they do not run after resume. The 30 ms
-     * position timer is left running.
+     * camera actions, so they do not run after resume; pending doVideoTask runs are posted again
+     * on resume. The 30 ms position timer is left running.
      */
     override fun onActivityPause() {
         super.onActivityPause()
@@ -697,6 +703,10 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
         LoganUtils.instance.logDebug(TAG, "onActivityResume")
         currentQuestionView?.onActivityResume()
         findViewById<AliyunVodPlayerView>(PoetryResources.ViewIds.rightMainPlayer).onResume();
+        for (task in pendingVideoTasks.toList()) {
+            pendingVideoTasks.remove(task)
+            postVideoTask(task, 0L)
+        }
         if (currentPageLayout != null) {
             LoganUtils.instance.logDebug(TAG, "已经播放mv了")
             if ( currentPageLayout!!.playType == 1) {
