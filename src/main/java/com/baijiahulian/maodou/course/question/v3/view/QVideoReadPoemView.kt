@@ -668,6 +668,7 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
         findViewById<LottieAnimationView>(R.id.readLottie).imageAssetsFolder =
             "video_read_poem/appear/images"
         findViewById<LottieAnimationView>(R.id.readLottie).setAnimation("video_read_poem/appear/start.json")
+        findViewById<LottieAnimationView>(R.id.readLottie).removeAllAnimatorListeners()
         findViewById<LottieAnimationView>(R.id.readLottie).addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator) {
             }
@@ -898,9 +899,9 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
                 val data = ruleModel.text.toCharArray()
 
                 // 检查字符数组的最后一个元素是否为标点符号
-                if (TextHelper.isPunctuationOrSpace(data[data.size - 1])) {
+                if (TextHelper.isPunctuationOrSpace(data[data.size - 1]) && i.size == data.size - 1) {
                     // 如果是标点符号，延迟1秒后取消定时器并刷新文本
-                    i.add(1)
+                    i.add(data.size - 1)
                     questionHandler?.postDelayed({
                         LoganUtils.logDebug(TAG, "全部标红1")
 
@@ -1060,7 +1061,7 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
             // the per-question delay path.
             MediaUtils.cutAudio(
                 recordFile!!.path, (postTime / 1000.0).toString(),
-                timeRun / 100.0,
+                timeRun / 1000.0,
                 (nextPostTime - ruleModel.productTimeStamp).toDouble() / 1000,
                 target,
                 object : ResultCallback {
