@@ -707,8 +707,10 @@ class QVoiceView : QBaseEvaluateQuestionView, IVideoScurbListener {
         // Polls every 30 ms, but each check is posted to the UI thread. The cancel() calls below
         // stop only this TimerTask; the Timer object is released by cancelTimer().
         timer?.schedule(object : TimerTask() {
+            private var handled = false
             override fun run() {
                 post(Runnable {
+                    if (handled) return@Runnable
                     currentPosition = videoListener?.getCurrentPosition() ?: 0
                     val isShowing = !(currentState == STATE_READY || currentState == STATE_INIT)
                     // Ready-mode questions first wait for readyTimeStamp, then for startTimeStamp
@@ -728,6 +730,7 @@ class QVoiceView : QBaseEvaluateQuestionView, IVideoScurbListener {
                         // window during normal playback.
                         if (currentPosition > (timestamp.toInt() - 100) && currentPosition < (timestamp.toInt() + 200)) {
                             LoganUtils.logDebug(TAG, "will to show question")
+                            handled = true
                             cancel()
                             checkTimeState()
                             if (currentState == STATE_START && rule.videoState == 1) {
@@ -737,6 +740,7 @@ class QVoiceView : QBaseEvaluateQuestionView, IVideoScurbListener {
                         }
                     } else {
                         LoganUtils.logDebug(TAG, "start timer delay 0")
+                        handled = true
                         cancel()
                         checkTimeState()
                         questionHandler?.sendEmptyMessage(10010)
