@@ -82,7 +82,7 @@ abstract class BaseCocosWebQuestionView: BaseQuestionView {
     var screenWidth = ScreenUtils.getRawScreenSize(context)[0]
     var screenHeight = ScreenUtils.getRawScreenSize(context)[1]
     var cocosNativeApiAdapter = LanteLorNativeApiAdapter()
-    var needShowCloud = true
+    var needShowCloud = false
     open var dataModel: TopicsDataModel = TopicsDataModel()
     open fun parseData(){
         if (sessionV3.questionList.isNotEmpty()
