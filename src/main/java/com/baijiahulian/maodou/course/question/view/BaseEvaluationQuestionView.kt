@@ -993,6 +993,7 @@ abstract class BaseEvaluationQuestionView : BaseQuestionView, EvaluationActionLi
                     // results travel in wordInfoList.
                     voice_result.wordInfos = wordInfos
                     ref.evaluatorSuccess(voice_result)
+                    ref.checkResult()
                 }
             }
 
@@ -1003,8 +1004,8 @@ abstract class BaseEvaluationQuestionView : BaseQuestionView, EvaluationActionLi
             }
 
             /**
-             * End of speech counts as the evaluation's arrival. The result itself comes through
-             * onResult.
+             * End of speech stops the recording. The evaluation's arrival is counted when the final
+             * result comes through onResult.
              */
             override fun onEndOfSpeech() {
                 LoganUtils.logDebug(BaseEvaluationQuestionView.TAG, "onEndOfSpeech: evaluator stoped")
@@ -1013,7 +1014,6 @@ abstract class BaseEvaluationQuestionView : BaseQuestionView, EvaluationActionLi
                         stopRecord()
                         showWhenRecordEnd()
                     }
-                    this.checkResult()
                 }
             }
 
