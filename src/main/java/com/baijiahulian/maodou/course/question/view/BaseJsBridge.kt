@@ -5,6 +5,7 @@ import android.webkit.JavascriptInterface
 import com.ixtavan.ei.common.utils.LoganUtils
 import com.baijiahulian.maodou.utils.MediaUtil
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -38,7 +39,12 @@ open class BaseJsBridge {
         LoganUtils.logDebug(TAG, "playAudio is called data:" + data)
         // optString returns an empty string when "voiceUrl" is absent, so the check below skips
         // playback.
-        val voiceUrl = JSONObject(data).optString("voiceUrl")
+        val voiceUrl = try {
+            JSONObject(data).optString("voiceUrl")
+        } catch (e: JSONException) {
+            LoganUtils.logDebug(TAG, "playAudio data is not valid json")
+            ""
+        }
         if (!data.isEmpty()) {
             if (!voiceUrl.isNullOrEmpty()) {
                 MediaUtil.playMp3(voiceUrl, 2)
