@@ -246,6 +246,7 @@ abstract class BaseNativeCocosWebQuestionView : BaseQuestionView {
     override fun releaseQuestion() {
         super.releaseQuestion()
         cancelTimer()
+        mDisposable?.dispose()
     }
 
     /**
@@ -255,6 +256,7 @@ abstract class BaseNativeCocosWebQuestionView : BaseQuestionView {
     override fun onActivityDestroy() {
         super.onActivityDestroy()
         cancelTimer()
+        mDisposable?.dispose()
     }
 
 
@@ -293,7 +295,7 @@ abstract class BaseNativeCocosWebQuestionView : BaseQuestionView {
         } else {
             // The file name is appended directly, so getIndexUrl() must end with a path separator,
             // e.g. "/sdcard/cocos/" gives "/sdcard/cocos/index.html".
-            mDisposable = Observable.just<String>(FileUtils2.readTextFile("${getIndexUrl()}index.html"))
+            mDisposable = Observable.fromCallable<String> { FileUtils2.readTextFile("${getIndexUrl()}index.html") }
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(Consumer<String> { t ->
