@@ -395,6 +395,7 @@ abstract class BaseQuestionView : AbstarctBaseQuestionView, IQuestionAction, IQu
                 //文件为空，继续播放下一个选项
                 selectionPosition = selectionPosition + 1
                 playSelectionAudioV3(recyclerView, selectionTips)
+                return
             }
 
             val view = recyclerView.getChildAt(selectionPosition)
@@ -441,6 +442,11 @@ abstract class BaseQuestionView : AbstarctBaseQuestionView, IQuestionAction, IQu
             if (selectFile != null) {
                 val selectAudio = selectFile.absolutePath
                 MediaUtil.playMp3(selectAudio, 0)
+            } else {
+                //文件为空，继续播放下一个选项
+                selectionPosition = selectionPosition + 1
+                playSelectionAudio(recyclerView, selectionTips)
+                return
             }
             // Returns without marking the audio as played when the list has fewer children than
             // selections.
