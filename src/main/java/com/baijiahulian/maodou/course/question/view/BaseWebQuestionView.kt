@@ -108,9 +108,9 @@ abstract class BaseWebQuestionView : BaseQuestionView {
                 }
             }
         }
-        // Observable.just evaluates its argument immediately, so the file read happens on the
-        // calling thread. subscribeOn(io) does not move it.
-        mDisposable = Observable.just(FileUtils2.readTextFile(getIndexUrl() + "index.html"))
+        // The file read is deferred into fromCallable so that it runs on the io scheduler.
+        val indexPath = getIndexUrl() + "index.html"
+        mDisposable = Observable.fromCallable { FileUtils2.readTextFile(indexPath) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ t ->
