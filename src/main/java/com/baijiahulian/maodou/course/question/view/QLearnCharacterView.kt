@@ -1003,13 +1003,10 @@ class QLearnCharacterView : BaseQuestionView {
             10016 -> {
                 learnProgressStatus = 3
                 AnimationUtils.fadeIn(findViewById<ConstraintLayout>(ViewIds.poemConstraintLayout))
-                if (learnWord.selectAudio.size > 2
-                    && learnWord.selectAudio[2].isNotEmpty()
-                ) {
-                    val resource =
-                        ResourceManager.getFile(
-                            learnWord.selectAudio[2]
-                        )
+                run {
+                    val resource = if (learnWord.selectAudio.size > 2
+                        && learnWord.selectAudio[2].isNotEmpty()
+                    ) ResourceManager.getFile(learnWord.selectAudio[2]) else null
                     // Without the poem audio, the answer audio plays at once and opens taps the
                     // same way.
                     if (resource != null) {
