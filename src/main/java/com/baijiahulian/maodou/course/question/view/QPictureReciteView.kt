@@ -380,7 +380,7 @@ class QPictureReciteView : BaseEvaluationQuestionView {
                 MediaPlayer.OnPreparedListener {
                     LoganUtils.logDebug(TAG, "followUp onPrepared() called")
                 }
-            postDelayed({
+            questionHandler?.postDelayed({
                 LoganUtils.logDebug(TAG, "showQuestion postDelayed: ")
                 followUpVoiceFilePath = ResourceManager.getFile(titleAudio)?.absolutePath
                 if (!TextUtils.isEmpty(followUpVoiceFilePath)) {
@@ -487,7 +487,7 @@ class QPictureReciteView : BaseEvaluationQuestionView {
             MediaUtils.cutAudio(
                 mAudioFile!!.path,
                 (start / 1000.0).toString(),
-                (end-start) / 100.0,
+                (end-start) / 1000.0,
                 0.0,
                 audioAndVideoName,
                 object : ResultCallback {
