@@ -156,6 +156,7 @@ class QRecordView : BaseEvaluationQuestionView, View.OnClickListener {
             it.playWhenReady = true
             it.repeatMode = Player.REPEAT_MODE_ALL
             it.setMediaSource(createMediaSource(question.qCont1.finalOpusVideo))
+            it.prepare()
         }
         // The result audio is loaded with the raw recording but stays paused. The result video
         // loops the reference video.
@@ -164,6 +165,7 @@ class QRecordView : BaseEvaluationQuestionView, View.OnClickListener {
             it.playWhenReady = false
             val uri = Uri.parse(recordFile.path)
             it.setMediaSource(createMediaSource(uri))
+            it.prepare()
         }
 
     }
@@ -202,6 +204,7 @@ class QRecordView : BaseEvaluationQuestionView, View.OnClickListener {
                     // current position so the two stay aligned. Unchecking pauses the
                     // accompaniment.
                     mAudioExoPlayer.seekTo(mVideoExoPlayer.currentPosition)
+                    mAudioExoPlayer.playWhenReady = isChecked
                 } else {
                     mAudioExoPlayer.playWhenReady = isChecked
                 }
@@ -482,9 +485,11 @@ class QRecordView : BaseEvaluationQuestionView, View.OnClickListener {
                 LoganUtils.logDebug(TAG, "nextStep: $question")
                 LoganUtils.logDebug(TAG, "nextStep: ${question.qCont1}")
                 mVideoExoPlayer.setMediaSource(createMediaSource(question.qCont1.finalOpusVideo))
+                mVideoExoPlayer.prepare()
                 mAudioExoPlayer.repeatMode = Player.REPEAT_MODE_ALL
                 mAudioExoPlayer.playWhenReady = false
                 mAudioExoPlayer.setMediaSource(createMediaSource(question.qCont1.accompanySound))
+                mAudioExoPlayer.prepare()
             }
             Step.RECORDING -> {
                 if (audioRecorderView.visibility != View.VISIBLE) {
@@ -506,6 +511,7 @@ class QRecordView : BaseEvaluationQuestionView, View.OnClickListener {
                 // VideoPlayerListener, unlike PREVIEW, which loops.
                 mVideoExoPlayer.repeatMode = Player.REPEAT_MODE_OFF
                 mVideoExoPlayer.setMediaSource(createMediaSource(question.qCont1.finalOpusVideo))
+                mVideoExoPlayer.prepare()
                 // Playback of the reference video starts 100 ms in, not at zero.
                 mVideoExoPlayer.seekTo(100)
 
@@ -514,6 +520,7 @@ class QRecordView : BaseEvaluationQuestionView, View.OnClickListener {
                 // listener can toggle it later during the same recording.
                 mAudioExoPlayer.playWhenReady = followReadCb.isChecked
                 mAudioExoPlayer.setMediaSource(createMediaSource(question.qCont1.accompanySound))
+                mAudioExoPlayer.prepare()
             }
             Step.COMPLETE -> {
             }
@@ -643,7 +650,6 @@ class QRecordView : BaseEvaluationQuestionView, View.OnClickListener {
         val videoFile = ResourceManager.getFile(question.qCont1.finalOpusVideo).let { it?.absolutePath ?: "" }
         if (videoFile.isNotEmpty()) {
             mediaPlayer.setDataSource(videoFile)
-            mediaPlayer.prepare()
 
             // The duration is read once, then this temporary MediaPlayer is released. If the
             // resource file is absent, no player is prepared and videoDurationInMillis keeps its
@@ -653,6 +659,9 @@ class QRecordView : BaseEvaluationQuestionView, View.OnClickListener {
                 mp.release()
                 LoganUtils.logDebug(TAG, "MediaPlayer duration = [$videoDurationInMillis]")
             }
+            mediaPlayer.prepare()
+        } else {
+            mediaPlayer.release()
         }
 
         val videoPathTemp = ResourceManager.getFile(question.qCont1.finalOpusVideo)?.absolutePath
