@@ -20,7 +20,7 @@ class QRecordViewStartRecordWorksCallback(val recordView: QRecordView) : AudioRe
         // Parts: title, then "dynasty author", then the sentences
         val splitCont = recordView.question.qCont2.split("｜")
 
-        if(splitCont.isNotEmpty()){
+        if(splitCont.size > 1){
             // Cleared first so a repeated finish rebuilds the list instead of appending to the old
             // one.
             recordView.poemScoreList.clear()
@@ -30,8 +30,7 @@ class QRecordViewStartRecordWorksCallback(val recordView: QRecordView) : AudioRe
             }
 
             val title = splitCont.first()
-            // Needs at least two "｜" parts or this index throws; for "x y z", dynasty is "x" and
-            // author is "z".
+            // The guard above ensures a second part; for "x y z", dynasty is "x" and author is "z".
             val dynasty = splitCont[1].split(" ").first()
             val author = splitCont[1].split(" ").last()
 
