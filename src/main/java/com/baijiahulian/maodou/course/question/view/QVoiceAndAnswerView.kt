@@ -212,7 +212,7 @@ open class QVoiceAndAnswerView : BaseEvaluationQuestionView, IVideoScurbListener
                 / 1000}")
         createWork(
                 0,
-                ((nextQuestion?.postTimeToLong ?: 0 - question.postTimeToLong)
+                (((nextQuestion?.postTimeToLong ?: 0L) - question.postTimeToLong)
                         / 1000).toInt()
         )
     }
@@ -231,7 +231,7 @@ open class QVoiceAndAnswerView : BaseEvaluationQuestionView, IVideoScurbListener
             val nextQuestion = qListener?.getNextQuestion(question.questionId)
             createWork(
                     0,
-                    ((nextQuestion?.postTimeToLong ?: 0 - question.postTimeToLong)
+                    (((nextQuestion?.postTimeToLong ?: 0L) - question.postTimeToLong)
                             / 1000).toInt()
             )
         }
@@ -260,8 +260,8 @@ open class QVoiceAndAnswerView : BaseEvaluationQuestionView, IVideoScurbListener
                 MediaUtils.cutAudio(
                         mAudioFile!!.path,
                         "${start / 1000.0}",
-                        (end - start) / 100.0,
-                        ((nextQuestion?.postTimeToLong ?: 0 - question.postTimeToLong) / 1000.0),
+                        (end - start) / 1000.0,
+                        (((nextQuestion?.postTimeToLong ?: 0L) - question.postTimeToLong) / 1000.0),
                         clip_file,
                         object : ResultCallback {
                             override fun onFailed() {
