@@ -191,7 +191,7 @@ class QCocosFightMonstersQuestionView : BaseCocosWebQuestionView, ILanteLorCocos
      */
     fun speechFeedback(key: String = requsetId, duration: Long = answerDuration.toLong(), errorCode: Int = 0, errorTip: String? = null, score: Int = overall, text: String = answerText) {
         // The default arguments read the fields when the call is made. An error raised before
-        // onBeginOfSpeech therefore sends the requsetId left from the previous attempt.
+        // onBeginOfSpeech therefore sends an empty requsetId.
         LoganUtils.logDebug(TAG, "scoreFeedback is called key:$key duration:$duration errorCode:$errorCode errorTip:$errorTip score:$score text:$text")
         // Any score under 70 reaches the page as 0. So 69 becomes 0, while 70 and 85 pass through
         // unchanged.
@@ -269,11 +269,12 @@ class QCocosFightMonstersQuestionView : BaseCocosWebQuestionView, ILanteLorCocos
 
     private fun startEvaluateAudio(evaText: String, duringTime: Double, audioFile: File) {
         LoganUtils.logDebug(TAG, "startToEvaluate content $evaText  during: $duringTime audioFile:${audioFile.absolutePath}")
-        // Clears the previous attempt's flags and results first, so a late result from the last
-        // attempt is not combined with this one.
-        reset()
         //开启评测
         if (evaluating.compareAndSet(false, true) || !isEvaluating()) {
+            // Clears the previous attempt's flags and results first, so a late result from the last
+            // attempt is not combined with this one.
+            reset()
+            evaluating.set(true)
             prepareEvaluator(audioFile)
             evaluationListener = object : EvaluationListener {
                 override fun onBeginOfSpeech(requsetId: String) {
@@ -365,6 +366,7 @@ class QCocosFightMonstersQuestionView : BaseCocosWebQuestionView, ILanteLorCocos
 
     fun reset() {
         evaluating.set(false)
+        requsetId = ""
         onEndOfSpeechCalled = false
         realTimeEvaluateResult = null
         lastEvaluateResult = null
