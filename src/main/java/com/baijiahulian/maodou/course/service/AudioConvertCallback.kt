@@ -23,6 +23,10 @@ private class AudioConvertCallback(
     private val audioPaths: MutableList<String>
 ) : AudioMixer.Callback {
     override fun onSuccess(path: String?) {
+        if (path == null) {
+            latch.countDown()
+            return
+        }
         path?.let {
             val qno = FileUtils2.getQuestionKey(
                 Question(
