@@ -33,21 +33,21 @@ internal suspend fun cutReadPoemItemTask(
   // balanced file.
   AudioMixer.balanceVolume(inputPath, key, -17.0, ".wav", object : AudioMixer.Callback {
     override fun onSuccess(path: String?) {
-      // A cut happens when either span is positive; otherwise the unbalanced input file is copied
+      // A cut happens when either span is positive; otherwise the balanced file is copied
       // whole to targetPath.
       if (end - start > 0 || (nextPostTime - timeStamp) > 0L) {
         LoganUtils.logDebug("MediaTaskService", "音频剪切时间正常 ${(end - start) / 100.0}  ${(nextPostTime - timeStamp) / 1000.0}")
         MediaUtils.cutAudio(
           path!!,
           (start / 1000.0).toString(),
-          (end - start) / 100.0,
+          (end - start) / 1000.0,
           (nextPostTime - timeStamp) / 1000.0,
           targetPath,
           CutAudioCallback(),
         )
       } else {
         LoganUtils.logDebug("MediaTaskService", "文件需剪切时长异常，直接copy文件 ${(end - start) / 100.0}  ${(nextPostTime - timeStamp) / 1000.0}")
-        if (FileUtils2.copyFileViaChannel(File(inputPath), targetPath)) {
+        if (FileUtils2.copyFileViaChannel(File(path!!), targetPath)) {
           LoganUtils.logDebug("MediaTaskService", "copy文件成功，延迟音频")
           MediaUtil.getMediaDuration(targetPath)
         } else {
