@@ -210,7 +210,7 @@ class MediaTaskService : JobIntentService() {
                             LoganUtils.logInfo("MediaTaskService", "跟读视频作品合成失败")
                         }
                     })
-                }, {}, {})
+                }, { LoganUtils.logError("MediaTaskService", "上报音频失败 $opusId ${it.message}") }, {})
             }
             "read_poem_item" -> {
                 val audioPath = data.getString("audio_path") ?: ""
@@ -479,11 +479,11 @@ class MediaTaskService : JobIntentService() {
             return
         }
 
-        // The pending entry is dropped before the server report. If the report fails, the local
-        // files stay but are no longer tracked for retry.
-        FileUploadStore.getInstance().removeByOpusId(opusId)
+        // The pending entry is dropped only after the server accepts the report. If the report
+        // fails, the local files stay tracked for retry.
         RxUtil.wrap(CourseRepository.getInstance().submitSession(opusId, objectKey))
             .subscribe({
+                FileUploadStore.getInstance().removeByOpusId(opusId)
                 // Runs only after the server accepts the upload. The three directories are shared,
                 // so this clears working files of every opus, not just this one.
                 val file1 = File(videoPath)
@@ -510,7 +510,7 @@ class MediaTaskService : JobIntentService() {
                 val map = HashMap<String, String>()
                 map["course"] = courseId
                 EventTracker.trackEventWithParams("second_course_finish_popup", "upload_work_video_success", map)
-            }, {})
+            }, { LoganUtils.logError("MediaTaskService", "上报视频失败 $opusId ${it.message}") })
 
     }
 
@@ -566,13 +566,15 @@ class MediaTaskService : JobIntentService() {
             val output = delayAudioFile.absolutePath
 
             // The delayed clip is uploaded as partial audio (type 0, no cleanup) when done. The
-            // object-key report below starts without waiting for it.
+            // object-key report below waits for the delay to finish.
+            val latch = CountDownLatch(1)
+            var mixAudioPath: String = audioPath
             AudioMixer.delayAudio(
                 audioPath, delayTime, output,
                 object : AudioMixer.Callback {
                     override fun onError() {
                         LoganUtils.logInfo("MediaTaskService", "小舞台语音延迟失败")
-
+                        latch.countDown()
                     }
 
                     override fun onDone(path: String) {
@@ -580,17 +582,22 @@ class MediaTaskService : JobIntentService() {
                         LoganUtils.logInfo("MediaTaskService", "小舞台语音延迟成功:delayAudioFile:${delayAudioFile.absolutePath}")
 
                         uploadFile(delayAudioFile.absolutePath, 0, opusId, courseId, false)
-
+                        mixAudioPath = delayAudioFile.absolutePath
+                        latch.countDown()
                     }
                 })
+            try {
+                latch.await()
+            } catch (e: Throwable) {
+            }
 
             val objectKey = "ops_audio/" + AuthManager.instance.userId + "/" + opusId + "/audio.wav"
             RxUtil.wrap(CourseRepository.getInstance().submitRecord(opusId, objectKey))
                 .subscribe({
                     LoganUtils.logInfo("MediaTaskService", "上报音频完成 $objectKey")
-                    // The mix receives the original audioPath with a zero cut start, not the
-                    // delayed clip file.
-                    doTaskMixVideoAndAudio(audioPath, videoPath, 0L, outputPath, object : ResultCallback {
+                    // The mix receives the delayed clip file (the original audio if the delay
+                    // failed) with a zero cut start.
+                    doTaskMixVideoAndAudio(mixAudioPath, videoPath, 0L, outputPath, object : ResultCallback {
                         override fun onSuccess() {
                             LoganUtils.logInfo("MediaTaskService", "小舞台视频作品合成成功")
                             EventTracker.trackEvent("second_course_finish_popup", "end_composite_video")
@@ -717,8 +724,8 @@ class MediaTaskService : JobIntentService() {
 
         // Each pass fixes one clip's start, then shrinks the remaining audio total and moves
         // startTime to the room left after this clip. Example: video 6000, clips of 2000 at 1000
-        // and 3000 at 4000. Clip 0 cannot keep 1000 (6000-3000 < 5000), so it gets 6000-5000 =
-        // 1000 from the fallback. startTime becomes 3000 and the total 3000, so clip 1 is chained
+        // and 3000 at 4000. Clip 0 keeps its cue 1000, since the rest fits after it
+        // (6000-3000 >= 3000). startTime becomes 3000 and the total 3000, so clip 1 is chained
         // at 3000 and ends at 6000.
         for (i in audioModels.indices) {
             val realInsertTime = calcInsertTime(
@@ -790,10 +797,10 @@ class MediaTaskService : JobIntentService() {
             }
         }
 
-        // curTotalAudioTime still includes this clip, so the test asks whether all remaining clips
-        // would fit in the time after this clip ends.
+        // curTotalAudioTime still includes this clip, so it is taken off to ask whether the clips
+        // after it would fit in the time after this clip ends.
         if (videoTotalDuring - (models[index].insertTime + models[index].duringTime) >=
-            curTotalAudioTime
+            curTotalAudioTime - models[index].duringTime
         ) {
             LoganUtils.logInfo(
                 "MediaTaskService", "当前插入的音频时间点满足在字幕时间插入 $index" +
