@@ -78,9 +78,10 @@ internal suspend fun MediaTaskService.readPoemTask(
   for (i in mutableAudioFilePaths.size - 1 downTo 1) {
     val au1 = mutableAudioFilePaths[i]
     val au2 = mutableAudioFilePaths[i - 1]
-    // A skipped pair leaves index i-1 with its own path, so everything merged after it is dropped
-    // from the final result.
+    // When a pair is skipped and the entry at i-1 is unusable, the path at i is carried to index
+    // i-1, so what was merged after it stays in the final result.
     if (au1.isNullOrEmpty() || au2.isNullOrEmpty()) {
+      if (au2.isNullOrEmpty()) mutableAudioFilePaths[i - 1] = au1
       continue
     }
     val file1 = File(au1)
@@ -91,6 +92,7 @@ internal suspend fun MediaTaskService.readPoemTask(
         "AU1 : ${!file1.exists()} || AU2 : ${!file2.exists()}"
             + " ||  AU1 LENGTH : ${file1.length() == 0L} || AU2 LENGTH : ${file2.length() == 0L}",
       )
+      if (!file2.exists() || file2.length() == 0L) mutableAudioFilePaths[i - 1] = au1
       continue
     }
     val mutableListOf = mutableListOf(au1, au2)
