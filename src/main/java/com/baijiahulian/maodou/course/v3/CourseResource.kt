@@ -30,10 +30,12 @@ class CourseResource(private val basePath: String) {
         LoganUtils.logDebug(logTag, "this $this prepare called basePath:$basePath")
 
         try {
-            val courseInputStream = FileInputStream("$basePath/course.json")
-            val fileListInputStream = FileInputStream("$basePath/filelist.json")
-            courseModel = Gson().fromJson(InputStreamReader(courseInputStream), CourseModelV3::class.java)
-            fileModel = Gson().fromJson(InputStreamReader(fileListInputStream), FileModel::class.java)
+            FileInputStream("$basePath/course.json").use { courseInputStream ->
+                courseModel = Gson().fromJson(InputStreamReader(courseInputStream), CourseModelV3::class.java)
+            }
+            FileInputStream("$basePath/filelist.json").use { fileListInputStream ->
+                fileModel = Gson().fromJson(InputStreamReader(fileListInputStream), FileModel::class.java)
+            }
 
         } catch (e: FileNotFoundException) {
             LoganUtils.logDebug(logTag, "prepare error ${e.message}")
