@@ -46,5 +46,7 @@ class VideoPlayerActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         executor.shutdown()
+        playView.player?.release()
+        playView.player = null
     }
 }
