@@ -38,6 +38,8 @@ class AppUpgradeDialogFragment : BaseDialogFragment<BaseViewModel>() {
 
     private var apkFile: File? = null
 
+    private var cancelDownload: (() -> Unit)? = null
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -83,7 +85,9 @@ class AppUpgradeDialogFragment : BaseDialogFragment<BaseViewModel>() {
         super.onActivityResult(requestCode, resultCode, data)
 
         if (requestCode == 212) {
-            if (resultCode == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
+                        requireContext().packageManager.canRequestPackageInstalls())
+            ) {
                 installApk()
             } else {
                 showToast("安装失败")
@@ -106,7 +110,7 @@ class AppUpgradeDialogFragment : BaseDialogFragment<BaseViewModel>() {
         }
         // distance the progress animation moves per percent
         val step = AutoSizeUtils.dp2px(requireContext(), 210f) / 100f
-        DownloadUtil.download(appVersion.upUrl, apkFile?.absolutePath ?: "")
+        val downloadDisposable = DownloadUtil.download(appVersion.upUrl, apkFile?.absolutePath ?: "")
             .retryWhen(RetryFunction(20))
             .ioToMain()
             .subscribe({
@@ -132,6 +136,7 @@ class AppUpgradeDialogFragment : BaseDialogFragment<BaseViewModel>() {
                     LoganUtils.logDebug("BaseDialogFragment", "AppUpgradeDialogFragment is not show")
                 }
             })
+        cancelDownload = { downloadDisposable.dispose() }
     }
 
     @RequiresApi(Build.VERSION_CODES.O)
@@ -186,6 +191,8 @@ class AppUpgradeDialogFragment : BaseDialogFragment<BaseViewModel>() {
     }
 
     override fun onDestroyView() {
+        cancelDownload?.invoke()
+        cancelDownload = null
         super.onDestroyView()
     }
 
