@@ -178,6 +178,7 @@ class PhoneNumberDialogFragment: BaseDialogFragment<LoginViewModel>() {
                     showToast(it.msg)
                 }
             }, {
+                showToast("网路异常，请稍后重试")
                 LoganUtils.instance.logDebug("PhoneNumber","${it.message}")
             }).addTo(disposables)
     }
