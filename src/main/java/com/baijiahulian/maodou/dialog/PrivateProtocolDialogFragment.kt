@@ -169,7 +169,7 @@ class PrivateProtocolDialogFragment : BaseDialogFragment<BaseViewModel>() {
             val layout = StaticLayout.Builder.obtain(
                 oldText,
                 0,
-                oldText.toString().length - 1,
+                oldText.toString().length,
                 paint,
                 AutoSizeUtils.dp2px(requireActivity(), 375f)
             )
