@@ -87,7 +87,7 @@ class VipInviteSuccessFragment : BaseDialogFragment<BaseViewModel>() {
             LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
         requireView().findViewById<RecyclerView>(PoetryResources.ViewIds.friendRecyclerView).adapter =
             invitePersonAdapter
-        LoganUtils.logDebug("VipInviteSuccessFragment", "inviteInfo.invite.invitees:$inviteInfo.invite.invitees")
+        LoganUtils.logDebug("VipInviteSuccessFragment", "inviteInfo.invite.invitees:${inviteInfo.invite.invitees}")
         val data = arrayListOf<InviteUserInfo>()
         // Unlike the in-progress dialog, no placeholder slots are added. Only the received
         // invitees are shown, and an empty list shows nothing.
