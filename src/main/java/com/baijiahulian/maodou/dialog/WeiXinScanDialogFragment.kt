@@ -38,7 +38,7 @@ class WeiXinScanDialogFragment : BaseDialogFragment<LoginViewModel>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Registered here and unregistered only in onDestroy; the handlers below touch the view,
+        // Registered here and unregistered in onDestroyView; the handlers below touch the view,
         // so events are meant to arrive while it exists.
         EventBus.getDefault().register(this)
         // A transparent window background leaves only the layout's own shape visible, not the
@@ -65,7 +65,7 @@ class WeiXinScanDialogFragment : BaseDialogFragment<LoginViewModel>() {
         // EventBus's default thread mode delivers on the posting thread, so view changes are moved
         // to the main thread.
         requireActivity().runOnUiThread {
-            requireView().findViewById<ImageView>(R.id.wxScanImg).setImageBitmap(event.getBitmap())
+            view?.findViewById<ImageView>(R.id.wxScanImg)?.setImageBitmap(event.getBitmap())
         }
     }
 
@@ -82,10 +82,10 @@ class WeiXinScanDialogFragment : BaseDialogFragment<LoginViewModel>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().unregister(this)
     }
 
     override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
