@@ -15,7 +15,7 @@ import com.ixtavan.ei.common.utils.dpToPx
 class TestLottieActivity : Activity() {
 
     /**
-     * onAnimationEnd also stops the method trace started in onResume.
+     * onAnimationEnd and onAnimationCancel also stop the method trace started in onResume.
      */
     class AnimationLogListener : Animator.AnimatorListener {
         override fun onAnimationRepeat(animation: Animator) {
@@ -29,6 +29,7 @@ class TestLottieActivity : Activity() {
 
         override fun onAnimationCancel(animation: Animator) {
             LoganUtils.logDebug("QChoiceHasBoardView","礼花 onAnimationCancel")
+            Debug.stopMethodTracing()
         }
 
         override fun onAnimationStart(animation: Animator) {
@@ -46,8 +47,9 @@ class TestLottieActivity : Activity() {
 
     override fun onResume() {
         super.onResume()
-        // A new view is added and a new trace started on every resume.
+        // The previous view is replaced by a new one and a new trace started on every resume.
         val animView = LottieAnimationView(this)
+        rootLayout?.removeAllViews()
         rootLayout?.addView(animView)
 
         // The cast holds because addView without params gives ConstraintLayout's own default
@@ -63,7 +65,7 @@ class TestLottieActivity : Activity() {
         animView.repeatCount = 0
         animView.playAnimWithoutSystemScaleValue(animView)
 
-        // Sampled method tracing runs until the listener sees the animation end.
+        // Sampled method tracing runs until the listener sees the animation end or cancel.
         Debug.startMethodTracingSampling(Environment.getExternalStorageDirectory().absolutePath + "/empty.trace", 8 * 1024 * 1024, 1000)
         animView.removeAllAnimatorListeners()
         animView.addAnimatorListener(AnimationLogListener())
