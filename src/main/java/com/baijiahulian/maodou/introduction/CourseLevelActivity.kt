@@ -103,6 +103,7 @@ open class CourseLevelActivity : AppCompatActivity(), View.OnClickListener {
     private fun loadCurrentLevel() {
         // Logged for tracing; handleCourseLevelResult replaces it when the levels arrive.
         currentCourseLevel = intent.getIntExtra(COURSE_LEVEL_KEY, 1)
+        selectCourseLevel = currentCourseLevel
         LoganUtils.logDebug(TAG, "currentCourseLevel:$currentCourseLevel")
         loadCourseLevels()
     }
