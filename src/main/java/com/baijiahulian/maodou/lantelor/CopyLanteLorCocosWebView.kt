@@ -57,7 +57,7 @@ class CopyLanteLorCocosWebView @JvmOverloads constructor(
         settings.domStorageEnabled = true
         settings.setGeolocationEnabled(true)
         settings.javaScriptCanOpenWindowsAutomatically = true
-        settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         settings.javaScriptEnabled = true
         settings.userAgentString = settings.userAgentString + " LanteLor/${context.getVersionName()}"
         settings.allowUniversalAccessFromFileURLs = true
