@@ -76,6 +76,9 @@ class InvitePersonAdapter(
                 Glide.with(holder.itemView)
                     .load(info.avatar)
                     .into(holder.itemView.findViewById<RoundedImageView>(R.id.coverImageView))
+            } else {
+                Glide.with(holder.itemView).clear(holder.itemView.findViewById<RoundedImageView>(R.id.coverImageView))
+                holder.itemView.findViewById<RoundedImageView>(R.id.coverImageView).setImageDrawable(null)
             }
         }
     }
