@@ -367,9 +367,9 @@ class QLearnFollowQuestionView : BaseEvaluationQuestionView, RecordStateView.Tim
         questionList.forEach {
             val cont2 = it.qCont2
             if(cont2.isNullOrEmpty()){
-                return
+                return@forEach
             }
-            val filePath = ResourceManager.instance.getFile(cont2)?.absolutePath ?: return
+            val filePath = ResourceManager.instance.getFile(cont2)?.absolutePath ?: return@forEach
             val lrcContent = FileUtils2.readTextFile(filePath) // 返回一个json字符串 反序列化为对象
             val lrcModel = Gson().fromJson(lrcContent, LrcModel::class.java)
             // Keyed by questionId, which is the key startTimer looks up. A question without an
