@@ -282,15 +282,15 @@ class QLearnListenQuestionView : BaseQuestionView {
     }
 
     /**
-     * Stops at the first question without a lyric path or file, so later questions get no entry
-     * and startTimer sends 10010 for them.
+     * Skips any question without a lyric path or file, so that question gets no entry
+     * and startTimer sends 10010 for it.
      */
     private fun parseLrc() {
         for (q in questionList) {
             val path = q.qCont2
-            if (path.isNullOrEmpty()) break
-            val file = ResourceManager.getFile(path) ?: break
-            val absolutePath = file.absolutePath ?: break
+            if (path.isNullOrEmpty()) continue
+            val file = ResourceManager.getFile(path) ?: continue
+            val absolutePath = file.absolutePath ?: continue
             val json = FileUtils2.readTextFile(absolutePath)
             val obj = Gson().fromJson(json, LrcModel::class.java)
             questionMap[q.questionId] = obj
