@@ -89,7 +89,8 @@ class QLearnReciteQuestionView : BaseQuestionView, RecordStateView.TimeListener 
         )
         // The listener hides the animation when it ends. It plays the effect sound when it starts,
         // and ClickTracker is released as soon as that sound has loaded.
-        findViewById<LottieAnimationView>(PoetryResources.ViewIds.reciteLottieView).addAnimatorListener(object :
+        lottieListener?.let { findViewById<LottieAnimationView>(PoetryResources.ViewIds.reciteLottieView).removeAnimatorListener(it) }
+        lottieListener = object :
             Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator) {
             }
@@ -107,7 +108,7 @@ class QLearnReciteQuestionView : BaseQuestionView, RecordStateView.TimeListener 
                         ClickTracker.getInstance().play()
                     }, context)
             }
-        })
+        }.also { findViewById<LottieAnimationView>(PoetryResources.ViewIds.reciteLottieView).addAnimatorListener(it) }
     }
 
     private fun parseIntent(intent: Intent) {
@@ -522,7 +523,7 @@ class QLearnReciteQuestionView : BaseQuestionView, RecordStateView.TimeListener 
                             playLottieView()
                             debug(
                                 TAG,
-                                "当前是第${currentQuestionIndex}题 $answer 在标点处${word}结束 结束时间是 ${data.wordInfos.last().baseInfo.frameRange.end}"
+                                "当前是第${currentQuestionIndex}题 $answer 在标点处${word}结束 结束时间是 ${data.wordInfos.lastOrNull()?.baseInfo?.frameRange?.end}"
                             )
                         }
 
@@ -565,7 +566,7 @@ class QLearnReciteQuestionView : BaseQuestionView, RecordStateView.TimeListener 
                             playLottieView()
                             debug(
                                 TAG,
-                                "当前是第${currentQuestionIndex}题 $answer 已经结束 结束时间是 ${data.wordInfos.last().baseInfo.frameRange.end}"
+                                "当前是第${currentQuestionIndex}题 $answer 已经结束 结束时间是 ${data.wordInfos.lastOrNull()?.baseInfo?.frameRange?.end}"
                             )
                         }
                     }
@@ -603,6 +604,7 @@ class QLearnReciteQuestionView : BaseQuestionView, RecordStateView.TimeListener 
     private var isPlaySystemAudio = false
     private var isEnd = false
     private var isStop = false
+    private var lottieListener: Animator.AnimatorListener? = null
     private var startEvaluatorTime = 0L
     private var lastEvaWordSize = 0
     private val questionList = ArrayList<Question>()
@@ -777,15 +779,15 @@ class QLearnReciteQuestionView : BaseQuestionView, RecordStateView.TimeListener 
                         var start = if (last.wordInfos.isEmpty()) 0 else last.wordInfos.size
                         for (index in start until last.contentWithoutPunctuation.length) {
                             debug(TAG, "补全最后一句没有读的字 ${last.contentWithoutPunctuation[index]}")
-                            last.errorLists.add(index)
+                            last.errorLists.add(toAnswerIndex(last, index))
                         }
                     }
                 } else {
-                    var start = last.errorLists.last()
+                    var start = last.errorLists.last().let { e -> e - reciteResult.punctuationIndex[last.question.questionId].orEmpty().count { it < e } }
                     if (start < last.contentWithoutPunctuation.length - 1) {
-                        for (index in start until last.contentWithoutPunctuation.length) {
+                        for (index in start + 1 until last.contentWithoutPunctuation.length) {
                             debug(TAG, "补全最后一句没有读的字 ${last.contentWithoutPunctuation[index]}")
-                            last.errorLists.add(index)
+                            last.errorLists.add(toAnswerIndex(last, index))
                         }
                     }
                 }
@@ -804,6 +806,14 @@ class QLearnReciteQuestionView : BaseQuestionView, RecordStateView.TimeListener 
                 reportModel.add(ReciteReportItem(-1L, requestId, questionList[index].qAnswer[0].text, 0, "", errorList))
             }
         }
+    }
+
+    private fun toAnswerIndex(data: ReciteResultData, index: Int): Int {
+        var answerIndex = index
+        for (p in reciteResult.punctuationIndex[data.question.questionId].orEmpty()) {
+            if (p <= answerIndex) answerIndex++
+        }
+        return answerIndex
     }
 
     fun onError(error: SpeechError) {
