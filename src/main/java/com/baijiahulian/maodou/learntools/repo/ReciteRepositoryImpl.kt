@@ -37,6 +37,7 @@ class ReciteRepositoryImpl : ReciteRepository {
     override fun startSpeech(content: String, params: SpeechConfig, listener: EvaluationListener) {
         // Each call replaces speechEngine with a new evaluator, so stop, pause and resume reach
         // only the most recent one.
+        speechEngine?.stopEvaluating()
         speechEngine = SpeechSdk.createEvaluator(params)
         speechEngine?.evaluate(content, 0.0, listener)
     }
