@@ -308,6 +308,7 @@ class LearnMainActivity : MvvmActivity<PictureHomeViewModel>() {
         // Downloads require at least 200 MB of free external space; below that the user is told to
         // free storage and nothing is fetched.
         if (size < 200) {
+            pictureLoadingRootView.isVisible = false
             showToast("存储空间不足，请清理磁盘空间后重试")
             return
         }
@@ -327,7 +328,10 @@ class LearnMainActivity : MvvmActivity<PictureHomeViewModel>() {
                 .subscribe({ state ->
                     loadingProcess.text = String.
                     format(getString(R.string.picture_loading),"${state.progress}%")
-                }, DownloadErrorHandler) {
+                }, { e ->
+                    pictureLoadingRootView.isVisible = false
+                    DownloadErrorHandler.accept(e)
+                }) {
                     pictureLoadingRootView.isVisible = false
                     // Course data is parsed only after the download completes, so entries stay
                     // hidden until then.
@@ -393,6 +397,7 @@ class LearnMainActivity : MvvmActivity<PictureHomeViewModel>() {
         val size = FileUtils2.getExternalFreeSpaceMb()
         LoganUtils.logDebug(TAG, "initView memorySize: ${size}")
         if (size < 200) {
+            view.isEnabled = true;
             showToast("存储空间不足，请清理磁盘空间后重试")
             return
         }
