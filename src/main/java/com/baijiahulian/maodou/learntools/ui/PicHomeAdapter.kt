@@ -121,14 +121,14 @@ class PicHomeAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
      * Position 0 is the ad only when showAd is set. The last position is the tail only when
-     * tailText is non-empty. Every other position is a normal picture row.
+     * tailText is non-empty and showAd is not set. Every other position is a normal picture row.
      */
     override fun getItemViewType(position: Int): Int {
         if (position == 0) {//第一个一般是广告
             return if (showAd) TYPE_AD else TYPE_NORMAL
         }
         if (position == itemCount - 1) {//尾部文本
-            if (tailText.isNotEmpty()) {
+            if (tailText.isNotEmpty() && !showAd) {
                 return TYPE_TAIL
             }
         }
@@ -213,6 +213,7 @@ class PicHomeAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // request on that view.
         Glide.with(holder.itemView.findViewById<RoundedImageView>(ViewIds.poemCoverImageView).context)
             .asBitmap()
+            .apply(options)
             .load(model.coverImg)
             .into(holder.itemView.findViewById<RoundedImageView>(ViewIds.poemCoverImageView))
     }
@@ -250,7 +251,7 @@ class PicHomeAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // download views. Only the first payload is inspected.
         super.onBindViewHolder(holder, position, payloads)
         if (holder is PicHomeViewHolder) {
-            val model = pictures[position]
+            val model = pictures[if (showAd) position - 1 else position]
 
             if (payloads.isNotEmpty()) {
                 val pl = payloads[0]
@@ -260,6 +261,7 @@ class PicHomeAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     // pulse ends.
                     if (model.downloadState == 2) {
                         //已经下载完成
+                        val pulseAnimation = this.pulseAnimation
                         pulseAnimation.fillAfter = true
                         pulseAnimation.duration = 200
                         pulseAnimation.setAnimationListener(
@@ -310,10 +312,10 @@ class PicHomeAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     /**
-     * One ScaleAnimation instance serves every row. Each finished download sets a new listener on
-     * it before starting it. Pivot 0.5/0.5 relative to self scales around the row's centre.
+     * Each read builds a new ScaleAnimation, so every finished download gets its own instance and
+     * listener. Pivot 0.5/0.5 relative to self scales around the row's centre.
      */
-    private val pulseAnimation: ScaleAnimation = ScaleAnimation(
+    private val pulseAnimation: ScaleAnimation get() = ScaleAnimation(
         1.2f,
         1f,
         1.2f,
@@ -359,6 +361,8 @@ class PicHomeAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         showLoading(true, holder)
                         holder.itemView.findViewById<LottieAnimationView>(ViewIds.itemLottiePoem)
                             .setAnimationFromUrl(adUrl)
+                        holder.itemView.findViewById<LottieAnimationView>(ViewIds.itemLottiePoem)
+                            .removeAllAnimatorListeners()
                         holder.itemView.findViewById<LottieAnimationView>(ViewIds.itemLottiePoem)
                             .addAnimatorListener(object : Animator.AnimatorListener {
                                 override fun onAnimationRepeat(animation: Animator) {
