@@ -271,7 +271,7 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
         if (BaseActivity.designWidth < resources.displayMetrics.density) {
             LoganUtils.d("PictureHomeActivity", "Density isn't same: " + BaseActivity.designWidth + "  resources.displayMetrics.density" + resources.displayMetrics.density)
             picHomeRecyclerView?.postDelayed({
-                if (!isFinishing || !isDestroyed) {
+                if (!isFinishing && !isDestroyed) {
                     EventBus.getDefault().post(HomeSpareOne())
                 }
             }, 500)
@@ -657,9 +657,9 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
         levelList.clear()
         levelList.addAll(picRespone?.levelList ?: mutableListOf())
 
-        // setAll runs on the Default dispatcher; both notifyDataSetChanged calls and all view work
-        // wait for the switch back to Main.
-        lifecycleScope.launch(context = Dispatchers.Default) {
+        // setAll runs on the Main dispatcher, together with both notifyDataSetChanged calls and
+        // all view work.
+        lifecycleScope.launch(context = Dispatchers.Main) {
             pictureAdapter.setAll(list, picRespone ?: PictureModelResponse())
             withContext(Dispatchers.Main) {
                 if (empty) {
@@ -702,9 +702,9 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
      */
     private fun startDownload(position: Int, model: PictureModel, task: Observable<DownloadState>) {
         // At most three downloads run at once; a fourth request is queued in pendingDownloads and
-        // its task is not subscribed until a running one completes. Only the completion callback
-        // dequeues the next entry. The error callback frees the map entry and resets the state to
-        // 0 without starting a queued task.
+        // its task is not subscribed until a running one completes or fails. Both the completion
+        // and the error callbacks dequeue the next entry; the error callback also frees the map
+        // entry and resets the state to 0.
         if (downloadingTasks.size == 3) {
             LoganUtils.d("PictureHomeActivity", "正在下载的数目已经到3个")
             val pendingDownload = PendingDownload(position, model, task)
@@ -728,6 +728,9 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
                     downloadingTasks.remove(model.getKey())
                     model.downloadState = 0
                     pictureAdapter.notifyItemChanged(position, "progress")
+                    pendingDownloads.pollFirst()?.let {
+                        startDownload(it.position, it.model, it.task)
+                    }
                 }, Action {
                     LoganUtils.d("PictureHomeActivity", "下载完成")
                     downloadingTasks.remove(model.getKey())
