@@ -477,6 +477,8 @@ class PictureLantelorReadActivity : MvvmActivity<PictureHomeViewModel>(), WebVie
                 showLoadingFinished()
             }, {
                 it.printStackTrace()
+                pictureLoadingRootView.visibility = View.GONE
+                showToast("加载失败,请稍后重试")
             })
             .addTo(disposable)
     }
