@@ -209,6 +209,7 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
         LoganUtils.logDebug(LOG_TAG, "initView memorySize: $freeSpaceMb")
         if (freeSpaceMb < 200) {
             showToast("存储空间不足，请清理磁盘空间后重试")
+            pictureLoadingRootView.visibility = View.GONE
             return
         }
         val saveDirPathDir = File(saveDirPath)
@@ -244,6 +245,8 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
                 },
                 {
                     it.printStackTrace()
+                    pictureLoadingRootView.visibility = View.GONE
+                    showToast("网路异常，请稍后重试")
                 },
                 {
                     LoganUtils.logDebug(LOG_TAG, "绘本包下载完成。。。")
@@ -283,6 +286,7 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
                     override fun onAnimationEnd(animation: Animator) {
                         LoganUtils.logDebug(LOG_TAG, "onAnimationEnd")
                         interactiveLottieAnimationView.visibility = View.GONE
+                        interactiveLottieAnimationView.removeAnimatorListener(this)
                     }
 
                     override fun onAnimationCancel(animation: Animator) {
@@ -831,6 +835,7 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
             },
             {
                 it.printStackTrace()
+                pictureLoadingRootView.visibility = View.GONE
             }
         )
         subscribe.addTo(this.disposable)
