@@ -300,7 +300,10 @@ class PictureReciteActivity : MvvmActivity<PictureReadAndReciteViewModel>(), Que
         }
 
         override fun onFailed() {
-
+            runOnUiThread {
+                LoganUtils.logDebug("PictureReciteActivity", "merge clips failed")
+                finish()
+            }
         }
     }
 
@@ -338,7 +341,10 @@ class PictureReciteActivity : MvvmActivity<PictureReadAndReciteViewModel>(), Que
         }
 
         override fun onFailed() {
-
+            runOnUiThread {
+                LoganUtils.logDebug("PictureReciteActivity", "mix audio into video failed")
+                finish()
+            }
         }
 
     }
