@@ -102,10 +102,10 @@ class PictureReciteResultActivity : MvvmActivity<PictureReadAndReciteViewModel>(
                 reciteResult = it
                 videoLocalPath = it.info.uploadCdn
                 LoganUtils.logDebug(TAG, "音频地址：${videoLocalPath}")
-                // maxScore becomes the book's score, but the event below carries this attempt's
-                // info.score, keyed by picBookId.
+                // maxScore becomes the book's score, and the event below carries the same
+                // maxScore, keyed by picBookId.
                 pictureModel?.score = it.maxScore
-                EventBus.getDefault().post(PicBookScoreHolder(pictureModel?.picBookId, it.info.score))
+                EventBus.getDefault().post(PicBookScoreHolder(pictureModel?.picBookId, it.maxScore))
             }, ErrorLogConsumer)
             .addTo(disposable)
     }
