@@ -118,10 +118,12 @@ class CourseLevelAdapter(private val context: Context) : RecyclerView.Adapter<Re
 
         //头部要显示的课程级别描述
         if (levels[position].titile.isNotEmpty()) {
-            // Only the first titile entry is shown. When titile is empty, the text is not set
-            // here.
+            // Only the first titile entry is shown. When titile is empty, the text is cleared
+            // below.
             holder.itemView.findViewById<FontTextView>(R.id.levelSimple)
                 .text = levels[position].titile[0]
+        } else {
+            holder.itemView.findViewById<FontTextView>(R.id.levelSimple).text = ""
         }
 
         //头部要显示的课程级别描述
