@@ -35,7 +35,9 @@ class LevelAdapter(private val context: Context) : RecyclerView.Adapter<Recycler
 
     private var listener: OnItemClickListener? = null
 
-    inner class LevelViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+    inner class LevelViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val imageTarget = ItemImageTarget(this)
+    }
 
     interface OnItemClickListener {
         fun onItemClick(data: LevelItem, position: Int, itemView: View)
@@ -107,7 +109,7 @@ class LevelAdapter(private val context: Context) : RecyclerView.Adapter<Recycler
         Glide.with(context)
             .asBitmap()
             .load(items[position].levelIcon)
-            .into(ItemImageTarget(holder))
+            .into(holder.imageTarget)
 
         //头部要显示的课程级别
         holder.itemView.findViewById<FontTextView>(R.id.levelName).run {
