@@ -15,6 +15,7 @@ import com.ixtavan.ei.common.animation.ioToMain
 import com.ixtavan.ei.common.mvvm.MvvmActivity
 import com.ixtavan.ei.common.utils.InputMethodLeakUtils
 import com.ixtavan.ei.common.utils.LoganUtils
+import com.ixtavan.ei.common.utils.showToast
 import com.ixtavan.ei.config.ConfigCache
 import com.ixtavan.ei.user.AuthManager
 import com.baijiahulian.maodou.level.model.SelectLevelViewModel
@@ -26,6 +27,7 @@ import org.greenrobot.eventbus.Subscribe
 import java.util.Calendar
 import java.util.Date
 import java.util.HashMap
+import me.jessyan.autosize.utils.AutoSizeUtils
 
 class SelectLevelActivity : MvvmActivity<SelectLevelViewModel>() {
 
@@ -107,9 +109,11 @@ class SelectLevelActivity : MvvmActivity<SelectLevelViewModel>() {
         }
         // Only the birthday step is attached here; the other fragments are created now but
         // attached on their step.
-        supportFragmentManager.beginTransaction()
-                .add(R.id.fragmentContainer, brithdayFragment!!, "brithdayFragment")
-                .commit()
+        if (supportFragmentManager.findFragmentById(R.id.fragmentContainer) == null) {
+            supportFragmentManager.beginTransaction()
+                    .add(R.id.fragmentContainer, brithdayFragment!!, "brithdayFragment")
+                    .commit()
+        }
     }
 
     private fun needShowLevel(): Boolean {
@@ -182,6 +186,9 @@ class SelectLevelActivity : MvvmActivity<SelectLevelViewModel>() {
 
     @Subscribe
     fun onFinishChangeLevel(event: LevelUiHolder) {
+        // With the level steps, only the exclusive step on screen ends the flow; one replaced
+        // after a failed save does not.
+        if (needShowLevel() && supportFragmentManager.findFragmentByTag("exclusiveFragment") == null) return
         // Date.month is 0-based, and Date.year counts from 1900 (95 gives 1995).
         trackValidAge(birthday.month, birthday.year + 1900)
         if (AuthManager.instance.isShowEnabled) {
@@ -251,7 +258,18 @@ class SelectLevelActivity : MvvmActivity<SelectLevelViewModel>() {
                     if (!needShowLevel()) {
                         EventBus.getDefault().post(LevelUiHolder())
                     }
-                }, StackTracePrinter)
+                }, { error ->
+                    error.printStackTrace()
+                    // A failed save goes back to the level step, with the title and margin the
+                    // exclusive step removed, so the user can submit again.
+                    if (needShowLevel() && !supportFragmentManager.isStateSaved) {
+                        showToast("网路异常，请稍后重试")
+                        updateLevelTitleVisibility()
+                        (findViewById<FragmentContainerView>(R.id.fragmentContainer).layoutParams as ConstraintLayout.LayoutParams).topMargin =
+                                AutoSizeUtils.dp2px(this, 56f)
+                        switchToSelectLevelFragment(LevelNextEvent(index = 1, nickname = nikeName, birthday = birthday, levelId = currentLevelId))
+                    }
+                })
                 .addTo(mDisposable)
         // exclusiveFragment is kept; only the earlier steps are released.
         brithdayFragment = null
