@@ -262,7 +262,7 @@ class FillBabyInfoActivity : MvvmActivity<SelectLevelViewModel>() {
                     // false.
                     AuthManager.instance.hasShown = it.extInfo?.get("isShow") == 1
                 }
-                validateAge(birthday.month, birthday.year)
+                validateAge(birthday.month, birthday.year + 1900)
                 // Runs after hasShown has been updated from this response.
                 if (AuthManager.instance.isShowEnabled) {
                     ARouter.getInstance().build("/ui/TrainingCampActivity")
