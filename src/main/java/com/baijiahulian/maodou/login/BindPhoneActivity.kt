@@ -267,11 +267,12 @@ class BindPhoneActivity : MvvmActivity<LoginViewModel>() {
                 LoganUtils.logDebug("BindPhoneActivity", "使用旧的注册流程")
                 ARouter.getInstance().build("/ui/SelectLevelActivity").navigation(this)
             }
-            // Only the setup branch finishes this screen. Going home leaves it on the back stack.
+            // Both branches finish this screen, so it does not stay on the back stack.
             finish()
         } else {
             LoganUtils.logDebug("BindPhoneActivity", "用户资料已填写 " + ConfigCache.instance.userTag)
             ARouter.getInstance().build("/home/main").navigation(this)
+            finish()
         }
     }
 
