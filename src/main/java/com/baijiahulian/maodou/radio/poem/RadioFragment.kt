@@ -8,6 +8,7 @@ import android.animation.ValueAnimator
 import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Rect
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -116,10 +117,12 @@ class RadioFragment : Fragment(), View.OnClickListener {
         // ActionCode(2) is the same code the pause button posts.
         EventBus.getDefault().unregister(this)
         EventBus.getDefault().post(ActionCode(2))
-        coverAnimatorSet.cancel()
         // Removing listeners stops the end-of-cycle restart set up in startAnimations from running
         // after the view is destroyed.
         coverAnimatorSet.removeAllListeners()
+        coverAnimatorSet.cancel()
+        backgroundAnimators.forEach { it.cancel() }
+        backgroundAnimators.clear()
         requireView().findViewById<AppCompatImageView>(R.id.radioBgBack).clearAnimation()
         requireView().findViewById<AppCompatImageView>(R.id.radioBgFront).clearAnimation()
 
@@ -283,9 +286,10 @@ class RadioFragment : Fragment(), View.OnClickListener {
                 // result shows the empty layout instead.
                 startAnimations()
                 startRadioService()
-                // The service's position is reused only while it is running and the index is still
-                // inside the freshly loaded list. Otherwise the first item is shown.
-                if (RadioPoemService.isRunning && playList.size > RadioPoemService.currentRadioPosition) {
+                // The service's position, restored by startRadioService when the service was not yet
+                // running, is reused while the index is still inside the freshly loaded list.
+                // Otherwise the first item is shown.
+                if (playList.size > RadioPoemService.currentRadioPosition) {
                     // 上次播放过
                     currentPosition = RadioPoemService.currentRadioPosition
                     updateNowPlayingUI(RadioPoemService.currentRadioPosition)
@@ -360,7 +364,7 @@ class RadioFragment : Fragment(), View.OnClickListener {
                     EventBus.getDefault().post(ActionCode(3))
                     requireView().findViewById<AppCompatImageView>(R.id.radioStart)
                         .setImageResource(R.drawable.playing_blue)
-                    coverAnimatorSet.start()
+                    if (coverAnimatorSet.isPaused) coverAnimatorSet.resume() else coverAnimatorSet.start()
                 }
                 poemAdapter?.isPlaying = playState == 3
             }
@@ -406,9 +410,11 @@ class RadioFragment : Fragment(), View.OnClickListener {
     private fun updateNowPlayingUI(position: Int) {
         LoganUtils.logDebug("RadioFragment", "updateUI：${position}")
         var realPosition = position
-        // Positions past the end fall back to the first item. The list must not be empty, because
-        // index 0 is read.
+        // Positions past the end fall back to the first item. An empty list shows nothing, since
+        // there is no item to read.
+        if (playList.isEmpty()) return
         if (realPosition >= playList.size) realPosition = 0
+        currentPosition = realPosition
         val info = playList[realPosition]
 
         val requestOptions = RequestOptions.bitmapTransform(CircleCrop())
@@ -441,6 +447,7 @@ class RadioFragment : Fragment(), View.OnClickListener {
             locatePosition(id)
             LoganUtils.logDebug("RadioFragment", "上次播放的id为： $id  查找到的位置为： ${RadioPoemService.currentRadioPosition}")
             // A shuffled copy is handed over alongside the ordered list, for play mode 2 (random).
+            shuffledList.clear()
             shuffledList.addAll(playList)
             shuffledList.shuffle()
             bundle.putSerializable("play_random_info", shuffledList)
@@ -512,6 +519,7 @@ class RadioFragment : Fragment(), View.OnClickListener {
         } catch (e: Exception) { // 抛出异常就直接打开设置页
             e.printStackTrace()
             intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+            intent.data = Uri.fromParts("package", requireContext().packageName, null)
             intent.putExtra("package", requireContext().packageName)
             startActivity(intent)
         }
@@ -520,6 +528,7 @@ class RadioFragment : Fragment(), View.OnClickListener {
 
     private var coverAnimatorSet = AnimatorSet()
     private var spareAnimatorSet = AnimatorSet()
+    private val backgroundAnimators = ArrayList<Animator>()
     private fun startAnimations() {
         // 专辑图片
         val rotation1 =
@@ -583,6 +592,7 @@ class RadioFragment : Fragment(), View.OnClickListener {
             repeatCount = ValueAnimator.INFINITE
         }
         frontAnimator.start()
+        backgroundAnimators.addAll(listOf(backAnimator, birdAnimator, frontAnimator))
 
     }
 
