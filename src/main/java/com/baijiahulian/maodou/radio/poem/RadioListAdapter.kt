@@ -106,7 +106,7 @@ class RadioListAdapter(private val context: Context) :
             holder.itemView.findViewById(R.id.radioItemPlayLottie)
           )
         } else {
-          holder.itemView.findViewById<LottieAnimationView>(R.id.radioItemPlayLottie).playAnimation()
+          holder.itemView.findViewById<LottieAnimationView>(R.id.radioItemPlayLottie).pauseAnimation()
         }
         holder.itemView.setBackgroundResource(R.drawable.radio_list_item_bg)
       } else {
