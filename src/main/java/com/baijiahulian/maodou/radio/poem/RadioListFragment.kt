@@ -67,6 +67,7 @@ class RadioListFragment : Fragment() {
         recyclerView.layoutManager = LinearLayoutManager(view.context)
         adapter = RadioListAdapter(requireContext())
         adapter?.setOnItemClickListener(ItemClickListener())
+        recyclerView.adapter = adapter
 
         val pauseBtn = requireView().findViewById<AppCompatImageView>(PoetryResources.ViewIds.radioListBtn)
         pauseBtn.setOnClickListenerWithEffect {
