@@ -271,6 +271,7 @@ class RadioPoemService : Service() {
         unregisterReceiver(radioBroadCastReceiver)
         exoPlayer?.stop()
         exoPlayer?.release()
+        mediaSession?.release()
         // Removes the tick loop and any posted play(), so nothing touches the player after this
         // point.
         handler.removeCallbacksAndMessages(null)
@@ -413,7 +414,7 @@ class RadioPoemService : Service() {
             "getPositionByIdInRandow : before current : $currentPosition  id : $id $playMode")
         if (promiscuousPlayList.isEmpty()) {
             LoganUtils.logDebug("RadioPoemService", "getPositionByIdInRandow is null $currentPosition")
-            return if (playMode == 1) currentPosition else currentPosition++
+            return if (playMode == 1) currentPosition else currentPosition + 1
         }
 
         var position: Int = 0
