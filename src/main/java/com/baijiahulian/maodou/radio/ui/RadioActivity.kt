@@ -2,6 +2,7 @@ package com.baijiahulian.maodou.radio.ui
 
 import android.content.Intent
 import android.content.res.Configuration
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
@@ -173,6 +174,7 @@ class RadioActivity : MvvmActivity<RadioViewModel>(), View.OnClickListener {
                 if(!playList.isNullOrEmpty()){
                     startRadioService()
                     radio_group.visibility = View.VISIBLE
+                    radioEmptyLayout.visibility = View.GONE
                     // Resume at the service's index only if it still fits the new list; for
                     // example, index 5 with 3 items shows item 0.
                     if(RadioService.isRunning() && playList!!.size > RadioService.getCurrent()) {
@@ -221,6 +223,7 @@ class RadioActivity : MvvmActivity<RadioViewModel>(), View.OnClickListener {
         // canceled is not checked, so a cancelled scrub still posts its position as a TimeValue.
         override fun onScrubStop(timeBar: TimeBar, position: Long, canceled: Boolean) {
             EventBus.getDefault().post(TimeValue(position))
+            playState = 3
             radioStart.setImageResource(R.drawable.radio_pause)
         }
     }
@@ -369,6 +372,7 @@ class RadioActivity : MvvmActivity<RadioViewModel>(), View.OnClickListener {
             e.printStackTrace()
             // 出现异常则跳转到应用设置界面
             intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+            intent.data = Uri.fromParts("package", packageName, null)
 
             intent.putExtra("package",packageName)
             startActivity(intent)
