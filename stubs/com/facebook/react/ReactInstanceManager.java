@@ -69,6 +69,13 @@ public class ReactInstanceManager {
         state = LifecycleState.BEFORE_CREATE;
     }
 
+    /** Drops the instance's native modules; a later root view builds them again. */
+    public void destroy() {
+        context.setCurrentActivity(null);
+        context.modulesList().clear();
+        started = false;
+    }
+
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
     }
 

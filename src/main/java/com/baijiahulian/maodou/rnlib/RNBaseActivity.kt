@@ -57,7 +57,9 @@ class RNBaseActivity : BaseActivity(), DefaultHardwareBackBtnHandler, Permission
 
     private val disposables = CompositeDisposable()
 
-    private var exceptionHandlerRef: WeakReference<RNExceptionHandler> = WeakReference(RNExceptionHandler())
+    private val exceptionHandler = RNExceptionHandler()
+
+    private var exceptionHandlerRef: WeakReference<RNExceptionHandler> = WeakReference(exceptionHandler)
 
     companion object {
         const val ENTRY_NAME = "entryName"
@@ -268,6 +270,8 @@ class RNBaseActivity : BaseActivity(), DefaultHardwareBackBtnHandler, Permission
             reactRootView!!.unmountReactApplication()
         }
         reactRootView = null
+        reactInstanceManager?.destroy()
+        reactInstanceManager = null
     }
 
     /**
