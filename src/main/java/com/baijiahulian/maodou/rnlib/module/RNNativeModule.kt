@@ -138,7 +138,7 @@ class RNNativeModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
      */
     @ReactMethod
     fun parentVerifyDwdIdiom(objectP: ReadableMap?) {
-        val url = objectP?.getString(KEY_URL) ?: ""
+        val url = if (objectP != null && objectP.hasKey(KEY_URL)) objectP.getString(KEY_URL) ?: "" else ""
         val dialog = ARouter.getInstance()
                 .build("/dialog/VerificationPoemDialogFragment")
                 .withInt("sourceCome", 7)
@@ -266,7 +266,7 @@ class RNNativeModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
     @ReactMethod
     fun goWebPage(objectP: ReadableMap?) {
         LoganUtils.logDebug(TAG, "goWebPage is called")
-        val linkUrl = objectP?.getString("url")
+        val linkUrl = if (objectP != null && objectP.hasKey("url")) objectP.getString("url") else null
         LoganUtils.logDebug(TAG, "linkUrl拼接参数前:$linkUrl")
         // Null or empty links open nothing. uid and phone are joined with & when the link already
         // has a query, else with ?. For uid 5 and phone 123, "a?x=1" becomes
@@ -317,7 +317,7 @@ class RNNativeModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
         // A null name becomes empty text; params are sent as JSON only when a params map is
         // present, otherwise null is passed.
         val eventName = map.getString("name") ?: ""
-        val params = map.getMap("params")?.toHashMap()
+        val params = if (map.hasKey("params")) map.getMap("params")?.toHashMap() else null
         AnalyticsTracker.trackEvent(eventName, if (params != null) org.json.JSONObject(params).toString() else "")
     }
 
