@@ -17,16 +17,18 @@ import com.facebook.react.bridge.ReadableMap
 class WelfareDelegate {
 
     companion object
+
+    private fun optInt(map: ReadableMap?, key: String): Int =
+            if (map != null && map.hasKey(key)) map.getInt(key) else 0
     
     @ReactMethod
     fun showBuyPopup(objectP: ReadableMap?, context: Activity?) {
         LoganUtils.logDebug("WelfareDelegate", "showBuyPopup is called objectP:$objectP context:$context")
-        // parentVerify defaults to 2 when the map or key is absent. It is the only int here
-        // guarded by hasKey.
+        // parentVerify defaults to 2 when the map or key is absent. The other ints default to 0.
         val parentVerify = if (objectP == null || !objectP.hasKey("parentVerify")) 2 else objectP.getInt("parentVerify")
         LoganUtils.logDebug("WelfareDelegate", "showParentVerify ：$parentVerify")
-        val id = objectP?.getInt("id") ?: 0
-        val to = objectP?.getInt("to") ?: 0
+        val id = optInt(objectP, "id")
+        val to = optInt(objectP, "to")
         val imgUrl = objectP?.getString("imgUrl") ?: ""
         val link = objectP?.getString("link") ?: ""
         val route = objectP?.getString("route") ?: ""
@@ -34,11 +36,11 @@ class WelfareDelegate {
         val voiceUrl = objectP?.getString("voiceUrl") ?: ""
         // sceneType falls back to "1", unlike the other strings, which fall back to "".
         val sceneType = objectP?.getString("sceneType") ?: "1"
-        val activityId = objectP?.getInt("activityId") ?: 0
-        val closeButtonDisplay = objectP?.getInt("closeButtonDisplay") ?: 0
+        val activityId = optInt(objectP, "activityId")
+        val closeButtonDisplay = optInt(objectP, "closeButtonDisplay")
         val mediaUrl = objectP?.getString("mediaUrl") ?: ""
-        val source = objectP?.getInt("source") ?: 0
-        val mediaType = objectP?.getInt("mediaType") ?: 0
+        val source = optInt(objectP, "source")
+        val mediaType = optInt(objectP, "mediaType")
         val activity = CanBuy(
                 buyImgUrl = imgUrl,
                 buyLink = link,
@@ -70,8 +72,7 @@ class WelfareDelegate {
         val link = params.getString("directUrl") 
         val activityId = params.getInt("activityId")
         val activityName = params.getString("activityName")
-        // parentVerify defaults to 2, as in showBuyPopup, but this value is never passed into
-        // CanBuy.
+        // parentVerify defaults to 2, as in showBuyPopup, and is passed into CanBuy.
         val parentVerify = if (params.hasKey("parentVerify")) params.getInt("parentVerify") else 2
         LoganUtils.logDebug("WelfareDelegate", "showParentVerify ：$parentVerify")
         var courseInfoJS : CourseInfo? = null
@@ -107,7 +108,8 @@ class WelfareDelegate {
                 entrancemode = activityName ?: "",
                 courseInfo = courseInfoJS,
                 route = androidRoute,
-                to = jumpType
+                to = jumpType,
+                showParentVerify = parentVerify
         )
         LoganUtils.logDebug("WelfareDelegate","activity $activity")
         val dialog = ARouter.getInstance().build("/dialog/routeDialog")
