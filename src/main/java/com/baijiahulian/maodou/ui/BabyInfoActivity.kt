@@ -45,7 +45,9 @@ import java.util.Calendar
 import java.util.Calendar.MONTH
 import java.util.Calendar.YEAR
 import kotlinx.android.synthetic.main.activity_baby_info.*
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class BabyInfoActivity : MvvmActivity<ProfileViewModel>() {
 
@@ -107,6 +109,10 @@ class BabyInfoActivity : MvvmActivity<ProfileViewModel>() {
       val month = getPickerValue(monthRecyclerView)
       // uid is set only in loadUserInfo after a non-null profile. photoFile is passed whether or
       // not an avatar was picked.
+      if (!::uid.isInitialized) {
+        showToast("数据异常")
+        return@setOnClickListenerWithEffect
+      }
       mViewModel
         .editUserInfo(uid, nickName, gender, year, month, 1, photoFile)
         .ioToMain()
@@ -260,7 +266,15 @@ class BabyInfoActivity : MvvmActivity<ProfileViewModel>() {
       // A RESULT_OK result must carry a data Uri, or !! throws. File(URI) accepts only file: URIs.
       data?.data!!.apply {
         this@BabyInfoActivity.lifecycleScope.launch {
-          val result = FileUtils2.copyFileViaChannelSafe(File(URI(this@apply.toString())), photoFile.absolutePath)
+          val result = if (this@apply.scheme == "file") {
+            FileUtils2.copyFileViaChannelSafe(File(URI(this@apply.toString())), photoFile.absolutePath)
+          } else {
+            withContext(Dispatchers.IO) {
+              contentResolver.openInputStream(this@apply)?.use { input ->
+                photoFile.outputStream().use { input.copyTo(it) }
+              }
+            }
+          }
           LoganUtils.logDebug("BabyInfoActivity", "copy file success $result")
         }
         // The avatar shows the picked Uri at once, without waiting for the copy into photoFile.
