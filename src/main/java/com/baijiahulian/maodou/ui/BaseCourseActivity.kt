@@ -115,6 +115,7 @@ abstract class BaseCourseActivity<VM : BaseViewModel> : SpineActivity<BaseViewMo
             // If playback throws, the end step runs directly with a placeholder animator, so
             // onCloudEnter and the exit step still happen.
             cloudEnterListener.onAnimationEnd(ObjectAnimator())
+            return
         }
         cloudEnterView?.addAnimatorListener(cloudEnterListener)
     }
