@@ -38,10 +38,11 @@ class BgMusicService : Service() {
                 // reset returns the player to the idle state, which setDataSource requires even
                 // when a track was loaded before.
                 player!!.reset()
-            val assetFileDescriptor = MainApplication.instance.assets.openFd("bg_music.mp3")
-            player!!.setDataSource(assetFileDescriptor.fileDescriptor,
-                assetFileDescriptor.startOffset,
-                assetFileDescriptor.length)
+            MainApplication.instance.assets.openFd("bg_music.mp3").use { assetFileDescriptor ->
+                player!!.setDataSource(assetFileDescriptor.fileDescriptor,
+                    assetFileDescriptor.startOffset,
+                    assetFileDescriptor.length)
+            }
             // playing turns true once preparation is requested, before sound starts; the catch
             // sets it back to false.
             playing = true
