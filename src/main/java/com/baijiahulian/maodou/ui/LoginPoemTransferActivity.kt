@@ -58,6 +58,7 @@ class LoginPoemTransferActivity : MvvmActivity<LoginViewModel>() {
     private var bottom: View? = null
 
     companion object {
+        private var lifecycleLoggerRegistered = false
 
         /**
          * Holds the activity weakly so the listener passed into the auth config does not keep a
@@ -478,7 +479,10 @@ class LoginPoemTransferActivity : MvvmActivity<LoginViewModel>() {
         // These callbacks live on the application and capture this activity, so they must be
         // removed here. Otherwise they keep firing for other activities.
         MainApplication.instance.unregisterActivityLifecycleCallbacks(lifecycleCallbacks)
-        MainApplication.instance.registerActivityLifecycleCallbacks(ActivityLifecycleLogger())
+        if (!lifecycleLoggerRegistered) {
+            lifecycleLoggerRegistered = true
+            MainApplication.instance.registerActivityLifecycleCallbacks(ActivityLifecycleLogger())
+        }
         EventBus.getDefault().unregister(this)
         // Drops pending redraws so none touch views after destroy. Once uiHandler is null, later
         // redrawAuthLayout calls post nothing.
