@@ -76,6 +76,8 @@ class LoginTransferActivity : MvvmActivity<LoginViewModel>() {
 
         private const val TAG = "LoginTransferActivity"
 
+        private var lifecycleLoggerRegistered = false
+
         /**
          * Holds the activity only through a WeakReference; a click after the activity is gone does
          * nothing.
@@ -137,8 +139,8 @@ class LoginTransferActivity : MvvmActivity<LoginViewModel>() {
                                     "U0009" -> {
                                         if (!TextUtils.isEmpty(it.msg)) {
                                             showToast(it.msg)
-                                            activityRef.get()?.startManualBind()
                                         }
+                                        activityRef.get()?.startManualBind()
                                     }
                                     else -> {
                                         LoganUtils.instance.logDebug(
@@ -332,7 +334,10 @@ class LoginTransferActivity : MvvmActivity<LoginViewModel>() {
 
 
         MainApplication.instance.unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks)
-        MainApplication.instance.registerActivityLifecycleCallbacks(ActivityLifecycleLogger())
+        if (!lifecycleLoggerRegistered) {
+            lifecycleLoggerRegistered = true
+            MainApplication.instance.registerActivityLifecycleCallbacks(ActivityLifecycleLogger())
+        }
 
         EventBus.getDefault().unregister(this)
         // Drops manualDraw posts that have not run yet, so none touch views after this activity is
@@ -438,7 +443,7 @@ class LoginTransferActivity : MvvmActivity<LoginViewModel>() {
                 ref.findViewById<RelativeLayout>(R.id.shanyan_view_privacy_include)
 
 
-            shanyanViewPrivacyInclude.setMargins(
+            shanyanViewPrivacyInclude?.setMargins(
                 0,
                 0,
                 0,
@@ -473,7 +478,7 @@ class LoginTransferActivity : MvvmActivity<LoginViewModel>() {
                 shanyanViewTvPerCode?.layoutParams as? RelativeLayout.LayoutParams
 
 
-            shanyanViewTvPerCode.setMargins(
+            shanyanViewTvPerCode?.setMargins(
                 0,
                 AutoSizeUtils.dp2px(this, 370 / 2f),
                 0,
@@ -497,14 +502,14 @@ class LoginTransferActivity : MvvmActivity<LoginViewModel>() {
 
             shanyanViewBtOneKeyLogin?.layoutParams = btnLP
 
-            shanyanViewBtOneKeyLogin.setPadding(
+            shanyanViewBtOneKeyLogin?.setPadding(
                 AutoSizeUtils.dp2px(this, 10f),
                 AutoSizeUtils.dp2px(this, 10 / 2f),
                 AutoSizeUtils.dp2px(this, 10f),
                 AutoSizeUtils.dp2px(this, 10 / 2f)
             )
 
-            shanyanViewBtOneKeyLogin.setMargins(
+            shanyanViewBtOneKeyLogin?.setMargins(
                 0,
                 AutoSizeUtils.dp2px(this, 460 / 2f),
                 0,
@@ -525,7 +530,7 @@ class LoginTransferActivity : MvvmActivity<LoginViewModel>() {
                     TAG,
                     "btnLP?.width:${shanyanViewBtOneKeyLogin?.width} btnLP?.height:${shanyanViewBtOneKeyLogin?.height}"
                 )
-                otherBtnLP?.width = shanyanViewBtOneKeyLogin!!.width
+                otherBtnLP?.width = shanyanViewBtOneKeyLogin?.width ?: return@post
                 otherBtnLP?.height = shanyanViewBtOneKeyLogin.height
 
                 otherBindTextView?.layoutParams = otherBtnLP
@@ -542,19 +547,19 @@ class LoginTransferActivity : MvvmActivity<LoginViewModel>() {
 
 
             val checkParams =
-                shanyanViewPrivacyCheckbox.layoutParams
+                shanyanViewPrivacyCheckbox?.layoutParams
 
-            checkParams.width = AutoSizeUtils.dp2px(this, 18f)
-            checkParams.height = AutoSizeUtils.dp2px(this, 18f)
-            shanyanViewPrivacyCheckbox.layoutParams = checkParams
-            shanyanViewPrivacyCheckbox.setMargins(
+            checkParams?.width = AutoSizeUtils.dp2px(this, 18f)
+            checkParams?.height = AutoSizeUtils.dp2px(this, 18f)
+            shanyanViewPrivacyCheckbox?.layoutParams = checkParams
+            shanyanViewPrivacyCheckbox?.setMargins(
                 0,
                 AutoSizeUtils.dp2px(this, 10f),
                 0,
                 0
             )
 
-            shanyanViewPrivacyCheckboxRootlayout.setPadding(
+            shanyanViewPrivacyCheckboxRootlayout?.setPadding(
                 AutoSizeUtils.dp2px(this, 10f), 0, AutoSizeUtils.dp2px(this, 10f), 0
             )
 
