@@ -174,6 +174,7 @@ class RadioService : Service() {
         unregisterReceiver(receiver)
         player?.stop()
         player?.release()
+        mediaSession?.release()
         // Stops the progress loop, so no further progress messages are queued once the service is
         // gone.
         progressHandler.removeCallbacksAndMessages(null)
