@@ -114,6 +114,7 @@ class ResultActivity : MvvmActivity<CourseDataViewModel>() {
         this.sessionTypeId = sessionTypeId
         this.questionSize = questionSize
         poemCards = cards
+        awaitingTone = true
 
         val tone : String
         val lottie : String
@@ -150,8 +151,8 @@ class ResultActivity : MvvmActivity<CourseDataViewModel>() {
         // If MediaUtil returns no player, no completion listener is set, so neither the card
         // dialog nor navigation happens.
         val player = MediaUtil.getMediaPlayer()
-        // This runs only after the tone finishes. CourseRefreshEvent is posted from this first
-        // play only, not from the replay in playStarSettlementAudio.
+        // This runs only after the tone finishes. CourseRefreshEvent is also posted from the
+        // replay in playStarSettlementAudio.
         player?.setOnCompletionListener {
             //判断是否有抽中卡片
             showCardOrToSession()
@@ -163,6 +164,7 @@ class ResultActivity : MvvmActivity<CourseDataViewModel>() {
 
     private fun showCardOrToSession(){
         LoganUtils.logDebug(TAG, "showCardOrToSession is called ${poemCards.size}")
+        awaitingTone = false
         MediaUtil.releasePlayer()
         // Experience courses skip the card dialog even when cards were drawn.
         if(poemCards.isNullOrEmpty() || courseIsExp){
@@ -267,8 +269,8 @@ class ResultActivity : MvvmActivity<CourseDataViewModel>() {
                     @Throws(Exception::class)
                     override fun accept(it: Any) {
                         val throwable = it as Throwable
-                        // Only HTTP, unknown-host and timeout errors show the network error page
-                        // with retry. Other errors are only printed, and the loading state stays.
+                        // Every error shows the network error page with retry. Only HTTP,
+                        // unknown-host and timeout errors are also tracked.
                         if (throwable is HttpException || throwable is UnknownHostException || (throwable as? SocketTimeoutException) is SocketTimeoutException) {
                             if (stateLayout?.isLoading()!!) {
                                 stateLayout!!.hideLoading()
@@ -278,6 +280,11 @@ class ResultActivity : MvvmActivity<CourseDataViewModel>() {
                             properties["course"] = PoemScoreStore.resultPath
                             properties["condition"] = "结果页"
                             AnalyticsTracker.trackEvent(ResultActivity.ENTER_NEWWORK_ERROR_PAGE, AnalyticsTracker.buildParams(properties))
+                        } else {
+                            if (stateLayout?.isLoading()!!) {
+                                stateLayout!!.hideLoading()
+                            }
+                            stateLayout?.showNetworkError()
                         }
                         throwable.printStackTrace()
                     }
@@ -309,6 +316,7 @@ class ResultActivity : MvvmActivity<CourseDataViewModel>() {
      * onPause, which released the player, so the tone is replayed.
      */
     private var skipFirstResume = true
+    private var awaitingTone = false
     override fun onResume() {
         super.onResume()
         /**
@@ -318,8 +326,10 @@ class ResultActivity : MvvmActivity<CourseDataViewModel>() {
             skipFirstResume = false
             return
         }
-        // If the result has not arrived yet, starLevel is still 0 and the three-star tone plays.
-        playStarSettlementAudio()
+        // The tone is replayed only once the result is shown and before its tone has finished.
+        if (awaitingTone) {
+            playStarSettlementAudio()
+        }
     }
 
     private fun playStarSettlementAudio(){
@@ -357,9 +367,10 @@ class ResultActivity : MvvmActivity<CourseDataViewModel>() {
         MediaUtil.playMp3(tone, 1)
 
         val player = MediaUtil.getMediaPlayer()
-        // Unlike the first play, this listener does not post CourseRefreshEvent.
+        // Like the first play, this listener posts CourseRefreshEvent.
         player?.setOnCompletionListener {
             showCardOrToSession()
+            EventBus.getDefault().post(CourseActivity.CourseRefreshEvent())
             EventTracker.trackEvent("second_course_finish_popup", "finish_audio_star_settlement_page")
         }
     }
