@@ -72,6 +72,7 @@ class SplashActivity : BaseActivity() {
     private var isSplashFinish = false
     private var isNetWorkError = false
     private var handler: Handler? = null
+    private val splashTimer = Runnable { finishSplashPage() }
 
     private var isOaidFinished = false
     private var globalDeviceId: JSONObject = JSONObject()
@@ -258,6 +259,7 @@ class SplashActivity : BaseActivity() {
     override fun onDestroy() {
         releasePlayer()
         handler?.removeCallbacksAndMessages(null)
+        readSplashIcon?.removeCallbacks(splashTimer)
         mCallback = null
         disposables?.dispose()
         super.onDestroy()
@@ -280,9 +282,7 @@ class SplashActivity : BaseActivity() {
             AppInitializer.instance.initialize(MainApplication.instance)
         }
         // The timer is posted on the view, not on handler.
-        readSplashIcon.postDelayed({
-            finishSplashPage()
-        }, 2000)
+        readSplashIcon.postDelayed(splashTimer, 2000)
         //获取审核开关信息
         checkAudit("")
         LaunchUtils.init()
@@ -299,10 +299,12 @@ class SplashActivity : BaseActivity() {
             var userInfo = ""
             // If several rows come back, only the last row's userid is kept. A missing column
             // makes getColumnIndex return -1, and the resulting exception is caught below.
-            if (cursor?.moveToFirst() == true) {
-                do {
-                    userInfo = cursor.getString(cursor.getColumnIndex("userid"))
-                } while (cursor.moveToNext())
+            cursor?.use {
+                if (cursor.moveToFirst()) {
+                    do {
+                        userInfo = cursor.getString(cursor.getColumnIndex("userid"))
+                    } while (cursor.moveToNext())
+                }
             }
             if (userInfo.isNotEmpty()) {
                 LoganUtils.instance.logDebug(
@@ -331,14 +333,16 @@ class SplashActivity : BaseActivity() {
             val projection = arrayOf("phone")
             val cursor = contentResolver.query(uri, arrayOf("maodou"), "usercp", projection, "1")
 
-            if (cursor != null && cursor.moveToFirst()) {
-                do {
-                    // Rows without a phone column are skipped instead of throwing.
-                    cursor.getColumnIndex("phone").takeIf { it != -1 }?.let { index ->
-                        phoneNumberPoem = cursor.getString(index)
-                    }
-                } while (cursor.moveToNext())
+            cursor?.use {
+                if (cursor.moveToFirst()) {
+                    do {
+                        // Rows without a phone column are skipped instead of throwing.
+                        cursor.getColumnIndex("phone").takeIf { it != -1 }?.let { index ->
+                            phoneNumberPoem = cursor.getString(index)
+                        }
+                    } while (cursor.moveToNext())
 
+                }
             }
         } catch (e: Exception) {
             LoganUtils.instance.logDebug("SplashActivity", e.stackTraceToString())
@@ -583,6 +587,8 @@ class SplashActivity : BaseActivity() {
                         if (isAppOntPlaying && isNetWorkError) {
                             stateLayout?.showContent()
                             handleNetWorkError()
+                        } else if (isAppOntPlaying) {
+                            checkLoginFinished()
                         }
                     }
 
