@@ -304,6 +304,9 @@ class StudyReportActivity : MvvmActivity<CourseDataViewModel>(), View.OnClickLis
                             EventTracker.trackEvent("second_course_finish_popup", "learning_report_return_pop_up")
                             needPopWindow = true
                             popWindow = it.transport//满足弹窗条件,保存弹窗
+                            if (SessionActivity::class.java.simpleName != intent.getStringExtra("from")) {
+                                goToStudyReportWeb()
+                            }
                         } else {//显示学习报告
                             showLearnReport()
                         }
@@ -561,12 +564,12 @@ class StudyReportActivity : MvvmActivity<CourseDataViewModel>(), View.OnClickLis
         // Nothing happens when the parent URL is empty. The video loops, hides its controller and
         // shows the startFormalClass view.
         if (!TextUtils.isEmpty(PoemScoreStore.parentVideoUrl)) {
+            setPlayerListeners()
             playUrl(PoemScoreStore.parentVideoUrl)
             playViewPreview?.setUseController(false)
             startFormalClass?.visibility = View.VISIBLE
             playViewPreview?.setLoop(true)
             playViewPreview?.setShowLockBtn(false)
-            setPlayerListeners()
             fromCourseActivity = false
         }
     }
