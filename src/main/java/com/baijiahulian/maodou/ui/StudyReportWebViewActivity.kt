@@ -53,6 +53,7 @@ class StudyReportWebViewActivity : MvvmActivity<CourseDataViewModel>(), View.OnC
     private var courseProgress = FULL_PROGRESS
     private val handler = Handler()
     private var shareCallback = ""
+    private var completionSoundPlayed = false
     override fun getViewModelFactory(): ViewModelProvider.Factory = ViewModelFactory.createCourseDataViewModelFactory()
 
     override fun getLayoutId() = R.layout.activity_study_report
@@ -182,7 +183,7 @@ class StudyReportWebViewActivity : MvvmActivity<CourseDataViewModel>(), View.OnC
 
 
     private fun toggleFullScreenMode() {
-        if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (!isFullScreen) {
             //横屏
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             isFullScreen = true
@@ -212,7 +213,8 @@ class StudyReportWebViewActivity : MvvmActivity<CourseDataViewModel>(), View.OnC
         }
 
         runOnUiThread {
-            if (courseProgress < FULL_PROGRESS) {
+            if (courseProgress < FULL_PROGRESS && !completionSoundPlayed) {
+                completionSoundPlayed = true
                 if (courseFirstId == CourseInfoManager.instance.courseId) {
                     LoganUtils.logDebug(TAG,"首次完成")
                     MediaUtil.playMp3("first_finished_studyreport.mp3", 1)
@@ -328,7 +330,9 @@ class StudyReportWebViewActivity : MvvmActivity<CourseDataViewModel>(), View.OnC
             LoganUtils.logDebug("BaseJsBridge","openProductDetail is called data $data")
             val obj = JSONObject(data)
             val channel = WalleChannelReader.getChannel(MainApplication.instance)
-            val endUrl = "${obj.optString("url")}?uid=${AuthManager.instance.uid}&phone=${AuthManager.instance.getPhoneNumber}&channel=$channel"
+            val baseUrl = obj.optString("url")
+            val separator = if (baseUrl.contains("?")) "&" else "?"
+            val endUrl = "${baseUrl}${separator}uid=${AuthManager.instance.uid}&phone=${AuthManager.instance.getPhoneNumber}&channel=$channel"
             ARouter.getInstance().build("/ui/PayWebViewActivity").withString("url", endUrl).navigation(this@StudyReportWebViewActivity)
             if (obj.optBoolean("backToHome")) {
                 EventBus.getDefault().post(UiBaseHolder())
