@@ -76,7 +76,7 @@ class WatchVideoActivity : MvvmActivity<BaseViewModel>(), View.OnClickListener {
             reciteResult = it as InfoBean
             val jsonStr = reciteResult.opusDesc
             if (jsonStr.isNullOrEmpty()) {
-                return
+                return@let
             }
             val recitePoints = JSONArray(jsonStr)
             val len = recitePoints.length()
@@ -249,15 +249,17 @@ class WatchVideoActivity : MvvmActivity<BaseViewModel>(), View.OnClickListener {
                         // For example, with times 0 and 4000 at index 0, the second image appears
                         // on the first tick after 0 ms. The index moves at most one step per tick.
                         if ((player?.currentPosition ?: 0L) > currentPoint.time) {
+                            currentIndex += 1
+
+                            // A next point with time -1 still advances the index but keeps the
+                            // current image.
+                            if (nextPoint.time == -1L) return@runOnUiThread
+
                             if (nextPoint.imgUrl != currentImgUrl) {
-                                currentIndex += 1
-
-                                // A next point with time -1 still advances the index but keeps the
-                                // current image.
-                                if (nextPoint.time == -1L) return@runOnUiThread
-
                                 LoganUtils.instance.logDebug(TAG, "changeBg() ${currentPoint.imgUrl}")
                                 changeBg3(nextPoint.imgUrl, nextPoint.sentence)
+                            } else {
+                                findViewById<FontTextView>(ViewIds.recitework_tv).text = nextPoint.sentence
                             }
                         }
                     }
@@ -332,6 +334,7 @@ class WatchVideoActivity : MvvmActivity<BaseViewModel>(), View.OnClickListener {
 
     override fun onDestroy() {
         // The player is released before the base class tears down.
+        progressTimer?.cancel()
         releasePlayer()
         super.onDestroy()
     }
