@@ -80,8 +80,8 @@ class WebViewActivity : BaseActivity() {
         webView.settings.domStorageEnabled = true
         webView.settings.javaScriptEnabled = true
         webView.settings.allowFileAccess = true
-        webView.settings.allowFileAccessFromFileURLs = true
-        webView.settings.allowUniversalAccessFromFileURLs = true
+        webView.settings.allowFileAccessFromFileURLs = false
+        webView.settings.allowUniversalAccessFromFileURLs = false
         webView.addJavascriptInterface(WebJsBridge(), "maodou")
         val url = pageUrl
         if (url != null) {
