@@ -243,6 +243,7 @@ class WorksPlayingActivity : BaseActivity(), View.OnClickListener {
                     }
 
                     override fun onPlayerError(error: ExoPlaybackException) {
+                        audioPlayState = AUDIO_STATE_READY
                         applyPlaybackState()
                     }
                 })
@@ -344,7 +345,7 @@ class WorksPlayingActivity : BaseActivity(), View.OnClickListener {
     override fun onStop() {
         super.onStop()
         if (!keepPlaying) {
-            if (player?.isPlaying ?: false) pausePlayers()
+            pausePlayers()
         }
         // Drops queued re-evaluations so none runs while the activity is stopped.
         handler?.removeCallbacksAndMessages(null)
@@ -375,7 +376,8 @@ class WorksPlayingActivity : BaseActivity(), View.OnClickListener {
                 //当视频和音频都准备好，则直接播放
                 startPlayers()
             } else if (audioPlayState == AUDIO_STATE_ENDED && playState == VIDEO_STATE_READY) {
-                //当视频未播放完毕而音频播放完毕时，不做处理
+                //当视频未播放完毕而音频播放完毕时，继续播放视频
+                player?.playWhenReady = true
             } else {
                 pausePlayers()
             }
