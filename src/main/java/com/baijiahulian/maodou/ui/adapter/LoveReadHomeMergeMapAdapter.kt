@@ -415,6 +415,9 @@ class LoveReadHomeMergeMapAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
             if (courseInfo.courseCover.isNotEmpty()) {
                 val requestBuilder = Glide.with(mContext).load(courseInfo.courseCover)
                 requestBuilder.into(holder.itemView.coverImageView)
+            } else {
+                Glide.with(mContext).clear(holder.itemView.coverImageView)
+                holder.itemView.coverImageView.setImageDrawable(null)
             }
             // This runs after layout, once lineCount is known, so it replaces the margin set below
             // from the name length.
