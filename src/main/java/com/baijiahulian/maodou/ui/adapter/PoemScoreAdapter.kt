@@ -66,6 +66,7 @@ class PoemScoreAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 if (temp == null) {
                     scores.clear()
                     list.forEach { scores.add(it.value) }
+                    notifyDataSetChanged()
                     return
                 }
                 scores.add(temp)
