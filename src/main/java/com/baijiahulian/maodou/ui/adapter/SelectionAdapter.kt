@@ -36,12 +36,16 @@ class SelectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         context = parent.context
 
-        // The layout is picked from styleType when a view is inflated. Style 3 uses the advance
-        // layout, and all items share one view type.
+        // The layout is picked from the view type, which is the styleType. Style 3 uses the advance
+        // layout.
         val view = LayoutInflater.from(parent.context)
-                .inflate(if (styleType == 3) R.layout.selection_item_for_advance else R.layout.selection_item, parent, false)
+                .inflate(if (viewType == 3) R.layout.selection_item_for_advance else R.layout.selection_item, parent, false)
 
         return SelectionViewHolder(view)
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        return styleType
     }
 
     override fun getItemCount(): Int {
@@ -94,6 +98,8 @@ class SelectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                             .into(holder.itemView.findViewById<RoundedImageView>(R.id.selectionImage))
                     if (holder.itemView.findViewById<RoundedImageView>(R.id.selectionImage).visibility != View.VISIBLE)
                         holder.itemView.findViewById<RoundedImageView>(R.id.selectionImage).visibility = View.VISIBLE
+                } else {
+                    holder.itemView.findViewById<RoundedImageView>(R.id.selectionImage).visibility = View.INVISIBLE
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
