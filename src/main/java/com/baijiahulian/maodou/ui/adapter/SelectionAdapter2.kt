@@ -26,9 +26,13 @@ class SelectionAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var listener: OnItemClickListener? = null //点击某个选项
     private var context: Context? = null
 
+    override fun getItemViewType(position: Int): Int {
+        return itemType
+    }
+
     /**
-     * getItemViewType is not overridden, so viewType is ignored and the holder class comes from
-     * the current itemType.
+     * getItemViewType returns the current itemType, so holders are pooled per itemType and the
+     * holder class comes from the current itemType.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         context = parent.context
