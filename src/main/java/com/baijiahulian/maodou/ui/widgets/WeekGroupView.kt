@@ -148,7 +148,7 @@ class WeekGroupView @JvmOverloads constructor(context: Context, attrs: Attribute
         )
         val heightMeasure = View.MeasureSpec.makeMeasureSpec(
             viewTotalHeight,
-            View.MeasureSpec.getMode(widthMeasureSpec)
+            View.MeasureSpec.getMode(heightMeasureSpec)
         )
 
         for (position in 0 until childCount) {
