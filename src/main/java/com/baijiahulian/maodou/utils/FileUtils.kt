@@ -14,6 +14,11 @@ object FileUtils {
             while (true) {
                 val entry = zipStream.nextEntry ?: break
                 val target = File(destPath, entry.name)
+                val destDir = File(destPath).canonicalPath
+                val targetPath = target.canonicalPath
+                if (targetPath != destDir && !targetPath.startsWith(destDir + File.separator)) {
+                    throw SecurityException("Zip entry outside target directory: ${entry.name}")
+                }
                 if (entry.isDirectory) {
                     target.mkdirs()
                 } else {
