@@ -78,8 +78,8 @@ object FileUtils2 {
     suspend fun copyFileSuspend(pathFrom: String?, pathTo: String?): Boolean {
         try {
             if (File(pathFrom).exists()) {
-                val fis = FileInputStream(pathFrom)
-                val fos = FileOutputStream(pathTo)
+                FileInputStream(pathFrom).use { fis ->
+                FileOutputStream(pathTo).use { fos ->
                 // Only num bytes are written because the last read may fill the buffer partly,
                 // e.g. 3000 bytes arrive as 1444, 1444, 112.
                 val bytes = ByteArray(1444)
@@ -92,6 +92,8 @@ object FileUtils2 {
                 fis.close()
                 fos.flush()
                 fos.close()
+                }
+                }
                 return true
             } else {
                 return false
@@ -247,8 +249,8 @@ object FileUtils2 {
         val filesDir = context.filesDir
         val filePath = filesDir.absolutePath + File.separator + fileName
         val file = File(filePath)
-        val outputStream = FileOutputStream(file)
         val inputStream = context.assets.open(fileName)
+        val outputStream = FileOutputStream(file)
         try {
             if (!file.exists() || file.length() == 0L) {
                 copyStream(inputStream, outputStream)
