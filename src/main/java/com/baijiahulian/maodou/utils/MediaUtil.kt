@@ -29,9 +29,6 @@ object MediaUtil {
      * @param type 1 assets音频；0 sdcard音频；2 网络资源音频
      */
     fun playMp3(fileName: String, type: Int) {
-        // Any previous playback is reset and released before a new player is created, so only one
-        // player exists at a time.
-        releasePlayer()
         LoganUtils
             .logDebug("MediaUtil", "playMp3 fileName = [$fileName], type = [$type]")
         try {
@@ -60,6 +57,9 @@ object MediaUtil {
                 LoganUtils.logError("MediaUtil", "内层 e = [$ex]")
             }
         }
+        // Any previous playback is reset and released before a new player is created, so only one
+        // player exists at a time.
+        releasePlayer()
         // Records the requested name even if starting playback later fails.
         oldFileName = fileName
         // Type 1 is an asset, 0 a file path and 2 a network URL. For any other value nothing plays
@@ -81,6 +81,8 @@ object MediaUtil {
                     // the end still continue.
                     notifyCompletion()
                     e.printStackTrace()
+                } finally {
+                    afd.close()
                 }
                 LoganUtils
                     .logInfo("MediaUtil", "play fileName = [$fileName], type = [$type]")
