@@ -242,7 +242,7 @@ object MediaUtils {
         }
         // The mix lasts as long as the longest input. dropout_transition=1 renormalises volume
         // over one second when an input ends.
-        stringBuilder.append(" -filter_complex \"amix=inputs=${audios.size}:duration=longest:dropout_transition=1\" ")
+        stringBuilder.append(" -filter_complex \"amix=inputs=${audios.size}:duration=longest:dropout_transition=1\" -y ")
             .append(output)
         LoganUtils.logDebug("MediaUtils", "synthesis stringBuilder.toString(: $stringBuilder")
         executeSync(stringBuilder.toString(), callBack)
@@ -257,7 +257,7 @@ object MediaUtils {
     fun changeVolume(equalVolume: Float, input: String, output: String, callBack: ResultCallback) {
         // volume is a multiplier, so 0.5 halves the amplitude. The video stream is copied
         // unchanged.
-        val changeVoice = "-i $input -vcodec copy -af volume=$equalVolume $output"
+        val changeVoice = "-i $input -vcodec copy -af volume=$equalVolume -y $output"
         LoganUtils.logDebug("MediaUtils", "changeVoice command $changeVoice")
         executeAsync(changeVoice, callBack)
     }
@@ -338,7 +338,7 @@ object MediaUtils {
         // The image moves from x=-w at t=0 to the centre (W-w)/2 at t=5 and stays there. Example:
         // W=1280, w=400 gives -400 at t=0 and 440 at t=5.
         val moveAnimation = "x='if(lte(t,5),-w+(W+w)/2/5*t,(W-w)/2)':y=(H-h)/2"
-        val commandStr = "-y -loop 1 -r $frame -i $imgPath -vf color=c=green:s=${width}x${height}[vbg];[vbg][0:v]overlay=$moveAnimation -t $duration -pix_fmt yuv420p $destPath"
+        val commandStr = "-y -loop 1 -r $frame -i $imgPath -filter_complex \"color=c=green:s=${width}x${height}[vbg];[vbg][0:v]overlay=$moveAnimation\" -t $duration -pix_fmt yuv420p $destPath"
         LoganUtils.logDebug("MediaUtils", "createMp4 : command : $commandStr")
         executeAsync(commandStr, callBack)
     }
@@ -386,6 +386,7 @@ object MediaUtils {
         } catch (e: Exception) {
             e.printStackTrace()
             callBack.onFailed()
+            return
         } finally {
             outputStream?.close()
         }
@@ -405,7 +406,7 @@ object MediaUtils {
         LoganUtils.logDebug("MediaUtils", "_filePath:$_filePath" + "\n_outPath:$_outPath")
             // -safe 0 lets the list hold absolute paths. -c copy joins without re-encoding, so the
             // inputs must share a codec.
-            return "ffmpeg -f concat -safe 0 -i $_filePath -c copy $_outPath"
+            return "-f concat -safe 0 -i $_filePath -c copy $_outPath"
     }
 
     /**
