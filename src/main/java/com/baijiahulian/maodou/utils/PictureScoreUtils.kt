@@ -91,8 +91,8 @@ object PictureScoreUtils {
             // adds 7.
             totalErrorCount += error?.size ?: contentWithoutPunctuation?.length ?: 0;
 
-            val spannableString = SpannableStringBuilder(reciteResult.poemList[poemIndex])
-            (error as MutableList<Int>).forEach {
+            val spannableString = SpannableStringBuilder(poemItemSentence)
+            (error as MutableList<Int>?)?.forEach {
                 spannableString.setSpan(
                     ForegroundColorSpan(
                         ContextCompat.getColor(
