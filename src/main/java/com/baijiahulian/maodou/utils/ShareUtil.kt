@@ -62,7 +62,7 @@ object ShareUtil {
         // without thumbData.
         try {
             val thumb =
-                BitmapFactory.decodeStream(URL(imageUrl).openStream())
+                URL(imageUrl).openStream().use { BitmapFactory.decodeStream(it) }
             // Scaled to exactly 120x150 whatever the source aspect ratio.
             val thumbBmp = Bitmap.createScaledBitmap(thumb, 120, 150, true)
             thumb.recycle()
@@ -126,7 +126,7 @@ object ShareUtil {
             try {
                 // An empty imageUrl falls back to the bundled share drawable.
                 val thumb: Bitmap = if (!TextUtils.isEmpty(imageUrl)) {
-                    BitmapFactory.decodeStream(URL(imageUrl).openStream())
+                    URL(imageUrl).openStream().use { BitmapFactory.decodeStream(it) }
                 } else {
                     BitmapFactory.decodeResource(
                         MainApplication.instance.resources,
