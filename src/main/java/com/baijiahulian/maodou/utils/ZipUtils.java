@@ -11,6 +11,7 @@ import java.util.zip.ZipInputStream;
 public class ZipUtils {
     public static void unzip(Context context, String fileName,String targetPath) throws Exception {
         ZipInputStream zipFile = new ZipInputStream(context.getAssets().open(fileName));
+        try {
         while (true) {
             ZipEntry zipEntry = zipFile.getNextEntry();
             if(zipEntry == null){
@@ -30,16 +31,21 @@ public class ZipUtils {
                     file.createNewFile();
                 }
                 FileOutputStream fos = new FileOutputStream(file);
+                try {
                 int len;
                 byte[] buffer = new byte[1024];
                 while((len = zipFile.read(buffer)) != -1){
                     fos.write(buffer, 0, len);
                     fos.flush();
                 }
-                fos.close();
+                } finally {
+                    fos.close();
+                }
             }
         }
-        zipFile.close();
+        } finally {
+            zipFile.close();
+        }
     }
 
     public ZipUtils() {
