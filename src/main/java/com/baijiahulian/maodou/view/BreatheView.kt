@@ -115,6 +115,19 @@ class BreatheView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (breathing) {
+            handler!!.removeCallbacks(tickRunnable)
+            handler!!.post(tickRunnable)
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        handler!!.removeCallbacks(tickRunnable)
+        super.onDetachedFromWindow()
+    }
+
     fun start(): BreatheView {
         handler!!.removeCallbacks(tickRunnable)
         handler!!.post(tickRunnable)
