@@ -60,7 +60,7 @@ class NoViewAudioRecordView : AudioRecorderView {
 
     override fun onRecordError2(errorMsg: Throwable?) {
         LoganUtils.instance.logDebug("AudioRecorderView", "onRecordError() called with: , errorMsg = [${errorMsg?.localizedMessage}]")
-        mRecordCallback?.onError(-1, errorMsg?.localizedMessage!!)
+        mRecordCallback?.onError(-1, errorMsg?.localizedMessage ?: "")
         //状态复位
         currStatus = Status.INITIALIZED
     }
