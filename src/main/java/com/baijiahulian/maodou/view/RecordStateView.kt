@@ -65,17 +65,22 @@ class RecordStateView : ConstraintLayout {
 
     private val mainHandler = Handler()
 
+    private var micAnimationLoaded = false
+
     private fun loadSpeakerAnimation() {
+        micAnimationLoaded = false
         recordStateLottieView.setImageAssetsFolder("learn/speaker/images")
         recordStateLottieView.setAnimation("learn/speaker/data.json")
     }
 
     private fun loadPlaySelfAnimation() {
+        micAnimationLoaded = false
         recordStateLottieView.setImageAssetsFolder("learn/playself/images")
         recordStateLottieView.setAnimation("learn/playself/data.json")
     }
 
     private fun loadRecitemicAnimation() {
+        micAnimationLoaded = true
         recordStateLottieView.setImageAssetsFolder("learn/recitemic/images")
         recordStateLottieView.setAnimation("learn/recitemic/data.json")
     }
@@ -135,10 +140,10 @@ class RecordStateView : ConstraintLayout {
     }
 
     fun updateRecordWithMic(playStartAudio: Boolean) {
-        // f() is checked so the mic animation is not reloaded and restarted while f() is true,
+        // The mic animation is not reloaded and restarted while it is already playing,
         // unless the start tone is requested.
         LoganUtils.logDebug("RecordStateView", "updateRecordWithMic ${recordStateLottieView.isAnimating}  needPlay : $playStartAudio")
-        if (!recordStateLottieView.isAnimating || playStartAudio) {
+        if (!recordStateLottieView.isAnimating || !micAnimationLoaded || playStartAudio) {
             recordStateLottieView.visibility = View.VISIBLE
             recordCircleProgressBar.visibility = View.GONE
             recordBreathView.visibility = View.GONE
