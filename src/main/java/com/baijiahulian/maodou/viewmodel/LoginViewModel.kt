@@ -103,7 +103,9 @@ class LoginViewModel(private val loginRepo: LoginRepository) : BaseViewModel() {
                     LoganUtils.logDebug("LoginViewModel", "微信ticket:${it.ticket}")
                     authWithTicket(it.ticket, oauth, listener)
                 }
-                .subscribe()
+                .subscribe({}, {
+                    LoganUtils.logDebug("LoginViewModel", "获取ticket失败:${it.message}")
+                })
     }
 
     /*
