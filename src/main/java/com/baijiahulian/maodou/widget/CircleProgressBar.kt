@@ -154,10 +154,7 @@ class CircleProgressBar : View {
      */
     @Synchronized
     fun setProgress(progress: Int) {
-        if (progress > maxProgress) {
-            this.progress = maxProgress.toFloat()
-        }
-        animateProgress(progress.toFloat())
+        animateProgress(progress.coerceAtMost(maxProgress).toFloat())
     }
 
     fun getProgress(): Float {
@@ -170,6 +167,7 @@ class CircleProgressBar : View {
     private fun animateProgress(progress: Float) {
         // Each call builds a new animator starting from the value shown now, and it always takes
         // maxDuringTime however far it moves.
+        animator?.cancel()
         animator = ObjectAnimator.ofFloat(this.progress, progress)
         animator?.addUpdateListener {
             this.progress = it.animatedValue as Float
