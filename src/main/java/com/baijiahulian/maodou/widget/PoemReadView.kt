@@ -96,7 +96,7 @@ class PoemReadView @JvmOverloads constructor(
 
     fun clearText() {
         previousText = ""
-        previousText = ""
+        currentText = ""
         markedText.clear()
         findViewById<FontTextView>(PoetryResources.ViewIds.currentTextView).text = ""
         findViewById<FontTextView>(PoetryResources.ViewIds.previousTextView).text = ""
