@@ -158,6 +158,7 @@ class VoiceRecordView : ConstraintLayout {
         // Also cancels a pending replay-wave post from showReplayMaodou, and runs before the
         // progress is zeroed so no queued tick can overwrite it.
         handler?.removeCallbacksAndMessages(null)
+        recording = false
         findViewById<CircleProgressBar>(R.id.countDownProgressView).setProgressNow(0)
     }
 
@@ -316,6 +317,7 @@ class VoiceRecordView : ConstraintLayout {
     private fun showMuteRemind() {
         LoganUtils.instance.logDebug(TAG, "muteRemind")
 
+        findViewById<LottieAnimationView>(R.id.muteStateLottieView).removeAllAnimatorListeners()
         if (findViewById<LottieAnimationView>(R.id.muteStateLottieView).isAnimating) {
             findViewById<LottieAnimationView>(R.id.muteStateLottieView).cancelAnimation()
         }
@@ -396,7 +398,7 @@ class VoiceRecordView : ConstraintLayout {
     }
 
 
-    private fun showJumpState(millis: Int = 8) {
+    private fun showJumpState(millis: Int = 8000) {
         LoganUtils.instance.logDebug(TAG, "jumpState")
         resetViews()
         findViewById<ImageView>(R.id.replayVoiceBgView).visibility = View.VISIBLE
