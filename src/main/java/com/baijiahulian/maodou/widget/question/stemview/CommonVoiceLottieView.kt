@@ -107,6 +107,7 @@ class CommonVoiceLottieView : ConstraintLayout {
    */
   fun cancelAnim() {
     LoganUtils.logDebug(TAG, "canncelAnim")
+    pendingPlay.set(false)
     stopAnimation()
     resetProgress()
   }
