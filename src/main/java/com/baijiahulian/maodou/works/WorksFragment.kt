@@ -40,6 +40,7 @@ class WorksFragment : BaseMvvmFragment<WorksViewModel>() {
     private var pageNumber = 1
     private var firstVisiblePosition: Int = 0
     private var loading = false
+    private var requesting = false
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -97,7 +98,7 @@ class WorksFragment : BaseMvvmFragment<WorksViewModel>() {
                             layoutManager.findLastCompletelyVisibleItemPosition()
                         val lastVisibleItemPosition =
                             layoutManager.itemCount
-                        if (firstVisiblePosition == lastVisibleItemPosition - 1 && isScrollingDown && !loading) {
+                        if (firstVisiblePosition == lastVisibleItemPosition - 1 && isScrollingDown && !loading && !requesting) {
                             pageNumber++
                             loadWorks()
                         }
@@ -107,10 +108,17 @@ class WorksFragment : BaseMvvmFragment<WorksViewModel>() {
     }
 
     private fun loadWorks() {
+        requesting = true
         mViewModel.getWorks(AuthManager.instance.uid, pageNumber)
             .ioToMain()
+            .doOnError {
+                requesting = false
+                if (pageNumber > 1) pageNumber--
+            }
             .subscribe({
+                requesting = false
                 if (it.list.isNotEmpty()) {
+                    if (pageNumber == 1) {
                     if (ScreenUtils.getScreenSize(requireActivity())[0] > 4 * this.resources.getDimension(R.dimen.dp_200)) {
                         requireView().findViewById<RecyclerView>(PoetryResources.ViewIds.worksRecyclerView)
                             .apply {
@@ -123,6 +131,7 @@ class WorksFragment : BaseMvvmFragment<WorksViewModel>() {
                                 adapter = myWorksAdapter
                                 layoutManager = GridLayoutManager(context, 3)
                             }
+                    }
                     }
                     myWorksAdapter.addWorks(it.list)
                 } else {
