@@ -218,6 +218,7 @@ public class HttpClient {
     @SuppressWarnings("unchecked")
     protected static <Result extends BaseResultModel> void handleResponse(Context context, Call call, Response response, int requestCode, Class<Result> responseClass, final ApiCallback<Result> callback) {
         if (!response.isSuccessful()) {
+            response.close();
             dispatch(false, callback, null, new ApiError(response.code(), response.message()), requestCode);
             return;
         }
