@@ -7,6 +7,7 @@ import java.io.InputStream
 import java.io.RandomAccessFile
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Tracks at most one pending download per URL; an entry is dropped whenever its task ends, fails
@@ -18,7 +19,7 @@ object DownloadUtil {
     /**
      * Keyed by URL, so a second download call for the same URL replaces the earlier entry.
      */
-    private val tasks = mutableMapOf<String, Any>()
+    private val tasks = ConcurrentHashMap<String, Any>()
 
     private fun ensureParentDir(path: String) {
         val file = File(path)
@@ -38,7 +39,8 @@ object DownloadUtil {
 
         // Nothing is fetched until subscribed, and each subscription resumes from the bytes
         // already in the file.
-        val task = Observable.create<DownloadState> { emitter ->
+        lateinit var task: Observable<DownloadState>
+        task = Observable.create<DownloadState> { emitter ->
             var fos: RandomAccessFile? = null
             var inputS: InputStream? = null
             val connection = URL(url).openConnection() as HttpURLConnection
@@ -68,8 +70,13 @@ object DownloadUtil {
                 if (status == 416) {
                     File(path).delete()
                     emitter.onError(RuntimeException("断点续传出错"))
-                    tasks.remove(url)
+                    tasks.remove(url, task)
                     return@create
+                }
+                if (status == HttpURLConnection.HTTP_OK && lastPosition > 0) {
+                    fos.setLength(0)
+                    fos.seek(0)
+                    total = 0
                 }
                 inputS = connection.inputStream
                 // Content length covers only the requested range, so bytes already on disk are
@@ -105,7 +112,7 @@ object DownloadUtil {
                 fos?.close()
                 // Runs on every exit, including the 416 return, so hasTask turns false once the
                 // work stops.
-                tasks.remove(url)
+                tasks.remove(url, task)
             }
             emitter.onComplete()
         }
