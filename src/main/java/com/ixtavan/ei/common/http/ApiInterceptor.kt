@@ -27,13 +27,15 @@ class ApiInterceptor : Interceptor {
         val requestBuilder = request.newBuilder2()
         val urlBuilder = httpUrl.newBuilder()
         val uid = AuthManager.instance.userInfo2?.uid ?: ""
-        commonParams["uid"] = uid
-        commonParams["did"] = CommonParams.did
-        commonParams.forEach { (key, value) ->
-            urlBuilder.removeAllQueryParameters(key)
-            urlBuilder.addQueryParameter(key, value)
+        synchronized(commonParams) {
+            commonParams["uid"] = uid
+            commonParams["did"] = CommonParams.did
+            commonParams.forEach { (key, value) ->
+                urlBuilder.removeAllQueryParameters(key)
+                urlBuilder.addQueryParameter(key, value)
 
-            params[key] = value
+                params[key] = value
+            }
         }
 
         val sign = HttpUtils.getSign(params)
@@ -52,21 +54,23 @@ class ApiInterceptor : Interceptor {
             val params = LinkedHashMap<String, String?>()
 
             val uid = AuthManager.instance.userInfo2?.uid ?: ""
-            commonParams["uid"] = uid
-            commonParams["did"] = CommonParams.did
-            // Common fields go first; body fields with a common name are dropped below so each
-            // name appears once.
-            commonParams.forEach { (key, value) ->
-                builder.add(key, value)
-                params[key] = value
-            }
-            for (i in 0 until body.size) {
-                val name = body.name(i)
-                if (!commonParams.containsKey(name)) {
-                    // Encoded name and value are copied as-is to keep the body's encoding, while
-                    // params gets the decoded values for signing.
-                    builder.addEncoded(body.encodedName(i), body.encodedValue(i))
-                    params[body.name(i)] = body.value(i)
+            synchronized(commonParams) {
+                commonParams["uid"] = uid
+                commonParams["did"] = CommonParams.did
+                // Common fields go first; body fields with a common name are dropped below so each
+                // name appears once.
+                commonParams.forEach { (key, value) ->
+                    builder.add(key, value)
+                    params[key] = value
+                }
+                for (i in 0 until body.size) {
+                    val name = body.name(i)
+                    if (!commonParams.containsKey(name)) {
+                        // Encoded name and value are copied as-is to keep the body's encoding, while
+                        // params gets the decoded values for signing.
+                        builder.addEncoded(body.encodedName(i), body.encodedValue(i))
+                        params[body.name(i)] = body.value(i)
+                    }
                 }
             }
             val sign = HttpUtils.getSign(params)
