@@ -33,6 +33,7 @@ class ResultTransformer<T> : ObservableTransformer<BaseResponse<T>, T> {
                 EventBus.getDefault().post(CommonPopWindowEvent(w))
             }
 
+            if (it.code != "0" && it.data == null) throw ApiException(it.code, it.msg)
             it.data
         }
     }
