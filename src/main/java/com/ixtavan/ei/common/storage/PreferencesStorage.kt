@@ -99,8 +99,8 @@ open class PreferencesStorage protected constructor(
     }
 
     /**
-     * Needs a no-arg constructor; returns null on InstantiationException or
-     * IllegalAccessException.
+     * Needs a no-arg constructor; throws IllegalStateException, carrying the cause, on
+     * InstantiationException or IllegalAccessException.
      */
     private fun <T : BaseModel> createEmptyModel(modelClass: Class<T>): T? {
         var model: T? = null
@@ -110,9 +110,9 @@ open class PreferencesStorage protected constructor(
             newModel.onUpgrade()
             model = newModel
         } catch (e: InstantiationException) {
-            e.printStackTrace()
+            throw IllegalStateException("Cannot instantiate ${modelClass.name}", e)
         } catch (e: IllegalAccessException) {
-            e.printStackTrace()
+            throw IllegalStateException("Cannot instantiate ${modelClass.name}", e)
         }
 
         return model
