@@ -165,7 +165,7 @@ class AuthManager : ModelHolder<AuthModel>(AuthModel::class.java) {
 
 
     var setWxTokenModel: WXTokenModel?
-        get() = wxTokenModel
+        get() = model.wxTokenModel
         set(value) {
             wxTokenModel = value
             model.wxTokenModel = value
