@@ -55,6 +55,8 @@ public abstract class Recorder {
             record.release();
             throw new RecException(RecException.START_FAILED, "cannot start recording to " + file, e);
         }
+        stopped = false;
+        cancelled = false;
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
