@@ -39,12 +39,12 @@ abstract class ConsoleMessageChromeClient : WebChromeClient() {
         // WebGL 截持
         if (consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.ERROR
             || consoleMessage.message().contains(other = "webgl", ignoreCase = true)) {
-            // The gate ignores case but these checks do not, so "Not Support WebGL" maps to
-            // CODE_UNKNOWN_ERROR.
+            // The gate and the WebGL support check ignore case, so "Not Support WebGL" maps to
+            // CODE_WEB_GL_NOT_SUPPORT.
             val error = XZWebViewConsoleError(
                 code = when {
                     // 判断 WebGL not support
-                    consoleMessage.message().contains(other = "not support webgl") -> XZWebViewConsoleError.CODE_WEB_GL_NOT_SUPPORT
+                    consoleMessage.message().contains(other = "not support webgl", ignoreCase = true) -> XZWebViewConsoleError.CODE_WEB_GL_NOT_SUPPORT
                     consoleMessage.message().contains(other = "Failed to execute 'shaderSource' on 'WebGLRenderingContext'") -> {
                         XZWebViewConsoleError.CODE_WEB_GL_SHADER_TYPE_ERROR
                     }
