@@ -20,6 +20,7 @@ open class TbsManager private constructor() {
     var userAgentInfo: AppInfo? = null
     private var installed: Boolean = false
     private var downloadStatus: Int = -1
+    private var downloadFailed: Boolean = false
     /**
      * Being a set, adding the same listener twice notifies it only once.
      */
@@ -80,9 +81,9 @@ open class TbsManager private constructor() {
             return
         }
 
-        // Any positive status means an earlier attempt exists, so the stored status is re-reported
-        // instead of starting again.
-        if (downloadStatus > 0) { // -1 初始值
+        // A positive status from an earlier attempt that has not failed is re-reported instead of
+        // starting again.
+        if (downloadStatus > 0 && !downloadFailed) { // -1 初始值
             Logger.debug(TAG) {
                 "Download called, but now SDK is not installed. downloadStatus: $downloadStatus"
             }
@@ -92,6 +93,7 @@ open class TbsManager private constructor() {
         // Setting 101 before the call makes repeat install() calls take the re-report branch
         // above.
         downloadStatus = 101 //开始安装
+        downloadFailed = false
         val callback = TbsCallbacks(this)
         //allowMobileNetwork，是否使用流量下载，为true则使用流量下载
         //callback为监听器
@@ -138,6 +140,7 @@ open class TbsManager private constructor() {
                 "TBS-X5 onDownloadProgress $progress "
             }
             manager.downloadStatus = progress
+            manager.downloadFailed = false
             manager.listeners.forEach {
                 it.onDownloadProgress(progress)
             }
@@ -151,11 +154,13 @@ open class TbsManager private constructor() {
             // finished.
             if (status in acceptedCodes) {
                 manager.downloadStatus = 200
+                manager.downloadFailed = false
                 manager.listeners.forEach {
                     it.onInstallComplete()
                 }
             } else {
                 manager.downloadStatus = status
+                manager.downloadFailed = true
                 manager.listeners.forEach {
                     it.onDownloadError()
                 }
@@ -168,11 +173,13 @@ open class TbsManager private constructor() {
             // Only 100 counts as success; any other code is stored and reported as an error.
             if (status == 100) {
                 manager.downloadStatus = 100
+                manager.downloadFailed = false
                 manager.listeners.forEach {
                     it.onDownloadComplete()
                 }
             } else {
                 manager.downloadStatus = status
+                manager.downloadFailed = true
                 manager.listeners.forEach {
                     it.onDownloadError()
                 }
