@@ -32,7 +32,7 @@ open class WebViewBridge(private val webView: WebViewHost) {
         // Percent escapes are decoded and '+' becomes a space before the bridge sees the URL; if
         // UTF-8 is reported unsupported, the raw url is used.
         val temp: String? = try {
-            URLDecoder.decode(url, "UTF-8")
+            url?.let { URLDecoder.decode(it, "UTF-8") }
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
             url
