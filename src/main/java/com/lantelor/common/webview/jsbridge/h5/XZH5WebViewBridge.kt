@@ -29,7 +29,7 @@ abstract class XZH5WebViewBridge protected constructor(
     fun buildResult(data: Any?, code: Long, message: String = "", stackMessage: String = ""): String {
         val bridgeReturn = XZH5BridgeReturn(code, data, message, stackMessage)
         val json = toJson(bridgeReturn)
-        Logger.debug(TAG) { "buildResult: $json" }
+        Logger.debug(TAG) { "buildResult: code = $code, message = $message" }
         return json
     }
 
@@ -130,8 +130,8 @@ abstract class XZH5WebViewBridge protected constructor(
     // 选择图片
     inner class PickImageHandler : BridgeHandler {
         override fun handle(data: String?, callback: ResponseCallback) {
-            val model = data?.let { fromJson(it, XZH5PickImageModel::class.java) }
-            model?.let {
+            val model = data?.let { fromJson(it, XZH5PickImageModel::class.java) } ?: XZH5PickImageModel()
+            model.let {
                 val count = it.count
                 val maxSize = it.maxSize
                 val compressQuality = it.compressQuality
