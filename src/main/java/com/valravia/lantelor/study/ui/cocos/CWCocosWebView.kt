@@ -1,9 +1,11 @@
 package com.valravia.lantelor.study.ui.cocos
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.util.AttributeSet
 import android.view.View
+import android.webkit.WebSettings
 import com.ixtavan.ei.common.utils.LoganUtils
 import com.valravia.xzkit.extensions.appinfo.getVersionName
 import com.growingio.android.sdk.autoburry.VdsAgent
@@ -25,7 +27,7 @@ class CWCocosWebView @JvmOverloads @Throws(PackageManager.NameNotFoundException:
     init {
         isVerticalScrollBarEnabled = false
         isHorizontalScrollBarEnabled = false
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 
         val icw = object : ConsoleMessageChromeClient() {
             override fun getUserAgent(): String {
@@ -58,8 +60,8 @@ class CWCocosWebView @JvmOverloads @Throws(PackageManager.NameNotFoundException:
         settings.domStorageEnabled = true
         settings.setGeolocationEnabled(true)
         settings.javaScriptCanOpenWindowsAutomatically = true
-        // 0: always allow mixed content
-        settings.mixedContentMode = 0
+        // http images and audio may load on https pages; insecure scripts are blocked
+        settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         settings.javaScriptEnabled = true
         settings.userAgentString += " LanteLor/${context.getVersionName()}"
         settings.setAllowUniversalAccessFromFileURLs(true)
