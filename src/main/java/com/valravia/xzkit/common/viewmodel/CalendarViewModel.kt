@@ -15,6 +15,7 @@ import com.lantelor.logging.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.TimeZone
@@ -28,6 +29,7 @@ abstract class CalendarViewModel : ViewModel() {
         ApplicationHolder.getApplication().contentResolver
     }
     private var eventSource: CalendarEventLiveData? = null
+    private var calendarSource: CalendarEventLiveData? = null
     private var calendarId: Long? = null
 
     /**
@@ -59,7 +61,7 @@ abstract class CalendarViewModel : ViewModel() {
                 ID_PROJECTION,
                 "((" + CalendarContract.Calendars.ACCOUNT_NAME + " = ?) AND (" + CalendarContract.Calendars.ACCOUNT_TYPE + " = ?) AND (" + CalendarContract.Calendars.OWNER_ACCOUNT + " = ?))",
                 ACCOUNT_ARGS
-            )
+            ).also { calendarSource = it }
         ) { calendarCursor ->
             var id: Long? = null
             // Only the first matching calendar is used; the count is logged so that duplicates
@@ -121,7 +123,7 @@ abstract class CalendarViewModel : ViewModel() {
                 // afterwards is only logged.
                 callback(true)
                 // Recorded so the event cursor observer can map this row id back to eventKey.
-                eventKeys[eventId] = eventKey
+                synchronized(eventKeys) { eventKeys[eventId] = eventKey }
                 val reminderValues = ContentValues().apply {
                     put(CalendarContract.Reminders.MINUTES, remindMinute)
                     put(CalendarContract.Reminders.EVENT_ID, eventId)
@@ -186,7 +188,7 @@ abstract class CalendarViewModel : ViewModel() {
                         val eventID = eventCursor.getLong(0)
                         val title = eventCursor.getString(1)
                         Logger.debug("XZCalendarViewModel") { "query event  eventID = $eventID  title = $title" }
-                        eventKeys[eventID]?.let { key ->
+                        synchronized(eventKeys) { eventKeys[eventID] }?.let { key ->
                             existEvents.add(XZCalendarEventMode(eventID, key))
                             existEventKeys.add(key)
                         }
@@ -204,6 +206,7 @@ abstract class CalendarViewModel : ViewModel() {
      * Runs synchronously on the calling thread and does provider I/O, so it is only called from
      * scope coroutines.
      */
+    @Synchronized
     private fun createOrQueryCalendar() {
         Logger.debug("XZCalendarViewModel") { "create calendar" }
         resolver.query(
@@ -261,6 +264,13 @@ abstract class CalendarViewModel : ViewModel() {
             Logger.debug("XZCalendarViewModel") { "create calendar new calendarId = $id" }
         }
         setCalendarId(id, false)
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        scope.cancel()
+        calendarSource?.closeCursor()
+        eventSource?.closeCursor()
     }
 
     inner class CalendarEventLiveData(
