@@ -91,9 +91,11 @@ open class XZDataRequest private constructor(
                         dispatcher.writeToFile(source, tmpFile)
                     } catch (e: Exception) {
                         Logger.errorThrowable("XZDataRequest", e)
+                        tmpFile.delete()
                         return Failure(e)
                     }
                 } else {
+                    tmpFile.delete()
                     return Failure(XZError(false, "Response body is empty."))
                 }
 
@@ -102,12 +104,14 @@ open class XZDataRequest private constructor(
                     tmpFile.rename(file, overwrite)
                 } catch (e: Exception) {
                     Logger.errorThrowable("XZDataRequest", e)
+                    tmpFile.delete()
                     return Failure(e)
                 }
 
                 if (result) {
                     return Success(file)
                 } else {
+                    tmpFile.delete()
                     return Failure(XZError(false, "$tmpFile rename to $file failed."))
                 }
             }
