@@ -184,11 +184,11 @@ class PermissionHelper private constructor() {
         // screen. A second failure is only logged and never thrown.
         try {
             // From an activity the settings screen is opened for result, so grants are checked on return.
-            if (context is Activity) context.startActivityForResult(intent, 16061) else context.startActivity(intent)
+            if (context is Activity) context.startActivityForResult(intent, 16061) else context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         } catch (e: Exception) {
             Logger.errorThrowable("XZPermission", e)
             try {
-                context.startActivity(getAppDetailsIntent(context))
+                context.startActivity(getAppDetailsIntent(context).apply { if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) })
             } catch (e2: Exception) {
                 Logger.errorThrowable("XZPermission", e2)
             }
