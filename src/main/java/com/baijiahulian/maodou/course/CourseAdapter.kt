@@ -32,7 +32,8 @@ class CourseAdapter(private val courseName: String) : RecyclerView.Adapter<Cours
     private val courseList = mutableListOf<CourseSession>()
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-
+        // Lock visibility as inflated, used for rows whose session has no status
+        val defaultLockVisibility = itemView.findViewById<ImageView>(R.id.lockImageView).visibility
     }
 
     /**
@@ -155,7 +156,8 @@ class CourseAdapter(private val courseName: String) : RecyclerView.Adapter<Cours
             listener?.onItemClick(holder.itemView.findViewById<ConstraintLayout>(R.id.rootLayout), position, courseList[position])
         }
 
-        // With no status, stars, background and lock icon are left as the view last showed them.
+        // With no status, stars reset to 0 and the lock icon to its inflated visibility; the
+        // background is left as the view last showed it.
         courseSession.courseStatus?.let {
             itemView.findViewById<StarView>(R.id.startView).setStarLightNumber(it.starVal)
             LoganUtils.logDebug(TAG, "it.starVal:${it.starVal} it.name:${it.name}")
@@ -169,6 +171,9 @@ class CourseAdapter(private val courseName: String) : RecyclerView.Adapter<Cours
 
             }
 
+        } ?: run {
+            itemView.findViewById<StarView>(R.id.startView).setStarLightNumber(0)
+            itemView.findViewById<ImageView>(R.id.lockImageView).visibility = holder.defaultLockVisibility
         }
     }
 
