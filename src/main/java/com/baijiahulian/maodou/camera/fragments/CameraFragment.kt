@@ -542,7 +542,12 @@ class CameraFragment : Fragment() {
         videoRecorder.stop()
         frameCount = 0
 
-        captureSession?.setRepeatingRequest(previewRequest!!, null, cameraHandler)
+        try {
+            captureSession?.setRepeatingRequest(previewRequest!!, null, cameraHandler)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            LoganUtils.instance.logDebug(TAG, "preview crash : ${e.message}")
+        }
 
     }
 
