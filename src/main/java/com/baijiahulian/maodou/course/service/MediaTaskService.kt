@@ -309,7 +309,7 @@ class MediaTaskService : JobIntentService() {
                 // 得到objectKey，上报给服务端
                 CourseRepository.getInstance().submitRecord(opusId, objectKey).subscribe({
                     mixPicturesToVideo(mixedPicPaths, FileUtils2.getMixDir(), opusId, courseId)
-                }, {}, {})
+                }, { LoganUtils.logError("MediaTaskService", "上报视频失败 $opusId ${it.message}") }, {})
             }
         }
     }
@@ -608,7 +608,7 @@ class MediaTaskService : JobIntentService() {
 
                         override fun onFailed() {}
                     })
-                }, {}, {})
+                }, { LoganUtils.logError("MediaTaskService", "上报音频失败 $opusId ${it.message}") }, {})
 
         }
 
