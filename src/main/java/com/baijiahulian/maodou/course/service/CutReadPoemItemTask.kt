@@ -36,7 +36,7 @@ internal suspend fun cutReadPoemItemTask(
       // A cut happens when either span is positive; otherwise the balanced file is copied
       // whole to targetPath.
       if (end - start > 0 || (nextPostTime - timeStamp) > 0L) {
-        LoganUtils.logDebug("MediaTaskService", "音频剪切时间正常 ${(end - start) / 100.0}  ${(nextPostTime - timeStamp) / 1000.0}")
+        LoganUtils.logDebug("MediaTaskService", "音频剪切时间正常 ${(end - start) / 1000.0}  ${(nextPostTime - timeStamp) / 1000.0}")
         MediaUtils.cutAudio(
           path!!,
           (start / 1000.0).toString(),
@@ -46,7 +46,7 @@ internal suspend fun cutReadPoemItemTask(
           CutAudioCallback(),
         )
       } else {
-        LoganUtils.logDebug("MediaTaskService", "文件需剪切时长异常，直接copy文件 ${(end - start) / 100.0}  ${(nextPostTime - timeStamp) / 1000.0}")
+        LoganUtils.logDebug("MediaTaskService", "文件需剪切时长异常，直接copy文件 ${(end - start) / 1000.0}  ${(nextPostTime - timeStamp) / 1000.0}")
         if (FileUtils2.copyFileViaChannel(File(path!!), targetPath)) {
           LoganUtils.logDebug("MediaTaskService", "copy文件成功，延迟音频")
           MediaUtil.getMediaDuration(targetPath)

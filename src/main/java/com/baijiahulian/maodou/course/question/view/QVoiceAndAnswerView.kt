@@ -207,8 +207,8 @@ open class QVoiceAndAnswerView : BaseEvaluationQuestionView, IVideoScurbListener
         super.evaluatorError()
         val nextQuestion = qListener?.getNextQuestion(question.questionId)
         LoganUtils.instance.logDebug(
-                "BaseEvaluationQuestion", "evaluatorError ${(nextQuestion?.postTimeToLong
-                ?: 0 - question.postTimeToLong)
+                "BaseEvaluationQuestion", "evaluatorError ${((nextQuestion?.postTimeToLong
+                ?: 0L) - question.postTimeToLong)
                 / 1000}")
         createWork(
                 0,
