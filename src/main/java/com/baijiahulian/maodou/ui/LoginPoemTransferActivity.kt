@@ -383,11 +383,11 @@ class LoginPoemTransferActivity : MvvmActivity<LoginViewModel>() {
             val relativeLayout = activity.findViewById<RelativeLayout>(R.id.shanyan_view_privacy_checkbox_rootlayout)
             val privacyCheckbox = activity.findViewById<CheckBox>(R.id.shanyan_view_privacy_checkbox)
             val shanyanViewPrivacyInclude = activity.findViewById<RelativeLayout>(R.id.shanyan_view_privacy_include)
-            shanyanViewPrivacyInclude.setMargins(0, 0, 0, AutoSizeUtils.dp2px(this, 10f))
+            shanyanViewPrivacyInclude?.setMargins(0, 0, 0, AutoSizeUtils.dp2px(this, 10f))
             val shanyanViewLoginBody = activity.findViewById<RelativeLayout>(R.id.shanyan_view_login_boby)
             // Removes the bottom view added by the previous redraw so repeated resumes do not
             // stack copies. The first redraw has none to remove.
-            shanyanViewLoginBody.removeView(getBottom())
+            shanyanViewLoginBody?.removeView(getBottom())
             // Inflated without a parent, so the XML root layout params are dropped. They are set
             // below: full width, wrap height, 10dp under the one-key button.
             setBottom(LayoutInflater.from(activity)
@@ -402,12 +402,12 @@ class LoginPoemTransferActivity : MvvmActivity<LoginViewModel>() {
                     BackClickListener(WeakReference(this)).onClick(view)
                 }
             }
-            shanyanViewLoginBody.addView(getBottom())
+            shanyanViewLoginBody?.addView(getBottom())
 
             val textLayoutParams: ViewGroup.LayoutParams? = logoTextView?.layoutParams
             val logoTextViewParams: RelativeLayout.LayoutParams? =
                 if (textLayoutParams is RelativeLayout.LayoutParams) textLayoutParams else null
-            logoTextView.setMargins(0, AutoSizeUtils.dp2px(this, 140f), 0, 0)
+            logoTextView?.setMargins(0, AutoSizeUtils.dp2px(this, 140f), 0, 0)
             logoTextView?.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
             logoTextViewParams?.apply {
                 this.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
@@ -428,7 +428,7 @@ class LoginPoemTransferActivity : MvvmActivity<LoginViewModel>() {
             if (buttonParam != null) buttonParam.width = AutoSizeUtils.dp2px(this, 150f)
             if (buttonParam != null) buttonParam.height = AutoSizeUtils.dp2px(this, 66f)
             oneButton?.layoutParams = buttonParam
-            oneButton.setMargins(0, AutoSizeUtils.dp2px(this, 182f), 0, 0)
+            oneButton?.setMargins(0, AutoSizeUtils.dp2px(this, 182f), 0, 0)
             // Runs later from the view's queue, so the auth activity is checked again before its
             // views are touched.
             bottomConstraintLayout?.post {
@@ -436,22 +436,22 @@ class LoginPoemTransferActivity : MvvmActivity<LoginViewModel>() {
                 sloganTextView?.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
                 bottomConstraintLayout.setMargins(0, AutoSizeUtils.dp2px(this, 4f), 0, 0)
             }
-            val privacyLayout = privacyCheckbox.layoutParams
-            privacyLayout.width = AutoSizeUtils.dp2px(this, 18f)
-            privacyLayout.height = AutoSizeUtils.dp2px(this, 18f)
-            privacyCheckbox.layoutParams = privacyLayout
-            privacyCheckbox.gravity = Gravity.CENTER_VERTICAL
-            privacyCheckbox.setMargins(0, AutoSizeUtils.dp2px(this, 5f), 0, 0)
-            relativeLayout.setPadding(AutoSizeUtils.dp2px(this, 10f), 0, AutoSizeUtils.dp2px(this, 10f), 0)
-            relativeLayout.gravity = Gravity.CENTER_VERTICAL
-            relativeLayout.setMargins(0, 0, 0, AutoSizeUtils.dp2px(this, 10f))
+            val privacyLayout = privacyCheckbox?.layoutParams
+            privacyLayout?.width = AutoSizeUtils.dp2px(this, 18f)
+            privacyLayout?.height = AutoSizeUtils.dp2px(this, 18f)
+            privacyCheckbox?.layoutParams = privacyLayout
+            privacyCheckbox?.gravity = Gravity.CENTER_VERTICAL
+            privacyCheckbox?.setMargins(0, AutoSizeUtils.dp2px(this, 5f), 0, 0)
+            relativeLayout?.setPadding(AutoSizeUtils.dp2px(this, 10f), 0, AutoSizeUtils.dp2px(this, 10f), 0)
+            relativeLayout?.gravity = Gravity.CENTER_VERTICAL
+            relativeLayout?.setMargins(0, 0, 0, AutoSizeUtils.dp2px(this, 10f))
 
             // Every redraw unchecks the privacy box, so it must be ticked again each time the auth
             // page resumes.
-            privacyCheckbox.isChecked = false
+            privacyCheckbox?.isChecked = false
 
             activity.findViewById<TextView>(R.id.shanyan_view_identify_tv)
-                .setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
+                ?.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
             overLay?.visibility = View.GONE
             LoganUtils.logDebug("LoginPoemTransferActivity", "xx originDensity  $originDensity")
         }
