@@ -132,6 +132,7 @@ abstract class BaseCourseActivity<VM : BaseViewModel> : SpineActivity<BaseViewMo
             // Same fallback as cloud enter: a failed playback still runs onCloudExit and hides the
             // view.
             cloudExitListener.onAnimationEnd(ObjectAnimator())
+            return
         }
         cloudExitView?.addAnimatorListener(cloudExitListener)
     }
