@@ -314,9 +314,9 @@ class RNNativeModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
     @ReactMethod
     fun gioNative(map: ReadableMap) {
         LoganUtils.logDebug(TAG, "gioNative : $map")
-        // A null name becomes empty text; params are sent as JSON only when a params map is
-        // present, otherwise null is passed.
-        val eventName = map.getString("name") ?: ""
+        // A missing or null name becomes empty text; params are sent as JSON only when a params
+        // map is present, otherwise null is passed.
+        val eventName = if (map.hasKey("name")) map.getString("name") ?: "" else ""
         val params = if (map.hasKey("params")) map.getMap("params")?.toHashMap() else null
         AnalyticsTracker.trackEvent(eventName, if (params != null) org.json.JSONObject(params).toString() else "")
     }

@@ -20,6 +20,9 @@ class WelfareDelegate {
 
     private fun optInt(map: ReadableMap?, key: String): Int =
             if (map != null && map.hasKey(key)) map.getInt(key) else 0
+
+    private fun optString(map: ReadableMap?, key: String): String? =
+            if (map != null && map.hasKey(key)) map.getString(key) else null
     
     @ReactMethod
     fun showBuyPopup(objectP: ReadableMap?, context: Activity?) {
@@ -29,16 +32,16 @@ class WelfareDelegate {
         LoganUtils.logDebug("WelfareDelegate", "showParentVerify ：$parentVerify")
         val id = optInt(objectP, "id")
         val to = optInt(objectP, "to")
-        val imgUrl = objectP?.getString("imgUrl") ?: ""
-        val link = objectP?.getString("link") ?: ""
-        val route = objectP?.getString("route") ?: ""
-        val entranceMode = objectP?.getString("entranceMode")?: ""
-        val voiceUrl = objectP?.getString("voiceUrl") ?: ""
+        val imgUrl = optString(objectP, "imgUrl") ?: ""
+        val link = optString(objectP, "link") ?: ""
+        val route = optString(objectP, "route") ?: ""
+        val entranceMode = optString(objectP, "entranceMode")?: ""
+        val voiceUrl = optString(objectP, "voiceUrl") ?: ""
         // sceneType falls back to "1", unlike the other strings, which fall back to "".
-        val sceneType = objectP?.getString("sceneType") ?: "1"
+        val sceneType = optString(objectP, "sceneType") ?: "1"
         val activityId = optInt(objectP, "activityId")
         val closeButtonDisplay = optInt(objectP, "closeButtonDisplay")
-        val mediaUrl = objectP?.getString("mediaUrl") ?: ""
+        val mediaUrl = optString(objectP, "mediaUrl") ?: ""
         val source = optInt(objectP, "source")
         val mediaType = optInt(objectP, "mediaType")
         val activity = CanBuy(
@@ -67,27 +70,28 @@ class WelfareDelegate {
 
     fun showRouteDialog(params: ReadableMap, context: Context) {
         val jumpType = params.getInt("jumpType")
-        val img = params.getString("img") ?: ""
-        val androidRoute = params.getString("androidRoute")?: ""
-        val link = params.getString("directUrl") 
+        val img = optString(params, "img") ?: ""
+        val androidRoute = optString(params, "androidRoute")?: ""
+        val link = optString(params, "directUrl") 
         val activityId = params.getInt("activityId")
-        val activityName = params.getString("activityName")
+        val activityName = optString(params, "activityName")
         // parentVerify defaults to 2, as in showBuyPopup, and is passed into CanBuy.
         val parentVerify = if (params.hasKey("parentVerify")) params.getInt("parentVerify") else 2
         LoganUtils.logDebug("WelfareDelegate", "showParentVerify ：$parentVerify")
         var courseInfoJS : CourseInfo? = null
         if (params.hasKey("courseInfo")){
             LoganUtils.logDebug("WelfareDelegate", "包含courseInfo")
-            // getMap can yield null, and then every course field takes its default.
+            // getMap can yield null, and then every course field takes its default, as does a
+            // missing key.
             val objectCourseInfo = params.getMap("courseInfo")
-            val courseId = objectCourseInfo?.getInt("courseId") ?: 0
-            val weekCourseId = objectCourseInfo?.getInt("weekCourseId") ?: 0
+            val courseId = optInt(objectCourseInfo, "courseId")
+            val weekCourseId = optInt(objectCourseInfo, "weekCourseId")
             // JS numbers arrive as doubles and are truncated to Long, so a value like 3000000000
             // keeps its size.
-            val resourceVersion = objectCourseInfo?.getDouble("resourceVersion")?.toLong() ?: 0L
-            val courseName = objectCourseInfo?.getString("courseName") ?: ""
-            val courseTypeName = objectCourseInfo?.getString("courseTypeName") ?: ""
-            val resourceUrl = objectCourseInfo?.getString("resourceUrl") ?: ""
+            val resourceVersion = if (objectCourseInfo != null && objectCourseInfo.hasKey("resourceVersion")) objectCourseInfo.getDouble("resourceVersion").toLong() else 0L
+            val courseName = optString(objectCourseInfo, "courseName") ?: ""
+            val courseTypeName = optString(objectCourseInfo, "courseTypeName") ?: ""
+            val resourceUrl = optString(objectCourseInfo, "resourceUrl") ?: ""
             courseInfoJS = CourseInfo(
                     courseId = courseId,
                     weekCourseId = weekCourseId,
