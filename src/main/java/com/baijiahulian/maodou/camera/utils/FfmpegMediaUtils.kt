@@ -586,7 +586,7 @@ class FfmpegMediaUtils {
                 stringBuilder.append(" -i ").append(audio)
             }
             //duration 输出文件的持续时间  longest（默认值）：输出的持续时间为最长的输入流的持续时间   shortest：输出的持续时间为最短的另一个输入流的持续时间
-            stringBuilder.append(" -filter_complex \"amix=inputs=" + audios.size + ":duration=longest:dropout_transition=1\" ")
+            stringBuilder.append(" -filter_complex \"amix=inputs=" + audios.size + ":duration=longest:dropout_transition=1\" -y ")
                 .append(output)
             LoganUtils.instance.logDebug(TAG, "synthesis stringBuilder.toString(: $stringBuilder")
             FFmpeg.executeAsync(stringBuilder.toString()) { _, i ->
@@ -645,6 +645,7 @@ class FfmpegMediaUtils {
             } catch (e: Exception) {
                 e.printStackTrace()
                 callBack.onFailed()
+                return
             }
 
             val concatCommand: String = buildConcatCommand(f.absolutePath, output)
