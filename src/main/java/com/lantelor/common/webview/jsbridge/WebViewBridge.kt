@@ -46,7 +46,7 @@ open class WebViewBridge(private val webView: WebViewHost) {
                 Logger.debug(LOG_TAG) { "not find native api, call default handler, date = $data" }
                 handler.handle(data, object : ResponseCallback {
                     override fun onResponse(data: String?) {
-                        Logger.debug(LOG_TAG) { "not find native api, on default native handler callback, response = $data" }
+                        Logger.debug(LOG_TAG) { "not find native api, on default native handler callback" }
                         // The handler may respond from any thread; the response is forwarded only
                         // on the main thread.
                         dispatchOnMain {
@@ -63,10 +63,10 @@ open class WebViewBridge(private val webView: WebViewHost) {
         Logger.debug(LOG_TAG) { "register native handler: $handlerName" }
         bridgeImpl.registerHandler(handlerName, object : JsBridgeHandler {
             override fun handler(data: String?, callback: CallBackFunction) {
-                Logger.debug(LOG_TAG) { "call native handler: $handlerName, data = $data" }
+                Logger.debug(LOG_TAG) { "call native handler: $handlerName" }
                 handler.handle(data, object : ResponseCallback {
                     override fun onResponse(data: String?) {
-                        Logger.debug(LOG_TAG) { "on native handler [$handlerName] callback, response = $data" }
+                        Logger.debug(LOG_TAG) { "on native handler [$handlerName] callback" }
                         dispatchOnMain {
                             callback.onCallBack(data)
                         }
