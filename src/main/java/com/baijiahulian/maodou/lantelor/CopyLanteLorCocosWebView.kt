@@ -1,6 +1,7 @@
 package com.baijiahulian.maodou.lantelor
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.util.AttributeSet
 import android.view.View
 import android.webkit.WebSettings
@@ -33,7 +34,7 @@ class CopyLanteLorCocosWebView @JvmOverloads constructor(
     private fun initializeWebView() {
         isVerticalScrollBarEnabled = false
         isHorizontalScrollBarEnabled = false
-        setWebContentsDebuggingEnabled(true)
+        setWebContentsDebuggingEnabled((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 
         webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {

@@ -1,6 +1,7 @@
 package com.baijiahulian.maodou.learntools.ui
 
 import android.annotation.SuppressLint
+import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
@@ -441,8 +442,8 @@ class PictureLantelorReadActivity : MvvmActivity<PictureHomeViewModel>(), WebVie
         cocosWebView.settings.setAllowUniversalAccessFromFileURLs(true)
         cocosWebView.isVerticalScrollBarEnabled = false
         cocosWebView.isHorizontalScrollBarEnabled = false
-        //开启WebView调试
-        WebView.setWebContentsDebuggingEnabled(true)
+        //仅调试包开启WebView调试
+        WebView.setWebContentsDebuggingEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
     }
 
     //加载readWebView

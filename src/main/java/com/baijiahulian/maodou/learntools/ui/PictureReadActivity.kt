@@ -1,6 +1,7 @@
 package com.baijiahulian.maodou.learntools.ui
 
 import android.animation.Animator
+import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -482,7 +483,7 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
         webView.settings.allowUniversalAccessFromFileURLs = true
         webView.isVerticalScrollBarEnabled = false
         webView.isHorizontalScrollBarEnabled = false
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         webView.webChromeClient = object : WebChromeClient() {}
         webView.webViewClient = object : WebViewClient() {}
         webView.settings.defaultTextEncodingName = "UTF-8"
@@ -767,7 +768,7 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
         }
         webView.isVerticalScrollBarEnabled = false
         webView.isHorizontalScrollBarEnabled = false
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
     }
 
     private fun loadReadWebView() {
