@@ -918,12 +918,12 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             super.getItemOffsets(outRect, view, parent, state)
             val position = parent.getChildAdapterPosition(view)
-            LoganUtils.d("PicHomeAdapter", "position:$position ${pictureAdapter.getPictures()[position].bookName}")
+            LoganUtils.d("PicHomeAdapter", "position:$position ${pictureAdapter.getPictures().getOrNull(position)?.bookName}")
             // Left offset per column is 45, 16 and -14 dp. The first row (positions 0 to 2) gets
             // no top offset and later rows 10 dp; bottom is always 10 dp.
             when (position % 3) {
                 0 -> {
-                    LoganUtils.d("PicHomeAdapter", "$position == " + "0" + " ${pictureAdapter.getPictures()[position].bookName}")
+                    LoganUtils.d("PicHomeAdapter", "$position == " + "0" + " ${pictureAdapter.getPictures().getOrNull(position)?.bookName}")
                     outRect.left = AutoSizeUtils.dp2px(parent.context, 45.toFloat())
                     if (position >= 3) {
                         outRect.bottom = AutoSizeUtils.dp2px(parent.context, 10.toFloat())
@@ -934,7 +934,7 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
                     }
                 }
                 1 -> {
-                    LoganUtils.d("PicHomeAdapter", "$position == " + "1" + " ${pictureAdapter.getPictures()[position].bookName}")
+                    LoganUtils.d("PicHomeAdapter", "$position == " + "1" + " ${pictureAdapter.getPictures().getOrNull(position)?.bookName}")
                     outRect.left = AutoSizeUtils.dp2px(parent.context, 16.toFloat())
                     if (position >= 3) {
                         outRect.bottom = AutoSizeUtils.dp2px(parent.context, 10.toFloat())
@@ -945,7 +945,7 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
                     }
                 }
                 2 -> {
-                    LoganUtils.d("PicHomeAdapter", "$position == " + "2" + " ${pictureAdapter.getPictures()[position].bookName}")
+                    LoganUtils.d("PicHomeAdapter", "$position == " + "2" + " ${pictureAdapter.getPictures().getOrNull(position)?.bookName}")
                     outRect.left = AutoSizeUtils.dp2px(parent.context, (-14).toFloat())
                     if (position >= 3) {
                         outRect.bottom = AutoSizeUtils.dp2px(parent.context, 10.toFloat())
