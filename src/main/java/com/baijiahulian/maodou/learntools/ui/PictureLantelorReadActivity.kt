@@ -155,6 +155,7 @@ class PictureLantelorReadActivity : MvvmActivity<PictureHomeViewModel>(), WebVie
         LoganUtils.logDebug(TAG, "initView memorySize: $memorySize")
 
         if (memorySize < 200) {
+            pictureLoadingRootView.visibility = View.GONE
             showToast("存储空间不足，请清理磁盘空间后重试")
             return
         }
@@ -175,6 +176,7 @@ class PictureLantelorReadActivity : MvvmActivity<PictureHomeViewModel>(), WebVie
                 val rootPro = it.progress / 10.0
                 loadingProcess.text = String.format(getString(R.string.picture_loading), "${rootPro.toInt()}%")
             }, {
+                pictureLoadingRootView.visibility = View.GONE
                 showToast("下载失败,请稍后重试")
                 it.printStackTrace()
             }, {
@@ -221,6 +223,7 @@ class PictureLantelorReadActivity : MvvmActivity<PictureHomeViewModel>(), WebVie
         LoganUtils.logDebug(TAG, "initView memorySize: $memorySize")
 
         if (memorySize < 200) {
+            pictureLoadingRootView.visibility = View.GONE
             showToast("存储空间不足，请清理磁盘空间后重试")
             return
         }
@@ -245,6 +248,7 @@ class PictureLantelorReadActivity : MvvmActivity<PictureHomeViewModel>(), WebVie
                 LoganUtils.logDebug(TAG, "result:$result")
                 loadingProcess.text = String.format(getString(R.string.picture_loading), "${result.toInt()}%")
             }, {
+                pictureLoadingRootView.visibility = View.GONE
                 showToast("下载失败,请稍后重试")
                 it.printStackTrace()
             }, {
