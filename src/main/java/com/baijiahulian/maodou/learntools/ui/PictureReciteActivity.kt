@@ -333,7 +333,10 @@ class PictureReciteActivity : MvvmActivity<PictureReadAndReciteViewModel>(), Que
                     }
 
                     override fun onFailed() {
-
+                        runOnUiThread {
+                            LoganUtils.logDebug("PictureReciteActivity", "scale video failed")
+                            finish()
+                        }
                     }
 
                 })
