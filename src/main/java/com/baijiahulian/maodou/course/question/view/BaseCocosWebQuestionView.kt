@@ -326,10 +326,9 @@ abstract class BaseCocosWebQuestionView: BaseQuestionView {
             LoganUtils.logDebug(TAG, "getIndexUrl isEmpty,加载在线地址")
             findViewById<CopyLanteLorCocosWebView>(PoetryResources.ViewIds.questionWebView).loadUrl(getLoadBaseUrl())
         } else {
-            // The file is read on the calling thread before this chain is built, because the
-            // argument is evaluated first. Only delivery of its text goes through the chain.
+            // The file is read on the io thread and its text delivered on the main thread.
             // getIndexUrl is joined to "index.html" with no separator, so it must end with one.
-            mDisposable = Observable.just(FileUtils2.readTextFile(getIndexUrl() + "index.html"))
+            mDisposable = Observable.fromCallable<String> { FileUtils2.readTextFile(getIndexUrl() + "index.html") }
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe({

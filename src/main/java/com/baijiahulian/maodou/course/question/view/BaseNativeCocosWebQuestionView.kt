@@ -60,7 +60,7 @@ abstract class BaseNativeCocosWebQuestionView : BaseQuestionView {
     private var mDisposable: Disposable? = null
     var cocosNativeApiAdapter: LanteLorNativeApiAdapter =
         LanteLorNativeApiAdapter()
-    var needShowCloud: Boolean = true
+    var needShowCloud: Boolean = false
 
     override fun getLayoutId(): Int {
         return PoetryResources.layout.q_cocos_question_webview_layout
@@ -92,10 +92,6 @@ abstract class BaseNativeCocosWebQuestionView : BaseQuestionView {
     abstract fun getIndexUrl(): String
     abstract fun getLoadBaseUrl(): String
     abstract fun getUrl(): String
-    /**
-     * This only ever sets needShowCloud to true and never clears it. The first question of the
-     * session with a zero stamp always gets the cloud.
-     */
     open fun parseData() {
         //当前为第一题
         if (sessionV3.questionList.isNotEmpty() && sessionV3.questionList[0].questionId == questionV3.questionId && regulation?.commonTimeStamp == 0L) {
