@@ -73,7 +73,7 @@ class PictureBookAction(var bridgeListener: WebViewBridgeListener) : CocosAction
         @JavascriptInterface
         fun getBundle(data: String) {
             LoganUtils.logDebug("BaseJsBridge", "getBundle called")
-            androidWebView?.post {
+            (androidWebView ?: webView)?.post {
                 LoganUtils.logDebug("BaseJsBridge", "getBundle:$data")
                 if (TextUtils.isEmpty(data)) {
                     return@post
@@ -104,13 +104,15 @@ class PictureBookAction(var bridgeListener: WebViewBridgeListener) : CocosAction
                 val json = Gson().toJson(params)
                 LoganUtils.logDebug("BaseJsBridge", "p:$json")
                 androidWebView?.evaluateJavascript("javascript:window.callbackMap.$data($json)", null)
+                if (androidWebView == null) webView?.evaluateJavascript("javascript:window.callbackMap.$data($json)", null)
             }
         }
 
         @JavascriptInterface
         fun gameOver(data: String) {
             bridgeListener.heartBeat(false)
-            androidWebView?.post {
+            (androidWebView ?: webView)?.post {
+                val androidWebView: View? = this@PictureBookAction.androidWebView ?: webView
                 LoganUtils.logDebug("BaseJsBridge", "gameOver called")
                 if (TextUtils.isEmpty(data)) {
                     LoganUtils.logDebug("BaseJsBridge", "gameOver 参入参数为空")

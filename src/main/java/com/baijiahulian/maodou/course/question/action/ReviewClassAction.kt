@@ -150,7 +150,7 @@ class ReviewClassAction(isReviewClass : Boolean, bridgeListener: WebViewBridgeLi
         webView.settings.setAllowUniversalAccessFromFileURLs(true)
         webView.settings.javaScriptEnabled = true
         webView.settings?.mediaPlaybackRequiresUserGesture = false
-        webView.addJavascriptInterface(ReviewClassBridge(isReviewClass,webView,androidWebView,this.bridgeListener), "maodou")
+        bridge = ReviewClassBridge(isReviewClass,webView,androidWebView,this.bridgeListener).also { webView.addJavascriptInterface(it, "maodou") }
         webView.loadDataWithBaseURL(baseUrl, picturebook, "text/html", "UTF-8", null)
         VdsAgent.loadDataWithBaseURL(webView, baseUrl, picturebook, "text/html", "UTF-8", null);
     }
