@@ -3,7 +3,9 @@ package com.baijiahulian.maodou.course
 import android.Manifest
 import android.content.Intent
 import android.provider.Settings
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.baijiahulian.maodou.TestBackend
 import com.baijiahulian.maodou.backend.CourseRoutes
 import com.baijiahulian.maodou.course.SessionPlayer.find
 import com.baijiahulian.maodou.course.SessionPlayer.question
@@ -92,6 +94,19 @@ class SessionPlayerTest {
         runUntil("the session to close") { locked.isFinishing }
         assertEquals(locked.getString(R.string.course_lock_tips), lastToast())
         assertNull(question(locked))
+    }
+
+    @Test
+    fun aResultTheBackendRefusesShowsTheRetryPageInsteadOfLoading() {
+        val open = SessionPlayer.openSession(102, 0, questionPosition = 4)
+        TestBackend.answer("/api/feihua/v1/course/session/result", """{"code":"E0500","msg":"服务繁忙","data":null}""")
+        try {
+            val result = Robolectric.buildActivity(ResultActivity::class.java, shadowOf(open).nextStartedActivity).setup().get()
+            val retry = result.getString(R.string.ei_network_error)
+            runUntil("the retry page", 5) { find(result.window.decorView) { it is TextView && it.text == retry } != null }
+        } finally {
+            TestBackend.forget("/api/feihua/v1/course/session/result")
+        }
     }
 
     @Test

@@ -39,6 +39,20 @@ class DownloadUtilTest {
     }
 
     @Test
+    fun aServerThatIgnoresTheRangeHasItsWholeBodyWrittenInPlaceOfThePartialFile() {
+        val bytes = ByteArray(50_000) { (it % 251).toByte() }
+        server.enqueue(MockResponse().setBody(Buffer().write(bytes)))
+        val file = folder.newFile("book.zip").apply { writeBytes(bytes.copyOf(10_000)) }
+
+        val progress = DownloadUtil.download(server.url("/book.zip").toString(), file.path)
+            .map { it.progress }.toList().blockingGet()
+
+        assertEquals("bytes=10000-", server.takeRequest().getHeader("Range"))
+        assertEquals(100, progress.last())
+        assertArrayEquals(bytes, file.readBytes())
+    }
+
+    @Test
     fun rangeNotSatisfiableDeletesThePartialFile() {
         server.enqueue(MockResponse().setResponseCode(416))
         val file = folder.newFile("part.zip").apply { writeBytes(ByteArray(10)) }

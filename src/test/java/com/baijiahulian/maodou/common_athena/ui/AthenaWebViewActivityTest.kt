@@ -16,6 +16,7 @@ import com.ixtavan.ei.user.AuthManager
 import com.ixtavan.lib.jsbridge.JSBridgeWebView
 import com.google.gson.Gson
 import com.lantelor.common.webview.jsbridge.pageMessage
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -113,6 +114,21 @@ class AthenaWebViewActivityTest {
         webView.send("""[{"handlerName":"checkIndicatePrivilege","data":"{\"type\":\"microphone\"}","callbackId":"cb1"}]""")
         val answer = pageMessage(shadowOf(webView).lastLoadedUrl)
         assertEquals("cb1" to "true", answer.getString("responseId") to answer.getString("responseData"))
+    }
+
+    @Test
+    fun privilegeCheckWithoutATypeAnswersFalseAndAsksForNothing() {
+        val (_, webView) = open("13800000422")
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        try {
+            webView.send("""[{"handlerName":"checkIndicatePrivilege","data":"{}","callbackId":"cb1"}]""")
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
+        val answer = pageMessage(shadowOf(webView).lastLoadedUrl)
+        assertEquals("cb1" to "false", answer.getString("responseId") to answer.getString("responseData"))
+        assertEquals(emptyList<Throwable>(), errors)
     }
 
     @Test
