@@ -622,10 +622,10 @@ open class PayWebViewActivity<V> : MvvmActivity<PayViewModel>() {
                     this@PayWebViewActivity,
                     payOrderInfo.orderInfo.payOrderNumber,
                     object : ResultCallback<CashierDeskModel>() {
-                        override fun onSuccess(model: CashierDeskModel, p1: Int) {
+                        override fun onSuccess(model: CashierDeskModel, requestCode: Int) {
                             LoganUtils.instance.logDebug(
                                 JS_BRIDGE_TAG,
-                                "MODEL : $model p1 : $p1"
+                                "MODEL : $model p1 : $requestCode"
                             )
                             cashierDeskModel = model
                             runOnUiThread {
@@ -634,7 +634,7 @@ open class PayWebViewActivity<V> : MvvmActivity<PayViewModel>() {
                             showPayDialog()
                         }
 
-                        override fun onError(error: ApiError, p1: Int) {
+                        override fun onError(error: ApiError, requestCode: Int) {
                             LoganUtils.instance.logError(
                                 JS_BRIDGE_TAG,
                                 "orderInfo: ${Gson().toJson(error)}"

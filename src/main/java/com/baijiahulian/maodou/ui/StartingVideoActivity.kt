@@ -229,8 +229,8 @@ class StartingVideoActivity : MvvmActivity<CourseViewModel>(), View.OnClickListe
                 setLoadingVisible(true)
             }
 
-            override fun onLoadingProgress(progress: Int, V: Float) {
-                LoganUtils.instance.logDebug(TAG,"onLoadingProgress---p0:$progress +    p1:$V")
+            override fun onLoadingProgress(progress: Int, netSpeed: Float) {
+                LoganUtils.instance.logDebug(TAG,"onLoadingProgress---p0:$progress +    p1:$netSpeed")
             }
         })
 

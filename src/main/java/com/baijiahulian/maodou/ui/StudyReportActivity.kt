@@ -498,8 +498,8 @@ class StudyReportActivity : MvvmActivity<CourseDataViewModel>(), View.OnClickLis
                 showLoading(true)
             }
 
-            override fun onLoadingProgress(p0: Int, p1: Float) {
-                LoganUtils.instance.logDebug(TAG, "onLoadingProgress---p0:$p0 +    p1:$p1")
+            override fun onLoadingProgress(percent: Int, netSpeed: Float) {
+                LoganUtils.instance.logDebug(TAG, "onLoadingProgress---p0:$percent +    p1:$netSpeed")
             }
         })
     }

@@ -93,23 +93,23 @@ class LearningActivity : MvvmActivity<LearningViewModel>(), QuestionListener,
 
         private fun getActivity() = activityRef.get()
 
-        override fun onResult(p0: SpeechResult, p1: Boolean) {
+        override fun onResult(result: SpeechResult, isLast: Boolean) {
             // Callbacks are forwarded only in recite mode, where the current view is expected to
             // be a QLearnReciteQuestionView. Any other view type would make the cast throw.
             getActivity()?.let {
                 if (it.learnType == 2) {
                     if (it.questionView != null) {
-                        (it.questionView as QLearnReciteQuestionView).onResult(p0, p1)
+                        (it.questionView as QLearnReciteQuestionView).onResult(result, isLast)
                     }
                 }
             }
         }
 
-        override fun onBeginOfSpeech(p0: String) {
+        override fun onBeginOfSpeech(requestId: String) {
             getActivity()?.let {
                 if (it.learnType == 2) {
                     if (it.questionView != null) {
-                        (it.questionView as QLearnReciteQuestionView).onBeginOfSpeech(p0)
+                        (it.questionView as QLearnReciteQuestionView).onBeginOfSpeech(requestId)
                     }
                 }
             }
@@ -125,11 +125,11 @@ class LearningActivity : MvvmActivity<LearningViewModel>(), QuestionListener,
             }
         }
 
-        override fun onError(p0: SpeechError) {
+        override fun onError(error: SpeechError) {
             getActivity()?.let {
                 if (it.learnType == 2) {
                     if (it.questionView != null) {
-                        (it.questionView as QLearnReciteQuestionView).onError(p0)
+                        (it.questionView as QLearnReciteQuestionView).onError(error)
                     }
                 }
             }
@@ -138,7 +138,7 @@ class LearningActivity : MvvmActivity<LearningViewModel>(), QuestionListener,
         /**
          * Volume updates are ignored.
          */
-        override fun onVolumeChanged(p0: Int, p1: ByteArray) {}
+        override fun onVolumeChanged(volume: Int, data: ByteArray) {}
     }
 
     override fun getCourseId(): Int

@@ -392,9 +392,9 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
             QbSdk.initTbsSettings(map)
             QbSdk.setDownloadWithoutWifi(true)
             val cb: QbSdk.PreInitCallback = object : QbSdk.PreInitCallback {
-                override fun onViewInitFinished(arg0: Boolean) {
+                override fun onViewInitFinished(result: Boolean) {
                     // x5內核初始化完成的回调，为true表示x5内核加载成功，否则表示x5内核加载失败，会自动切换到系统内核。
-                    LoganUtils.d("PictureHomeActivity", "QbSdk onViewInitFinished $arg0")
+                    LoganUtils.d("PictureHomeActivity", "QbSdk onViewInitFinished $result")
                 }
 
                 override fun onCoreInitFinished() {

@@ -39,8 +39,8 @@ open class WXEntryActivity : Activity(), IWXAPIEventHandler {
     /**
      * Requests are only logged, then the activity closes.
      */
-    override fun onReq(p0: BaseReq?) {
-        LoganUtils.logDebug("7777777", "onReq: $p0")
+    override fun onReq(req: BaseReq?) {
+        LoganUtils.logDebug("7777777", "onReq: $req")
         finish()
     }
 
