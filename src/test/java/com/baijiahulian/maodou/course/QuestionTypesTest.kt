@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
 
-/** C2: the native question views of course 102's sessions, each answered as a child does, judged and moving the session on. */
+/** The native question views of course 102's sessions, each answered as a child does, judged and moving the session on. */
 @RunWith(RobolectricTestRunner::class)
 class QuestionTypesTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 
-/** C1: a session of the stand-in's course plays question by question and ends on its result. */
+/** A session of the stand-in's course plays question by question and ends on its result. */
 @RunWith(RobolectricTestRunner::class)
 class SessionPlayerTest {
 
@@ -56,7 +56,7 @@ class SessionPlayerTest {
         options!!.getChildAt(index).performClick()
     }
 
-    /** C3: the child reads the line aloud; the speech stand-in evaluates it and the recording and result are reported. */
+    /** The child reads the line aloud; the speech stand-in evaluates it and the recording and result are reported. */
     @Test
     fun aReadingIsScoredByTheSpeechServiceAndReported() {
         // the app as the splash leaves it once the privacy terms are agreed to

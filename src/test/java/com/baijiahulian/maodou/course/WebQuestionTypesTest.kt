@@ -24,7 +24,7 @@ import java.io.File
 import java.net.URLEncoder
 
 /**
- * C2, the question views that run a page: the web questions (107, 108) and the cocos games (203–216) of course
+ * The question views that run a page: the web questions (107, 108) and the cocos games (203–216) of course
  * 103. Robolectric's WebView runs no script, so the test does what the page and the engine do: reports the page
  * loaded and makes the page's bridge calls.
  */

@@ -119,7 +119,7 @@ class CameraFragmentTest {
         return fragment to ViewModelProvider(activity).get(BaseCameraViewModel::class.java)
     }
 
-    /** C5: the session's video reading holds the camera; its recording goes to the question's file. */
+    /** The session's video reading holds the camera; its recording goes to the question's file. */
     @Test
     fun theVideoReadingOfASessionRecordsTheChild() {
         addCamera("1", CameraCharacteristics.LENS_FACING_FRONT, Size(640, 480))

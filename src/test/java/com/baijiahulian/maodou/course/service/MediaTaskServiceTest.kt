@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import java.io.File
 import kotlin.concurrent.thread
 
-/** K1: the work the result screens queue on MediaTaskService. */
+/** The work the result screens queue on MediaTaskService. */
 @RunWith(RobolectricTestRunner::class)
 class MediaTaskServiceTest {
 

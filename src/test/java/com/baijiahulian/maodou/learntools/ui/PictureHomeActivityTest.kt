@@ -82,7 +82,7 @@ class PictureHomeActivityTest {
         waitUntil { TestBackend.backend.accountFor("13900000003").state.getAsJsonObject("picture").get("level")?.asInt == 2 }
     }
 
-    /** I7: the upgrade the stand-in's config offers downloads and goes to the installer. */
+    /** The upgrade the stand-in's config offers downloads and goes to the installer. */
     @Test
     fun theOfferedUpgradeDownloadsAndOpensTheInstaller() {
         val app = RuntimeEnvironment.getApplication()
@@ -96,7 +96,7 @@ class PictureHomeActivityTest {
         assertEquals(Intent.ACTION_VIEW to "application/vnd.android.package-archive", install!!.action to install!!.type)
     }
 
-    /** K2 and K6: the bound music service plays its track on the home screen and the home key pauses it. */
+    /** The bound music service plays its track on the home screen and the home key pauses it. */
     @Test
     fun theHomeKeyPausesTheBoundBackgroundMusic() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** D3 and D4: the readers open the book the home screen downloaded; the tests play the page's side of the bridge. */
+/** The readers open the book the home screen downloaded; the tests play the page's side of the bridge. */
 @RunWith(RobolectricTestRunner::class)
 class PictureReadersTest {
 

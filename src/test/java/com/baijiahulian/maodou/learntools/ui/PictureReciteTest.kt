@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.time.Duration
 
-/** D5–D9: listening and recitation of a downloaded book, their records and the recite video. */
+/** Listening and recitation of a downloaded book, their records and the recite video. */
 @RunWith(RobolectricTestRunner::class)
 class PictureReciteTest {
 
@@ -87,7 +87,7 @@ class PictureReciteTest {
         }
     }
 
-    /** D5 in follow mode: each line is played, recorded and scored, then the record opens. */
+    /** The learning screen in follow mode: each line is played, recorded and scored, then the record opens. */
     @Test
     fun followingReadsEveryLineAfterItsModelAndOpensTheRecord() = speechStandIn {
         val intent = PictureBookKit.fromLearnMain("13900000032", R.id.exerciseRelativeLayout)
@@ -98,8 +98,9 @@ class PictureReciteTest {
     }
 
     /**
-     * D7 with an empty record, D5 in recite mode against the speech-evaluation stand-in, its upload,
-     * then D8 and D9 from the new record, and D7 again offering the saved record.
+     * The recite screen with an empty record, the learning screen in recite mode against the speech-evaluation
+     * stand-in, its upload, then the recite result and its video from the new record, and the recite screen again
+     * offering the saved record.
      */
     @Test
     fun recitingIsScoredAndUploadedAndItsResultOpensTheVideo() = speechStandIn {

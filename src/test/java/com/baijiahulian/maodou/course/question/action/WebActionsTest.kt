@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAudioRecord
 import java.net.ServerSocket
 
 /**
- * C6: the web actions inside a session. Nothing in the app starts them, so the test is their caller:
+ * The web actions inside a session. Nothing in the app starts them, so the test is their caller:
  * it loads the action's page into a web view of the running session, and plays the page's side of
  * the `maodou` bridge (the engine's pages are not part of the app; the placeholder only speaks it).
  */
