@@ -1,7 +1,6 @@
 package com.baijiahulian.maodou.course
 
 import android.annotation.SuppressLint
-import android.content.Context
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
@@ -359,7 +358,7 @@ class CourseActivity : MvvmActivity<CourseViewModel>() {
 
         mAdapter = CourseAdapter(courseBaseInfo!!.name)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter
-        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this as Context).apply {
+        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this).apply {
             orientation = LinearLayoutManager.HORIZONTAL
         }
 
@@ -522,7 +521,7 @@ class CourseActivity : MvvmActivity<CourseViewModel>() {
                     .withBoolean("need_create_studyreport", courseProgress == 100)
                     .withString("course_session_name", courseSessionName)
                     .withString("from", javaClass.simpleName)
-                    .navigation(this as Context)
+                    .navigation(this)
         } else {
             // A non-numeric id throws NumberFormatException on toInt(). Navigation is then
             // skipped, but the attendance report below still runs for position 0.
@@ -536,7 +535,7 @@ class CourseActivity : MvvmActivity<CourseViewModel>() {
                         .withInt("course_progress", courseProgress)
                         .withInt("course_id", courseId)
                         .withInt("week_type", weekType)
-                        .navigation(this as Context)
+                        .navigation(this)
             } catch (e: NumberFormatException) {
                 e.printStackTrace()
             }
