@@ -350,8 +350,8 @@ class LoginPoemTransferActivity : MvvmActivity<LoginViewModel>() {
 
     }
 
-    fun setAuthActivity(m: Activity?) {
-        authActivity = m
+    fun setAuthActivity(activity: Activity?) {
+        authActivity = activity
     }
 
     fun getAuthActivity() = authActivity

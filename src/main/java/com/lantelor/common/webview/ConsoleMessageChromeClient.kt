@@ -17,12 +17,12 @@ abstract class ConsoleMessageChromeClient : WebChromeClient() {
 
     abstract fun onConsoleError(error : XZWebViewConsoleError)
 
-    override fun onProgressChanged(webView: WebView?, i: Int) {
+    override fun onProgressChanged(webView: WebView?, newProgress: Int) {
         // The Start and End calls bracket super so the agent sees both sides of the progress
         // update.
-        VdsAgent.onProgressChangedStart(webView, i)
-        super.onProgressChanged(webView, i)
-        VdsAgent.onProgressChangedEnd(webView, i)
+        VdsAgent.onProgressChangedStart(webView, newProgress)
+        super.onProgressChanged(webView, newProgress)
+        VdsAgent.onProgressChangedEnd(webView, newProgress)
     }
 
     override fun onConsoleMessage(consoleMessage: ConsoleMessage): Boolean {

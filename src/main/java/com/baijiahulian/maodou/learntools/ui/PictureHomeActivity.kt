@@ -447,25 +447,25 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
     /**
      * 滑动等级列表停止滑动的处理方式
      */
-    private fun handleScrollStop(b: RecyclerView) {
-        val firstVisibleItem = (b.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
-        val lastVisibleItem = (b.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
+    private fun handleScrollStop(recyclerView: RecyclerView) {
+        val firstVisibleItem = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+        val lastVisibleItem = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
         //起始完整的Item
-        val firstCompletelyVisibleItem = (b.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
+        val firstCompletelyVisibleItem = (recyclerView.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
         //终止完整的Item
-        val lastCompletelyVisibleItem = (b.layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition()
+        val lastCompletelyVisibleItem = (recyclerView.layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition()
 
         LoganUtils.d("PictureHomeActivity", "滑动停止:firstComplete:$firstCompletelyVisibleItem lastComplete:$lastCompletelyVisibleItem first:$firstVisibleItem last:$lastVisibleItem")
         // The arrow update is posted and skipped once the activity is finishing or destroyed. The
         // left arrow shows when the first fully visible index is above 0, and the right one when
         // the last fully visible index is below size - 1. For example, with 8 levels and last
         // index 5 the right arrow is shown.
-        b.post {
+        recyclerView.post {
             if (isFinishing || isDestroyed) {
                 return@post
             }
 
-            (b.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(firstCompletelyVisibleItem, 0)
+            (recyclerView.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(firstCompletelyVisibleItem, 0)
             if (firstCompletelyVisibleItem > 0) {
                 leftArrowView.visibility = View.VISIBLE
             } else {

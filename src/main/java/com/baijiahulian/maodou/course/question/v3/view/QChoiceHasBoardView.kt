@@ -171,15 +171,15 @@ class QChoiceHasBoardView : BaseQuestionView, IVideoScurbListener {
 
 
 
-    private fun initViewAndData(r: BaseRegulation?) {
+    private fun initViewAndData(regulation: BaseRegulation?) {
 
-        if (r == null) {
+        if (regulation == null) {
             //规则解析为空时直接返回
             LoganUtils.logDebug(TAG, "规则解析为空，直接返回")
             questionHandler?.sendEmptyMessage(10011)
             return
         } else {
-            ruleModel = r as BaseRegulation.RChoiceHasBoard
+            ruleModel = regulation as BaseRegulation.RChoiceHasBoard
             LoganUtils.logDebug(TAG, "ruleModel--->$ruleModel")
         }
         //暂停视频播放

@@ -129,13 +129,13 @@ class QLightInteractionView : BaseQuestionView {
     /**
      * 根据资源包路径获得  序列帧图片本地路径和json描述文件路径
      */
-    private fun getLottiePath(p: String?): Pair<String, String> {
+    private fun getLottiePath(zipPath: String?): Pair<String, String> {
         var imagePath = ""
         var jsonPath = ""
-        LoganUtils.instance.logDebug(TAG, "path1:$p")
-        // p must be non-null, because the !! below throws otherwise. The animation lives in a
+        LoganUtils.instance.logDebug(TAG, "path1:$zipPath")
+        // zipPath must be non-null, because the !! below throws otherwise. The animation lives in a
         // directory named like the zip without its extension.
-        val path2 = p?.replace(".zip", "")
+        val path2 = zipPath?.replace(".zip", "")
         LoganUtils.instance.logDebug(TAG, "path2:$path2")
         val lottieDir = File(path2!!)
         if (lottieDir.exists()) {
