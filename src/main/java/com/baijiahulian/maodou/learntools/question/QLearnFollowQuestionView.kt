@@ -188,7 +188,7 @@ class QLearnFollowQuestionView : BaseEvaluationQuestionView, RecordStateView.Tim
             MediaUtil.playMp3("poem_follow_read_start_hint.mp3", 1)
             MediaUtil.getMediaPlayer()?.apply {
                 setOnCompletionListener {
-                    questionHandler?.sendEmptyMessage(10010)
+                    questionHandler?.sendEmptyMessage(SHOW_QUESTION)
                 }
             }
         }
@@ -408,7 +408,7 @@ class QLearnFollowQuestionView : BaseEvaluationQuestionView, RecordStateView.Tim
                 followStateIcon.updatePlaySystem()
                 MediaUtil.getMediaPlayer()?.apply {
                     setOnCompletionListener {
-                        questionHandler?.sendEmptyMessage(10010)
+                        questionHandler?.sendEmptyMessage(SHOW_QUESTION)
                     }
                 }
             }
@@ -437,13 +437,13 @@ class QLearnFollowQuestionView : BaseEvaluationQuestionView, RecordStateView.Tim
         // question is passed on before question is replaced.
         if (currentQuestionIndex >= questionList.size) {
             val message = Message.obtain()
-            message.what = 10011
+            message.what = SKIP_TO_NEXT
             message.obj = currentQuestionIndex
             questionHandler?.sendMessage(message)
         } else {
             qListener?.setLastTempBackground(question, true)
             question = questionList[currentQuestionIndex]
-            questionHandler?.sendEmptyMessage(10010)
+            questionHandler?.sendEmptyMessage(SHOW_QUESTION)
             playLottieView()
         }
     }

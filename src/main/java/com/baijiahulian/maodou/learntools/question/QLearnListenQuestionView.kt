@@ -87,7 +87,7 @@ class QLearnListenQuestionView : BaseQuestionView {
             changeBackground()
             MediaUtil.playMp3("poem_listen_start_hint.mp3", 1)
             MediaUtil.getMediaPlayer()?.setOnCompletionListener {
-                questionHandler?.sendEmptyMessage(10010)
+                questionHandler?.sendEmptyMessage(SHOW_QUESTION)
             }
         }
     }
@@ -100,7 +100,7 @@ class QLearnListenQuestionView : BaseQuestionView {
             isRePlay = true
             currentQuestionIndex--
             questionReportListener?.onSubQuestionFinshed(currentQuestionIndex)
-            questionHandler?.sendEmptyMessage(10010)
+            questionHandler?.sendEmptyMessage(SHOW_QUESTION)
         }
     }
 
@@ -126,7 +126,7 @@ class QLearnListenQuestionView : BaseQuestionView {
         // index left by the resume step-back is clamped to 0.
         if (currentQuestionIndex >= questionList.size) {
             val message = Message.obtain()
-            message.what = 10011
+            message.what = SKIP_TO_NEXT
             message.obj = currentQuestionIndex
             questionHandler?.sendMessage(message)
             return
@@ -153,7 +153,7 @@ class QLearnListenQuestionView : BaseQuestionView {
         }
         val filePath = ResourceManager.getFile(currentQuestion.qBody[0].audio)?.absolutePath
         if (filePath.isNullOrEmpty()) {
-            questionHandler?.sendEmptyMessage(10010)
+            questionHandler?.sendEmptyMessage(SHOW_QUESTION)
             return
         }
         MediaUtil.playMp3(filePath, 0)
@@ -163,7 +163,7 @@ class QLearnListenQuestionView : BaseQuestionView {
             LoganUtils.logDebug(TAG, "prepared")
         }
         MediaUtil.getMediaPlayer()?.setOnCompletionListener {
-            questionHandler?.sendEmptyMessage(10010)
+            questionHandler?.sendEmptyMessage(SHOW_QUESTION)
         }
     }
 
@@ -190,7 +190,7 @@ class QLearnListenQuestionView : BaseQuestionView {
         val lrcModel = questionMap[currentQuestion.questionId]
         val lrcList = lrcModel?.items
         if (lrcList.isNullOrEmpty()) {
-            questionHandler?.sendEmptyMessage(10010)
+            questionHandler?.sendEmptyMessage(SHOW_QUESTION)
             return
         }
         var lrcItemStartTime = lrcList[currentIndex].start * 1000
@@ -254,7 +254,7 @@ class QLearnListenQuestionView : BaseQuestionView {
     private fun updateContent(showIndex: Int) {
         val trueShowIndex = findIndexWithPunctuation(showIndex)
         if (trueShowIndex == -1) {
-            questionHandler?.sendEmptyMessage(10010)
+            questionHandler?.sendEmptyMessage(SHOW_QUESTION)
             return
         }
         val indexList = listOf(trueShowIndex)

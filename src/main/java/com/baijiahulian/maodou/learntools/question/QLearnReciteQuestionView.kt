@@ -182,7 +182,7 @@ class QLearnReciteQuestionView : BaseQuestionView, RecordStateView.TimeListener 
         super.onAdd(qPosition, sPosition, delayTime)
         // 第一题加入时通知处理器
         if (qPosition == 0) {
-            questionHandler?.sendEmptyMessage(10010)
+            questionHandler?.sendEmptyMessage(SHOW_QUESTION)
         }
     }
 
@@ -933,7 +933,7 @@ class QLearnReciteQuestionView : BaseQuestionView, RecordStateView.TimeListener 
 
     private fun createToResultMsg() {
         val msg = Message.obtain()
-        msg.what = 10011
+        msg.what = SKIP_TO_NEXT
         msg.obj = reciteResult
         questionHandler?.sendMessage(msg)
     }

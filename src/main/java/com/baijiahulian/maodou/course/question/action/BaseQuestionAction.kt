@@ -85,10 +85,10 @@ abstract class BaseQuestionAction(context: Context) : IQuestionAction, IQuestion
 
                 // These codes are SHOW_QUESTION and SKIP_TO_NEXT.
                 when (msg.what) {
-                    10010 -> {
+                    SHOW_QUESTION -> {
                         questionAction?.showQuestion()
                     }
-                    10011 -> {
+                    SKIP_TO_NEXT -> {
                         questionAction?.let {
                             // Skipping reports the question as finished with 0 and a null result.
                             it.qListener?.onQuestionFinished(

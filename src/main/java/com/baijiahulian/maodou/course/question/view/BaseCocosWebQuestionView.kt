@@ -153,13 +153,13 @@ abstract class BaseCocosWebQuestionView: BaseQuestionView {
                     // cancel() here stops only this TimerTask; the Timer object stays until
                     // cancelTimer runs.
                     cancel()
-                    questionHandler?.sendEmptyMessage(10010)
+                    questionHandler?.sendEmptyMessage(SHOW_QUESTION)
                 } else {
                     LoganUtils.logDebug(TAG, "choice start timer delay ${regulation?.commonTimeStamp} current : $currentPosition")
                     if (currentPosition > (compare!! - 100) && currentPosition < compare + 200) {
                         LoganUtils.logDebug(TAG, "will to show question")
                         cancel()
-                        questionHandler?.sendEmptyMessage(10010)
+                        questionHandler?.sendEmptyMessage(SHOW_QUESTION)
                     }
                 }
             }
@@ -269,7 +269,7 @@ abstract class BaseCocosWebQuestionView: BaseQuestionView {
                 LoganUtils.logDebug(TAG, "onStop")
                 // The scene's stop is passed on as message 10011; 10010 is the one the timer
                 // sends.
-                questionHandler?.sendEmptyMessage(10011)
+                questionHandler?.sendEmptyMessage(SKIP_TO_NEXT)
             }
 
             override fun onSceneScore(type: Int, errCount: Int, callback: () -> Unit) {

@@ -254,7 +254,7 @@ abstract class BaseEvaluationQuestionView : BaseQuestionView, EvaluationActionLi
         if (needRestoreVoice()) {
             LoganUtils.logDebug(TAG, "restoreVoice: ")
             questionHandler?.run {
-                sendEmptyMessage(10010)
+                sendEmptyMessage(SHOW_QUESTION)
             }
         }
         // Both flags are cleared on every resume, whether or not anything was restored.
@@ -431,7 +431,7 @@ abstract class BaseEvaluationQuestionView : BaseQuestionView, EvaluationActionLi
             if (score <= 1 && isFirstRead) {
                 isFirstRead = false
                 MediaUtil.playMp3("Y03.mp3", 1)
-                MediaUtil.getMediaPlayer()?.setOnCompletionListener { questionHandler?.sendEmptyMessage(10010) }
+                MediaUtil.getMediaPlayer()?.setOnCompletionListener { questionHandler?.sendEmptyMessage(SHOW_QUESTION) }
             } else {
                 questionHandler?.post {
                     isShowingMagicStone = true

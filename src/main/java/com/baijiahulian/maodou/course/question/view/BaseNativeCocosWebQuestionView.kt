@@ -156,7 +156,7 @@ abstract class BaseNativeCocosWebQuestionView : BaseQuestionView {
                     // cancelTimer() clears it.
                     cancel()
                     // 通知展示题目
-                    questionHandler?.sendEmptyMessage(10010)
+                    questionHandler?.sendEmptyMessage(SHOW_QUESTION)
                     return
                 }
                 LoganUtils.logDebug(TAG, "choice start timer delay ${regulation?.commonTimeStamp} current : $currentPosition")
@@ -167,7 +167,7 @@ abstract class BaseNativeCocosWebQuestionView : BaseQuestionView {
                 if (currentPosition > regulation!!.commonTimeStamp.toInt() - 100 && currentPosition < regulation!!.commonTimeStamp.toInt() + 200) {
                     LoganUtils.logDebug(TAG, "will to show question")
                     cancel()
-                    questionHandler?.sendEmptyMessage(10010)
+                    questionHandler?.sendEmptyMessage(SHOW_QUESTION)
                 }
             }
         }, 0, 30)

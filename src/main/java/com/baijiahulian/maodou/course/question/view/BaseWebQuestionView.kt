@@ -76,7 +76,7 @@ abstract class BaseWebQuestionView : BaseQuestionView {
         onAddFinished.set(true)
         if (loadFinished.get()) {
             LoganUtils.logDebug(TAG, "sendEmptyMessageDelayed(SHOW_QUESTION)")
-            questionHandler?.sendEmptyMessageDelayed(10010, 200)
+            questionHandler?.sendEmptyMessageDelayed(SHOW_QUESTION, 200)
         }
     }
 
@@ -103,7 +103,7 @@ abstract class BaseWebQuestionView : BaseQuestionView {
                 if (newProgress == 100) {
                     loadFinished.set(true)
                     if (onAddFinished.get()) {
-                        questionHandler?.sendEmptyMessageDelayed(10010, 200)
+                        questionHandler?.sendEmptyMessageDelayed(SHOW_QUESTION, 200)
                     }
                 }
             }

@@ -37,7 +37,7 @@ open class EmptyQuestionView : BaseQuestionView {
     override fun onAdd(qPosition: Int, sPosition: Int, delayTime: Long) {
         super.onAdd(qPosition, sPosition, delayTime)
         // Nothing needs loading, so 10010 is sent at once without a delay.
-        questionHandler?.sendEmptyMessage(10010)
+        questionHandler?.sendEmptyMessage(SHOW_QUESTION)
     }
 
     override fun showQuestion() {

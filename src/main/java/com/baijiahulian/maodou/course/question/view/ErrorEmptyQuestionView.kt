@@ -37,7 +37,7 @@ class ErrorEmptyQuestionView : BaseQuestionView {
         super.onAdd(qPosition, sPosition, delayTime)
         // At position 0/0 nothing is sent here; cloudExitAnimEnd sends 10010 instead.
         if (qPosition != 0 || sPosition != 0) {
-            questionHandler?.sendEmptyMessage(10010)
+            questionHandler?.sendEmptyMessage(SHOW_QUESTION)
         }
 
     }
@@ -49,7 +49,7 @@ class ErrorEmptyQuestionView : BaseQuestionView {
         }
         transferAnim(true, null)
         // Sends 10011 as well as showing, unlike EmptyQuestionView.
-        questionHandler?.sendEmptyMessage(10011)
+        questionHandler?.sendEmptyMessage(SKIP_TO_NEXT)
     }
 
 
@@ -63,7 +63,7 @@ class ErrorEmptyQuestionView : BaseQuestionView {
 
     override fun cloudExitAnimEnd() {
         super.cloudExitAnimEnd()
-        questionHandler?.sendEmptyMessage(10010)
+        questionHandler?.sendEmptyMessage(SHOW_QUESTION)
     }
 
 

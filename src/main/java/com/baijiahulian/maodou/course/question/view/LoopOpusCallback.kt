@@ -28,7 +28,7 @@ class LoopOpusCallback(
                 // Only with gotoNext does it send message 10011, track the report event and
                 // release the player.
                 if (gotoNext) {
-                    recordView.questionHandler?.sendEmptyMessage(10011)
+                    recordView.questionHandler?.sendEmptyMessage(BaseQuestionView.SKIP_TO_NEXT)
                     val label = PoemScoreStore.currentLabel()
                     EventTracker.trackEvent(
                         "browse_study_report",

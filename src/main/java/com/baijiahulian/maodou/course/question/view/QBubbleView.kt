@@ -116,7 +116,7 @@ class QBubbleView : BaseWebQuestionView {
         // Without an RBubble regulation the question is not shown. The handler gets message 10011
         // instead.
         if (regulation == null || (regulation !is BaseRegulation.RBubble)) {
-            questionHandler?.sendEmptyMessage(10011)
+            questionHandler?.sendEmptyMessage(SKIP_TO_NEXT)
             return
         }
         questionView = findViewById(ViewIds.questionWebView)

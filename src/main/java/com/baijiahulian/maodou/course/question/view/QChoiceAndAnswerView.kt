@@ -446,12 +446,12 @@ class QChoiceAndAnswerView : BaseQuestionView, IVideoScurbListener {
                         // Cancels only this task, so the 10010 message is sent once per
                         // startTimer.
                         cancel()
-                        questionHandler?.sendEmptyMessage(10010)
+                        questionHandler?.sendEmptyMessage(SHOW_QUESTION)
                     }
                 } else {
                     LoganUtils.logDebug(TAG, "start timer delay 0")
                     cancel()
-                    questionHandler?.sendEmptyMessage(10010)
+                    questionHandler?.sendEmptyMessage(SHOW_QUESTION)
                 }
             }
         }, 0, 30)

@@ -239,7 +239,7 @@ class QLearnCharacterView : BaseQuestionView {
         if (needAutoStart) {
             qListener?.initViewGone(false)
             questionHandler?.postDelayed(
-                { questionHandler?.sendEmptyMessage(10010) },
+                { questionHandler?.sendEmptyMessage(SHOW_QUESTION) },
                 delayTime
             )
         }
@@ -292,8 +292,8 @@ class QLearnCharacterView : BaseQuestionView {
         if (isAllowedPressed) {
             questionHandler?.sendMessageDelayed(
                 createMsg(
-                    10012,
-                    10019
+                    SHOW_GUIDE,
+                    SHOW_GUIDE_TONE
                 ), 5000
             )
         }
@@ -318,7 +318,7 @@ class QLearnCharacterView : BaseQuestionView {
         showLearnCharacterRunnable?.let {
             questionHandler?.removeCallbacks(it)
         }
-        questionHandler?.removeMessages(10012)
+        questionHandler?.removeMessages(SHOW_GUIDE)
     }
 
     override fun onActivityDestroy() {
@@ -329,13 +329,13 @@ class QLearnCharacterView : BaseQuestionView {
         isShowingMagicStone = false
         // Leaving the question removes every pending createMsg message, so no hint or tone fires
         // afterwards.
-        questionHandler?.removeMessages(10012)
+        questionHandler?.removeMessages(SHOW_GUIDE)
     }
 
     override fun cloudExitAnimEnd() {
         // With zero delay the message is still queued, so it runs after this callback returns.
         cloudExitEnd = true
-        questionHandler?.sendEmptyMessageDelayed(10010, 0)
+        questionHandler?.sendEmptyMessageDelayed(SHOW_QUESTION, 0)
     }
 
     override fun cloudEnterAnimEnd() {
@@ -581,7 +581,7 @@ class QLearnCharacterView : BaseQuestionView {
         // Every message built by createMsg uses what 10012, so this clears all of them: pending
         // hint, tone and reveal steps. The hint and tone timers are then restarted at 5 s, so each
         // tap pushes the next prompt 5 s further away.
-        questionHandler?.removeMessages(10012)
+        questionHandler?.removeMessages(SHOW_GUIDE)
         MediaUtil.releasePlayer()
         if (findViewById<LottieAnimationView>(ViewIds.clickAnimView).visibility == View.VISIBLE) {
             findViewById<LottieAnimationView>(ViewIds.clickAnimView).visibility =
@@ -590,8 +590,8 @@ class QLearnCharacterView : BaseQuestionView {
         }
         questionHandler?.sendMessageDelayed(
             createMsg(
-                10012,
-                10013
+                SHOW_GUIDE,
+                SHOW_GUIDE_AUTO
             ), 5000
         )
         // While needRestoreTone is set, the repeating tone is not rescheduled here.
@@ -599,8 +599,8 @@ class QLearnCharacterView : BaseQuestionView {
         if (!needRestoreTone) {
             questionHandler?.sendMessageDelayed(
                 createMsg(
-                    10012,
-                    10019
+                    SHOW_GUIDE,
+                    SHOW_GUIDE_TONE
                 ), 5000
             )
         }
@@ -650,8 +650,8 @@ class QLearnCharacterView : BaseQuestionView {
         })
         // Removing before resending collapses fast repeated taps into one message, 600 ms after
         // the last one.
-        questionHandler?.removeMessages(10017)
-        questionHandler?.sendEmptyMessageDelayed(10017, 600)
+        questionHandler?.removeMessages(SKIP_SUB_QUESTION)
+        questionHandler?.sendEmptyMessageDelayed(SKIP_SUB_QUESTION, 600)
     }
 
     private fun checkAllCharactersPressed(): Boolean {
@@ -897,7 +897,7 @@ class QLearnCharacterView : BaseQuestionView {
         } else if (isPoemCharacterNotPressed) {
             showPoemGuide()
         } else {
-            questionHandler?.removeMessages(10012)
+            questionHandler?.removeMessages(SHOW_GUIDE)
         }
     }
 
@@ -915,8 +915,8 @@ class QLearnCharacterView : BaseQuestionView {
     private fun showOneCharacter(delayMills: Long) {
         questionHandler?.sendMessageDelayed(
             createMsg(
-                10012,
-                10014
+                SHOW_GUIDE,
+                SHOW_ONE_CHARACTER
             ), delayMills
         )
 
@@ -925,8 +925,8 @@ class QLearnCharacterView : BaseQuestionView {
     private fun showTwoCharacter(delayMills: Long) {
         questionHandler?.sendMessageDelayed(
             createMsg(
-                10012,
-                10015
+                SHOW_GUIDE,
+                SHOW_TWO_CHARACTER
             ), delayMills
         )
     }
@@ -934,8 +934,8 @@ class QLearnCharacterView : BaseQuestionView {
     private fun showPoem(delayMills: Long) {
         questionHandler?.sendMessageDelayed(
             createMsg(
-                10012,
-                10016
+                SHOW_GUIDE,
+                SHOW_POEM
             ), delayMills
         )
     }
@@ -951,20 +951,20 @@ class QLearnCharacterView : BaseQuestionView {
     override fun showGuide(guideType: Int) {
         LoganUtils.logDebug(TAG, "showGuide guideType: $guideType")
         when (guideType) {
-            10013 -> {
+            SHOW_GUIDE_AUTO -> {
                 autoShowGuide()
             }
-            10019 -> {
+            SHOW_GUIDE_TONE -> {
                 // 播放提示音
                 MediaUtil.playMp3("Y04.mp3", 1)
                 questionHandler?.sendMessageDelayed(
                     createMsg(
-                        10012,
-                        10019
+                        SHOW_GUIDE,
+                        SHOW_GUIDE_TONE
                     ), 7000
                 )
             }
-            10014 -> {
+            SHOW_ONE_CHARACTER -> {
                 learnProgressStatus = 1
                 AnimationUtils.fadeIn(findViewById<RecyclerView>(ViewIds.oneCharacterRecyclerView))
                 if (learnWord.selectAudio.isNotEmpty()
@@ -982,7 +982,7 @@ class QLearnCharacterView : BaseQuestionView {
                     }
                 }
             }
-            10015 -> {
+            SHOW_TWO_CHARACTER -> {
                 learnProgressStatus = 2
                 AnimationUtils.fadeIn(findViewById<RecyclerView>(ViewIds.twoCharactersRecyclerView))
                 if (learnWord.selectAudio.size > 1
@@ -1000,7 +1000,7 @@ class QLearnCharacterView : BaseQuestionView {
                     }
                 }
             }
-            10016 -> {
+            SHOW_POEM -> {
                 learnProgressStatus = 3
                 AnimationUtils.fadeIn(findViewById<ConstraintLayout>(ViewIds.poemConstraintLayout))
                 run {
@@ -1101,7 +1101,7 @@ class QLearnCharacterView : BaseQuestionView {
         // question.
         needRestoreTone = true
         stopVoice()
-        questionHandler?.removeMessages(10012)
+        questionHandler?.removeMessages(SHOW_GUIDE)
         super.releaseQuestion()
     }
 }

@@ -246,7 +246,7 @@ class QPictureReciteView : BaseEvaluationQuestionView {
         super.onAdd(qPosition, sPosition, delayTime)
         findViewById<ImageView>(R.id.questionBgImg).visibility = View.VISIBLE
         setBgImg()
-        questionHandler?.sendEmptyMessage(10010)
+        questionHandler?.sendEmptyMessage(SHOW_QUESTION)
     }
 
 
@@ -301,7 +301,7 @@ class QPictureReciteView : BaseEvaluationQuestionView {
     override fun handleEvaluateResult() {
         LoganUtils.logDebug(TAG, "handleEvaluateResult :" + isEvaluateSuccess)
         val msg = Message.obtain()
-        msg.what = 10011
+        msg.what = SKIP_TO_NEXT
         // This reports how many retries were used before this result. The first attempt gives 0
         // and the last gives 2.
         resultModel.repeatCount = MAX_REPEAT_COUNT - repeatCount
@@ -374,7 +374,7 @@ class QPictureReciteView : BaseEvaluationQuestionView {
                     LoganUtils.logDebug(TAG, "followUp omComplete() called")
                     MediaUtil.releasePlayer()
                     resetQuestion()
-                    questionHandler?.sendEmptyMessage(10010)
+                    questionHandler?.sendEmptyMessage(SHOW_QUESTION)
                 }
             val followUpPreparedListener: MediaPlayer.OnPreparedListener =
                 MediaPlayer.OnPreparedListener {
@@ -397,13 +397,13 @@ class QPictureReciteView : BaseEvaluationQuestionView {
                     // A title audio key that resolves to no file still resets and restarts, so the
                     // retry never stalls.
                     resetQuestion()
-                    questionHandler?.sendEmptyMessage(10010)
+                    questionHandler?.sendEmptyMessage(SHOW_QUESTION)
                 }
             }, 600)
         } else {
             questionHandler?.postDelayed({
                 resetQuestion()
-                questionHandler?.sendEmptyMessage(10010)
+                questionHandler?.sendEmptyMessage(SHOW_QUESTION)
             }, 3000)
         }
     }

@@ -209,7 +209,7 @@ class QReadCharacterView : BaseEvaluationQuestionView {
         if (qPosition > 0 || sPosition != 0) {
             score = 1
             isFirstRead = true
-             questionHandler?.postDelayed({questionHandler?.sendEmptyMessage(10010)},delayTime )
+             questionHandler?.postDelayed({questionHandler?.sendEmptyMessage(SHOW_QUESTION)},delayTime )
         }
     }
 
@@ -220,9 +220,9 @@ class QReadCharacterView : BaseEvaluationQuestionView {
         if (regulation is BaseRegulation.RReadWord) {
             // For RReadWord the message waits timeStamp milliseconds; other regulations send 10011
             // immediately.
-            questionHandler?.postDelayed({questionHandler?.sendEmptyMessage(10010)},(regulation as BaseRegulation.RReadWord).timeStamp )
+            questionHandler?.postDelayed({questionHandler?.sendEmptyMessage(SHOW_QUESTION)},(regulation as BaseRegulation.RReadWord).timeStamp )
         } else {
-            questionHandler?.sendEmptyMessage(10011)
+            questionHandler?.sendEmptyMessage(SKIP_TO_NEXT)
         }
     }
 

@@ -326,7 +326,7 @@ class QRecordView : BaseEvaluationQuestionView, View.OnClickListener {
                 LoganUtils.logInfo(TAG, "startRecord works")
                 // Drops the pending guide message so the click tip cannot reappear once recording
                 // begins.
-                questionHandler?.removeMessages(10012)
+                questionHandler?.removeMessages(SHOW_GUIDE)
                 MediaUtil.releasePlayer()
                 clickTipAnimView.cancelAnimation()
                 clickTipAnimView.visibility = View.GONE
@@ -686,7 +686,7 @@ class QRecordView : BaseEvaluationQuestionView, View.OnClickListener {
         LoganUtils.logDebug(TAG, "showClickGuideView:666 ")
         // Posts message 10012 after RECORD_TIP_TIME_IN_MILLS (5 s). A tap on micViewLayout removes
         // it again.
-        questionHandler?.sendEmptyMessageDelayed(10012, RECORD_TIP_TIME_IN_MILLS)
+        questionHandler?.sendEmptyMessageDelayed(SHOW_GUIDE, RECORD_TIP_TIME_IN_MILLS)
     }
 
     override fun cloudExitAnimEnd() {

@@ -108,8 +108,8 @@ open class QVoiceAndAnswerView : BaseEvaluationQuestionView, IVideoScurbListener
                 doActionWithRecoveryMode()
             }
         } else if (qListener?.getRecoveryMode() == 1 && isFromSessionRecord()  ) {
-            questionHandler?.sendEmptyMessage(10010)
-            questionHandler?.sendEmptyMessage(10010)
+            questionHandler?.sendEmptyMessage(SHOW_QUESTION)
+            questionHandler?.sendEmptyMessage(SHOW_QUESTION)
         }
     }
 
@@ -308,7 +308,7 @@ open class QVoiceAndAnswerView : BaseEvaluationQuestionView, IVideoScurbListener
             MediaUtil.playMp3("Y12.mp3", 1)
             MediaUtil.getMediaPlayer()?.setOnCompletionListener {
                 isPreLoading = false
-                questionHandler?.sendEmptyMessage(10010)
+                questionHandler?.sendEmptyMessage(SHOW_QUESTION)
             }
         }
     }
@@ -337,13 +337,13 @@ open class QVoiceAndAnswerView : BaseEvaluationQuestionView, IVideoScurbListener
     private fun doActionWithRecoveryMode() {
         when {
             // Recovery mode 1 sends message 10010 twice; every other mode sends it once.
-            qListener?.getRecoveryMode() == 0 -> questionHandler?.sendEmptyMessage(10010)
+            qListener?.getRecoveryMode() == 0 -> questionHandler?.sendEmptyMessage(SHOW_QUESTION)
             qListener?.getRecoveryMode() == 1 -> {
-                questionHandler?.sendEmptyMessage(10010)
-                questionHandler?.sendEmptyMessage(10010)
+                questionHandler?.sendEmptyMessage(SHOW_QUESTION)
+                questionHandler?.sendEmptyMessage(SHOW_QUESTION)
             }
             else -> {
-                questionHandler?.sendEmptyMessage(10010)
+                questionHandler?.sendEmptyMessage(SHOW_QUESTION)
             }
         }
     }
@@ -411,13 +411,13 @@ open class QVoiceAndAnswerView : BaseEvaluationQuestionView, IVideoScurbListener
                         // This stops only this task; the Timer object itself is released in
                         // cancelTimer.
                         cancel()
-                        questionHandler?.sendEmptyMessage(10010)
-                        questionHandler?.sendEmptyMessage(10010)
+                        questionHandler?.sendEmptyMessage(SHOW_QUESTION)
+                        questionHandler?.sendEmptyMessage(SHOW_QUESTION)
                     }
                 } else {
                     LoganUtils.instance.logDebug("QVoiceAndAnswerView", "start timer delay 0")
                     cancel()
-                    questionHandler?.sendEmptyMessage(10010)
+                    questionHandler?.sendEmptyMessage(SHOW_QUESTION)
                 }
             }
         }, 0, 30)

@@ -1,6 +1,7 @@
 package com.baijiahulian.maodou.course.question.v3.view
 
 import com.aliyun.player.alivcplayerexpand.widget.AliyunVodPlayerView
+import com.baijiahulian.maodou.course.question.view.BaseQuestionView
 import com.ixtavan.ei.common.utils.LoganUtils
 import com.valdenix.maodou.poetry.PoetryResources
 import java.util.TimerTask
@@ -21,7 +22,7 @@ internal class PlayTimerTask(private val container: QVideoReadPoemContainerView,
                 if (container.layoutList == null || container.layoutList!!.isEmpty()) {
                     LoganUtils.logDebug("QVideoReadPoemContainerView", "layoutList 为空 跳到下一题")
                     // This message is sent again on every tick while the list stays null or empty.
-                    container.questionHandler?.sendEmptyMessage(10011)
+                    container.questionHandler?.sendEmptyMessage(BaseQuestionView.SKIP_TO_NEXT)
                     return
                 }
                 container.logCount = container.logCount + 1

@@ -110,7 +110,7 @@ abstract class QBaseEvaluateQuestionView : BaseQuestionView {
         // one restore on the next resume.
         if (needRestoreVoice()) {
             LoganUtils.instance.logDebug(TAG, "restoreVoice: ")
-            questionHandler?.sendEmptyMessage(10010)
+            questionHandler?.sendEmptyMessage(SHOW_QUESTION)
         }
         isRestart = false
     }
@@ -565,7 +565,7 @@ abstract class QBaseEvaluateQuestionView : BaseQuestionView {
                     MediaUtil.playMp3("Y03_maodou.mp3", 1)
                     val mediaPlayer = MediaUtil.getMediaPlayer()
                     mediaPlayer?.setOnCompletionListener {
-                        questionHandler?.sendEmptyMessage(10010)
+                        questionHandler?.sendEmptyMessage(SHOW_QUESTION)
                     }
                 } else {
                     questionHandler?.post {
@@ -600,7 +600,7 @@ abstract class QBaseEvaluateQuestionView : BaseQuestionView {
                 needChangeMagicStoneLottie()
             )
         } else {
-            questionHandler?.sendEmptyMessage(10011)
+            questionHandler?.sendEmptyMessage(SKIP_TO_NEXT)
         }
     }
 

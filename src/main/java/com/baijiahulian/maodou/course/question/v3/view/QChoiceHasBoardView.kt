@@ -119,7 +119,7 @@ class QChoiceHasBoardView : BaseQuestionView, IVideoScurbListener {
         } else {
             LoganUtils.logDebug(TAG, "规则解析为空，或者类型不匹配直接返回")
             // 10011 is also sent from initViewAndData when the regulation is null.
-            questionHandler?.sendEmptyMessage(10011)
+            questionHandler?.sendEmptyMessage(SKIP_TO_NEXT)
         }
     }
 
@@ -176,7 +176,7 @@ class QChoiceHasBoardView : BaseQuestionView, IVideoScurbListener {
         if (regulation == null) {
             //规则解析为空时直接返回
             LoganUtils.logDebug(TAG, "规则解析为空，直接返回")
-            questionHandler?.sendEmptyMessage(10011)
+            questionHandler?.sendEmptyMessage(SKIP_TO_NEXT)
             return
         } else {
             ruleModel = regulation as BaseRegulation.RChoiceHasBoard
@@ -601,12 +601,12 @@ class QChoiceHasBoardView : BaseQuestionView, IVideoScurbListener {
                         // This cancels only this task. The Timer object stays in the field until
                         // cancelTimer releases it.
                         cancel()
-                        questionHandler?.sendEmptyMessage(10010)
+                        questionHandler?.sendEmptyMessage(SHOW_QUESTION)
                     }
                 } else {
                     LoganUtils.logDebug(TAG, "start timer delay 0")
                     cancel()
-                    questionHandler?.sendEmptyMessage(10010)
+                    questionHandler?.sendEmptyMessage(SHOW_QUESTION)
                 }
             }
         }, 0, 30)

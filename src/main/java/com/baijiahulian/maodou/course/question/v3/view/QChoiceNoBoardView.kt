@@ -173,7 +173,7 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
     private fun initRuleModel(baseRegulation: BaseRegulation?) {
         if (baseRegulation == null || (baseRegulation !is BaseRegulation.RChoiceNoBoard)) {
             LoganUtils.instance.logDebug(TAG, "规则解析为空,或者类型不匹配直接返回")
-            questionHandler?.sendEmptyMessage(10011)
+            questionHandler?.sendEmptyMessage(SKIP_TO_NEXT)
             return
         }
         this.ruleModel = baseRegulation
@@ -498,7 +498,7 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
         flag++
         LoganUtils.instance.logDebug(TAG, "resultRunnable run flag:$flag")
         if (flag == 2) {
-            questionHandler?.sendEmptyMessage(10011)
+            questionHandler?.sendEmptyMessage(SKIP_TO_NEXT)
             magicRootViewQues.visibility = View.VISIBLE
         }
     }
@@ -692,7 +692,7 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
                                 // display question layout
                                 choiceRootView.visibility = View.VISIBLE
                             }
-                            questionHandler?.sendEmptyMessage(10010)
+                            questionHandler?.sendEmptyMessage(SHOW_QUESTION)
 
                         }
                     }
@@ -725,7 +725,7 @@ class QChoiceNoBoardView : BaseQuestionView, IVideoScurbListener {
                         "两个时间戳同时为0"
                     )
                     cancel()
-                    questionHandler?.sendEmptyMessage(10010)
+                    questionHandler?.sendEmptyMessage(SHOW_QUESTION)
                 }
             }
         }, 0, 30)

@@ -209,7 +209,7 @@ class QHitHandView : BaseQuestionView {
             // On a null or mismatched rule, the default RHitHand stays in use and the handler is
             // told with 10011.
             LoganUtils.instance.logDebug(TAG, "规则解析为空，或者类型不匹配直接返回")
-            questionHandler?.sendEmptyMessage(10011)
+            questionHandler?.sendEmptyMessage(SKIP_TO_NEXT)
             return
         }
         ruleModel = baseRegulation
@@ -251,12 +251,12 @@ class QHitHandView : BaseQuestionView {
                         // This cancels only this task, so 10010 is sent once. The Timer thread
                         // stays until cancelTimer().
                         cancel()
-                        questionHandler?.sendEmptyMessage(10010)
+                        questionHandler?.sendEmptyMessage(SHOW_QUESTION)
                     }
                 } else {
                     LoganUtils.instance.logDebug(TAG, "start timer delay 0")
                     cancel()
-                    questionHandler?.sendEmptyMessage(10010)
+                    questionHandler?.sendEmptyMessage(SHOW_QUESTION)
                 }
             }
         }, 0, 30)

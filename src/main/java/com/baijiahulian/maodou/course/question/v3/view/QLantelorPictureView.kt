@@ -91,14 +91,14 @@ class QLantelorPictureView : BaseQuestionView {
         // per view.
         if (qPosition != 0 && sPosition != 0) {
             parseQuestion()
-            questionHandler?.sendEmptyMessage(10010)
+            questionHandler?.sendEmptyMessage(SHOW_QUESTION)
         }
     }
 
     override fun cloudExitAnimEnd() {
         LoganUtils.logDebug(TAG, "cloudExitAnimEnd")
         parseQuestion()
-        questionHandler?.sendEmptyMessage(10010)
+        questionHandler?.sendEmptyMessage(SHOW_QUESTION)
     }
 
     private fun parseQuestion() {

@@ -359,7 +359,7 @@ class QLightInteractionView : BaseQuestionView {
         // rule and layout.
         if (baseRegulation == null || baseRegulation !is BaseRegulation.RLightInter) {
             LoganUtils.instance.logDebug(TAG, "\u89c4\u5219\u89e3\u6790\u4e3a\u7a7a\uff0c\u6216\u8005\u7c7b\u578b\u4e0d\u5339\u914d\u76f4\u63a5\u8fd4\u56de")
-            questionHandler?.sendEmptyMessage(10011)
+            questionHandler?.sendEmptyMessage(SKIP_TO_NEXT)
             return
         }
         ruleModel = baseRegulation
@@ -481,7 +481,7 @@ class QLightInteractionView : BaseQuestionView {
                         // to 5199 ms, so message 10010 can be sent several times in one pass.
                         if (currentPosition > ruleModel.timeStamp.toInt() - 100 && currentPosition < ruleModel.timeStamp.toInt() + 200) {
                             LoganUtils.instance.logDebug(TAG, "will to show question")
-                            questionHandler?.sendEmptyMessage(10010)
+                            questionHandler?.sendEmptyMessage(SHOW_QUESTION)
                         }
                     } else if (!showSent) {
                         LoganUtils.instance.logDebug(TAG, "start timer delay 0")
@@ -489,7 +489,7 @@ class QLightInteractionView : BaseQuestionView {
                         // Inside the posted block this still calls TimerTask.cancel() when no stop
                         // time stamp is set, so no more ticks run. The Timer object itself stays set until cancelTimer().
                         if (ruleModel.stopTimeStamp.toInt() == 0) cancel()
-                        questionHandler?.sendEmptyMessage(10010)
+                        questionHandler?.sendEmptyMessage(SHOW_QUESTION)
                     }
                     // Same window rule as the show check, for stopTimeStamp. The lottieFinish
                     // check keeps the automatic finish from repeating a success that a click has

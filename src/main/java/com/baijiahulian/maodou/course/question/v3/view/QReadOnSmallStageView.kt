@@ -92,7 +92,7 @@ class QReadOnSmallStageView : BaseQuestionView {
             LoganUtils.logDebug(TAG, "规则解析为空，或者类型不匹配直接返回")
             // The default RReadOnSmallStage stays in place. Its timestamps are used as they are if
             // the timer still runs.
-            questionHandler?.sendEmptyMessage(10011)
+            questionHandler?.sendEmptyMessage(SKIP_TO_NEXT)
         }
     }
 
@@ -101,7 +101,7 @@ class QReadOnSmallStageView : BaseQuestionView {
         LoganUtils.logDebug(TAG, "onAdd is called regulation:$regulation")
         initRuleModel(regulation)
         // Nothing else shows it: from here it follows the session video
-        questionHandler?.sendEmptyMessage(10010)
+        questionHandler?.sendEmptyMessage(SHOW_QUESTION)
     }
 
     override fun showQuestion() {
@@ -431,7 +431,7 @@ class QReadOnSmallStageView : BaseQuestionView {
             qListener?.questionReport(sessionV3.sessionId, AuthManager.instance.uid, questionV3.questionId, questionV3.qTypeId, 3, "", "", "", 3)
             isEndRecordAudioCalled = true
             // the reading is over: the session goes on
-            questionHandler?.sendEmptyMessage(10011)
+            questionHandler?.sendEmptyMessage(SKIP_TO_NEXT)
         }
     }
 

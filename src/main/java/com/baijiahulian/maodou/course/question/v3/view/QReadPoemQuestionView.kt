@@ -88,11 +88,11 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView, IVideoScurbListener {
         // mode 1. Other sessions wait for the video to reach the question timestamp.
         if (isFromSessionRecord()) {
             if (qPosition != 0) {
-                questionHandler?.sendEmptyMessage(10010)
+                questionHandler?.sendEmptyMessage(SHOW_QUESTION)
             } else {
                 if (qListener?.getRecoveryMode() == 1 && isFromSessionRecord()) {
                     questionView?.visibility = View.VISIBLE
-                    questionHandler?.sendEmptyMessage(10010)
+                    questionHandler?.sendEmptyMessage(SHOW_QUESTION)
                 }
             }
         } else {
@@ -196,7 +196,7 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView, IVideoScurbListener {
         if (state == 0) {
             showQuestion()
         } else {
-            questionHandler?.sendEmptyMessage(10011)
+            questionHandler?.sendEmptyMessage(SKIP_TO_NEXT)
         }
     }
 
@@ -465,7 +465,7 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView, IVideoScurbListener {
                 stopIseEvaluating()
                 resetState()
                 indexList.clear()
-                questionHandler?.sendEmptyMessage(10010)
+                questionHandler?.sendEmptyMessage(SHOW_QUESTION)
             }
         })
 
@@ -526,7 +526,7 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView, IVideoScurbListener {
         LoganUtils.instance.logDebug(TAG, "playSystemAudio")
         MediaUtil.playMp3("followme_read/follow_me_read.mp3", 1)
         MediaUtil.getMediaPlayer()?.setOnCompletionListener {
-            questionHandler?.sendEmptyMessage(10010)
+            questionHandler?.sendEmptyMessage(SHOW_QUESTION)
         }
     }
 
@@ -639,13 +639,13 @@ class QReadPoemQuestionView : QBaseEvaluateQuestionView, IVideoScurbListener {
                         // cancel() here stops only this TimerTask. videoTimer itself is released
                         // in cancelVideoTimer.
                         cancel()
-                        post { questionHandler?.sendEmptyMessage(10010) }
+                        post { questionHandler?.sendEmptyMessage(SHOW_QUESTION) }
                     }
 
                 } else {
                     LoganUtils.instance.logDebug(TAG, "start timer delay 0")
                     cancel()
-                    post { questionHandler?.sendEmptyMessage(10010) }
+                    post { questionHandler?.sendEmptyMessage(SHOW_QUESTION) }
 
                 }
             }

@@ -223,7 +223,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
      */
     fun next() {
         if (sessionV3.questionList.isEmpty()) {
-            questionHandler?.sendEmptyMessage(10011)
+            questionHandler?.sendEmptyMessage(SKIP_TO_NEXT)
             return
         }
         removeQuestionView()
@@ -232,7 +232,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
         if (currentQuestionIndex >= sessionV3.questionList.size) {
             LoganUtils.instance.logDebug(TAG, "所有题目已经结束，检查是否需要结束环节")
             if (checkVideoFinished()) {
-                questionHandler?.sendEmptyMessage(10011)
+                questionHandler?.sendEmptyMessage(SKIP_TO_NEXT)
             }
             return
         } else {
@@ -513,7 +513,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
                     currentMainPlayState = playState
                     if (playState == 6) {
                         LoganUtils.instance.logDebug(TAG, "主视频播放完成")
-                        questionHandler?.sendEmptyMessage(10011)
+                        questionHandler?.sendEmptyMessage(SKIP_TO_NEXT)
                     }
                     if (playState == 2) {
                         LoganUtils.instance.logDebug(TAG, "主视频prepared")
@@ -578,7 +578,7 @@ class QVideoReadPoemContainerView : BaseQuestionView, IQuestionVideoAction, IVid
         super.cloudExitAnimEnd()
         LoganUtils.instance.logDebug(TAG, "cloudExitAnimEnd")
         qListener?.initViewGone(true)
-        questionHandler?.sendEmptyMessageDelayed(10010, 500)
+        questionHandler?.sendEmptyMessageDelayed(SHOW_QUESTION, 500)
     }
 
 

@@ -279,7 +279,7 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
         }
         LoganUtils.logDebug(TAG, "规则解析为空，或者类型不匹配直接返回")
         // Same message as resetAndNext, so a question without a usable rule is skipped.
-        questionHandler?.sendEmptyMessage(10011)
+        questionHandler?.sendEmptyMessage(SKIP_TO_NEXT)
     }
 
     /**
@@ -501,7 +501,7 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
 
     internal fun doNext() {
         val message = Message.obtain()
-        message.what = 10011
+        message.what = SKIP_TO_NEXT
         // Must stay the same as the target path in createWork, since the mixer reads the clip that
         // createWork writes there.
         val audioPath =
@@ -774,7 +774,7 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
                         if (currentPosition > (ruleModel.subtitleReadyTimeStamp.toInt()) - 100 &&
                             currentPosition < (ruleModel.subtitleReadyTimeStamp.toInt()) + 200
                         ) {
-                            questionHandler?.sendEmptyMessage(10010)
+                            questionHandler?.sendEmptyMessage(SHOW_QUESTION)
                         }
                     }
                     /**
@@ -816,7 +816,7 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
                     if (ruleModel.subtitleReadyTimeStamp == 0L && ruleModel.subtitleStartTimeStamp == 0L) {
                         LoganUtils.logDebug(TAG, "start timer delay 0")
                         this.cancel()
-                        questionHandler?.sendEmptyMessage(10010)
+                        questionHandler?.sendEmptyMessage(SHOW_QUESTION)
                     }
                 }
             }
@@ -931,7 +931,7 @@ class QVideoReadPoemView : QBaseEvaluateQuestionView, IVideoScurbListener {
      */
     internal fun resetAndNext() {
         LoganUtils.logDebug(TAG, "resetAndNext")
-        questionHandler?.sendEmptyMessage(10011)
+        questionHandler?.sendEmptyMessage(SKIP_TO_NEXT)
     }
 
     /**

@@ -218,7 +218,7 @@ class QVoiceSpeakView : QBaseEvaluateQuestionView, IVideoScurbListener {
         if (state == 0) {
             showQuestion()
         }else{
-            questionHandler?.sendEmptyMessage(10011)
+            questionHandler?.sendEmptyMessage(SKIP_TO_NEXT)
         }
     }
 
@@ -474,7 +474,7 @@ class QVoiceSpeakView : QBaseEvaluateQuestionView, IVideoScurbListener {
             stopIseEvaluating()
             evaluating.set(false)
             resetState()
-            questionHandler?.sendEmptyMessage(10010)
+            questionHandler?.sendEmptyMessage(SHOW_QUESTION)
         }
     }
 
@@ -551,13 +551,13 @@ class QVoiceSpeakView : QBaseEvaluateQuestionView, IVideoScurbListener {
                             if(currentState == STATE_START && rule.videoState == 1){
                                 videoListener?.stopPlay()
                             }
-                            questionHandler?.sendEmptyMessage(10010)
+                            questionHandler?.sendEmptyMessage(SHOW_QUESTION)
                         }
                     } else {
                         LoganUtils.logDebug(TAG, "start timer delay 0")
                         cancel()
                         checkTimeState()
-                        questionHandler?.sendEmptyMessage(10010)
+                        questionHandler?.sendEmptyMessage(SHOW_QUESTION)
                     }
                 }
             }

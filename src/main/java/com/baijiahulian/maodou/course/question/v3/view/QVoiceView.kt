@@ -185,7 +185,7 @@ class QVoiceView : QBaseEvaluateQuestionView, IVideoScurbListener {
                 videoListener?.startPlay()
             }
         } else {
-            questionHandler?.sendEmptyMessage(10011)
+            questionHandler?.sendEmptyMessage(SKIP_TO_NEXT)
         }
     }
 
@@ -419,7 +419,7 @@ class QVoiceView : QBaseEvaluateQuestionView, IVideoScurbListener {
             stopIseEvaluating()
             evaluating.set(false)
             resetState()
-            questionHandler?.sendEmptyMessage(10010)
+            questionHandler?.sendEmptyMessage(SHOW_QUESTION)
         }
     }
 
@@ -736,14 +736,14 @@ class QVoiceView : QBaseEvaluateQuestionView, IVideoScurbListener {
                             if (currentState == STATE_START && rule.videoState == 1) {
                                 videoListener?.stopPlay()
                             }
-                            questionHandler?.sendEmptyMessage(10010)
+                            questionHandler?.sendEmptyMessage(SHOW_QUESTION)
                         }
                     } else {
                         LoganUtils.logDebug(TAG, "start timer delay 0")
                         handled = true
                         cancel()
                         checkTimeState()
-                        questionHandler?.sendEmptyMessage(10010)
+                        questionHandler?.sendEmptyMessage(SHOW_QUESTION)
                     }
                 })
             }
