@@ -35,9 +35,9 @@ abstract class MvvmActivity<VM : BaseViewModel> : BaseActivity() {
         val viewModelClass = ClassUtils.getViewModelClass<VM>(javaClass)
         // Without a factory the default provider builds VM.
         val viewModel = if (getViewModelFactory() == null) {
-            ViewModelProvider(this).get(viewModelClass) as VM
+            ViewModelProvider(this).get(viewModelClass)
         } else {
-            ViewModelProvider(this, getViewModelFactory()!!).get(viewModelClass) as VM
+            ViewModelProvider(this, getViewModelFactory()!!).get(viewModelClass)
         }
         return viewModel
     }
