@@ -45,7 +45,7 @@ class ImgDialogFragment : BaseDialogFragment<LoginViewModel>() {
     }
 
     override fun getViewModelFactory(): ViewModelProvider.Factory {
-        return ViewModelFactory.createLoginViewModelFactory() as ViewModelProvider.Factory
+        return ViewModelFactory.createLoginViewModelFactory()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -40,7 +40,7 @@ class UnlockCourseTestDialogFragment : BaseDialogFragment<LoginViewModel>() {
     }
 
     override fun getViewModelFactory(): ViewModelProvider.Factory? {
-        return ViewModelFactory.createLoginViewModelFactory() as ViewModelProvider.Factory
+        return ViewModelFactory.createLoginViewModelFactory()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -66,7 +66,7 @@ class BabyInfoActivity : MvvmActivity<ProfileViewModel>() {
   }
 
   override fun getViewModelFactory(): ViewModelProvider.Factory {
-    return ViewModelFactory.createProfileViewModelFactory() as ViewModelProvider.Factory
+    return ViewModelFactory.createProfileViewModelFactory()
   }
 
   private fun initViews() {

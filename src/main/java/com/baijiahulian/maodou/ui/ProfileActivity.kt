@@ -90,7 +90,7 @@ class ProfileActivity : MvvmActivity<ProfileViewModel>() {
     }
 
     override fun getViewModelFactory(): ViewModelProvider.Factory? {
-        return ViewModelFactory.createProfileViewModelFactory() as ViewModelProvider.Factory
+        return ViewModelFactory.createProfileViewModelFactory()
     }
 
     /**
