@@ -68,7 +68,7 @@ class RecordResultScreensTest {
         assertEquals(listOf(1020204, 10202), listOf(question.questionId, next.getIntExtra("session_id", 0)))
     }
 
-    /** C4a: a session without an MV has nothing to mix the reading into: on to the session's result. */
+    /** A session without an MV has nothing to mix the reading into: on to the session's result. */
     @Test
     fun readAloudResultOfASessionWithoutAnMvGoesToTheSessionResult() {
         val activity = Robolectric.buildActivity(RecordResultActivity::class.java, extras(session)).setup().get()
@@ -77,7 +77,7 @@ class RecordResultScreensTest {
         assertEquals(10102, next.getIntExtra("session_id", 0))
     }
 
-    /** C4a: the MV plays; finishing cannot mix the readings in, so the upload fails before anything is sent; reading again redoes the session. */
+    /** The MV plays; finishing cannot mix the readings in, so the upload fails before anything is sent; reading again redoes the session. */
     @Test
     fun readAloudResultCannotMixTheReadingAndRecordAgainRedoesTheSession() {
         val withMv = session.copy(sessionBody = session.sessionBody.copy(sessionMvUrl = "v_main"))
@@ -94,7 +94,7 @@ class RecordResultScreensTest {
         assertEquals(listOf(10102, 2), listOf(next.getIntExtra("session_id", 0), next.getIntExtra("session_recovery_mode_key", 0)))
     }
 
-    /** C4b: the follow-read work is not made (no FFmpeg); finishing gets an opus from the backend, its upload fails and the upload-fail dialog shows. */
+    /** The follow-read work is not made (no FFmpeg); finishing gets an opus from the backend, its upload fails and the upload-fail dialog shows. */
     @Test
     fun followReadResultGetsAnOpusButItsUnmadeWorkFailsToUpload() {
         val activity = Robolectric.buildActivity(FollowMeRecordResultActivity::class.java, extras(session)).setup().get()
@@ -108,7 +108,7 @@ class RecordResultScreensTest {
         assertFalse(activity.isFinishing)
     }
 
-    /** C4c: the MV and the child's recording play; the recording cannot be delayed onto the MV (no FFmpeg), so finishing tries that again and uploads nothing. */
+    /** The MV and the child's recording play; the recording cannot be delayed onto the MV (no FFmpeg), so finishing tries that again and uploads nothing. */
     @Test
     fun smallStageResultPlaysTheRecordingAndRetriesItsDelayInsteadOfUploading() {
         val question = session.questionList[0]

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** C4d: the follow-read video result opens with its player; with no mixed audio yet it goes on to the session result. */
+/** The follow-read video result opens with its player; with no mixed audio yet it goes on to the session result. */
 @RunWith(RobolectricTestRunner::class)
 class VideoRecordResultActivityTest {
 
