@@ -29,6 +29,7 @@ import com.ixtavan.ei.config.AppVersion
 import com.baijiahulian.maodou.ui.widgets.FontTextView
 import com.valdenix.maodou.poetry.PoetryResources
 import com.valdenix.maodou.poetry.R
+import io.reactivex.disposables.Disposable
 import java.io.File
 import me.jessyan.autosize.utils.AutoSizeUtils
 
@@ -38,7 +39,7 @@ class AppUpgradeDialogFragment : BaseDialogFragment<BaseViewModel>() {
 
     private var apkFile: File? = null
 
-    private var cancelDownload: (() -> Unit)? = null
+    private var downloadDisposable: Disposable? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -110,7 +111,7 @@ class AppUpgradeDialogFragment : BaseDialogFragment<BaseViewModel>() {
         }
         // distance the progress animation moves per percent
         val step = AutoSizeUtils.dp2px(requireContext(), 210f) / 100f
-        val downloadDisposable = DownloadUtil.download(appVersion.upUrl, apkFile?.absolutePath ?: "")
+        downloadDisposable = DownloadUtil.download(appVersion.upUrl, apkFile?.absolutePath ?: "")
             .retryWhen(RetryFunction(20))
             .ioToMain()
             .subscribe({
@@ -136,7 +137,6 @@ class AppUpgradeDialogFragment : BaseDialogFragment<BaseViewModel>() {
                     LoganUtils.logDebug("BaseDialogFragment", "AppUpgradeDialogFragment is not show")
                 }
             })
-        cancelDownload = { downloadDisposable.dispose() }
     }
 
     @RequiresApi(Build.VERSION_CODES.O)
@@ -191,8 +191,8 @@ class AppUpgradeDialogFragment : BaseDialogFragment<BaseViewModel>() {
     }
 
     override fun onDestroyView() {
-        cancelDownload?.invoke()
-        cancelDownload = null
+        downloadDisposable?.dispose()
+        downloadDisposable = null
         super.onDestroyView()
     }
 

@@ -193,16 +193,17 @@ open class PayWebViewActivity<V> : MvvmActivity<PayViewModel>() {
             }
         }
         // Append app version, channel and page source when the URL lacks them
+        fun querySeparator() = if (url.orEmpty().contains("?")) "&" else "?"
         LoganUtils.instance.logDebug(TAG, "拼接appVersion之前 url:$url")
         if (!TextUtils.isEmpty(url) && !url.orEmpty().contains("appVersion")) {
-            url = "$url${if (url.orEmpty().contains("?")) "&" else "?"}appVersion=3.1.0"
+            url = "$url${querySeparator()}appVersion=3.1.0"
         }
         val channel = WalleChannelReader.getChannel(MainApplication.instance)
         if (!TextUtils.isEmpty(url) && !url.orEmpty().contains("channel")) {
-            url = "$url${if (url.orEmpty().contains("?")) "&" else "?"}channel=$channel"
+            url = "$url${querySeparator()}channel=$channel"
         }
         if (!TextUtils.isEmpty(url) && !url.orEmpty().contains("pageSource")) {
-            url = "$url${if (url.orEmpty().contains("?")) "&" else "?"}pageSource=$pageSource"
+            url = "$url${querySeparator()}pageSource=$pageSource"
         }
         LoganUtils.instance.logDebug(TAG, "拼接appVersion之后 url:$url")
         url?.let {

@@ -271,20 +271,15 @@ class ResultActivity : MvvmActivity<CourseDataViewModel>() {
                         val throwable = it as Throwable
                         // Every error shows the network error page with retry. Only HTTP,
                         // unknown-host and timeout errors are also tracked.
+                        if (stateLayout?.isLoading()!!) {
+                            stateLayout!!.hideLoading()
+                        }
+                        stateLayout?.showNetworkError()
                         if (throwable is HttpException || throwable is UnknownHostException || (throwable as? SocketTimeoutException) is SocketTimeoutException) {
-                            if (stateLayout?.isLoading()!!) {
-                                stateLayout!!.hideLoading()
-                            }
-                            stateLayout?.showNetworkError()
                             val properties = HashMap<String,String>()
                             properties["course"] = PoemScoreStore.resultPath
                             properties["condition"] = "结果页"
                             AnalyticsTracker.trackEvent(ResultActivity.ENTER_NEWWORK_ERROR_PAGE, AnalyticsTracker.buildParams(properties))
-                        } else {
-                            if (stateLayout?.isLoading()!!) {
-                                stateLayout!!.hideLoading()
-                            }
-                            stateLayout?.showNetworkError()
                         }
                         throwable.printStackTrace()
                     }

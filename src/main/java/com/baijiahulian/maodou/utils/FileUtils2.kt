@@ -89,9 +89,7 @@ object FileUtils2 {
                     fos.write(bytes, 0, num)
                     num = fis.read(bytes)
                 }
-                fis.close()
                 fos.flush()
-                fos.close()
                 }
                 }
                 return true

@@ -170,18 +170,7 @@ class PictureBookAction(var bridgeListener: WebViewBridgeListener) : CocosAction
 
         @JavascriptInterface
         fun loadJsFinished(fuction: String) {
-            if (webView == null) {
-                androidWebView?.post {
-                    val params = JSONObject()
-                    params.put("uid", AuthManager.instance.uid)
-                    params.put("sessionId", session?.sessionId ?: sessionV3?.sessionId)
-                    params.put("envHost", BackendEnv.instance.apiUrl)
-                    params.put("autoSkip", ConfigCache.instance.picBookAutoSkip)
-                    LoganUtils.logDebug("PictureBookBridge", "jsonParams: $params")
-                    androidWebView?.evaluateJavascript("$fuction($params)", null)
-                }
-            }
-            webView?.post {
+            (webView ?: androidWebView)?.post {
                 val params = JSONObject()
                 params.put("uid", AuthManager.instance.uid)
                 params.put("sessionId", session?.sessionId ?: sessionV3?.sessionId)
@@ -198,6 +187,7 @@ class PictureBookAction(var bridgeListener: WebViewBridgeListener) : CocosAction
                             LoganUtils.logDebug("PicTureBook", "onReceiveValue: $fuction")
                         }
                     })
+                if (webView == null) androidWebView?.evaluateJavascript(function, null)
             }
         }
     }
