@@ -54,18 +54,20 @@ class PhoneWalkTest {
     private fun target(root: View, control: View, where: String): Pair<Int, Int>? {
         val rect = inWindow(control)
         if (rect.width() <= 0 || rect.height() <= 0) return null.also { faults += "$where: ${name(control)} is ${rect.width()} x ${rect.height()} px" }
-        if (!rect.intersect(0, 0, root.width, root.height) || rect.width() * 2 < minOf(control.width, control.height)) {
+        // the part the screen and the views around it (which clip it) leave in sight
+        val seen = ancestors(control).fold(Rect(0, 0, root.width, root.height).takeIf { it.intersect(rect) }) { part, around -> part?.takeIf { it.intersect(inWindow(around)) } }
+        if (seen == null || minOf(seen.width(), seen.height()) * 2 < minOf(control.width, control.height)) {
             // a list or a scroll view brings its rows on the screen
             if (ancestors(control).none { scrolls(it) && Rect.intersects(inWindow(it), Rect(0, 0, root.width, root.height)) })
                 faults += "$where: ${name(control)} is off the screen at ${inWindow(control)}"
             return null
         }
-        val got = hit(root, rect.centerX(), rect.centerY())
+        val got = hit(root, seen.centerX(), seen.centerY())
         if (got == null || (got !== control && control !in ancestors(got) && got !in ancestors(control))) {
             faults += "$where: ${name(control)} is covered by ${got?.let(::name)}"
             return null
         }
-        return rect.centerX() to rect.centerY()
+        return seen.centerX() to seen.centerY()
     }
 
     private fun windows() = listOfNotNull(Device.top?.window?.decorView, Device.dialog?.window?.decorView)
@@ -96,7 +98,7 @@ class PhoneWalkTest {
         Device.launch()
         Device.settle(1500)
         var phone = ""
-        "agreeBtn,authorizedPhoneEditText=13800000000,authorizedSendCodeBtn,authorizedCodeEditText=@sms,authorizedLoginBtn,nikeNameEditView=豆豆,wheelView=2019-6,nextBtnLayout,nextBtnLayout,startButton,closeImgBtn,weekItemView,rootLayout"
+        "agreeBtn,authorizedPhoneEditText=13800000360,authorizedSendCodeBtn,authorizedCodeEditText=@sms,authorizedLoginBtn,nikeNameEditView=豆豆,wheelView=2019-6,nextBtnLayout,nextBtnLayout,startButton,closeImgBtn,weekItemView,rootLayout"
             .split(',').forEach { step ->
                 val (name, value) = step.split('=', limit = 2).let { it[0] to it.getOrNull(1) }
                 Device.settle(20000) { runCatching { Device.view(name).isShown }.getOrDefault(false) }
