@@ -164,7 +164,8 @@ object Device {
         return dialog?.findViewById<View>(id) ?: top?.findViewById(id) ?: throw AssertionError("no view $name on $top")
     }
 
-    private fun inside(view: View): Sequence<View> =
+    /** [view] and every view under it. */
+    fun inside(view: View): Sequence<View> =
         sequenceOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).asSequence().flatMap { inside(group.getChildAt(it)) } } ?: emptySequence())
 
     private var lastTap = "" to 0L

@@ -32,9 +32,6 @@ import org.robolectric.annotation.GraphicsMode
 class PhoneWalkTest {
     private val faults = mutableListOf<String>()
 
-    private fun all(view: View): Sequence<View> =
-        sequenceOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).asSequence().flatMap { all(group.getChildAt(it)) } } ?: emptySequence())
-
     private fun name(view: View) = runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault(view.javaClass.simpleName)
 
     private fun inWindow(view: View): Rect = IntArray(2).let { view.getLocationInWindow(it); Rect(it[0], it[1], it[0] + view.width, it[1] + view.height) }
@@ -59,7 +56,7 @@ class PhoneWalkTest {
         if (seen == null || minOf(seen.width(), seen.height()) * 2 < minOf(control.width, control.height)) {
             // a list or a scroll view brings its rows on the screen
             if (ancestors(control).none { scrolls(it) && Rect.intersects(inWindow(it), Rect(0, 0, root.width, root.height)) })
-                faults += "$where: ${name(control)} is off the screen at ${inWindow(control)}"
+                faults += "$where: ${name(control)} is off the screen at $rect"
             return null
         }
         val got = hit(root, seen.centerX(), seen.centerY())
@@ -74,13 +71,13 @@ class PhoneWalkTest {
 
     /** Each control the app listens to on the screen and its top dialog. */
     private fun check(where: String) = windows().forEach { root ->
-        all(root).filter { it.isShown && it.isEnabled && it.hasOnClickListeners() }.forEach { target(root, it, where) }
+        Device.inside(root).filter { it.isShown && it.isEnabled && it.hasOnClickListeners() }.forEach { target(root, it, where) }
     }
 
     /** A finger on the control [name], scrolled on the screen: down and up at its centre; false if none could land there. */
     private fun touch(name: String): Boolean {
         val control = Device.view(name)
-        val root = windows().last { window -> all(window).any { it === control } }
+        val root = control.rootView
         // as a person scrolls a list to the row first
         control.requestRectangleOnScreen(Rect(0, 0, control.width, control.height), true)
         Device.settle(300)
