@@ -17,6 +17,10 @@ public class OaidIdentifierListener implements IIdentifierListener {
 
     private OaidCallback callbackListener;
 
+    public OaidIdentifierListener(OaidCallback callback) {
+        callbackListener = callback;
+    }
+
     @Override
     public void onSupport(IdSupplier ids) {
         if (ids == null) {

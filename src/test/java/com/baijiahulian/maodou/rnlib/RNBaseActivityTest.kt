@@ -195,6 +195,17 @@ class RNBaseActivityTest {
         }
     }
 
+    /** A course item without one of its numbers is still answered and starts the challenge, with that number as 0. */
+    @Test
+    fun aMemoryCourseWithoutANumberIsStillAnsweredAndChallenged() {
+        val (_, _, module) = open("memory")
+        var answer = ""
+        module.startDownloadMemoryBundle(Arguments.makeNativeArray(listOf(mapOf("courseId" to 103.0, "resourceUrl" to "")))) { answer = it[0] as String }
+        assertEquals(0, JSONObject(answer).getInt("state"))
+        module.startChallenge(map("courseMap" to listOf(mapOf("courseId" to 103.0, "poemId" to 3.0))))
+        assertEquals(MemoryActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
     @Test
     fun aMemoryCourseWithoutItsZipOrSpaceFails() {
         val (_, _, module) = open("memory")

@@ -4,6 +4,7 @@ import android.content.ContextWrapper
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.baijiahulian.maodou.Device
 import com.baijiahulian.maodou.MainApplication
@@ -128,6 +129,20 @@ class LoginJobsTest {
         // a new account: the same onboarding as after an SMS login (AppStartTest), the old flow
         Device.tap("bindSkipButton")
         assertTrue(Device.settle { Device.top is SelectLevelActivity })
+    }
+
+    /** The level list fails to load: the level screen shows the network error page, not a level step with nothing to choose. */
+    @Test
+    fun aLevelListThatFailsShowsTheNetworkErrorPage() {
+        TestBackend.login("13800000016")
+        TestBackend.answer("/api/feihua/v1/user/fetchUserLevelList", """{"code":"E0500","msg":"服务繁忙","data":null}""")
+        try {
+            open("/ui/SelectLevelActivity", SelectLevelActivity::class.java)
+            val error = Device.app.getString(R.string.ei_network_error)
+            assertTrue(Device.settle { Device.inside(Device.top!!.window.decorView).any { it is TextView && it.text == error && it.isShown } })
+        } finally {
+            TestBackend.forget("/api/feihua/v1/user/fetchUserLevelList")
+        }
     }
 
     /** The new flow: nickname (next does nothing while it is empty), birthday wheel, sex, one submit, then the welcome. */

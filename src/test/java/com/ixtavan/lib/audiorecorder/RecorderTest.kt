@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowAudioRecord
 import java.io.File
+import java.net.URLClassLoader
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.concurrent.CopyOnWriteArrayList
@@ -67,6 +68,26 @@ class RecorderTest {
         assertEquals(0xE0, bytes[1].toInt() and 0xE0)
         assertTrue(volumes.first() in 70..80)                   // 8000 peak sine is about 75 dB
         assertEquals(0, volumes.last())
+    }
+
+    /** The MP3 encoder runs where javax.sound is missing, as on Android's runtime. */
+    @Test
+    fun mp3EncodesWithoutJavaxSound() {
+        val path = System.getProperty("java.class.path").split(File.pathSeparator).map { File(it).toURI().toURL() }
+        val android = object : URLClassLoader(path.toTypedArray(), null) {
+            override fun loadClass(name: String, resolve: Boolean): Class<*> =
+                if (name.startsWith("javax.sound.")) throw ClassNotFoundException(name) else super.loadClass(name, resolve)
+        }
+        val type = android.loadClass(Mp3Recorder::class.java.name)
+        val recorder = type.getConstructor().newInstance()
+        fun call(name: String, vararg args: Any) = type.declaredMethods.single { it.name == name }.apply { isAccessible = true }.invoke(recorder, *args)
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "plain.mp3")
+        call("open", file)
+        call("write", ByteArray(32000), 32000)
+        call("close")
+        val bytes = file.readBytes()
+        assertEquals(0xFF, bytes[0].toInt() and 0xFF)
+        assertEquals(0xE0, bytes[1].toInt() and 0xE0)
     }
 
     @Test

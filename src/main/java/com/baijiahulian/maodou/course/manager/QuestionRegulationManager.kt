@@ -125,8 +125,8 @@ object QuestionRegulationManager {
 
 
     /**
-     * Unlike the other fill methods, the Long parsing here has no catch. Non-numeric timestamp
-     * content throws NumberFormatException out of parseRegulation.
+     * As in the other fill methods, non-numeric timestamp content is only printed, and that
+     * timestamp keeps its value.
      */
     private fun fillReadOnSmallStage(question: Question, regulation: BaseRegulation.RReadOnSmallStage) {
         for (content in question.getQBody()) {
@@ -137,14 +137,18 @@ object QuestionRegulationManager {
         val regulationExtendList = question.getQExtend()
         for (extend in regulationExtendList) {
             val type = extend.getTypeEnum()
-            if (type == TYPE_ENUM.READYTIMESTAMP.getTypeNameStr()) {
-                regulation.readyTimeStamp = java.lang.Long.valueOf(extend.getContent())
-            } else if (type == TYPE_ENUM.STARTTIMESTAMP.getTypeNameStr()) {
-                regulation.startTimeStamp = java.lang.Long.valueOf(extend.getContent())
-            } else if (type == TYPE_ENUM.STOPTIMESTAMP.getTypeNameStr()) {
-                regulation.stopTimeStamp = java.lang.Long.valueOf(extend.getContent())
-            } else if (type == TYPE_ENUM.PRODUCTTIMESTAMP.getTypeNameStr()) {
-                regulation.productTimeStamp = java.lang.Long.valueOf(extend.getContent())
+            try {
+                if (type == TYPE_ENUM.READYTIMESTAMP.getTypeNameStr()) {
+                    regulation.readyTimeStamp = java.lang.Long.valueOf(extend.getContent())
+                } else if (type == TYPE_ENUM.STARTTIMESTAMP.getTypeNameStr()) {
+                    regulation.startTimeStamp = java.lang.Long.valueOf(extend.getContent())
+                } else if (type == TYPE_ENUM.STOPTIMESTAMP.getTypeNameStr()) {
+                    regulation.stopTimeStamp = java.lang.Long.valueOf(extend.getContent())
+                } else if (type == TYPE_ENUM.PRODUCTTIMESTAMP.getTypeNameStr()) {
+                    regulation.productTimeStamp = java.lang.Long.valueOf(extend.getContent())
+                }
+            } catch (e: NumberFormatException) {
+                e.printStackTrace()
             }
         }
     }

@@ -19,8 +19,7 @@ import com.baijiahulian.maodou.utils.FileUploadStore
 import com.baijiahulian.maodou.utils.FileUtils2
 import com.baijiahulian.maodou.utils.MediaUtils
 import com.baijiahulian.maodou.utils.PoemScoreStore
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import java.io.File
 import java.util.ArrayList
 import java.util.HashMap
@@ -184,7 +183,7 @@ class MediaTaskService : JobIntentService() {
                 // Same key uploadFile builds for type 0. Reporting it lets the server locate the
                 // audio uploaded above.
                 val objectKey = "ops_audio/" + AuthManager.instance.userId + "/" + opusId + "/audio.wav"
-                RxUtil.wrap(CourseRepository.getInstance().submitRecord(opusId, objectKey)).subscribe({
+                CourseRepository.getInstance().submitRecord(opusId, objectKey).blockingSubscribe({
                     doTaskMixVideoAndAudio(audio, video, cutTimestamp, outputPath, object : ResultCallback {
                         override fun onSuccess() {
                             LoganUtils.logInfo("MediaTaskService", "跟读视频作品合成成功")
@@ -316,17 +315,21 @@ class MediaTaskService : JobIntentService() {
 
     private fun mixPicturesToVideo(photos: List<String>, outputPath: String, opusId: Int, courseId: String) {
         //合成视频
+        val latch = CountDownLatch(1)
         AudioMixer.concatVideos(photos, outputPath, object : AudioMixer.Callback {
             override fun onError() {
-
+                latch.countDown()
             }
 
             override fun onDone(path: String) {
                 // Uploads outputPath, the directory path passed in, not the path the callback
                 // reports.
                 uploadFile(outputPath, 1, opusId, courseId, true)
+                latch.countDown()
             }
         })
+        // The work ends with the upload, so the job does not end before it.
+        latch.await()
     }
 
     private fun doTaskMixVideoAndAudio(
@@ -335,7 +338,7 @@ class MediaTaskService : JobIntentService() {
         cutStart: Long,
         outputPath: String,
         callback: ResultCallback
-    ) = GlobalScope.launch {
+    ) = runBlocking {
         // The calls inside run with a fresh MediaTaskService as receiver, not the instance
         // handling this intent.
         with(MediaTaskService()) {
@@ -354,7 +357,7 @@ class MediaTaskService : JobIntentService() {
         currentCutTimes: Long,
         currentOutputPutPath: String,
         isLastFragment: Boolean
-    ) = GlobalScope.launch {
+    ) = runBlocking {
         with(MediaTaskService()) {
             cutReadPoemItemTask(
                 currentAudioUrl,
@@ -384,7 +387,7 @@ class MediaTaskService : JobIntentService() {
         courseTime: Double,
         isFirst: Boolean,
         isLast: Boolean
-    ) = GlobalScope.launch {
+    ) = runBlocking {
         with(MediaTaskService()) {
             doTaskReadPoemItemBody(
                 videoPath,
@@ -411,7 +414,7 @@ class MediaTaskService : JobIntentService() {
         delayTime: Double,
         videoTotalDuring: Double,
         courseId: Int
-    ) = GlobalScope.launch {
+    ) = runBlocking {
         with(MediaTaskService()) {
             readPoemTask(type, audios.toMutableList<String?>(), courseId, result)
         }
@@ -592,8 +595,8 @@ class MediaTaskService : JobIntentService() {
             }
 
             val objectKey = "ops_audio/" + AuthManager.instance.userId + "/" + opusId + "/audio.wav"
-            RxUtil.wrap(CourseRepository.getInstance().submitRecord(opusId, objectKey))
-                .subscribe({
+            CourseRepository.getInstance().submitRecord(opusId, objectKey)
+                .blockingSubscribe({
                     LoganUtils.logInfo("MediaTaskService", "上报音频完成 $objectKey")
                     // The mix receives the delayed clip file (the original audio if the delay
                     // failed) with a zero cut start.

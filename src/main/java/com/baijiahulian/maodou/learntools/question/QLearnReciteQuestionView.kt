@@ -964,7 +964,7 @@ class QLearnReciteQuestionView : BaseQuestionView, RecordStateView.TimeListener 
                     path,
                     1280,
                     720
-                ), question.qAnswer[0].text
+                ) ?: return path, question.qAnswer[0].text
             ), question
         )
     }

@@ -545,6 +545,7 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
 
         ARouter.getInstance().build("/ui/PictureReadingActivity")
                 .withSerializable("pictureModel", model)
+                .withSerializable("invite_info", inviteInfo.inviteInfo)
                 .navigation(this)
     }
 
@@ -611,15 +612,13 @@ class PictureHomeActivity : MvvmActivity<PictureHomeViewModel>(), View.OnClickLi
                     .addTo(disposable)
         } else {
             // With no cached response, the fetched response is stored in picRespone inside map, so
-            // later level changes reuse it without another request. onErrorReturn turns a failed
-            // fetch or mapping into an empty PictureBooks, which then goes to loadDataFinished
-            // like a normal result, and picRespone stays null so the next refresh fetches again.
+            // later level changes reuse it without another request. A failed fetch or mapping goes
+            // to the error page, and picRespone stays null so the next refresh fetches again.
             mViewModel.fetchPictureBook(level)
                     .map { t: PictureModelResponse ->
                         picRespone = t
                         mViewModel.selectPictureGroup(level, t)
                     }
-                    .onErrorReturn { PictureBooks() }
                     .ioToMain()
                     .subscribe(Consumer {
                         loadDataFinished(it)

@@ -418,6 +418,9 @@ class PictureLantelorReadActivity : MvvmActivity<PictureHomeViewModel>(), WebVie
             pictureModel = xZBook as PictureModel
             LoganUtils.logDebug(TAG, "mPictureModel:$pictureModel")
         }
+        intent?.getSerializableExtra("invite_info")?.let {
+            inviteInfo = it as InviteInfo
+        }
     }
 
     override fun getLayoutId(): Int {

@@ -474,6 +474,9 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
             pictureModel = it as PictureModel
             LoganUtils.logDebug(LOG_TAG, "mPictureModel:${pictureModel}")
         }
+        intent?.getSerializableExtra("invite_info")?.let {
+            inviteInfo = it as InviteInfo
+        }
     }
 
     private fun configWebView(webView: JavaScriptAndroidWebView) {

@@ -96,8 +96,18 @@ class SelectLevelActivity : MvvmActivity<SelectLevelViewModel>() {
                     levelItems.clear()
                     levelItems.addAll(it.userLevelList)
                     diffMonth = it.diffMonth
-                }, ErrorLogConsumer)
+                    stateLayout?.showContent()
+                }, {
+                    ErrorLogConsumer.accept(it)
+                    // Without the levels the level step has nothing to choose: the network error page shows.
+                    stateLayout?.showNetworkError()
+                })
                 .addTo(mDisposable)
+    }
+
+    override fun onRetryClick() {
+        stateLayout?.showLoading()
+        fetchUserLevel()
     }
 
     @SuppressLint("CommitTransaction")

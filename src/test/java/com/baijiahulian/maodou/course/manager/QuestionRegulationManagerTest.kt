@@ -16,6 +16,7 @@ class QuestionRegulationManagerTest {
     private val factory = QuestionFactory.instance.apply {
         register(103, Any::class.java, BaseRegulation.RVoice::class.java)
         register(212, Any::class.java, BaseRegulation.RLanteLorFindCC::class.java)
+        register(117, Any::class.java, BaseRegulation.RReadOnSmallStage::class.java)
     }
 
     private fun question(type: Int, body: Map<String, String>, extend: Map<String, String>) = Question(
@@ -49,6 +50,14 @@ class QuestionRegulationManagerTest {
         assertEquals(VoiceModelType.TYPE_NOBOARD_NOBG, plain.modelType)
         assertFalse(plain.isAuToRecord)
         assertEquals(5000L, QuestionRegulationManager.getTimeStamp2(plain))
+    }
+
+    /** A small stage's blank timestamp is passed over; the others are still read. */
+    @Test
+    fun smallStageRuleReadsItsTimestampsPastABlankOne() {
+        val rule = factory.getBaseQuestionRegulation(9, 117)
+        QuestionRegulationManager.parseRegulation(question(117, emptyMap(), mapOf("startTimeStamp" to "", "stopTimeStamp" to "9000")), rule)
+        assertEquals(9000L, (rule as BaseRegulation.RReadOnSmallStage).stopTimeStamp)
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.baijiahulian.maodou.course.service
 
 import android.content.Intent
 import android.os.Bundle
+import com.arthenica.mobileffmpeg.Config
 import com.baijiahulian.maodou.backend.CourseRoutes
 import com.baijiahulian.maodou.course.SessionPlayer
 import com.baijiahulian.maodou.course.SessionPlayer.runUntil
@@ -72,7 +73,7 @@ class MediaTaskServiceTest {
         assertTrue(pending().isEmpty())
     }
 
-    /** Mixing the reading into the MV (the task RecordResultActivity queues) fails in the FFmpeg stand-in: the service logs it and nothing is uploaded or left pending. */
+    /** Mixing the reading into the MV (the task RecordResultActivity queues) runs within the work and fails in the FFmpeg stand-in: the service logs it and nothing is uploaded or left pending. */
     @Test
     fun aMixThatFailsIsLoggedAndNothingIsUploaded() {
         val app = RuntimeEnvironment.getApplication()
@@ -80,11 +81,19 @@ class MediaTaskServiceTest {
         LoganUtils.configure(0)
         val dir = File(FileUtils2.getRecordDir()).apply { mkdirs() }
         val output = MediaTaskService.getVideoDir(5) + "video.mp4"
-        run(Bundle().apply {
-            putString("task", "mix_audio_and_video"); putString("audio_path", File(dir, "a.wav").apply { writeText("a") }.path)
-            putString("video_path", File(dir, "v.mp4").apply { writeText("v") }.path); putString("output_path", output)
-            putString("course_id", "101"); putInt("type", 1); putInt("opus_id", 5)
-        })
+        // the work ends only once the mix has run, however long FFmpeg takes
+        var mixed = false
+        Config.enableLogCallback { Thread.sleep(300); mixed = true }
+        try {
+            run(Bundle().apply {
+                putString("task", "mix_audio_and_video"); putString("audio_path", File(dir, "a.wav").apply { writeText("a") }.path)
+                putString("video_path", File(dir, "v.mp4").apply { writeText("v") }.path); putString("output_path", output)
+                putString("course_id", "101"); putInt("type", 1); putInt("opus_id", 5)
+            })
+        } finally {
+            Config.enableLogCallback(null)
+        }
+        assertTrue(mixed)
         val log = File(app.filesDir, "logan")
         runUntil("the failure logged") { log.listFiles().orEmpty().any { it.readText().contains("跟读作品合成失败") } }
         assertFalse(File(output).exists())

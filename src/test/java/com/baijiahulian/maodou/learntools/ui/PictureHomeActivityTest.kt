@@ -9,6 +9,7 @@ import com.baijiahulian.maodou.dialog.RouteDialogFragment
 import com.baijiahulian.maodou.radio.ui.tap
 import com.baijiahulian.maodou.ui.BgMusicService
 import com.baijiahulian.maodou.ui.forgetFileProviderRoots
+import com.baijiahulian.maodou.ui.toastText
 import com.ixtavan.lib.audiorecorder.waitUntil
 import com.valdenix.maodou.poetry.R
 import org.junit.Assert.assertEquals
@@ -80,6 +81,21 @@ class PictureHomeActivityTest {
         levels.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         waitUntil { home.pictureAdapter.getPictures().map { it.picBookId } == listOf(203) }
         waitUntil { TestBackend.backend.accountFor("13900000003").state.getAsJsonObject("picture").get("level")?.asInt == 2 }
+    }
+
+    /** A book list that fails to load shows the network error page and its toast, not an empty list. */
+    @Test
+    fun aFailedBookListShowsTheNetworkErrorPage() {
+        PictureBookKit.login("13900000006")
+        music = PictureBookKit.musicService()
+        TestBackend.answer("/api/feihua/v1/picBook/homeList", "")
+        try {
+            val intent = PictureBookKit.routed("/ui/picturehome") { it.withInt("is_from", 1) }
+            Robolectric.buildActivity(PictureHomeActivity::class.java, intent).setup()
+            waitUntil { toastText() == "列表加载异常，请检查网络或退出重进" }
+        } finally {
+            TestBackend.forget("/api/feihua/v1/picBook/homeList")
+        }
     }
 
     /** The upgrade the stand-in's config offers downloads and goes to the installer. */

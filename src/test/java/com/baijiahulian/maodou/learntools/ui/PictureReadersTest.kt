@@ -6,6 +6,7 @@ import android.webkit.WebView
 import android.widget.TextView
 import com.baijiahulian.maodou.TestBackend
 import com.baijiahulian.maodou.dialog.PictureClickPromptFragment
+import com.baijiahulian.maodou.learntools.model.InviteInfo
 import com.ixtavan.lib.audiorecorder.waitUntil
 import com.valdenix.maodou.poetry.R
 import org.junit.Assert.assertEquals
@@ -49,6 +50,21 @@ class PictureReadersTest {
 
         page.showReciteView()
         assertEquals(PictureReciteActivity::class.java.name, shadowOf(reader).nextStartedActivity.component!!.className)
+    }
+
+    /** The invite panel the page asks for shows the invite the reader was opened with. */
+    @Test
+    fun theInvitePanelShowsTheInviteTheReaderWasOpenedWith() {
+        val invite = InviteInfo(title = "邀请", desc = "好友", tips = "再邀1人")
+        val intent = PictureBookKit.routed("/ui/PictureReadingActivity") {
+            it.withSerializable("pictureModel", PictureBookKit.downloaded("13900000023", 0)).withSerializable("invite_info", invite)
+        }
+        val reader = Robolectric.buildActivity(PictureReadActivity::class.java, intent).setup().get()
+        val web = reader.findViewById<WebView>(R.id.readWebView)
+        waitUntil { shadowOf(web).getJavascriptInterface("maodou") != null }
+        (shadowOf(web).getJavascriptInterface("maodou") as PictureReadActivity.WebJsBridge).showAssistanceMask()
+        waitUntil { reader.findViewById<TextView>(R.id.tipsTextView3).text == "再邀1人" }
+        assertEquals("邀请好友", reader.findViewById<TextView>(R.id.tipsTextView2).text.toString())
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import com.baijiahulian.maodou.TestBackend
 import com.baijiahulian.maodou.learntools.model.InfoBean
+import com.baijiahulian.maodou.learntools.question.QReciteQuestionView
 import com.baijiahulian.maodou.ui.WatchVideoActivity
 import com.baijiahulian.maodou.utils.MediaUtil
 import com.ixtavan.lib.audiorecorder.ToneSource
@@ -16,6 +17,7 @@ import com.ixtavan.lib.speech.server.EvaluationServer
 import com.valdenix.maodou.poetry.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -25,8 +27,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowMediaPlayer
+import java.io.File
 import java.time.Duration
 
 /** Listening and recitation of a downloaded book, their records and the recite video. */
@@ -70,6 +74,14 @@ class PictureReciteTest {
         val again = shadowOf(result).nextStartedActivity
         assertEquals(LearningActivity::class.java.name, again.component!!.className)
         assertEquals(0, again.getIntExtra("learn_type", -1))
+    }
+
+    /** A background image that is missing decodes as none (the device's decoder): the recite video then goes without its caption. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aMissingBackgroundImageDecodesAsNone() {
+        val app = RuntimeEnvironment.getApplication()
+        assertNull(QReciteQuestionView(app).decodeBitmapFromFile(File(app.cacheDir, "none.png").path, 1280, 720))
     }
 
     /** Runs [block] with the microphone giving a tone and the speech-evaluation stand-in running. */

@@ -544,7 +544,8 @@ abstract class BaseQuestionView : AbstarctBaseQuestionView, IQuestionAction, IQu
         }
     }
 
-    fun decodeBitmapFromFile(path: String?, reqWidth: Int, reqHeight: Int): Bitmap {
+    /** Null when the file is missing or cannot be decoded. */
+    fun decodeBitmapFromFile(path: String?, reqWidth: Int, reqHeight: Int): Bitmap? {
         val options = BitmapFactory.Options()
         // The first pass only fills outWidth and outHeight; inJustDecodeBounds must be false again
         // before the second decode, or it yields no pixels.

@@ -530,7 +530,7 @@ class QPictureReciteView : BaseEvaluationQuestionView {
         }
     }
     private fun addCaption(bgFile: String, text: String) =
-        saveBitmapFile(drawCaption(decodeBitmapFromFile(bgFile,RESULT_WIDTH,RESULT_HEIGHT),text))
+        decodeBitmapFromFile(bgFile,RESULT_WIDTH,RESULT_HEIGHT)?.let { saveBitmapFile(drawCaption(it,text)) } ?: bgFile
 
     private fun drawCaption(bitmap: Bitmap, caption: String): Bitmap {
         val config = if (bitmap.config == null) Bitmap.Config.ARGB_8888 else bitmap.config
