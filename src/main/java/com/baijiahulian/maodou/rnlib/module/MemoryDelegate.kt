@@ -66,16 +66,16 @@ class MemoryDelegate{
     resultMap = mutableMapOf()
     for (i in 0 until array.size()) {
       val objectP = array.getMap(i)
-      val courseId = objectP?.takeIf { it.hasKey("courseId") }?.getInt("courseId") ?: 0
+      val courseId = optInt(objectP, "courseId")
       resultMap[courseId] = -1
     }
     LoganUtils.logDebug(TAG, "resultMap.size:${resultMap.size} array.size:${array.size()}")
     for (i in 0 until array.size()) {
       val objectP = array.getMap(i)
-      val courseId = objectP?.takeIf { it.hasKey("courseId") }?.getInt("courseId") ?: 0
-      val resourceUrl = objectP?.takeIf { it.hasKey("resourceUrl") }?.getString("resourceUrl") ?: ""
-      val poemId = objectP?.takeIf { it.hasKey("poemId") }?.getInt("poemId") ?: 0
-      val resourceVersion = objectP?.takeIf { it.hasKey("resourceVersion") }?.getInt("resourceVersion") ?: 0
+      val courseId = optInt(objectP, "courseId")
+      val resourceUrl = optString(objectP, "resourceUrl") ?: ""
+      val poemId = optInt(objectP, "poemId")
+      val resourceVersion = optInt(objectP, "resourceVersion")
       if (!TextUtils.isEmpty(resourceUrl)) {
 
         val pathStr = FileUtils2.getMemoryDir() + resourceUrl.substring(resourceUrl.lastIndexOf("/") + 1)
@@ -212,17 +212,17 @@ class MemoryDelegate{
     // Missing fields default to 0 or "". Both lists keep the same order, one entry per item.
     for (i in 0 until dataArray.size()) {
       val obj = dataArray.getMap(i)
-      val courseId = obj?.takeIf { it.hasKey("courseId") }?.getInt("courseId") ?: 0
-      val resourceUrl = obj?.takeIf { it.hasKey("resourceUrl") }?.getString("resourceUrl") ?: ""
-      val poemId = obj?.takeIf { it.hasKey("poemId") }?.getInt("poemId") ?: 0
-      val resourceVersion = obj?.takeIf { it.hasKey("resourceVersion") }?.getInt("resourceVersion") ?: 0
-      val resourceH5 = obj?.takeIf { it.hasKey("resourceH5") }?.getString("resourceH5") ?: ""
-      val resourceMd5 = obj?.takeIf { it.hasKey("resourceMd5") }?.getString("resourceMd5") ?: ""
-      val sessionVersion = obj?.takeIf { it.hasKey("sessionVersion") }?.getInt("sessionVersion") ?: 0
-      val sessionId = obj?.takeIf { it.hasKey("sessionId") }?.getInt("sessionId") ?: 0
-      val reviewCnt = obj?.takeIf { it.hasKey("reviewCnt") }?.getInt("reviewCnt") ?: 0
-      val reviewDays = obj?.takeIf { it.hasKey("reviewDays") }?.getString("reviewDays") ?: ""
-      val poemCardUrl = obj?.takeIf { it.hasKey("poemCardUrl") }?.getString("poemCardUrl") ?: ""
+      val courseId = optInt(obj, "courseId")
+      val resourceUrl = optString(obj, "resourceUrl") ?: ""
+      val poemId = optInt(obj, "poemId")
+      val resourceVersion = optInt(obj, "resourceVersion")
+      val resourceH5 = optString(obj, "resourceH5") ?: ""
+      val resourceMd5 = optString(obj, "resourceMd5") ?: ""
+      val sessionVersion = optInt(obj, "sessionVersion")
+      val sessionId = optInt(obj, "sessionId")
+      val reviewCnt = optInt(obj, "reviewCnt")
+      val reviewDays = optString(obj, "reviewDays") ?: ""
+      val poemCardUrl = optString(obj, "poemCardUrl") ?: ""
 
       val cardBean = CardBean(sessionVersion, courseId, poemId, poemCardUrl, reviewDays, reviewCnt, resourceUrl, resourceVersion.toLong(), resourceMd5, resourceH5, sessionId)
       cardsList.add(cardBean)

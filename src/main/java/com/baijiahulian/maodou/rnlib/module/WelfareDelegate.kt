@@ -11,6 +11,14 @@ import com.baijiahulian.maodou.data.vo.CourseInfo
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableMap
 
+/** The int under [key], or 0 when the map is null or has no such key (getInt throws on a missing key). */
+internal fun optInt(map: ReadableMap?, key: String): Int =
+        if (map != null && map.hasKey(key)) map.getInt(key) else 0
+
+/** The string under [key], or null when the map is null or has no such key. */
+internal fun optString(map: ReadableMap?, key: String): String? =
+        if (map != null && map.hasKey(key)) map.getString(key) else null
+
 /**
  * WelfareDelegate 类描述：方法代理类
  */
@@ -18,12 +26,6 @@ class WelfareDelegate {
 
     companion object
 
-    private fun optInt(map: ReadableMap?, key: String): Int =
-            if (map != null && map.hasKey(key)) map.getInt(key) else 0
-
-    private fun optString(map: ReadableMap?, key: String): String? =
-            if (map != null && map.hasKey(key)) map.getString(key) else null
-    
     @ReactMethod
     fun showBuyPopup(objectP: ReadableMap?, context: Activity?) {
         LoganUtils.logDebug("WelfareDelegate", "showBuyPopup is called objectP:$objectP context:$context")
