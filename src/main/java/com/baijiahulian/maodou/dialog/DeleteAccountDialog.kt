@@ -12,7 +12,7 @@ import kotlinx.android.synthetic.main.delete_account_dialog.*
 
 class DeleteAccountDialog: BaseDialogFragment<BaseViewModel>() {
 
-    private var listener: ResultListener? = null
+    var listener: ResultListener? = null
 
     interface ResultListener {
         fun onResult(confirmed: Boolean)

@@ -101,7 +101,7 @@ class VerificationPoemDialogFragment : BaseDialogFragment<BaseViewModel>() {
     private var hasGivePermission: Boolean = false
 
 
-    private var verificationRightListener: ScanDialogCallback? = null
+    var verificationRightListener: ScanDialogCallback? = null
 
     /**
      * ScaleAnimation：缩放动画（第一次弹出缩放动画）
@@ -475,12 +475,13 @@ class VerificationPoemDialogFragment : BaseDialogFragment<BaseViewModel>() {
         super.onResume()
         LoganUtils.logDebug(TAG, "onResume hasGivePermission:${hasGivePermission}")
         if (hasGivePermission) {
+            // Cleared first: a check that opens the settings again sets it for the next return.
+            hasGivePermission = false
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 checkInstallPermission()
             } else {
                 installApp()
             }
-            hasGivePermission = false
         }
     }
 

@@ -61,7 +61,8 @@ class CopyLanteLorCocosWebView @JvmOverloads constructor(
         settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         settings.javaScriptEnabled = true
         settings.userAgentString = settings.userAgentString + " LanteLor/${context.getVersionName()}"
-        settings.allowUniversalAccessFromFileURLs = true
+        // Local pages read their own package's files, but reach no other origin.
+        settings.allowUniversalAccessFromFileURLs = false
         settings.allowFileAccess = true
         settings.allowFileAccessFromFileURLs = true
         settings.mediaPlaybackRequiresUserGesture = false

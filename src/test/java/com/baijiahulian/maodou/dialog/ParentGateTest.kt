@@ -1,6 +1,7 @@
 package com.baijiahulian.maodou.dialog
 
 import android.content.Intent
+import android.provider.Settings
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.DialogFragment
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** The parent gates: three Chinese numerals to tap in order before a parent-only page opens. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,8 +33,9 @@ class ParentGateTest {
     private val app = RuntimeEnvironment.getApplication()
 
     /** Shows the gate at [path] the way its callers do: built by ARouter, shown on the current activity. */
-    private fun gate(path: String, sourceCome: Int = 0, url: String = ""): DialogFragment {
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    private fun gate(path: String, sourceCome: Int = 0, url: String = "",
+                     activity: ActivityController<FragmentActivity> = Robolectric.buildActivity(FragmentActivity::class.java).setup()): DialogFragment {
+        val host = activity.get()
         val dialog = ARouter.getInstance().build(path).withInt("sourceCome", sourceCome)
             .withString("intent_extend_subject_url", url).withString("giftName", "礼包").navigation() as DialogFragment
         dialog.show(host.supportFragmentManager, "gate")
@@ -90,5 +93,21 @@ class ParentGateTest {
         assertTrue(idleUntil { install = shadowOf(app).nextStartedActivity; install != null })
         assertEquals("application/vnd.android.package-archive", install!!.type)
         assertTrue(idleUntil { !gate.isAdded })
+    }
+
+    /** A parent back from the install settings without allowing the install is sent there again, each time. */
+    @Test
+    fun thePoemGateAsksForTheInstallPermissionEachTimeTheParentComesBackWithoutIt() {
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(false)
+        forgetFileProviderRoots()
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val gate = gate("/dialog/VerificationPoemDialogFragment", 7, TestBackend.backend.url("/files/upgrade/3.2.0.apk"), host)
+        tap(gate, question(gate))
+        repeat(3) {
+            var settings: Intent? = null
+            assertTrue(idleUntil { settings = shadowOf(app).nextStartedActivity; settings != null })
+            assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings!!.action)
+            host.pause().resume()
+        }
     }
 }

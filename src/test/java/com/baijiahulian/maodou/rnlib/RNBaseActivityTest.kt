@@ -31,6 +31,7 @@ import com.baijiahulian.maodou.ui.logIn
 import com.baijiahulian.maodou.utils.AppInitializer
 import com.facebook.react.ReactRootView
 import com.facebook.react.bridge.Arguments
+import com.facebook.react.bridge.ReactMethod
 import com.ixtavan.ei.common.base.BaseActivity
 import com.ixtavan.ei.common.utils.ClickTracker
 import com.ixtavan.ei.config.ConfigCache
@@ -86,6 +87,9 @@ class RNBaseActivityTest {
         assertEquals("parentCenter" to "production", props.getString("entryName") to props.getString("env"))
         val common = JSONObject(props.getString("commonData")!!)
         assertEquals(AuthManager.instance.uid to AuthManager.instance.userInfo2!!.utoken, common.getString("uid") to common.getString("utoken"))
+        // React Native registers a module's methods by name and refuses a module that has one name twice
+        val names = module.javaClass.methods.filter { it.isAnnotationPresent(ReactMethod::class.java) }.map { it.name }
+        assertEquals(names.distinct(), names)
     }
 
     @Test
@@ -215,10 +219,15 @@ class RNBaseActivityTest {
 
         answer = ""
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED)
-        val zip = TestBackend.backend.url("/files/memory/103_3.zip")
-        module.startDownloadMemoryBundle(Arguments.makeNativeArray(listOf(mapOf("courseId" to 103.0, "poemId" to 3.0, "resourceVersion" to 1.0, "resourceUrl" to zip)))) { answer = it[0] as String }
+        // two courses that both fail: the page's callback, which takes one call, is answered once
+        val courses = listOf(103 to 3, 104 to 4).map { (course, poem) ->
+            mapOf("courseId" to course.toDouble(), "poemId" to poem.toDouble(), "resourceVersion" to 1.0, "resourceUrl" to TestBackend.backend.url("/files/memory/${course}_$poem.zip"))
+        }
+        var answers = 0
+        module.startDownloadMemoryBundle(Arguments.makeNativeArray(courses)) { answer = it[0] as String; answers++ }
         assertTrue(idleUntil { answer.isNotEmpty() })
         assertEquals(0, JSONObject(answer).getInt("state"))
+        assertFalse(idleUntil { answers > 1 })
         assertEquals("存储空间不足，请清理磁盘空间后重试", toastText())
     }
 

@@ -510,10 +510,12 @@ class FfmpegMediaUtils {
             }
             // This call blocks, so the log callback above fires, and reports the volume, before
             // this returns. The return code then picks which callback runs next.
+            // callBack is used after the run, so it stays reachable, and the weak reference above
+            // stays set, while FFmpeg runs.
             val rc = FFmpeg.execute(commandText)
             if (rc == RETURN_CODE_SUCCESS) {
                 LoganUtils.instance.logInfo(TAG, "Command execution completed successfully.")
-                callback.get()?.onSuccess()
+                callBack.onSuccess()
             } else if (rc == RETURN_CODE_CANCEL) {
                 LoganUtils.instance.logInfo(TAG, "Command execution cancelled by user.")
             } else {
@@ -521,7 +523,7 @@ class FfmpegMediaUtils {
                     TAG,
                     java.lang.String.format("Command execution failed with rc=%d and the output below.", rc)
                 )
-                callback.get()?.onFailed()
+                callBack.onFailed()
             }
         }
 
@@ -569,7 +571,7 @@ class FfmpegMediaUtils {
                     }
 
                     override fun onFailed() {
-                        cont.resume(output)
+                        cont.resume("")
                     }
                 })
             }

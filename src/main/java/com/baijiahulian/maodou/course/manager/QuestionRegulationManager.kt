@@ -26,85 +26,85 @@ object QuestionRegulationManager {
         val clazz = QuestionFactory.getInstance().getRegulationClass(question.getQTypeId())
         when (clazz) {
             BaseRegulation.RReadOnSmallStage::class.java -> {
-                if (regulation is BaseRegulation.RReadOnSmallStage) {
+                if (_regulation is BaseRegulation.RReadOnSmallStage) {
                     fillReadOnSmallStage(question, _regulation as BaseRegulation.RReadOnSmallStage)
                 }
             }
             BaseRegulation.RReadPoem::class.java -> {
-                if (regulation is BaseRegulation.RReadPoem) {
-                    regulation.rTypeId = REGULATION_TYPE.READ_POEM
+                if (_regulation is BaseRegulation.RReadPoem) {
+                    _regulation.rTypeId = REGULATION_TYPE.READ_POEM
                     fillReadPoem(question, _regulation as BaseRegulation.RReadPoem)
                 }
             }
             BaseRegulation.RVoice::class.java -> {
-                if (regulation is BaseRegulation.RVoice) {
-                    regulation.rTypeId = REGULATION_TYPE.TYPE_VOICE
+                if (_regulation is BaseRegulation.RVoice) {
+                    _regulation.rTypeId = REGULATION_TYPE.TYPE_VOICE
                     fillVoice(question, _regulation as BaseRegulation.RVoice)
                 }
             }
             BaseRegulation.RChoiceHasBoard::class.java -> {
-                if (regulation is BaseRegulation.RChoiceHasBoard) {
-                    regulation.rTypeId = REGULATION_TYPE.CHOICE_HAS_BOARD
+                if (_regulation is BaseRegulation.RChoiceHasBoard) {
+                    _regulation.rTypeId = REGULATION_TYPE.CHOICE_HAS_BOARD
                     fillChoiceHasBoard(question, _regulation as BaseRegulation.RChoiceHasBoard)
                 }
             }
             BaseRegulation.RChoiceNoBoard::class.java -> {
-                if (regulation is BaseRegulation.RChoiceNoBoard) {
-                    regulation.rTypeId = REGULATION_TYPE.CHOICE_NO_BOARD
+                if (_regulation is BaseRegulation.RChoiceNoBoard) {
+                    _regulation.rTypeId = REGULATION_TYPE.CHOICE_NO_BOARD
                     fillChoiceNoBoard(question, _regulation as BaseRegulation.RChoiceNoBoard)
                 }
             }
             BaseRegulation.RReadWord::class.java -> {
-                if (regulation is BaseRegulation.RReadWord) {
-                    regulation.rTypeId = REGULATION_TYPE.READ_WORD
+                if (_regulation is BaseRegulation.RReadWord) {
+                    _regulation.rTypeId = REGULATION_TYPE.READ_WORD
                     fillReadWord(question, _regulation as BaseRegulation.RReadWord)
                 }
             }
             BaseRegulation.RLearnWord::class.java -> {
-                if (regulation is BaseRegulation.RLearnWord) {
-                    regulation.rTypeId = REGULATION_TYPE.LEARN_WORD
+                if (_regulation is BaseRegulation.RLearnWord) {
+                    _regulation.rTypeId = REGULATION_TYPE.LEARN_WORD
                     fillLearnWord(question, _regulation as BaseRegulation.RLearnWord)
                 }
             }
             BaseRegulation.RWriteWord::class.java -> {
-                if (regulation is BaseRegulation.RWriteWord) {
-                    regulation.rTypeId = REGULATION_TYPE.WRITE_WORD
+                if (_regulation is BaseRegulation.RWriteWord) {
+                    _regulation.rTypeId = REGULATION_TYPE.WRITE_WORD
                     fillWriteWord(question, _regulation as BaseRegulation.RWriteWord)
                 }
             }
             BaseRegulation.RHitHand::class.java -> {
-                if (regulation is BaseRegulation.RHitHand) {
-                    regulation.rTypeId = REGULATION_TYPE.HITHANDS
+                if (_regulation is BaseRegulation.RHitHand) {
+                    _regulation.rTypeId = REGULATION_TYPE.HITHANDS
                     fillHitHand(question, _regulation as BaseRegulation.RHitHand)
                 }
             }
             BaseRegulation.RBubble::class.java -> {
-                if (regulation is BaseRegulation.RBubble) {
-                    regulation.rTypeId = REGULATION_TYPE.BUBBLE
+                if (_regulation is BaseRegulation.RBubble) {
+                    _regulation.rTypeId = REGULATION_TYPE.BUBBLE
                     fillBubble(question, _regulation as BaseRegulation.RBubble)
                 }
             }
             BaseRegulation.RVideoReadContainer::class.java -> {
-                if (regulation is BaseRegulation.RVideoReadContainer) {
-                    regulation.rTypeId = REGULATION_TYPE.VIDEO_CONTAINER
+                if (_regulation is BaseRegulation.RVideoReadContainer) {
+                    _regulation.rTypeId = REGULATION_TYPE.VIDEO_CONTAINER
                     fillVideoReadContainer(question, _regulation as BaseRegulation.RVideoReadContainer)
                 }
             }
             BaseRegulation.RVideoReadPoem::class.java -> {
-                if (regulation is BaseRegulation.RVideoReadPoem) {
-                    regulation.rTypeId = REGULATION_TYPE.VIDEO_READ_POEM
+                if (_regulation is BaseRegulation.RVideoReadPoem) {
+                    _regulation.rTypeId = REGULATION_TYPE.VIDEO_READ_POEM
                     fillVideoReadPoem(question, _regulation as  BaseRegulation.RVideoReadPoem)
                 }
             }
             BaseRegulation.RLightInter::class.java -> {
-                if (regulation is BaseRegulation.RLightInter) {
-                    regulation.rTypeId = REGULATION_TYPE.LIGHT
+                if (_regulation is BaseRegulation.RLightInter) {
+                    _regulation.rTypeId = REGULATION_TYPE.LIGHT
                     fillLightInter(question, _regulation as  BaseRegulation.RLightInter)
                 }
             }
             BaseRegulation.RLanteLorPictureStage::class.java -> {
-                if (regulation is BaseRegulation.RLanteLorPictureStage) {
-                    regulation.rTypeId = REGULATION_TYPE.LANTELOR_PICTURE
+                if (_regulation is BaseRegulation.RLanteLorPictureStage) {
+                    _regulation.rTypeId = REGULATION_TYPE.LANTELOR_PICTURE
                     fillLanteLorPictureStage(question, _regulation as  BaseRegulation.RLanteLorPictureStage)
                 }
             }
@@ -115,7 +115,7 @@ object QuestionRegulationManager {
             BaseRegulation.RSceneSelect::class.java->{
                 // These types get only commonTimeStamp and an rTypeId chosen by qTypeId in
                 // setRegulationType.
-                if(regulation != null) setRegulationType(question, regulation)
+                setRegulationType(question, _regulation)
             }
 
 
@@ -555,7 +555,7 @@ object QuestionRegulationManager {
             for (i in regulationBodyList.indices) {
                 body = regulationBodyList[i]
                 val type = body.getTypeEnum()
-                if (type == TYPE_ENUM.QTEXT.getTypeNameStr()) {
+                if (type == TYPE_ENUM.QAUDIO.getTypeNameStr()) {
                     regulation.qAudio = body.getContent()
                 }
             }

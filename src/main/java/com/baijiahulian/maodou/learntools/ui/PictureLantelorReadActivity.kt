@@ -446,7 +446,7 @@ class PictureLantelorReadActivity : MvvmActivity<PictureHomeViewModel>(), WebVie
         cocosWebView.settings?.javaScriptEnabled = true
         cocosWebView.settings.allowFileAccess = true
         cocosWebView.settings.setAllowFileAccessFromFileURLs(true)
-        cocosWebView.settings.setAllowUniversalAccessFromFileURLs(true)
+        cocosWebView.settings.setAllowUniversalAccessFromFileURLs(false)
         cocosWebView.isVerticalScrollBarEnabled = false
         cocosWebView.isHorizontalScrollBarEnabled = false
         //仅调试包开启WebView调试

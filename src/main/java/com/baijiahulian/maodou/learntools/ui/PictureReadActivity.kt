@@ -483,7 +483,7 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
         webView.settings.javaScriptEnabled = true
         webView.settings.allowFileAccess = true
         webView.settings.allowFileAccessFromFileURLs = true
-        webView.settings.allowUniversalAccessFromFileURLs = true
+        webView.settings.allowUniversalAccessFromFileURLs = false
         webView.isVerticalScrollBarEnabled = false
         webView.isHorizontalScrollBarEnabled = false
         WebView.setWebContentsDebuggingEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
@@ -767,7 +767,7 @@ class PictureReadActivity : MvvmActivity<PictureHomeViewModel>(), WebViewBridgeL
             javaScriptEnabled = true
             allowFileAccess = true
             setAllowFileAccessFromFileURLs(true)
-            setAllowUniversalAccessFromFileURLs(true)
+            setAllowUniversalAccessFromFileURLs(false)
         }
         webView.isVerticalScrollBarEnabled = false
         webView.isHorizontalScrollBarEnabled = false

@@ -353,10 +353,9 @@ class PictureReciteActivity : MvvmActivity<PictureReadAndReciteViewModel>(), Que
     }
 
     /**
-     * Collects only the .wav files directly inside clipDir, sorted by plain string comparison of
-     * their names. The audio list is passed alongside timeList, which follows
-     * reciteModel.duringTimes, so names must sort in that same order. With this comparison,
-     * "10.wav" sorts before "2.wav".
+     * Collects only the .wav files directly inside clipDir, sorted by the question order their
+     * names start with. The audio list is passed alongside timeList, which follows
+     * reciteModel.duringTimes, so names must sort in that same order: "2_..." before "10_...".
      */
     private fun listAudioPaths(): ArrayList<String> {
         val pathList: ArrayList<String> = arrayListOf()
@@ -576,8 +575,9 @@ class PictureReciteActivity : MvvmActivity<PictureReadAndReciteViewModel>(), Que
         }
 
         override fun compare(o1: File?, o2: File?): Int {
-            // Throws on a null entry. The only shown caller sorts listFiles results.
-            return o1!!.name.compareTo(o2!!.name)
+            // Throws on a null entry. The only shown caller sorts listFiles results. Names start
+            // with the question order ("order_type_id.wav"), which is compared as a number first.
+            return compareValuesBy(o1!!, o2!!, { it.name.substringBefore('_').toIntOrNull() }, { it.name })
         }
     }
 

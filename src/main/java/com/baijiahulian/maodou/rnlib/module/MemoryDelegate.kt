@@ -35,6 +35,8 @@ class MemoryDelegate{
 
   // courseId -> -1 pending, 1 success, 2 failure
   private var resultMap: MutableMap<Int, Int> = mutableMapOf()
+  // Set once this list's result is sent: the JS callback takes a single call.
+  private var resultSent = false
   private val courseList = arrayListOf<CourseBaseInfo>()
 
   private val downloadTasks = mutableMapOf<Int, Disposable>()
@@ -64,6 +66,7 @@ class MemoryDelegate{
     // Reset on each call so that results from an earlier list are not counted. Duplicate courseIds
     // share one entry, and a null item or one without a courseId counts as courseId 0.
     resultMap = mutableMapOf()
+    resultSent = false
     for (i in 0 until array.size()) {
       val objectP = array.getMap(i)
       val courseId = optInt(objectP, "courseId")
@@ -141,6 +144,7 @@ class MemoryDelegate{
 
   private fun notifyDownFinish(promise: Callback) {
     LoganUtils.logDebug(TAG, "notifyDownFinish is called")
+    if (resultSent) return
     var flag = false
     var index = 0
     // Entries are scanned in insertion order, and the first pending (-1) entry stops the scan. A
@@ -168,6 +172,7 @@ class MemoryDelegate{
       }
       val json = JSONObject()
       json.put("state", 0)
+      resultSent = true
       promise.invoke(json.toString())
       return
     }
@@ -182,6 +187,7 @@ class MemoryDelegate{
         json.put("state", 1)
       }
       LoganUtils.logDebug(TAG, "json:${json.toString()}")
+      resultSent = true
       promise.invoke(json.toString())
     }
   }

@@ -224,7 +224,7 @@ class RNNativeModule(context: ReactApplicationContext) : ReactContextBaseJavaMod
         closeRN()
     }
 
-    @ReactMethod
+    // Not a bridge method: React Native registers its methods by name, and the form above has it.
     fun switchToCourseLevel() {
         LoganUtils.logDebug(TAG, "switchLevel is called level")
         levelDelegate.notifyLevelChanged()

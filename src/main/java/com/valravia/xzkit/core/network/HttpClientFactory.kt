@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit
 
 open class HttpClientFactory {
 
-    private var headerProvider: HeaderProvider? = null
+    var headerProvider: HeaderProvider? = null
 
     /**
      * Built once, on first access. The interceptors read headerProvider on each request, not at

@@ -34,5 +34,8 @@ class AudioMixerTest {
         })
         done.await(5, TimeUnit.SECONDS)
         assertEquals(listOf("failure", "not delayed"), heard)
+
+        // A mix FFmpeg could not run gives no path, as the other steps do.
+        assertEquals("", runBlocking { AudioMixer.mix(listOf(audio, audio), File(folder.root, "m.wav").path) })
     }
 }

@@ -17,6 +17,7 @@ class QuestionRegulationManagerTest {
         register(103, Any::class.java, BaseRegulation.RVoice::class.java)
         register(212, Any::class.java, BaseRegulation.RLanteLorFindCC::class.java)
         register(117, Any::class.java, BaseRegulation.RReadOnSmallStage::class.java)
+        register(105, Any::class.java, BaseRegulation.RLearnWord::class.java)
     }
 
     private fun question(type: Int, body: Map<String, String>, extend: Map<String, String>) = Question(
@@ -50,6 +51,16 @@ class QuestionRegulationManagerTest {
         assertEquals(VoiceModelType.TYPE_NOBOARD_NOBG, plain.modelType)
         assertFalse(plain.isAuToRecord)
         assertEquals(5000L, QuestionRegulationManager.getTimeStamp2(plain))
+    }
+
+    /** A rule left for the factory to make is filled like a given one; a learn-word rule takes its audio, not its text. */
+    @Test
+    fun aRuleMadeByTheFactoryIsFilledAndALearnWordTakesItsAudio() {
+        val word = QuestionRegulationManager.parseRegulation(
+                question(105, mapOf("qText" to "月", "qAudio" to "yue.mp3"), mapOf("timeStamp" to "700")), null) as BaseRegulation.RLearnWord
+        assertEquals(REGULATION_TYPE.LEARN_WORD, word.rTypeId)
+        assertEquals("yue.mp3", word.qAudio)
+        assertEquals(700L, word.timeStamp)
     }
 
     /** A small stage's blank timestamp is passed over; the others are still read. */

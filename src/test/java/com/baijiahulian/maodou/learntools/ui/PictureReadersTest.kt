@@ -10,6 +10,7 @@ import com.baijiahulian.maodou.learntools.model.InviteInfo
 import com.ixtavan.lib.audiorecorder.waitUntil
 import com.valdenix.maodou.poetry.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,6 +33,8 @@ class PictureReadersTest {
         assertEquals(View.GONE, reader.findViewById<View>(R.id.drawWebView).visibility)
         waitUntil { shadowOf(web).getJavascriptInterface("maodou") != null }
         assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("maodou.loadFinished()"))
+        // the downloaded page reads its own files but reaches no other origin
+        assertFalse(web.settings.allowUniversalAccessFromFileURLs)
         val page = shadowOf(web).getJavascriptInterface("maodou") as PictureReadActivity.WebJsBridge
 
         page.showReadingVoucherAlert("""{"voucherCount":1,"callback":["cancel","unlocked"]}""")
@@ -74,6 +77,7 @@ class PictureReadersTest {
         val web = reader.findViewById<com.tencent.smtt.sdk.WebView>(R.id.readWebView).view as WebView
         assertEquals(View.GONE, reader.findViewById<View>(R.id.drawWebView).visibility)
         waitUntil { shadowOf(web).lastLoadDataWithBaseURL?.data?.contains("WebViewJavascriptBridge") == true }
+        assertFalse(web.settings.allowUniversalAccessFromFileURLs)
         val client = shadowOf(web).webViewClient
         client.onPageFinished(web, "file:///index.html")
         // the page's bridge script hands over its queue: onStart, then onStop when tapped

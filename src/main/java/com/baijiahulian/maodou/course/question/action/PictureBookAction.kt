@@ -205,7 +205,7 @@ class PictureBookAction(var bridgeListener: WebViewBridgeListener) : CocosAction
         webView.visibility = View.VISIBLE
         webView.settings?.allowFileAccess = true
         webView.settings?.setAllowFileAccessFromFileURLs(true)
-        webView.settings?.setAllowUniversalAccessFromFileURLs(true)
+        webView.settings?.setAllowUniversalAccessFromFileURLs(false)
         webView.settings?.javaScriptEnabled = true
         webView.settings?.mediaPlaybackRequiresUserGesture = false
         webView.addJavascriptInterface(PictureBookBridge(), "maodou")
@@ -230,7 +230,7 @@ class PictureBookAction(var bridgeListener: WebViewBridgeListener) : CocosAction
         webView.visibility = View.VISIBLE
         webView.settings?.allowFileAccess = true
         webView.settings?.allowFileAccessFromFileURLs = true
-        webView.settings?.allowUniversalAccessFromFileURLs = true
+        webView.settings?.allowUniversalAccessFromFileURLs = false
         webView.settings?.javaScriptEnabled = true
         webView.settings?.mediaPlaybackRequiresUserGesture = false
         webView.webChromeClient = object : WebChromeClient() {
@@ -260,7 +260,7 @@ class PictureBookAction(var bridgeListener: WebViewBridgeListener) : CocosAction
         webView.visibility = View.VISIBLE
         webView.settings?.allowFileAccess = true
         webView.settings?.setAllowFileAccessFromFileURLs(true)
-        webView.settings?.setAllowUniversalAccessFromFileURLs(true)
+        webView.settings?.setAllowUniversalAccessFromFileURLs(false)
         webView.settings?.javaScriptEnabled = true
         webView.settings?.mediaPlaybackRequiresUserGesture = false
         webView.addJavascriptInterface(PictureBookBridge(), "maodou")
@@ -282,7 +282,7 @@ class PictureBookAction(var bridgeListener: WebViewBridgeListener) : CocosAction
         androidWebView?.visibility = View.VISIBLE
         androidWebView?.settings?.allowFileAccess = true
         androidWebView?.settings?.allowFileAccessFromFileURLs = true
-        androidWebView?.settings?.allowUniversalAccessFromFileURLs = true
+        androidWebView?.settings?.allowUniversalAccessFromFileURLs = false
         androidWebView?.settings?.javaScriptEnabled = true
         androidWebView?.settings?.mediaPlaybackRequiresUserGesture = false
         androidWebView?.addJavascriptInterface(PictureBookBridge(), "maodou")
@@ -312,7 +312,7 @@ class PictureBookAction(var bridgeListener: WebViewBridgeListener) : CocosAction
         androidWebView?.visibility = View.VISIBLE
         androidWebView?.settings?.allowFileAccess = true
         androidWebView?.settings?.allowFileAccessFromFileURLs = true
-        androidWebView?.settings?.allowUniversalAccessFromFileURLs = true
+        androidWebView?.settings?.allowUniversalAccessFromFileURLs = false
         androidWebView?.settings?.javaScriptEnabled = true
         androidWebView?.settings?.mediaPlaybackRequiresUserGesture = false
         androidWebView?.addJavascriptInterface(baseJsBridge, "maodou")
@@ -333,7 +333,7 @@ class PictureBookAction(var bridgeListener: WebViewBridgeListener) : CocosAction
         cocosWebView?.visibility = View.VISIBLE
         cocosWebView?.settings?.allowFileAccess = true
         cocosWebView?.settings?.setAllowFileAccessFromFileURLs(true)
-        cocosWebView?.settings?.setAllowUniversalAccessFromFileURLs(true)
+        cocosWebView?.settings?.setAllowUniversalAccessFromFileURLs(false)
         cocosWebView?.settings?.javaScriptEnabled = true
         cocosWebView?.settings?.mediaPlaybackRequiresUserGesture = false
         cocosWebView?.loadDataWithBaseURL(baseUrl, picturebook, "text/html", "UTF-8", null)

@@ -68,7 +68,7 @@ class PlayOnePlayAction(var bridgeListener: WebViewBridgeListener) : CocosAction
         webView.visibility = View.VISIBLE
         webView.settings.allowFileAccess = true
         webView.settings.setAllowFileAccessFromFileURLs(true)
-        webView.settings.setAllowUniversalAccessFromFileURLs(true)
+        webView.settings.setAllowUniversalAccessFromFileURLs(false)
         webView.settings.javaScriptEnabled = true
         webView.settings?.mediaPlaybackRequiresUserGesture = false
         webView.addJavascriptInterface(PlayOnePlayBridge(), "maodou")
@@ -93,7 +93,7 @@ class PlayOnePlayAction(var bridgeListener: WebViewBridgeListener) : CocosAction
         webView.visibility = View.VISIBLE
         webView.settings.allowFileAccess = true
         webView.settings.allowFileAccessFromFileURLs = true
-        webView.settings.allowUniversalAccessFromFileURLs = true
+        webView.settings.allowUniversalAccessFromFileURLs = false
         webView.settings.javaScriptEnabled = true
         webView.settings?.mediaPlaybackRequiresUserGesture = false
         webView.addJavascriptInterface(PlayOnePlayBridge(), "maodou")
@@ -118,7 +118,7 @@ class PlayOnePlayAction(var bridgeListener: WebViewBridgeListener) : CocosAction
         webView.visibility = View.VISIBLE
         webView.settings.allowFileAccess = true
         webView.settings.setAllowFileAccessFromFileURLs(true)
-        webView.settings.setAllowUniversalAccessFromFileURLs(true)
+        webView.settings.setAllowUniversalAccessFromFileURLs(false)
         webView.settings.javaScriptEnabled = true
         webView.settings?.mediaPlaybackRequiresUserGesture = false
         webView.addJavascriptInterface(PlayOnePlayBridge(), "maodou")
@@ -141,7 +141,7 @@ class PlayOnePlayAction(var bridgeListener: WebViewBridgeListener) : CocosAction
         webView.visibility = View.VISIBLE
         webView.settings.allowFileAccess = true
         webView.settings.allowFileAccessFromFileURLs = true
-        webView.settings.allowUniversalAccessFromFileURLs = true
+        webView.settings.allowUniversalAccessFromFileURLs = false
         webView.settings.javaScriptEnabled = true
         webView.settings?.mediaPlaybackRequiresUserGesture = false
         webView.addJavascriptInterface(PlayOnePlayBridge(), "maodou")
@@ -169,7 +169,7 @@ class PlayOnePlayAction(var bridgeListener: WebViewBridgeListener) : CocosAction
         webView.visibility = View.VISIBLE
         webView.settings.allowFileAccess = true
         webView.settings.setAllowFileAccessFromFileURLs(true)
-        webView.settings.setAllowUniversalAccessFromFileURLs(true)
+        webView.settings.setAllowUniversalAccessFromFileURLs(false)
         webView.settings.javaScriptEnabled = true
         webView.settings?.mediaPlaybackRequiresUserGesture = false
         webView.addJavascriptInterface(baseJsBridge, "maodou")

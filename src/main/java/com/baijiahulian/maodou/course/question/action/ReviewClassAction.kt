@@ -103,7 +103,7 @@ class ReviewClassAction(isReviewClass : Boolean, bridgeListener: WebViewBridgeLi
         webView.visibility = View.VISIBLE
         webView.settings.allowFileAccess = true
         webView.settings.setAllowFileAccessFromFileURLs(true)
-        webView.settings.setAllowUniversalAccessFromFileURLs(true)
+        webView.settings.setAllowUniversalAccessFromFileURLs(false)
         webView.settings.javaScriptEnabled = true
         webView.settings?.mediaPlaybackRequiresUserGesture = false
         bridge = ReviewClassBridge(isReviewClass,webView,null,this.bridgeListener).also {
@@ -122,7 +122,7 @@ class ReviewClassAction(isReviewClass : Boolean, bridgeListener: WebViewBridgeLi
         VdsAgent.onSetViewVisibility(webView, View.VISIBLE)
         webView.settings.allowFileAccess = true
         webView.settings.allowFileAccessFromFileURLs = true
-        webView.settings.allowUniversalAccessFromFileURLs = true
+        webView.settings.allowUniversalAccessFromFileURLs = false
         webView.settings.javaScriptEnabled = true
         webView.settings?.mediaPlaybackRequiresUserGesture = false
         bridge = if(needHeart){
@@ -147,7 +147,7 @@ class ReviewClassAction(isReviewClass : Boolean, bridgeListener: WebViewBridgeLi
         webView.visibility = View.VISIBLE
         webView.settings.allowFileAccess = true
         webView.settings.setAllowFileAccessFromFileURLs(true)
-        webView.settings.setAllowUniversalAccessFromFileURLs(true)
+        webView.settings.setAllowUniversalAccessFromFileURLs(false)
         webView.settings.javaScriptEnabled = true
         webView.settings?.mediaPlaybackRequiresUserGesture = false
         bridge = ReviewClassBridge(isReviewClass,webView,androidWebView,this.bridgeListener).also { webView.addJavascriptInterface(it, "maodou") }
@@ -165,7 +165,7 @@ class ReviewClassAction(isReviewClass : Boolean, bridgeListener: WebViewBridgeLi
         VdsAgent.onSetViewVisibility(webView, View.VISIBLE)
         webView.settings.allowFileAccess = true
         webView.settings.allowFileAccessFromFileURLs = true
-        webView.settings.allowUniversalAccessFromFileURLs = true
+        webView.settings.allowUniversalAccessFromFileURLs = false
         webView.settings.javaScriptEnabled = true
         webView.settings?.mediaPlaybackRequiresUserGesture = false
         bridge = ReviewClassBridge(isReviewClass,null,webView,this.bridgeListener).also { webView.addJavascriptInterface(it, "maodou") }
@@ -183,7 +183,7 @@ class ReviewClassAction(isReviewClass : Boolean, bridgeListener: WebViewBridgeLi
         webView.visibility = View.VISIBLE
         webView.settings.allowFileAccess = true
         webView.settings.setAllowFileAccessFromFileURLs(true)
-        webView.settings.setAllowUniversalAccessFromFileURLs(true)
+        webView.settings.setAllowUniversalAccessFromFileURLs(false)
         webView.settings.javaScriptEnabled = true
         webView.settings?.mediaPlaybackRequiresUserGesture = false
         webView.addJavascriptInterface(baseJsBridge, "maodou")

@@ -271,7 +271,7 @@ abstract class BaseNativeCocosWebQuestionView : BaseQuestionView {
         settings?.domStorageEnabled = true
         //允许加载Android本地资源
         settings?.allowFileAccessFromFileURLs = true
-        settings?.allowUniversalAccessFromFileURLs = true
+        settings?.allowUniversalAccessFromFileURLs = false
 
         findViewById<CopyLanteLorCocosWebView>(PoetryResources.ViewIds.questionWebView)?.apply {
             webChromeClient = object : WebChromeClient() {

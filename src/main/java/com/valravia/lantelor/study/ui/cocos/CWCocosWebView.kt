@@ -64,7 +64,8 @@ class CWCocosWebView @JvmOverloads @Throws(PackageManager.NameNotFoundException:
         settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         settings.javaScriptEnabled = true
         settings.userAgentString += " LanteLor/${context.getVersionName()}"
-        settings.setAllowUniversalAccessFromFileURLs(true)
+        // Local pages read their own package's files, but reach no other origin.
+        settings.setAllowUniversalAccessFromFileURLs(false)
         settings.allowFileAccess = true
         settings.setAllowFileAccessFromFileURLs(true)
         settings.mediaPlaybackRequiresUserGesture = false
