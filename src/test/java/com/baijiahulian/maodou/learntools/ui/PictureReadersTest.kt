@@ -11,7 +11,6 @@ import com.ixtavan.lib.audiorecorder.waitUntil
 import com.valdenix.maodou.poetry.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,8 +30,8 @@ class PictureReadersTest {
         val reader = Robolectric.buildActivity(PictureReadActivity::class.java, downloaded("13900000021", 0, "/ui/PictureReadingActivity")).setup().get()
         val web = reader.findViewById<WebView>(R.id.readWebView)
         assertEquals(View.GONE, reader.findViewById<View>(R.id.drawWebView).visibility)
-        waitUntil { shadowOf(web).getJavascriptInterface("maodou") != null }
-        assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("maodou.loadFinished()"))
+        // the page is loaded once the book's file is read on the io thread
+        waitUntil { shadowOf(web).lastLoadDataWithBaseURL?.data?.contains("maodou.loadFinished()") == true }
         // the downloaded page reads its own files but reaches no other origin
         assertFalse(web.settings.allowUniversalAccessFromFileURLs)
         val page = shadowOf(web).getJavascriptInterface("maodou") as PictureReadActivity.WebJsBridge
