@@ -11,11 +11,13 @@ import com.ixtavan.lib.audiorecorder.waitUntil
 import com.valdenix.maodou.poetry.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /** The readers open the book the home screen downloaded; the tests play the page's side of the bridge. */
@@ -25,9 +27,18 @@ class PictureReadersTest {
     private fun downloaded(phone: String, index: Int, path: String) =
         PictureBookKit.routed(path) { it.withSerializable("pictureModel", PictureBookKit.downloaded(phone, index)) }
 
+    private val readers = mutableListOf<ActivityController<*>>()
+
+    private fun <T : android.app.Activity> open(type: Class<T>, intent: android.content.Intent): T =
+        Robolectric.buildActivity(type, intent).also { readers.add(it) }.setup().get()
+
+    /** A reader left open stays on EventBus and would report the next test's read as its own book. */
+    @After
+    fun closeReaders() = readers.forEach { it.pause().stop().destroy() }
+
     @Test
     fun theWebReaderSpendsNothingOnAFreeBookReportsTheReadAndGoesToRecite() {
-        val reader = Robolectric.buildActivity(PictureReadActivity::class.java, downloaded("13900000021", 0, "/ui/PictureReadingActivity")).setup().get()
+        val reader = open(PictureReadActivity::class.java, downloaded("13900000021", 0, "/ui/PictureReadingActivity"))
         val web = reader.findViewById<WebView>(R.id.readWebView)
         assertEquals(View.GONE, reader.findViewById<View>(R.id.drawWebView).visibility)
         // the page is loaded once the book's file is read on the io thread
@@ -61,7 +72,7 @@ class PictureReadersTest {
         val intent = PictureBookKit.routed("/ui/PictureReadingActivity") {
             it.withSerializable("pictureModel", PictureBookKit.downloaded("13900000023", 0)).withSerializable("invite_info", invite)
         }
-        val reader = Robolectric.buildActivity(PictureReadActivity::class.java, intent).setup().get()
+        val reader = open(PictureReadActivity::class.java, intent)
         val web = reader.findViewById<WebView>(R.id.readWebView)
         waitUntil { shadowOf(web).getJavascriptInterface("maodou") != null }
         (shadowOf(web).getJavascriptInterface("maodou") as PictureReadActivity.WebJsBridge).showAssistanceMask()
@@ -71,7 +82,7 @@ class PictureReadersTest {
 
     @Test
     fun theCocosReaderShowsTheResultAndFinishCountWhenThePageStops() {
-        val reader = Robolectric.buildActivity(PictureLantelorReadActivity::class.java, downloaded("13900000022", 1, "/ui/PictureLantelorReadActivity")).setup().get()
+        val reader = open(PictureLantelorReadActivity::class.java, downloaded("13900000022", 1, "/ui/PictureLantelorReadActivity"))
         // the X5 view shows the page in the system WebView inside it
         val web = reader.findViewById<com.tencent.smtt.sdk.WebView>(R.id.readWebView).view as WebView
         assertEquals(View.GONE, reader.findViewById<View>(R.id.drawWebView).visibility)
